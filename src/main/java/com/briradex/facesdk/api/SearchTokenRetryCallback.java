@@ -1,0 +1,24 @@
+package com.briradex.facesdk.api;
+
+import org.json.JSONObject;
+
+/**
+ * Runs after a token refresh and repeats the search with the stored uid and the caller's callback.
+ */
+public class SearchTokenRetryCallback implements ApiFace.Callback {
+    public final SearchResponseHandler responseHandler;
+
+    public SearchTokenRetryCallback(SearchResponseHandler responseHandler) {
+        this.responseHandler = responseHandler;
+    }
+
+    @Override
+    public void onComplete(JSONObject json) {
+        this.responseHandler.apiFace.uidToBaiduSearchFace(responseHandler.uid, responseHandler.callback);
+    }
+
+    @Override
+    public void onError(String errorMessage) {
+        this.responseHandler.callback.onError(errorMessage);
+    }
+}

@@ -1,0 +1,39 @@
+package com.calvivik.view.bean;
+
+/**
+ * points and newPoints are kept as raw strings; nothing here parses or checks them.
+ */
+public class Line {
+
+	private String points;
+	
+	private String newPoints;
+	
+	private String ispass;
+
+	public String getNewPoints() {
+		return newPoints;
+	}
+
+	public void setNewPoints(String newPoints) {
+		this.newPoints = newPoints;
+	}
+
+	public String getIspass() {
+		return ispass;
+	}
+
+	public void setIspass(String ispass) {
+		this.ispass = ispass;
+	}
+
+	public String getPoints() {
+		return points;
+	}
+
+	public void setPoints(String points) {
+		this.points = points;
+	}
+	
+	
+}

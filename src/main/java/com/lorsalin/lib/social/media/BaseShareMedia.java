@@ -1,0 +1,4 @@
+package com.lorsalin.lib.social.media;
+
+public abstract  class BaseShareMedia {
+}

@@ -1,0 +1,154 @@
+package io.rong.imkit;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import java.util.Calendar;
+
+/**
+ * 水印
+ */
+public class WaterMaskFrameLayout extends FrameLayout {
+    private TextPaint paint = new TextPaint();
+    public Matrix matrix = new Matrix();
+
+    // 距顶部距离
+    private int offsetTop = 30;
+
+    // 水印间距
+    private int lineOffice = 220;
+
+    // 水印内容
+    private String waterMarkContent = "";
+    //水印是否需要偏移，每显示完一行需要交替偏移
+    private boolean shouldOffetRight = true;
+
+    // 是否显示水印
+    public boolean isShowWaterMark;
+
+    private String time = "";
+
+    private int water_line_offset;
+
+    public WaterMaskFrameLayout(@NonNull Context context) {
+        super(context);
+        init(context);
+    }
+
+    public WaterMaskFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public WaterMaskFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
+        paint.setStyle(Paint.Style.FILL);
+        paint.setAntiAlias(true);
+        paint.setColor(Color.parseColor("#ddd8d8d8"));
+        paint.setTextSize(getResources().getDimensionPixelSize(R.dimen.rc_conversation_item_data_size));
+        matrix.setRotate(-15);
+        Calendar c = Calendar.getInstance();
+        int year = c.get(Calendar.YEAR);
+        int month = c.get(Calendar.MONTH) + 1;
+        int day = c.get(Calendar.DAY_OF_MONTH);
+        time = year + "-" + month + "-" + day;
+
+        water_line_offset = context.getResources().getDimensionPixelSize(R.dimen.water_line_offset);
+    }
+
+    public void setWaterMartContent(String str) {
+        if (null != str && !"".equals(str)) {
+            waterMarkContent = str;
+        } else {
+            waterMarkContent = "";
+        }
+    }
+
+
+    @Override
+    public void draw(Canvas canvas) {
+        if (isShowWaterMark && waterMarkContent != null) {
+
+            // Saving here lets restore undo the rotation before super.draw, so children stay
+            // upright. restore runs after the catch, so it runs even if drawing throws.
+            canvas.save();
+            try {
+                //可能概率会有异常
+                shouldOffetRight = true;
+                float screenWidth = getWidth();
+                float screenHeight = getHeight();
+
+                // 345 degrees is -15 degrees, rotating the grid about the centre of the view.
+                canvas.rotate(345, screenWidth / 2, screenHeight / 2);
+
+
+                Rect rectMsg = new Rect();
+                Rect rectTime = new Rect();
+                paint.getTextBounds(waterMarkContent, 0, waterMarkContent.length(), rectMsg);
+                paint.getTextBounds(time, 0, time.length(), rectTime);
+
+                // Rows are 220px apart and continue 1250px past the height, so the rotated grid
+                // covers the lower corners.
+                for (int i = offsetTop; i <= getHeight() + 1250; i += lineOffice) {
+
+
+                    // Columns sit half a width apart, from -800 to width+800. For example, width
+                    // 1080 gives -800, -260, 280, 820 and 1360. max(1f, …) keeps j advancing at
+                    // width 0.
+                    for (int j = -800; j < screenWidth + (800); j += Math.max(1f, (screenWidth * 2 / 4f))) {
+
+                        float msgWidth = paint.measureText(waterMarkContent);
+                        float timeWidth = paint.measureText(time);
+                        float offetRight = 0;
+
+                        if (msgWidth > timeWidth) {
+
+                            // When the message is wider, the date moves left by half the
+                            // difference so it sits centred beneath it. A narrower message leaves
+                            // the date right-aligned.
+                            offetRight = (msgWidth - timeWidth) / 2;
+                        }
+                        if (shouldOffetRight) {
+
+                            canvas.drawText(waterMarkContent, j, i, paint);
+                            // The date baseline is the message height plus water_line_offset below
+                            // the message baseline.
+                            canvas.drawText(time, (rectMsg.width() + j - rectTime.width() - offetRight), rectMsg.height() + i + water_line_offset, paint);  //放在水印下面
+                        } else {
+
+                            // Alternate rows are shifted 150px left to stagger.
+                            canvas.drawText(waterMarkContent, j - 150, i, paint);
+                            canvas.drawText(time, (j - 150 + rectMsg.width() - rectTime.width() - offetRight), rectMsg.height() + i + water_line_offset, paint);  //放在水印下面
+
+
+                        }
+                    }
+
+                    shouldOffetRight = !shouldOffetRight;
+                }
+            } catch (Exception e) {
+
+                e.printStackTrace();
+            }
+
+
+            canvas.restore();
+        }
+        super.draw(canvas);
+    }
+
+
+}
