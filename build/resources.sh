@@ -1,12 +1,13 @@
 #!/bin/bash
 # Resource step of the build (run by Maven at generate-sources, after the AARs are copied to target/aars):
 # unpacks each AAR's classes into target/classes (test-only AARs into target/test-classes), then runs
-# Debian's aapt over src/main/res and the AARs' res/ to make R for every package the code imports, and
-# target/res.apk for Robolectric.
+# Debian's aapt2 over the AARs' res/ and src/main/res to make R for every package the code imports, and
+# target/res.apk for Robolectric. The first commit's R classes with fixed numbers (build/fixed-ids.txt,
+# made by build/rids.py from them) keep those numbers through --stable-ids.
 set -e
-T=target
-mkdir -p $T/aar $T/classes $T/test-classes $T/generated-sources/r
-RES_ARGS=()
+T=${T:-target}
+mkdir -p $T/aar $T/classes $T/test-classes $T/generated-sources/r $T/res-flat
+LINK_ARGS=()
 PKGS=()
 for aar in $T/aars/*.aar; do
   [ -e "$aar" ] || continue
@@ -19,17 +20,22 @@ for aar in $T/aars/*.aar; do
     { unzip -q -o "$dir/classes.jar" -d "$out" -x 'META-INF/*' || [ $? = 11 ]; }; touch "$dir/.unpacked"
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-    RES_ARGS+=(-S "$dir/res")
+    flat=$T/res-flat/$name.zip
+    [ -f "$flat" ] || aapt2 compile --dir "$dir/res" -o "$flat"
+    LINK_ARGS+=(-R "$flat")
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$p" ] && PKGS+=("$p")
   fi
 done
+rm -f $T/res-flat/app.zip
+aapt2 compile --dir src/main/res -o $T/res-flat/app.zip
 # Other R packages that the code imports
-PKGS+=(com.galnenor.iot.sdk com.lorsalin.lib.update com.lorsalin.module.crash_module io.rong.imkit com.lorsalin.error)
+PKGS+=(com.galnenor.iot.sdk com.lorsalin.lib.update com.lorsalin.module.crash_module io.rong.imkit com.lorsalin.error com.lorsalin.event cn.com.talvevo.pnxclient.demo)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
-aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
-  -S src/main/res "${RES_ARGS[@]}" -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages "$EXTRA" -F $T/res.apk
+python3 build/rids.py --stable-ids src/main/java > $T/fixed-ids.txt
+aapt2 link -o $T/res.apk -I /usr/share/android-framework-res/framework-res.apk --manifest src/main/AndroidManifest.xml \
+  --java $T/generated-sources/r --extra-packages "$EXTRA" --auto-add-overlay --stable-ids $T/fixed-ids.txt \
+  "${LINK_ARGS[@]}" -R $T/res-flat/app.zip
 # The code also reads view ids through R.ViewIds and R.id_2 (and com.lorsalin.error.R.ErrorIds):
 # copies of R.id under those names.
 python3 build/rids.py $T/generated-sources/r

@@ -159,7 +159,7 @@ public class AcountSettingActivity extends BaseActivity implements OnClickListen
 				url.append(Constants.serverAdd.replace("/client.do", ""));
 				url.append("/mobile/plugin/SetUser.jsp?belongtoshow=");
 				url.append(b?"1":"0");
-				String json = EMobileApplication.mClient.getAndGetJson(url.toString());
+				org.json.JSONObject json = EMobileApplication.mClient.getAndGetJson(url.toString());
 				String data = ActivityUtil.getDataFromJson(json, "success");
 				if("true".equals(data)){
 					// The current account is selected again before the menus are reloaded, because

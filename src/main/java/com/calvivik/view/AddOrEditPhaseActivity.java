@@ -141,7 +141,7 @@ public class AddOrEditPhaseActivity extends BaseActivity implements OnClickListe
 							}
 							BasicNameValuePair param1 = new BasicNameValuePair("name", nameStr);
 							BasicNameValuePair param2 = new BasicNameValuePair("value", content);
-							String flag = mClient.postAndGetJson(this.getClass().getSimpleName(), serUrl, param1,param2);
+							org.json.JSONObject flag = mClient.postAndGetJson(this.getClass().getSimpleName(), serUrl, param1,param2);
 							String res = ActivityUtil.getDataFromJson(flag, "flag");
 							// Only a JSON "flag" equal to the string "true" counts as success.
 							if("true".equals(res)){

@@ -110,7 +110,7 @@ public class AddressWeXinGroupActivity extends BaseActivity {
                         CopyOnWriteArrayList<Item> list = new CopyOnWriteArrayList<Item>();
                         // The endpoint is built from the server address. For example,
                         // "x/client.do" becomes "x/mobile/plugin/rong/postjson.jsp".
-                        String json = EMobileApplication.mClient.postAndGetJson(getClass().getSimpleName(), Constants.serverAdd
+                        org.json.JSONObject json = EMobileApplication.mClient.postAndGetJson(getClass().getSimpleName(), Constants.serverAdd
                                 .replace("/client.do", "")+"/mobile/plugin/rong/postjson.jsp",
                                 new BasicNameValuePair("method", "group"),
                                 new BasicNameValuePair("operation", "getgrouplist"));

@@ -3,14 +3,14 @@ package com.calvivik.view;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.calvivik.view.base.BaseActivity;
+import com.calvivik.view.base.BaseLoginedActivity;
 import com.calvivik.view.widget.MyVideoView;
 
 /**
  * Full-screen video page. It slides in from the right and, on close or Back, slides out to the
  * right.
  */
-public class AdsActivity extends BaseActivity {
+public class AdsActivity extends BaseLoginedActivity {
 
     private MyVideoView videoView;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.calvivik.view.base.BaseActivity;
+import com.calvivik.view.base.BaseLoginedActivity;
 import com.calvivik.view.task.Callback;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
  * 对界面的证书验证密码输入页面
  * The CARenZhengActivity对界面的证书验证密码输入页面
  */
-public class CARenZhengActivity extends BaseActivity {
+public class CARenZhengActivity extends BaseLoginedActivity {
 
     @Override
     protected boolean _onCreate(Bundle savedInstanceState) {

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.calvivik.view.base.BaseActivity;
+import com.calvivik.view.base.BaseLoginedActivity;
 import com.calvivik.view.task.Callback;
 import com.calvivik.view.task.EMobileTask;
 import com.calvivik.view.util.ActivityUtil;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Screen showing certificate details. The QR scan and change-password buttons appear only when the
  * launching intent sets isFromQR or isFromApp.
  */
-public class CASettinActivity extends BaseActivity implements View.OnClickListener {
+public class CASettinActivity extends BaseLoginedActivity implements View.OnClickListener {
     private boolean isFromQR;
     private boolean isFromApp;
     private TextView title;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.calvivik.view.base.BaseActivity;
 import com.calvivik.view.scan.HWScanActivity;
-import com.calvivik.view.scan.ScanActivity;
+import cn.bingoogolapple.qrcode.zxingdemo.ScanActivity;
 import com.calvivik.view.util.ActivityUtil;
 
 /**
@@ -151,6 +151,13 @@ public class ChooseScanStyleActivity extends BaseActivity implements View.OnClic
             // A failure to start the activity is only logged, and the caller gets no result.
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 是否选择了ZBAR扫码
+     */
+    public static boolean isZbar() {
+        return ZBAR.equals(getScanStyle());
     }
 
     /**

@@ -126,7 +126,7 @@ public class CollectSearchActivity extends BaseActivity implements View.OnClickL
 				// "<base>/mobile/plugin/social/FavDirOperation.jsp?action=query".
 				serverAdd = serverAdd.replace("/client.do", "");
 				serverAdd += "/mobile/plugin/social/FavDirOperation.jsp?action=query";
-				String resultCor = EMobileApplication.mClient.getAndGetJson(serverAdd);
+				String resultCor = String.valueOf(EMobileApplication.mClient.getAndGetJson(serverAdd));
 				JSONArray dataArray = ActivityUtil.getArrDataFromJson(resultCor, "databody");
 				// Each directory's title becomes its label and its id becomes the value sent back
 				// as loacationValue.

@@ -87,7 +87,7 @@ public class CollectionDirectoryActivity extends BaseActivity implements OnClick
 						//请求地址谨防拼接错误
 						String url = (Constants.serverAdd).replace("/client.do", "")
 								+ "/mobile/plugin/social/FavDirOperation.jsp?action=query";
-						String respStr = EMobileApplication.mClient.getAndGetJson(url);
+						String respStr = String.valueOf(EMobileApplication.mClient.getAndGetJson(url));
 						JSONArray array = ActivityUtil.getArrDataFromJson(respStr,"databody");
 
 						for (int i = 0; i < array.length(); i++) {

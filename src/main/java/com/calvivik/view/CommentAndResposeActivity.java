@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import com.calvivik.view.base.BaseActivity;
+import com.calvivik.view.base.BaseLoginedActivity;
 
 /**
  *@描述 留言回复
  **/
-public class CommentAndResposeActivity extends BaseActivity {
+public class CommentAndResposeActivity extends BaseLoginedActivity {
 
     private EditText  et_nicheng;
 

@@ -1188,7 +1188,7 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 
 		}
 
-		pop.showAtLocation(findViewById(R.id.ll_conversation), Gravity.CENTER, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.ll_conversation), Gravity.CENTER, 0, 0);
 		// The context must be this activity and must have a focused view, because the cast and
 		// getCurrentFocus depend on both.
 		InputMethodManager inputview = (InputMethodManager) context
@@ -1556,7 +1556,7 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 						}
 					});
 
-			pop.showAtLocation(findViewById(R.id.ll_conversation),Gravity.CENTER, 0, 0);
+			pop.showAtLocation((View) findViewById(R.id.ll_conversation),Gravity.CENTER, 0, 0);
 			InputMethodManager inputview = (InputMethodManager) context.getSystemService(INPUT_METHOD_SERVICE);
 			if (inputview.isActive()) {
 				inputview.hideSoftInputFromWindow(((ConversationActivity) context).getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);

@@ -240,7 +240,7 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
 			boolean cloudDoc = intent.getBooleanExtra("cloud_doc", false);
 			if (cloudDoc) {
 				try {
-					String str = EMobileHttpClient.getInstance(DownLoadActivity.this).getAndGetJson(params[0]);
+					org.json.JSONObject str = EMobileHttpClient.getInstance(DownLoadActivity.this).getAndGetJson(params[0]);
 					String msg = ActivityUtil.getDataFromJson(str, "msg");
 					if (StringUtil.isNotEmpty(msg)) {
 						runOnUiThread(new Runnable() {
@@ -801,7 +801,7 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
 				if (isIappSave) {
 					Intent i = new Intent();
 					i.putExtra("officePath", path);
-					setResult(5566, i);
+					DownLoadActivity.this.setResult(5566, i);
 				}
 				DownLoadActivity.this.finish();
 			} else if ("com.almetix.notfind.office".equals(intent.getAction())) {

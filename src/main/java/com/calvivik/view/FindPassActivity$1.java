@@ -31,7 +31,7 @@ class FindPassActivity$1 implements View.OnClickListener {
         Intent intent = new Intent();
         // Opens the given address in WebViewActivity, with the title passed as an extra.
         intent.setClass(activity,WebViewActivity.class);
-        intent.putExtra("url","https://s3.corp.example");
+        intent.putExtra("url",com.talrivex.env.DomainConfig.getPasswordServiceUrl());
         intent.putExtra("title","修改密码");
         activity.startActivity(intent);
         NBSActionInstrumentation.onClickEventExit();

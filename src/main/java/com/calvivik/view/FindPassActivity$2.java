@@ -31,7 +31,7 @@ class FindPassActivity$2 implements View.OnClickListener {
         Intent intent = new Intent();
         // Same target as the change-password button; only the title extra differs.
         intent.setClass(activity,WebViewActivity.class);
-        intent.putExtra("url","https://s3.corp.example");
+        intent.putExtra("url",com.talrivex.env.DomainConfig.getPasswordServiceUrl());
         intent.putExtra("title","设置密码找回方式");
         activity.startActivity(intent);
         NBSActionInstrumentation.onClickEventExit();

@@ -31,7 +31,7 @@ class FindPassActivity$3 implements View.OnClickListener {
         Intent intent = new Intent();
         intent.setClass(activity,WebViewActivity.class);
         // This page is under an unlogged path, so it opens without a login session.
-        intent.putExtra("url","https://sso.corp.example/iam/mobile/unlogged/forgotPwd.do");
+        intent.putExtra("url",com.talrivex.env.DomainConfig.getSsoUrl() + "/iam/mobile/unlogged/forgotPwd.do");
         intent.putExtra("title","找回密码");
         activity.startActivity(intent);
         NBSActionInstrumentation.onClickEventExit();

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.calvivik.view.base.BaseActivity;
+import com.calvivik.view.base.BaseLoginedActivity;
 
 /**
  * 编辑签字说明的Activity
  */
-public class FlowSignEditActivity extends BaseActivity implements View.OnClickListener {
+public class FlowSignEditActivity extends BaseLoginedActivity implements View.OnClickListener {
 
     @Override
     public boolean _onCreate(Bundle paramBundle) {

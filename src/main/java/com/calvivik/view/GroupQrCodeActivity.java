@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvivik.view.AsynImage.cache.ImageLoader;
-import com.calvivik.view.base.BaseActivity;
+import com.calvivik.view.base.BaseLoginedActivity;
 import com.calvivik.view.util.ActivityUtil;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Shows a group's name, avatar and QR code, all taken from the extras "discussion_title",
  * "imageUrl" and "targetId".
  */
-public class GroupQrCodeActivity extends BaseActivity implements View.OnClickListener{
+public class GroupQrCodeActivity extends BaseLoginedActivity implements View.OnClickListener{
 	String imageUrl,discussion_title,mDiscussionId;
 	private List<MyQrCodeActivity.CustomObject> custominfoObjects = new ArrayList<MyQrCodeActivity.CustomObject>();
 

@@ -349,7 +349,7 @@ public class ListFlowRongActivity extends BaseActivity implements
 		public Fragment getItem(int position) {
 
 			if (fragmentArray.get(position) == null) {
-				ListFlowRongFragment fragment = ListFlowRongFragment
+				BaseFragment fragment = ListFlowRongFragment
 						.newInstance(position);
 				fragmentArray.put(position, fragment);
 			}

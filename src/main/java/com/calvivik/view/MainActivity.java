@@ -134,6 +134,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, RongIM.ConversationListBehaviorListener {
     public static final String TAG = "MainActivity";
+    public static MainActivity mainActivity;
     public Map<String, BaseFragment> fragments = new LinkedHashMap<>(1);
     public BaseFragment currFragment;
     private final int OPEN_DETAIL_ACTIVITY = 100;
@@ -147,10 +148,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     };
     public static BounceCircle circle;
-    private View[] bottoms = new View[5];
+    public View[] bottoms = new View[5];
     private ImageView[] bottomImgaes = new ImageView[5];
     private TextView[] bottomTexts = new TextView[5];
-    private View bottom;
+    public View bottom;
     private boolean isRelogin;
     private boolean isRongConnected = false;
     private boolean isFirstInResend = true;
@@ -159,7 +160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private TabFragmentPagerAdapter mAdapter;
 
     private NetReceiver netReceiver;
-    private View mainTopHead;
+    public View mainTopHead;
     public boolean isMaster;
     private Menu firstOpenMenu;
     private RongImUnreadBroadCastReceiver receiver;
@@ -292,6 +293,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void onCreate(final Bundle savedInstanceState) {
+        mainActivity = this;
         super.onCreate(savedInstanceState);
         PlatformConfig.init(this);
         overridePendingTransition(R.anim.none, R.anim.none);
@@ -883,7 +885,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String result = null;
 
         try {
-            String apiUrl = "https://cloud.vendor.example/api.do";
+            String apiUrl = DomainConfig.getImCloudUrl() + "/api.do";
             URL realUrl = new URL(apiUrl);
             URLConnection conn = realUrl.openConnection();
             HttpURLConnection httpConnection = (HttpURLConnection) conn;
@@ -1397,7 +1399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         return super.onKeyDown(keyCode, event);
     }
 
-    private void doBottom(View paramView) {
+    public void doBottom(View paramView) {
         Menu menu = (Menu) paramView.getTag();
         if (menu == null) {
             return;

@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.bingoogolapple.qrcode.zxingdemo.ScanActivity;
-import cn.bingoogolapple.qrcode.zxingdemo.ZbarScanActivity;
+import com.calvivik.view.scan.ZbarScanActivity;
 
-import com.calvivik.view.base.BaseActivity;
+import com.calvivik.view.base.BaseLoginedActivity;
 import com.calvivik.view.task.Callback;
 import com.calvivik.view.util.ActivityUtil;
 import com.calvivik.view.util.Constants;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Screen that shows a one-time code from the server and confirms scanned QR logins. Both requests
  * post to the same hrmCAInterface.jsp endpoint, each with a different action.
  */
-public class RenZhengActivity extends BaseActivity {
+public class RenZhengActivity extends BaseLoginedActivity {
 
 	public RenZhengActivity settingActivity=null;
 	private CircleProgressView circle_progress;

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.calvivik.view.base.BaseActivity;
+import com.calvivik.view.base.BaseLoginedActivity;
 import com.calvivik.view.bean.StatueBean;
 import com.calvivik.view.http.EMobileHttpClient;
 import com.calvivik.view.util.Constants;
@@ -36,7 +36,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class StateActivity extends BaseActivity{
+public class StateActivity extends BaseLoginedActivity{
 	
 	private List<Map<String, String>> datas = new ArrayList<Map<String, String>>(1);
 	private NavigationHorizontalScrollView mHorizontalScrollView;

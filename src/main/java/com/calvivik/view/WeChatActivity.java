@@ -837,12 +837,12 @@ public class WeChatActivity extends BaseLoginedActivity {
 			pop.setTouchable(true);
 			pop.setOutsideTouchable(true);
 			pop.setBackgroundDrawable(new BitmapDrawable());
-			pop.showAtLocation(findViewById(R.id.wechat_frame), Gravity.LEFT
+			pop.showAtLocation((View) findViewById(R.id.wechat_frame), Gravity.LEFT
 					| Gravity.BOTTOM, 60, 70);
 		} else if (pop.isShowing()) {
 			pop.dismiss();
 		} else if (!pop.isShowing()) {
-			pop.showAtLocation(findViewById(R.id.wechat_frame), Gravity.LEFT
+			pop.showAtLocation((View) findViewById(R.id.wechat_frame), Gravity.LEFT
 					| Gravity.BOTTOM, 60, 70);
 		}
 	}

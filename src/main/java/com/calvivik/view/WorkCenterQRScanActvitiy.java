@@ -153,12 +153,12 @@ public class WorkCenterQRScanActvitiy extends BaseActivity {
 		
 		ContactItem contactItem = new ContactItem();
 		
+		boolean isHavaBegin = false, isHavaEnd = false;
 		try {
 			BufferedReader br = new BufferedReader(new StringReader(qrResult));
 			
 			String str;
 			
-			boolean isHavaBegin = false, isHavaEnd = false;
 			
 			while ((str = br.readLine()) != null) {
 				

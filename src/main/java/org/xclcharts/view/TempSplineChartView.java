@@ -1,7 +1,7 @@
 package org.xclcharts.view;
 
 import chartlib.core.chart.CustomLine;
-import chartlib.core.chart.SamplePoint;
+import temperature.curve.point.SamplePoint;
 import chartlib.core.chart.SplineChart;
 import chartlib.core.chart.SplineData;
 import chartlib.core.common.DensityUtil;

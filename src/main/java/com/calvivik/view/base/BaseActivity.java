@@ -118,6 +118,8 @@ public class BaseActivity extends FragmentActivity implements
 	 */
 	public static boolean shouldOpenLock;
 	public static boolean shouldOpenFaceVertiviy;
+	/** Cleared when a new login (account, company or language switch) restarts MainActivity. */
+	public static boolean isUpdataDialogShowLestOnce;
 	protected InputMethodManager imm;
 	private TelephonyManager tm;
 	
@@ -872,7 +874,7 @@ public class BaseActivity extends FragmentActivity implements
 				if(StringUtil.isEmpty(Constants.serverVersion) && Constants.config!=null && !StringUtil.isEmpty(Constants.config.version)){
 					Constants.serverVersion = Constants.config.version;
 				}
-				String url = "http://client-update.example/clientupgrade.do?clientid=" + master
+				String url = com.talrivex.env.DomainConfig.getUpdateUrl() + "/clientupgrade.do?clientid=" + master
 						+ "&serverVersion=" + Constants.serverVersion + "&model="
 						+ URLEncoder.encode(Build.MODEL) + "&clientOSVersion="
 						+ URLEncoder.encode(Build.VERSION.SDK);
@@ -1010,7 +1012,7 @@ public class BaseActivity extends FragmentActivity implements
 					// Without parsed update info, the APK URL is read from the "url" field of the
 					// endpoint's JSON response. A non-blank downLoadUrl replaces the endpoint.
 					if (info == null) {
-						String url = "http://mobile-update.example/clientupgrade.do?clientid=androidmobile";
+						String url = com.talrivex.env.DomainConfig.getUpdateUrl() + "/clientupgrade.do?clientid=androidmobile";
 						if(!StringUtils.isBlank(downLoadUrl)){
 							url = downLoadUrl;
 						}

@@ -55,7 +55,7 @@ public class WeChatBaseActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void hideOrShowSoftInput(boolean isShow, EditText edittext) {
+	public void hideOrShowSoftInput(boolean isShow, EditText edittext) {
 		if (isShow) {
 			imm.showSoftInput(edittext, 0);
 		} else {

@@ -101,4 +101,17 @@ public class Config implements Serializable {
 	
 	//底部handView展现形式的配置
 	public boolean hasbottomMessageButton;
+
+	public String downloadUrl;
+	public String recordNum;
+	public String opengps;
+	public String preload;
+	public String workflowview;
+	public boolean isHidePersonTitle;
+	public boolean hideOrgNum;
+	public boolean isCanChangeUserInfo;
+	public boolean shouldUseNetAddress;
+	public boolean collectionFaceHideBack;
+	public boolean forceopen;
+	public boolean faceStatusEdit;
 }

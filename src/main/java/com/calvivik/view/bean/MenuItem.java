@@ -26,4 +26,6 @@ public class MenuItem implements Serializable {
 	
 	public boolean hasSelected ;
 	
+	public String isuseownweb;
+	
 }

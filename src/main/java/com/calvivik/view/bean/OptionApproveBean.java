@@ -143,6 +143,11 @@ public class OptionApproveBean {
 		return operatorName;
 	}
 
+	/** Department of the operator, shown before the name by the older approval list. */
+	public String getOperatorDept() {
+		return operatorDept;
+	}
+
 	public void setOperatorName(String operatorName) {
 		this.operatorName = operatorName;
 	}

@@ -252,6 +252,10 @@ public class EMobileHttpClient {
 		return ret;
 	}
 
+	public JSONObject postAndGetJson(String url, NameValuePair... params) throws Exception {
+		return postAndGetJson(url, url, params);
+	}
+
 	public JSONArray postAndGetJsonArray(String url, NameValuePair... params) throws Exception {
 		String str = post(url, params);
 		JSONArray ret = StringUtil.string2JsonArray(str);

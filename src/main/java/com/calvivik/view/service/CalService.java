@@ -68,7 +68,7 @@ public class CalService extends IntentService {
 			JSONArray array = json.getJSONArray("data");
 
 			//清除日程表
-			EM_DBHelper.getSQLDatabase().beginTransaction();
+			EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransaction();
 			EM_DBHelper.getEMDBHelper().delete("SCHEDULEDATA", null);
 			
 			for (int i = 0, len = array.length(); i < len; i++) {
@@ -106,8 +106,8 @@ public class CalService extends IntentService {
 				info.clear();
 			}
 			
-			EM_DBHelper.getSQLDatabase().setTransactionSuccessful();
-			EM_DBHelper.getSQLDatabase().endTransaction();
+			EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
+			EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -893,4 +893,197 @@ public class SQLTransaction
         }
         return null;
     }
+
+    // ---- contacts (old group-creation pickers) ----
+    private static final String HRM_PICK_FIELDS = "ID,Name,PYName,HeaderURL,title,SubCompanyID,SubCompanyName,"
+            + "DepartmentID,DepartmentName,mobile,tel,email,managerID,managerName,statusName,loginid,selected,SelectedOrder";
+
+    private ArrayList<Map<String, String>> rawQuery(String sql, String... args)
+    {
+        ArrayList<Map<String, String>> result = new ArrayList<Map<String, String>>();
+        Cursor cursor = null;
+        try
+        {
+            cursor = EM_DBHelper.getEMDBHelper().getSQLDatabase().rawQuery(sql, args);
+            while (cursor.moveToNext())
+            {
+                Map<String, String> map = new HashMap<String, String>();
+                for (int i = 0; i < cursor.getColumnCount(); i++)
+                {
+                    map.put(cursor.getColumnName(i), cursor.getString(i));
+                }
+                result.add(map);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
+        }
+        return result;
+    }
+
+    //所有人员
+    public ArrayList<Map<String, String>> queryHRAllPeopel()
+    {
+        return queryHRAllPeopel(null);
+    }
+
+    //所有人员, exceptId (the logged-in user) left out when given
+    public ArrayList<Map<String, String>> queryHRAllPeopel(String exceptId)
+    {
+        if (ActivityUtil.isNull(exceptId))
+            return rawQuery("select " + HRM_PICK_FIELDS + " from HrmResource order by PYName,Name");
+        return rawQuery("select " + HRM_PICK_FIELDS + " from HrmResource where ID <> ? order by PYName,Name", exceptId);
+    }
+
+    //当前用户的群组: rows with ID and Name
+    public ArrayList<Map<String, String>> queryHrmGroup()
+    {
+        return rawQuery("select ID,Name from HrmGroup where UserID = ? order by ID",
+                StringUtils.defaultString(Constants.contactItem.id));
+    }
+
+    //同部门人员 of the logged-in user, the user left out
+    public ArrayList<Map<String, String>> queryMyDepartContracts()
+    {
+        String deptId = getLoginedDeptId();
+        return rawQuery("select " + HRM_PICK_FIELDS + " from HrmResource where DepartmentID = ? and ID <> ? order by PYName,Name",
+                StringUtils.defaultString(deptId), StringUtils.defaultString(Constants.contactItem.id));
+    }
+
+    //最近联系人: people of RecentBrowse, latest first
+    public ArrayList<Map<String, String>> queryRecentContracts()
+    {
+        return rawQuery("select HrmResource.ID,HrmResource.Name,HrmResource.PYName,HrmResource.HeaderURL,HrmResource.title,"
+                + "HrmResource.SubCompanyName,HrmResource.DepartmentName,HrmResource.mobile,HrmResource.tel,HrmResource.email,"
+                + "HrmResource.statusName,HrmResource.loginid,HrmResource.selected,HrmResource.SelectedOrder"
+                + " from RecentBrowse inner join HrmResource on RecentBrowse.ID = HrmResource.ID"
+                + " group by HrmResource.ID order by max(RecentBrowse.recodeId) desc");
+    }
+
+    //选中的人员记入最近联系人: each selected person moves to the top of RecentBrowse
+    public void updateRecentSelectedPeople()
+    {
+        ArrayList<Map<String, String>> selected = selectedList();
+        SQLiteDatabase db = EM_DBHelper.getEMDBHelper().getSQLDatabase();
+        for (Map<String, String> people : selected)
+        {
+            String id = people.get("ID");
+            if (ActivityUtil.isNull(id))
+                continue;
+            db.delete("RecentBrowse", "ID = ?", new String[]{id});
+            android.content.ContentValues values = new android.content.ContentValues();
+            String[] columns = {"ID", "mobile", "tel", "email", "Name", "DepartmentName", "SubCompanyName", "title",
+                    "HeaderURL", "managerName", "statusName", "PYName"};
+            for (String column : columns)
+                values.put(column, people.get(column));
+            db.insert("RecentBrowse", null, values);
+        }
+    }
+
+    //下属: people whose manager is the logged-in user
+    public ArrayList<Map<String, String>> querySubordinates()
+    {
+        return rawQuery("select " + HRM_PICK_FIELDS + " from HrmResource where managerID = ? order by PYName,Name",
+                StringUtils.defaultString(Constants.contactItem.id));
+    }
+
+    //群组成员
+    public ArrayList<Map<String, String>> queryHrmResourceByGroup(String groupId)
+    {
+        return queryHrmResourceByGroup(groupId, null);
+    }
+
+    //群组成员, exceptId (the logged-in user) left out when given
+    public ArrayList<Map<String, String>> queryHrmResourceByGroup(String groupId, String exceptId)
+    {
+        String sql = "select HrmResource.ID,HrmResource.Name,HrmResource.PYName,HrmResource.HeaderURL,HrmResource.title,"
+                + "HrmResource.SubCompanyName,HrmResource.DepartmentName,HrmResource.mobile,HrmResource.tel,"
+                + "HrmResource.email,HrmResource.loginid,HrmResource.selected,HrmResource.SelectedOrder"
+                + " from HrmResource inner join HrmGroupMember on HrmResource.ID = HrmGroupMember.UserID"
+                + " where HrmGroupMember.GroupID = ?";
+        if (ActivityUtil.isNull(exceptId))
+            return rawQuery(sql + " order by HrmResource.PYName", StringUtils.defaultString(groupId));
+        return rawQuery(sql + " and HrmResource.ID <> ? order by HrmResource.PYName",
+                StringUtils.defaultString(groupId), exceptId);
+    }
+
+    //登录名 of a person, "" when unknown
+    public String queryLoginIDByID(String id)
+    {
+        ArrayList<Map<String, String>> list = rawQuery("select loginid from HrmResource where ID = ?",
+                StringUtils.defaultString(id));
+        return list.isEmpty() ? "" : StringUtils.defaultString(list.get(0).get("loginid"));
+    }
+
+    //人员所在部门
+    public String querDepartMentIdByPersonId(String personId)
+    {
+        ArrayList<Map<String, String>> list = rawQuery("select DepartmentID from HrmResource where ID = ?",
+                StringUtils.defaultString(personId));
+        return list.isEmpty() ? "" : StringUtils.defaultString(list.get(0).get("DepartmentID"));
+    }
+
+    // ---- messaging ----
+
+    /** 网页聊天（WeChatActivity）的消息记录表：contact_id 为聊天对象，create_type "1" 发出 / "0" 收到。 */
+    private void ensureMessageRecord()
+    {
+        EM_DBHelper.getEMDBHelper().getSQLDatabase().execSQL("create table if not exists MessageRecord ("
+                + "recodeId INTEGER primary key autoincrement, uuid text, contact_id text, content text, content_type text, "
+                + "create_date text, create_type text, send_status text)");
+    }
+
+    /** 和 contactId 的最近 count 条消息，旧的在前。 */
+    public ArrayList<Map<String, String>> getContent(String contactId, int count)
+    {
+        ensureMessageRecord();
+        ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
+        android.database.Cursor c = EM_DBHelper.getEMDBHelper().getSQLDatabase().rawQuery(
+                "select uuid, contact_id, content, content_type, create_date, create_type, send_status from MessageRecord"
+                        + " where contact_id = ? order by recodeId desc limit ?", new String[]{contactId == null ? "" : contactId, String.valueOf(count)});
+        try {
+            while (c.moveToNext()) {
+                Map<String, String> m = new HashMap<String, String>();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    m.put(c.getColumnName(i), c.getString(i));
+                }
+                m.put("is_show_progress", "0");
+                list.add(0, m);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
+    /** 发送结果：send_status "0" 成功 / "1" 失败。 */
+    public boolean updateContent(String tableName, String uuid, String sendStatus)
+    {
+        ensureMessageRecord();
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("send_status", sendStatus);
+        return EM_DBHelper.getEMDBHelper().getSQLDatabase().update(tableName, v, "uuid = ?", new String[]{uuid == null ? "" : uuid}) > 0;
+    }
+
+    /** 清空网页聊天的消息记录。 */
+    public void clearChatHistory()
+    {
+        ensureMessageRecord();
+        EM_DBHelper.getEMDBHelper().getSQLDatabase().delete("MessageRecord", null, null);
+    }
+
+    /** 选人时按登录名记下人员的选中状态（HrmResource.selected，"1" 选中 / "0" 未选）。 */
+    public boolean updateHrmResourceByLoginID(String loginId, String selected)
+    {
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("selected", selected);
+        return EM_DBHelper.getEMDBHelper().getSQLDatabase().update("HrmResource", v, "loginid = ?", new String[]{loginId == null ? "" : loginId}) > 0;
+    }
+    // ---- end messaging ----
 }

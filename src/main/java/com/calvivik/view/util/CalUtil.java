@@ -241,6 +241,49 @@ public class CalUtil {
 		}
 		return result;
 	}
+	/**
+	 * 动态、资讯列表的发布时间："yyyy-MM-dd HH:mm[:ss]" 显示为 刚刚 / N分钟前 / N小时前(一天内)、
+	 * 昨天 HH:mm，其余按 transDate 显示日期。无法解析时原样返回。
+	 */
+	public static String transTimeStr3(String str) {
+		if (str == null || str.trim().length() == 0) {
+			return "";
+		}
+		String text = str.trim();
+		java.util.Date date = null;
+		String[] patterns = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" };
+		for (String pattern : patterns) {
+			try {
+				java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern);
+				format.setLenient(false);
+				date = format.parse(text);
+				break;
+			} catch (Exception e) {
+				// try the next pattern
+			}
+		}
+		if (date == null) {
+			return str;
+		}
+		long diff = System.currentTimeMillis() - date.getTime();
+		boolean hasTime = text.contains(" ");
+		if (hasTime && diff >= 0 && diff < 60 * 1000L) {
+			return EMobileApplication.mApplication.getString(R.string.docblog_just_now);
+		}
+		if (hasTime && diff >= 0 && diff < 60 * 60 * 1000L) {
+			return EMobileApplication.mApplication.getString(R.string.docblog_minutes_ago, (int) (diff / (60 * 1000L)));
+		}
+		if (hasTime && diff >= 0 && diff < 24 * 60 * 60 * 1000L) {
+			return EMobileApplication.mApplication.getString(R.string.docblog_hours_ago, (int) (diff / (60 * 60 * 1000L)));
+		}
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		if (hasTime && isYesterday(calendar)) {
+			return EMobileApplication.mApplication.getString(R.string.yesterday) + " "
+					+ new java.text.SimpleDateFormat("HH:mm").format(date);
+		}
+		return transDate(text);
+	}
 	public static String transTimeStr(String str) {
 		try {
 			// 判断是否 是星期几 还是开始时间

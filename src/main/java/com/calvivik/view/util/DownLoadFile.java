@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
 
@@ -119,5 +120,26 @@ public class DownLoadFile {
             intent.setDataAndType(Uri.fromFile(new File(param)), type);
         }
         return intent;
+    }
+
+    /**
+     * 根据地址和文件类型下载附件（不通知进度）。
+     */
+    public String downloadFileByHttpClient(String url, String suffixname) {
+        return downloadFileByHttpClient(url, suffixname, new Handler(Looper.getMainLooper()));
+    }
+
+    /**
+     * 获取文件打开方式, using the application as the context.
+     */
+    public Intent getFileIntent(String param, String type) {
+        return getFileIntent(EMobileApplication.mApplication, param, type);
+    }
+
+    /**
+     * 获取html文件打开方式: the file is opened as text/html.
+     */
+    public Intent getHtmlFileIntent(String param, String type) {
+        return getFileIntent(EMobileApplication.mApplication, param, "text/html");
     }
 }

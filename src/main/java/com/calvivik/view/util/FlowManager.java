@@ -60,6 +60,19 @@ public class FlowManager {
         removeLast();
     }
 
+    /**
+     * Closes the screen of the newest entry and drops the entry.
+     */
+    public void closeCurrFlow() {
+        if (flows != null && !flows.isEmpty()) {
+            FlowBean fb = flows.get(flows.size() - 1);
+            if (fb != null && fb.getActivity() != null && !fb.getActivity().isFinishing()) {
+                fb.getActivity().finish();
+            }
+        }
+        removeLast();
+    }
+
     public void removeLast() {
         if (flows != null && !flows.isEmpty()) {
             FlowBean sa = flows.get(flows.size() - 1);

@@ -107,7 +107,7 @@ public class HrmResourceListViewUtils {
 					@Override
 					public void onNext(Integer integer) {
 						LogUtil.d(TAG, Thread.currentThread().getName() + "响应中……" + integer);
-						adapter.notifyDataSetChanged(listView);
+						adapter.notifyDataSetChanged();
 					}
 				});
 	}

@@ -811,7 +811,7 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
                     }
                     // The cast means this provider must be used inside ConversationActivity, whose
                     // ll_conversation view anchors the popup.
-                    longPopWindow.showAtLocation(((ConversationActivity) context).findViewById(R.ViewIds.ll_conversation), Gravity.CENTER, 0, 0);
+                    longPopWindow.showAtLocation((View) ((ConversationActivity) context).findViewById(R.ViewIds.ll_conversation), Gravity.CENTER, 0, 0);
                     // The soft keyboard is hidden so it does not cover the popup. This relies on
                     // the activity having a focused view.
                     InputMethodManager imm = (InputMethodManager) context
@@ -1048,7 +1048,7 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context instanceof Activity && ((Activity) context).isDestroyed()) {
             return;
         }
-        longPopWindow.showAtLocation(((ConversationActivity) context).findViewById(R.ViewIds.ll_conversation), Gravity.CENTER, 0, 0);
+        longPopWindow.showAtLocation((View) ((ConversationActivity) context).findViewById(R.ViewIds.ll_conversation), Gravity.CENTER, 0, 0);
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {

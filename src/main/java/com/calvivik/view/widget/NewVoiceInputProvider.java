@@ -104,7 +104,7 @@ public class NewVoiceInputProvider extends InputProvider.ExtendProvider {
 		pop.setFocusable(true);
         // The popup needs a background for outside touches to dismiss it.
         pop.setBackgroundDrawable(new BitmapDrawable());
-		pop.showAtLocation(((Activity)context).findViewById(R.ViewIds.ll_conversation), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) ((Activity)context).findViewById(R.ViewIds.ll_conversation), Gravity.BOTTOM, 0, 0);
 		ImageButton btn_record_start = (ImageButton)menuView.findViewById(R.ViewIds.btn_record_start);
 		btn_record_start.setOnClickListener(new View.OnClickListener() {
 			

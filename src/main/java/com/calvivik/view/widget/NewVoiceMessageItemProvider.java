@@ -512,7 +512,7 @@ public class NewVoiceMessageItemProvider extends IContainerItemProvider.MessageP
                 }
                 // mContext must be a ConversationActivity here, or the cast throws
                 // ClassCastException. It is whatever context newView last received.
-                pop.showAtLocation(((ConversationActivity)mContext).findViewById(R.id.ll_conversation), Gravity.CENTER,0,0);
+                pop.showAtLocation((View) ((ConversationActivity)mContext).findViewById(R.id.ll_conversation), Gravity.CENTER,0,0);
                 InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the soft keyboard so it does not cover the popup.
                 if(imm.isActive())
@@ -639,7 +639,7 @@ public class NewVoiceMessageItemProvider extends IContainerItemProvider.MessageP
             }
         });
 
-        pop.showAtLocation(((ConversationActivity) mContext).findViewById(R.id.ll_conversation), Gravity.CENTER, 0, 0);
+        pop.showAtLocation((View) ((ConversationActivity) mContext).findViewById(R.id.ll_conversation), Gravity.CENTER, 0, 0);
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive())
             imm.hideSoftInputFromWindow(((Activity) mContext).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

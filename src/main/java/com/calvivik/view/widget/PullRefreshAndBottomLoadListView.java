@@ -153,6 +153,25 @@ public class PullRefreshAndBottomLoadListView extends RefreshableListView {
 		}
 	}
 
+	/** 滚动时回调 addMore()，由调用方按位置判断是否追加下一页(“发现”页的分页) */
+	public interface OnScrollLoadMoreListener {
+		void addMore();
+	}
+
+	private OnScrollLoadMoreListener onScrollLoadMoreListener;
+
+	public void setOnScrollLoadMoreListener(OnScrollLoadMoreListener onScrollLoadMoreListener) {
+		this.onScrollLoadMoreListener = onScrollLoadMoreListener;
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		if (onScrollLoadMoreListener != null) {
+			onScrollLoadMoreListener.addMore();
+		}
+	}
+
 	private OnScrollRefreshDataListener onScrollRefreshDataListener;
 
 	public void setOnScrollRefreshDataListener(

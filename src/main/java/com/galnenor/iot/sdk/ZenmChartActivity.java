@@ -132,7 +132,7 @@ public class ZenmChartActivity extends AppCompatActivity implements View.OnClick
      * loadingDialog must be non-null, which holds only on the network path.
      */
     final void showErrorDialog() {
-        loadingDialog.setConfirm(getResources().getString(R.string.title_err_get_data_from_server_failed), getResources().getString(R.string.err_get_data_from_server_failed), new DismissClickListener(this));
+        loadingDialog.showConfirm(getResources().getString(R.string.title_err_get_data_from_server_failed), getResources().getString(R.string.err_get_data_from_server_failed), new DismissClickListener(this));
     }
 
     /**
@@ -213,14 +213,14 @@ public class ZenmChartActivity extends AppCompatActivity implements View.OnClick
         }
         chartView.setSafeTempLine(safeTemps);
         chartView.setData(processor.getAll_data());
-        chartView.c();
+        chartView.applyChartConfig();
         // When both extremes still equal -10000.0F, only the safe bounds are passed.
         if (processor.getTemp_lowest() == -10000.0F && processor.getTemp_highest() == -10000.0F) {
-            chartView.a(safeLow, safeHigh);
+            chartView.setYAxisRange(safeLow, safeHigh);
         } else {
             // Spans both readings and safe lines. For example, safe 2..8 with readings 1.5..7
             // gives (1.5, 8).
-            chartView.a(Math.min(processor.getTemp_lowest(), safeLow), Math.max(processor.getTemp_highest(), safeHigh));
+            chartView.setYAxisRange(Math.min(processor.getTemp_lowest(), safeLow), Math.max(processor.getTemp_highest(), safeHigh));
         }
     }
 

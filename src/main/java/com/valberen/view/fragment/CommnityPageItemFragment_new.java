@@ -86,8 +86,8 @@ public class CommnityPageItemFragment_new extends BaseFragment implements PullRe
         // The top bar is hidden only when the host is a MainActivity that has one; any other host
         // fails the cast.
         MainActivity activity = (MainActivity) getActivity();
-        if (activity != null && activity.main_top_head != null)
-            activity.main_top_head.setVisibility(View.GONE);
+        if (activity != null && activity.mainTopHead != null)
+            activity.mainTopHead.setVisibility(View.GONE);
         return view;
     }
 

@@ -161,8 +161,8 @@ public class FindPageItemFragment extends BaseFragment implements PullRefreshAnd
         // this page shows, the main top header is hidden.
         MainActivity main = (MainActivity) getActivity();
         if (main != null) {
-            if (main.main_top_head != null) {
-                main.main_top_head.setVisibility(View.GONE);
+            if (main.mainTopHead != null) {
+                main.mainTopHead.setVisibility(View.GONE);
             }
         }
 

@@ -173,8 +173,8 @@ public class HomePageFragment extends BaseFragment implements
 		// Hides the activity's shared top bar while this page is shown; nothing here makes it
 		// visible again.
 		MainActivity mainActivity = (MainActivity) getActivity();
-		if (mainActivity != null && mainActivity.main_top_head != null) {
-			mainActivity.main_top_head.setVisibility(View.GONE);
+		if (mainActivity != null && mainActivity.mainTopHead != null) {
+			mainActivity.mainTopHead.setVisibility(View.GONE);
 		}
 
 		// First banner tick comes 3000 ms after the view is created.

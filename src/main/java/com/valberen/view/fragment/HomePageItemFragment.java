@@ -129,8 +129,8 @@ public class HomePageItemFragment extends BaseFragment implements PullRefreshAnd
         MainActivity activity = (MainActivity) getActivity();
         // This page has no use for the activity's shared top header, so it is hidden while the
         // page is shown.
-        if (activity != null && activity.main_top_head != null) {
-            activity.main_top_head.setVisibility(View.GONE);
+        if (activity != null && activity.mainTopHead != null) {
+            activity.mainTopHead.setVisibility(View.GONE);
         }
         // Must run before onActivityCreated, because addHeader and the grid adapters read these
         // sizes.

@@ -98,8 +98,8 @@ public class InformationPageItemFragment extends BaseFragment implements
 		// The host must be a MainActivity; any other host makes this cast throw. The shared top
 		// header is hidden while this page is shown.
 		MainActivity activity = (MainActivity) getActivity();
-		if (activity != null && activity.main_top_head != null) {
-			activity.main_top_head.setVisibility(View.GONE);
+		if (activity != null && activity.mainTopHead != null) {
+			activity.mainTopHead.setVisibility(View.GONE);
 		}
 
 		return view;

@@ -109,7 +109,7 @@ public class SuperAwesomeCardFragment extends Fragment  {
 		view = inflater.inflate(R.layout.work_center_list_content, container, false);
 		view.setBackgroundColor(getResources().getColor(R.color.grey8));
 		// The shared layout's head and search areas are hidden in this list.
-		View tv = view.findViewById(com.lorvalix.live.R.ViewIds.head_layout);
+		View tv = view.findViewById(R.ViewIds.head_layout);
 		tv.setVisibility(View.GONE);
 		View tv_img = view.findViewById(R.ViewIds.search_layout);
 		tv_img.setVisibility(View.GONE);

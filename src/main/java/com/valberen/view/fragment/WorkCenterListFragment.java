@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.calvivik.view.EMobileApplication;
 import com.calvivik.view.R;
-import com.calvivik.view.ViewIds;
+import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.adapter.CreateAdpter;
 import com.calvivik.view.adapter.MenuWorkAdapter;
 import com.calvivik.view.adapter.WorkCenterAdapter;

@@ -6,11 +6,11 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.galnenor.iot.sdk.util.ProfileUtils;
-import com.galnenor.iot.sdk.util.TemperatureLevel;
+import com.galnenor.iot.sdk.util.Level2;
 
 import java.util.ArrayList;
 
-import library.data.model.TemperatureRecord;
+import temperature.curve.point.SamplePoint;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +41,7 @@ public class TemperatureProcessor implements Runnable, Parcelable {
     private float average;
     private boolean isAbnormal;
     private long alarm_time;
-    private ArrayList<TemperatureRecord> all_data;
+    private ArrayList<SamplePoint> all_data;
     private int[] sectionEvents;
     private long[] sectionTriggeredTime; //0: low, 1: high
     //v1
@@ -146,11 +146,11 @@ public class TemperatureProcessor implements Runnable, Parcelable {
             sum += temp; // for average
             long time = temperature.getTime();
             int seq = temperature.getSeq_no();
-            TemperatureLevel type = TemperatureLevel.M;
+            Level2 type = Level2.M;
             // A reading must be at least 0.05 past a limit to leave M. With safe_temp_high at 8.0,
             // a reading of 8.02 stays M and 8.1 becomes H.
             if (temp - safe_temp_high >= 0.05) {
-                type = TemperatureLevel.H;
+                type = Level2.H;
                 isAbnormal = true;
                 // 0 means no time has been recorded yet, so only the first high reading's time is
                 // kept.
@@ -158,14 +158,14 @@ public class TemperatureProcessor implements Runnable, Parcelable {
                     sectionTriggeredTime[1] = temperature.getTime();
                 }
             } else if (safe_temp_low - temp >= 0.05) {
-                type = TemperatureLevel.L;
+                type = Level2.L;
                 isAbnormal = true;
                 if (sectionTriggeredTime[0] == 0) {
                     sectionTriggeredTime[0] = temperature.getTime();
                 }
             }
-            TemperatureRecord all_data_temp = new TemperatureRecord(type, seq, time, temp);
-            if (alarm_time == -1 && type != TemperatureLevel.M) {
+            SamplePoint all_data_temp = new SamplePoint(type, seq, time, temp);
+            if (alarm_time == -1 && type != Level2.M) {
                 alarm_time = time;
             }
             setSectionEvents(i, all_data_temp);
@@ -195,15 +195,15 @@ public class TemperatureProcessor implements Runnable, Parcelable {
             sum += temp;
             long time = temperature.getTime();
             int seq = temperature.getSeq_no();
-            TemperatureLevel op = TemperatureLevel.M;
+            Level2 op = Level2.M;
             // The record's own level comes from safe_temp_high and safe_temp_low, using the
             // symbols of the trigger left at index 0 by the sort. This needs at least one parsed
             // trigger.
             if (ProfileUtils.checkThreshold(1, organizedTriggers[0].getSymbol_second() == 0 ? 1 : 0, temp, safe_temp_high))
-                op = TemperatureLevel.H;
+                op = Level2.H;
             else if (ProfileUtils.checkThreshold(0, organizedTriggers[0].getSymbol() == 0 ? 1 : 0, temp, safe_temp_low))
-                op = TemperatureLevel.L;
-            TemperatureRecord all_data_temp = new TemperatureRecord(op, seq, time, temp);
+                op = Level2.L;
+            SamplePoint all_data_temp = new SamplePoint(op, seq, time, temp);
             for (int j = 0; j < organizedTriggers.length; j++) {
                 ModuleProfileTrigger trigger = organizedTriggers[j];
                 switch (trigger.getType()) {
@@ -270,25 +270,25 @@ public class TemperatureProcessor implements Runnable, Parcelable {
         }
     }
 
-    private void setSectionEvents(int index, TemperatureRecord currentAllData) {
+    private void setSectionEvents(int index, SamplePoint currentAllData) {
         // the current record is not in all_data yet, so index may equal its size
         if (index >= 0 && index <= all_data.size()) {
             // Counts runs of one level, not single readings. M M H H M L gives 2 normal, 1 high
             // and 1 low. This relies on all_data being empty when processing starts, since index i
             // - 1 is used to read the previous record.
             if (index == 0 || all_data.get(index - 1).getLevel() != currentAllData.getLevel()) {
-                if (currentAllData.getLevel() == TemperatureLevel.M) {
+                if (currentAllData.getLevel() == Level2.M) {
                     sectionEvents[0]++;
-                } else if (currentAllData.getLevel() == TemperatureLevel.L) {
+                } else if (currentAllData.getLevel() == Level2.L) {
                     sectionEvents[1]++;
-                } else if (currentAllData.getLevel() == TemperatureLevel.H) {
+                } else if (currentAllData.getLevel() == Level2.H) {
                     sectionEvents[2]++;
                 }
             }
         }
     }
 
-    private void setSectionEvents_v1(int index, TemperatureRecord currentAllData, ModuleProfileTrigger trigger) {
+    private void setSectionEvents_v1(int index, SamplePoint currentAllData, ModuleProfileTrigger trigger) {
         // The previous record is compared by section index, not by level. A trigger's
         // section_events therefore counts the entries into its section, not its matching readings.
         currentAllData.setSectionIndex(trigger.getSectionIndex());
@@ -322,7 +322,7 @@ public class TemperatureProcessor implements Runnable, Parcelable {
                         trigger.put("temp2", mpt.getTemp_second());
                         break;
                 }
-                TemperatureRecord triggerPoint = organizedTriggers[i].getTriggerPoint();
+                SamplePoint triggerPoint = organizedTriggers[i].getTriggerPoint();
                 if (triggerPoint != null)
                     trigger.put("triggered", triggerPoint.getTriggeredValue());
                 trigger.put("type", mpt.getType());
@@ -375,7 +375,7 @@ public class TemperatureProcessor implements Runnable, Parcelable {
     /**
      * Returns the list itself, so a later resetData or run changes what the caller holds.
      */
-    public ArrayList<TemperatureRecord> getAll_data() {
+    public ArrayList<SamplePoint> getAll_data() {
         return all_data;
     }
 

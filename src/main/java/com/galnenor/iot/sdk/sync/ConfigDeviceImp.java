@@ -76,7 +76,7 @@ public class ConfigDeviceImp implements LocationListener {
         Date now = new Date();
         order.setStart_time(now);
         if(LocationHelper.isLocationEnabled(context)){
-            Location location = LocationHelper.getLocation(context,this);
+            String location = LocationHelper.getLocation(context,this);
             order.setSend_coordinate(location);
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMDDHHmmss");

@@ -73,6 +73,8 @@ public class AppMessage {
     public String sdkVersion;
     @JSONField(name = "channel")
     public String channel;
+    @JSONField(name = "platform")
+    public String platform;
     @JSONField(name = "os_type")
     public String osType;
     @JSONField(name = "os_version")

@@ -344,7 +344,7 @@ public class X509Cert {
      * @return 证书SubjectUniqueId扩展域值
      */
     public byte[] getIssuerUniqueId() {
-        final DERBitString derBitString = this.cert.getSubjectUniqueId();
+        final DERBitString derBitString = this.cert.getIssuerUniqueId();
         if (derBitString != null) {
             return derBitString.getBytes();
         }

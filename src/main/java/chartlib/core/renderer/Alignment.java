@@ -1,0 +1,8 @@
+package chartlib.core.renderer;
+
+/**
+ * Horizontal placement of the chart in its view.
+ */
+public enum Alignment {
+    LEFT, CENTER, RIGHT
+}

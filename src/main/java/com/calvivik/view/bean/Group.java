@@ -1,0 +1,62 @@
+package com.calvivik.view.bean;
+
+/**
+ * A frame drawn around a group of nodes of the workflow chart: its position, size, caption and
+ * the caption's direction, as the chart reply sends them (strings).
+ */
+public class Group {
+	private String text;
+	private String x;
+	private String y;
+	private String width;
+	private String height;
+	private String direction;
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public String getX() {
+		return x;
+	}
+
+	public void setX(String x) {
+		this.x = x;
+	}
+
+	public String getY() {
+		return y;
+	}
+
+	public void setY(String y) {
+		this.y = y;
+	}
+
+	public String getWidth() {
+		return width;
+	}
+
+	public void setWidth(String width) {
+		this.width = width;
+	}
+
+	public String getHeight() {
+		return height;
+	}
+
+	public void setHeight(String height) {
+		this.height = height;
+	}
+
+	public String getDirection() {
+		return direction;
+	}
+
+	public void setDirection(String direction) {
+		this.direction = direction;
+	}
+}

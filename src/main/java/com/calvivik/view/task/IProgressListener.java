@@ -1,0 +1,5 @@
+package com.calvivik.view.task;
+
+public interface IProgressListener {
+	void onProgressUpdate(int value);
+}

@@ -1,0 +1,154 @@
+package com.calvivik.view.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.calvivik.view.R;
+
+/**
+ * Schedule list of the calendar with pull-to-refresh: pulling the first row down past the header
+ * height and letting go calls OnRefreshListener.onRefresh; the listener must end with
+ * onRefreshComplete, which hides the header again.
+ */
+public class RefreshableCalListView extends ListView {
+
+	private static final int STATE_DONE = 0;
+	private static final int STATE_PULL = 1;
+	private static final int STATE_RELEASE = 2;
+	private static final int STATE_REFRESHING = 3;
+	/** Pulled distance is divided by this, so the header follows the finger at a third. */
+	private static final int RATIO = 3;
+
+	private LinearLayout headView;
+	private TextView tipsText;
+	private ProgressBar progressBar;
+	private int headHeight;
+	private int state = STATE_DONE;
+	private float startY;
+	private boolean recording;
+	private OnRefreshListener refreshListener;
+
+	public interface OnRefreshListener {
+		public void onRefresh();
+	}
+
+	public RefreshableCalListView(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public RefreshableCalListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	public RefreshableCalListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+
+	private void init(Context context) {
+		headView = new LinearLayout(context);
+		headView.setOrientation(LinearLayout.HORIZONTAL);
+		headView.setGravity(Gravity.CENTER);
+		int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
+		headView.setPadding(0, padding, 0, padding);
+		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
+		progressBar.setVisibility(View.GONE);
+		headView.addView(progressBar);
+		tipsText = new TextView(context);
+		tipsText.setPadding(padding, 0, 0, 0);
+		headView.addView(tipsText);
+		headView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		headHeight = headView.getMeasuredHeight();
+		headView.setPadding(0, -headHeight, 0, 0);
+		addHeaderView(headView, null, false);
+	}
+
+	public void setonRefreshListener(OnRefreshListener refreshListener) {
+		this.refreshListener = refreshListener;
+	}
+
+	public boolean isRefreshing() {
+		return state == STATE_REFRESHING;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (refreshListener != null) {
+			switch (ev.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				if (getFirstVisiblePosition() == 0 && !recording) {
+					recording = true;
+					startY = ev.getY();
+				}
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (!recording && getFirstVisiblePosition() == 0) {
+					recording = true;
+					startY = ev.getY();
+				}
+				if (recording && state != STATE_REFRESHING) {
+					int pulled = (int) ((ev.getY() - startY) / RATIO);
+					if (pulled > 0) {
+						changeState(pulled >= headHeight ? STATE_RELEASE : STATE_PULL);
+						headView.setPadding(0, pulled - headHeight, 0, 0);
+						setSelection(0);
+					} else if (state != STATE_DONE) {
+						changeState(STATE_DONE);
+					}
+				}
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				if (state == STATE_RELEASE) {
+					changeState(STATE_REFRESHING);
+					refreshListener.onRefresh();
+				} else if (state == STATE_PULL) {
+					changeState(STATE_DONE);
+				}
+				recording = false;
+				break;
+			}
+		}
+		return super.onTouchEvent(ev);
+	}
+
+	private void changeState(int newState) {
+		state = newState;
+		switch (state) {
+		case STATE_PULL:
+			progressBar.setVisibility(View.GONE);
+			tipsText.setText(R.string.pull_to_refresh);
+			break;
+		case STATE_RELEASE:
+			progressBar.setVisibility(View.GONE);
+			tipsText.setText(R.string.release_to_refresh);
+			break;
+		case STATE_REFRESHING:
+			progressBar.setVisibility(View.VISIBLE);
+			tipsText.setText(R.string.loading);
+			headView.setPadding(0, 0, 0, 0);
+			break;
+		default:
+			progressBar.setVisibility(View.GONE);
+			headView.setPadding(0, -headHeight, 0, 0);
+			break;
+		}
+	}
+
+	/**
+	 * Ends a refresh started by the pull and hides the header.
+	 */
+	public void onRefreshComplete() {
+		changeState(STATE_DONE);
+	}
+}

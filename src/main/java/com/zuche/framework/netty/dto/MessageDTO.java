@@ -1,0 +1,63 @@
+package com.zuche.framework.netty.dto;
+
+import java.io.Serializable;
+
+/**
+ * 一帧消息: 版本, 类型(MessageType), 业务类型, 消息id, 消息内容
+ */
+public class MessageDTO implements Serializable {
+
+    public static final byte CURRENT_VERSION = 1;
+
+    private byte version = CURRENT_VERSION;
+    private byte type;
+    private byte busType;
+    private String UUID;
+    private String message;
+
+    public byte getVersion() {
+        return version;
+    }
+
+    public void setVersion(byte version) {
+        this.version = version;
+    }
+
+    public byte getType() {
+        return type;
+    }
+
+    public void setType(byte type) {
+        this.type = type;
+    }
+
+    public byte getBusType() {
+        return busType;
+    }
+
+    public void setBusType(byte busType) {
+        this.busType = busType;
+    }
+
+    public String getUUID() {
+        return UUID;
+    }
+
+    public void setUUID(String UUID) {
+        this.UUID = UUID;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return "MessageDTO{version=" + version + ", type=" + type + ", busType=" + busType + ", UUID='" + UUID
+                + "', message='" + message + "'}";
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Baidu's offline face SDK (com.baidu.aip / com.baidu.idl.facesdk), which no registry serves.
+package com.baidu.aip.face.camera;
+
+public interface PermissionCallback {
+    boolean onRequestPermission();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Sangfor UEM / mobile security SDK (com.sangfor.sdk), which no registry serves.
+package com.sangfor.sdk.base;
+
+public interface SFRegetRandCodeListener {
+
+	void onRegetRandCode(boolean success, byte[] randCodeData, int length);
+}
