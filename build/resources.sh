@@ -30,7 +30,7 @@ done
 rm -f $T/res-flat/app.zip
 aapt2 compile --dir src/main/res -o $T/res-flat/app.zip
 # Other R packages that the code imports
-PKGS+=(com.galnenor.iot.sdk com.lorsalin.lib.update com.lorsalin.module.crash_module io.rong.imkit com.lorsalin.error com.lorsalin.event cn.com.talvevo.pnxclient.demo)
+PKGS+=(com.galnenor.iot.sdk com.lorsalin.lib.update com.lorsalin.module.crash_module io.rong.imkit com.lorsalin.error com.lorsalin.event cn.com.talvevo.pnxclient.demo com.almetix.iapprevision)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 python3 build/rids.py --stable-ids src/main/java > $T/fixed-ids.txt
 aapt2 link -o $T/res.apk -I /usr/share/android-framework-res/framework-res.apk --manifest src/main/AndroidManifest.xml \

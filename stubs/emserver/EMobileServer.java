@@ -47,6 +47,9 @@ public class EMobileServer {
 		public String host;
 		/** GET or POST */
 		public String verb;
+		/** the raw request body (JSON posts) and the request's cookies by name */
+		public byte[] body;
+		public final Map<String, String> cookies = new HashMap<String, String>();
 		Request(String path) {
 			this.path = path;
 		}
@@ -126,6 +129,16 @@ public class EMobileServer {
 		StartMethods.register(this);
 		GatewayMethods.register(this);
 		CaMethods.register(this);
+		ShellMethods.register(this);
+		DeviceMethods.register(this);
+		CalendarMethods.register(this);
+		WorkflowMethods.register(this);
+		DocMethods.register(this);
+		BlogMethods.register(this);
+		ContactsMethods.register(this);
+		SignMethods.register(this);
+		MessagingMethods.register(this);
+		CustomerMethods.register(this);
 	}
 
 	/**
@@ -240,7 +253,10 @@ public class EMobileServer {
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
-		Request req = new Request(ex.getRequestURI().getPath());
+		// a request target starting with "//" is a path (a client joining "http://h/" and "/x"), not an authority
+		java.net.URI uri = ex.getRequestURI();
+		Request req = new Request(uri.getScheme() == null && uri.getRawAuthority() != null
+				? "//" + uri.getAuthority() + uri.getPath() : uri.getPath());
 		req.verb = ex.getRequestMethod();
 		req.host = ex.getRequestHeaders().getFirst("Host");
 		if (req.host == null) {
@@ -250,6 +266,7 @@ public class EMobileServer {
 			parseQuery(ex.getRequestURI().getRawQuery(), req.params);
 			if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
 				byte[] body = readAll(ex.getRequestBody());
+				req.body = body;
 				String type = ex.getRequestHeaders().getFirst("Content-Type");
 				if (type != null && type.startsWith("multipart/form-data")) {
 					Multipart.parse(body, type, req.params, req.files);
@@ -261,6 +278,9 @@ public class EMobileServer {
 			if (cookie != null) {
 				for (String c : cookie.split(";")) {
 					String[] kv = c.trim().split("=", 2);
+					if (kv.length == 2) {
+						req.cookies.put(kv[0], kv[1]);
+					}
 					if (kv.length == 2 && kv[0].equals("JSESSIONID")) {
 						req.sessionId = kv[1];
 					}
@@ -284,7 +304,11 @@ public class EMobileServer {
 				// a handler for one func / type of a method ("getworkcenter&func=getCount",
 				// "syncData&type=hrmresource") comes before the handler of the whole method
 				Handler h = null;
-				if (req.params.containsKey("func")) {
+				// an area's handler for one module of a generic method ("getjson&module=4") comes first
+				if (req.params.containsKey("module")) {
+					h = methods.get(m + "&module=" + req.get("module"));
+				}
+				if (h == null && req.params.containsKey("func")) {
 					h = methods.get(m + "&func=" + req.get("func"));
 				}
 				if (h == null && req.params.containsKey("type")) {
@@ -356,5 +380,7 @@ public class EMobileServer {
 		File store = new File(args.length > 1 ? args[1] : System.getProperty("emserver.store", "stubs/emserver/store.json"));
 		EMobileServer s = new EMobileServer(port, store).start();
 		System.out.println("server stand-in on http://127.0.0.1:" + s.port());
+		ImServer im = new ImServer(s, Integer.getInteger("rong.im.port", ImServer.DEFAULT_PORT)).start();
+		System.out.println("IM stand-in on 127.0.0.1:" + im.port());
 	}
 }

@@ -55,6 +55,21 @@ class GatewayMethods {
 			content.add("version", version);
 			return content;
 		}));
+		// legacy update check (BaseActivity.checkVersion, GET at the setting "url_update"):
+		// clientid=androidmobile..., serverVersion, model, clientOSVersion -> {version, url, log} of the release
+		s.page("/clientupgrade.do", req -> {
+			String clientid = req.get("clientid", "");
+			if (!clientid.startsWith("androidmobile")) {
+				return EMobileServer.Response.json(EMobileServer.error("unknown client " + clientid, "404"));
+			}
+			JsonObject release = release(s);
+			JsonObject o = new JsonObject();
+			o.addProperty("version", str(release, "versionName"));
+			o.addProperty("url", url(s, str(release, "downloadUrl")));
+			o.addProperty("log", str(release, "msg").isEmpty() ? "" : url(s, "/clientupgrade/log.txt"));
+			return EMobileServer.Response.json(o);
+		});
+		s.page("/clientupgrade/log.txt", req -> EMobileServer.Response.text("text/plain; charset=utf-8", str(release(s), "msg")));
 		// AMS update check: {appCode, appVersion, packageName, deviceId, empId, ...}
 		s.page("/resource/ams/version/client", req -> gateway(s, req, q -> {
 			JsonObject release = release(s);

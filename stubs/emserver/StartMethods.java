@@ -295,6 +295,7 @@ class StartMethods {
 		o.addProperty("serverVersion", str(section("config"), "version"));
 		o.addProperty("ryudid", str(section("im"), "ryudid"));
 		o.addProperty("newOrold", "ryudidNew");
+		o.addProperty("ryAppKey", str(section("im"), "appkey"));
 		JsonArray modules = modules(user);
 		o.add("modules", modules);
 		o.add("groups", groups(modules));
@@ -386,8 +387,8 @@ class StartMethods {
 	}
 
 	/**
-	 * downloadpic.do?url=path[&thumbnail=1]: an uploaded picture, or one drawn here: /pictures/avatar/ID
-	 * (the user's initials), /pictures/logo, /pictures/welcome. Anything else is 404.
+	 * downloadpic.do?url=path|fileid=ID[&thumbnail=1]: an uploaded picture (by path, or a document file's id), or one drawn here: /pictures/avatar/ID
+	 * (the user's initials), /pictures/icon/NAME (a module's icon), /pictures/logo, /pictures/welcome. Anything else is 404.
 	 */
 	private Response downloadpic(Request req) throws Exception {
 		String path = req.get("url", "");
@@ -397,10 +398,23 @@ class StartMethods {
 			path = path.substring(inner + "downloadpic.do?url=".length());
 		}
 		byte[] data = s.pictures.get(path);
+		// fileid=ID: a picture saved as a document file (saveimage; the sign photos' thumbnails)
+		for (JsonElement f : s.store.has("docs") && s.store.getAsJsonObject("docs").has("files")
+				? s.store.getAsJsonObject("docs").getAsJsonArray("files") : new JsonArray()) {
+			EMobileServer.Upload up = s.uploads.get(str(f.getAsJsonObject(), "upload"));
+			if (up != null && str(f.getAsJsonObject(), "fileid").equals(req.get("fileid"))) {
+				data = up.data;
+			}
+		}
 		if (data == null && path.startsWith("/pictures/avatar/")) {
 			JsonObject u = s.userById(path.substring("/pictures/avatar/".length()));
 			if (u != null) {
 				data = Pictures.badge(Pictures.initials(str(u, "lastname")), str(u, "id"), 160);
+			}
+		} else if (data == null && path.startsWith("/pictures/icon/")) {
+			String icon = path.substring("/pictures/icon/".length());
+			if (!icon.isEmpty()) {
+				data = Pictures.badge(icon.substring(0, 1).toUpperCase(), icon, 96);
 			}
 		} else if (data == null && path.equals("/pictures/logo")) {
 			String name = str(section("config"), "footext");
@@ -665,6 +679,13 @@ class StartMethods {
 				continue;
 			}
 			JsonObject copy = m.deepCopy();
+			// the app's MenuItem reads the title as "lable"
+			copy.addProperty("lable", str(m, "label"));
+			// the app loads a tile's icon from <server> + iconname: a picture drawn here
+			String icon = str(m, "iconname");
+			if (!icon.isEmpty() && !icon.startsWith("/") && !icon.startsWith("http")) {
+				copy.addProperty("iconname", "/downloadpic.do?url=/pictures/icon/" + icon);
+			}
 			String cu = str(m, "counturl");
 			int i = cu.indexOf("categoryid=");
 			if (i >= 0) {
@@ -702,7 +723,8 @@ class StartMethods {
 		}
 		JsonArray arr = new JsonArray();
 		for (JsonElement e : s.array("quicknews")) {
-			if (used.contains(str(e.getAsJsonObject(), "module"))) {
+			// the app's own entries (negative module: -1006 broadcast, WorkCenterAddListener) need no module
+			if (used.contains(str(e.getAsJsonObject(), "module")) || str(e.getAsJsonObject(), "module").startsWith("-")) {
 				arr.add(e.deepCopy());
 			}
 		}
@@ -841,6 +863,7 @@ class StartMethods {
 			JsonObject r = new JsonObject();
 			r.addProperty("ID", str(u, "id"));
 			r.addProperty("Name", str(u, "lastname"));
+			r.addProperty("zhName", str(u, "zhname"));
 			r.addProperty("PYName", pinyin(u));
 			r.addProperty("loginid", str(u, "loginid"));
 			r.addProperty("DepartmentID", str(u, "deptid"));

@@ -2,7 +2,9 @@
 // The listening part shared by SpeechRecognizer and SpeechUnderstander. Recognition itself runs in
 // iFlytek's cloud, which can't be reached: a session that got audio (writeAudio) ends with
 // ERROR_NO_NETWORK; one that got none (the stand-in has no microphone) ends, when stopped or when
-// vad_bos runs out, with MSP_ERROR_NO_DATA, as the SDK does when nothing was said.
+// vad_bos runs out, with MSP_ERROR_NO_DATA, as the SDK does when nothing was said. What the user
+// says comes only from say(json): the cloud's answer for the next session (fed by a test or a run),
+// delivered as its result when that session ends.
 package com.iflytek.cloud;
 
 import android.os.Handler;
@@ -11,9 +13,19 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-abstract class ListeningSession {
+public abstract class ListeningSession {
 
     private static final int DEFAULT_VAD_BOS = 5000;
+    private static final java.util.LinkedList<String> said = new java.util.LinkedList<String>();
+
+    /** What the user says in the next session, as the cloud gives it back (the result's JSON text). */
+    public static void say(String resultJson) {
+        synchronized (said) {
+            said.add(resultJson);
+        }
+    }
+
+    private String heard;
 
     protected final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, String> params = new HashMap<String, String>();
@@ -22,7 +34,7 @@ abstract class ListeningSession {
     private final Runnable frontEndTimeout = new Runnable() {
         @Override
         public void run() {
-            if (listening && audioBytes == 0) {
+            if (listening && (audioBytes == 0 || heard != null)) {
                 finish();
             }
         }
@@ -61,6 +73,9 @@ abstract class ListeningSession {
         }
         listening = true;
         audioBytes = 0;
+        synchronized (said) {
+            heard = said.poll();
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -119,6 +134,12 @@ abstract class ListeningSession {
         listening = false;
         handler.removeCallbacks(frontEndTimeout);
         onEnd();
+        if (heard != null) {
+            String result = heard;
+            heard = null;
+            onResult(result);
+            return;
+        }
         onFailed(new SpeechError(audioBytes > 0 ? ErrorCode.ERROR_NO_NETWORK : ErrorCode.MSP_ERROR_NO_DATA));
     }
 
@@ -153,4 +174,6 @@ abstract class ListeningSession {
     abstract void onEnd();
 
     abstract void onFailed(SpeechError error);
+
+    abstract void onResult(String json);
 }

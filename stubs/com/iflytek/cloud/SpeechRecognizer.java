@@ -59,4 +59,9 @@ public class SpeechRecognizer extends ListeningSession {
     void onFailed(SpeechError error) {
         listener.onError(error);
     }
+
+    @Override
+    void onResult(String json) {
+        listener.onResult(new RecognizerResult(json), true);
+    }
 }

@@ -59,4 +59,9 @@ public class SpeechUnderstander extends ListeningSession {
     void onFailed(SpeechError error) {
         listener.onError(error);
     }
+
+    @Override
+    void onResult(String json) {
+        listener.onResult(new UnderstanderResult(json));
+    }
 }

@@ -53,8 +53,10 @@ public class RongContext extends ContextWrapper {
     }
 
     static void init(Context context) {
-        if (sContext == null) {
-            sContext = new RongContext(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // one kit context a process (a new Application is a new process)
+        if (sContext == null || sContext.getBaseContext() != app) {
+            sContext = new RongContext(app);
             sContext.primaryInputProvider = new TextInputProvider(sContext);
             sContext.secondaryInputProvider = new io.rong.imkit.widget.provider.VoiceInputProvider(sContext);
             sContext.registerMessageTemplate(new io.rong.imkit.widget.provider.TextMessageItemProvider());

@@ -43,6 +43,7 @@ public class RongIM {
 
     public static void init(Context context) {
         RongContext.init(context);
+        RongIMClient.init(context);
         RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             public boolean onReceived(Message message, int left) {
                 RongContext ctx = RongContext.getInstance();
@@ -223,8 +224,10 @@ public class RongIM {
     private void afterSend(Message m, RongIMClient.ErrorCode e) {
         if (sendMessageListener != null) {
             SentMessageErrorCode code = null;
-            if (e != null) {
-                code = e == RongIMClient.ErrorCode.RC_NET_UNAVAILABLE ? SentMessageErrorCode.UNKNOWN : SentMessageErrorCode.UNKNOWN;
+            if (e == RongIMClient.ErrorCode.NOT_IN_DISCUSSION) {
+                code = SentMessageErrorCode.NOT_IN_DISCUSSION;
+            } else if (e != null) {
+                code = SentMessageErrorCode.UNKNOWN;
             }
             sendMessageListener.onSent(m, code);
         }

@@ -4,6 +4,9 @@
 //   client -> server  {"op":"connect","token":T}            server -> client {"op":"connected","userId":U} or {"op":"error","code":31004}
 //   client -> server  {"op":"send","to":T,"type":N,"objectName":O,"content":C,"sentTime":S,"uid":ID}
 //   server -> client  {"op":"message","from":U,"to":T,"type":N,"objectName":O,"content":C,"sentTime":S,"uid":ID}
+//   client -> server  {"op":"discussion","id":D,"name":N,"creator":U,"members":[..],"to":[..]}  (a discussion made or changed)
+//   server -> client  {"op":"discussion","id":D,"name":N,"creator":U,"members":[..]}             (kept by the members)
+// The server side is stubs/emserver/ImServer.java.
 // With no server listening, only messages a user sends to itself count as sent (there is no other device).
 package io.rong.imlib;
 

@@ -344,7 +344,7 @@ public class DocCreateActivity extends BaseActivity implements View.OnClickListe
 				// "host/mobile/plugin/2/operDocJSON.jsp?operation=createdoc".
 				address.append(Constants.serverAdd.replace("/client.do", ""));
 				address.append("/mobile/plugin/2/operDocJSON.jsp?operation=createdoc");
-				address.append("&docsubject="+subject);
+				address.append("&docsubject="+java.net.URLEncoder.encode(subject));
 				address.append("&seccategory="+seccategory);
 				if(docidList.size()>0){//上传了图片,拼接imagefileids参数
 					address.append("&imagefileids=");

@@ -110,21 +110,24 @@ public class EMobileApplication extends Application {
 		}
 		ryAppKey = mPref.getString("ryAppKey", null);
 
-		// 行为统计和崩溃上报：只在设置 "monitor_enabled" 打开时启动，上报到 DomainConfig.getMonitorDomain() 的主机
-		if (mPref.getBoolean("monitor_enabled", false)) {
-			try {
-				String host = com.talrivex.env.DomainConfig.getMonitorDomain();
-				if (host.contains(":")) {
-					host = host.substring(0, host.indexOf(':'));
-				}
-				com.lorsalin.track.lib.LuckyTrack.config().host(host)
-						.hostPort(String.valueOf(mPref.getInt("monitor_port", 9099)))
-						.appKey(mPref.getInt("monitor_app_key", 610100)).useTcp(true)
-						.appVersion(BuildConfig.VERSION_NAME).appVersionCode(String.valueOf(BuildConfig.VERSION_CODE));
-				com.lorsalin.track.lib.LuckyTrack.init(this);
-			} catch (Throwable e) {
-				Log.e(TAG, "track init failed", e);
+		// 行为统计和崩溃上报：页面的 onResume 都要用 LuckyTrack，所以总是 init；只在设置 "monitor_enabled"
+		// 打开时上报（到 DomainConfig.getMonitorDomain() 的主机），否则停掉上报
+		try {
+			String host = com.talrivex.env.DomainConfig.getMonitorDomain();
+			if (host.contains(":")) {
+				host = host.substring(0, host.indexOf(':'));
 			}
+			com.lorsalin.track.lib.LuckyTrack.config().host(host)
+					.hostPort(String.valueOf(mPref.getInt("monitor_port", 9099)))
+					.appKey(mPref.getInt("monitor_app_key", 610100)).useTcp(true)
+					.basicData(new com.calvivik.view.monitor.TrackBasicData())
+					.appVersion(BuildConfig.VERSION_NAME).appVersionCode(String.valueOf(BuildConfig.VERSION_CODE));
+			com.lorsalin.track.lib.LuckyTrack.init(this);
+			if (!mPref.getBoolean("monitor_enabled", false)) {
+				com.lorsalin.track.lib.LuckyTrack.getInstance().stop();
+			}
+		} catch (Throwable e) {
+			Log.e(TAG, "track init failed", e);
 		}
 
 		if (AppInitManage.RONGYUN) {

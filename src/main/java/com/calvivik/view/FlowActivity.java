@@ -215,6 +215,10 @@ public class FlowActivity extends BaseActivity {
 	private void applyFlowInfo(JSONObject info) {
 		if (info.has("satueUrl")) {
 			satueUrl = info.optString("satueUrl");
+			// the node-state tab (ProcessStateActivity) reads the same address when the list gave none
+			if (StringUtil.isEmpty(ProcessStateActivity.process_state_url)) {
+				ProcessStateActivity.process_state_url = satueUrl;
+			}
 		}
 		if (info.has("pictureUrl")) {
 			pictureUrl = info.optString("pictureUrl");

@@ -108,6 +108,8 @@ public class LoginActivity extends BaseActivity {
 	    	public void handleMessage(Message msg) {
 	    		if(msg.what == 1111){
 			    	dologin(currUserName ,currPassWork);
+	    		} else if (msg.what == 12) {
+	    			showCArenzheng();
 	    		}
 	    	}
 	    };

@@ -305,6 +305,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (isformbrower) {
             formBrowerBundle = intent.getBundleExtra("share_form_brower");
         }
+        if (intent.getBooleanExtra("isFromPush", false)) {
+            // 推送参数交给PushActionManager，onResume时打开（流程 module 1 -> 流程页面，其他 -> url）
+            try {
+                JSONObject link = new JSONObject();
+                link.put("module", intent.getStringExtra("moduleid"));
+                link.put("detail", intent.getStringExtra("detailid"));
+                link.put("url", intent.getStringExtra("url"));
+                link.put("alert", intent.hasExtra("title") ? intent.getStringExtra("title") : intent.getStringExtra("alert"));
+                com.calvivik.view.push.PushAction action = new com.calvivik.view.push.PushAction();
+                action.setPush_link(link.toString());
+                com.calvivik.view.push.PushActionManager.getInstance().init(action);
+                com.calvivik.view.push.PushActionManager.getInstance().setFront(true);
+            } catch (Exception e) {
+                Log.e(TAG, e.toString());
+            }
+        }
 
         if (EMobileApplication.mPref == null || !EMobileApplication.mPref.getBoolean("isFromEmobile", false)) {
             isAppKilledBySystem = true;
@@ -1608,6 +1624,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (currFragment != null && currFragment.head_layout != null) {
             currFragment.onNewResume();
         }
+        com.calvivik.view.push.PushActionManager.getInstance().startPushAction(this);
 
     }
 

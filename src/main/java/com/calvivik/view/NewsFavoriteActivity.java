@@ -38,11 +38,34 @@ public class NewsFavoriteActivity extends BaseActivity implements View.OnClickLi
 			bundle.putString("scopeid", ActivityUtil.isNull(scopeid) ? "" : scopeid);
 			bundle.putString("title", ActivityUtil.isNull(title) ? "" : title);
 			DocFavoriteFragment fragment = new DocFavoriteFragment();
+			favorite = fragment;
 			fragment.setArguments(bundle);
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.add(R.id.news_favorite_content, fragment);
 			ft.commit();
 		}
+	}
+
+	/** the list page, until it was first shown */
+	private DocFavoriteFragment favorite;
+
+	/**
+	 * DocFavoriteFragment loads when it is told it is the page shown (setUserVisibleHint while visible),
+	 * as DocumentFragment's ViewPager does; here it is the only page, shown once the screen resumes.
+	 */
+	@Override
+	protected void onPostResume() {
+		super.onPostResume();
+		// posted: the page counts as visible once the window is attached
+		getWindow().getDecorView().post(new Runnable() {
+			@Override
+			public void run() {
+				if (favorite != null && favorite.isVisible()) {
+					favorite.setUserVisibleHint(true);
+					favorite = null;
+				}
+			}
+		});
 	}
 
 	@Override

@@ -30,7 +30,8 @@ import java.net.InetAddress;
 public class VPNLoginActivity extends BaseActivity implements View.OnClickListener, IVpnDelegate {
     private EditText vpn_ip, vpn_name, vpn_password;
     private Button vpn_login, vpn_logout;
-    private LinearLayout layout_vpn_login, layout_vpn_logout, ll_title;
+    private LinearLayout layout_vpn_login, layout_vpn_logout;
+    private View ll_title; // divider_vpn is a RelativeLayout in the layout it shares with SanForVPNLoginActivity
     private boolean vpnisok;
     private TextView title_vpnlogin, logined_vpnname, vpnVersion;
     public String vpnIP, vpnusername, vpnpassword, editVpnIp;

@@ -331,6 +331,7 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
             setContentView(R.layout.welcome);
         }
         PushManager.getInstance().cleanPush(this);
+        com.calvivik.view.push.HwPushUtils.getHwPushIntentData(getIntent());
         if (!ActivityUtil.isXiaoMiPhone()) {
             if (ActivityUtil.isHuaWeiPhone()) {
                 com.huawei.android.pushagent.api.PushManager.requestToken(this);

@@ -101,11 +101,19 @@ public class MessageListAdapter extends BaseAdapter {
         row.setGravity(tag != null && tag.centerInHorizontal() ? Gravity.CENTER_HORIZONTAL : (mine ? Gravity.END : Gravity.START));
         View content;
         if (provider != null) {
+            // As in the kit's item layout, the provider's view sits in a content frame three levels below
+            // the row (the app's providers reach the row as the view's fourth ancestor while binding).
             FrameLayout holder = new FrameLayout(context);
+            LinearLayout inner = new LinearLayout(context);
+            LinearLayout outer = new LinearLayout(context);
+            LinearLayout item = new LinearLayout(context);
             content = provider.newView(context, holder);
             if (content.getParent() == null) {
                 holder.addView(content);
             }
+            inner.addView(holder);
+            outer.addView(inner);
+            item.addView(outer);
             provider.bindView(content, position, ui);
             final IContainerItemProvider.MessageProvider<?> p = provider;
             final View c = content;
@@ -126,7 +134,7 @@ public class MessageListAdapter extends BaseAdapter {
                     return true;
                 }
             });
-            content = holder;
+            content = item;
         } else {
             TextView t = new TextView(context);
             t.setText(message.getObjectName() == null ? "" : "[" + message.getObjectName() + "]");

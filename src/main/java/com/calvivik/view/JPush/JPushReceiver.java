@@ -33,7 +33,7 @@ public class JPushReceiver extends BroadcastReceiver
 		// Only custom messages are handled; every other JPush action is ignored.
 		if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction()))
 		{
-			final Intent notifyIntent = new Intent();
+			final Intent notifyIntent = new Intent("com.calvivik.view.service.NotifyingService");
 			// With blank extras or malformed JSON, notifyIntent gets no target class or extras.
 			if (!StringUtils.isBlank(json)) 
 			{

@@ -63,6 +63,12 @@ public class WorkCenterHRListAdapter extends SwipeBaseAdapter {
 		schdualScopeId = CalUtil.getSceduleScopeId(EMobileApplication.navItems);
 	}
 
+	/** Search results of the old pickers: rows matching key, browsing (not select mode), no fragment. */
+	public WorkCenterHRListAdapter(Activity mActivity, ArrayList<Map<String, String>> datalist,
+			ArrayList<Map<String, String>> friendList, String key) {
+		this(mActivity, null, datalist, friendList, key, false, false);
+	}
+
 	public WorkCenterHRListAdapter(Activity mActivity, BaseFragment baseFragment, List<Map<String, String>> datalist,
 			List<Map<String, String>> friendList, String key, boolean isSelectMode, boolean isSingleSelecte) {
 		this.mActivity = mActivity;
@@ -361,6 +367,14 @@ public class WorkCenterHRListAdapter extends SwipeBaseAdapter {
 
 	public List<Map<String, String>> getDataList() {
 		return dataList;
+	}
+
+	/** The rows as an ArrayList (the list itself when it is one). */
+	public ArrayList<Map<String, String>> getAllDataList() {
+		if (dataList == null || dataList instanceof ArrayList) {
+			return (ArrayList<Map<String, String>>) dataList;
+		}
+		return new ArrayList<Map<String, String>>(dataList);
 	}
 
 	public void setDataList(List<Map<String, String>> dataList) {

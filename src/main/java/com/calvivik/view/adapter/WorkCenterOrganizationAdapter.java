@@ -55,7 +55,7 @@ public class WorkCenterOrganizationAdapter extends SwipeBaseAdapter implements O
 	private Activity context = null;
 	private LayoutInflater lif;
 
-	private List<Node> allsCache = new ArrayList<Node>();
+	public static List<Node> allsCache = new ArrayList<Node>();
 	private List<Node> alls = new ArrayList<Node>();
 
 	private boolean isMultiChoice = false;
@@ -95,6 +95,7 @@ public class WorkCenterOrganizationAdapter extends SwipeBaseAdapter implements O
 		
 		this.isSelectMode = isSelectMode;
 		this.isSingleSelecte = isSingleSelecte;
+		allsCache = new ArrayList<Node>();
 		
 		mImageLoader = new ImageLoader(this.context);
 

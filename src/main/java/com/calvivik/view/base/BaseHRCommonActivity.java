@@ -13,6 +13,16 @@ public class BaseHRCommonActivity extends BaseHrActivity {
 
 	private Dialog loadingDialog;
 
+	/**
+	 * These screens request their own window (HRAll / CommonGroup: requestWindowFeature after
+	 * super.onCreate), so BaseActivity must not add its status-bar content first; like the other
+	 * screens that manage their window (Login, Voice, MapPreferences...) they draw no in-app bar.
+	 */
+	@Override
+	public boolean canUseStatueBar() {
+		return false;
+	}
+
 	protected void showLoadingDialog() {
 		if (loadingDialog == null) {
 			loadingDialog = ActivityUtil.createLoadingDialog(this, "");

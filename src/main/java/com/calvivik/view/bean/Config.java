@@ -56,6 +56,7 @@ public class Config implements Serializable {
 	public String fromServer;
 	public boolean isOpenfireModule;//是否是集成openFire模块方式。
 	public boolean isUsingCA;//是否配置了ca服务地址
+	public boolean isUseDecentralize;//人员选择是否按流程权限过滤（分权）
 	public boolean encryptpassword;
 	public boolean hasGroupVote;
 	public boolean allPeopleshow = true;

@@ -70,15 +70,21 @@ public class CameraTool {
 		return new File(dir(), name);
 	}
 
-	/** 拍照要写入的文件地址（FileProvider 地址，取不到时为 file:// 地址） */
+	/** 拍照要写入的文件（file:// 地址，调用方用 getPath() 当文件路径写入） */
 	public Uri getCaptrueUri() {
 		if (captureFile == null) {
 			captureFile = newFile();
 		}
+		return Uri.fromFile(captureFile);
+	}
+
+	/** 交给相机应用写入的地址（FileProvider 地址，取不到时为 file:// 地址） */
+	private Uri captureOutputUri() {
+		Uri file = getCaptrueUri();
 		try {
 			return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", captureFile);
 		} catch (Exception e) {
-			return Uri.fromFile(captureFile);
+			return file;
 		}
 	}
 
@@ -92,7 +98,7 @@ public class CameraTool {
 		captureFile = newFile();
 		cachePath = null;
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, getCaptrueUri());
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, captureOutputUri());
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		activity.startActivityForResult(intent, requestCode);
 	}

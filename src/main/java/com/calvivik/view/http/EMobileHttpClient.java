@@ -622,6 +622,16 @@ public class EMobileHttpClient {
 	public HttpEntity getHttpEntity(String url) throws Exception {
 		HttpGet get = new HttpGet(url);
 		HttpResponse response = httpClient.execute(get);
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			// msg3: hand the connection back to the pool (2 per route) before failing; an unread
+			// error body kept it leased, and two failed GETs blocked every later request.
+			try {
+				if (response.getEntity() != null && response.getEntity().getContent() != null) {
+					response.getEntity().getContent().close();
+				}
+			} catch (Exception ignored) {
+			}
+		}
 		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT) {
 			// 超时返回
 			throw new TimeOutException();

@@ -21,6 +21,7 @@ import com.calvivik.view.sqlite.EM_DBHelper;
 import com.calvivik.view.sqlite.HrmResourceDAO;
 import com.calvivik.view.sqlite.SQLTransaction;
 import com.calvivik.view.sqlite.TableConstant;
+import com.calvivik.view.sqlite.EM_DataBase;
 import com.calvivik.view.util.Constants;
 import com.calvivik.view.util.EmobileSK;
 import com.calvivik.view.util.StringUtil;
@@ -360,9 +361,14 @@ public class EMobileHttpClientData {
 
 		SharedPreferences.Editor edit = EMobileApplication.mPref.edit();
 		edit.putString("ryudid", json.optString("ryudid", ""));
+		edit.putString("ryAppKey", json.optString("ryAppKey", ""));
 		edit.putString("newOrold", json.optString("newOrold", "1"));
 		edit.putString("useLoginID", user.id == null ? "" : user.id);
 		edit.putString("useLoginName", loginid);
+		// 每个用户一个本地库，库名与欢迎页/主页面推出的相同（登录后 LoginActivity 马上要用）
+		String dataBaseName = (Constants.serverAdd + user.id).replace(".", "").replace("/", "").replace(":", "")
+				.replace("https", "").replace("http", "");
+		edit.putString("dataBaseName", dataBaseName);
 		JSONObject welcome = json.optJSONObject("welcome");
 		if (welcome != null) {
 			edit.putString("welcomebgimg", welcome.optString("bgimg", ""));
@@ -388,6 +394,9 @@ public class EMobileHttpClientData {
 			edit.putBoolean("hasCacheLoginDatas", true);
 		}
 		edit.commit();
+		if (Constants.config != null) {
+			EM_DataBase.checkSHUDB(context, dataBaseName);
+		}
 		saveCookies(context);
 
 		map.put("modules", modules);
@@ -524,8 +533,56 @@ public class EMobileHttpClientData {
 		if (timestamp != null) {
 			SQLTransaction.getInstance().updateSyncLastTime("hrmresource", String.valueOf(timestamp));
 		}
+		syncOrgTables();
 		EMobileApplication.mPref.edit().putBoolean("hr_first_loaded", true).commit();
 		return true;
+	}
+
+	/**
+	 * 同步组织结构表（分部、部门、自定义组及其成员、总部），每次全量：method=syncData，type=hrmsubcompany|
+	 * hrmdepartment|hrmgroup|hrmgroupmember|hrmcompany|workplantype|workflowtype → {"timestamp", "data": [表的各列]}；
+	 * 先写入 XXX_temp 表，成功后替换正式表（EM_DBHelper.dropTableAndRename）。
+	 */
+	private static void syncOrgTables() throws Exception {
+		String[][] types = { { "hrmsubcompany", TableConstant.HRM_SUB_COMPANY }, { "hrmdepartment", TableConstant.HRM_DEPARTMENT },
+				{ "hrmgroup", TableConstant.HRM_GROUP }, { "hrmgroupmember", TableConstant.HRM_GROUP_MEMBER },
+				{ "hrmcompany", TableConstant.HRM_COMPANY },
+				// TableConstant.HR_TABLE_NAMES 把日程类型、流程类型表与人员库同列：随人员库一起同步
+				{ "workplantype", TableConstant.SCHEDULETYPE }, { "workflowtype", TableConstant.PUSHSET } };
+		for (String[] type : types) {
+			Map<String, Object> result = client().post2(Constants.serverAdd,
+					new BasicNameValuePair("method", "syncData"),
+					new BasicNameValuePair("type", type[0]),
+					new BasicNameValuePair("synctime", "0"),
+					new BasicNameValuePair("sessionkey", Constants.sessionKey));
+			Object rows = result == null ? null : result.get("data");
+			if (!(rows instanceof List)) {
+				continue;
+			}
+			if (TableConstant.HRM_SUB_COMPANY.equals(type[1])) {
+				com.calvivik.view.sqlite.EM_DataBase.createHrmSubCompanyTemp();
+			} else if (TableConstant.HRM_DEPARTMENT.equals(type[1])) {
+				com.calvivik.view.sqlite.EM_DataBase.createHrmDepartmentTemp();
+			} else if (TableConstant.HRM_GROUP.equals(type[1])) {
+				com.calvivik.view.sqlite.EM_DataBase.createHrmGroupTemp();
+			} else if (TableConstant.HRM_GROUP_MEMBER.equals(type[1])) {
+				com.calvivik.view.sqlite.EM_DataBase.createHrmGroupMemberTemp();
+			} else if (TableConstant.SCHEDULETYPE.equals(type[1])) {
+				com.calvivik.view.sqlite.EM_DataBase.createScheduleTypeTemp();
+			} else if (TableConstant.PUSHSET.equals(type[1])) {
+				com.calvivik.view.sqlite.EM_DataBase.createPustSetTemp();
+			} else {
+				com.calvivik.view.sqlite.EM_DataBase.createHrmCompanyTemp();
+			}
+			for (Object row : (List<?>) rows) {
+				Map<String, String> m = new HashMap<String, String>();
+				for (Map.Entry<?, ?> e : ((Map<?, ?>) row).entrySet()) {
+					m.put(String.valueOf(e.getKey()), e.getValue() == null ? "" : String.valueOf(e.getValue()));
+				}
+				EM_DBHelper.getEMDBHelper().insert(type[1] + "_temp", m);
+			}
+			EM_DBHelper.getEMDBHelper().dropTableAndRename(type[1]);
+		}
 	}
 
 	// ---- calendar / workflow / contacts / location-sign (workA) ----
@@ -1139,6 +1196,22 @@ public class EMobileHttpClientData {
 			list.add(m);
 		}
 		return list;
+	}
+	/**
+	 * 群共享文件上传：client.do?method=postjson&module=..&scope=..&operation=uploadsharefile&groupid=..&contenttype=..
+	 * &filename=..，multipart 由调用方准备（uploadFileName、uploadFile）→ {"result": "1", "fileid": ".."}。返回应答文本。
+	 */
+	public static String uploadSharedFiles(String module, String scope, String groupId, String contentType, String fileName,
+			CustomMultipartEntity entity) throws Exception {
+		String url = Constants.serverAdd + "?method=postjson&operation=uploadsharefile"
+				+ "&module=" + java.net.URLEncoder.encode(str(module), "UTF-8")
+				+ "&scope=" + java.net.URLEncoder.encode(str(scope), "UTF-8")
+				+ "&groupid=" + java.net.URLEncoder.encode(str(groupId), "UTF-8")
+				+ "&contenttype=" + java.net.URLEncoder.encode(str(contentType), "UTF-8")
+				+ "&filename=" + java.net.URLEncoder.encode(str(fileName), "UTF-8")
+				+ "&sessionkey=" + str(Constants.sessionKey);
+		JSONObject json = client().uploadMediaFiles(url, new HashMap<String, String>(), entity);
+		return json == null ? null : json.toString();
 	}
 	// ---- end messaging ----
 }

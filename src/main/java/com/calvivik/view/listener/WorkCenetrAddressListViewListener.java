@@ -50,6 +50,11 @@ public class WorkCenetrAddressListViewListener extends BaseSwipeListViewListener
 	private static String schdualScopeId = "";
 	private BaseFragment baseFragment;
 	
+	/** Browsing (not select mode), as the organisation search of the old pickers uses it. */
+	public WorkCenetrAddressListViewListener(Activity context,ArrayList<Map<String,String>> datas) {
+		this(context, datas, false);
+	}
+
 	public WorkCenetrAddressListViewListener(Activity context,ArrayList<Map<String,String>> datas,boolean isBrowser) {
 		this.activity = context;
 		this.listData = datas;

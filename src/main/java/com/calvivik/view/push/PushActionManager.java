@@ -121,6 +121,7 @@ public class PushActionManager {
                 if ("1".equals(pushAction.getTargetType())) {//单聊
                     // Private-chat ids get "|" plus udid appended unless they already contain "|":
                     // "abc" becomes "abc|" + udid.
+                    udid = EMobileApplication.mPref.getString("ryudid", "");
                     if (!TextUtils.isEmpty(targetId) && !targetId.contains("|")) {
                         targetId = targetId + "|" + udid;
                     }
@@ -128,7 +129,7 @@ public class PushActionManager {
                 } else {//群组
                     type = Conversation.ConversationType.DISCUSSION;
                 }
-                clearAction();
+                startConversation(context, type, targetId);
                 return;
             }
             clearAction();

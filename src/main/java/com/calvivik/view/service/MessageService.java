@@ -598,12 +598,12 @@ public class MessageService extends Service {
 						NetworkInfo.State state = allNetworkInfo[index].getState();
 
 						if (NetworkInfo.State.CONNECTED == state) {
-							smackConnection.reconnect();
+							XmppConnection.reconnect();
 							return;
 						}
 					}
 				}
-				smackConnection.closeConnection();
+				XmppConnection.closeConnection();
 			}
 		}
 	};

@@ -151,10 +151,12 @@ public class NotifyingService extends Service {
                     Intent launchAppIntent = new Intent();
                     launchAppIntent.setComponent(componetName);
                     launchAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    putPushExtras(intent, launchAppIntent);
                     this.startActivity(launchAppIntent);
                 } else {
                     Intent launchAppIntent = new Intent(this, WelcomeActivity.class);
                     launchAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    putPushExtras(intent, launchAppIntent);
                     startActivity(launchAppIntent);
                 }
             }
@@ -167,6 +169,21 @@ public class NotifyingService extends Service {
         return START_STICKY;
     }
 
+
+    /**
+     * JPush的点击参数（JPushReceiver放入的 module/scope/detail/url/alert）按WelcomeActivity.openWorkCenter
+     * 读取的名字（isFromPush, moduleid, scopeid, detailid, url, alert）传给要打开的页面.
+     */
+    private void putPushExtras(Intent from, Intent to) {
+        if (from.getBooleanExtra("isFromJPush", false)) {
+            to.putExtra(WelcomeActivity.IS_FROM_PUSH, true);
+            to.putExtra("moduleid", from.getStringExtra("module"));
+            to.putExtra("scopeid", from.getStringExtra("scope"));
+            to.putExtra("detailid", from.getStringExtra("detail"));
+            to.putExtra("url", from.getStringExtra("url"));
+            to.putExtra("alert", from.getStringExtra("alert"));
+        }
+    }
 
     /**
      * 判断App是否有任务正在运行

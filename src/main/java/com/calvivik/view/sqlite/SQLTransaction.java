@@ -1035,8 +1035,9 @@ public class SQLTransaction
     private void ensureMessageRecord()
     {
         EM_DBHelper.getEMDBHelper().getSQLDatabase().execSQL("create table if not exists MessageRecord ("
-                + "recodeId INTEGER primary key autoincrement, uuid text, contact_id text, content text, content_type text, "
-                + "create_date text, create_type text, send_status text)");
+                + "recodeId INTEGER primary key autoincrement, uuid text, contact_id text, content text, content_big_img text, "
+                + "content_type text, create_date text, create_type text, send_status text, from_login_id text, "
+                + "receive_login_id text, Name text, HeaderURL text)");
     }
 
     /** 和 contactId 的最近 count 条消息，旧的在前。 */
@@ -1045,8 +1046,8 @@ public class SQLTransaction
         ensureMessageRecord();
         ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
         android.database.Cursor c = EM_DBHelper.getEMDBHelper().getSQLDatabase().rawQuery(
-                "select uuid, contact_id, content, content_type, create_date, create_type, send_status from MessageRecord"
-                        + " where contact_id = ? order by recodeId desc limit ?", new String[]{contactId == null ? "" : contactId, String.valueOf(count)});
+                "select uuid, contact_id, content, content_big_img, content_type, create_date, create_type, send_status, "
+                        + "from_login_id, receive_login_id, Name, HeaderURL from MessageRecord where contact_id = ? order by recodeId desc limit ?", new String[]{contactId == null ? "" : contactId, String.valueOf(count)});
         try {
             while (c.moveToNext()) {
                 Map<String, String> m = new HashMap<String, String>();
@@ -1084,6 +1085,371 @@ public class SQLTransaction
         android.content.ContentValues v = new android.content.ContentValues();
         v.put("selected", selected);
         return EM_DBHelper.getEMDBHelper().getSQLDatabase().update("HrmResource", v, "loginid = ?", new String[]{loginId == null ? "" : loginId}) > 0;
+    }
+    // 旧版微信（模块 12）：群 ChatGroup(_id, group_name, subject, group_type "group"/"room", join_time, is_show)
+    // 与群成员 ChatGroupPerson(group_id, person_id 登录名)，第一次用时建表（列同 service.MessageService 写入的）。
+    private void ensureChatGroupTables()
+    {
+        android.database.sqlite.SQLiteDatabase db = EM_DBHelper.getEMDBHelper().getSQLDatabase();
+        db.execSQL("create table if not exists ChatGroup (recodeId INTEGER primary key autoincrement, _id text, "
+                + "group_name text, subject text, group_type text, join_time text, is_show text)");
+        db.execSQL("create table if not exists ChatGroupPerson (recodeId INTEGER primary key autoincrement, group_id text, "
+                + "person_id text)");
+    }
+
+    private static ArrayList<Map<String, String>> rows(android.database.Cursor c)
+    {
+        ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
+        try {
+            while (c.moveToNext()) {
+                Map<String, String> m = new HashMap<String, String>();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    m.put(c.getColumnName(i), c.getString(i));
+                }
+                list.add(m);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
+    /** 和 contactId 的消息，旧的在前；count 为 -1 时取全部（当前用户的库只有他自己的记录）。 */
+    public ArrayList<Map<String, String>> getContent(String contactId, int count, String currentUser)
+    {
+        return getContent(contactId, count < 0 ? Integer.MAX_VALUE : count);
+    }
+
+    /** 删除和某人 / 某群的聊天记录。 */
+    public void deleteRecordByChatId(String chatId)
+    {
+        ensureMessageRecord();
+        EM_DBHelper.getEMDBHelper().getSQLDatabase().delete("MessageRecord", "contact_id = ?", new String[]{chatId == null ? "" : chatId});
+    }
+
+    /** 按登录名（不分大小写）取人员信息；没有时为空 Map。 */
+    public Map<String, String> queryPersonByLoginID(String loginId)
+    {
+        ArrayList<Map<String, String>> list = rows(EM_DBHelper.getEMDBHelper().getSQLDatabase().rawQuery(
+                "select * from HrmResource where lower(loginid) = lower(?) limit 1", new String[]{loginId == null ? "" : loginId}));
+        return list.isEmpty() ? new HashMap<String, String>() : list.get(0);
+    }
+
+    /** 选人界面里选中（selected 为 "1"）或没选中的人员。 */
+    public ArrayList<Map<String, String>> selectedLoginIDList(boolean selected)
+    {
+        return rows(EM_DBHelper.getEMDBHelper().getSQLDatabase().rawQuery(
+                "select * from HrmResource where selected = ? order by SelectedOrder", new String[]{selected ? "1" : "0"}));
+    }
+
+    /** 群成员，按登录名（小写）；有人员库信息时一并带上。 */
+    public Map<String, Map<String, String>> queryMembersByGroupID(String groupId)
+    {
+        ensureChatGroupTables();
+        Map<String, Map<String, String>> members = new java.util.LinkedHashMap<String, Map<String, String>>();
+        for (Map<String, String> m : rows(EM_DBHelper.getEMDBHelper().getSQLDatabase().rawQuery(
+                "select person_id from ChatGroupPerson where group_id = ?", new String[]{groupId == null ? "" : groupId}))) {
+            String loginId = m.get("person_id") == null ? "" : m.get("person_id").toLowerCase(java.util.Locale.getDefault());
+            Map<String, String> person = new HashMap<String, String>(queryPersonByLoginID(loginId));
+            if (person.get("Name") == null) {
+                person.put("Name", loginId);
+            }
+            person.put("loginid", loginId);
+            person.put("group_id", groupId);
+            members.put(loginId, person);
+        }
+        return members;
+    }
+
+    /** 群（type 为 null 时不分类型），带成员登录名。 */
+    public ArrayList<com.calvivik.view.bean.ChatGroupBean> queryGroupByType(String type)
+    {
+        ensureChatGroupTables();
+        android.database.Cursor c = type == null
+                ? EM_DBHelper.getEMDBHelper().getSQLDatabase().rawQuery("select _id, group_name, subject, group_type, join_time from ChatGroup where is_show = '1' order by recodeId desc", null)
+                : EM_DBHelper.getEMDBHelper().getSQLDatabase().rawQuery("select _id, group_name, subject, group_type, join_time from ChatGroup where is_show = '1' and group_type = ? order by recodeId desc", new String[]{type});
+        ArrayList<com.calvivik.view.bean.ChatGroupBean> list = new ArrayList<com.calvivik.view.bean.ChatGroupBean>();
+        for (Map<String, String> m : rows(c)) {
+            com.calvivik.view.bean.ChatGroupBean bean = new com.calvivik.view.bean.ChatGroupBean();
+            bean.setGroupId(m.get("_id"));
+            bean.setGroupName(m.get("group_name"));
+            bean.setSubject(m.get("subject"));
+            bean.setType(m.get("group_type"));
+            bean.setJointime(m.get("join_time"));
+            bean.setUsers(new ArrayList<String>(queryMembersByGroupID(bean.getGroupId()).keySet()));
+            list.add(bean);
+        }
+        return list;
+    }
+
+    /** 记下一个群和它的成员（已有同 id 的群时先删掉旧的）。 */
+    public void saveChatGroup(com.calvivik.view.bean.ChatGroupBean bean, List<Map<String, String>> members)
+    {
+        ensureChatGroupTables();
+        android.database.sqlite.SQLiteDatabase db = EM_DBHelper.getEMDBHelper().getSQLDatabase();
+        db.delete("ChatGroup", "_id = ?", new String[]{bean.getGroupId()});
+        db.delete("ChatGroupPerson", "group_id = ?", new String[]{bean.getGroupId()});
+        android.content.ContentValues g = new android.content.ContentValues();
+        g.put("_id", bean.getGroupId());
+        g.put("group_name", bean.getGroupName());
+        g.put("subject", bean.getSubject());
+        g.put("group_type", bean.getType());
+        g.put("join_time", bean.getJointime());
+        g.put("is_show", "1");
+        db.insert("ChatGroup", null, g);
+        for (Map<String, String> m : members) {
+            android.content.ContentValues p = new android.content.ContentValues();
+            p.put("group_id", bean.getGroupId());
+            p.put("person_id", m.get("loginid"));
+            db.insert("ChatGroupPerson", null, p);
+        }
+    }
+    // 旧版微信的最近联系 RecentContact(loginid 聊天 id, contact_type "0" 人 / "1" 群 / "2" 广播, last_message,
+    // unread_count, from_name, create_time, owner) 与群共享文件 GroupShareFile(group_id, file_id, file_name, file_size,
+    // file_uploader_name, login_id, create_time)，第一次用时建表。
+    private void ensureRecentTables()
+    {
+        ensureMessageRecord();
+        ensureChatGroupTables();
+        android.database.sqlite.SQLiteDatabase db = EM_DBHelper.getEMDBHelper().getSQLDatabase();
+        db.execSQL("create table if not exists RecentContact (recodeId INTEGER primary key autoincrement, loginid text, "
+                + "contact_type text, last_message text, unread_count text, from_name text, create_time text, owner text)");
+        db.execSQL("create table if not exists GroupShareFile (recodeId INTEGER primary key autoincrement, group_id text, "
+                + "file_id text, file_name text, file_size text, file_uploader_name text, login_id text, create_time text)");
+    }
+
+    /** 收到或发出一条消息后更新最近联系：isRead 为 true（正开着这个聊天）时未读清零，否则未读加一。 */
+    public void inserOrUpdateRecentContact(String chatId, String contactType, String lastMessage, boolean isRead,
+                                           String fromName, String createTime, String owner)
+    {
+        ensureRecentTables();
+        android.database.sqlite.SQLiteDatabase db = EM_DBHelper.getEMDBHelper().getSQLDatabase();
+        int unread = 0;
+        android.database.Cursor c = db.rawQuery("select unread_count from RecentContact where loginid = ? and owner = ?",
+                new String[]{chatId == null ? "" : chatId, owner == null ? "" : owner});
+        boolean exists;
+        try {
+            exists = c.moveToFirst();
+            if (exists) {
+                try {
+                    unread = Integer.parseInt(c.getString(0));
+                } catch (Exception e) {
+                    unread = 0;
+                }
+            }
+        } finally {
+            c.close();
+        }
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("contact_type", contactType);
+        v.put("last_message", lastMessage);
+        v.put("unread_count", String.valueOf(isRead ? 0 : unread + 1));
+        v.put("from_name", fromName);
+        v.put("create_time", createTime);
+        if (exists) {
+            db.update("RecentContact", v, "loginid = ? and owner = ?", new String[]{chatId == null ? "" : chatId, owner == null ? "" : owner});
+        } else {
+            v.put("loginid", chatId);
+            v.put("owner", owner);
+            db.insert("RecentContact", null, v);
+        }
+    }
+
+    /** 打开聊天后它的未读清零。 */
+    public void updateRecentByLoginId(String chatId)
+    {
+        ensureRecentTables();
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("unread_count", "0");
+        EM_DBHelper.getEMDBHelper().getSQLDatabase().update("RecentContact", v, "loginid = ?", new String[]{chatId == null ? "" : chatId});
+    }
+
+    /** 全部未读数（字符串）。 */
+    public String queryUnreadSum(String owner)
+    {
+        ensureRecentTables();
+        android.database.Cursor c = EM_DBHelper.getEMDBHelper().getSQLDatabase().rawQuery(
+                "select sum(cast(unread_count as integer)) from RecentContact where owner = ?", new String[]{owner == null ? "" : owner});
+        try {
+            return c.moveToFirst() && !c.isNull(0) ? String.valueOf(c.getInt(0)) : "0";
+        } finally {
+            c.close();
+        }
+    }
+
+    /** 最近联系，新的在前；人带人员库的 Name、HeaderURL，群带群名和成员头像。 */
+    public ArrayList<com.calvivik.view.bean.RecentBean> queryRecentContacts(String owner)
+    {
+        ensureRecentTables();
+        ArrayList<com.calvivik.view.bean.RecentBean> list = new ArrayList<com.calvivik.view.bean.RecentBean>();
+        for (Map<String, String> row : rows(EM_DBHelper.getEMDBHelper().getSQLDatabase().rawQuery(
+                "select * from RecentContact where owner = ? order by create_time desc", new String[]{owner == null ? "" : owner}))) {
+            com.calvivik.view.bean.RecentBean bean = new com.calvivik.view.bean.RecentBean();
+            ArrayList<String> heads = new ArrayList<String>();
+            if ("0".equals(row.get("contact_type"))) {
+                Map<String, String> person = queryPersonByLoginID(row.get("loginid"));
+                row.put("Name", person.get("Name") != null ? person.get("Name") : row.get("from_name"));
+                row.put("HeaderURL", person.get("HeaderURL"));
+                if (person.get("HeaderURL") != null) {
+                    heads.add(person.get("HeaderURL"));
+                }
+            } else if ("1".equals(row.get("contact_type"))) {
+                for (com.calvivik.view.bean.ChatGroupBean g : queryGroupByType(null)) {
+                    if (g.getGroupId() != null && g.getGroupId().equals(row.get("loginid"))) {
+                        row.put("Name", g.getSubject() != null ? g.getSubject() : g.getGroupName());
+                        row.put("_id", g.getGroupId());
+                        row.put("type", g.getType());
+                    }
+                }
+                for (Map<String, String> m : queryGroupMemebersByGroupID(row.get("loginid"))) {
+                    if (heads.size() < 4 && m.get("HeaderURL") != null) {
+                        heads.add(m.get("HeaderURL"));
+                    }
+                }
+            }
+            bean.setItems(row);
+            bean.setHeadUrls(heads);
+            list.add(bean);
+        }
+        return list;
+    }
+
+    /** 群成员列表（loginid、Name、HeaderURL ...）。 */
+    public ArrayList<Map<String, String>> queryGroupMemebersByGroupID(String groupId)
+    {
+        return new ArrayList<Map<String, String>>(queryMembersByGroupID(groupId).values());
+    }
+
+    /** 有聊天记录的人（人员库信息）。 */
+    public ArrayList<Map<String, String>> queryContactPeople()
+    {
+        ensureRecentTables();
+        ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
+        for (Map<String, String> row : rows(EM_DBHelper.getEMDBHelper().getSQLDatabase().rawQuery(
+                "select loginid from RecentContact where contact_type = '0' order by create_time desc", null))) {
+            Map<String, String> person = queryPersonByLoginID(row.get("loginid"));
+            if (!person.isEmpty()) {
+                list.add(person);
+            }
+        }
+        return list;
+    }
+
+    /** 有聊天记录的群（type "group" 群 / "room" 讨论组），带成员头像。 */
+    public ArrayList<com.calvivik.view.bean.ChatGroupBean> queryContactRoom(String type)
+    {
+        ensureRecentTables();
+        ArrayList<com.calvivik.view.bean.ChatGroupBean> list = new ArrayList<com.calvivik.view.bean.ChatGroupBean>();
+        for (com.calvivik.view.bean.ChatGroupBean g : queryGroupByType(type)) {
+            android.database.Cursor c = EM_DBHelper.getEMDBHelper().getSQLDatabase().rawQuery(
+                    "select count(*) from MessageRecord where contact_id = ?", new String[]{g.getGroupId() == null ? "" : g.getGroupId()});
+            boolean has;
+            try {
+                has = c.moveToFirst() && c.getInt(0) > 0;
+            } finally {
+                c.close();
+            }
+            if (has) {
+                ArrayList<String> heads = new ArrayList<String>();
+                for (Map<String, String> m : queryGroupMemebersByGroupID(g.getGroupId())) {
+                    if (heads.size() < 4 && m.get("HeaderURL") != null) {
+                        heads.add(m.get("HeaderURL"));
+                    }
+                }
+                g.setHeaderUrls(heads);
+                list.add(g);
+            }
+        }
+        return list;
+    }
+
+    /** 最新一条广播：from_name、last_message；没有时为 null。 */
+    public Map<String, String> queryNotice()
+    {
+        ensureRecentTables();
+        ArrayList<Map<String, String>> list = rows(EM_DBHelper.getEMDBHelper().getSQLDatabase().rawQuery(
+                "select from_name, last_message from RecentContact where contact_type = '2' order by create_time desc limit 1", null));
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** 广播记录（聊天 id 为 "notice"）：offset 小于 0 时取全部，否则取到 offset 之后再多 10 条。 */
+    public ArrayList<Map<String, String>> getNoticeContent(int offset, String owner)
+    {
+        return getContent("notice", offset < 0 ? Integer.MAX_VALUE : offset + 10);
+    }
+
+    /** 群共享文件，新的在前。 */
+    public ArrayList<Map<String, String>> querySharedFilesByGroupID(String groupId)
+    {
+        ensureRecentTables();
+        return rows(EM_DBHelper.getEMDBHelper().getSQLDatabase().rawQuery(
+                "select file_id, file_name, file_size, file_uploader_name, login_id, create_time from GroupShareFile where group_id = ? order by recodeId desc",
+                new String[]{groupId == null ? "" : groupId}));
+    }
+    /** 把一个人从本地群成员里去掉。 */
+    public void deleteGroupMemeber(String groupId, String loginId)
+    {
+        ensureChatGroupTables();
+        EM_DBHelper.getEMDBHelper().getSQLDatabase().delete("ChatGroupPerson", "group_id = ? and lower(person_id) = lower(?)",
+                new String[]{groupId == null ? "" : groupId, loginId == null ? "" : loginId});
+    }
+
+    /** 群是否显示（退出或被移出时为 "0"）；groupId 为 null 时改全部群。 */
+    public void updateGroupIsShow(String isShow, String groupId)
+    {
+        ensureChatGroupTables();
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("is_show", isShow);
+        if (groupId == null) {
+            EM_DBHelper.getEMDBHelper().getSQLDatabase().update("ChatGroup", v, null, null);
+        } else {
+            EM_DBHelper.getEMDBHelper().getSQLDatabase().update("ChatGroup", v, "_id = ?", new String[]{groupId});
+        }
+    }
+
+    /** 去掉某个群的最近联系。 */
+    public void deleteRecentByGroupID(String groupId)
+    {
+        ensureRecentTables();
+        EM_DBHelper.getEMDBHelper().getSQLDatabase().delete("RecentContact", "loginid = ?", new String[]{groupId == null ? "" : groupId});
+    }
+
+    /** 登录名对应的姓名（没有时为登录名本身）。 */
+    public String queryNameByLoginID(String loginId)
+    {
+        String name = queryPersonByLoginID(loginId).get("Name");
+        return name == null ? loginId : name;
+    }
+
+    /** 群主题改了。 */
+    public void updateSubjectByGroupID(String subject, String groupId)
+    {
+        ensureChatGroupTables();
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("subject", subject);
+        EM_DBHelper.getEMDBHelper().getSQLDatabase().update("ChatGroup", v, "_id = ?", new String[]{groupId == null ? "" : groupId});
+    }
+
+    /** 一个群的记录（_id、group_name、subject、group_type、join_time、is_show）；没有时为空 Map。 */
+    public Map<String, String> queryGroupByGroupID(String groupId)
+    {
+        ensureChatGroupTables();
+        ArrayList<Map<String, String>> list = rows(EM_DBHelper.getEMDBHelper().getSQLDatabase().rawQuery(
+                "select _id, group_name, subject, group_type, join_time, is_show from ChatGroup where _id = ?", new String[]{groupId == null ? "" : groupId}));
+        return list.isEmpty() ? new HashMap<String, String>() : list.get(0);
+    }
+
+    /** 某类（"group" 群 / "room" 讨论组）还显示着的群的个数（字符串）。 */
+    public String queryQunZuCount(String type)
+    {
+        ensureChatGroupTables();
+        android.database.Cursor c = EM_DBHelper.getEMDBHelper().getSQLDatabase().rawQuery(
+                "select count(*) from ChatGroup where is_show = '1' and group_type = ?", new String[]{type == null ? "" : type});
+        try {
+            return c.moveToFirst() ? String.valueOf(c.getInt(0)) : "0";
+        } finally {
+            c.close();
+        }
     }
     // ---- end messaging ----
 }

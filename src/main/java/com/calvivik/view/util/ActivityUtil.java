@@ -905,6 +905,8 @@ public class ActivityUtil {
 				}
 			}
 			EM_DBHelper.getEMDBHelper().insert("RecentBrowse", row);
+			// the contacts tab reloads its recent list on its next resume
+			EMobileApplication.mPref.edit().putBoolean("shouldUpdeRecent", true).commit();
 		} catch (Exception e) {
 			Log.w(TAG, "update recent failed", e);
 		}
@@ -912,7 +914,7 @@ public class ActivityUtil {
 
 	/**
 	 * 各应用的未读数：对每个有 counturl 的应用 GET 一次（返回 {"count": n} 或数字），
-	 * 写回 item.count，结束后通知 handler。
+	 * 写回 item.count 和 item.unread（角标），结束后通知 handler。
 	 */
 	public static Thread loadUnReadData(final List<MenuItem> items, final Handler handler, final boolean showZero) {
 		Thread thread = new Thread(new Runnable() {
@@ -935,7 +937,8 @@ public class ActivityUtil {
 							} else {
 								count = text;
 							}
-							item.count = (!showZero && "0".equals(count)) ? "" : count;
+							// 应用格子的角标读的是 item.unread
+							item.unread = item.count = (!showZero && "0".equals(count)) ? "" : count;
 						} catch (Exception e) {
 							Log.w(TAG, "unread of " + item.id + " failed: " + e);
 						}
@@ -1507,7 +1510,7 @@ public class ActivityUtil {
 		}
 		String[] cols = { "id", "mid", "eid", "title", "location", "notes", "lastmodified", "creatorid", "creator",
 				"createdate", "alarmway", "alarmdates", "touser", "alarmtype", "scheduletype", "alarmstart", "alarmend",
-				"canFinish", "canEdit", "calId" };
+				"canFinish", "canEdit", "calId", "startdate", "enddate", "urgentlevel" };
 		for (String c : cols) {
 			if (obj.has(c)) {
 				map.put(c, getDataFromJson(obj, c, true));
@@ -1611,44 +1614,17 @@ public class ActivityUtil {
 		return list;
 	}
 
-	/** 识别图片里的二维码，是网址就在网页里打开，否则提示内容 */
-	public static void findQRcode(final Activity activity, final String path) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				String text = null;
-				try {
-					Bitmap bitmap = decodeScaled(path, 1024);
-					if (bitmap != null) {
-						int w = bitmap.getWidth();
-						int h = bitmap.getHeight();
-						int[] pixels = new int[w * h];
-						bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-						com.google.zxing.LuminanceSource source = new com.google.zxing.RGBLuminanceSource(w, h, pixels);
-						com.google.zxing.Result result = new com.google.zxing.qrcode.QRCodeReader()
-								.decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source)));
-						text = result.getText();
-					}
-				} catch (Exception e) {
-					Log.w(TAG, "no qr code in " + path);
-				}
-				final String found = text;
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (isNull(found)) {
-							DisplayToast(activity, "图片中没有识别到二维码");
-						} else if (found.startsWith("http://") || found.startsWith("https://")) {
-							Intent intent = new Intent(activity, com.calvivik.view.WebViewActivity.class);
-							intent.putExtra("url", found);
-							activity.startActivity(intent);
-						} else {
-							showDialog(activity, found, "");
-						}
-					}
-				});
-			}
-		}).start();
+	/**
+	 * 图片里识别出的二维码内容（调用方已解码）：与扫一扫的结果一样交给 WorkCenterQRScanActvitiy 处理
+	 * （电脑端登录、插件页面、名片、其他文字）。
+	 */
+	public static void findQRcode(final Activity activity, final String text) {
+		if (activity == null || isNull(text)) {
+			return;
+		}
+		Intent intent = new Intent(activity, com.calvivik.view.WorkCenterQRScanActvitiy.class);
+		intent.putExtra("qr", text);
+		activity.startActivity(intent);
 	}
 
 	/** 返回键上显示未读数 */
@@ -2551,6 +2527,54 @@ public class ActivityUtil {
 			}
 		}
 		return result;
+	}
+	/**
+	 * 旧版微信建群：在 XMPP 服务器上建聊天室 <uuid>@conference.<域>（type "group" 群 / "room" 讨论组），
+	 * 提交默认配置，邀请所选的人（people 里的 loginid），记入本地群表。失败时返回 null。
+	 */
+	public static com.calvivik.view.bean.ChatGroupBean createRoom(java.util.ArrayList<Map<String, String>> people, String type, String name) {
+		org.jivesoftware.smack.tcp.XMPPTCPConnection conn = com.calvivik.view.xmpp.XmppConnection.getConnection();
+		if (conn == null || !conn.isConnected() || people == null || people.isEmpty()) {
+			return null;
+		}
+		String roomId = java.util.UUID.randomUUID().toString().replace("-", "");
+		String domain = com.calvivik.view.xmpp.XmppConnection.SERVER_DOMAIN;
+		try {
+			org.jivesoftware.smackx.muc.MultiUserChat muc = new org.jivesoftware.smackx.muc.MultiUserChat(conn, roomId + "@conference." + domain);
+			muc.create(Constants.lowerUser());
+			muc.sendConfigurationForm(new org.jivesoftware.smackx.xdata.Form(org.jivesoftware.smackx.xdata.Form.TYPE_SUBMIT));
+			StringBuilder names = new StringBuilder();
+			java.util.List<Map<String, String>> members = new java.util.ArrayList<Map<String, String>>();
+			for (Map<String, String> person : people) {
+				String loginId = person.get("loginid");
+				if (isNull(loginId)) {
+					continue;
+				}
+				muc.invite(loginId.toLowerCase(java.util.Locale.getDefault()) + "@" + domain, name == null ? "" : name);
+				members.add(person);
+				if (names.length() > 0) {
+					names.append("、");
+				}
+				names.append(person.get("Name"));
+			}
+			com.calvivik.view.xmpp.XmppGroups.getGroups().putMuChat(roomId, muc);
+			com.calvivik.view.bean.ChatGroupBean bean = new com.calvivik.view.bean.ChatGroupBean();
+			bean.setGroupId(roomId);
+			bean.setGroupName(isNull(name) ? names.toString() : name);
+			bean.setSubject(isNull(name) ? names.toString() : name);
+			bean.setType(type);
+			bean.setJointime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(new java.util.Date()));
+			java.util.List<String> ids = new java.util.ArrayList<String>();
+			for (Map<String, String> m : members) {
+				ids.add(m.get("loginid"));
+			}
+			bean.setUsers(ids);
+			com.calvivik.view.sqlite.SQLTransaction.getInstance().saveChatGroup(bean, members);
+			return bean;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 	// ---- end messaging: 本地搜索 ----
 }

@@ -83,7 +83,10 @@ public class AddressFragment extends BaseFragment implements OnClickListener{
 	private final int REQUEST_CODE_ORDER_SELECTED_PEOPLE = 100;
 	private WorkCenterHRListAdapter adapter;
 	private ArrayList<Map<String, String>> recentList = new ArrayList<>(1);
-	private ArrayList<Map<String, String>> allUserList = new ArrayList<>(1);
+	public static ArrayList<Map<String, String>> allUserList = new ArrayList<>(1);
+	{
+		allUserList = new ArrayList<>(1);
+	}
 	private WorkCenterSearchTextWatcher textWatch;
 	private boolean isFirstCreated = true;
 	private Map<String, View> addViews = new LinkedHashMap<>(1);

@@ -3,6 +3,8 @@
 // face. Camera and engine are a device here: the preview opens the front camera when there is one,
 // and the engine finds no face, so after the detection time-out the screen reports
 // DetectRemindCodeTimeout through onDetectCompletion, once, as the SDK does when no face shows up.
+// A picture handed to the camera stand-in (setCameraPicture, e.g. by a test) is the frame the camera
+// sees: the engine then takes it as the face and ends with OK, the picture as best crop and source image.
 package com.baidu.idl.face.platform.ui;
 
 import android.app.Activity;
@@ -35,7 +37,32 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
     protected String mBmpStr;
     protected SurfaceView mSurfaceView;
 
+    /** Time the engine takes on a frame that shows a face (ms). */
+    public static final long DETECT_TIME = 1000;
+    private static byte[] sCameraPicture;
+
+    /** The picture (PNG/JPEG bytes) the camera stand-in delivers as its frames; null: an empty frame. */
+    public static void setCameraPicture(byte[] picture) {
+        sCameraPicture = picture;
+    }
+
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mFaceFound = new Runnable() {
+        @Override
+        public void run() {
+            if (!mIsCompletion && sCameraPicture != null) {
+                mHandler.removeCallbacks(mTimeout);
+                HashMap<String, ImageInfo> crop = new HashMap<String, ImageInfo>();
+                HashMap<String, ImageInfo> src = new HashMap<String, ImageInfo>();
+                String base64 = android.util.Base64.encodeToString(sCameraPicture, android.util.Base64.NO_WRAP);
+                crop.put("bestImage_0_95.0", new ImageInfo(base64));
+                src.put("bestImage_0_95.0", new ImageInfo(base64));
+                mBmpStr = base64;
+                mIsCompletion = true;
+                onEngineFace(crop, src);
+            }
+        }
+    };
     private final Runnable mTimeout = new Runnable() {
         @Override
         public void run() {
@@ -101,10 +128,13 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
         mIsCompletion = false;
         mHandler.removeCallbacks(mTimeout);
         mHandler.postDelayed(mTimeout, DETECT_TIMEOUT);
+        mHandler.removeCallbacks(mFaceFound);
+        mHandler.postDelayed(mFaceFound, DETECT_TIME);
     }
 
     protected void stopPreview() {
         mHandler.removeCallbacks(mTimeout);
+        mHandler.removeCallbacks(mFaceFound);
         if (mCamera != null) {
             try {
                 mCamera.stopPreview();
@@ -113,6 +143,10 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
             }
             mCamera = null;
         }
+    }
+
+    void onEngineFace(HashMap<String, ImageInfo> crop, HashMap<String, ImageInfo> src) {
+        onDetectCompletion(FaceStatusNewEnum.OK, "", crop, src);
     }
 
     void onEngineTimeout() {

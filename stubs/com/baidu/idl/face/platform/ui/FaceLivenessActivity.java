@@ -11,6 +11,11 @@ import java.util.HashMap;
 public class FaceLivenessActivity extends FaceDetectActivity {
 
     @Override
+    void onEngineFace(HashMap<String, ImageInfo> crop, HashMap<String, ImageInfo> src) {
+        onLivenessCompletion(FaceStatusNewEnum.OK, "", crop, src, 1);
+    }
+
+    @Override
     void onEngineTimeout() {
         onLivenessCompletion(FaceStatusNewEnum.DetectRemindCodeTimeout, "检测超时",
                 new HashMap<String, ImageInfo>(), new HashMap<String, ImageInfo>(), 0);

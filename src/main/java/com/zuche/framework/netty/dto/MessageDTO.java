@@ -12,7 +12,8 @@ public class MessageDTO implements Serializable {
     private byte version = CURRENT_VERSION;
     private byte type;
     private byte busType;
-    private String UUID;
+    /** 每帧都带 id（编码器直接写 getUUID()）；发消息时 CMonitorChannel 再换成"客户端id+随机id" */
+    private String UUID = java.util.UUID.randomUUID().toString();
     private String message;
 
     public byte getVersion() {

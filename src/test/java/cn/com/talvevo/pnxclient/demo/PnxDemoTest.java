@@ -1,0 +1,123 @@
+package cn.com.talvevo.pnxclient.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TabHost;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import cn.com.talvevo.pnxclient.PNXClientContext;
+import cn.com.talvevo.pnxclient.constant.PNXConfigConstant;
+import emserver.CaGateway;
+
+/**
+ * S3: the PKI client demo, its own app beside ours (nothing in our app opens it). Its start screen picks the
+ * soft key store, its tabs request a certificate from the CA gateway stand-in and list it in the manager.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { PnxDemoTest.ShadowDlgWait.class, PnxDemoTest.ShadowMessageBox.class })
+public class PnxDemoTest {
+
+	/** DlgWait's nested Looper.loop() can't run on Robolectric's paused looper: the work runs on its thread, awaited. */
+	@Implements(DlgWait.class)
+	public static class ShadowDlgWait {
+		@Implementation
+		public void ShowWait(Context context, String title, String body, InterFaceWait work) throws Exception {
+			Thread t = new Thread(work::WaitFucn);
+			t.start();
+			t.join();
+		}
+	}
+
+	/** MessageBox's dialog is shown as the code builds it; the call returns without the nested loop. */
+	@Implements(MessageBox.class)
+	public static class ShadowMessageBox {
+		@RealObject
+		MessageBox real;
+
+		@Implementation
+		public void ShowDialog(Context context, String title, String msg) {
+			ReflectionHelpers.callInstanceMethod(real, "CreateWindow", ClassParameter.from(Context.class, context),
+					ClassParameter.from(String.class, title), ClassParameter.from(String.class, msg));
+		}
+	}
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private CaGateway ca;
+
+	@Before
+	public void setUp() throws Exception {
+		PNXConfigConstant.CACHEDIR = tmp.getRoot().getPath(); // a fresh key store (statics outlive tests)
+		PNXClientContext.getInstance(RuntimeEnvironment.getApplication()).initKeyStore("STORAGEAREA", "");
+		ca = new CaGateway(0, new File("stubs/emserver/store.json")).start();
+	}
+
+	@After
+	public void tearDown() {
+		ca.stop();
+	}
+
+	private static boolean until(java.util.function.BooleanSupplier cond, long ms) throws Exception {
+		for (long end = System.currentTimeMillis() + ms; !cond.getAsBoolean(); Thread.sleep(50)) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return true;
+	}
+
+	/** Robolectric's TabHost keeps the tab specs but starts no tab content: the tab's own intent is built here. */
+	private static <T extends android.app.Activity> T tab(TabHost tabs, String tag, Class<T> cls) {
+		android.content.Intent i = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	@Test
+	public void requestedCertificateIsListedInTheManager() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.confirm_btn).performClick(); // soft key store (checked by default)
+		shadowOf(Looper.getMainLooper()).idle();
+		TabHost tabs = main.findViewById(R.id.tabhost);
+		RequestCertActivity request = tab(tabs, "certRequest", RequestCertActivity.class);
+
+		((EditText) request.findViewById(R.id.credential)).setText("alice");
+		((EditText) request.findViewById(R.id.gatewayIp)).setText("http://127.0.0.1:" + ca.port());
+		((EditText) request.findViewById(R.id.certProtectPWD)).setText("certpw1");
+		request.findViewById(R.id.RequestCert_BTN).performClick();
+		assertEquals("申请证书成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		CertManagerActivity manager = tab(tabs, "certManager", CertManagerActivity.class);
+		Spinner list = manager.findViewById(R.id.CertList2);
+		assertTrue("the manager lists the certificate",
+				until(() -> list.getSelectedItem() != null && ((SelectCertItem) list.getSelectedItem()).getCertEntry() != null, 5000));
+		assertTrue(((SelectCertItem) list.getSelectedItem()).getSubject().contains("CN=alice"));
+		assertEquals(1, list.getCount());
+	}
+}

@@ -1,0 +1,145 @@
+package com.calvivik.view;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.calvivik.view.blog.OthersBlogActivity;
+import com.calvivik.view.blog.WriteBlogActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Micro-blog (issue 8, N3): timeline, write, others' blogs, follow / private blogs. */
+@RunWith(RobolectricTestRunner.class)
+public class BlogTest {
+
+	private AppHarness h;
+
+	@Before
+	public void setUp() throws Exception {
+		h = AppHarness.start();
+	}
+
+	private MainActivity main;
+
+	private void signIn() {
+		main = h.signIn("alice", "alice123");
+	}
+
+	@After
+	public void tearDown() {
+		h.close();
+	}
+
+	private JsonArray blog(String name) {
+		return h.server.store.getAsJsonObject("blog").getAsJsonArray(name);
+	}
+
+	private boolean shows(android.app.Activity a, String text) {
+		return h.until(() -> AppHarness.texts(a.getWindow().getDecorView()).contains(text), 15000);
+	}
+
+	/** the contents of the blogs the screen's lists hold (each blog's content shows in a WebView) */
+	private static String blogsShown(android.app.Activity a) {
+		StringBuilder sb = new StringBuilder();
+		collect(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
+			android.widget.Adapter ad = ((android.widget.AdapterView<?>) v).getAdapter();
+			for (int i = 0; i < ad.getCount(); i++) {
+				if (ad.getItem(i) instanceof com.calvivik.view.blog.common.BlogInfo) {
+					sb.append(((com.calvivik.view.blog.common.BlogInfo) ad.getItem(i)).getContent()).append('|');
+				}
+			}
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** N3: tile 11 opens the blog home: the blogs of the people followed and one's own, not the others'. */
+	@Test
+	public void homeShowsFollowedAndOwnBlogs() {
+		signIn();
+		BlogMainActivity b = h.launch(BlogMainActivity.class, h.tile(main, "Blog"));
+		assertTrue(h.until(() -> blogsShown(b).contains("Finished the build pipeline."), 15000));
+		assertTrue(blogsShown(b).contains("Planned next quarter."));
+		assertFalse(blogsShown(b).contains("Fixed the login tests."));
+	}
+
+	/** N3: a new blog is posted for today. */
+	@Test
+	public void writeBlogPosts() {
+		signIn();
+		WriteBlogActivity w = h.launch(WriteBlogActivity.class, new Intent(h.app, WriteBlogActivity.class)
+				.putExtra("RequestCode", 801).putExtra("OperationType", 0).putExtra("moduleid", "11").putExtra("scopeid", "1"));
+		((EditText) w.findViewById(R.id.blog_write_blog_et_writeContext)).setText("Reviewed the budget");
+		w.findViewById(R.id.sure).performClick();
+		assertTrue(h.until(() -> blog("blogs").toString().contains("Reviewed the budget"), 10000));
+	}
+
+	/** N3: a comment on bob's blog of 10 Dec is saved under that blog. */
+	@Test
+	public void commentOnBlog() {
+		signIn();
+		com.calvivik.view.blog.common.BlogInfo info = new com.calvivik.view.blog.common.BlogInfo();
+		info.setId("1");
+		info.setUserId("102");
+		info.setWorkDate("2026-12-10");
+		com.calvivik.view.blog.WriteCommentActivity w = h.launch(com.calvivik.view.blog.WriteCommentActivity.class,
+				new Intent(h.app, com.calvivik.view.blog.WriteCommentActivity.class).putExtra("BlogInfo", info)
+						.putExtra("CommentType", "0").putExtra("moduleid", "11").putExtra("scopeid", "1"));
+		EditText et = (EditText) w.findViewById(R.id.blog_write_comment_et_writeContext);
+		et.setText("Nice work");
+		org.robolectric.Shadows.shadowOf(w).setCurrentFocus(et);
+		w.findViewById(R.id.sure).performClick();
+		assertTrue(h.until(() -> blog("replies").toString().contains("\"discussid\":\"1\",\"userid\":\"101\",\"bediscussantid\":\"102\",\"commentType\":\"0\",\"content\":\"Nice work\""), 10000));
+	}
+
+	/** N3: a followed user's blog offers unfollow, which the server applies. */
+	@Test
+	public void othersBlogUnfollow() {
+		signIn();
+		OthersBlogActivity o = h.launch(OthersBlogActivity.class, new Intent(h.app, OthersBlogActivity.class)
+				.putExtra("userId", "102").putExtra("userName", "Bob Li").putExtra("moduleid", "11").putExtra("scopeid", "1"));
+		assertTrue(h.until(() -> blogsShown(o).contains("Finished the build pipeline."), 15000));
+		assertTrue(shows(o, o.getString(R.string.cancel_the_attention)));
+		o.findViewById(R.id.menu).performClick();
+		assertTrue(h.until(() -> !blog("follows").toString().contains("\"attentionid\":\"102\""), 10000));
+	}
+
+	/** N3: the follow list shows the people the user follows (groups from grouplist). */
+	@Test
+	public void followListShowsFollowed() {
+		signIn();
+		com.calvivik.view.blog.BlogMyAttentionActivty l = h.launch(com.calvivik.view.blog.BlogMyAttentionActivty.class,
+				new Intent(h.app, com.calvivik.view.blog.BlogMyAttentionActivty.class).putExtra("moduleid", "11").putExtra("scopeid", "1"));
+		assertTrue(shows(l, "Bob Li"));
+		assertFalse(AppHarness.texts(l.getWindow().getDecorView()).contains("Carol Wang"));
+	}
+
+	/** N3 rule: a private blog shows the no-permission panel; applying records the request. */
+	@Test
+	public void privateBlogAsksPermission() {
+		signIn();
+		OthersBlogActivity o = h.launch(OthersBlogActivity.class, new Intent(h.app, OthersBlogActivity.class)
+				.putExtra("userId", "104").putExtra("userName", "Dave Zhao").putExtra("moduleid", "11").putExtra("scopeid", "1"));
+		View apply = o.findViewById(R.id.blog_others_main_btn_applyAttention);
+		assertTrue(h.until(() -> apply.getVisibility() == View.VISIBLE && apply.isShown(), 15000));
+		apply.performClick();
+		assertTrue(h.until(() -> blog("requests").size() == 1, 10000));
+	}
+}

@@ -1,0 +1,277 @@
+package com.calvivik.view;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import emserver.EMobileServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Calendar jobs (issue 5): the Apps calendar tile (module 4) -> CalActivity/CalFragment and what opens from it. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarJobsTest {
+
+	private AppHarness h;
+	private MainActivity main;
+
+	@Before
+	public void setUp() {
+		h = AppHarness.start();
+		main = h.signIn("alice", "alice123");
+	}
+
+	@After
+	public void tearDown() {
+		h.close();
+	}
+
+	private CalActivity calendar() {
+		Intent tile = h.tile(main, "4");
+		assertEquals(CalActivity.class.getName(), tile.getComponent().getClassName());
+		CalActivity cal = h.launch(CalActivity.class, tile);
+		assertTrue(h.until(() -> AppHarness.texts(cal.getWindow().getDecorView()).contains("Team weekly"), 15000));
+		return cal;
+	}
+
+	/** The innermost view under v whose shown texts contain text and which has a click listener. */
+	static View clickable(View v, String text) {
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View r = clickable(g.getChildAt(i), text);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return v.hasOnClickListeners() && AppHarness.texts(v).contains(text) ? v : null;
+	}
+
+	JsonObject schedule(String title) {
+		for (JsonElement e : h.server.array("schedules")) {
+			if (title.equals(e.getAsJsonObject().get("title").getAsString())) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** C1: the month / week cards and the day list show the schedules of the ±1-year window. */
+	@Test
+	public void calendarTileListsSchedules() {
+		CalActivity cal = calendar();
+		assertTrue(AppHarness.texts(cal.getWindow().getDecorView()).contains("1:1 Bob"));
+	}
+
+	/** C1/C2 with config hasNewCal: NewCalActivity's month / week / agenda views; a schedule edited in NewAddCalActivity. */
+	@Test
+	public void newCalendarShowsSchedules() {
+		h.close();
+		h = AppHarness.start();
+		h.server.store.getAsJsonObject("config").addProperty("hasNewCal", "1");
+		main = h.signIn("alice", "alice123");
+		Intent tile = h.tile(main, "4");
+		assertEquals(NewCalActivity.class.getName(), tile.getComponent().getClassName());
+		NewCalActivity cal = h.launch(NewCalActivity.class, tile);
+		assertTrue(h.until(() -> AppHarness.texts(cal.getWindow().getDecorView()).contains("Team weekly"), 15000));
+		// C2 there: an agenda row opens NewAddCalActivity, which loads and saves the schedule
+		clickable(cal.getWindow().getDecorView(), "Team weekly").performClick();
+		Intent open = h.nextStarted(5000);
+		assertEquals(NewAddCalActivity.class.getName(), open.getComponent().getClassName());
+		NewAddCalActivity edit = h.launch(NewAddCalActivity.class, open);
+		EditText title = edit.findViewById(R.id.cal_title);
+		assertTrue(h.until(() -> "Team weekly".equals(title.getText().toString()), 10000));
+		type(title, "Team weekly (new UI)");
+		edit.findViewById(R.id.sure).performClick();
+		assertTrue(h.until(() -> schedule("Team weekly (new UI)") != null, 10000));
+	}
+
+	/** C2: a listed schedule opens, loads, is edited and saved; a new one is created from its day row. */
+	@Test
+	public void viewEditAndCreateSchedule() {
+		CalActivity cal = calendar();
+		clickable(cal.getWindow().getDecorView(), "Team weekly").performClick();
+		Intent open = h.nextStarted(5000);
+		assertEquals("7001", open.getStringExtra("detailid"));
+		AddCalActivity edit = h.launch(AddCalActivity.class, open);
+		EditText title = edit.findViewById(R.ViewIds.cal_title);
+		assertTrue(h.until(() -> "Team weekly".equals(title.getText().toString()), 10000));
+		type(title, "Team weekly (room 2)");
+		edit.findViewById(R.ViewIds.sure).performClick();
+		assertTrue(h.until(() -> schedule("Team weekly (room 2)") != null, 10000));
+		assertTrue(h.until(edit::isFinishing, 5000));
+		shadowOf(cal).receiveResult(open, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertTrue(h.until(() -> AppHarness.texts(cal.getWindow().getDecorView()).contains("Team weekly (room 2)"), 10000));
+
+		// a new schedule from the day row's "+"
+		View add = ((ViewGroup) clickable(cal.getWindow().getDecorView(), "Team weekly (room 2)").getParent().getParent())
+				.findViewById(R.ViewIds.add_image);
+		add.performClick();
+		Intent create = h.nextStarted(5000);
+		assertTrue(create.getBooleanExtra("isAdd", false));
+		AddCalActivity add1 = h.launch(AddCalActivity.class, create);
+		type(add1.findViewById(R.ViewIds.cal_title), "Dentist");
+		add1.findViewById(R.ViewIds.begin_time).performClick();
+		pick(8, 0);
+		add1.findViewById(R.ViewIds.end_time).performClick();
+		pick(9, 30);
+		add1.findViewById(R.ViewIds.sure).performClick();
+		assertTrue(h.until(() -> schedule("Dentist") != null, 10000));
+		assertTrue(schedule("Dentist").get("enddate").getAsString().endsWith("09:30:00"));
+		assertTrue(h.until(add1::isFinishing, 5000));
+		shadowOf(cal).receiveResult(create, shadowOf(add1).getResultCode(), shadowOf(add1).getResultIntent());
+		assertTrue(h.until(() -> AppHarness.texts(cal.getWindow().getDecorView()).contains("Dentist"), 10000));
+	}
+
+	/** C2: the creator finishes one schedule and deletes another from their detail screens. */
+	@Test
+	public void finishAndDeleteSchedule() {
+		CalActivity cal = calendar();
+		AddCalActivity one = open(cal, "1:1 Bob", "7002");
+		one.findViewById(R.ViewIds.accomplish).performClick();
+		confirm();
+		assertTrue(h.until(() -> "1".equals(EMobileServer.str(schedule("1:1 Bob"), "status")), 10000));
+		assertTrue(h.until(one::isFinishing, 5000));
+
+		AddCalActivity team = open(cal, "Team weekly", "7001");
+		team.findViewById(R.ViewIds.delete).performClick();
+		confirm();
+		assertTrue(h.until(() -> schedule("Team weekly") == null, 10000));
+		assertTrue(h.until(team::isFinishing, 5000));
+		shadowOf(cal).receiveResult(team.getIntent(), shadowOf(team).getResultCode(),
+				shadowOf(team).getResultIntent());
+		assertTrue(h.until(() -> !AppHarness.texts(cal.getWindow().getDecorView()).contains("Team weekly"), 10000));
+	}
+
+	/** C4: common phrases are listed, added, edited and deleted (ManagerPhaseActiviy, AddOrEditPhaseActivity). */
+	@Test
+	public void commonPhrases() {
+		ManagerPhaseActiviy m = h.launch(ManagerPhaseActiviy.class, new Intent(h.app, ManagerPhaseActiviy.class));
+		assertTrue(h.until(() -> AppHarness.texts(m.getWindow().getDecorView()).contains("|Agreed|"), 10000));
+		// add
+		m.findViewById(R.ViewIds.bottom_layout).performClick();
+		Intent add = h.nextStarted(3000);
+		AddOrEditPhaseActivity e = h.launch(AddOrEditPhaseActivity.class, add);
+		type(e.findViewById(R.ViewIds.input_edittext), "Please revise the amounts.");
+		e.findViewById(R.ViewIds.sure).performClick();
+		assertTrue(h.until(e::isFinishing, 10000));
+		shadowOf(m).receiveResult(add, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		assertTrue(h.until(() -> AppHarness.texts(m.getWindow().getDecorView()).contains("Please revise the amounts."), 10000));
+		// edit the first
+		android.widget.ListView list = m.findViewById(R.ViewIds.list_view);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent edit = h.nextStarted(3000);
+		assertTrue(edit.getBooleanExtra("isEidtMode", false));
+		AddOrEditPhaseActivity e2 = h.launch(AddOrEditPhaseActivity.class, edit);
+		type(e2.findViewById(R.ViewIds.input_edittext), "Agreed.");
+		e2.findViewById(R.ViewIds.sure).performClick();
+		assertTrue(h.until(e2::isFinishing, 10000));
+		shadowOf(m).receiveResult(edit, shadowOf(e2).getResultCode(), shadowOf(e2).getResultIntent());
+		assertTrue(h.until(() -> AppHarness.texts(m.getWindow().getDecorView()).contains("Agreed.|"), 10000));
+		// delete it (long press, confirm)
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+		assertTrue(h.until(() -> !AppHarness.texts(m.getWindow().getDecorView()).contains("Agreed."), 10000));
+		assertEquals(2, h.server.array("phrases").size());
+	}
+
+	/**
+	 * C3: the calendar menu syncs both ways with the device calendar: the server's schedules become device
+	 * events tied by their id, and a phone-only event becomes a server schedule (its id written back).
+	 */
+	@Test
+	public void syncWithDeviceCalendar() {
+		android.content.ContentResolver cr = h.app.getContentResolver();
+		org.robolectric.Robolectric.setupContentProvider(DeviceCalendarProvider.class, "com.android.calendar");
+		shadowOf(h.app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
+		android.content.ContentValues v = new android.content.ContentValues();
+		v.put("calendar_displayName", "Phone");
+		v.put("calendar_access_level", 700);
+		cr.insert(android.provider.CalendarContract.Calendars.CONTENT_URI, v);
+		java.util.Calendar at = java.util.Calendar.getInstance();
+		at.add(java.util.Calendar.DAY_OF_MONTH, 1);
+		v = new android.content.ContentValues();
+		v.put("calendar_id", 1);
+		v.put("title", "Dentist");
+		v.put("dtstart", at.getTimeInMillis());
+		v.put("dtend", at.getTimeInMillis() + 3600000L);
+		cr.insert(android.provider.CalendarContract.Events.CONTENT_URI, v);
+
+		CalActivity cal = calendar();
+		sync(cal, 0); // server -> device
+		assertTrue(h.until(() -> events().contains("Team weekly=7001") && events().contains("1:1 Bob=7002"), 10000));
+		sync(cal, 1); // device -> server
+		assertTrue(h.until(() -> schedule("Dentist") != null, 10000));
+		String id = schedule("Dentist").get("id").getAsString();
+		assertTrue(h.until(() -> events().contains("Dentist=" + id), 5000));
+	}
+
+	private void sync(CalActivity cal, int item) {
+		cal.findViewById(R.id.menu_layout).performClick();
+		android.widget.ListView menu = AppHarness.find(shadowOf(h.app).getLatestPopupWindow().getContentView(),
+				android.widget.ListView.class);
+		menu.performItemClick(menu.getChildAt(item), item, item);
+		clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), h.app.getString(R.string.sure)).performClick();
+		h.until(() -> !EMobileApplication.mPref.getBoolean("isSyingCal", false), 5000);
+		h.pump(300);
+	}
+
+	/** title=server id of each device event */
+	private String events() {
+		StringBuilder sb = new StringBuilder();
+		android.database.Cursor c = h.app.getContentResolver().query(android.provider.CalendarContract.Events.CONTENT_URI,
+				new String[] { "title", "customAppPackage" }, null, null, "_id");
+		while (c.moveToNext()) {
+			sb.append(c.getString(0)).append('=').append(c.getString(1)).append(';');
+		}
+		c.close();
+		return sb.toString();
+	}
+
+	private AddCalActivity open(CalActivity cal, String title, String id) {
+		clickable(cal.getWindow().getDecorView(), title).performClick();
+		Intent open = h.nextStarted(5000);
+		assertEquals(id, open.getStringExtra("detailid"));
+		AddCalActivity a = h.launch(AddCalActivity.class, open);
+		EditText field = a.findViewById(R.ViewIds.cal_title);
+		assertTrue(h.until(() -> title.equals(field.getText().toString()), 10000));
+		// a device gives the first text field the focus when the window shows
+		type(field, title);
+		return a;
+	}
+
+	private void confirm() {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Types into a field as the user does (the field has the focus). */
+	static void type(EditText field, String text) {
+		field.requestFocus();
+		shadowOf((android.app.Activity) field.getContext()).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	private void pick(int hour, int minute) {
+		TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateTime(hour, minute);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		h.pump(100);
+	}
+}

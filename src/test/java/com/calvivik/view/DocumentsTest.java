@@ -1,0 +1,143 @@
+package com.calvivik.view;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.calvivik.view.widget.SwipeListView;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Documents (issue 7): D1 centre, D2 detail. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+
+	private AppHarness h;
+
+	@Before
+	public void setUp() throws Exception {
+		h = AppHarness.start();
+	}
+
+	private MainActivity main;
+
+	private void signIn() {
+		main = h.signIn("alice", "alice123");
+	}
+
+	@After
+	public void tearDown() {
+		h.close();
+	}
+
+	private boolean shows(android.app.Activity a, String text) {
+		return h.until(() -> AppHarness.texts(a.getWindow().getDecorView()).contains(text), 15000);
+	}
+
+	/** D1: the centre's home page lists the first column's documents; a row opens the detail. */
+	@Test
+	public void centreListsColumnAndOpensDetail() {
+		signIn();
+		Intent tile = h.tile(main, "Documents");
+		assertEquals(DocMainActivity.class.getName(), tile.getComponent().getClassName());
+		DocMainActivity doc = h.launch(DocMainActivity.class, tile);
+		assertTrue(shows(doc, "Travel expense policy"));
+		SwipeListView list = DocBlogStart.listShowing(doc.findViewById(R.id.doc_capital_content), SwipeListView.class, "Travel expense policy");
+		list.getSwipeListViewListener().onClickFrontView(1);
+		Intent detail = DocBlogStart.started(h, DocDetailActivity.class, 5000);
+		assertEquals(DocDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1001", detail.getStringExtra("documentid"));
+	}
+
+	/** D1 rule: config.docOrderedlist orders the pages; two entries leave the third button hidden. */
+	@Test
+	public void orderedListDecidesPages() throws Exception {
+		h.server.store.getAsJsonObject("config").addProperty("docOrderedlist", "[\"collection\",\"home\"]");
+		h.server.store.getAsJsonObject("docs").getAsJsonArray("documents").get(1).getAsJsonObject().add("favourites", com.google.gson.JsonParser.parseString("[\"101\"]"));
+		signIn();
+		DocMainActivity doc = h.launch(DocMainActivity.class, h.tile(main, "Documents"));
+		View root = doc.getWindow().getDecorView();
+		assertEquals(doc.getString(R.string.doc_favorite_directory), ((android.widget.TextView) root.findViewById(R.id.doc_main_rb1)).getText().toString());
+		assertEquals(View.GONE, root.findViewById(R.id.doc_main_rb3).getVisibility());
+		// alice collected document 1002: the first page is her favourites
+		// the favourites page loads when it is switched to (setUserVisibleHint while shown)
+		root.findViewById(R.id.doc_main_rb2).performClick();
+		root.findViewById(R.id.doc_main_rb1).performClick();
+		assertTrue(shows(doc, "Build server guide"));
+	}
+
+	/** D2 from a chat share: the shared document opens with the sharer named to the server. */
+	@Test
+	public void sharedDocumentOpensFromChat() {
+		signIn();
+		io.rong.imlib.model.Message msg = io.rong.imlib.model.Message.obtain("101|ry",
+				io.rong.imlib.model.Conversation.ConversationType.PRIVATE, null);
+		msg.setSenderUserId("102|ry");
+		DocDetailActivity d = h.launch(DocDetailActivity.class, new Intent(h.app, DocDetailActivity.class)
+				.putExtra("Share_Msg", msg).putExtra("documentid", "1002"));
+		assertTrue(h.until(() -> ((android.view.ViewGroup) d.findViewById(R.id.content_layout)).getChildCount() > 0, 15000));
+		DocBlogStart.pageFinished(d);
+		assertTrue(shows(d, "Build server guide"));
+	}
+
+	/** D1 search: the advanced search's subject finds the module's matching documents only. */
+	@Test
+	public void advancedSearchBySubject() {
+		signIn();
+		DocSuperSearchActivity q = h.launch(DocSuperSearchActivity.class, new Intent(h.app, DocSuperSearchActivity.class)
+				.putExtra("moduleid", "3").putExtra("scopeid", "1").putExtra("title", "Search"));
+		((android.widget.EditText) q.findViewById(R.id.theme_edit)).setText("guide");
+		q.findViewById(R.id.search_button).performClick();
+		Intent results = DocBlogStart.started(h, DocForSuperSearchActivity.class, 5000);
+		DocForSuperSearchActivity r = h.launch(DocForSuperSearchActivity.class, results);
+		assertTrue(shows(r, "Build server guide"));
+		assertFalse(AppHarness.texts(r.getWindow().getDecorView()).contains("Travel expense policy"));
+	}
+
+	/** D2: the detail shows the document and its attachments; the menu's favourite reaches the server. */
+	@Test
+	public void detailShowsAttachmentsAndCollects() {
+		signIn();
+		DocDetailActivity d = h.launch(DocDetailActivity.class, new Intent(h.app, DocDetailActivity.class).putExtra("documentid", "1001"));
+		assertTrue(h.until(() -> ((android.view.ViewGroup) d.findViewById(R.id.attach_layout)).getChildCount() > 0, 15000));
+		DocBlogStart.pageFinished(d);
+		assertTrue(shows(d, "policy.pdf"));
+		assertTrue(AppHarness.texts(d.getWindow().getDecorView()).contains("Travel expense policy"));
+		d.findViewById(R.id.menu).performClick();
+		PopupWindow pop = shadowOf(h.app).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.doc_favorite).performClick();
+		JsonObject doc = h.server.store.getAsJsonObject("docs").getAsJsonArray("documents").get(0).getAsJsonObject();
+		assertTrue(h.until(() -> doc.getAsJsonArray("favourites").toString().contains("\"101\""), 10000));
+	}
+
+	/** D2 rule: only the owner may delete: the menu hides delete on another's document, the owner's delete removes it and its replies. */
+	@Test
+	public void onlyOwnerDeletes() {
+		signIn();
+		DocDetailActivity other = h.launch(DocDetailActivity.class, new Intent(h.app, DocDetailActivity.class).putExtra("documentid", "1002"));
+		assertTrue(h.until(() -> ((android.view.ViewGroup) other.findViewById(R.id.content_layout)).getChildCount() > 0, 15000));
+		DocBlogStart.pageFinished(other);
+		other.findViewById(R.id.menu).performClick();
+		assertEquals(View.GONE, shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.doc_delete).getVisibility());
+
+		DocDetailActivity own = h.launch(DocDetailActivity.class, new Intent(h.app, DocDetailActivity.class).putExtra("documentid", "1001"));
+		assertTrue(h.until(() -> ((android.view.ViewGroup) own.findViewById(R.id.content_layout)).getChildCount() > 0, 15000));
+		DocBlogStart.pageFinished(own);
+		own.findViewById(R.id.menu).performClick();
+		shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.doc_delete).performClick();
+		android.app.AlertDialog sure = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		sure.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(h.until(own::isFinishing, 10000));
+		String docs = h.server.store.getAsJsonObject("docs").getAsJsonArray("documents").toString();
+		assertFalse(docs.contains("\"1001\""));
+		assertFalse(docs.contains("\"replydocid\""));
+	}
+}

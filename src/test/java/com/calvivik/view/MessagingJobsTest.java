@@ -1,0 +1,343 @@
+package com.calvivik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calvivik.view.sqlite.SQLTransaction;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.valberen.view.fragment.AddressFragment;
+import com.valberen.view.fragment.MessageListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import emserver.ImServer;
+import io.rong.imlib.RongIMClient;
+
+/** Messaging jobs from the app's start, against the server and IM stand-ins (issue 4). */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingJobsTest {
+
+	private AppHarness h;
+	private ImServer im;
+
+	@Before
+	public void setUp() throws Exception {
+		h = AppHarness.start();
+		im = new ImServer(h.server, 0).start();
+		System.setProperty("rong.im.port", String.valueOf(im.port()));
+	}
+
+	@After
+	public void tearDown() {
+		RongIMClient.getInstance().logout();
+		im.stop();
+		h.close();
+	}
+
+	/** M1: after login MainActivity fetches a token (gettoken) and connects IM with it. */
+	@Test
+	public void loginConnectsImWithTheServersToken() {
+		h.signIn("alice", "alice123");
+		assertTrue("IM connected", h.until(() -> im.isOnline("101|emstub"), 10000));
+		assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED,
+				RongIMClient.getInstance().getCurrentConnectionStatus());
+	}
+
+	/**
+	 * M2 + M4: a text bob sends while alice is signed in shows in her Messages tab with an unread badge; opening
+	 * it (as the list routes it) and sending a reply from the chat screen's input bar reaches the IM server.
+	 */
+	@Test
+	public void receivedTextIsListedWithBadgeAndReplyReachesTheServer() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"hello alice\"}", 0, null);
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertNotNull(list);
+		assertTrue(h.until(() -> AppHarness.texts(list).contains("hello alice"), 5000));
+		assertEquals("1", main.getUnreadCount());
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent chat = h.nextStarted(5000);
+		assertNotNull("a chat was opened", chat);
+		assertEquals(ConversationActivity.class.getName(), h.app.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+		ConversationActivity c = h.launch(ConversationActivity.class, chat);
+		EditText edit = (EditText) c.findViewById(android.R.id.edit);
+		edit.setText("hi bob");
+		c.findViewById(android.R.id.button1).performClick();
+		assertTrue("stored by the IM server", h.until(() -> im.messages("101|emstub", "102|emstub").size() == 2, 5000));
+		JsonObject reply = im.messages("101|emstub", "102|emstub").get(1);
+		assertEquals("101|emstub", reply.get("from").getAsString());
+		assertTrue(reply.get("content").getAsString().contains("hi bob"));
+	}
+
+	/**
+	 * M3: Messages tab "+" -> "New chat" -> the people picker; picking bob and carol and confirming creates a
+	 * discussion of the three, which the IM server learns, and opens its chat screen.
+	 */
+	@Test
+	public void pickingTwoPeopleStartsADiscussion() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub") && !com.calvivik.view.util.ActivityUtil.isHResouceFirstNotLoaded(), 10000));
+		MessageListFragment messages = (MessageListFragment) h.tab(main, "1");
+		messages.getView().findViewById(R.id.create_layout).performClick();
+		PopupWindow pop = shadowOf(h.app).getLatestPopupWindow();
+		ListView menu = (ListView) pop.getContentView().findViewById(R.id.listview);
+		int chat = -1;
+		for (int i = 0; i < EMobileApplication.qList.size(); i++) {
+			if ("12".equals(EMobileApplication.qList.get(i).module)) {
+				chat = i;
+			}
+		}
+		menu.performItemClick(null, chat, 0);
+		ChatSelectPeopleActivity picker = h.follow(ChatSelectPeopleActivity.class, 5000);
+		AddressFragment people = (AddressFragment) picker.getSupportFragmentManager().getFragments().get(0);
+		people.doOtherClick(SQLTransaction.getInstance().queryPersonByLoginID("bob"));
+		people.doOtherClick(SQLTransaction.getInstance().queryPersonByLoginID("carol"));
+		// the bar's own confirm button (round_image.xml's chips carry generated views with the same ids)
+		android.view.ViewGroup bar = (android.view.ViewGroup) people.getView().findViewById(R.id.buttom_scoll).getParent();
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (bar.getChildAt(i).getId() == R.id.select_sure) {
+				bar.getChildAt(i).performClick();
+			}
+		}
+		assertTrue(picker.isFinishing());
+
+		messages.onResume(); // the tab is shown again
+		Intent chatScreen = h.nextStarted(5000);
+		assertNotNull(chatScreen);
+		assertTrue(chatScreen.getData().toString().contains("/conversation/discussion"));
+		String id = chatScreen.getData().getQueryParameter("targetId");
+		assertTrue(h.until(() -> im.discussion(id) != null, 5000));
+		JsonArray members = im.discussion(id).getAsJsonArray("members");
+		assertEquals(3, members.size());
+		assertTrue(members.toString().contains("102|emstub") && members.toString().contains("103|emstub"));
+	}
+
+	/** Unread counting: the badge sums the conversations' unread messages and drops by those of a chat opened. */
+	@Test
+	public void badgeCountsUnreadAndOpeningAChatClearsItsShare() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"one\"}", 0, null);
+		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"two\"}", 0, null);
+		im.deliver("103|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"from carol\"}", 0, null);
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> "3".equals(main.getUnreadCount()) && list.getChildCount() == 2, 5000));
+		int bob = AppHarness.texts(list.getChildAt(0)).contains("two") ? 0 : 1;
+		list.performItemClick(list.getChildAt(bob), bob, 0);
+		h.launch(ConversationActivity.class, h.nextStarted(5000));
+		assertTrue(h.until(() -> "1".equals(main.getUnreadCount()), 5000));
+	}
+
+	/** A token the IM server refuses makes the app fetch a new one from gettoken and connect with that. */
+	@Test
+	public void refusedTokenIsReplacedByAFreshOne() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		RongIMClient.getInstance().disconnect();
+		assertTrue(h.until(() -> !im.isOnline("101|emstub"), 5000));
+		main.connectRongIM("101|emstub:0-forged");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED,
+				RongIMClient.getInstance().getCurrentConnectionStatus());
+	}
+
+	/** M9: a received message shown in the chat is reported read to the server and to its sender (FW:CountMsg). */
+	@Test
+	public void shownMessageIsReportedRead() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg",
+				"{\"content\":\"read me\",\"extra\":\"{\\\"msg_id\\\":\\\"m-1\\\"}\"}", 0, "m-1");
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		h.launch(ConversationActivity.class, h.nextStarted(5000));
+		assertTrue("setmsgread", h.until(() -> h.server.store.has("imReads")
+				&& h.server.store.getAsJsonArray("imReads").toString().contains("\"readers\":[\"101\"]"), 5000));
+		assertTrue("receipt to bob", h.until(() -> im.messages("101|emstub", "102|emstub").stream()
+				.anyMatch(m -> "FW:CountMsg".equals(m.get("objectName").getAsString())
+						&& m.get("content").getAsString().contains("m-1")), 5000));
+	}
+
+	/** M4 phrases: the input bar's phrase panel lists the user's phrases from the server; one picked goes on a new line. */
+	@Test
+	public void pickedPhraseIsAppendedOnANewLine() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"ok?\"}", 0, null);
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		EditText edit = (EditText) c.findViewById(android.R.id.edit);
+		edit.setText("Thanks");
+		c.findViewById(R.id.new_input_phase).performClick();
+		ListView phrases = (ListView) AppHarness.find(c.getWindow().getDecorView(), io.rong.imkit.widget.InputView.class)
+				.getPhaseLayoutVisibility().findViewById(R.id.rc_list);
+		assertTrue(h.until(() -> phrases.getAdapter() != null && phrases.getAdapter().getCount() == 1, 5000));
+		phrases.performItemClick(null, 0, 0);
+		assertEquals("Thanks\nAgreed, please go ahead.", edit.getText().toString());
+	}
+
+	/** M10 quit: a discussion's settings screen "delete and quit" takes the user out of it on the IM server. */
+	@Test
+	public void quittingADiscussionLeavesItOnTheServer() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.discussion("102|emstub", "d-1", "Project", java.util.Arrays.asList("102|emstub", "101|emstub", "103|emstub"));
+		im.deliver("102|emstub", "d-1", 2, "RC:TxtMsg", "{\"content\":\"kick-off\"}", 0, null);
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> AppHarness.texts(list).contains("kick-off"), 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ConversationActivity chat = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		chat.findViewById(R.id.menu_layout).performClick();
+		ConversationSettingActivity settings = h.follow(ConversationSettingActivity.class, 5000);
+		assertTrue(h.until(() -> settings.findViewById(R.id.de_fr_delete) != null, 5000));
+		settings.findViewById(R.id.de_fr_delete).performClick();
+		assertTrue(h.until(() -> !im.discussion("d-1").getAsJsonArray("members").toString().contains("101|emstub"), 5000));
+		assertEquals(2, im.discussion("d-1").getAsJsonArray("members").size());
+	}
+
+	/** M5 file: "+" -> File -> a file chosen is uploaded, saved by the server and sent as an attachment message. */
+	@Test
+	public void chosenFileIsUploadedAndSentAsAttachment() throws Exception {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"send the plan\"}", 0, null);
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		c.findViewById(R.id.new_input_add).performClick();
+		io.rong.imkit.widget.InputView input = AppHarness.find(c.getWindow().getDecorView(), io.rong.imkit.widget.InputView.class);
+		android.view.ViewGroup plugins = (android.view.ViewGroup) input.mPluginsLayout;
+		for (int i = 0; i < plugins.getChildCount(); i++) {
+			if (AppHarness.texts(plugins.getChildAt(i)).equals(c.getString(R.string.file) + "|")) {
+				plugins.getChildAt(i).performClick();
+			}
+		}
+		org.robolectric.shadows.ShadowActivity.IntentForResult chooser = startedForResult(c, com.calvivik.view.filechooser.FileChooserActivity.class);
+		java.io.File plan = new java.io.File(c.getFilesDir(), "plan.txt");
+		java.nio.file.Files.write(plan.toPath(), "Q1 plan".getBytes("UTF-8"));
+		shadowOf(c).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(plan)));
+		assertTrue("sent", h.until(() -> im.messages("101|emstub", "102|emstub").stream()
+				.anyMatch(m -> "FW:attachmentMsg".equals(m.get("objectName").getAsString())), 10000));
+		JsonObject sent = im.messages("101|emstub", "102|emstub").stream()
+				.filter(m -> "FW:attachmentMsg".equals(m.get("objectName").getAsString())).findFirst().get();
+		JsonArray files = h.server.store.getAsJsonObject("docs").getAsJsonArray("files");
+		JsonObject file = files.get(files.size() - 1).getAsJsonObject();
+		assertEquals("plan.txt", file.get("name").getAsString());
+		assertTrue(sent.get("content").getAsString().contains("\\\"fileid\\\":\\\"" + file.get("fileid").getAsString()));
+		assertEquals("Q1 plan", new String(h.server.uploads.get(file.get("upload").getAsString()).data, "UTF-8"));
+	}
+
+	/** M7 notice: in a discussion she created, "+" -> Notice -> the edit screen's text is sent to the group and kept by the server. */
+	@Test
+	public void creatorsNoticeReachesGroupAndServer() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.discussion("101|emstub", "d-2", "Team", java.util.Arrays.asList("101|emstub", "102|emstub", "103|emstub"));
+		im.deliver("102|emstub", "d-2", 2, "RC:TxtMsg", "{\"content\":\"hello team\"}", 0, null);
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> AppHarness.texts(list).contains("hello team"), 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		c.findViewById(R.id.new_input_add).performClick();
+		android.view.ViewGroup plugins = (android.view.ViewGroup) AppHarness.find(c.getWindow().getDecorView(),
+				io.rong.imkit.widget.InputView.class).mPluginsLayout;
+		for (int i = 0; i < plugins.getChildCount(); i++) {
+			if (AppHarness.texts(plugins.getChildAt(i)).equals(c.getString(R.string.notice) + "|")) {
+				plugins.getChildAt(i).performClick();
+			}
+		}
+		h.pump(300); // the plugin checks the discussion's creator in a callback
+		org.robolectric.shadows.ShadowActivity.IntentForResult edit = startedForResult(c, NewNoticeEditActivity.class);
+		NewNoticeEditActivity notice = h.launch(NewNoticeEditActivity.class, edit.intent);
+		((EditText) notice.findViewById(R.id.input_edittext)).setText("Release on Friday");
+		notice.findViewById(R.id.iv_save).performClick();
+		assertTrue(notice.isFinishing());
+		shadowOf(c).receiveResult(edit.intent, shadowOf(notice).getResultCode(), shadowOf(notice).getResultIntent());
+		assertTrue("sent to the group", h.until(() -> im.messages("d-2", null).stream()
+				.anyMatch(m -> "RC:PublicNoticeMsg".equals(m.get("objectName").getAsString())
+						&& m.get("content").getAsString().contains("Release on Friday")), 5000));
+		assertTrue("kept by the server", h.until(() -> h.server.store.has("groupNotices")
+				&& h.server.store.getAsJsonArray("groupNotices").toString().contains("Release on Friday"), 5000));
+	}
+
+	/** M13: long-press a received text -> collect; the favourite is kept by the server and listed under Me -> favourites. */
+	@Test
+	public void collectedMessageIsListedInFavourites() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg",
+				"{\"content\":\"save this\",\"extra\":\"{\\\"msg_id\\\":\\\"m-3\\\"}\"}", 0, "m-3");
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		android.widget.TextView text = (android.widget.TextView) c.findViewById(R.id.tv_ding_txt);
+		assertEquals("save this", text.getText().toString());
+		text.performLongClick();
+		shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.bt_collection_bt).performClick();
+		assertTrue("kept", h.until(() -> h.server.store.has("favourites")
+				&& h.server.store.getAsJsonArray("favourites").toString().contains("save this"), 5000));
+
+		h.tab(main, "4").getView().findViewById(R.id.my_collection).performClick();
+		MsgCollectionActivity favs = h.follow(MsgCollectionActivity.class, 5000);
+		assertTrue(h.until(() -> AppHarness.texts(favs.getWindow().getDecorView()).contains("save this"), 5000));
+	}
+
+	/** M14: a Ding bob sent on his message shows on it in alice's chat; tapping "confirm" confirms it on the server. */
+	@Test
+	public void dingOnAMessageIsConfirmedFromTheChat() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub") && !com.calvivik.view.sqlite.EM_DBHelper.getEMDBHelper()
+				.queryBySql("select * from DingWork where messageId = 'm-6001'").isEmpty(), 10000));
+		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"Please approve the leave request today\","
+				+ "\"extra\":\"{\\\"msg_id\\\":\\\"m-6001\\\"}\"}", 0, "m-6001");
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		android.widget.TextView confirm = (android.widget.TextView) c.findViewById(R.id.tv_unsave);
+		assertEquals(c.getString(R.string.is_confirmed), confirm.getText().toString());
+		confirm.performClick();
+		assertTrue(h.until(() -> h.server.store.getAsJsonArray("dings").get(0).toString()
+				.contains("{\"userid\":\"101\",\"confirm\":\"true\"}"), 5000));
+	}
+
+	/** The activity the screen started for a result, of this class (the chat's own start is queued before it). */
+	private static org.robolectric.shadows.ShadowActivity.IntentForResult startedForResult(android.app.Activity a, Class<?> cls) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult r;
+		while ((r = shadowOf(a).getNextStartedActivityForResult()) != null) {
+			if (r.intent.getComponent() != null && cls.getName().equals(r.intent.getComponent().getClassName())) {
+				return r;
+			}
+		}
+		throw new AssertionError(cls.getSimpleName() + " was not started for a result");
+	}
+}

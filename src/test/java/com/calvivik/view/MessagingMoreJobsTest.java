@@ -1,0 +1,183 @@
+package com.calvivik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import emserver.ImServer;
+import io.rong.imlib.RongIMClient;
+
+/** More messaging jobs from the app's start, against the server and IM stand-ins (issue 4, helper msg3). */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingMoreJobsTest {
+
+	private AppHarness h;
+	private ImServer im;
+
+	@Before
+	public void setUp() throws Exception {
+		h = AppHarness.start();
+		im = new ImServer(h.server, 0).start();
+		System.setProperty("rong.im.port", String.valueOf(im.port()));
+	}
+
+	@After
+	public void tearDown() {
+		RongIMClient.getInstance().logout();
+		im.stop();
+		h.close();
+	}
+
+	/**
+	 * M7 vote: a vote bob posted in a discussion shows in alice's chat with its theme (VoteMessageProvider);
+	 * tapping it checks its status on the server (validateStatus.jsp) and opens its page; "+" -> Vote opens the
+	 * group's vote page (WebViewActivity, request 12345).
+	 */
+	@Test
+	public void postedVoteIsShownAndOpensItsPage() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.discussion("102|emstub", "d-3", "Lunch", java.util.Arrays.asList("102|emstub", "101|emstub", "103|emstub"));
+		JsonObject vote = new JsonObject();
+		vote.addProperty("votingid", "v-1");
+		vote.addProperty("groupid", "d-3");
+		vote.addProperty("theme", "Where do we eat?");
+		vote.addProperty("status", "1");
+		synchronized (h.server.store) {
+			h.server.array("groupVotes").add(vote);
+		}
+		im.deliver("102|emstub", "d-3", 2, "FW:CustomShareMsgVote", "{\"content\":\"Where do we eat?\",\"extra\":\""
+				+ "{\\\"shareid\\\":\\\"v-1\\\",\\\"sharetype\\\":\\\"vote\\\",\\\"voteDeadline\\\":\\\"2026-12-20 18:00\\\","
+				+ "\\\"msg_id\\\":\\\"m-7\\\"}\"}", 0, "m-7");
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		TextView theme = (TextView) c.findViewById(R.id.custom_vote_msg);
+		assertNotNull("the vote is rendered by VoteMessageProvider", theme);
+		assertEquals("Where do we eat?", theme.getText().toString());
+
+		while (shadowOf(h.app).getNextStartedActivity() != null) {
+		}
+		theme.performClick(); // the bubble, its detail row and its theme text all open the vote
+		final Intent[] page = new Intent[1];
+		h.until(() -> {
+			Intent i = shadowOf(h.app).getNextStartedActivity();
+			if (i != null && i.getComponent() != null && WebViewActivity.class.getName().equals(i.getComponent().getClassName())) {
+				page[0] = i;
+			}
+			return page[0] != null;
+		}, 8000);
+		assertNotNull("the vote's page is opened", page[0]);
+		assertTrue(page[0].getStringExtra("url"), page[0].getStringExtra("url").endsWith(
+				"/mobile/plugin/voting/groupchatvote/index.jsp?groupid=d-3#/votedetail?votingid=v-1"));
+
+		c.findViewById(R.id.new_input_add).performClick();
+		android.view.ViewGroup plugins = (android.view.ViewGroup) AppHarness.find(c.getWindow().getDecorView(),
+				io.rong.imkit.widget.InputView.class).mPluginsLayout;
+		for (int i = 0; i < plugins.getChildCount(); i++) {
+			if (AppHarness.texts(plugins.getChildAt(i)).equals(c.getString(R.string.tou_piao) + "|")) {
+				plugins.getChildAt(i).performClick();
+			}
+		}
+		org.robolectric.shadows.ShadowActivity.IntentForResult create = null, r;
+		while ((r = shadowOf(c).getNextStartedActivityForResult()) != null) {
+			if (r.intent.getComponent() != null && WebViewActivity.class.getName().equals(r.intent.getComponent().getClassName())
+					&& r.requestCode == 12345) {
+				create = r;
+			}
+		}
+		assertNotNull("+ -> Vote opens the group's vote page", create);
+		assertEquals(12345, create.requestCode);
+		assertTrue(create.intent.getStringExtra("url").endsWith("/mobile/plugin/voting/groupchatvote/index.jsp?groupid=d-3"));
+	}
+
+	/**
+	 * M15 broadcast: Messages "+" -> "Broadcast" (quick entry -1006) -> SendBraodCaseActivity; receivers picked in the
+	 * people picker come back through SelectedOrder; "send" posts SocialMobileOperation.jsp sendBroadcast, which the
+	 * server keeps, and the screen closes.
+	 */
+	@Test
+	public void broadcastToPickedPeopleReachesTheServer() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> !com.calvivik.view.util.ActivityUtil.isHResouceFirstNotLoaded(), 10000));
+		com.valberen.view.fragment.MessageListFragment messages = (com.valberen.view.fragment.MessageListFragment) h.tab(main, "1");
+		messages.getView().findViewById(R.id.create_layout).performClick();
+		ListView menu = (ListView) shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		int entry = -1;
+		for (int i = 0; i < EMobileApplication.qList.size(); i++) {
+			if ("-1006".equals(EMobileApplication.qList.get(i).module)) {
+				entry = i;
+			}
+		}
+		assertTrue("the broadcast entry is offered", entry >= 0);
+		menu.performItemClick(null, entry, 0);
+		SendBraodCaseActivity b = h.follow(SendBraodCaseActivity.class, 5000);
+		((android.widget.EditText) b.findViewById(R.id.content_edit)).setText("Office closed on Monday");
+		b.findViewById(R.id.rl_receiver).performClick();
+		ChatSelectPeopleActivity picker = h.follow(ChatSelectPeopleActivity.class, 5000);
+		com.valberen.view.fragment.AddressFragment people = (com.valberen.view.fragment.AddressFragment)
+				picker.getSupportFragmentManager().getFragments().get(0);
+		people.doOtherClick(com.calvivik.view.sqlite.SQLTransaction.getInstance().queryPersonByLoginID("bob"));
+		people.doOtherClick(com.calvivik.view.sqlite.SQLTransaction.getInstance().queryPersonByLoginID("carol"));
+		android.view.ViewGroup bar = (android.view.ViewGroup) people.getView().findViewById(R.id.buttom_scoll).getParent();
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (bar.getChildAt(i).getId() == R.id.select_sure) {
+				bar.getChildAt(i).performClick();
+			}
+		}
+		assertTrue(picker.isFinishing());
+		b.onResume(); // the broadcast screen is shown again
+		assertTrue(h.until(() -> b.findViewById(R.id.rl_ding_work_content).getVisibility() == android.view.View.VISIBLE, 5000));
+		b.findViewById(R.id.sure).performClick();
+		assertTrue("kept by the server", h.until(() -> h.server.store.has("broadcasts")
+				&& h.server.store.getAsJsonArray("broadcasts").size() == 1, 5000));
+		JsonObject sent = h.server.store.getAsJsonArray("broadcasts").get(0).getAsJsonObject();
+		assertEquals("101", sent.get("sender").getAsString());
+		assertEquals("Office closed on Monday", sent.get("plaintext").getAsString());
+		assertEquals(2, sent.getAsJsonArray("receivers").size());
+		assertTrue(h.until(b::isFinishing, 5000));
+	}
+
+	/**
+	 * M11 notification setting: a workflow reminder conversation ("wf|" sender) opens WorkMessageDetailActivity from the
+	 * Messages list; its menu -> CustomChatSettingActivity; switching "do not disturb" on stores the conversation's
+	 * notification status in the IM client.
+	 */
+	@Test
+	public void workMessageCanBeMuted() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.deliver("wf|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"Leave request to approve\","
+				+ "\"extra\":\"{\\\"para\\\":{\\\"wftypename\\\":\\\"Leave\\\"}}\"}", 0, null);
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		WorkMessageDetailActivity detail = h.follow(WorkMessageDetailActivity.class, 5000);
+		assertEquals("wf|emstub", detail.getIntent().getStringExtra("targetId"));
+		detail.findViewById(R.id.menu_layout).performClick();
+		CustomChatSettingActivity setting = h.follow(CustomChatSettingActivity.class, 5000);
+		android.widget.ToggleButton toggle = (android.widget.ToggleButton) setting.findViewById(R.id.toggle);
+		h.pump(200);
+		assertTrue("notifying by default", toggle.isChecked());
+		toggle.performClick();
+		assertTrue(h.until(() -> RongIMClient.getInstance().getConversationNotificationStatus(
+				io.rong.imlib.model.Conversation.ConversationType.PRIVATE, "wf|emstub").getValue() == 0, 5000));
+	}
+}

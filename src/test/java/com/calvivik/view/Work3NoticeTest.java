@@ -1,0 +1,137 @@
+package com.calvivik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import emserver.ImServer;
+import io.rong.imlib.RongIMClient;
+
+/** W4 (issue 6): work notifications come as IM messages of the "|schedus"-like senders and open by category. */
+@RunWith(RobolectricTestRunner.class)
+public class Work3NoticeTest {
+
+	private AppHarness h;
+	private ImServer im;
+
+	@Before
+	public void setUp() throws Exception {
+		h = AppHarness.start();
+		im = new ImServer(h.server, 0).start();
+		System.setProperty("rong.im.port", String.valueOf(im.port()));
+	}
+
+	@After
+	public void tearDown() {
+		RongIMClient.getInstance().logout();
+		im.stop();
+		h.close();
+	}
+
+	/** A schedule notification is listed in the Messages tab, opens WorkMessageDetailActivity, its row the schedule. */
+	@Test
+	public void scheduleNotificationOpensTheSchedule() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		JsonObject para = new JsonObject();
+		para.addProperty("module", "4");
+		para.addProperty("scope", "4");
+		para.addProperty("id", "7001");
+		para.addProperty("creater", "Bob Li");
+		JsonObject extra = new JsonObject();
+		extra.addProperty("alert", "Schedule:Team weekly starts at 10:00");
+		extra.add("para", para);
+		JsonObject content = new JsonObject();
+		content.addProperty("content", "Team weekly starts at 10:00");
+		content.addProperty("extra", extra.toString());
+		im.deliver("emstub|schedus", "101|emstub", 1, "RC:TxtMsg", content.toString(), 0, null);
+
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertNotNull(list);
+		assertTrue(h.until(() -> AppHarness.texts(list).contains("Team weekly starts at 10:00"), 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		WorkMessageDetailActivity detail = h.follow(WorkMessageDetailActivity.class, 5000);
+		ListView rows = AppHarness.find(detail.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1, 10000));
+		assertTrue(AppHarness.texts(rows), AppHarness.texts(rows).contains("Team weekly starts at 10:00"));
+
+		rows.performItemClick(null, 1, 0);
+		Intent open = h.nextStarted(5000);
+		assertNotNull(open);
+		assertEquals(AddCalActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("7001", open.getStringExtra("detailid"));
+		AddCalActivity cal = h.launch(AddCalActivity.class, open);
+		EditText title = cal.findViewById(R.ViewIds.cal_title);
+		assertTrue(h.until(() -> "Team weekly".equals(title.getText().toString()), 10000));
+	}
+
+	/** W6: a received text is forwarded from the chat's long-press menu to another conversation (carol's). */
+	@Test
+	public void forwardedTextReachesTheOtherConversation() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.deliver("103|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"hi from carol\"}", 0, null);
+		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"forward me\",\"extra\":\"{\\\"msg_id\\\":\\\"m-9\\\"}\"}", 0, "m-9");
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> list.getChildCount() == 2, 5000));
+		int bob = AppHarness.texts(list.getChildAt(0)).contains("forward me") ? 0 : 1;
+		list.performItemClick(list.getChildAt(bob), bob, 0);
+		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		android.widget.TextView text = (android.widget.TextView) c.findViewById(R.id.tv_ding_txt);
+		assertEquals("forward me", text.getText().toString());
+		text.performLongClick();
+		org.robolectric.Shadows.shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.bt_resend_msg).performClick();
+		Intent resend = h.nextStarted(5000);
+		assertEquals(ResendListActivity.class.getName(), resend.getComponent().getClassName());
+		ResendListActivity r = h.launch(ResendListActivity.class, resend);
+		ListView convs = r.findViewById(R.id.lv_conversation);
+		assertTrue(h.until(() -> convs.getAdapter() != null && convs.getChildCount() == 2, 5000));
+		int carol = AppHarness.texts(convs.getChildAt(0)).contains("Carol") ? 0 : 1;
+		convs.getChildAt(carol).performClick();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		CalendarJobsTest.clickable(d.getWindow().getDecorView(), r.getString(R.string.sure)).performClick();
+		assertTrue("sent to carol", h.until(() -> im.messages("101|emstub", "103|emstub").toString().contains("forward me"), 5000));
+	}
+
+	/** W5: the chat's customer provider opens the customer browser (CommonListActivity); the picked card is shared and sent. */
+	@Test
+	public void customerCardIsSharedAndSent() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"which customer?\"}", 0, null);
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		com.calvivik.view.widget.CustomerCardInputProvider customer =
+				new com.calvivik.view.widget.CustomerCardInputProvider(io.rong.imkit.RongContext.getInstance());
+		customer.obtainPluginDrawable(c); // the chat's "+" panel shows the plugin first
+		customer.onPluginClick(null);
+		Intent browse = h.nextStarted(5000);
+		assertEquals(CommonListActivity.class.getName(), browse.getComponent().getClassName());
+		CommonListActivity pick = h.launch(CommonListActivity.class, browse);
+		assertTrue(h.until(() -> AppHarness.texts(pick.getWindow().getDecorView()).contains("Acme Trading"), 10000));
+		assertTrue(!AppHarness.texts(pick.getWindow().getDecorView()).contains("Initech"));
+		CalendarJobsTest.clickable(pick.getWindow().getDecorView(), "Acme Trading").performClick();
+		h.pump(200);
+		pick.findViewById(R.ViewIds.comfirm).performClick();
+		org.robolectric.Shadows.shadowOf(c).receiveResult(browse, android.app.Activity.RESULT_CANCELED, null);
+		assertTrue("card sent to bob", h.until(() -> im.messages("101|emstub", "102|emstub").toString().contains("Acme Trading"), 5000));
+		assertTrue(h.server.array("customers").get(0).toString().contains("102"));
+	}
+}

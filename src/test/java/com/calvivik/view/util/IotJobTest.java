@@ -1,0 +1,117 @@
+package com.calvivik.view.util;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.calvivik.view.AppHarness;
+import com.calvivik.view.EMobileApplication;
+import com.calvivik.view.IotZenmDebugSettingActivity;
+import com.calvivik.view.R;
+import com.galnenor.iot.sdk.service.BleService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * I1 IoT (issue 13), from where the code starts it: MiaoMiaoCe gets its client token from the OA's
+ * /lucky-iot-api/temperature/token (server stand-in) and hands it to ZenmSDKManager.setToken, whose URL
+ * check stays in force; then a current-temperature read: BleService scans for the thermometer by MAC and
+ * reads temperature and battery from its advertisement (the thermometer: a scan result delivered through
+ * Robolectric's Bluetooth shadow). And the debug override screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IotJobTest {
+
+	private AppHarness h;
+	private BluetoothAdapter adapter;
+
+	@Before
+	public void setUp() {
+		h = AppHarness.start();
+		MiaoMiaoCeConfig.sMiaoMiaoCeSdkHadToken = false;
+		adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+		// bindService(BleService) reaches the SDK's own service
+		BleService service = Robolectric.buildService(BleService.class).create().get();
+		Intent bind = new Intent(h.app, BleService.class);
+		shadowOf(h.app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(h.app, BleService.class), service.onBind(bind));
+	}
+
+	@After
+	public void tearDown() {
+		h.close();
+	}
+
+	/** The thermometer's advertisement: device type C1C3, battery raw V, temperature in 1/100 degrees. */
+	static byte[] advertisement(int v, int centiDegrees) {
+		byte[] r = new byte[31];
+		r[9] = (byte) 0xC3;
+		r[10] = (byte) 0xC1;
+		r[26] = (byte) v;
+		r[27] = (byte) (centiDegrees & 0xff);
+		r[28] = (byte) ((centiDegrees >> 8) & 0xff);
+		return r;
+	}
+
+	@Test
+	public void tokenThenCurrentTemperature() {
+		EMobileApplication.mPref.edit().putString("url_zenm", "http://127.0.0.1:" + h.server.port() + "/examplecorp").commit();
+		MiaoMiaoCe device = new MiaoMiaoCe();
+		assertTrue("the SDK got its token", h.until(() -> MiaoMiaoCeConfig.sMiaoMiaoCeSdkHadToken, 10000));
+		Activity screen = h.launch(IotZenmDebugSettingActivity.class, new Intent(h.app, IotZenmDebugSettingActivity.class));
+		final float[] got = { Float.NaN };
+		device.requestCurrentTemperature(screen, "aa:bb:cc:dd:ee:01", new GetCurrentTemperatureCallback() {
+			@Override
+			public void onGetCurrentTemperatureSuccess(float temperature) {
+				got[0] = temperature;
+			}
+
+			@Override
+			public void onGetCurrentTemperatureFailed(int errorCode) {
+				got[0] = -errorCode;
+			}
+		});
+		assertTrue("the service scans", h.until(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 10000));
+		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getLeScanCallbacks().iterator().next();
+		// another thermometer first: ignored
+		scan.onLeScan(adapter.getRemoteDevice("AA:BB:CC:DD:EE:02"), -60, advertisement(170, 3900));
+		scan.onLeScan(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01"), -60, advertisement(170, 3652));
+		assertTrue(h.until(() -> !Float.isNaN(got[0]), 10000));
+		assertEquals(36.52f, got[0], 0.001f);
+	}
+
+	@Test
+	public void tokenRefusedForAUrlWithoutTheVendorName() {
+		// the default setting: the server's own address, which setToken refuses
+		new MiaoMiaoCe();
+		h.pump(3000);
+		assertFalse(MiaoMiaoCeConfig.sMiaoMiaoCeSdkHadToken);
+	}
+
+	@Test
+	public void debugOverrideScreen() {
+		IotZenmDebugSettingActivity a = h.launch(IotZenmDebugSettingActivity.class, new Intent(h.app, IotZenmDebugSettingActivity.class));
+		((EditText) a.findViewById(R.id.etTemp)).setText("37.2");
+		((EditText) a.findViewById(R.id.etBattery)).setText("80");
+		a.findViewById(R.id.btnSave).performClick();
+		assertEquals(37.2f, IotZenmDebugSettingActivity.CurrentTem, 0.001f);
+		assertEquals(80f, IotZenmDebugSettingActivity.CurrentBattery, 0.001f);
+		a = h.launch(IotZenmDebugSettingActivity.class, new Intent(h.app, IotZenmDebugSettingActivity.class));
+		assertEquals("37.2", ((EditText) a.findViewById(R.id.etTemp)).getText().toString());
+		a.findViewById(R.id.btnReset).performClick();
+		assertEquals(-1000f, IotZenmDebugSettingActivity.CurrentTem, 0.001f);
+		assertEquals(-1f, IotZenmDebugSettingActivity.CurrentBattery, 0.001f);
+	}
+}

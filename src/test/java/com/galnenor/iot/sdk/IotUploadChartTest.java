@@ -1,0 +1,106 @@
+package com.galnenor.iot.sdk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.calvivik.view.AppHarness;
+import com.calvivik.view.EMobileApplication;
+import com.calvivik.view.util.MiaoMiaoCeConfig;
+import com.galnenor.iot.sdk.data_module.ModuleOrder;
+import com.galnenor.iot.sdk.data_module.ModuleTemperature;
+import com.galnenor.iot.sdk.db.DatabaseManager;
+import com.galnenor.iot.sdk.sdk_manager.ZenmSDKManager;
+import com.galnenor.iot.sdk.service.CommitService;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * I1 IoT (issue 13): readings a sync stored in SQLite are uploaded by CommitService (Volley: add order,
+ * temperatures, update order) to the IoT server stand-in; the chart (ZenmSDKManager.showChart ->
+ * ZenmChartActivity) on a phone without them pulls order and readings back from the server and shows
+ * highest and lowest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IotUploadChartTest {
+
+	private static final String MAC = "AA:BB:CC:DD:EE:01";
+
+	@Test
+	public void uploadThenChartFromServer() throws Exception {
+		try (AppHarness h = AppHarness.start()) {
+			String zenm = "http://127.0.0.1:" + h.server.port() + "/examplecorp";
+			EMobileApplication.mPref.edit().putString("url_zenm", zenm).commit();
+			// the client token, asked from the OA as MiaoMiaoCe asks it
+			java.util.Map<String, Object> params = new java.util.HashMap<String, Object>();
+			params.put("bundleId", "com.calvivik.view");
+			org.json.JSONObject reply = new org.json.JSONObject(com.calvivik.view.util.HttpUtils.multiPost(
+					com.talrivex.env.DomainConfig.getOaApiUrl() + MiaoMiaoCeConfig.MMC_TOKEN_URL,
+					new java.util.HashMap<String, String>(), params)).getJSONObject("result");
+			String clientToken = reply.getString("clientToken");
+			ZenmSDKManager sdk = new ZenmSDKManager(h.app);
+			assertTrue(sdk.setToken(reply.getString("clientId"), clientToken, zenm));
+
+			long start = System.currentTimeMillis() - 3600000L;
+			ModuleOrder order = new ModuleOrder();
+			order.setDevices_id(MAC);
+			order.setRecord_id("R-1");
+			order.setOperate(2);
+			order.setStart_time(new Date(start));
+			order.setEnd_time(new Date(start + 30 * 60000L));
+			order.setLow_temp(2f);
+			order.setHigh_temp(8f);
+			order.setRecord_interval(5);
+			order.setSdk_client_id("sdk-client-1");
+			order.setUser_token(clientToken);
+			List<ModuleTemperature> temps = new ArrayList<ModuleTemperature>();
+			float[] values = { 4.0f, 5.5f, 9.1f, 6.0f };
+			for (int i = 0; i < values.length; i++) {
+				ModuleTemperature t = new ModuleTemperature();
+				t.setSeq_no(i + 1);
+				t.setTime(start + (i + 1) * 5 * 60000L);
+				t.setTemperature(values[i]);
+				temps.add(t);
+			}
+			DatabaseManager db = DatabaseManager.getInstance(h.app);
+			db.saveTemperatures(temps, MAC, "R-1");
+			assertTrue(db.addOrderRecord(order) > 0);
+
+			Robolectric.buildService(CommitService.class, new Intent(h.app, CommitService.class).putExtra("order", order))
+					.create().startCommand(0, 1);
+			final Intent[] result = new Intent[1];
+			assertTrue("the upload ended", h.until(() -> {
+				for (Intent i : shadowOf(h.app).getBroadcastIntents()) {
+					if ("zenm.iot.sdk.action.upload_result".equals(i.getAction())) {
+						result[0] = i;
+					}
+				}
+				return result[0] != null;
+			}, 20000));
+			assertEquals(result[0].getIntExtra("errCode", 0) + " " + result[0].getStringExtra("errMsg") + " " + h.server.store.get("iotOrders"), 43, result[0].getIntExtra("upload_result", 0));
+			JsonObject stored = h.server.store.getAsJsonArray("iotOrders").get(0).getAsJsonObject();
+			assertEquals(4, stored.getAsJsonArray("temperatures").size());
+			assertEquals(9.1, stored.get("highest_temp").getAsDouble(), 0.01);
+			assertEquals(2, stored.get("status").getAsInt());
+
+			// the chart on a phone that has not got the readings
+			db.deleteRecord("R-1", MAC, 2);
+			assertTrue(sdk.showChart(MAC, "R-1"));
+			Intent open = h.nextStarted(5000);
+			ZenmChartActivity chart = h.launch(ZenmChartActivity.class, open);
+			assertTrue("the chart was drawn", h.until(() -> chart.findViewById(R.id.tv_temp_highest) != null, 20000));
+			assertTrue(((TextView) chart.findViewById(R.id.tv_temp_highest)).getText().toString().contains("9.1"));
+			assertTrue(((TextView) chart.findViewById(R.id.tv_temp_lowest)).getText().toString().contains("4"));
+		}
+	}
+}

@@ -1,0 +1,79 @@
+package com.valberen.view.fragment;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+
+import com.calvivik.view.AppHarness;
+import com.calvivik.view.EMobileApplication;
+import com.calvivik.view.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 16: J6 the Me tab: the signed-in user, a new head picture, the QR card. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFragmentTest {
+
+	private AppHarness h;
+
+	@Before
+	public void setUp() {
+		h = AppHarness.start();
+	}
+
+	@After
+	public void tearDown() {
+		h.close();
+	}
+
+	@Test
+	public void meTabShowsUserAndUploadsHeadPicture() {
+		MainActivity main = h.signIn("alice", "alice123");
+		Fragment me = h.tab(main, "4");
+		assertTrue(AppHarness.texts(me.getView()).contains("Alice Chen"));
+		// the crop screen hands back the picture (request 3)
+		Bitmap pic = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+		pic.eraseColor(Color.BLUE);
+		me.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", pic));
+		assertTrue(h.until(() -> EMobileApplication.mPref.getString("userHeadpic", "").startsWith("/pictures/headpic/101"), 15000));
+		assertTrue(h.server.pictures.containsKey(EMobileApplication.mPref.getString("userHeadpic", "")));
+	}
+
+	/** The card icon opens the QR card, whose code reads back as the user's vCard. */
+	@Test
+	public void qrCardCarriesTheUsersVcard() throws Exception {
+		MainActivity main = h.signIn("alice", "alice123");
+		h.tab(main, "4").getView().findViewById(com.calvivik.view.R.id.person_card_image).performClick();
+		com.calvivik.view.MyQrCodeActivity card = h.follow(com.calvivik.view.MyQrCodeActivity.class, 5000);
+		Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) card
+				.findViewById(com.calvivik.view.R.id.qr_image)).getDrawable()).getBitmap();
+		int[] px = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+				new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))))
+				.getText();
+		assertTrue(text, text.startsWith("BEGIN:VCARD") && text.contains("N:Alice Chen") && text.contains("EMAIL:alice@"));
+	}
+
+	/** When the server has ended the session, the upload fails: a failure toast and the old picture stays. */
+	@Test
+	public void headPictureUploadFailsWithoutSession() {
+		MainActivity main = h.signIn("alice", "alice123");
+		Fragment me = h.tab(main, "4");
+		String before = EMobileApplication.mPref.getString("userHeadpic", "");
+		h.server.closeSession(com.calvivik.view.util.Constants.sessionKey);
+		Bitmap pic = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+		me.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", pic));
+		String fail = main.getString(com.calvivik.view.R.string.upload_failure);
+		assertTrue(h.until(() -> fail.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15000));
+		assertEquals(before, EMobileApplication.mPref.getString("userHeadpic", ""));
+	}
+}

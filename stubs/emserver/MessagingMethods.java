@@ -1,0 +1,553 @@
+/*
+ * Server stand-in, messaging area (helper messaging2): the client.do methods of the chat screens. The IM
+ * traffic itself goes through ImServer (the IM cloud stand-in); the messages it keeps are in store "imMessages".
+ *
+ * - setmsgread msg_id, userid (the session's user) -> the reader is added to store "imReads" {msg_id, readers[]}
+ *   when msg_id is a message the IM server relayed to that user -> {"result":"1"}; else error 021.
+ * - getmsgreadids userid (the session's user) -> {"list":[{"msg_id", "readers":[ids]}]} for the messages that
+ *   user sent which someone read.
+ * - getquitmember userid "ID|ryudid" -> {ID, Name, HeaderURL, DepartmentName, statusName} of a person who may no
+ *   longer log in (store login.loginStatuses); {} for anyone else.
+ * - /mobile/plugin/rong/postjson.jsp (and client.do method=group):
+ *   operation=addgroupnotice targetid, sendid (the session's user, a member of the discussion), content, date ->
+ *     kept in store "groupNotices" -> {"result":"1"}; else error 022.
+ *   operation=getgroupnotice targetid -> {"list":[{targetid, sendid, content, date}], "list2":[]} (a member only).
+ *   method=group operation=getstatus groupid -> {"result":"true"|"false"} (in the user's group book, store
+ *     "groupBook" {userid: [ids]}); addgroupbook / delgroupbook groupid -> {"result":"true"}; getgrouplist ->
+ *     {"list":[ids]}.
+ * - /mobile/plugin/social/FavOperation.jsp (the session user's favourites, store "favourites"): action=add (content,
+ *   favid, favtype, msgobjname, senderid, sendtime, extra; userid = the session user) -> {"result":"true","id"};
+ *   query pageindex (from 1), pagesize -> {"list":[MsgCollectionBean fields]} newest first; search key, msgtype,
+ *   important, location (each optional) -> {"list"}; delete id / important id, important -> {"result":"true"} for
+ *   one's own, else 024.
+ * - /mobile/plugin/social/FavDirOperation.jsp (store "favDirs"): action=query -> {"databody":[{title,id}]};
+ *   add name -> {"result":"true","id","name"}; move ids "a,b", dirid (one's own) -> {"result":"true"}.
+ * - /mobile/plugin/ding/postjson.jsp (store "dings", the shape getdinglist answers; confirm is "false"/"true" as the
+ *   client compares it): method=create content, scopeid, messageid, dingRecivers "id,id" (store users) -> a new ding
+ *   sent by the session user; confirm dingid (the session user must be a receiver) -> its confirm "true"; addreplay
+ *   dingid, content (sender or receiver) -> a reply {dingid, content, operate_date, userid}, replyUpdate "1".
+ *   Each answers {"result":"1","ding":{id, content, messageid, operateDate, replyUpdate, scopeid, sendid,
+ *   dingRecivers[{userid, confirm}], dingReplys[]}}; errors 025 (no such ding / not yours) and 026 (bad receivers).
+ * - /mobile/plugin/voting/groupchatvote/validateStatus.jsp votingid (helper msg3; store "groupVotes" [{votingid,
+ *   groupid, theme, status}]) -> {"votestatus": status} ("1" open, "3" over) for a vote of a discussion the session
+ *   user is a member of (store "imDiscussions"); "0" (deleted) for a vote not kept. The vote pages themselves
+ *   (index.jsp, the web app that creates and casts votes) are not served.
+ * - /mobile/plugin/social/SocialMobileOperation.jsp operation=sendBroadcast (helper msg3) receiverIds "id,id" (store
+ *   users), plaintext, imageids, wfids, wfnames, docids, docnames -> kept in store "broadcasts" with sender = the
+ *   session user and date -> {"issuccess":"true"}; no receivers / unknown one / empty text -> {"issuccess":"false"}.
+ */
+package emserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import emserver.EMobileServer.Request;
+import emserver.EMobileServer.Response;
+
+import static emserver.EMobileServer.str;
+
+class MessagingMethods {
+
+	private final EMobileServer s;
+
+	private MessagingMethods(EMobileServer s) {
+		this.s = s;
+	}
+
+	static void register(EMobileServer s) {
+		MessagingMethods m = new MessagingMethods(s);
+		s.method("setmsgread", m::setmsgread);
+		s.method("getmsgreadids", m::getmsgreadids);
+		s.method("getquitmember", m::getquitmember);
+		s.page("/mobile/plugin/rong/postjson.jsp", m::rong);
+		s.method("group", m::rong);
+		s.page("/mobile/plugin/social/FavOperation.jsp", m::favourites);
+		s.page("/mobile/plugin/social/FavDirOperation.jsp", m::favDirs);
+		s.page("/mobile/plugin/ding/postjson.jsp", m::ding);
+		s.page("/mobile/plugin/voting/groupchatvote/validateStatus.jsp", m::voteStatus);
+		s.page("/mobile/plugin/social/SocialMobileOperation.jsp", m::broadcast);
+	}
+
+	private Response broadcast(Request req) {
+		if (req.user == null) {
+			return expired();
+		}
+		JsonObject out = new JsonObject();
+		out.addProperty("issuccess", "false");
+		if (!"sendBroadcast".equals(req.get("operation", ""))) {
+			return Response.json(EMobileServer.error("未知操作 " + req.get("operation", ""), "023"));
+		}
+		String ids = req.get("receiverIds", "").trim();
+		String text = req.get("plaintext", "").trim();
+		if (ids.isEmpty() || text.isEmpty()) {
+			return Response.json(out);
+		}
+		JsonArray receivers = new JsonArray();
+		for (String id : ids.split(",")) {
+			if (s.userById(id.trim()) == null) {
+				return Response.json(out);
+			}
+			receivers.add(id.trim());
+		}
+		JsonObject b = new JsonObject();
+		b.addProperty("sender", str(req.user, "id"));
+		b.add("receivers", receivers);
+		b.addProperty("plaintext", text);
+		for (String k : new String[]{"imageids", "wfids", "wfnames", "docids", "docnames"}) {
+			b.addProperty(k, req.get(k, ""));
+		}
+		b.addProperty("date", now());
+		synchronized (s.store) {
+			s.array("broadcasts").add(b);
+		}
+		out.addProperty("issuccess", "true");
+		return Response.json(out);
+	}
+
+	private Response voteStatus(Request req) {
+		if (req.user == null) {
+			return expired();
+		}
+		String me = str(req.user, "id");
+		JsonObject out = new JsonObject();
+		out.addProperty("votestatus", "0");
+		synchronized (s.store) {
+			for (JsonElement e : s.array("groupVotes")) {
+				JsonObject v = e.getAsJsonObject();
+				if (!str(v, "votingid").equals(req.get("votingid", ""))) {
+					continue;
+				}
+				for (JsonElement d : s.array("imDiscussions")) {
+					JsonObject disc = d.getAsJsonObject();
+					if (str(disc, "id").equals(str(v, "groupid"))) {
+						for (JsonElement member : disc.getAsJsonArray("members")) {
+							if (member.getAsString().split("\\|")[0].equals(me)) {
+								out.addProperty("votestatus", str(v, "status"));
+							}
+						}
+					}
+				}
+			}
+		}
+		return Response.json(out);
+	}
+
+	private static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
+	private Response ding(Request req) {
+		if (req.user == null) {
+			return expired();
+		}
+		String me = str(req.user, "id");
+		String method = req.get("method", "");
+		synchronized (s.store) {
+			JsonArray dings = s.array("dings");
+			JsonObject d = null;
+			if ("create".equals(method)) {
+				JsonArray recivers = new JsonArray();
+				for (String id : req.get("dingRecivers", "").split(",")) {
+					if (s.userById(id.trim()) == null) {
+						return Response.json(EMobileServer.error("没有这个人员 " + id, "026"));
+					}
+					JsonObject r = new JsonObject();
+					r.addProperty("userid", id.trim());
+					r.addProperty("confirm", "false");
+					recivers.add(r);
+				}
+				int next = 6000;
+				for (JsonElement e : dings) {
+					next = Math.max(next, Integer.parseInt(str(e.getAsJsonObject(), "id")));
+				}
+				d = new JsonObject();
+				d.addProperty("id", String.valueOf(next + 1));
+				d.addProperty("content", req.get("content", ""));
+				d.addProperty("messageid", req.get("messageid", ""));
+				d.addProperty("operateDate", now());
+				d.addProperty("replyUpdate", "0");
+				d.addProperty("scopeid", req.get("scopeid", ""));
+				d.addProperty("sendid", me);
+				d.addProperty("noticetype", req.get("noticetype", "0"));
+				d.add("dingRecivers", recivers);
+				d.add("dingReplys", new JsonArray());
+				dings.add(d);
+			} else {
+				for (JsonElement e : dings) {
+					if (str(e.getAsJsonObject(), "id").equals(req.get("dingid", ""))) {
+						d = e.getAsJsonObject();
+					}
+				}
+				JsonObject mine = null;
+				for (JsonElement r : d == null ? new JsonArray() : d.getAsJsonArray("dingRecivers")) {
+					if (str(r.getAsJsonObject(), "userid").equals(me)) {
+						mine = r.getAsJsonObject();
+					}
+				}
+				if (d == null || (mine == null && !("addreplay".equals(method) && str(d, "sendid").equals(me)))) {
+					return Response.json(EMobileServer.error("没有发给你的这条钉 " + req.get("dingid", ""), "025"));
+				}
+				if ("confirm".equals(method)) {
+					mine.addProperty("confirm", "true");
+				} else if ("addreplay".equals(method)) {
+					JsonObject reply = new JsonObject();
+					reply.addProperty("dingid", str(d, "id"));
+					reply.addProperty("content", req.get("content", ""));
+					reply.addProperty("operate_date", now());
+					reply.addProperty("userid", me);
+					d.getAsJsonArray("dingReplys").add(reply);
+					d.addProperty("replyUpdate", "1");
+				} else {
+					return Response.json(EMobileServer.error("未知操作 " + method, "023"));
+				}
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("result", "1");
+			o.add("ding", d.deepCopy());
+			return Response.json(o);
+		}
+	}
+
+	private int nextId(JsonArray list) {
+		int max = 0;
+		for (JsonElement e : list) {
+			max = Math.max(max, Integer.parseInt(str(e.getAsJsonObject(), "id")));
+		}
+		return max + 1;
+	}
+
+	private JsonObject own(JsonArray list, String id, String me) {
+		for (JsonElement e : list) {
+			JsonObject o = e.getAsJsonObject();
+			if (str(o, "id").equals(id) && str(o, "userid").equals(me)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject ok() {
+		JsonObject o = new JsonObject();
+		o.addProperty("result", "true");
+		return o;
+	}
+
+	/** A favourite as the app's MsgCollectionBean reads it. */
+	private JsonObject bean(JsonObject f) {
+		JsonObject b = new JsonObject();
+		b.addProperty("id", str(f, "id"));
+		b.addProperty("favid", str(f, "favid"));
+		b.addProperty("sender_id", str(f, "senderid"));
+		b.addProperty("head_url", "/downloadpic.do?url=/pictures/avatar/" + str(f, "senderid"));
+		b.addProperty("important_status", str(f, "important"));
+		b.addProperty("collection_time", str(f, "sendtime"));
+		b.addProperty("collection_content", str(f, "content"));
+		b.addProperty("collection_location", str(f, "dirid"));
+		b.addProperty("msg_type", str(f, "msgobjname"));
+		b.addProperty("extra", str(f, "extra"));
+		b.addProperty("contentHtml", "");
+		return b;
+	}
+
+	private Response favourites(Request req) {
+		if (req.user == null) {
+			return expired();
+		}
+		String me = str(req.user, "id");
+		String action = req.get("action", "");
+		synchronized (s.store) {
+			JsonArray all = s.array("favourites");
+			if ("add".equals(action)) {
+				JsonObject f = new JsonObject();
+				f.addProperty("id", String.valueOf(nextId(all)));
+				f.addProperty("userid", me);
+				for (String k : new String[]{"content", "favid", "favtype", "msgobjname", "senderid", "sendtime", "extra"}) {
+					f.addProperty(k, req.get(k, ""));
+				}
+				f.addProperty("important", "0");
+				f.addProperty("dirid", "");
+				f.addProperty("added", System.currentTimeMillis());
+				all.add(f);
+				JsonObject o = ok();
+				o.addProperty("id", str(f, "id"));
+				return Response.json(o);
+			}
+			if ("query".equals(action) || "search".equals(action)) {
+				java.util.List<JsonObject> mine = new java.util.ArrayList<JsonObject>();
+				for (int i = all.size() - 1; i >= 0; i--) {
+					JsonObject f = all.get(i).getAsJsonObject();
+					if (!str(f, "userid").equals(me)) {
+						continue;
+					}
+					if ("search".equals(action) && (!str(f, "content").contains(req.get("key", ""))
+							|| !match(req.get("msgtype", ""), str(f, "msgobjname")) || !match(req.get("important", ""), str(f, "important"))
+							|| !match(req.get("location", ""), str(f, "dirid")))) {
+						continue;
+					}
+					mine.add(f);
+				}
+				int from = 0;
+				int to = mine.size();
+				if ("query".equals(action)) {
+					int size = Math.max(1, Integer.parseInt(req.get("pagesize", "20")));
+					from = Math.min(mine.size(), (Math.max(1, Integer.parseInt(req.get("pageindex", "1"))) - 1) * size);
+					to = Math.min(mine.size(), from + size);
+				}
+				JsonArray list = new JsonArray();
+				for (JsonObject f : mine.subList(from, to)) {
+					list.add(bean(f));
+				}
+				JsonObject o = new JsonObject();
+				o.add("list", list);
+				return Response.json(o);
+			}
+			JsonObject f = own(all, req.get("id", ""), me);
+			if (f == null) {
+				return Response.json(EMobileServer.error("没有这条收藏 " + req.get("id", ""), "024"));
+			}
+			if ("delete".equals(action)) {
+				all.remove(f);
+			} else if ("important".equals(action)) {
+				f.addProperty("important", req.get("important", "0"));
+			} else {
+				return Response.json(EMobileServer.error("未知操作 " + action, "023"));
+			}
+			return Response.json(ok());
+		}
+	}
+
+	/** An empty filter matches everything. */
+	private static boolean match(String filter, String value) {
+		return filter.isEmpty() || filter.equals(value);
+	}
+
+	private Response favDirs(Request req) {
+		if (req.user == null) {
+			return expired();
+		}
+		String me = str(req.user, "id");
+		String action = req.get("action", "");
+		synchronized (s.store) {
+			JsonArray dirs = s.array("favDirs");
+			if ("query".equals(action)) {
+				JsonArray body = new JsonArray();
+				for (JsonElement e : dirs) {
+					JsonObject d = e.getAsJsonObject();
+					if (str(d, "userid").equals(me)) {
+						JsonObject t = new JsonObject();
+						t.addProperty("title", str(d, "name"));
+						t.addProperty("id", str(d, "id"));
+						body.add(t);
+					}
+				}
+				JsonObject o = new JsonObject();
+				o.add("databody", body);
+				return Response.json(o);
+			}
+			if ("add".equals(action)) {
+				JsonObject d = new JsonObject();
+				d.addProperty("id", String.valueOf(nextId(dirs)));
+				d.addProperty("userid", me);
+				d.addProperty("name", req.get("name", ""));
+				dirs.add(d);
+				JsonObject o = ok();
+				o.addProperty("id", str(d, "id"));
+				o.addProperty("name", str(d, "name"));
+				return Response.json(o);
+			}
+			if ("move".equals(action)) {
+				String dir = req.get("dirid", "");
+				if (!dir.isEmpty() && own(dirs, dir, me) == null) {
+					return Response.json(EMobileServer.error("没有这个目录 " + dir, "024"));
+				}
+				for (String id : req.get("ids", "").split(",")) {
+					JsonObject f = own(s.array("favourites"), id.trim(), me);
+					if (f != null) {
+						f.addProperty("dirid", dir);
+					}
+				}
+				return Response.json(ok());
+			}
+			return Response.json(EMobileServer.error("未知操作 " + action, "023"));
+		}
+	}
+
+	private boolean member(String discussionId, String userId) {
+		for (JsonElement d : s.array("imDiscussions")) {
+			JsonObject disc = d.getAsJsonObject();
+			if (str(disc, "id").equals(discussionId) && disc.getAsJsonArray("members").contains(new JsonPrimitive(imId(userId)))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private Response rong(Request req) {
+		if (req.user == null) {
+			return expired();
+		}
+		String me = str(req.user, "id");
+		String operation = req.get("operation", "");
+		JsonObject o = new JsonObject();
+		synchronized (s.store) {
+			if ("addgroupnotice".equals(operation) || "getgroupnotice".equals(operation)) {
+				String target = req.get("targetid", "");
+				if (!member(target, me) || ("addgroupnotice".equals(operation) && !me.equals(req.get("sendid", "")))) {
+					return Response.json(EMobileServer.error("不是这个群的成员 " + target, "022"));
+				}
+				if ("addgroupnotice".equals(operation)) {
+					JsonObject n = new JsonObject();
+					n.addProperty("targetid", target);
+					n.addProperty("sendid", me);
+					n.addProperty("content", req.get("content", ""));
+					n.addProperty("date", req.get("date", ""));
+					s.array("groupNotices").add(n);
+					o.addProperty("result", "1");
+				} else {
+					JsonArray list = new JsonArray();
+					for (JsonElement e : s.array("groupNotices")) {
+						if (str(e.getAsJsonObject(), "targetid").equals(target)) {
+							list.add(e.deepCopy());
+						}
+					}
+					o.add("list", list);
+					o.add("list2", new JsonArray());
+				}
+				return Response.json(o);
+			}
+			if (!s.store.has("groupBook")) {
+				s.store.add("groupBook", new JsonObject());
+			}
+			JsonObject book = s.store.getAsJsonObject("groupBook");
+			if (!book.has(me)) {
+				book.add(me, new JsonArray());
+			}
+			JsonArray mine = book.getAsJsonArray(me);
+			JsonPrimitive group = new JsonPrimitive(req.get("groupid", ""));
+			if ("getstatus".equals(operation)) {
+				o.addProperty("result", String.valueOf(mine.contains(group)));
+			} else if ("addgroupbook".equals(operation)) {
+				if (!mine.contains(group)) {
+					mine.add(group);
+				}
+				o.addProperty("result", "true");
+			} else if ("delgroupbook".equals(operation)) {
+				mine.remove(group);
+				o.addProperty("result", "true");
+			} else if ("getgrouplist".equals(operation)) {
+				o.add("list", mine.deepCopy());
+			} else {
+				return Response.json(EMobileServer.error("未知操作 " + operation, "023"));
+			}
+		}
+		return Response.json(o);
+	}
+
+	private static Response expired() {
+		return Response.json(EMobileServer.error("当前用户信息无效，请重新登录", "005"));
+	}
+
+	private String imId(String userId) {
+		return userId + "|" + str(s.store.getAsJsonObject("im"), "ryudid");
+	}
+
+	private JsonObject message(String uid) {
+		for (JsonElement e : s.array("imMessages")) {
+			if (str(e.getAsJsonObject(), "uid").equals(uid)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private Response setmsgread(Request req) {
+		if (req.user == null) {
+			return expired();
+		}
+		String reader = str(req.user, "id");
+		String msgId = req.get("msg_id", "");
+		synchronized (s.store) {
+			JsonObject m = message(msgId);
+			boolean received = false;
+			if (m != null && !str(m, "from").equals(imId(reader))) {
+				String to = str(m, "to");
+				if ("2".equals(str(m, "type"))) {
+					for (JsonElement d : s.array("imDiscussions")) {
+						JsonObject disc = d.getAsJsonObject();
+						if (str(disc, "id").equals(to) && disc.getAsJsonArray("members").contains(new JsonPrimitive(imId(reader)))) {
+							received = true;
+						}
+					}
+				} else {
+					received = to.equals(imId(reader)) || to.equals(imId(reader) + "|private");
+				}
+			}
+			if (!received) {
+				return Response.json(EMobileServer.error("没有发给你的这条消息 " + msgId, "021"));
+			}
+			JsonObject read = null;
+			for (JsonElement e : s.array("imReads")) {
+				if (str(e.getAsJsonObject(), "msg_id").equals(msgId)) {
+					read = e.getAsJsonObject();
+				}
+			}
+			if (read == null) {
+				read = new JsonObject();
+				read.addProperty("msg_id", msgId);
+				read.addProperty("sender", str(m, "from"));
+				read.add("readers", new JsonArray());
+				s.array("imReads").add(read);
+			}
+			JsonArray readers = read.getAsJsonArray("readers");
+			if (!readers.contains(new JsonPrimitive(reader))) {
+				readers.add(reader);
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("result", "1");
+		return Response.json(o);
+	}
+
+	private Response getmsgreadids(Request req) {
+		if (req.user == null) {
+			return expired();
+		}
+		String me = imId(str(req.user, "id"));
+		JsonArray list = new JsonArray();
+		synchronized (s.store) {
+			for (JsonElement e : s.array("imReads")) {
+				JsonObject r = e.getAsJsonObject();
+				if (str(r, "sender").equals(me)) {
+					JsonObject item = new JsonObject();
+					item.addProperty("msg_id", str(r, "msg_id"));
+					item.add("readers", r.getAsJsonArray("readers").deepCopy());
+					list.add(item);
+				}
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("list", list);
+		return Response.json(o);
+	}
+
+	private Response getquitmember(Request req) {
+		if (req.user == null) {
+			return expired();
+		}
+		String userid = req.get("userid", "");
+		int bar = userid.indexOf('|');
+		JsonObject u = s.userById(bar > 0 ? userid.substring(0, bar) : userid);
+		JsonObject o = new JsonObject();
+		JsonArray statuses = s.store.getAsJsonObject("login").getAsJsonArray("loginStatuses");
+		if (u != null && statuses != null && !statuses.contains(new JsonPrimitive(str(u, "status")))) {
+			o.addProperty("ID", str(u, "id"));
+			o.addProperty("Name", str(u, "lastname"));
+			o.addProperty("HeaderURL", "/pictures/avatar/" + str(u, "id"));
+			o.addProperty("DepartmentName", str(u, "dept"));
+			o.addProperty("statusName", str(s.store.getAsJsonObject("statuses"), str(u, "status")));
+		}
+		return Response.json(o);
+	}
+}
