@@ -2,82 +2,31 @@ package com.calvivik.view.rongmessage;
 
 import android.os.Parcel;
 
-import org.json.JSONObject;
-
-import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
  * 取消云盘分享消息 (FW:CancelCloudMsg)
  * Body: {"content": ..., "extra": ...}; extra is a JSON string the app reads with ActivityUtil.
  */
 @MessageTag(value = "FW:CancelCloudMsg", flag = MessageTag.ISPERSISTED)
-public class CancelCloudShareMessage extends MessageContent {
-	private String content;
-	private String extra;
+public class CancelCloudShareMessage extends ContentExtraMessage {
 
 	public CancelCloudShareMessage() {
 	}
 
 	public CancelCloudShareMessage(byte[] data) {
-		try {
-			JSONObject json = new JSONObject(new String(data, "UTF-8"));
-			content = json.has("content") ? json.optString("content") : null;
-			extra = json.has("extra") ? json.optString("extra") : null;
-		} catch (Exception e) {
-			content = null;
-		}
+		super(data);
 	}
 
 	public CancelCloudShareMessage(Parcel in) {
-		content = ParcelUtils.readFromParcel(in);
-		extra = ParcelUtils.readFromParcel(in);
+		super(in);
 	}
 
 	public static CancelCloudShareMessage obtain(String content, String extra) {
 		CancelCloudShareMessage m = new CancelCloudShareMessage();
-		m.content = content;
-		m.extra = extra;
+		m.setContent(content);
+		m.setExtra(extra);
 		return m;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public String getExtra() {
-		return extra;
-	}
-
-	public void setExtra(String extra) {
-		this.extra = extra;
-	}
-
-	@Override
-	public byte[] encode() {
-		JSONObject json = new JSONObject();
-		try {
-			if (content != null) {
-				json.put("content", content);
-			}
-			if (extra != null) {
-				json.put("extra", extra);
-			}
-			return json.toString().getBytes("UTF-8");
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		ParcelUtils.writeToParcel(dest, content);
-		ParcelUtils.writeToParcel(dest, extra);
 	}
 
 	public static final Creator<CancelCloudShareMessage> CREATOR = new Creator<CancelCloudShareMessage>() {
