@@ -382,5 +382,11 @@ public class EMobileServer {
 		System.out.println("server stand-in on http://127.0.0.1:" + s.port());
 		ImServer im = new ImServer(s, Integer.getInteger("rong.im.port", ImServer.DEFAULT_PORT)).start();
 		System.out.println("IM stand-in on 127.0.0.1:" + im.port());
+		if (Boolean.getBoolean("emserver.openfire")) {
+			// the app's Openfire/XMPP mode: Prosody with the store's users (needs the Debian package prosody)
+			Prosody xmpp = Prosody.start(s, Integer.getInteger("xmpp.port", 5222)).enableOpenfireMode();
+			Runtime.getRuntime().addShutdownHook(new Thread(xmpp::stop));
+			System.out.println("XMPP stand-in (prosody) on 127.0.0.1:" + xmpp.port() + ", domain " + xmpp.domain());
+		}
 	}
 }

@@ -11,6 +11,11 @@
  *   {"op":"discussion","id","name","creator","members":[..],"to":[..]} -> kept (store "imDiscussions"),
  *       relayed to the users in "to" (members old and new).
  *   {"op":"typing","to":T,...} -> relayed to T while connected, never kept.
+ * The IM cloud's file server (the SDK uploads a picture there before sending its message, which then carries the
+ * remote URI) is a page of the server stand-in's HTTP server, named to the client in the "connected" answer
+ * ("fileServer"):
+ *   POST <fileServer>upload, multipart: token (as for connect), file (the bytes) -> {"url": <fileServer><key>}
+ *   GET <fileServer><key> -> the bytes (kept in EMobileServer.uploads, owner = the IM user id).
  */
 package emserver;
 
@@ -49,6 +54,41 @@ public class ImServer {
 	public ImServer(EMobileServer s, int port) throws IOException {
 		this.s = s;
 		this.server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		s.page(FILES, this::file);
+	}
+
+	/** path of the file server's pages on the server stand-in */
+	static final String FILES = "/rongfile/";
+
+	/** The file server: an upload with a valid IM token, or the download of one uploaded before. */
+	private EMobileServer.Response file(EMobileServer.Request req) {
+		String key = req.path.substring(req.path.indexOf(FILES) + FILES.length());
+		if ("upload".equals(key) && "POST".equalsIgnoreCase(req.verb)) {
+			String userId = checkToken(req.get("token"));
+			if (userId == null || !req.files.containsKey("file")) {
+				EMobileServer.Response r = EMobileServer.Response.json(EMobileServer.error("refused", "31004"));
+				r.status = 403;
+				return r;
+			}
+			EMobileServer.Upload up = new EMobileServer.Upload();
+			up.key = java.util.UUID.randomUUID().toString().replace("-", "");
+			String name = req.get("file.filename", "file");
+			up.fileName = name.substring(name.lastIndexOf('/') + 1);
+			up.contentType = req.get("type", "application/octet-stream");
+			up.owner = userId;
+			up.data = req.files.get("file");
+			s.uploads.put(up.key, up);
+			JsonObject o = new JsonObject();
+			o.addProperty("url", req.base() + FILES + up.key);
+			return EMobileServer.Response.json(o);
+		}
+		EMobileServer.Upload up = s.uploads.get(key);
+		if (up == null || up.owner == null || !up.owner.contains("|")) { // only the IM users' uploads
+			EMobileServer.Response r = EMobileServer.Response.text("text/plain", "not found");
+			r.status = 404;
+			return r;
+		}
+		return EMobileServer.Response.bytes(up.contentType, up.data);
 	}
 
 	public int port() {
@@ -325,6 +365,7 @@ public class ImServer {
 						JsonObject ok = new JsonObject();
 						ok.addProperty("op", "connected");
 						ok.addProperty("userId", u);
+						ok.addProperty("fileServer", "http://127.0.0.1:" + s.port() + FILES);
 						write(ok);
 						List<Client> l = online.get(u);
 						if (l == null) {

@@ -35,6 +35,10 @@
  * - /mobile/plugin/social/SocialMobileOperation.jsp operation=sendBroadcast (helper msg3) receiverIds "id,id" (store
  *   users), plaintext, imageids, wfids, wfnames, docids, docnames -> kept in store "broadcasts" with sender = the
  *   session user and date -> {"issuccess":"true"}; no receivers / unknown one / empty text -> {"issuccess":"false"}.
+ * - setsharepermission (helper msg4b) type "1" doc / "0" workflow, id, groupid (a discussion, optional), userids
+ *   "id,id" (store users): the sharer (the session user) must be able to see the object (a doc of docs.documents;
+ *   a flow of "workflows" he created, handles, was copied or shared) -> the receivers are added to its "shared"
+ *   list (WorkflowMethods' form page lets them open a flow then) -> {"result":"1"}; else error 027.
  */
 package emserver;
 
@@ -61,6 +65,7 @@ class MessagingMethods {
 		s.method("setmsgread", m::setmsgread);
 		s.method("getmsgreadids", m::getmsgreadids);
 		s.method("getquitmember", m::getquitmember);
+		s.method("setsharepermission", m::setsharepermission);
 		s.page("/mobile/plugin/rong/postjson.jsp", m::rong);
 		s.method("group", m::rong);
 		s.page("/mobile/plugin/social/FavOperation.jsp", m::favourites);
@@ -132,6 +137,47 @@ class MessagingMethods {
 			}
 		}
 		return Response.json(out);
+	}
+
+	private Response setsharepermission(Request req) {
+		if (req.user == null) {
+			return expired();
+		}
+		String me = str(req.user, "id");
+		String id = req.get("id", "");
+		synchronized (s.store) {
+			JsonObject target = null;
+			if ("1".equals(req.get("type", ""))) {
+				for (JsonElement e : s.store.getAsJsonObject("docs").getAsJsonArray("documents")) {
+					if (str(e.getAsJsonObject(), "docid").equals(id)) {
+						target = e.getAsJsonObject();
+					}
+				}
+			} else if ("0".equals(req.get("type", ""))) {
+				for (JsonElement e : s.array("workflows")) {
+					JsonObject w = e.getAsJsonObject();
+					if (str(w, "id").equals(id) && (str(w, "creatorid").equals(me) || DocMethods.in(w, "todo", me)
+							|| DocMethods.in(w, "done", me) || DocMethods.in(w, "cc", me) || DocMethods.in(w, "shared", me))) {
+						target = w;
+					}
+				}
+			}
+			String[] ids = req.get("userids", "").split(",");
+			for (String u : ids) {
+				if (s.userById(u.trim()) == null) {
+					target = null;
+				}
+			}
+			if (target == null) {
+				return Response.json(EMobileServer.error("不能分享 " + id, "027"));
+			}
+			for (String u : ids) {
+				DocMethods.put(target, "shared", u.trim(), true);
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("result", "1");
+		return Response.json(o);
 	}
 
 	private static String now() {

@@ -448,7 +448,8 @@ class StartMethods {
 	/**
 	 * gettoken / getopenfiretoken: userid "ID|ryudid" of the session's user -> {token, userid}. The token is
 	 * "ID|ryudid:issued-hmac" (HMAC-SHA256 with the store's im.secret), which the IM stand-in can check
-	 * with the same secret; the user's name and picture are kept in the store's "imUsers".
+	 * with the same secret; the user's name and picture are kept in the store's "imUsers". getopenfiretoken
+	 * (config isOpenfireModule) hands out the user's XMPP password instead (see Prosody).
 	 */
 	private Response imToken(Request req, boolean openfire) throws Exception {
 		if (req.user == null) {
@@ -477,7 +478,8 @@ class StartMethods {
 		profile.addProperty("portraitUri", req.get("portraitUri", ""));
 		String issued = String.valueOf(System.currentTimeMillis());
 		JsonObject o = new JsonObject();
-		o.addProperty("token", userid + ":" + issued + "-" + imSign(userid + ":" + issued));
+		// Openfire mode: the token is the user's XMPP password, the one Prosody knows (Prosody.password)
+		o.addProperty("token", openfire ? Prosody.password(s, userid) : userid + ":" + issued + "-" + imSign(userid + ":" + issued));
 		o.addProperty("userid", userid);
 		return Response.json(o);
 	}

@@ -18,7 +18,8 @@
  * - /mobile/plugin/1/status/requestOperationStatus.jsp requestids: [{requestid, operatelevel}].
  * - syncData type=workflowtype: the type tree as rows of the app's WorkFlowType table (push settings).
  * A flow: store "workflows" {id, workflowid, subject, creatorid, createtime, todo[], read[], done[],
- * cc[], status "0" running | "1" archived, urgent, log[{userid, node, remark, date, operation}]}; types
+ * cc[], shared[] (setsharepermission, MessagingMethods), status "0" running | "1" archived, urgent,
+ * log[{userid, node, remark, date, operation}]}; types
  * "workflowtypes" (+ "batch": "1" when a to-do of that type may be approved in a batch).
  */
 package emserver;
@@ -311,7 +312,8 @@ class WorkflowMethods {
 			html.append(script("operation=create&workflowid=" + str(t, "id")));
 		} else {
 			JsonObject w = flow(detail);
-			if (w == null || !(has(w, "todo", me) || has(w, "done", me) || has(w, "cc", me) || str(w, "creatorid").equals(me))) {
+			if (w == null || !(has(w, "todo", me) || has(w, "done", me) || has(w, "cc", me) || has(w, "shared", me)
+					|| str(w, "creatorid").equals(me))) {
 				return Response.text("text/html; charset=utf-8", "<html><body>没有权限查看该流程</body></html>");
 			}
 			addTo(w, "read", me);

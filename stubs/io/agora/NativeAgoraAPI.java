@@ -1,15 +1,13 @@
 // Stand-in for the Agora signalling SDK (io.agora.NativeAgoraAPI), which no registry serves.
-// There is no Agora cloud here: joining a channel or inviting someone is reported back as failed
-// (onChannelJoinFailed / onInviteFailed) on the main thread, so the voice-call screens end their call.
+// A plain stand-in: a channel is joined / left locally (onChannelJoined / onChannelLeaved); there is no
+// signalling cloud to carry an invite to another device, so an invite goes out and nobody answers it
+// (it rings until the caller ends it: onInviteEndByMyself). Callbacks come on the main thread.
 package io.agora;
 
 import android.os.Handler;
 import android.os.Looper;
 
 public class NativeAgoraAPI {
-
-	/** error code reported by this stand-in: no signalling service */
-	public static final int ECODE_NO_SERVICE = 1;
 
 	private final Handler main = new Handler(Looper.getMainLooper());
 	protected final String appId;
@@ -31,7 +29,7 @@ public class NativeAgoraAPI {
 		main.post(new Runnable() {
 			public void run() {
 				if (callBack != null) {
-					callBack.onChannelJoinFailed(channelID, ECODE_NO_SERVICE);
+					callBack.onChannelJoined(channelID);
 				}
 			}
 		});
@@ -47,14 +45,8 @@ public class NativeAgoraAPI {
 		});
 	}
 
+	/** The invite rings; no other device is reached to accept, refuse or end it. */
 	public void channelInviteUser(final String channelID, final String account, final int uid) {
-		main.post(new Runnable() {
-			public void run() {
-				if (callBack != null) {
-					callBack.onInviteFailed(channelID, account, uid, ECODE_NO_SERVICE, "");
-				}
-			}
-		});
 	}
 
 	public void channelInviteAccept(String channelID, String account, int uid, String extra) {

@@ -1,14 +1,16 @@
 // Stand-in for the Agora RTC SDK (io.agora.rtc.RtcEngine), which no registry serves.
-// There is no media engine: joinChannel returns an error code and reports onError(ERR_NO_ENGINE);
-// the mute / speaker switches only keep their state.
+// A plain stand-in with no media: joinChannel joins (onJoinChannelSuccess, no audio flows); the mute /
+// speaker switches only keep their state.
 package io.agora.rtc;
 
 import android.content.Context;
 
 public class RtcEngine {
 
-	/** returned / reported by this stand-in: there is no media engine */
-	public static final int ERR_NO_ENGINE = -7;
+	/** the SDK's ERR_INVALID_ARGUMENT */
+	public static final int ERR_INVALID_ARGUMENT = -2;
+
+	private String channel;
 
 	private final IRtcEngineEventHandler handler;
 	private boolean muted;
@@ -23,14 +25,24 @@ public class RtcEngine {
 	}
 
 	public int joinChannel(String token, String channelName, String optionalInfo, int uid) {
-		if (handler != null) {
-			handler.onError(ERR_NO_ENGINE);
+		if (channelName == null || channelName.length() == 0) {
+			return ERR_INVALID_ARGUMENT;
 		}
-		return ERR_NO_ENGINE;
+		channel = channelName;
+		if (handler != null) {
+			handler.onJoinChannelSuccess(channelName, uid, 0);
+		}
+		return 0;
 	}
 
 	public int leaveChannel() {
+		channel = null;
 		return 0;
+	}
+
+	/** the channel joined, or null */
+	public String getChannel() {
+		return channel;
 	}
 
 	public int muteLocalAudioStream(boolean muted) {

@@ -103,6 +103,13 @@ public class EMobileApplication extends Application {
 		// WelcomeActivity 的 CacheThread 在调用 getInstance 之前就用到了 EMobileHttpClient.httpClient
 		mClient = EMobileHttpClient.getInstance(this);
 
+		// Universal Image Loader: the picture screens (chat pictures, previews, lists) display through it; it
+		// must be configured once per process before its first use
+		if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+					com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
+		}
+
 		// 设置里的 "serverAdd" 是登录成功时的服务器根地址（不带 /client.do）
 		String savedServer = mPref.getString("serverAdd", null);
 		if (StringUtil.isNotEmpty(savedServer)) {

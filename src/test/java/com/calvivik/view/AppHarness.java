@@ -139,6 +139,10 @@ public class AppHarness implements AutoCloseable {
 		setField(com.galnenor.iot.sdk.network.VolleyRequestUtil.class, null, "instance", null);
 		setField(com.galnenor.iot.sdk.db.DatabaseManager.class, null, "instance", null);
 		setField(com.galnenor.iot.sdk.db.DatabaseManager.class, null, "database", null);
+		// Universal Image Loader keeps the first test's Application (context, cache dir): configured anew
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core
+				.ImageLoaderConfiguration.createDefault(org.robolectric.RuntimeEnvironment.getApplication()));
 	}
 
 	private static void setField(Class<?> c, Object target, String name, Object value) {

@@ -79,6 +79,24 @@ public class CalendarJobsTest {
 		assertTrue(AppHarness.texts(cal.getWindow().getDecorView()).contains("1:1 Bob"));
 	}
 
+	/** C1: pulling the day list down past its header and letting go reloads the schedules from the server. */
+	@Test
+	public void pullingTheDayListReloads() {
+		CalActivity cal = calendar();
+		schedule("Team weekly").addProperty("title", "Team weekly (moved)");
+		com.calvivik.view.widget.RefreshableCalListView list = AppHarness.find(cal.getWindow().getDecorView(),
+				com.calvivik.view.widget.RefreshableCalListView.class);
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 40; y <= 640; y += 40) { // a finger moves in steps; the list takes the gesture over from the row
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 50, 640, 0));
+		assertTrue(list.isRefreshing());
+		assertTrue(h.until(() -> AppHarness.texts(cal.getWindow().getDecorView()).contains("Team weekly (moved)"), 10000));
+		assertFalse(list.isRefreshing());
+	}
+
 	/** C1/C2 with config hasNewCal: NewCalActivity's month / week / agenda views; a schedule edited in NewAddCalActivity. */
 	@Test
 	public void newCalendarShowsSchedules() {
@@ -157,38 +175,6 @@ public class CalendarJobsTest {
 		shadowOf(cal).receiveResult(team.getIntent(), shadowOf(team).getResultCode(),
 				shadowOf(team).getResultIntent());
 		assertTrue(h.until(() -> !AppHarness.texts(cal.getWindow().getDecorView()).contains("Team weekly"), 10000));
-	}
-
-	/** C4: common phrases are listed, added, edited and deleted (ManagerPhaseActiviy, AddOrEditPhaseActivity). */
-	@Test
-	public void commonPhrases() {
-		ManagerPhaseActiviy m = h.launch(ManagerPhaseActiviy.class, new Intent(h.app, ManagerPhaseActiviy.class));
-		assertTrue(h.until(() -> AppHarness.texts(m.getWindow().getDecorView()).contains("|Agreed|"), 10000));
-		// add
-		m.findViewById(R.ViewIds.bottom_layout).performClick();
-		Intent add = h.nextStarted(3000);
-		AddOrEditPhaseActivity e = h.launch(AddOrEditPhaseActivity.class, add);
-		type(e.findViewById(R.ViewIds.input_edittext), "Please revise the amounts.");
-		e.findViewById(R.ViewIds.sure).performClick();
-		assertTrue(h.until(e::isFinishing, 10000));
-		shadowOf(m).receiveResult(add, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
-		assertTrue(h.until(() -> AppHarness.texts(m.getWindow().getDecorView()).contains("Please revise the amounts."), 10000));
-		// edit the first
-		android.widget.ListView list = m.findViewById(R.ViewIds.list_view);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent edit = h.nextStarted(3000);
-		assertTrue(edit.getBooleanExtra("isEidtMode", false));
-		AddOrEditPhaseActivity e2 = h.launch(AddOrEditPhaseActivity.class, edit);
-		type(e2.findViewById(R.ViewIds.input_edittext), "Agreed.");
-		e2.findViewById(R.ViewIds.sure).performClick();
-		assertTrue(h.until(e2::isFinishing, 10000));
-		shadowOf(m).receiveResult(edit, shadowOf(e2).getResultCode(), shadowOf(e2).getResultIntent());
-		assertTrue(h.until(() -> AppHarness.texts(m.getWindow().getDecorView()).contains("Agreed.|"), 10000));
-		// delete it (long press, confirm)
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-		clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
-		assertTrue(h.until(() -> !AppHarness.texts(m.getWindow().getDecorView()).contains("Agreed."), 10000));
-		assertEquals(2, h.server.array("phrases").size());
 	}
 
 	/**

@@ -190,8 +190,10 @@ public class WorkflowJobsTest {
 	@Test
 	public void pickFlowToSend() {
 		main = h.signIn("alice", "alice123");
-		EMobileApplication.mPref.edit().putBoolean("SelectFlowMsg", true).putBoolean("SelectFlowOrDoc", true).commit();
-		ListFlowRongActivity pick = h.launch(ListFlowRongActivity.class, new Intent(h.app, ListFlowRongActivity.class));
+		com.calvivik.view.widget.FlowMsgInputProvider flows = new com.calvivik.view.widget.FlowMsgInputProvider(io.rong.imkit.RongContext.getInstance());
+		flows.obtainPluginDrawable(main); // the chat's "+" panel shows the plugin first
+		flows.onPluginClick(null);
+		ListFlowRongActivity pick = h.follow(ListFlowRongActivity.class, 5000);
 		android.widget.ListView rows = AppHarness.find(pick.getWindow().getDecorView(), android.widget.ListView.class);
 		assertTrue(h.until(() -> AppHarness.texts(pick.getWindow().getDecorView()).contains("Change request - Alice Chen"), 10000));
 		int at = -1;

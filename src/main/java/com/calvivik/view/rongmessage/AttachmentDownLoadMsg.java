@@ -2,63 +2,42 @@ package com.calvivik.view.rongmessage;
 
 import android.os.Parcel;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
  * 附件消息 (FW:attachmentMsg)
- * Body: {"content": ..., "extra": ...}; extra is a JSON string the app reads with ActivityUtil.
+ * Body: {"content": ..., "extra": ..., "videopath": ...}; extra is a JSON string the app reads with ActivityUtil.
  */
 @MessageTag(value = "FW:attachmentMsg", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
-public class AttachmentDownLoadMsg extends MessageContent {
-	private String content;
-	private String extra;
+public class AttachmentDownLoadMsg extends ContentExtraMessage {
 	private String videopath;
 
 	public AttachmentDownLoadMsg() {
 	}
 
 	public AttachmentDownLoadMsg(byte[] data) {
-		try {
-			JSONObject json = new JSONObject(new String(data, "UTF-8"));
-			content = json.has("content") ? json.optString("content") : null;
-			extra = json.has("extra") ? json.optString("extra") : null;
-			videopath = json.has("videopath") ? json.optString("videopath") : null;
-		} catch (Exception e) {
-			content = null;
-		}
+		this(parse(data));
+	}
+
+	private AttachmentDownLoadMsg(JSONObject json) {
+		super(json);
+		videopath = opt(json, "videopath");
 	}
 
 	public AttachmentDownLoadMsg(Parcel in) {
-		content = ParcelUtils.readFromParcel(in);
-		extra = ParcelUtils.readFromParcel(in);
+		super(in);
 		videopath = ParcelUtils.readFromParcel(in);
 	}
 
 	public static AttachmentDownLoadMsg obtain(String content, String extra) {
 		AttachmentDownLoadMsg m = new AttachmentDownLoadMsg();
-		m.content = content;
-		m.extra = extra;
+		m.setContent(content);
+		m.setExtra(extra);
 		return m;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public String getExtra() {
-		return extra;
-	}
-
-	public void setExtra(String extra) {
-		this.extra = extra;
 	}
 
 	public String getVideopath() {
@@ -70,28 +49,17 @@ public class AttachmentDownLoadMsg extends MessageContent {
 	}
 
 	@Override
-	public byte[] encode() {
-		JSONObject json = new JSONObject();
-		try {
-			if (content != null) {
-				json.put("content", content);
-			}
-			if (extra != null) {
-				json.put("extra", extra);
-			}
-			if (videopath != null) {
-				json.put("videopath", videopath);
-			}
-			return json.toString().getBytes("UTF-8");
-		} catch (Exception e) {
-			return null;
+	protected JSONObject toJson() throws JSONException {
+		JSONObject json = super.toJson();
+		if (videopath != null) {
+			json.put("videopath", videopath);
 		}
+		return json;
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		ParcelUtils.writeToParcel(dest, content);
-		ParcelUtils.writeToParcel(dest, extra);
+		super.writeToParcel(dest, flags);
 		ParcelUtils.writeToParcel(dest, videopath);
 	}
 

@@ -2,6 +2,7 @@ package com.calvivik.view.rongmessage;
 
 import android.os.Parcel;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import io.rong.common.ParcelUtils;
@@ -9,7 +10,8 @@ import io.rong.imlib.model.MessageContent;
 
 /**
  * The app's message types whose body is {"content": ..., "extra": ...}; extra is a JSON string the app reads
- * with ActivityUtil. Each type adds its MessageTag, its constructors, obtain and CREATOR.
+ * with ActivityUtil. Each type adds its MessageTag, its constructors, obtain and CREATOR; one with fields of its
+ * own reads them in its JSONObject / Parcel constructor and writes them in toJson / writeToParcel, after these two.
  */
 public abstract class ContentExtraMessage extends MessageContent {
 	private String content;
@@ -19,13 +21,25 @@ public abstract class ContentExtraMessage extends MessageContent {
 	}
 
 	protected ContentExtraMessage(byte[] data) {
+		this(parse(data));
+	}
+
+	/** A type with fields of its own reads them from the same body (null when it was no JSON). */
+	protected ContentExtraMessage(JSONObject json) {
+		content = opt(json, "content");
+		extra = opt(json, "extra");
+	}
+
+	protected static JSONObject parse(byte[] data) {
 		try {
-			JSONObject json = new JSONObject(new String(data, "UTF-8"));
-			content = json.has("content") ? json.optString("content") : null;
-			extra = json.has("extra") ? json.optString("extra") : null;
+			return new JSONObject(new String(data, "UTF-8"));
 		} catch (Exception e) {
-			content = null;
+			return null;
 		}
+	}
+
+	protected static String opt(JSONObject json, String key) {
+		return json != null && json.has(key) ? json.optString(key) : null;
 	}
 
 	protected ContentExtraMessage(Parcel in) {
@@ -51,18 +65,23 @@ public abstract class ContentExtraMessage extends MessageContent {
 
 	@Override
 	public byte[] encode() {
-		JSONObject json = new JSONObject();
 		try {
-			if (content != null) {
-				json.put("content", content);
-			}
-			if (extra != null) {
-				json.put("extra", extra);
-			}
-			return json.toString().getBytes("UTF-8");
+			return toJson().toString().getBytes("UTF-8");
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** The body; a type with fields of its own puts them after content and extra. */
+	protected JSONObject toJson() throws JSONException {
+		JSONObject json = new JSONObject();
+		if (content != null) {
+			json.put("content", content);
+		}
+		if (extra != null) {
+			json.put("extra", extra);
+		}
+		return json;
 	}
 
 	@Override

@@ -2,20 +2,18 @@ package com.calvivik.view.rongmessage;
 
 import android.os.Parcel;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
  * 投票提示消息 (RC:InfoNtfVote)
- * Body: {"content": ..., "extra": ...}; extra is a JSON string the app reads with ActivityUtil.
+ * Body: {"content": ..., "extra": ..., "message": ...}; extra is a JSON string the app reads with ActivityUtil.
  */
 @MessageTag(value = "RC:InfoNtfVote", flag = MessageTag.ISPERSISTED)
-public class VoteInfomationNotifyMessage extends MessageContent {
-	private String content;
-	private String extra;
+public class VoteInfomationNotifyMessage extends ContentExtraMessage {
 	private String message;
 
 	public VoteInfomationNotifyMessage() {
@@ -30,43 +28,24 @@ public class VoteInfomationNotifyMessage extends MessageContent {
 	}
 
 	public VoteInfomationNotifyMessage(byte[] data) {
-		try {
-			JSONObject json = new JSONObject(new String(data, "UTF-8"));
-			content = json.has("content") ? json.optString("content") : null;
-			extra = json.has("extra") ? json.optString("extra") : null;
-			message = json.has("message") ? json.optString("message") : null;
-		} catch (Exception e) {
-			content = null;
-		}
+		this(parse(data));
+	}
+
+	private VoteInfomationNotifyMessage(JSONObject json) {
+		super(json);
+		message = opt(json, "message");
 	}
 
 	public VoteInfomationNotifyMessage(Parcel in) {
-		content = ParcelUtils.readFromParcel(in);
-		extra = ParcelUtils.readFromParcel(in);
+		super(in);
 		message = ParcelUtils.readFromParcel(in);
 	}
 
 	public static VoteInfomationNotifyMessage obtain(String content, String extra) {
 		VoteInfomationNotifyMessage m = new VoteInfomationNotifyMessage();
-		m.content = content;
-		m.extra = extra;
+		m.setContent(content);
+		m.setExtra(extra);
 		return m;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public String getExtra() {
-		return extra;
-	}
-
-	public void setExtra(String extra) {
-		this.extra = extra;
 	}
 
 	public String getMessage() {
@@ -78,28 +57,17 @@ public class VoteInfomationNotifyMessage extends MessageContent {
 	}
 
 	@Override
-	public byte[] encode() {
-		JSONObject json = new JSONObject();
-		try {
-			if (content != null) {
-				json.put("content", content);
-			}
-			if (extra != null) {
-				json.put("extra", extra);
-			}
-			if (message != null) {
-				json.put("message", message);
-			}
-			return json.toString().getBytes("UTF-8");
-		} catch (Exception e) {
-			return null;
+	protected JSONObject toJson() throws JSONException {
+		JSONObject json = super.toJson();
+		if (message != null) {
+			json.put("message", message);
 		}
+		return json;
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		ParcelUtils.writeToParcel(dest, content);
-		ParcelUtils.writeToParcel(dest, extra);
+		super.writeToParcel(dest, flags);
 		ParcelUtils.writeToParcel(dest, message);
 	}
 

@@ -2,20 +2,19 @@ package com.calvivik.view.rongmessage;
 
 import android.os.Parcel;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
  * 投票消息 (FW:CustomShareMsgVote)
- * Body: {"content": ..., "extra": ...}; extra is a JSON string the app reads with ActivityUtil.
+ * Body: {"content": ..., "extra": ..., "shareId": ..., "shareType": ...}; extra is a JSON string the app reads
+ * with ActivityUtil.
  */
 @MessageTag(value = "FW:CustomShareMsgVote", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
-public class VoteMessage extends MessageContent {
-	private String content;
-	private String extra;
+public class VoteMessage extends ContentExtraMessage {
 	private String shareId;
 	private String shareType;
 
@@ -23,45 +22,26 @@ public class VoteMessage extends MessageContent {
 	}
 
 	public VoteMessage(byte[] data) {
-		try {
-			JSONObject json = new JSONObject(new String(data, "UTF-8"));
-			content = json.has("content") ? json.optString("content") : null;
-			extra = json.has("extra") ? json.optString("extra") : null;
-			shareId = json.has("shareId") ? json.optString("shareId") : null;
-			shareType = json.has("shareType") ? json.optString("shareType") : null;
-		} catch (Exception e) {
-			content = null;
-		}
+		this(parse(data));
+	}
+
+	private VoteMessage(JSONObject json) {
+		super(json);
+		shareId = opt(json, "shareId");
+		shareType = opt(json, "shareType");
 	}
 
 	public VoteMessage(Parcel in) {
-		content = ParcelUtils.readFromParcel(in);
-		extra = ParcelUtils.readFromParcel(in);
+		super(in);
 		shareId = ParcelUtils.readFromParcel(in);
 		shareType = ParcelUtils.readFromParcel(in);
 	}
 
 	public static VoteMessage obtain(String content, String extra) {
 		VoteMessage m = new VoteMessage();
-		m.content = content;
-		m.extra = extra;
+		m.setContent(content);
+		m.setExtra(extra);
 		return m;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public String getExtra() {
-		return extra;
-	}
-
-	public void setExtra(String extra) {
-		this.extra = extra;
 	}
 
 	public String getShareId() {
@@ -81,31 +61,20 @@ public class VoteMessage extends MessageContent {
 	}
 
 	@Override
-	public byte[] encode() {
-		JSONObject json = new JSONObject();
-		try {
-			if (content != null) {
-				json.put("content", content);
-			}
-			if (extra != null) {
-				json.put("extra", extra);
-			}
-			if (shareId != null) {
-				json.put("shareId", shareId);
-			}
-			if (shareType != null) {
-				json.put("shareType", shareType);
-			}
-			return json.toString().getBytes("UTF-8");
-		} catch (Exception e) {
-			return null;
+	protected JSONObject toJson() throws JSONException {
+		JSONObject json = super.toJson();
+		if (shareId != null) {
+			json.put("shareId", shareId);
 		}
+		if (shareType != null) {
+			json.put("shareType", shareType);
+		}
+		return json;
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		ParcelUtils.writeToParcel(dest, content);
-		ParcelUtils.writeToParcel(dest, extra);
+		super.writeToParcel(dest, flags);
 		ParcelUtils.writeToParcel(dest, shareId);
 		ParcelUtils.writeToParcel(dest, shareType);
 	}

@@ -1473,9 +1473,9 @@ public class ActivityUtil {
 		return hasComponent("11");
 	}
 
-	/** 名片上是否显示"绑定"一栏：登录时服务端下发的开关 */
+	/** 有 DING 模块（component -1002，代码里的 "Bing" 即"钉"）：聊天长按"钉"、名片上的"钉一下" */
 	public static boolean hasBing() {
-		return EMobileApplication.mPref != null && EMobileApplication.mPref.getBoolean("hasBing", false);
+		return hasComponent("-1002");
 	}
 
 	public static String getBlogScpoeid() {
@@ -2064,10 +2064,23 @@ public class ActivityUtil {
 		io.rong.imkit.RongIM.getInstance().startConversation(activity, type, targetId, title);
 	}
 
-	/** 抖一抖：手机振动，聊天界面左右晃动。 */
+	/**
+	 * 抖一抖：给当前单聊发一条抖动消息（ConversationActivity 的发送监听给它补 msg_id / receiverids），
+	 * 本机振动，聊天界面左右晃动。
+	 */
 	public static void startShakeConversation(Activity activity) {
 		if (activity == null) {
 			return;
+		}
+		if (activity instanceof com.calvivik.view.ConversationActivity && activity.getIntent().getData() != null) {
+			String targetId = ((com.calvivik.view.ConversationActivity) activity).getTargetId();
+			io.rong.imlib.model.Conversation.ConversationType type = io.rong.imlib.model.Conversation.ConversationType.valueOf(
+					activity.getIntent().getData().getLastPathSegment().toUpperCase(java.util.Locale.getDefault()));
+			if (!isNull(targetId)) {
+				io.rong.imkit.RongIM.getInstance().sendMessage(type, targetId,
+						com.calvivik.view.rongmessage.ShakeMessage.obtain(activity.getString(R.string.shake), "{}"),
+						activity.getString(R.string.shake), null, null);
+			}
 		}
 		try {
 			android.os.Vibrator vibrator = (android.os.Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -2076,7 +2089,7 @@ public class ActivityUtil {
 			}
 		} catch (Exception ignored) {
 		}
-		View root = activity.getWindow().getDecorView();
+		View root = activity.findViewById(android.R.id.content);
 		android.view.animation.TranslateAnimation shake = new android.view.animation.TranslateAnimation(-20, 20, 0, 0);
 		shake.setDuration(60);
 		shake.setRepeatCount(7);

@@ -3,10 +3,8 @@ package com.calvivik.view.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -16,31 +14,16 @@ import com.calvivik.view.R;
  * The old module lists: pulling the top down and letting go refreshes (OnRefreshListener.onRefresh),
  * and a "more" row at the bottom, shown while hasNext(true), loads the next page
  * (onLoadPageItemList). The screen ends each with onRefreshComplete / onMoreComplete, which may set
- * the two info lines (e.g. last update and record count).
+ * the two info lines (e.g. last update and record count). The pull header is RefreshableCalListView's.
  */
-public class PullToRefreshListView extends ListView {
+public class PullToRefreshListView extends RefreshableCalListView {
 
-	public interface OnRefreshListener {
-		public void onRefresh();
-
+	public interface OnRefreshListener extends RefreshableCalListView.OnRefreshListener {
 		public void onLoadPageItemList();
 	}
 
-	private static final int STATE_DONE = 0;
-	private static final int STATE_PULL = 1;
-	private static final int STATE_RELEASE = 2;
-	private static final int STATE_REFRESHING = 3;
-	private static final int RATIO = 3;
-
 	private OnRefreshListener refreshListener;
-	private LinearLayout headView;
-	private TextView headTips;
 	private TextView headInfo;
-	private ProgressBar headProgress;
-	private int headHeight;
-	private int state = STATE_DONE;
-	private boolean recording;
-	private float startY;
 
 	private LinearLayout footView;
 	private TextView footTips;
@@ -67,27 +50,9 @@ public class PullToRefreshListView extends ListView {
 	private void init(Context context) {
 		int padding = (int) (10 * context.getResources().getDisplayMetrics().density);
 
-		headView = new LinearLayout(context);
-		headView.setOrientation(LinearLayout.HORIZONTAL);
-		headView.setGravity(Gravity.CENTER);
-		headProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-		headProgress.setVisibility(View.GONE);
-		headView.addView(headProgress);
-		LinearLayout headTexts = new LinearLayout(context);
-		headTexts.setOrientation(LinearLayout.VERTICAL);
-		headTexts.setGravity(Gravity.CENTER);
-		headTexts.setPadding(padding, padding, padding, padding);
-		headTips = new TextView(context);
 		headInfo = new TextView(context);
 		headInfo.setVisibility(View.GONE);
-		headTexts.addView(headTips);
-		headTexts.addView(headInfo);
-		headView.addView(headTexts);
-		headView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		headHeight = headView.getMeasuredHeight();
-		headView.setPadding(0, -headHeight, 0, 0);
-		addHeaderView(headView, null, false);
+		addHeadLine(headInfo);
 
 		footView = new LinearLayout(context);
 		footView.setOrientation(LinearLayout.HORIZONTAL);
@@ -117,6 +82,7 @@ public class PullToRefreshListView extends ListView {
 
 	public void setOnRefreshListener(OnRefreshListener refreshListener) {
 		this.refreshListener = refreshListener;
+		setonRefreshListener(refreshListener);
 	}
 
 	/**
@@ -135,10 +101,7 @@ public class PullToRefreshListView extends ListView {
 	 * Starts a refresh as if the list had been pulled.
 	 */
 	public void onRefresh() {
-		changeState(STATE_REFRESHING);
-		if (refreshListener != null) {
-			refreshListener.onRefresh();
-		}
+		startRefresh();
 	}
 
 	/**
@@ -156,12 +119,13 @@ public class PullToRefreshListView extends ListView {
 		}
 	}
 
+	@Override
 	public void onRefreshComplete() {
 		onRefreshComplete(null, null);
 	}
 
 	public void onRefreshComplete(String tips, String info) {
-		changeState(STATE_DONE);
+		super.onRefreshComplete();
 		setInfo(headInfo, tips, info);
 	}
 
@@ -186,65 +150,5 @@ public class PullToRefreshListView extends ListView {
 		}
 		view.setText(sb.toString());
 		view.setVisibility(sb.length() > 0 ? View.VISIBLE : View.GONE);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			if (getFirstVisiblePosition() == 0) {
-				recording = true;
-				startY = ev.getY();
-			}
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!recording && getFirstVisiblePosition() == 0) {
-				recording = true;
-				startY = ev.getY();
-			}
-			if (recording && state != STATE_REFRESHING) {
-				int pulled = (int) ((ev.getY() - startY) / RATIO);
-				if (pulled > 0) {
-					changeState(pulled >= headHeight ? STATE_RELEASE : STATE_PULL);
-					headView.setPadding(0, pulled - headHeight, 0, 0);
-				} else if (state != STATE_DONE) {
-					changeState(STATE_DONE);
-				}
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			if (state == STATE_RELEASE) {
-				onRefresh();
-			} else if (state == STATE_PULL) {
-				changeState(STATE_DONE);
-			}
-			recording = false;
-			break;
-		}
-		return super.onTouchEvent(ev);
-	}
-
-	private void changeState(int newState) {
-		state = newState;
-		switch (state) {
-		case STATE_PULL:
-			headProgress.setVisibility(View.GONE);
-			headTips.setText(R.string.pull_to_refresh);
-			break;
-		case STATE_RELEASE:
-			headProgress.setVisibility(View.GONE);
-			headTips.setText(R.string.release_to_refresh);
-			break;
-		case STATE_REFRESHING:
-			headProgress.setVisibility(View.VISIBLE);
-			headTips.setText(R.string.loading);
-			headView.setPadding(0, 0, 0, 0);
-			break;
-		default:
-			headProgress.setVisibility(View.GONE);
-			headView.setPadding(0, -headHeight, 0, 0);
-			break;
-		}
 	}
 }

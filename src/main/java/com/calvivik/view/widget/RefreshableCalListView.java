@@ -15,7 +15,8 @@ import com.calvivik.view.R;
 /**
  * Schedule list of the calendar with pull-to-refresh: pulling the first row down past the header
  * height and letting go calls OnRefreshListener.onRefresh; the listener must end with
- * onRefreshComplete, which hides the header again.
+ * onRefreshComplete, which hides the header again. PullToRefreshListView (the old module lists) adds
+ * an info line under the header's tips and a "more" row.
  */
 public class RefreshableCalListView extends ListView {
 
@@ -27,6 +28,7 @@ public class RefreshableCalListView extends ListView {
 	private static final int RATIO = 3;
 
 	private LinearLayout headView;
+	private LinearLayout headTexts;
 	private TextView tipsText;
 	private ProgressBar progressBar;
 	private int headHeight;
@@ -55,22 +57,32 @@ public class RefreshableCalListView extends ListView {
 	}
 
 	private void init(Context context) {
+		int padding = (int) (10 * context.getResources().getDisplayMetrics().density);
 		headView = new LinearLayout(context);
 		headView.setOrientation(LinearLayout.HORIZONTAL);
 		headView.setGravity(Gravity.CENTER);
-		int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
-		headView.setPadding(0, padding, 0, padding);
 		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 		progressBar.setVisibility(View.GONE);
 		headView.addView(progressBar);
+		headTexts = new LinearLayout(context);
+		headTexts.setOrientation(LinearLayout.VERTICAL);
+		headTexts.setGravity(Gravity.CENTER);
+		headTexts.setPadding(padding, padding, padding, padding);
 		tipsText = new TextView(context);
-		tipsText.setPadding(padding, 0, 0, 0);
-		headView.addView(tipsText);
+		headTexts.addView(tipsText);
+		headView.addView(headTexts);
 		headView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		headHeight = headView.getMeasuredHeight();
 		headView.setPadding(0, -headHeight, 0, 0);
 		addHeaderView(headView, null, false);
+	}
+
+	/**
+	 * Adds a line under the header's tips (a subclass's; added hidden, it does not change the pull height).
+	 */
+	protected void addHeadLine(TextView line) {
+		headTexts.addView(line);
 	}
 
 	public void setonRefreshListener(OnRefreshListener refreshListener) {
@@ -79,6 +91,16 @@ public class RefreshableCalListView extends ListView {
 
 	public boolean isRefreshing() {
 		return state == STATE_REFRESHING;
+	}
+
+	/**
+	 * Shows the header as refreshing and calls the listener, as letting go of a pull does.
+	 */
+	protected void startRefresh() {
+		changeState(STATE_REFRESHING);
+		if (refreshListener != null) {
+			refreshListener.onRefresh();
+		}
 	}
 
 	@Override
@@ -110,8 +132,7 @@ public class RefreshableCalListView extends ListView {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				if (state == STATE_RELEASE) {
-					changeState(STATE_REFRESHING);
-					refreshListener.onRefresh();
+					startRefresh();
 				} else if (state == STATE_PULL) {
 					changeState(STATE_DONE);
 				}

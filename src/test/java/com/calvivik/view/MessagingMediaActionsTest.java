@@ -1,0 +1,344 @@
+package com.calvivik.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvivik.view.blog.SelectOnePictureActivity;
+import com.calvivik.view.common.CameraTool;
+import com.calvivik.view.voice.VoiceChatViewActivity;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import emserver.ImServer;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.ImageMessage;
+import io.rong.message.VoiceMessage;
+
+/** Messaging media (M5), message actions (M8) and the voice call (M18), from the app's start (helper msg4a). */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingMediaActionsTest {
+
+	private static final String ALICE = "101|emstub";
+	private static final String BOB = "102|emstub";
+
+	private AppHarness h;
+	private ImServer im;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		h = AppHarness.start();
+		im = new ImServer(h.server, 0).start();
+		System.setProperty("rong.im.port", String.valueOf(im.port()));
+	}
+
+	@After
+	public void tearDown() {
+		RongIMClient.getInstance().logout();
+		im.stop();
+		h.close();
+	}
+
+	/**
+	 * M5: "+" -> picture -> take a photo -> preview -> send: the IM stand-in uploads it to the IM file server and
+	 * bob gets its remote URI (no local path); the same picture from bob shows as a thumbnail in alice's chat and
+	 * opens full size (ImagePagerActivity downloads it).
+	 */
+	@Test
+	public void photoIsUploadedAndPictureFromBobOpens() throws Exception {
+		ConversationActivity c = chatWithBob("send a photo");
+		plugin(c, c.getString(R.string.picture));
+		shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.shoot_pic).performClick();
+		IntentForResult camera = startedForResult(c, MediaStore.ACTION_IMAGE_CAPTURE);
+		File photo = new File(CameraTool.getInstance(c).getCaptrueUri().getPath()); // the camera app writes it
+		Files.write(photo.toPath(), "JPEG-photo-bytes".getBytes("UTF-8"));
+		shadowOf(c).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		IntentForResult preview = startedForResult(c, SelectOnePictureActivity.class.getName());
+		SelectOnePictureActivity p = h.launch(SelectOnePictureActivity.class, preview.intent);
+		p.findViewById(R.id.sure).performClick();
+		shadowOf(c).receiveResult(preview.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+
+		assertTrue("sent", h.until(() -> sent("RC:ImgMsg") != null, 10000));
+		JSONObject content = new JSONObject(sent("RC:ImgMsg").get("content").getAsString());
+		String url = content.getString("imageUri");
+		assertTrue(url, url.startsWith("http://127.0.0.1:" + h.server.port() + "/rongfile/"));
+		assertFalse("no local path travels", content.has("localPath") || content.has("thumUri"));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), h.server.uploads.get(url.substring(url.lastIndexOf('/') + 1)).data);
+
+		im.deliver(BOB, ALICE, 1, "RC:ImgMsg", content.toString(), 0, "m-img");
+		assertTrue(h.until(() -> views(rows(c), R.id.fl_image_content).size() == 2, 5000));
+		Message picture = received(ImageMessage.class);
+		assertTrue("thumbnail saved", new File(((ImageMessage) picture.getContent()).getThumUri().getPath()).exists());
+		views(rows(c), R.id.fl_image_content).get(1).performClick();
+		ImagePagerActivity pager = h.follow(ImagePagerActivity.class, 5000);
+		File cached = com.calvivik.view.AsynImage.cache.ImageLoader.getInstance(pager).getFileCache().getFile(url);
+		assertTrue("downloaded from the IM file server", h.until(() -> cached.length() > 0, 10000));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(cached.toPath()));
+	}
+
+	/**
+	 * M5 voice: a clip held and recorded in the input bar goes to bob inline (base64, no local path); a clip from
+	 * bob is kept as a file that alice's chat plays when tapped.
+	 */
+	@Test
+	public void voiceClipTravelsInlineAndBobsPlays() throws Exception {
+		ConversationActivity c = chatWithBob("say it");
+		c.findViewById(R.id.new_input_voice).performClick();
+		io.rong.imkit.widget.InputView input = AppHarness.find(c.getWindow().getDecorView(), io.rong.imkit.widget.InputView.class);
+		View hold = input.input_voice_layout.getChildAt(0);
+		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Object pager = input.getTag().getClass().getField("inputVoicePager").get(input.getTag());
+		java.lang.reflect.Field file = pager.getClass().getDeclaredField("file");
+		file.setAccessible(true);
+		Files.write(((File) file.get(pager)).toPath(), "AMR-said".getBytes("UTF-8")); // what the microphone recorded
+		Thread.sleep(1100);
+		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		assertTrue("sent", h.until(() -> sent("RC:VcMsg") != null, 5000));
+		JSONObject content = new JSONObject(sent("RC:VcMsg").get("content").getAsString());
+		assertEquals("AMR-said", new String(android.util.Base64.decode(content.getString("content"), 0), "UTF-8"));
+		assertFalse("no local path travels", content.has("uri"));
+
+		List<Object> played = new ArrayList<Object>();
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			played.add(ds);
+			return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0);
+		});
+		im.deliver(BOB, ALICE, 1, "RC:VcMsg", "{\"content\":\"QU1SLWNsaXA=\",\"duration\":3,\"extra\":\"{\\\"msg_id\\\":\\\"m-v\\\"}\"}", 0, "m-v");
+		assertTrue(h.until(() -> views(rows(c), R.id.rc_voice_unread).size() == 2, 5000));
+		android.net.Uri clip = ((VoiceMessage) received(VoiceMessage.class).getContent()).getUri();
+		assertEquals("AMR-clip", new String(Files.readAllBytes(new File(clip.getPath()).toPath()), "UTF-8"));
+		ViewGroup all = rows(c);
+		views(all.getChildAt(all.getChildCount() - 1), R.id.rc_img).get(0).performClick();
+		assertTrue("played", played.contains(org.robolectric.shadows.util.DataSource.toDataSource(c, clip)));
+	}
+
+	/**
+	 * M8 delete and resend: a received text deleted from its long-press menu leaves the chat; a text sent while
+	 * the IM link is down fails with a warning mark, and tapping the mark sends it again once connected.
+	 */
+	@Test
+	public void deletedMessageLeavesAndFailedOneIsResent() {
+		ConversationActivity c = chatWithBob("delete me");
+		text(c, "delete me").performLongClick();
+		shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.bt_delete_msg).performClick();
+		assertTrue(h.until(() -> !AppHarness.texts(c.getWindow().getDecorView()).contains("delete me"), 5000));
+		assertTrue(history().isEmpty());
+
+		RongIMClient.getInstance().disconnect();
+		send(c, "are you there?");
+		assertTrue("failed", h.until(() -> history().size() == 1
+				&& history().get(0).getSentStatus() == Message.SentStatus.FAILED, 5000));
+		main.connectRongIM(ALICE + ":0-expired"); // the app's reconnect (fetches a fresh token)
+		assertTrue(h.until(() -> im.isOnline(ALICE), 10000));
+		assertTrue("warning mark", h.until(() -> text(c, "!") != null, 5000));
+		text(c, "!").performClick();
+		assertTrue("resent", h.until(() -> im.messages(ALICE, BOB).stream()
+				.anyMatch(m -> m.get("content").getAsString().contains("are you there?")), 5000));
+		assertTrue(h.until(() -> history().size() == 1 && history().get(0).getSentStatus() == Message.SentStatus.SENT, 5000));
+	}
+
+	/**
+	 * M8 withdraw: a text alice sent is withdrawn from its long-press menu within 3 minutes: her chat shows the
+	 * notice in its place and bob gets the withdraw notice naming the message.
+	 */
+	@Test
+	public void sentTextIsWithdrawn() throws Exception {
+		ConversationActivity c = chatWithBob("hi");
+		send(c, "wrong chat, sorry");
+		assertTrue(h.until(() -> sent("RC:TxtMsg") != null && text(c, "wrong chat, sorry") != null, 5000));
+		String msgId = new JSONObject(new JSONObject(sent("RC:TxtMsg").get("content").getAsString()).getString("extra"))
+				.getString("msg_id");
+		text(c, "wrong chat, sorry").performLongClick();
+		View menu = shadowOf(h.app).getLatestPopupWindow().getContentView();
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_withdraw).getVisibility());
+		menu.findViewById(R.id.bt_withdraw_bt).performClick();
+		assertTrue("told to bob", h.until(() -> sent("RC:InfoNtf") != null, 5000));
+		assertTrue(sent("RC:InfoNtf").get("content").getAsString().contains("\\\"withdrawId\\\":\\\"" + msgId));
+		assertTrue(h.until(() -> !AppHarness.texts(c.getWindow().getDecorView()).contains("wrong chat, sorry"), 5000));
+		assertTrue(history().stream().noneMatch(m -> m.getContent() instanceof io.rong.message.TextMessage
+				&& ((io.rong.message.TextMessage) m.getContent()).getContent().contains("wrong chat")));
+	}
+
+	/** M8 shake: "+" -> Shake sends a shake message to bob (shown in the chat); a second one within 10 s is refused. */
+	@Test
+	public void shakeReachesBobOnceInTenSeconds() {
+		ConversationActivity c = chatWithBob("wake up");
+		plugin(c, c.getString(R.string.shake));
+		assertTrue(h.until(() -> sent("FW:CustomMsg") != null, 5000));
+		assertTrue(sent("FW:CustomMsg").get("content").getAsString().contains("receiverids"));
+		assertTrue("shown", h.until(() -> !views(rows(c), R.id.tv_shake_tip).isEmpty(), 5000));
+		plugin(c, c.getString(R.string.shake));
+		h.pump(300);
+		assertEquals("休息会再发吧!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, im.messages(ALICE, BOB).stream().filter(m -> "FW:CustomMsg".equals(m.get("objectName").getAsString())).count());
+	}
+
+	/**
+	 * M18: "+" -> voice call opens the call screen calling bob (he is told the call started), the signalling
+	 * channel is joined; cancelling ends the call and leaves the call record in the chat.
+	 */
+	@Test
+	public void voiceCallRingsAndIsCancelled() {
+		ConversationActivity c = chatWithBob("call me");
+		plugin(c, "语音通话");
+		VoiceChatViewActivity call = h.follow(VoiceChatViewActivity.class, 5000);
+		assertEquals(View.VISIBLE, call.findViewById(R.id.ll_user_send).getVisibility());
+		assertTrue(h.until(() -> bobGot("[语音通话] 发起语音沟通"), 5000));
+		call.findViewById(R.id.bt_voice_cancel).performClick();
+		assertTrue(call.isFinishing());
+		assertTrue(h.until(() -> bobGot("[语音通话] 对方已取消呼叫") && bobGot("[语音通话] 已取消"), 5000));
+	}
+
+	// ---- helpers ----
+
+	/** Signs alice in; bob's text opens her chat with him from the Messages tab. */
+	private ConversationActivity chatWithBob(String text) {
+		main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline(ALICE), 10000));
+		im.deliver(BOB, ALICE, 1, "RC:TxtMsg", "{\"content\":\"" + text + "\",\"extra\":\"{\\\"msg_id\\\":\\\"m-0\\\"}\"}", 0, "m-0");
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		return h.launch(ConversationActivity.class, h.nextStarted(5000));
+	}
+
+	/** Clicks the "+" panel's plugin of this title. */
+	private static void plugin(ConversationActivity c, String title) {
+		c.findViewById(R.id.new_input_add).performClick();
+		ViewGroup plugins = (ViewGroup) AppHarness.find(c.getWindow().getDecorView(), io.rong.imkit.widget.InputView.class).mPluginsLayout;
+		for (int i = 0; i < plugins.getChildCount(); i++) {
+			if (AppHarness.texts(plugins.getChildAt(i)).equals(title + "|")) {
+				plugins.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no plugin " + title);
+	}
+
+	private static void send(ConversationActivity c, String text) {
+		((EditText) c.findViewById(android.R.id.edit)).setText(text);
+		c.findViewById(android.R.id.button1).performClick();
+	}
+
+	/** The shown text view with exactly this text, or null. */
+	private static TextView text(Activity a, String text) {
+		for (TextView t : views(a.getWindow().getDecorView(), TextView.class)) {
+			if (t.isShown() && text.equals(t.getText().toString())) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** The chat's message rows as its list renders them (the open "+" panel leaves the list no room on screen). */
+	private static ViewGroup rows(ConversationActivity c) {
+		io.rong.imkit.fragment.ConversationFragment chat = (io.rong.imkit.fragment.ConversationFragment) c.getSupportFragmentManager()
+				.findFragmentById(R.id.fr_fragment);
+		ListView list = AppHarness.find(chat.getChildFragmentManager().findFragmentById(android.R.id.list).getView(), ListView.class);
+		android.widget.LinearLayout all = new android.widget.LinearLayout(c);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			all.addView(list.getAdapter().getView(i, null, list));
+		}
+		return all;
+	}
+
+	private static List<View> views(View root, int id) {
+		List<View> r = new ArrayList<View>();
+		for (View v : views(root, View.class)) {
+			if (v.getId() == id) {
+				r.add(v);
+			}
+		}
+		return r;
+	}
+
+	private static <V> List<V> views(View root, Class<V> type) {
+		List<V> r = new ArrayList<V>();
+		if (type.isInstance(root)) {
+			r.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				r.addAll(views(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return r;
+	}
+
+	/** The last message alice sent bob of this type, as the IM server keeps it. */
+	private JsonObject sent(String objectName) {
+		JsonObject last = null;
+		for (JsonObject m : im.messages(ALICE, BOB)) {
+			if (ALICE.equals(m.get("from").getAsString()) && objectName.equals(m.get("objectName").getAsString())) {
+				last = m;
+			}
+		}
+		return last;
+	}
+
+	private boolean bobGot(String text) {
+		return im.messages(ALICE, BOB).stream().anyMatch(m -> ALICE.equals(m.get("from").getAsString())
+				&& m.get("content").getAsString().contains(text));
+	}
+
+	/** alice's messages sent to bob, in her IM store. */
+	private static List<Message> history() {
+		List<Message> r = new ArrayList<Message>();
+		for (Message m : RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, BOB, -1, Integer.MAX_VALUE)) {
+			if (m.getMessageDirection() == Message.MessageDirection.SEND) {
+				r.add(m);
+			}
+		}
+		return r;
+	}
+
+	private static Message received(Class<?> type) {
+		for (Message m : RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, BOB, -1, Integer.MAX_VALUE)) {
+			if (m.getMessageDirection() == Message.MessageDirection.RECEIVE && type.isInstance(m.getContent())) {
+				return m;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " from bob");
+	}
+
+	/** The activity the screen started for a result: by class name or intent action. */
+	private static IntentForResult startedForResult(Activity a, String classOrAction) {
+		IntentForResult r;
+		while ((r = shadowOf(a).getNextStartedActivityForResult()) != null) {
+			if (classOrAction.equals(r.intent.getAction()) || (r.intent.getComponent() != null
+					&& classOrAction.equals(r.intent.getComponent().getClassName()))) {
+				return r;
+			}
+		}
+		throw new AssertionError(classOrAction + " was not started for a result");
+	}
+}
