@@ -61,6 +61,7 @@ public class RongContext extends ContextWrapper {
             sContext.secondaryInputProvider = new io.rong.imkit.widget.provider.VoiceInputProvider(sContext);
             sContext.registerMessageTemplate(new io.rong.imkit.widget.provider.TextMessageItemProvider());
             sContext.registerMessageTemplate(new io.rong.imkit.widget.provider.ImageMessageItemProvider());
+            sContext.registerMessageTemplate(new io.rong.imkit.widget.provider.InfoNotificationMsgItemProvider());
         }
     }
 

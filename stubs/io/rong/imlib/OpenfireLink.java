@@ -4,8 +4,9 @@
 // presence checks use) with the token of client.do?method=getopenfiretoken as password; its connect callback
 // answers the kit's ConnectCallback, and each message it has stored (MessageDatabaseManager, RCT_MESSAGE) is
 // kept by the kit too and told to the kit's receive listeners. send: push.xmpp.XmppClient (chat to
-// <id>@<domain>, a discussion to <gid>@group.<domain>); the message counts as sent when the server's receipt
-// (a headline with the packet id) comes back, and fails when none comes within XmppClient's timeout.
+// <id>@<domain>, a discussion to <gid>@group.<domain>), the message stored in RCT_MESSAGE as well; it counts as
+// sent when the server's receipt (a headline with the packet id) comes back, and fails when none comes within
+// XmppClient's timeout.
 package io.rong.imlib;
 
 import com.calvivik.view.EMobileApplication;
@@ -17,8 +18,11 @@ import com.calvivik.view.sqlite.MessageDatabaseManager;
 import com.calvivik.view.util.ActivityUtil;
 import com.calvivik.view.util.Constants;
 
+import org.json.JSONObject;
+
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.message.InformationNotificationMessage;
 
 final class OpenfireLink {
     private OpenfireLink() {
@@ -66,7 +70,9 @@ final class OpenfireLink {
         });
         service.setOnReciveMessageListener(new MessageDatabaseManager.OnReceiveMessageListener() {
             public void onReceived(Message message, final int left) {
-                final Message in = c.store(message, message.getMessageDirection() == null
+                // id 0: MessageService did not store it (a withdraw notice, which replaced the withdrawn message; the
+                // FW: commands...): the kit does not keep it either, its listeners reload what is kept
+                final Message in = message.getMessageId() <= 0 ? message : c.store(message, message.getMessageDirection() == null
                         ? Message.MessageDirection.RECEIVE : message.getMessageDirection(), message.getSenderUserId());
                 c.post(new Runnable() {
                     public void run() {
@@ -91,11 +97,38 @@ final class OpenfireLink {
         };
         if (!XmppConnection.isConnected()) {
             done(c, m, false, RongIMClient.ErrorCode.RC_NET_UNAVAILABLE, callback, cb2);
-        } else if (m.getConversationType() == Conversation.ConversationType.DISCUSSION) {
+            return;
+        }
+        keepSent(m);
+        if (m.getConversationType() == Conversation.ConversationType.DISCUSSION) {
             XmppClient.getInstance().sendMulMessage(m.getTargetId(), m.getContent(), result);
         } else {
             XmppClient.getInstance().sendSingleMessage(m.getTargetId(), m.getContent(), result);
         }
+    }
+
+    /**
+     * A sent message is stored as the received ones are (RCT_MESSAGE, direction SEND), its uid being the msg_id the
+     * app's send listener put into its extra: MessageService.updateMessageSendSuccessTime finds it by that id when
+     * the server's receipt comes. Left out: what the kit does not keep either (commands such as read receipts) and a
+     * withdraw notice, which the app sends only to pass it on and deletes right after (ConversationActivity).
+     */
+    private static void keepSent(Message m) {
+        if ((RongIMClient.flagOf(m) & MessageTag.ISPERSISTED) == 0) {
+            return;
+        }
+        try {
+            JSONObject extra = new JSONObject(new JSONObject(new String(m.getContent().encode(), "UTF-8")).optString("extra"));
+            if (m.getContent() instanceof InformationNotificationMessage && extra.has("withdrawId")) {
+                return;
+            }
+            if (extra.optString("msg_id").length() > 0) {
+                m.setUId(extra.optString("msg_id"));
+            }
+        } catch (Exception e) {
+            // no JSON extra (e.g. messages to work-notification targets): the kit's uid stays
+        }
+        MessageDatabaseManager.getInstance().MessageOperate(m, Integer.toString(m.getConversationType().getValue()));
     }
 
     private static void done(RongIMClient c, final Message m, final boolean ok, final RongIMClient.ErrorCode err,

@@ -98,6 +98,11 @@ public class MessageListFragment extends UriFragment {
         if (!mine(m)) {
             return;
         }
+        if (m.getMessageId() <= 0) {
+            // not kept by the store (a withdraw notice that replaced the withdrawn message): show what is kept
+            reload();
+            return;
+        }
         adapter.add(UIMessage.obtain(m));
         adapter.notifyDataSetChanged();
         if (isResumed()) {

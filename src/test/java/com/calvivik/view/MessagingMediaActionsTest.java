@@ -166,12 +166,22 @@ public class MessagingMediaActionsTest {
 	}
 
 	/**
-	 * M8 withdraw: a text alice sent is withdrawn from its long-press menu within 3 minutes: her chat shows the
-	 * notice in its place and bob gets the withdraw notice naming the message.
+	 * M8 withdraw: bob's withdraw notice replaces his text in alice's chat and store (no new message); a text alice
+	 * sent is withdrawn from its long-press menu within 3 minutes: her chat shows the notice in its place and bob
+	 * gets the withdraw notice naming the message.
 	 */
 	@Test
 	public void sentTextIsWithdrawn() throws Exception {
 		ConversationActivity c = chatWithBob("hi");
+		assertTrue(h.until(() -> text(c, "hi") != null, 5000));
+		im.deliver(BOB, ALICE, 1, "RC:InfoNtf", "{\"message\":\"bob withdrew a message\",\"extra\":"
+				+ "\"{\\\"notiType\\\":\\\"noti_withdraw\\\",\\\"withdrawId\\\":\\\"m-0\\\"}\"}", 0, "m-1");
+		assertTrue("his text replaced", h.until(() -> text(c, "bob withdrew a message") != null && text(c, "hi") == null, 5000));
+		assertTrue(received(io.rong.message.InformationNotificationMessage.class).getUId().equals("m-0"));
+		assertEquals(1, RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, BOB, -1, 9).size());
+		assertTrue(RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, BOB).getLatestMessage()
+				instanceof io.rong.message.InformationNotificationMessage);
+
 		send(c, "wrong chat, sorry");
 		assertTrue(h.until(() -> sent("RC:TxtMsg") != null && text(c, "wrong chat, sorry") != null, 5000));
 		String msgId = new JSONObject(new JSONObject(sent("RC:TxtMsg").get("content").getAsString()).getString("extra"))
@@ -182,7 +192,9 @@ public class MessagingMediaActionsTest {
 		menu.findViewById(R.id.bt_withdraw_bt).performClick();
 		assertTrue("told to bob", h.until(() -> sent("RC:InfoNtf") != null, 5000));
 		assertTrue(sent("RC:InfoNtf").get("content").getAsString().contains("\\\"withdrawId\\\":\\\"" + msgId));
-		assertTrue(h.until(() -> !AppHarness.texts(c.getWindow().getDecorView()).contains("wrong chat, sorry"), 5000));
+		assertTrue("receivers know it as a withdraw", sent("RC:InfoNtf").get("content").getAsString().contains("noti_withdraw"));
+		assertTrue(h.until(() -> !AppHarness.texts(c.getWindow().getDecorView()).contains("wrong chat, sorry")
+				&& text(c, c.getString(R.string.withdrew_message)) != null, 5000));
 		assertTrue(history().stream().noneMatch(m -> m.getContent() instanceof io.rong.message.TextMessage
 				&& ((io.rong.message.TextMessage) m.getContent()).getContent().contains("wrong chat")));
 	}

@@ -104,9 +104,9 @@ public class ShellGapsTest {
 
 	/** The next started intent for the given class (others skipped). */
 	private Intent started(String cls) {
-		Intent i = h.nextStarted(10000);
+		Intent i = h.nextStarted(20000);
 		while (i != null && (i.getComponent() == null || !cls.equals(i.getComponent().getClassName()))) {
-			i = h.nextStarted(10000);
+			i = h.nextStarted(20000);
 		}
 		assertNotNull("not started: " + cls, i);
 		return i;

@@ -57,7 +57,8 @@ public class XmppModeJobTest {
 	/**
 	 * Login -> getopenfiretoken -> the app's XMPP connection is authenticated as alice; bob's chat message is
 	 * stored (RCT_MESSAGE / RCT_CONVERSATION) and listed in the Messages tab; a reply from the chat screen
-	 * reaches bob over XMPP.
+	 * reaches bob over XMPP and is stored too (under the msg_id of its extra); bob's withdraw notice replaces
+	 * his message in alice's store and chat.
 	 */
 	@Test
 	public void loginConnectsOverXmppAndChatsWithBob() throws Exception {
@@ -69,7 +70,7 @@ public class XmppModeJobTest {
 		bob = login("102|emstub", Prosody.password(h.server, "102|emstub"), "test");
 		Message hello = new Message("101|emstub@" + xmpp.domain(), Message.Type.chat);
 		hello.setBody(new JSONObject().put("content", "hello over xmpp").put("objectName", "RC:TxtMsg")
-				.put("sendTime", System.currentTimeMillis()).toString());
+				.put("extra", "{\"msg_id\":\"bob-1\"}").put("sendTime", System.currentTimeMillis()).toString());
 		bob.sendPacket(hello);
 
 		assertTrue("stored by the app", h.until(() -> MessageDatabaseManager.getInstance()
@@ -85,11 +86,44 @@ public class XmppModeJobTest {
 		ConversationActivity c = h.launch(ConversationActivity.class, chat);
 		((EditText) c.findViewById(android.R.id.edit)).setText("hi bob");
 		c.findViewById(android.R.id.button1).performClick();
-		assertTrue("bob got the reply", h.until(() -> !bobGot.isEmpty(), 10000));
-		JSONObject body = new JSONObject(bobGot.get(0).getBody());
-		assertEquals("RC:TxtMsg", body.getString("objectName"));
+		assertTrue("bob got the reply", h.until(() -> bobGot.stream().anyMatch(m -> m.getBody().contains("RC:TxtMsg")), 10000));
+		Message got = bobGot.stream().filter(m -> m.getBody().contains("RC:TxtMsg")).findFirst().get();
+		JSONObject body = new JSONObject(got.getBody());
 		assertEquals("hi bob", body.getString("content"));
-		assertTrue(bobGot.get(0).getFrom().startsWith("101|emstub@" + xmpp.domain()));
+		assertTrue(got.getFrom().startsWith("101|emstub@" + xmpp.domain()));
+		io.rong.imlib.model.Message reply = stored().get(1);
+		assertEquals("stored under its msg_id", new JSONObject(body.getString("extra")).getString("msg_id"), reply.getUId());
+		assertEquals(io.rong.imlib.model.Message.MessageDirection.SEND, reply.getMessageDirection());
+		assertEquals("hi bob", ((io.rong.message.TextMessage) reply.getContent()).getContent());
+
+		// bob withdraws his text: the notice replaces alice's copy (store and chat)
+		assertTrue(rows(c).contains("hello over xmpp"));
+		Message withdraw = new Message("101|emstub@" + xmpp.domain(), Message.Type.chat);
+		withdraw.setBody(new JSONObject().put("objectName", "RC:InfoNtf").put("sendTime", System.currentTimeMillis())
+				.put("extra", "{\"notiType\":\"noti_withdraw\",\"withdrawId\":\"bob-1\"}").toString());
+		bob.sendPacket(withdraw);
+		assertTrue(h.until(() -> "RC:InfoNtf".equals(stored().get(0).getObjectName()), 10000));
+		assertEquals(2, stored().size());
+		assertEquals("the notice is not kept besides", 2, RongIMClient.getInstance().getHistoryMessages(
+				io.rong.imlib.model.Conversation.ConversationType.PRIVATE, "102|emstub", -1, 9).size());
+		assertTrue(h.until(() -> !rows(c).contains("hello over xmpp") && rows(c).contains(c.getString(R.string.someone_withdrew_message)), 5000));
+	}
+
+	/** The texts of the chat's message rows (all of them: the screen shows only the last ones). */
+	private static String rows(ConversationActivity c) {
+		io.rong.imkit.fragment.ConversationFragment chat = (io.rong.imkit.fragment.ConversationFragment) c.getSupportFragmentManager()
+				.findFragmentById(R.id.fr_fragment);
+		ListView list = AppHarness.find(chat.getChildFragmentManager().findFragmentById(android.R.id.list).getView(), ListView.class);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			sb.append(AppHarness.texts(list.getAdapter().getView(i, null, list))).append('|');
+		}
+		return sb.toString();
+	}
+
+	/** alice's messages with bob in RCT_MESSAGE, oldest first. */
+	private static List<io.rong.imlib.model.Message> stored() {
+		return MessageDatabaseManager.getInstance().getMessageAfterId("102|emstub", "0");
 	}
 
 	/**

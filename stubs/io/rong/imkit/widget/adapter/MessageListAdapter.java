@@ -92,8 +92,9 @@ public class MessageListAdapter extends BaseAdapter {
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setPadding(8, 8, 8, 8);
         boolean mine = message.getMessageDirection() == Message.MessageDirection.SEND;
-        IContainerItemProvider.MessageProvider<?> provider = message.getContent() == null || RongContext.getInstance() == null ? null
-                : RongContext.getInstance().getMessageTemplate(message.getContent().getClass());
+        // the row's provider is the one of the content it binds (the row's; the stored message may have changed since)
+        IContainerItemProvider.MessageProvider<?> provider = ui.getContent() == null || RongContext.getInstance() == null ? null
+                : RongContext.getInstance().getMessageTemplate(ui.getContent().getClass());
         ProviderTag tag = provider == null ? null : provider.getClass().getAnnotation(ProviderTag.class);
         if (tag != null && tag.hide()) {
             return new View(context);

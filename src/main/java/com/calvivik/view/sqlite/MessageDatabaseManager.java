@@ -164,6 +164,12 @@ public class MessageDatabaseManager {
 					m.setContent(notice);
 					m.setObjectName("RC:InfoNtf");
 					updated = true;
+					Conversation c = RongIMClient.getInstance().getConversation(type, targetId);
+					if (c != null && c.getLatestMessageId() == m.getMessageId()) {
+						// the conversation list's preview no longer shows the withdrawn message
+						c.setLatestMessage(notice);
+						c.setObjectName("RC:InfoNtf");
+					}
 				}
 			}
 		}

@@ -1304,10 +1304,11 @@ public class ActivityUtil {
 		io.rong.imkit.RongIM.getInstance().startPrivateChat(activity, targetId, name);
 	}
 
-	/** 撤回提示消息的附加数据 {"withdrawId": 消息 id} */
+	/** 撤回提示消息的附加数据 {"notiType": "noti_withdraw", "withdrawId": 消息 id}（接收方按 notiType 认出撤回） */
 	public static String setJsonStr(String sendId) {
 		JSONObject json = new JSONObject();
 		try {
+			json.put("notiType", "noti_withdraw");
 			json.put("withdrawId", sendId);
 		} catch (JSONException e) {
 			// 不会发生
