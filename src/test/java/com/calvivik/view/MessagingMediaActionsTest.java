@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvivik.view.blog.SelectOnePictureActivity;
+import com.calvivik.view.util.ActivityUtil;
 import com.calvivik.view.common.CameraTool;
 import com.calvivik.view.voice.VoiceChatViewActivity;
 import com.google.gson.JsonObject;
@@ -174,9 +175,10 @@ public class MessagingMediaActionsTest {
 	public void sentTextIsWithdrawn() throws Exception {
 		ConversationActivity c = chatWithBob("hi");
 		assertTrue(h.until(() -> text(c, "hi") != null, 5000));
-		im.deliver(BOB, ALICE, 1, "RC:InfoNtf", "{\"message\":\"bob withdrew a message\",\"extra\":"
+		im.deliver(BOB, ALICE, 1, "RC:InfoNtf", "{\"message\":\"You withdrew a message\",\"extra\":"
 				+ "\"{\\\"notiType\\\":\\\"noti_withdraw\\\",\\\"withdrawId\\\":\\\"m-0\\\"}\"}", 0, "m-1");
-		assertTrue("his text replaced", h.until(() -> text(c, "bob withdrew a message") != null && text(c, "hi") == null, 5000));
+		String notice = ActivityUtil.getUserNameByRYID(BOB) + c.getString(R.string.someone_withdrew_message);
+		assertTrue("his text replaced", h.until(() -> text(c, notice) != null && text(c, "hi") == null, 5000));
 		assertTrue(received(io.rong.message.InformationNotificationMessage.class).getUId().equals("m-0"));
 		assertEquals(1, RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, BOB, -1, 9).size());
 		assertTrue(RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, BOB).getLatestMessage()
