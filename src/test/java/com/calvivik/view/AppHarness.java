@@ -171,6 +171,40 @@ public class AppHarness implements AutoCloseable {
 	@Override
 	public void close() {
 		server.stop();
+		awaitHttpWork(10000);
+	}
+
+	/**
+	 * Waits until no thread is inside the app's HTTP layer (com.calvivik.view.http: a request, post2's retries,
+	 * hrSyncData's table loop, a reLogin). With the server stopped such a call ends within ~2 s (refused; post2
+	 * tries 3 times 1 s apart). Not waited for, it ran on into the next test of the JVM (1 test in 10), reading
+	 * that test's Constants.serverAdd/sessionKey, EM_DBHelper and the shared static HTTP client (2 connections
+	 * per route, 10 s wait for one): the suite's rare timeouts in the next test.
+	 */
+	private static void awaitHttpWork(long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end && inHttpLayer()) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+
+	private static boolean inHttpLayer() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement f : e.getValue()) {
+				if (f.getClassName().startsWith("com.calvivik.view.http.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	// ---- running the app's work ----
