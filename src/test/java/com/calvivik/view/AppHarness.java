@@ -124,10 +124,14 @@ public class AppHarness implements AutoCloseable {
 			// only the in-memory copy: the saved (encrypted) one stays, as after a process restart
 			setField(EMobileApplication.class, EMobileApplication.mApplication1, "passWord", null);
 		}
-		if (EMobileHttpClient.httpClient != null && EMobileHttpClient.httpClient.getCookieStore() != null) {
-			EMobileHttpClient.httpClient.getCookieStore().clear();
+		// the shared HTTP client with its pool (2 connections per route): a new process builds its own; a connection
+		// an earlier test's work never gave back would otherwise hold one for a server port the OS hands out again
+		if (EMobileHttpClient.httpClient != null) {
+			EMobileHttpClient.httpClient.getConnectionManager().shutdown();
 		}
+		setField(EMobileHttpClient.class, null, "instance", null);
 		EMobileHttpClient.cookie = null;
+		EMobileApplication.mClient = EMobileHttpClient.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
 		setField(EM_DBHelper.class, null, "sqlDatabase", null);
 		setField(EM_DBHelper.class, null, "eM_DBHelper", null);
 		setField(com.calvivik.view.sqlite.RongIM_DBHelper.class, null, "sqlDatabase", null);
