@@ -172,8 +172,23 @@ public class AppHarness implements AutoCloseable {
 		}
 	}
 
+	/** The IM server stand-in beside the app's server, started on a free port the app is pointed at; close() stops it. */
+	public emserver.ImServer im() throws IOException {
+		if (im == null) {
+			im = new emserver.ImServer(server, 0).start();
+			System.setProperty("rong.im.port", String.valueOf(im.port()));
+		}
+		return im;
+	}
+
+	private emserver.ImServer im;
+
 	@Override
 	public void close() {
+		if (im != null) {
+			io.rong.imlib.RongIMClient.getInstance().logout();
+			im.stop();
+		}
 		server.stop();
 		awaitHttpWork(10000);
 	}

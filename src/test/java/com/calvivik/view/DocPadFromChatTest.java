@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import emserver.ImServer;
-import io.rong.imlib.RongIMClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,14 +27,11 @@ public class DocPadFromChatTest {
 	@Before
 	public void setUp() throws Exception {
 		h = AppHarness.start();
-		im = new ImServer(h.server, 0).start();
-		System.setProperty("rong.im.port", String.valueOf(im.port()));
+		im = h.im();
 	}
 
 	@After
 	public void tearDown() {
-		RongIMClient.getInstance().logout();
-		im.stop();
 		h.close();
 	}
 

@@ -36,14 +36,11 @@ public class MessagingJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		h = AppHarness.start();
-		im = new ImServer(h.server, 0).start();
-		System.setProperty("rong.im.port", String.valueOf(im.port()));
+		im = h.im();
 	}
 
 	@After
 	public void tearDown() {
-		RongIMClient.getInstance().logout();
-		im.stop();
 		h.close();
 	}
 

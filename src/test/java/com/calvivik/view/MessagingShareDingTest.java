@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import emserver.ImServer;
-import io.rong.imlib.RongIMClient;
 
 /** M6 shares into a chat and M14 Ding create / reply (issue 4), against the server and IM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,14 +32,11 @@ public class MessagingShareDingTest {
 	@Before
 	public void setUp() throws Exception {
 		h = AppHarness.start();
-		im = new ImServer(h.server, 0).start();
-		System.setProperty("rong.im.port", String.valueOf(im.port()));
+		im = h.im();
 	}
 
 	@After
 	public void tearDown() {
-		RongIMClient.getInstance().logout();
-		im.stop();
 		h.close();
 	}
 

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import emserver.ImServer;
-import io.rong.imlib.RongIMClient;
 
 /** C4 (issue 5): common phrases, managed from where the code opens them: the chat input's phrase panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,14 +27,11 @@ public class PhrasesFromChatTest {
 	@Before
 	public void setUp() throws Exception {
 		h = AppHarness.start();
-		im = new ImServer(h.server, 0).start();
-		System.setProperty("rong.im.port", String.valueOf(im.port()));
+		im = h.im();
 	}
 
 	@After
 	public void tearDown() {
-		RongIMClient.getInstance().logout();
-		im.stop();
 		h.close();
 	}
 

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import emserver.ImServer;
-import io.rong.imlib.RongIMClient;
 
 /** W4 (issue 6): work notifications come as IM messages of the "|schedus"-like senders and open by category. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,14 +28,11 @@ public class Work3NoticeTest {
 	@Before
 	public void setUp() throws Exception {
 		h = AppHarness.start();
-		im = new ImServer(h.server, 0).start();
-		System.setProperty("rong.im.port", String.valueOf(im.port()));
+		im = h.im();
 	}
 
 	@After
 	public void tearDown() {
-		RongIMClient.getInstance().logout();
-		im.stop();
 		h.close();
 	}
 
