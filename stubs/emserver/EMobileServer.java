@@ -116,6 +116,8 @@ public class EMobileServer {
 	/** pictures served by downloadpic.do, by path (the "url" parameter) */
 	public final Map<String, byte[]> pictures = new ConcurrentHashMap<String, byte[]>();
 	public final JsonObject store;
+	/** the IM stand-in beside this server (set when one starts), through which the areas send their notices */
+	public ImServer im;
 
 	public EMobileServer(int port, File storeFile) throws IOException {
 		Reader r = new InputStreamReader(Files.newInputStream(storeFile.toPath()), StandardCharsets.UTF_8);

@@ -54,6 +54,7 @@ public class ImServer {
 	public ImServer(EMobileServer s, int port) throws IOException {
 		this.s = s;
 		this.server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		s.im = this;
 		s.page(FILES, this::file);
 	}
 

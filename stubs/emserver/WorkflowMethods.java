@@ -17,6 +17,9 @@
  * - /mobile/plugin/1/createwfdata.jsp[?keyword]: the flow types the user may start, by parent type.
  * - /mobile/plugin/1/status/requestOperationStatus.jsp requestids: [{requestid, operatelevel}].
  * - syncData type=workflowtype: the type tree as rows of the app's WorkFlowType table (push settings).
+ * - A flow that comes to a user's to-do (a new request to the creator's manager, a returned one to its creator) is
+ *   told to that user through the IM stand-in: a text from "wf|<ryudid>" whose extra is {alert "type:subject",
+ *   para {module 1, scope 1, detail (the request id), creater, receivetime, wftypename}}.
  * A flow: store "workflows" {id, workflowid, subject, creatorid, createtime, todo[], read[], done[],
  * cc[], shared[] (setsharepermission, MessagingMethods), status "0" running | "1" archived, urgent,
  * log[{userid, node, remark, date, operation}]}; types
@@ -415,6 +418,7 @@ class WorkflowMethods {
 			w.add("done", new JsonArray());
 			w.add("read", new JsonArray());
 			addTo(w, "done", uid);
+			notice(w, str(w, "creatorid"));
 			return null;
 		}
 		boolean open = false;
@@ -427,6 +431,29 @@ class WorkflowMethods {
 			w.addProperty("status", "1");
 		}
 		return null;
+	}
+
+	/** Tells user uid (through the IM stand-in, when one runs) that flow w waits for him. */
+	private void notice(JsonObject w, String uid) {
+		if (s.im == null) {
+			return;
+		}
+		String ryudid = str(s.store.getAsJsonObject("im"), "ryudid");
+		String typeName = str(type(str(w, "workflowid")), "name");
+		JsonObject para = new JsonObject();
+		para.addProperty("module", "1");
+		para.addProperty("scope", "1");
+		para.addProperty("detail", str(w, "id"));
+		para.addProperty("creater", str(s.userById(str(w, "creatorid")), "lastname"));
+		para.addProperty("receivetime", now());
+		para.addProperty("wftypename", typeName);
+		JsonObject extra = new JsonObject();
+		extra.addProperty("alert", typeName + ":" + str(w, "subject"));
+		extra.add("para", para);
+		JsonObject content = new JsonObject();
+		content.addProperty("content", str(w, "subject"));
+		content.addProperty("extra", extra.toString());
+		s.im.deliver("wf|" + ryudid, uid + "|" + ryudid, 1, "RC:TxtMsg", content.toString(), 0, null);
 	}
 
 	private Response operate(Request req) {
@@ -463,6 +490,7 @@ class WorkflowMethods {
 			w.add("done", new JsonArray());
 			w.addProperty("status", "0");
 			s.array("workflows").add(w);
+			notice(w, todo.get(0).getAsString());
 			return answer("1", "");
 		}
 		if (!"submit".equals(operation) && !"reject".equals(operation)) {

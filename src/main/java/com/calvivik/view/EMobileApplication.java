@@ -141,6 +141,14 @@ public class EMobileApplication extends Application {
 			try {
 				RongIM.init(this);
 				com.calvivik.view.rongmessage.RongMessageRegistry.register(this);
+				// a workflow notice is kept for the notice list where it arrives (cloud and Openfire mode alike)
+				io.rong.imlib.RongIMClient.addOnReceiveMessageListener(new io.rong.imlib.RongIMClient.OnReceiveMessageListener() {
+					@Override
+					public boolean onReceived(io.rong.imlib.model.Message message, int left) {
+						com.valberen.view.fragment.WorkMessageDetailFragment.saveFlowNotice(message);
+						return false;
+					}
+				});
 				RongIM.setLocationProvider(new RongIM.LocationProvider() {
 					@Override
 					public void onStartLocation(Context context, LocationCallback callback) {

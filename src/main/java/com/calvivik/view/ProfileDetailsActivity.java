@@ -311,8 +311,8 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
 	
 	/**
 	 * Only one upload runs at a time, because a still-running earlier task is cancelled first.
-	 * Only the first entry of Bimp.selectedMap is sent, and the map is cleared only after the
-	 * profile update succeeds.
+	 * The newest entry of Bimp.selectedMap (the picture just picked) is sent, and the map is
+	 * emptied whatever the outcome, so a picture that failed is not sent again with the next one.
 	 */
 	private void uploadPhoto() {
         String loadMsg = getResources().getString(R.string.doc_net_request);
@@ -329,8 +329,12 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
 		        EMobileHttpClient mClient = EMobileApplication.mClient;
 				String src = null;
 				String imageurl = null;
-		        if(it.hasNext()) {
-		        	Map.Entry<String, Bitmap> entry = it.next();
+		        Map.Entry<String, Bitmap> entry = null;
+		        while (it.hasNext()) {
+		        	entry = it.next();
+		        }
+		        Bimp.selectedMap.clear();
+		        if (entry != null) {
 		        	filePath = entry.getKey();
 		        	String fileName = filePath.substring(filePath.lastIndexOf("/")+1);
     		        String uploadKey = StringUtil.getUid();
@@ -391,7 +395,6 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
 	            			memoryCache.put(firstHeadUrl,imageloder.getBitmap(newurl,false));
 	            			EMobileApplication.mPref.edit().putBoolean("ischanghead", true).commit();
 		            		}
-                        Bimp.selectedMap.clear();
                         // The server "message" becomes the task result, and "1" means success.
                         return result;
                     }

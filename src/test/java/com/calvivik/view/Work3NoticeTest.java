@@ -74,6 +74,62 @@ public class Work3NoticeTest {
 		assertTrue(h.until(() -> "Team weekly".equals(title.getText().toString()), 10000));
 	}
 
+	/**
+	 * bob's new request reaches his manager alice as a workflow notice ("wf|"): listed in the untreated and all tabs,
+	 * its row opens the flow; once alice has handled it, it leaves the untreated tab and shows as handled in all.
+	 */
+	@Test
+	public void workflowNoticeListedUntilHandled() throws Exception {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		// what bob's new-request form posts
+		java.net.URLConnection create = new java.net.URL("http://127.0.0.1:" + h.server.port() + "/mobile/plugin/1/flow/operate.jsp?"
+				+ "operation=create&workflowid=11&subject=Leave+on+Friday&sessionkey=" + h.server.openSession(h.server.user("bob"))).openConnection();
+		assertTrue(new String(create.getInputStream().readAllBytes()).contains("\"result\":\"1\""));
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> AppHarness.texts(list).contains("Leave on Friday"), 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		WorkMessageDetailActivity detail = h.follow(WorkMessageDetailActivity.class, 5000);
+		assertTrue(h.until(() -> rows(detail, 0).contains("Leave on Friday") && rows(detail, 1).contains("Leave on Friday"), 10000));
+
+		ListView untreated = AppHarness.find(page(detail, 1).getView(), ListView.class);
+		untreated.performItemClick(null, 1, 0);
+		Intent open = h.nextStarted(5000);
+		assertEquals(MainFlowActivity.class.getName(), open.getComponent().getClassName());
+		String id = h.server.array("workflows").get(5).getAsJsonObject().get("id").getAsString();
+		assertTrue(open.getStringExtra("url").contains("detailid=" + id));
+		// the flow form's approval (its script posts operate.jsp)
+		com.calvivik.view.http.EMobileHttpClient.getInstance(h.app).post(
+				com.calvivik.view.util.Constants.serverAdd.replace("/client.do", "/mobile/plugin/1/flow/operate.jsp"),
+				new org.apache.http.message.BasicNameValuePair("requestid", id),
+				new org.apache.http.message.BasicNameValuePair("operation", "submit"),
+				new org.apache.http.message.BasicNameValuePair("remark", ""));
+
+		detail.finish();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		WorkMessageDetailActivity again = h.follow(WorkMessageDetailActivity.class, 5000);
+		assertTrue(h.until(() -> rows(again, 0).contains("Leave on Friday") && !rows(again, 1).contains("Leave on Friday"), 10000));
+		ListView all = AppHarness.find(page(again, 0).getView(), ListView.class);
+		assertEquals(android.view.View.VISIBLE, all.getAdapter().getView(1, null, all).findViewById(R.ViewIds.treated).getVisibility());
+	}
+
+	/** A tab of the notice list (page 0 all, page 1 untreated). */
+	private static android.support.v4.app.Fragment page(WorkMessageDetailActivity a, int position) {
+		android.support.v4.view.ViewPager pager = a.findViewById(R.ViewIds.umeng_fb_help_pager);
+		return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+	}
+
+	/** The texts of every row of a tab's list (an offscreen tab is not laid out). */
+	private static String rows(WorkMessageDetailActivity a, int position) {
+		ListView rows = page(a, position).getView() == null ? null : AppHarness.find(page(a, position).getView(), ListView.class);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; rows != null && rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+			sb.append(AppHarness.texts(rows.getAdapter().getView(i, null, rows))).append('|');
+		}
+		return sb.toString();
+	}
+
 	/** W6: a received text is forwarded from the chat's long-press menu to another conversation (carol's). */
 	@Test
 	public void forwardedTextReachesTheOtherConversation() {

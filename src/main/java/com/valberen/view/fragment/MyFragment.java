@@ -598,8 +598,9 @@ public class MyFragment extends BaseFragment implements Runnable,
 		}
 	}
 	/**
-	 * uploadPhoto takes only the first entry of Bimp.selectedMap, and the map is cleared only
-	 * after the head update succeeds. A running upload is cancelled before a new one starts.
+	 * uploadPhoto sends the newest entry of Bimp.selectedMap (the picture just picked) and empties
+	 * the map whatever the outcome, so a picture that failed is not sent again with the next one.
+	 * A running upload is cancelled before a new one starts.
 	 */
 	private void uploadPhoto() {
 		((BaseActivity) activity).showProgrssDialog(null, getResources().getString(R.string.doc_net_request));
@@ -619,8 +620,11 @@ public class MyFragment extends BaseFragment implements Runnable,
 				EMobileHttpClient httpClient = EMobileApplication.mClient;
 				JSONObject jsonImgObj;
 				String headFileName = null;
-				if (itr.hasNext()) {
+				while (itr.hasNext()) {
 					mapEntry = itr.next();
+				}
+				Bimp.selectedMap.clear();
+				if (mapEntry != null) {
 					filePath = mapEntry.getKey();
 					// The file name after the last slash, e.g. ".../photo/123.jpg" gives
 					// "123.jpg".
@@ -686,7 +690,6 @@ public class MyFragment extends BaseFragment implements Runnable,
 					if (cache != null){
 						cache.put(firstHeadUrl, ImageLoader.getInstance(activity).getBitmap(newHeadUrl, false));
 					}
-					Bimp.selectedMap.clear();
 					return sucess;
 				}catch (Exception e) {
 					activity.runOnUiThread(new Runnable() {

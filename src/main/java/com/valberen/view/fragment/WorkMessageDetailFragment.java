@@ -196,6 +196,39 @@ public class WorkMessageDetailFragment extends BaseFragment implements OnClickLi
         EM_DBHelper.getEMDBHelper().getSQLDatabase().update("FlowStatus", values, "detail=?", new String[] { detail });
     }
 
+    /**
+     * A workflow notice as it arrives ("wf|" sender, extra {alert "type:text", para {module, scope, detail, creater,
+     * receivetime}}) becomes the untreated row of its flow in FlowStatus, which the lists above read.
+     */
+    public static void saveFlowNotice(Message message) {
+        if (message.getTargetId() == null || !message.getTargetId().contains("wf|") || !(message.getContent() instanceof TextMessage)) {
+            return;
+        }
+        try {
+            JSONObject extra = new JSONObject(((TextMessage) message.getContent()).getExtra());
+            JSONObject para = extra.getJSONObject("para");
+            String alert = ActivityUtil.getDataFromJson(extra, "alert");
+            String detail = ActivityUtil.getDataFromJson(para, "detail");
+            Map<String, String> params = new HashMap<String, String>(8);
+            params.put("module", ActivityUtil.getDataFromJson(para, "module"));
+            params.put("scope", ActivityUtil.getDataFromJson(para, "scope"));
+            params.put("detail", detail);
+            params.put("last_message", alert.substring(alert.indexOf(':') + 1));
+            params.put("from_name", ActivityUtil.getDataFromJson(para, "creater"));
+            params.put("create_time", para.has("receivetime") ? ActivityUtil.getDataFromJson(para, "receivetime")
+                    : CalUtil.getformatData(message.getSentTime() + ""));
+            params.put("target_id", message.getTargetId());
+            params.put("extra1", String.valueOf(message.getMessageId()));
+            EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
+            EM_DBHelper.getEMDBHelper().getSQLDatabase().delete("FlowStatus", "detail=?", new String[] { detail });
+            EM_DBHelper.getEMDBHelper().insert("FlowStatus", params);
+            EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
+            EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     @SuppressLint("ValidFragment")
     public WorkMessageDetailFragment() {
         super();

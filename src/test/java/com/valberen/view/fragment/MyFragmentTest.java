@@ -47,6 +47,31 @@ public class MyFragmentTest {
 		assertTrue(h.server.pictures.containsKey(EMobileApplication.mPref.getString("userHeadpic", "")));
 	}
 
+	/** A file the server refuses as a head picture, then a good picture: the good one becomes the head picture. */
+	@Test
+	public void goodPictureAfterRefusedOneBecomesHeadPicture() throws Exception {
+		MainActivity main = h.signIn("alice", "alice123");
+		Fragment me = h.tab(main, "4");
+		java.io.File bad = new java.io.File(h.app.getFilesDir(), "notes.jpg");
+		java.nio.file.Files.write(bad.toPath(), "no picture".getBytes());
+		me.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(bad)));
+		String fail = main.getString(com.calvivik.view.R.string.upload_failure);
+		assertTrue(h.until(() -> fail.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15000));
+		java.io.File good = new java.io.File(h.app.getFilesDir(), "face.png");
+		Bitmap pic = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+		pic.eraseColor(Color.GREEN);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(good)) {
+			pic.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		me.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(good)));
+		assertTrue(h.until(() -> headpic().startsWith("/pictures/headpic/101"), 15000));
+		assertArrayEquals(java.nio.file.Files.readAllBytes(good.toPath()), h.server.pictures.get(headpic()));
+	}
+
+	private String headpic() {
+		return emserver.EMobileServer.str(h.server.user("alice"), "headpic");
+	}
+
 	/** The card icon opens the QR card, whose code reads back as the user's vCard. */
 	@Test
 	public void qrCardCarriesTheUsersVcard() throws Exception {
