@@ -2,12 +2,14 @@
  * Part of the server stand-in (see EMobileServer): the micro-blog (module 11), with the method names the app's
  * EMobileHttpClientData chose (see /work/notes/docblog.md). Store key "blog": blogs, replies, follows
  * ({userid, attentionid}), groups ({id, userid, groupname, members}), private (users whose blog only the
- * people they let in may read: allowed {userid: [ids]}), requests ({userid, attentionid}).
+ * people they let in may read: allowed {userid: [ids]}), requests ({userid, attentionid}), addressLocation (the
+ * blog setting "1": a new blog must carry the writer's location).
  * - getjson&module=11&func=blogmain (pageindex): the blogs of the people the user follows and his own, newest
  *   first -> {pagecount, pageindex, ishavenext, menuItemCount:[unread], currentuserid, discussList}.
  * - func=myblog (enddatestr cursor, [blogid = another user]) -> {ishavenext, enddatestr, status, userInfo, discessList ...};
  *   status: 5 own blog, 3 followed, 1 not followed, 0 private and not let in, -1 asked to be let in.
- * - func=myattention / attentionme / attentionbygroup (groupid, key) / grouplist / attentioncount.
+ * - func=myattention / attentionme / attentionbygroup (groupid, key) / grouplist / attentioncount (with the
+ *   store's addressLocation).
  * - savereply names the blog by its author (blogid) and workdate, as WriteCommentActivity sends them.
  * - postjson&module=11&operation=submitblog | blogphoto | savereply | deletereply | addscore | markread |
  *   addattention | cancelattention | requestattention -> {status:"1", ...} or an error.
@@ -383,7 +385,7 @@ class BlogMethods {
 			JsonObject o = new JsonObject();
 			o.addProperty("attentionCount", String.valueOf(following(me, true).size()));
 			o.addProperty("attentionMeCount", String.valueOf(following(me, false).size()));
-			o.addProperty("addressLocation", "1");
+			o.addProperty("addressLocation", str(blog(), "addressLocation"));
 			return Response.json(o);
 		}
 		return Response.json(EMobileServer.error("unknown func " + func, "014"));

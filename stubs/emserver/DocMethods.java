@@ -12,7 +12,13 @@
  * - /mobile/plugin/2/operDocJSON.jsp?operation=docollect|undocollect|deletedoc|createdoc (docsubject, seccategory,
  *   imagefileids, or replydocid for a reply) -> {result:"success"} or {result:"error", error}.
  * - /mobile/plugin/2/getDocReplyJSON.jsp?documentid: the reply tree [root{..., children}].
- * - /mobile/plugin/2/reply/operDocReplyJSON.jsp?operation=praise|unpraise&documentid.
+ * - /mobile/plugin/2/reply/operDocReplyJSON.jsp?operation=praise|unpraise&documentid (replytype 1: the reply
+ *   replyid) | saveReply (documentid, docsubject, replytype 0 the document | 1, 2 the reply replyid, imagefileids).
+ * - /mobile/plugin/2/reply/getDocReplyJSONForData.jsp (config hasPraise): operation=doc&documentid the detail as
+ *   getDocJSON.jsp; operation=reply (lastReplyid, pageSize) the document's replies after lastReplyid, each with
+ *   the first THREAD replies of its thread; operation=moreReply (replymainid, lastReplyid) the rest of a thread.
+ *   A reply is a document with replydocid (the document or reply it answers); one inside a thread also has
+ *   replymainid (the thread's first reply) and rownerid (whom it answers).
  * - /mobile/plugin/2/getCategoryTreeJSON.jsp?parentid&pageindex&pagesize[&categoryname]: sub-categories
  *   (showtype 1, docall/docnew counts) then the category's documents.
  * - /download.do?fileid: the file's bytes (a picture upload, or a PDF / text made from the store's text).
@@ -37,6 +43,8 @@ import static emserver.EMobileServer.str;
 class DocMethods {
 
 	static final int PAGE = 10;
+	/** replies of a thread the reply list shows with its first reply */
+	static final int THREAD = 3;
 
 	private final EMobileServer s;
 
@@ -56,6 +64,7 @@ class DocMethods {
 		s.page("/mobile/plugin/2/operDocJSON.jsp", d::operate);
 		s.page("/mobile/plugin/2/getDocReplyJSON.jsp", d::replies);
 		s.page("/mobile/plugin/2/reply/operDocReplyJSON.jsp", d::praise);
+		s.page("/mobile/plugin/2/reply/getDocReplyJSONForData.jsp", d::replyData);
 		s.page("/mobile/plugin/2/getCategoryTreeJSON.jsp", d::categories);
 		s.page("/download.do", d::download);
 	}
@@ -361,6 +370,11 @@ class DocMethods {
 		}
 		o.add("contentlist", new JsonArray());
 		o.add("attachmentlist", atts);
+		o.add("praiseInfo", praiseInfo(d, uid));
+		return Response.json(o);
+	}
+
+	private static JsonObject praiseInfo(JsonObject d, String uid) {
 		JsonObject praise = new JsonObject();
 		praise.addProperty("isPraise", in(d, "praises", uid) ? "1" : "0");
 		JsonArray users = new JsonArray();
@@ -372,8 +386,7 @@ class DocMethods {
 			}
 		}
 		praise.add("users", users);
-		o.add("praiseInfo", praise);
-		return Response.json(o);
+		return praise;
 	}
 
 	private Response view(Request req) {
@@ -449,6 +462,85 @@ class DocMethods {
 			a.add(node(d, str(req.user, "id")));
 		}
 		return Response.json(a);
+	}
+
+	/** a reply as a row of the reply list: the first reply of a thread (replytype 0) or one inside it (1) */
+	private JsonObject replyRow(JsonObject r, String uid) {
+		JsonObject o = node(r, uid);
+		o.remove("children");
+		boolean inThread = !str(r, "replymainid").isEmpty();
+		o.addProperty("replytype", inThread ? "1" : "0");
+		o.addProperty("replymainid", inThread ? str(r, "replymainid") : str(r, "docid"));
+		o.addProperty("rownername", str(s.userById(str(r, "rownerid")), "lastname"));
+		o.addProperty("isPraise", in(r, "praises", uid) ? "1" : "0");
+		o.add("praiseInfo", praiseInfo(r, uid));
+		return o;
+	}
+
+	/** the replies that pass f, oldest first, after the one with id last ("0" or unknown: all) */
+	private List<JsonObject> repliesAfter(java.util.function.Predicate<JsonObject> f, String last) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonElement e : list("documents")) {
+			JsonObject d = e.getAsJsonObject();
+			if (!str(d, "replydocid").isEmpty() && f.test(d)) {
+				out.add(d);
+			}
+		}
+		out.sort((a, b) -> str(a, "created").compareTo(str(b, "created")));
+		for (int i = 0; i < out.size(); i++) {
+			if (str(out.get(i), "docid").equals(last)) {
+				return out.subList(i + 1, out.size());
+			}
+		}
+		return out;
+	}
+
+	private Response replyData(Request req) {
+		if (req.user == null) {
+			return expired();
+		}
+		String op = req.get("operation", "");
+		if (op.equals("doc")) {
+			return detail(req);
+		}
+		String uid = str(req.user, "id");
+		String docid = req.get("documentid", "");
+		String last = req.get("lastReplyid", "0");
+		JsonArray rows = new JsonArray();
+		if (op.equals("moreReply")) {
+			String main = req.get("replymainid", "");
+			for (JsonObject r : repliesAfter(r -> str(r, "replymainid").equals(main), last)) {
+				JsonObject row = replyRow(r, uid);
+				row.addProperty("isHave", "false");
+				rows.add(row);
+			}
+			return Response.json(rows);
+		}
+		if (!op.equals("reply") || doc(docid) == null) {
+			return Response.json(EMobileServer.error("文档不存在或没有查看权限", "016"));
+		}
+		int size = PAGE;
+		try {
+			size = Math.max(1, Integer.parseInt(req.get("pageSize", String.valueOf(PAGE))));
+		} catch (NumberFormatException ignored) {
+			// the default page
+		}
+		List<JsonObject> top = repliesAfter(r -> str(r, "replydocid").equals(docid) && str(r, "replymainid").isEmpty(), last);
+		for (int i = 0; i < Math.min(size, top.size()); i++) {
+			JsonObject row = replyRow(top.get(i), uid);
+			// on the first reply of a thread: more threads follow
+			row.addProperty("isHave", String.valueOf(i + 1 < top.size()));
+			rows.add(row);
+			String main = str(top.get(i), "docid");
+			List<JsonObject> thread = repliesAfter(r -> str(r, "replymainid").equals(main), "0");
+			for (int j = 0; j < Math.min(THREAD, thread.size()); j++) {
+				JsonObject child = replyRow(thread.get(j), uid);
+				// on a reply inside a thread: more of the thread follow it
+				child.addProperty("isHave", String.valueOf(j == THREAD - 1 && thread.size() > THREAD));
+				rows.add(child);
+			}
+		}
+		return Response.json(rows);
 	}
 
 	private Response operate(Request req) {
@@ -540,13 +632,58 @@ class DocMethods {
 		if (req.user == null) {
 			return expired();
 		}
-		JsonObject d = doc(req.get("documentid", req.get("replyid")));
 		String op = req.get("operation", "");
+		if (op.equals("saveReply")) {
+			return saveReply(req, str(req.user, "id"));
+		}
+		JsonObject d = doc("1".equals(req.get("replytype")) ? req.get("replyid") : req.get("documentid", req.get("replyid")));
 		if (d == null || !(op.equals("praise") || op.equals("unpraise"))) {
 			return refused("unknown document or operation");
 		}
 		put(d, "praises", str(req.user, "id"), op.equals("praise"));
 		return result("success");
+	}
+
+	/**
+	 * saveReply: a reply to the document (replytype 0) or to one of its replies (1: one without replies, 2: one
+	 * with); replytype 1 answers the thread's replies, the others the new reply with replaydoccount.
+	 */
+	private Response saveReply(Request req, String uid) {
+		JsonObject d = doc(req.get("documentid"));
+		String type = req.get("replytype", "0");
+		JsonObject to = type.equals("0") ? d : doc(req.get("replyid"));
+		String main = to == null || to == d ? "" : str(to, "replymainid").isEmpty() ? str(to, "docid") : str(to, "replymainid");
+		JsonObject first = doc(main);
+		if (d == null || to == null || (to != d && (first == null || !str(first, "replydocid").equals(str(d, "docid"))))) {
+			return refused("文档不存在");
+		}
+		JsonArray all = list("documents");
+		int before = all.size();
+		req.params.put("replydocid", str(to, "docid"));
+		Response made = create(req, uid);
+		if (all.size() == before) {
+			return made;
+		}
+		JsonObject reply = all.get(all.size() - 1).getAsJsonObject();
+		if (!main.isEmpty()) {
+			reply.addProperty("replymainid", main);
+			reply.addProperty("rownerid", str(to, "ownerid"));
+		}
+		if (type.equals("1")) {
+			JsonArray rows = new JsonArray();
+			for (JsonObject r : repliesAfter(r -> str(r, "replymainid").equals(main), "0")) {
+				JsonObject row = replyRow(r, uid);
+				row.addProperty("isHave", "false");
+				row.addProperty("replaydoccount", String.valueOf(replies(str(d, "docid")).size()));
+				rows.add(row);
+			}
+			return Response.json(rows);
+		}
+		JsonObject o = replyRow(reply, uid);
+		o.addProperty("result", "success");
+		o.addProperty("docid", str(reply, "docid"));
+		o.addProperty("replaydoccount", String.valueOf(replies(str(d, "docid")).size()));
+		return Response.json(o);
 	}
 
 	private Response categories(Request req) {

@@ -304,9 +304,12 @@ public class EMobileServer {
 				// a handler for one func / type of a method ("getworkcenter&func=getCount",
 				// "syncData&type=hrmresource") comes before the handler of the whole method
 				Handler h = null;
-				// an area's handler for one module of a generic method ("getjson&module=4") comes first
+				// an area's handler for one module of a generic method ("getjson&module=4") comes first; a page
+				// named by its detailid alone (a workflow push's "getpage&detailid=N") goes to "getpage&detailid"
 				if (req.params.containsKey("module")) {
 					h = methods.get(m + "&module=" + req.get("module"));
+				} else if (req.params.containsKey("detailid")) {
+					h = methods.get(m + "&detailid");
 				}
 				if (h == null && req.params.containsKey("func")) {
 					h = methods.get(m + "&func=" + req.get("func"));

@@ -4,7 +4,7 @@
  * fireLogin with a modifyPassToken), getconfig, login (password, then captcha / dynamic password / token
  * password when the store asks for them), logout, authcode.do (captcha picture), downloadpic.do,
  * getSignType, gettoken / getopenfiretoken, getworkcenter&func=getCount, getaccounts / changeaccount /
- * getmenus and SetUser.jsp, upload + setheadpic, getdinglist, syncData hrmresource / getBlackWorkFlow /
+ * getmenus and SetUser.jsp, getuser (a person's card), upload + setheadpic, getdinglist, syncData hrmresource / getBlackWorkFlow /
  * setBlackWorkFlow, getAppToken, and the change-password page /unionauth/modifyPwd.do (+ doModifyPwd.do).
  *
  * Every answer is computed from the request and the store (users, departments, modules, workflows ...);
@@ -82,6 +82,7 @@ class StartMethods {
 		s.method("getworkcenter&func=getCount", this::getCount);
 		s.method("getaccounts", this::getaccounts);
 		s.method("changeaccount", this::changeaccount);
+		s.method("getuser", this::getuser);
 		s.method("getmenus", this::getmenus);
 		s.page("/mobile/plugin/SetUser.jsp", this::setUser);
 		s.method("upload", this::upload);
@@ -636,6 +637,20 @@ class StartMethods {
 		JsonObject o = new JsonObject();
 		o.addProperty("sessionkey", req.sessionId);
 		o.add("user", user);
+		return Response.json(o);
+	}
+
+	/** getuser userid: a person's card as the profile shows it (mobile, telephone, email ...) -> {user}. */
+	private Response getuser(Request req) {
+		if (req.user == null) {
+			return expired();
+		}
+		JsonObject u = s.userById(req.get("userid", ""));
+		if (u == null) {
+			return Response.json(EMobileServer.error("没有这个人员", "016"));
+		}
+		JsonObject o = new JsonObject();
+		o.add("user", contact(u));
 		return Response.json(o);
 	}
 

@@ -6,9 +6,10 @@
  *   detailid, isallwf): one page of the user's flows of that module, newest first.
  * - getworkcenter (categoryid "" all | 1 flows | 2 schedules | 3 meetings | 4 mails, keyword, paging): the
  *   user's open work items of every kind.
- * - getpage&module=1|7|8|9|10 (detailid, or workflowid for a new request): the flow form page. Its script
- *   tells the app (window.emobileFlow.setFlowInfo) the operations, the chart / state addresses and the
- *   attachments, and runs an operation through /mobile/plugin/1/flow/operate.jsp.
+ * - getpage&module=1|7|8|9|10 (detailid, or workflowid for a new request), and getpage&detailid without a
+ *   module (the page a workflow push opens): the flow form page. Its script tells the app
+ *   (window.emobileFlow.setFlowInfo) the operations, the chart / state addresses, the user's common phrases
+ *   and the flow's attachments, and runs an operation through /mobile/plugin/1/flow/operate.jsp.
  * - /mobile/plugin/1/flow/operate.jsp requestid|workflowid, operation submit|reject|create, remark, subject.
  * - /mobile/plugin/1/flow/chart.jsp?requestid, /mobile/plugin/1/flow/state.jsp?requestid: the flow chart
  *   (nodes, lines, groups) and who has / has not seen and handled it (ProcessResponse).
@@ -19,7 +20,7 @@
  * - syncData type=workflowtype: the type tree as rows of the app's WorkFlowType table (push settings).
  * A flow: store "workflows" {id, workflowid, subject, creatorid, createtime, todo[], read[], done[],
  * cc[], shared[] (setsharepermission, MessagingMethods), status "0" running | "1" archived, urgent,
- * log[{userid, node, remark, date, operation}]}; types
+ * log[{userid, node, remark, date, operation}], attachments[file ids of "docs".files]}; types
  * "workflowtypes" (+ "batch": "1" when a to-do of that type may be approved in a batch).
  */
 package emserver;
@@ -28,6 +29,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -59,6 +62,7 @@ class WorkflowMethods {
 		for (String m : new String[] { "1", "7", "8", "9", "10" }) {
 			s.method("getpage&module=" + m, w::formPage);
 		}
+		s.method("getpage&detailid", w::formPage);
 		s.page("/mobile/plugin/1/flow/operate.jsp", w::operate);
 		s.page("/mobile/plugin/1/flow/chart.jsp", w::chart);
 		s.page("/mobile/plugin/1/flow/state.jsp", w::state);
@@ -336,11 +340,57 @@ class WorkflowMethods {
 			html.append(script("requestid=" + detail));
 		}
 		info.add("operations", ops);
-		info.addProperty("phrase", "");
-		info.add("attachments", new JsonArray());
+		info.add("phrase", phrases(me));
+		info.add("attachments", attachments(detail.isEmpty() ? null : flow(detail)));
 		html.append("<script>window.emobileFlow && window.emobileFlow.setFlowInfo(").append(quote(info.toString()))
 				.append(");</script></body></html>");
 		return Response.text("text/html; charset=utf-8", html.toString());
+	}
+
+	/** The user's common phrases as the signing window reads them: {"phrases":[{name, value}]}. */
+	private JsonObject phrases(String uid) {
+		JsonArray list = new JsonArray();
+		for (JsonElement e : s.array("phrases")) {
+			JsonObject p = e.getAsJsonObject();
+			if (str(p, "userid").equals(uid)) {
+				JsonObject v = new JsonObject();
+				v.addProperty("name", str(p, "name"));
+				v.addProperty("value", str(p, "value"));
+				list.add(v);
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("phrases", list);
+		return o;
+	}
+
+	/**
+	 * The flow's attachments (store: ids of the document store's files, sent with the request by its creator)
+	 * as the attachments tab reads them; filetype 1: a file DownLoadActivity fetches from /download.do.
+	 */
+	private JsonArray attachments(JsonObject w) {
+		JsonArray list = new JsonArray();
+		JsonElement ids = w == null ? null : w.get("attachments");
+		JsonObject docs = s.store.has("docs") ? s.store.getAsJsonObject("docs") : new JsonObject();
+		if (ids == null || !ids.isJsonArray() || !docs.has("files")) {
+			return list;
+		}
+		for (JsonElement id : ids.getAsJsonArray()) {
+			for (JsonElement f : docs.getAsJsonArray("files")) {
+				JsonObject file = f.getAsJsonObject();
+				if (str(file, "fileid").equals(id.getAsString())) {
+					JsonObject a = new JsonObject();
+					a.addProperty("fileTitle", str(file, "name"));
+					a.addProperty("filetype", "1");
+					a.addProperty("fileUrl", "/download.do?fileid=" + str(file, "fileid") + "&filename="
+							+ URLEncoder.encode(str(file, "name"), StandardCharsets.UTF_8));
+					a.addProperty("fileAuthor", str(s.userById(str(w, "creatorid")), "lastname"));
+					a.addProperty("fileCreatetime", str(w, "createtime"));
+					list.add(a);
+				}
+			}
+		}
+		return list;
 	}
 
 	private static String script(String target) {

@@ -1,43 +1,43 @@
 /*
  * Stand-in for the MuPDF viewer activity (com.artifex.mupdfdemo.MuPDFActivity), a native PDF
- * renderer/annotator that no registry serves. This plain stand-in shows the PDF read-only: it renders
- * each page of the file given in the "pdfPath" extra (or the intent data) with Android's PdfRenderer
- * into a scrolling list. It cannot annotate, so it never reports an edited file: it finishes with
+ * renderer/annotator that no registry serves. This plain stand-in renders no page: it shows the file given
+ * in the "pdfPath" extra (or the intent data) plainly - its name, its size and its page count, read from the
+ * file's page objects. It cannot annotate, so it never reports an edited file: it finishes with
  * RESULT_CANCELED and the caller's "edited PDF" path (result code 1111) is not taken.
  */
 package com.artifex.mupdfdemo;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
-import android.view.ViewGroup;
-import android.widget.ImageView;
+import android.text.format.Formatter;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MuPDFActivity extends Activity {
 
-	/** Largest page width rendered, in pixels */
-	private static final int MAX_PAGE_WIDTH = 1080;
+	/** a page object of the file's page tree ("/Type /Page", not "/Type /Pages") */
+	private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
 
 	private int pageCount = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ScrollView scrollView = new ScrollView(this);
-		LinearLayout pages = new LinearLayout(this);
-		pages.setOrientation(LinearLayout.VERTICAL);
-		pages.setBackgroundColor(Color.LTGRAY);
-		scrollView.addView(pages, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		setContentView(scrollView);
+		LinearLayout info = new LinearLayout(this);
+		info.setOrientation(LinearLayout.VERTICAL);
+		info.setBackgroundColor(Color.WHITE);
+		int pad = (int) (16 * getResources().getDisplayMetrics().density);
+		info.setPadding(pad, pad, pad, pad);
+		setContentView(info);
 
 		String path = getIntent().getStringExtra("pdfPath");
 		if (path == null) {
@@ -46,46 +46,41 @@ public class MuPDFActivity extends Activity {
 		}
 		setResult(RESULT_CANCELED);
 		try {
-			renderPages(path, pages);
-		} catch (Exception e) {
-			TextView error = new TextView(this);
-			error.setText("PDF: " + e.getMessage());
-			pages.addView(error);
+			File file = new File(path == null ? "" : path);
+			pageCount = countPages(file);
+			line(info, file.getName(), 20);
+			line(info, Formatter.formatFileSize(this, file.length()), 16);
+			line(info, "Pages: " + pageCount, 16);
+		} catch (IOException e) {
+			line(info, "PDF: " + e.getMessage(), 16);
 		}
 	}
 
-	/** Number of pages rendered, or -1 when the file could not be opened */
+	/** Number of pages of the file, or -1 when it could not be opened */
 	public int getPageCount() {
 		return pageCount;
 	}
 
-	private void renderPages(String path, LinearLayout pages) throws Exception {
-		if (path == null) {
-			throw new IllegalArgumentException("no file");
+	private static int countPages(File file) throws IOException {
+		if (!file.isFile()) {
+			throw new IOException("no file " + file.getName());
 		}
-		File file = new File(path);
-		ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-		PdfRenderer renderer = new PdfRenderer(fd);
-		try {
-			pageCount = renderer.getPageCount();
-			for (int i = 0; i < pageCount; i++) {
-				PdfRenderer.Page page = renderer.openPage(i);
-				int width = Math.min(MAX_PAGE_WIDTH, Math.max(1, page.getWidth() * 2));
-				int height = Math.max(1, (int) ((long) width * page.getHeight() / Math.max(1, page.getWidth())));
-				Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-				bitmap.eraseColor(Color.WHITE);
-				page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-				page.close();
-				ImageView iv = new ImageView(this);
-				iv.setAdjustViewBounds(true);
-				iv.setImageBitmap(bitmap);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				params.bottomMargin = 8;
-				pages.addView(iv, params);
-			}
-		} finally {
-			renderer.close();
-			fd.close();
+		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+		if (!text.startsWith("%PDF-")) {
+			throw new IOException(file.getName() + " is no PDF file");
 		}
+		int pages = 0;
+		for (Matcher m = PAGE.matcher(text); m.find();) {
+			pages++;
+		}
+		return pages;
+	}
+
+	private void line(LinearLayout parent, String text, int sp) {
+		TextView tv = new TextView(this);
+		tv.setText(text);
+		tv.setTextSize(sp);
+		tv.setTextColor(Color.BLACK);
+		parent.addView(tv);
 	}
 }

@@ -91,6 +91,32 @@ public class BlogTest {
 		assertTrue(h.until(() -> blog("blogs").toString().contains("Reviewed the budget"), 10000));
 	}
 
+	/** N3 with the blog setting addressLocation 1: "+" -> New blog asks for a location before posting; the blog carries it. */
+	@Test
+	public void blogFromQuickMenuCarriesLocation() {
+		h.app.getSharedPreferences("location_stand_in", android.content.Context.MODE_PRIVATE).edit().putString("latitude", "31.2397")
+				.putString("longitude", "121.4998").putString("address", "Lujiazui Ring Road 1, Shanghai").commit();
+		signIn();
+		h.tab(main, "1").getView().findViewById(R.id.create_layout).performClick();
+		android.widget.ListView menu = (android.widget.ListView) org.robolectric.Shadows.shadowOf(h.app).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listview);
+		for (int i = 0; i < EMobileApplication.qList.size(); i++) {
+			if ("11".equals(EMobileApplication.qList.get(i).module)) {
+				menu.performItemClick(null, i, 0);
+			}
+		}
+		WriteBlogActivity w = h.follow(WriteBlogActivity.class, 5000);
+		assertTrue(h.until(() -> "1".equals(EMobileApplication.mPref.getString("hasLocation", null)), 5000));
+		((EditText) w.findViewById(R.id.blog_write_blog_et_writeContext)).setText("Visited the client");
+		w.findViewById(R.id.sure).performClick();
+		assertEquals(w.getString(R.string.must_has_location), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		w.findViewById(R.id.blog_write_blog_tv_location).performClick();
+		assertTrue(h.until(() -> "location".equals(w.findViewById(R.id.blog_write_blog_tv_location).getTag()), 5000));
+		w.findViewById(R.id.sure).performClick();
+		assertTrue(h.until(() -> blog("blogs").toString().contains("\"content\":\"Visited the client\""), 10000));
+		assertTrue(blog("blogs").toString().contains("\"name\":\"Lujiazui Ring Road 1, Shanghai\""));
+	}
+
 	/** N3: a comment on bob's blog of 10 Dec is saved under that blog. */
 	@Test
 	public void commentOnBlog() {

@@ -98,7 +98,12 @@ public class DocWorkTest {
 		Intent viewer = DocBlogStart.started(h, com.artifex.mupdfdemo.MuPDFActivity.class, 15000);
 		assertNotNull(viewer);
 		assertEquals(com.artifex.mupdfdemo.MuPDFActivity.class.getName(), viewer.getComponent().getClassName());
-		assertTrue(new java.io.File(viewer.getStringExtra("pdfPath")).length() > 0);
+		java.io.File pdf = new java.io.File(viewer.getStringExtra("pdfPath"));
+		assertTrue(pdf.length() > 0);
+		// the viewer shows the file plainly: its name, size and page count
+		String shown = AppHarness.texts(h.launch(com.artifex.mupdfdemo.MuPDFActivity.class, viewer).getWindow().getDecorView());
+		assertTrue(shown, shown.startsWith("policy.pdf|") && shown.contains("|Pages: 1|")
+				&& shown.contains("|" + android.text.format.Formatter.formatFileSize(h.app, pdf.length()) + "|"));
 	}
 
 	/** Licence: no office key from the server (getSignType) -> the no-permission branch, no office engine. */

@@ -57,6 +57,37 @@ public class DocumentsTest {
 		assertEquals("1001", detail.getStringExtra("documentid"));
 	}
 
+	/** D2 with praise on (config hasPraise): the detail loads; its feedback saves a reply, which the reply list shows. */
+	@Test
+	public void praiseModeDetailLoadsAndReplySaves() {
+		h.server.store.getAsJsonObject("config").addProperty("hasPraise", "1");
+		signIn();
+		DocMainActivity doc = h.launch(DocMainActivity.class, h.tile(main, "Documents"));
+		assertTrue(shows(doc, "Travel expense policy"));
+		DocBlogStart.listShowing(doc.findViewById(R.id.doc_capital_content), SwipeListView.class, "Travel expense policy")
+				.getSwipeListViewListener().onClickFrontView(1);
+		DocDetailActivity d = h.follow(DocDetailActivity.class, 5000);
+		assertTrue(h.until(() -> ((android.view.ViewGroup) d.findViewById(R.id.attach_layout)).getChildCount() > 0, 15000));
+		d.findViewById(R.id.feed_back_btn).performClick();
+		DocFeedBackActivity f = h.follow(DocFeedBackActivity.class, 5000);
+		((android.widget.EditText) f.findViewById(R.id.input_edittext)).setText("Noted, thanks");
+		f.findViewById(R.id.comfirm).performClick();
+		assertTrue(h.until(() -> h.server.store.getAsJsonObject("docs").getAsJsonArray("documents").toString()
+				.contains("\"docsubject\":\"Noted, thanks\",\"ownerid\":\"101\""), 10000));
+		// the reply list (its rows: the list's data; the screen's list gets no height to lay rows out in)
+		d.findViewById(R.id.feedback_sum).performClick();
+		android.widget.ListView replies = h.follow(DocCommentNewActivity.class, 5000).findViewById(R.id.list_view);
+		assertTrue(h.until(() -> {
+			for (int i = 0; i < replies.getAdapter().getCount(); i++) {
+				Object row = replies.getAdapter().getItem(i);
+				if (row instanceof com.calvivik.view.bean.Comment && "Noted, thanks".equals(((com.calvivik.view.bean.Comment) row).getContent())) {
+					return true;
+				}
+			}
+			return false;
+		}, 10000));
+	}
+
 	/** D1 rule: config.docOrderedlist orders the pages; two entries leave the third button hidden. */
 	@Test
 	public void orderedListDecidesPages() throws Exception {

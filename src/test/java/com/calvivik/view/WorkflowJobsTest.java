@@ -213,6 +213,31 @@ public class WorkflowJobsTest {
 		return h.launch(cls, shadowOf(spec).getContentAsIntent());
 	}
 
+	/** W2 attachments: the form page names the flow's files; the attachments tab lists them and a tap downloads one. */
+	@Test
+	public void flowAttachmentsListAndOpen() throws Exception {
+		ListActivity list = flows();
+		AppHarness.find(list.getWindow().getDecorView(), com.calvivik.view.widget.SwipeListView.class)
+				.getSwipeListViewListener().onClickFrontView(2);
+		MainFlowActivity flow = h.launch(MainFlowActivity.class, h.nextStarted(5000));
+		android.webkit.WebView web = AppHarness.find(tab(flow, "first", FlowActivity.class).getWindow().getDecorView(), android.webkit.WebView.class);
+		String page = com.calvivik.view.http.EMobileHttpClient.getInstance(h.app).get(shadowOf(web).getLastLoadedUrl());
+		((FlowActivity.FlowInterface) shadowOf(web).getJavascriptInterface(FlowActivity.JS_NAME))
+				.setFlowInfo(page.substring(page.indexOf("setFlowInfo('") + 13, page.indexOf("');</script>")).replace("\\'", "'"));
+		h.pump(200);
+		AttachmentsListActivity files = tab(flow, "fourth", AttachmentsListActivity.class);
+		android.widget.ListView lv = files.findViewById(R.id.attachments_list_listview);
+		assertTrue(h.until(() -> lv.getChildCount() == 2, 5000));
+		assertTrue(AppHarness.texts(lv), AppHarness.texts(lv).contains("notes.txt|"));
+		int pdf = AppHarness.texts(lv.getChildAt(0)).startsWith("policy.pdf|") ? 0 : 1;
+		lv.performItemClick(lv.getChildAt(pdf), pdf, pdf);
+		h.follow(DownLoadActivity.class, 5000);
+		Intent viewer = DocBlogStart.started(h, com.artifex.mupdfdemo.MuPDFActivity.class, 15000);
+		assertNotNull(viewer);
+		assertTrue(viewer.getStringExtra("pdfPath"), viewer.getStringExtra("pdfPath").endsWith("/policy.pdf"));
+		assertTrue(new java.io.File(viewer.getStringExtra("pdfPath")).length() > 0);
+	}
+
 	com.google.gson.JsonObject flow(String id) {
 		for (com.google.gson.JsonElement e : h.server.array("workflows")) {
 			if (id.equals(e.getAsJsonObject().get("id").getAsString())) {

@@ -1,11 +1,14 @@
 package com.calvivik.view.push;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.calvivik.view.AppHarness;
+import com.calvivik.view.FlowActivity;
 import com.calvivik.view.MainActivity;
+import com.calvivik.view.MainFlowActivity;
 import com.calvivik.view.WebViewActivity;
 import com.calvivik.view.WelcomeActivity;
 
@@ -44,6 +47,20 @@ public class PushActionManagerTest {
 				page.getIntent().getStringExtra("url"));
 		assertEquals("Quarterly review", page.getIntent().getStringExtra("title"));
 		assertNull(PushActionManager.getInstance().getPushAction());
+	}
+
+	/** A workflow push (module 1) opens its flow; the form page the server answers is that flow's. */
+	@Test
+	public void workflowPushOpensItsFlowPage() throws Exception {
+		h.signIn("alice", "alice123").finish();
+		Intent tap = h.launcherIntent().putExtra("targetId", "").putExtra("push_link", "{\"module\":\"1\",\"detail\":\"5001\"}");
+		AppHarness.playSplashVideo(h.launch(WelcomeActivity.class, tap));
+		h.follow(MainActivity.class, 15000);
+		MainFlowActivity flow = h.follow(MainFlowActivity.class, 5000);
+		Intent form = shadowOf(shadowOf(flow.getTabHost()).getSpecByTag("first")).getContentAsIntent();
+		android.webkit.WebView web = AppHarness.find(h.launch(FlowActivity.class, form).getWindow().getDecorView(), android.webkit.WebView.class);
+		String page = com.calvivik.view.http.EMobileHttpClient.getInstance(h.app).get(shadowOf(web).getLastLoadedUrl());
+		assertTrue(page, page.contains("Leave request - Bob Li") && page.contains("setFlowInfo("));
 	}
 
 	/** A chat push (a user id, type 1) opens the private conversation with that user's IM id once Main is up. */

@@ -47,6 +47,17 @@ public class MyFragmentTest {
 		assertTrue(h.server.pictures.containsKey(EMobileApplication.mPref.getString("userHeadpic", "")));
 	}
 
+	/** The profile row opens the profile details, which show the server's card of the user (getuser). */
+	@Test
+	public void profileDetailsShowMobileAndEmail() {
+		MainActivity main = h.signIn("alice", "alice123");
+		h.tab(main, "4").getView().findViewById(com.calvivik.view.R.id.person_layout).performClick();
+		com.calvivik.view.ProfileDetailsActivity p = h.follow(com.calvivik.view.ProfileDetailsActivity.class, 5000);
+		assertTrue(h.until(() -> AppHarness.texts(p.getWindow().getDecorView()).contains("|13800000101|"), 10000));
+		String shown = AppHarness.texts(p.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("|010-6000101|") && shown.contains("|alice@corp.test|"));
+	}
+
 	/** The card icon opens the QR card, whose code reads back as the user's vCard. */
 	@Test
 	public void qrCardCarriesTheUsersVcard() throws Exception {
