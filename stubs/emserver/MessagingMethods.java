@@ -30,8 +30,8 @@
  *   dingRecivers[{userid, confirm}], dingReplys[]}}; errors 025 (no such ding / not yours) and 026 (bad receivers).
  * - /mobile/plugin/voting/groupchatvote/validateStatus.jsp votingid (helper msg3; store "groupVotes" [{votingid,
  *   groupid, theme, status}]) -> {"votestatus": status} ("1" open, "3" over) for a vote of a discussion the session
- *   user is a member of (store "imDiscussions"); "0" (deleted) for a vote not kept. The vote pages themselves
- *   (index.jsp, the web app that creates and casts votes) are not served.
+ *   user is a member of (store "imDiscussions"), "3" once its endtime has passed; "0" (deleted) for a vote not
+ *   kept. The vote page index.jsp (create, detail, cast) and its calls vote.jsp: see vote() and VOTE_PAGE.
  * - /mobile/plugin/social/SocialMobileOperation.jsp operation=sendBroadcast (helper msg3) receiverIds "id,id" (store
  *   users), plaintext, imageids, wfids, wfnames, docids, docnames -> kept in store "broadcasts" with sender = the
  *   session user and date -> {"issuccess":"true"}; no receivers / unknown one / empty text -> {"issuccess":"false"}.
@@ -72,6 +72,8 @@ class MessagingMethods {
 		s.page("/mobile/plugin/social/FavDirOperation.jsp", m::favDirs);
 		s.page("/mobile/plugin/ding/postjson.jsp", m::ding);
 		s.page("/mobile/plugin/voting/groupchatvote/validateStatus.jsp", m::voteStatus);
+		s.page("/mobile/plugin/voting/groupchatvote/index.jsp", req -> Response.text("text/html; charset=utf-8", VOTE_PAGE));
+		s.page("/mobile/plugin/voting/groupchatvote/vote.jsp", m::vote);
 		s.page("/mobile/plugin/social/SocialMobileOperation.jsp", m::broadcast);
 	}
 
@@ -124,20 +126,208 @@ class MessagingMethods {
 				if (!str(v, "votingid").equals(req.get("votingid", ""))) {
 					continue;
 				}
-				for (JsonElement d : s.array("imDiscussions")) {
-					JsonObject disc = d.getAsJsonObject();
-					if (str(disc, "id").equals(str(v, "groupid"))) {
-						for (JsonElement member : disc.getAsJsonArray("members")) {
-							if (member.getAsString().split("\\|")[0].equals(me)) {
-								out.addProperty("votestatus", str(v, "status"));
-							}
-						}
-					}
+				if (member(str(v, "groupid"), me)) {
+					out.addProperty("votestatus", statusOf(v));
 				}
 			}
 		}
 		return Response.json(out);
 	}
+
+	/** A vote's status: "3" (over) once its endtime ("yyyy-MM-dd HH:mm") has passed, else the kept one. */
+	private static String statusOf(JsonObject v) {
+		return "1".equals(str(v, "status")) && !str(v, "endtime").isEmpty()
+				&& str(v, "endtime").compareTo(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())) <= 0
+				? "3" : str(v, "status");
+	}
+
+	/**
+	 * The vote page's calls (vote.jsp, store "groupVotes"), for a member of the vote's discussion:
+	 * operation=create groupid, theme, options (one a line, two or more), endtime "yyyy-MM-dd HH:mm" (later than
+	 * now) -> a vote {votingid, groupid, theme, endtime, creator, status "1", options [{id, text, voters []}]}
+	 * -> {result "1", votingid, theme, endtime}; operation=detail votingid -> {result "1", votingid, groupid,
+	 * theme, endtime, creator, status, options [{id, text, count}], myvote}; operation=cast votingid, optionid
+	 * (while the vote is open) -> the user's choice replaces an earlier one -> the detail. Else {result "0",
+	 * message}.
+	 */
+	private Response vote(Request req) {
+		if (req.user == null) {
+			return expired();
+		}
+		String me = str(req.user, "id");
+		String op = req.get("operation", "");
+		synchronized (s.store) {
+			JsonArray votes = s.array("groupVotes");
+			if ("create".equals(op)) {
+				String theme = req.get("theme", "").trim();
+				String endtime = req.get("endtime", "").trim().replace('T', ' ');
+				JsonArray options = new JsonArray();
+				for (String line : req.get("options", "").split("\n")) {
+					if (!line.trim().isEmpty()) {
+						JsonObject o = new JsonObject();
+						o.addProperty("id", String.valueOf(options.size() + 1));
+						o.addProperty("text", line.trim());
+						o.add("voters", new JsonArray());
+						options.add(o);
+					}
+				}
+				if (!member(req.get("groupid", ""), me)) {
+					return voteError("不是这个群的成员");
+				}
+				if (theme.isEmpty() || options.size() < 2 || !endtime.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")) {
+					return voteError("请填写主题、至少两个选项和截止时间");
+				}
+				JsonObject v = new JsonObject();
+				int n = votes.size() + 1;
+				while (findVote(votes, "v-" + n) != null) {
+					n++;
+				}
+				v.addProperty("votingid", "v-" + n);
+				v.addProperty("groupid", req.get("groupid", ""));
+				v.addProperty("theme", theme);
+				v.addProperty("endtime", endtime);
+				v.addProperty("creator", me);
+				v.addProperty("status", "1");
+				v.add("options", options);
+				if (!"1".equals(statusOf(v))) {
+					return voteError("截止时间已过");
+				}
+				votes.add(v);
+				JsonObject out = new JsonObject();
+				out.addProperty("result", "1");
+				out.addProperty("votingid", str(v, "votingid"));
+				out.addProperty("theme", theme);
+				out.addProperty("endtime", endtime);
+				return Response.json(out);
+			}
+			JsonObject v = findVote(votes, req.get("votingid", ""));
+			if (v == null || !member(str(v, "groupid"), me)) {
+				return voteError("没有这个投票");
+			}
+			JsonArray options = v.has("options") ? v.getAsJsonArray("options") : new JsonArray();
+			if ("cast".equals(op)) {
+				JsonObject chosen = null;
+				for (JsonElement e : options) {
+					if (str(e.getAsJsonObject(), "id").equals(req.get("optionid", ""))) {
+						chosen = e.getAsJsonObject();
+					}
+				}
+				if (chosen == null || !"1".equals(statusOf(v))) {
+					return voteError(chosen == null ? "没有这个选项" : "投票已结束");
+				}
+				for (JsonElement e : options) {
+					e.getAsJsonObject().getAsJsonArray("voters").remove(new JsonPrimitive(me));
+				}
+				chosen.getAsJsonArray("voters").add(me);
+			} else if (!"detail".equals(op)) {
+				return voteError("未知操作 " + op);
+			}
+			JsonObject out = new JsonObject();
+			out.addProperty("result", "1");
+			for (String k : new String[]{"votingid", "groupid", "theme", "endtime", "creator"}) {
+				out.addProperty(k, str(v, k));
+			}
+			out.addProperty("status", statusOf(v));
+			out.addProperty("myvote", "");
+			JsonArray shown = new JsonArray();
+			for (JsonElement e : options) {
+				JsonObject o = e.getAsJsonObject();
+				JsonObject row = new JsonObject();
+				row.addProperty("id", str(o, "id"));
+				row.addProperty("text", str(o, "text"));
+				row.addProperty("count", o.getAsJsonArray("voters").size());
+				if (o.getAsJsonArray("voters").contains(new JsonPrimitive(me))) {
+					out.addProperty("myvote", str(o, "id"));
+				}
+				shown.add(row);
+			}
+			out.add("options", shown);
+			return Response.json(out);
+		}
+	}
+
+	private static JsonObject findVote(JsonArray votes, String votingid) {
+		for (JsonElement e : votes) {
+			if (str(e.getAsJsonObject(), "votingid").equals(votingid)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static Response voteError(String message) {
+		JsonObject o = new JsonObject();
+		o.addProperty("result", "0");
+		o.addProperty("message", message);
+		return Response.json(o);
+	}
+
+	/**
+	 * The group vote page (index.jsp?groupid=G, opened by the chat's "+" -> Vote; with #/votedetail?votingid=V by a
+	 * vote message). Its script reads groupid, votingid and sessionkey from the address (query and the part after
+	 * "#"), calls vote.jsp, and after a vote is created hands it to the app: TalrivexVoteComponent.voteCreated(
+	 * votingid, theme, endtime), which ends the page with result 5678.
+	 */
+	private static final String VOTE_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"/>"
+			+ "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"/><title>投票</title></head>"
+			+ "<body style=\"font-family:sans-serif;margin:16px\">"
+			+ "<form id=\"create\" style=\"display:none\"><p><input name=\"theme\" placeholder=\"主题\"/></p>"
+			+ "<p><textarea name=\"options\" rows=\"4\" placeholder=\"选项，每行一个\"></textarea></p>"
+			+ "<p><input name=\"endtime\" type=\"datetime-local\"/></p><p><button type=\"submit\">发起投票</button></p></form>"
+			+ "<form id=\"detail\" style=\"display:none\"><h3 id=\"theme\"></h3><p id=\"end\"></p><div id=\"options\"></div>"
+			+ "<p><button type=\"submit\">投票</button></p></form><p id=\"m\" style=\"color:#c00\"></p>"
+			+ "<script>\n"
+			+ "var q = {};\n"
+			+ "(location.search.substring(1) + '&' + location.hash.replace(/^[^?]*\\??/, '')).split('&').forEach(function (p) {\n"
+			+ "  var kv = p.split('='); if (kv[0]) { q[kv[0]] = decodeURIComponent(kv[1] || ''); }\n"
+			+ "});\n"
+			+ "var m = document.getElementById('m');\n"
+			+ "function call(body, done) {\n"
+			+ "  var x = new XMLHttpRequest();\n"
+			+ "  x.open('POST', 'vote.jsp', true);\n"
+			+ "  x.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');\n"
+			+ "  x.onload = function () {\n"
+			+ "    var r = {}; try { r = JSON.parse(x.responseText); } catch (e) {}\n"
+			+ "    if (r.result !== '1') { m.textContent = r.message || r.error || '操作失败'; return; }\n"
+			+ "    m.textContent = ''; done(r);\n"
+			+ "  };\n"
+			+ "  x.onerror = function () { m.textContent = '网络错误'; };\n"
+			+ "  x.send(body + (q.sessionkey ? '&sessionkey=' + encodeURIComponent(q.sessionkey) : ''));\n"
+			+ "}\n"
+			+ "function show(r) {\n"
+			+ "  var d = document.getElementById('detail'), box = document.getElementById('options');\n"
+			+ "  d.style.display = 'block';\n"
+			+ "  document.getElementById('theme').textContent = r.theme;\n"
+			+ "  document.getElementById('end').textContent = '截止 ' + r.endtime + (r.status === '1' ? '' : '（已结束）');\n"
+			+ "  box.innerHTML = '';\n"
+			+ "  r.options.forEach(function (o) {\n"
+			+ "    var l = document.createElement('label'), i = document.createElement('input');\n"
+			+ "    i.type = 'radio'; i.name = 'o'; i.value = o.id; i.checked = o.id === r.myvote; i.disabled = r.status !== '1';\n"
+			+ "    l.appendChild(i); l.appendChild(document.createTextNode(' ' + o.text + ' (' + o.count + ')'));\n"
+			+ "    l.style.display = 'block'; l.style.padding = '10px 0'; box.appendChild(l);\n"
+			+ "  });\n"
+			+ "}\n"
+			+ "if (q.votingid) {\n"
+			+ "  call('operation=detail&votingid=' + encodeURIComponent(q.votingid), show);\n"
+			+ "  document.getElementById('detail').onsubmit = function () {\n"
+			+ "    var c = this.querySelector('input[name=o]:checked');\n"
+			+ "    if (c) { call('operation=cast&votingid=' + encodeURIComponent(q.votingid) + '&optionid=' + c.value, show); }\n"
+			+ "    return false;\n"
+			+ "  };\n"
+			+ "} else {\n"
+			+ "  var f = document.getElementById('create');\n"
+			+ "  f.style.display = 'block';\n"
+			+ "  f.onsubmit = function () {\n"
+			+ "    call('operation=create&groupid=' + encodeURIComponent(q.groupid) + '&theme=' + encodeURIComponent(f.theme.value)\n"
+			+ "        + '&options=' + encodeURIComponent(f.options.value) + '&endtime=' + encodeURIComponent(f.endtime.value),\n"
+			+ "      function (r) {\n"
+			+ "        if (window.TalrivexVoteComponent) { window.TalrivexVoteComponent.voteCreated(r.votingid, r.theme, r.endtime); }\n"
+			+ "        else { m.style.color = '#080'; m.textContent = '已发起：' + r.theme; }\n"
+			+ "      });\n"
+			+ "    return false;\n"
+			+ "  };\n"
+			+ "}\n"
+			+ "</script></body></html>";
 
 	private Response setsharepermission(Request req) {
 		if (req.user == null) {
@@ -288,7 +478,8 @@ class MessagingMethods {
 		b.addProperty("sender_id", str(f, "senderid"));
 		b.addProperty("head_url", "/downloadpic.do?url=/pictures/avatar/" + str(f, "senderid"));
 		b.addProperty("important_status", str(f, "important"));
-		b.addProperty("collection_time", str(f, "sendtime"));
+		// when it was collected, in the form the app splits at "-" and " "
+		b.addProperty("collection_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(f.get("added").getAsLong())));
 		b.addProperty("collection_content", str(f, "content"));
 		b.addProperty("collection_location", str(f, "dirid"));
 		b.addProperty("msg_type", str(f, "msgobjname"));

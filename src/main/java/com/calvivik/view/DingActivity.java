@@ -55,7 +55,7 @@ public class DingActivity extends FragmentActivity {
 		add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(DingActivity.this, AddDingWorkActivity.class));
+				startActivity(new Intent(DingActivity.this, AddDingWorkActivity.class).putExtra("isFromCreate", true));
 			}
 		});
 		head.addView(add, new LinearLayout.LayoutParams((int) (48 * density), ViewGroup.LayoutParams.MATCH_PARENT));

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -121,6 +122,7 @@ public class WebViewActivity extends BaseActivity {
 		settings.setBuiltInZoomControls(true);
 		settings.setDisplayZoomControls(false);
 		webView.addJavascriptInterface(new TalrivexApp(), TalrivexApp.JS_NAME);
+		webView.addJavascriptInterface(new VoteComponent(), VoteComponent.JS_NAME);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -161,6 +163,25 @@ public class WebViewActivity extends BaseActivity {
 		ActivityUtil.asyCookies();
 		webView.loadUrl(buildUrl(url));
 		return true;
+	}
+
+	/**
+	 * 群投票页（/mobile/plugin/voting/groupchatvote/index.jsp，会话 "+" -> 投票以请求码 12345 打开）的脚本在投票建好后调
+	 * voteCreated：本页以结果 5678 结束，带回 voteid、theme、endtime（ConversationActivity 据此发投票消息）。
+	 */
+	public class VoteComponent {
+		public static final String JS_NAME = "TalrivexVoteComponent";
+
+		@JavascriptInterface
+		public void voteCreated(final String voteid, final String theme, final String endtime) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					setResult(5678, new Intent().putExtra("voteid", voteid).putExtra("theme", theme).putExtra("endtime", endtime));
+					finish();
+				}
+			});
+		}
 	}
 
 	/** 当前加载的地址 */

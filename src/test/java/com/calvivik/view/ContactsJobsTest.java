@@ -68,7 +68,7 @@ public class ContactsJobsTest {
 	}
 
 	/** Clicks the category tile of AddressFragment's grid with this label, as a finger would. */
-	private static void category(android.app.Activity a, int label) {
+	static void category(android.app.Activity a, int label) {
 		android.widget.GridView grid = a.findViewById(R.id.address_gridview);
 		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
 			if (a.getString(label).equals(grid.getAdapter().getItem(p))) {
@@ -99,7 +99,7 @@ public class ContactsJobsTest {
 		return names;
 	}
 
-	private static void tap(com.calvivik.view.widget.SwipeListView list, String name) {
+	static void tap(com.calvivik.view.widget.SwipeListView list, String name) {
 		for (int p = 0; p < list.getAdapter().getCount(); p++) {
 			Object o = list.getAdapter().getItem(p);
 			if (o instanceof Map && name.equals(((Map<?, ?>) o).get("Name"))) {

@@ -125,6 +125,45 @@ public class MessagingJobsTest {
 		assertTrue(members.toString().contains("102|emstub") && members.toString().contains("103|emstub"));
 	}
 
+	/**
+	 * Picks in the picker's "everyone" list hold: two people tapped as soon as the list shows, then a moment's
+	 * wait (the list's refresh of rows it finds stale), confirm -> a discussion of the three, not a private chat.
+	 */
+	@Test
+	public void picksInTheEveryoneListHoldAndStartADiscussion() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub") && !com.calvivik.view.util.ActivityUtil.isHResouceFirstNotLoaded(), 10000));
+		MessageListFragment messages = (MessageListFragment) h.tab(main, "1");
+		messages.getView().findViewById(R.id.create_layout).performClick();
+		ListView menu = (ListView) shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		for (int i = 0; i < EMobileApplication.qList.size(); i++) {
+			if ("12".equals(EMobileApplication.qList.get(i).module)) {
+				menu.performItemClick(null, i, 0);
+			}
+		}
+		ChatSelectPeopleActivity picker = h.follow(ChatSelectPeopleActivity.class, 5000);
+		ContactsJobsTest.category(picker, R.string.all_person);
+		AddressDeatilActivity everyone = h.follow(AddressDeatilActivity.class, 5000);
+		com.calvivik.view.widget.SwipeListView list = everyone.findViewById(R.id.userListView);
+		assertTrue(h.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3, 10000));
+		ContactsJobsTest.tap(list, "Bob Li");
+		ContactsJobsTest.tap(list, "Carol Wang");
+		h.pump(2000);
+		assertEquals(2, com.calvivik.view.sqlite.EM_DBHelper.getEMDBHelper()
+				.queryBySql("select ID from HrmResource where selected = '1' and SelectedOrder != ''").size());
+		android.view.ViewGroup bar = (android.view.ViewGroup) everyone.findViewById(R.id.buttom_scoll).getParent();
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (bar.getChildAt(i).getId() == R.id.select_sure) {
+				bar.getChildAt(i).performClick(); // the bar's own confirm (the chips carry views with its id)
+			}
+		}
+		shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+		assertTrue(h.until(picker::isFinishing, 5000));
+		messages.onResume(); // the tab is shown again
+		Intent chatScreen = h.nextStarted(5000);
+		assertTrue(chatScreen.getData().toString(), chatScreen.getData().toString().contains("/conversation/discussion"));
+	}
+
 	/** Unread counting: the badge sums the conversations' unread messages and drops by those of a chat opened. */
 	@Test
 	public void badgeCountsUnreadAndOpeningAChatClearsItsShare() {
@@ -283,7 +322,7 @@ public class MessagingJobsTest {
 				&& h.server.store.getAsJsonArray("groupNotices").toString().contains("Release on Friday"), 5000));
 	}
 
-	/** M13: long-press a received text -> collect; the favourite is kept by the server and listed under Me -> favourites. */
+	/** M13: long-press a received text -> collect; the favourite is kept by the server and listed under Me -> favourites with the day it was collected. */
 	@Test
 	public void collectedMessageIsListedInFavourites() {
 		MainActivity main = h.signIn("alice", "alice123");
@@ -305,6 +344,18 @@ public class MessagingJobsTest {
 		h.tab(main, "4").getView().findViewById(R.id.my_collection).performClick();
 		MsgCollectionActivity favs = h.follow(MsgCollectionActivity.class, 5000);
 		assertTrue(h.until(() -> AppHarness.texts(favs.getWindow().getDecorView()).contains("save this"), 5000));
+		// the day it was collected: "Today" on its row, the date on its detail screen
+		assertTrue(AppHarness.texts(favs.getWindow().getDecorView()).contains("|" + favs.getString(R.string.today) + "|"));
+		ListView rows = favs.findViewById(R.id.list_view);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			android.view.View row = rows.getAdapter().getView(i, null, rows);
+			if (AppHarness.texts(row).contains("save this")) {
+				row.findViewById(R.id.front).performClick();
+			}
+		}
+		FavoriteItemDetailActivity detail = h.follow(FavoriteItemDetailActivity.class, 5000);
+		assertEquals(com.calvivik.view.util.CalUtil.getCurrDateStr(),
+				((android.widget.TextView) detail.findViewById(R.id.tv_collection_time)).getText().toString());
 	}
 
 	/** M14: a Ding bob sent on his message shows on it in alice's chat; tapping "confirm" confirms it on the server. */

@@ -105,6 +105,96 @@ public class MessagingMoreJobsTest {
 	}
 
 	/**
+	 * M7 vote created and cast: "+" -> Vote opens the group's vote page; its script creates the vote (vote.jsp) and
+	 * hands it to the app (voteCreated: result 5678), which sends it into the chat; the vote shown there opens its
+	 * detail page, whose script casts alice's choice.
+	 */
+	@Test
+	public void voteCreatedAndCastInAGroupChat() throws Exception {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.discussion("102|emstub", "d-3", "Lunch", java.util.Arrays.asList("102|emstub", "101|emstub", "103|emstub"));
+		im.deliver("102|emstub", "d-3", 2, "RC:TxtMsg", "{\"content\":\"Lunch plans?\"}", 0, null);
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		c.findViewById(R.id.new_input_add).performClick();
+		android.view.ViewGroup plugins = (android.view.ViewGroup) AppHarness.find(c.getWindow().getDecorView(),
+				io.rong.imkit.widget.InputView.class).mPluginsLayout;
+		for (int i = 0; i < plugins.getChildCount(); i++) {
+			if (AppHarness.texts(plugins.getChildAt(i)).equals(c.getString(R.string.tou_piao) + "|")) {
+				plugins.getChildAt(i).performClick();
+			}
+		}
+		org.robolectric.shadows.ShadowActivity.IntentForResult create = null, r;
+		while ((r = shadowOf(c).getNextStartedActivityForResult()) != null) {
+			if (r.requestCode == 12345) {
+				create = r;
+			}
+		}
+		WebViewActivity page = h.launch(WebViewActivity.class, create.intent);
+		android.webkit.WebView web = AppHarness.find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(get(url).contains("TalrivexVoteComponent.voteCreated"));
+		// what the page's script does: create the vote, then hand it to the app
+		String vote = url.substring(0, url.indexOf("index.jsp")) + "vote.jsp";
+		String end = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+		JsonObject made = post(vote, "operation=create&groupid=d-3&theme=Where+to+eat%3F&options=Noodles%0APizza&endtime="
+				+ java.net.URLEncoder.encode(end, "UTF-8"));
+		assertEquals(made.toString(), "1", made.get("result").getAsString());
+		String id = made.get("votingid").getAsString();
+		((WebViewActivity.VoteComponent) shadowOf(web).getJavascriptInterface("TalrivexVoteComponent")).voteCreated(id,
+				made.get("theme").getAsString(), made.get("endtime").getAsString());
+		assertTrue(page.isFinishing());
+		shadowOf(c).receiveResult(create.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		assertTrue("sent into the chat", h.until(() -> im.messages("101|emstub", "d-3").stream().anyMatch(m -> "FW:CustomShareMsgVote"
+				.equals(m.get("objectName").getAsString()) && m.get("content").getAsString().contains("\\\"shareid\\\":\\\"" + id + "\\\"")), 5000));
+
+		ListView rows = MessagingShareDingTest.messages(c);
+		assertTrue(h.until(() -> voteTheme(rows) != null, 5000));
+		while (shadowOf(h.app).getNextStartedActivity() != null) {
+		}
+		voteTheme(rows).performClick();
+		WebViewActivity detail = h.follow(WebViewActivity.class, 8000);
+		assertTrue(detail.getUrl(), detail.getUrl().contains("#/votedetail?votingid=" + id));
+		// the detail page's script casts the choice
+		JsonObject cast = post(vote, "operation=cast&votingid=" + id + "&optionid=2");
+		assertEquals(cast.toString(), "2", cast.get("myvote").getAsString());
+		assertEquals(1, cast.getAsJsonArray("options").get(1).getAsJsonObject().get("count").getAsInt());
+		assertEquals("[\"101\"]", h.server.array("groupVotes").get(0).getAsJsonObject().getAsJsonArray("options")
+				.get(1).getAsJsonObject().get("voters").toString());
+	}
+
+	/** The theme text of a vote row the chat's message list draws (VoteMessageProvider), or null. */
+	private static TextView voteTheme(ListView rows) {
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			android.view.View row = rows.getAdapter().getView(i, null, rows);
+			if (row != null && row.findViewById(R.id.custom_vote_msg) != null) {
+				return (TextView) row.findViewById(R.id.custom_vote_msg);
+			}
+		}
+		return null;
+	}
+
+	private String get(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream(); java.util.Scanner s = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A")) {
+			return s.next();
+		}
+	}
+
+	/** A call of the vote page's script (form body, with the page's sessionkey). */
+	private JsonObject post(String url, String form) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write((form + "&sessionkey=" + com.calvivik.view.util.Constants.sessionKey).getBytes("UTF-8"));
+		try (java.io.InputStream in = c.getInputStream(); java.util.Scanner s = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A")) {
+			return com.google.gson.JsonParser.parseString(s.next()).getAsJsonObject();
+		}
+	}
+
+	/**
 	 * M15 broadcast: Messages "+" -> "Broadcast" (quick entry -1006) -> SendBraodCaseActivity; receivers picked in the
 	 * people picker come back through SelectedOrder; "send" posts SocialMobileOperation.jsp sendBroadcast, which the
 	 * server keeps, and the screen closes.

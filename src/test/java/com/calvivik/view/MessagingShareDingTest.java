@@ -62,7 +62,7 @@ public class MessagingShareDingTest {
 	}
 
 	/** The chat screen's message list (the kit's MessageListFragment). */
-	private static ListView messages(ConversationActivity c) {
+	static ListView messages(ConversationActivity c) {
 		for (View v : views(c.getWindow().getDecorView(), R.id.rc_list)) {
 			if (((ListView) v).getAdapter() instanceof io.rong.imkit.widget.adapter.MessageListAdapter) {
 				return (ListView) v;
@@ -212,6 +212,36 @@ public class MessagingShareDingTest {
 		assertEquals("[{\"userid\":\"102\",\"confirm\":\"false\"}]", created.get("dingRecivers").toString());
 		shadowOf(c).receiveResult(add.intent, shadowOf(ding).getResultCode(), shadowOf(ding).getResultIntent());
 		assertTrue(h.until(() -> shown(c).contains("1" + c.getString(R.string.unconfirmed)), 5000));
+	}
+
+	/** M14 create from the Ding list: Apps -> Ding -> "+" -> content and a receiver picked -> confirm creates the ding. */
+	@Test
+	public void dingCreatedFromTheDingList() {
+		main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> !com.calvivik.view.util.ActivityUtil.isHResouceFirstNotLoaded(), 10000));
+		DingActivity list = h.launch(DingActivity.class, h.tile(main, "Ding"));
+		CalendarJobsTest.clickable(list.getWindow().getDecorView(), "+").performClick();
+		AddDingWorkActivity add = h.follow(AddDingWorkActivity.class, 5000);
+		((EditText) add.findViewById(R.id.input_edittext)).setText("Team photo at three");
+		add.findViewById(R.id.rl_receiver).performClick();
+		ChatSelectPeopleActivity picker = h.follow(ChatSelectPeopleActivity.class, 5000);
+		com.valberen.view.fragment.AddressFragment people = (com.valberen.view.fragment.AddressFragment) picker.getSupportFragmentManager().getFragments().get(0);
+		people.doOtherClick(com.calvivik.view.sqlite.SQLTransaction.getInstance().queryPersonByLoginID("bob"));
+		ViewGroup bar = (ViewGroup) people.getView().findViewById(R.id.buttom_scoll).getParent();
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (bar.getChildAt(i).getId() == R.id.select_sure) {
+				bar.getChildAt(i).performClick();
+			}
+		}
+		assertTrue(picker.isFinishing());
+		add.onResume(); // shown again
+		assertTrue(h.until(() -> AppHarness.texts(add.getWindow().getDecorView()).contains("1" + add.getString(R.string.person) + "|Bob Li|"), 5000));
+		add.findViewById(R.id.sure).performClick();
+		assertTrue(h.until(add::isFinishing, 10000));
+		JsonObject created = h.server.array("dings").get(1).getAsJsonObject();
+		assertEquals("Team photo at three", created.get("content").getAsString());
+		assertEquals("101", created.get("sendid").getAsString());
+		assertEquals("[{\"userid\":\"102\",\"confirm\":\"false\"}]", created.get("dingRecivers").toString());
 	}
 
 	/** M14 reply: Apps -> Ding lists bob's ding; its reply screen (DingDeatilActivity -> DingReplyEditActivity) posts addreplay. */

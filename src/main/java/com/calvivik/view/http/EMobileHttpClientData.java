@@ -522,6 +522,8 @@ public class EMobileHttpClientData {
 						m.put(String.valueOf(e.getKey()), (String) e.getValue());
 					}
 				}
+				// 本地同步时间（同 HrmResourceFlowable）：没有它的行被当作过期，列表一显示就重取并重插，冲掉刚选的人
+				m.put("syncTime", String.valueOf(System.currentTimeMillis()));
 				data.add(m);
 			}
 		}
