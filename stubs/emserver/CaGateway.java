@@ -9,6 +9,8 @@
  * login ids of the store's users (stubs/emserver/store.json), accepts a login only with a challenge it
  * issued (once, within 5 minutes) signed by the key of a certificate it issued that is in validity, and
  * approves only QR codes it issued (GET /qrcode_new gives one, as the PC login page would show it).
+ * Issued certificates name the user as CN and OU (the certificate dialog shows the OU); a login answers the
+ * user's applications behind the gateway (store "ca".apps [{appid, appname, url, port, users}]).
  */
 package emserver;
 
@@ -217,7 +219,8 @@ public class CaGateway {
 		BigInteger serial = new BigInteger(63, random);
 		X509CertGenerator g = new X509CertGenerator();
 		g.setIssuer(caCert.getSubject());
-		g.setSubject("CN=" + u.get("loginid").getAsString() + ",O=" + subcompanyName(u) + ",C=CN");
+		g.setSubject("CN=" + u.get("loginid").getAsString() + ",OU=" + u.get("loginid").getAsString() + ",O="
+				+ subcompanyName(u) + ",C=CN");
 		g.setNotBefore(new Date(System.currentTimeMillis() - 60000L));
 		g.setNotAfter(new Date(System.currentTimeMillis() + 365L * 86400000L));
 		g.setPublicKey(pub);
@@ -268,7 +271,25 @@ public class CaGateway {
 		String loginId = issued.get(cert.getSerialNumber());
 		String sid = UUID.randomUUID().toString().replace("-", "");
 		sessions.put(sid, loginId);
-		return xml("0", "", "<session>" + sid + "</session><loginid>" + esc(loginId) + "</loginid>");
+		return xml("0", "", "<session>" + sid + "</session><loginid>" + esc(loginId) + "</loginid>" + apps(loginId));
+	}
+
+	/** the applications behind the gateway the user may reach: the store's ca.apps that list the user */
+	private String apps(String loginId) {
+		StringBuilder sb = new StringBuilder();
+		JsonObject ca = store.has("ca") ? store.getAsJsonObject("ca") : new JsonObject();
+		if (ca.has("apps")) {
+			for (JsonElement e : ca.getAsJsonArray("apps")) {
+				JsonObject a = e.getAsJsonObject();
+				if (a.getAsJsonArray("users").contains(new com.google.gson.JsonPrimitive(loginId))) {
+					sb.append("<app><appid>").append(esc(a.get("appid").getAsString())).append("</appid><appname>")
+							.append(esc(a.get("appname").getAsString())).append("</appname><url>")
+							.append(esc(a.get("url").getAsString())).append("</url><port>")
+							.append(a.get("port").getAsInt()).append("</port></app>");
+				}
+			}
+		}
+		return sb.toString();
 	}
 
 	/** Starts the stand-in: java emserver.CaGateway [port] [store.json] */

@@ -6,7 +6,9 @@
  * Requests carry cid, uid, q (AES/ECB/PKCS5 of the JSON parameters, URL-safe Base64) and sign (HmacMD5
  * over "cid=..;q=..;uid=.." with the sign type first, hex), made with the gateway secret the app keeps
  * in its setting "agw_secret" (URL-safe Base64 of an AES key). The stand-in takes the same secret from
- * -Demserver.agwSecret or the store's gateway.secret; with none set every gateway page answers code 0.
+ * -Demserver.agwSecret or the store's gateway.secret (the app's start puts that one, and gateway.akv, into the
+ * app's settings agw_secret / agw_akv); with none set every gateway page answers code 0. The AKV header
+ * (X-LK-AKV) is not checked: the update library's requests do not carry it.
  * Answers are {code, msg, busiCode, content} with content encrypted the same way.
  * Also the track SDK's HTTP upload pages (/luckyhmonitor/track/insert, batchinsert), answered {code:1}.
  * Data: the store's "gateway" object (release, gaea); users come from the store's users. Release packages

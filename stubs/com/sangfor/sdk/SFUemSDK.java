@@ -1,13 +1,15 @@
 // Stand-in for the Sangfor UEM SDK (com.sangfor.sdk.SFUemSDK), which no registry serves.
-// The real SDK authenticates against a Sangfor gateway with its own protocol and native code. This
-// stand-in cannot: startPasswordAuth checks whether the gateway address from the login screen accepts a
-// TCP connection and then always reports onAuthFailed, with mErrStr telling why. It never reports success.
+// The real SDK authenticates against a Sangfor gateway with its own protocol and native code and builds a
+// tunnel. This stand-in builds none: startPasswordAuth posts the user and password to the gateway's /login
+// (the VPN gateway stand-in, emserver.VpnGateway, plain HTTP at the address's host and port) and reports
+// onAuthSuccess when it accepts them, else onAuthFailed with the gateway's reason (or why it was not reached).
 // setSpaConfig checks the JSON it is given and keeps it; it reports success only for a well-formed config.
 package com.sangfor.sdk;
 
-import java.net.InetSocketAddress;
-import java.net.Socket;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -26,6 +28,7 @@ public class SFUemSDK {
 	public static final long ERR_NOT_SUPPORTED = 10001;
 	public static final long ERR_GATEWAY_UNREACHABLE = 10002;
 	public static final long ERR_BAD_CONFIG = 10003;
+	public static final long ERR_AUTH_FAILED = 10004;
 
 	private static SFUemSDK instance;
 
@@ -78,7 +81,6 @@ public class SFUemSDK {
 	public void startPasswordAuth(final String address, String user, String password) {
 		new Thread(new Runnable() {
 			public void run() {
-				String why;
 				String host = null;
 				int port = 443;
 				try {
@@ -91,22 +93,34 @@ public class SFUemSDK {
 					host = null;
 				}
 				if (host == null) {
-					why = "invalid VPN address " + address;
-				} else {
-					Socket s = new Socket();
-					try {
-						s.connect(new InetSocketAddress(host, port), 15000);
-						why = "VPN gateway " + host + ":" + port + " reached, but this build has no Sangfor UEM client";
-					} catch (Exception e) {
-						why = "cannot reach VPN gateway " + host + ":" + port + " (" + e.getMessage() + ")";
-					} finally {
-						try {
-							s.close();
-						} catch (Exception e) {
-						}
-					}
+					fail(new SFBaseMessage(ERR_NOT_SUPPORTED, "invalid VPN address " + address));
+					return;
 				}
-				fail(new SFBaseMessage(host == null ? ERR_NOT_SUPPORTED : ERR_GATEWAY_UNREACHABLE, why));
+				try {
+					HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ":" + port + "/login").openConnection();
+					c.setConnectTimeout(15000);
+					c.setDoOutput(true);
+					c.getOutputStream().write(("name=" + URLEncoder.encode(user, "UTF-8") + "&password="
+							+ URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+					java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+					JSONObject answer = new JSONObject(in.hasNext() ? in.next() : "{}");
+					c.disconnect();
+					if (answer.optInt("code", -1) != 0) {
+						fail(new SFBaseMessage(ERR_AUTH_FAILED, answer.optString("msg")));
+						return;
+					}
+				} catch (Exception e) {
+					fail(new SFBaseMessage(ERR_GATEWAY_UNREACHABLE, "cannot reach VPN gateway " + host + ":" + port + " (" + e.getMessage() + ")"));
+					return;
+				}
+				final SFAuthResultListener l = listener;
+				if (l != null) {
+					main.post(new Runnable() {
+						public void run() {
+							l.onAuthSuccess(new SFBaseMessage(0, ""));
+						}
+					});
+				}
 			}
 		}).start();
 	}

@@ -1,12 +1,17 @@
 // Stand-in for the Sangfor SSL VPN client SDK (com.sangfor.ssl.SangforAuth), which no registry serves.
-// The real SDK runs Sangfor's proprietary SSL VPN protocol in native code. This stand-in cannot build a
-// tunnel: vpnInit checks whether the gateway address from the app's settings accepts a TCP connection and
-// then always reports RESULT_VPN_INIT_FAIL to the delegate, with vpnGeterr() telling why; vpnLogin
-// fails the same way. The status never becomes online (5).
+// The real SDK runs Sangfor's proprietary SSL VPN protocol in native code. This stand-in builds no tunnel:
+// vpnInit checks that the gateway address from the app's settings accepts a TCP connection
+// (RESULT_VPN_INIT_SUCCESS, else RESULT_VPN_INIT_FAIL with vpnGeterr() telling why); vpnLogin(1) posts
+// NamePasswordAuth.name/password to the gateway's /login (the VPN gateway stand-in, emserver.VpnGateway):
+// accepted -> online (5) and RESULT_VPN_AUTH_SUCCESS with no further step (17), refused ->
+// RESULT_VPN_AUTH_FAIL with the gateway's reason.
 package com.sangfor.ssl;
 
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,6 +47,11 @@ public class SangforAuth {
 	private volatile String lastError = "";
 
 	private final Handler main = new Handler(Looper.getMainLooper());
+
+	/** the gateway vpnInit reached */
+	private String host;
+
+	private int port;
 
 	public static synchronized SangforAuth getInstance() {
 		if (instance == null) {
@@ -99,33 +109,69 @@ public class SangforAuth {
 				Socket s = new Socket();
 				try {
 					s.connect(new InetSocketAddress(host, port), timeout);
-					lastError = "VPN gateway " + host + ":" + port
-							+ " reached, but this build has no Sangfor SSL VPN client";
+					SangforAuth.this.host = host;
+					SangforAuth.this.port = port;
+					status = VPN_STATUS_INIT_OK;
 				} catch (Exception e) {
 					lastError = "cannot reach VPN gateway " + host + ":" + port + " (" + e.getMessage() + ")";
+					status = VPN_STATUS_UNSTART;
 				} finally {
 					try {
 						s.close();
 					} catch (Exception e) {
 					}
 				}
-				status = VPN_STATUS_UNSTART;
-				final IVpnDelegate d = delegate;
-				if (d != null) {
-					main.post(new Runnable() {
-						public void run() {
-							d.vpnCallback(IVpnDelegate.RESULT_VPN_INIT_FAIL, 0);
-						}
-					});
-				}
+				callback(status == VPN_STATUS_INIT_OK ? IVpnDelegate.RESULT_VPN_INIT_SUCCESS
+						: IVpnDelegate.RESULT_VPN_INIT_FAIL, 0);
 			}
 		}).start();
 		return true;
 	}
 
+	private void callback(final int result, final int authType) {
+		final IVpnDelegate d = delegate;
+		if (d != null) {
+			main.post(new Runnable() {
+				public void run() {
+					d.vpnCallback(result, authType);
+				}
+			});
+		}
+	}
+
+	/** user name and password (authType 1) against the gateway vpnInit reached; the result comes to vpnCallback */
 	public boolean vpnLogin(int authType) {
-		lastError = "VPN not initialised (no Sangfor SSL VPN client in this build)";
-		return false;
+		if (status < VPN_STATUS_INIT_OK) {
+			lastError = "VPN not initialised";
+			return false;
+		}
+		if (authType != 1) {
+			lastError = "authentication type " + authType + " is not offered by the gateway";
+			return false;
+		}
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ":" + port + "/login").openConnection();
+					c.setDoOutput(true);
+					c.getOutputStream().write(("name=" + URLEncoder.encode(String.valueOf(loginParams.get("NamePasswordAuth.name")), "UTF-8")
+							+ "&password=" + URLEncoder.encode(String.valueOf(loginParams.get("NamePasswordAuth.password")), "UTF-8")).getBytes("UTF-8"));
+					java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+					org.json.JSONObject answer = new org.json.JSONObject(in.hasNext() ? in.next() : "{}");
+					c.disconnect();
+					if (answer.optInt("code", -1) == 0) {
+						status = VPN_STATUS_ONLINE;
+						callback(IVpnDelegate.RESULT_VPN_AUTH_SUCCESS, 17); // 17: no further authentication step
+						return;
+					}
+					lastError = answer.optString("msg");
+				} catch (Exception e) {
+					lastError = "VPN gateway " + host + ":" + port + " did not answer (" + e.getMessage() + ")";
+				}
+				callback(IVpnDelegate.RESULT_VPN_AUTH_FAIL, 0);
+			}
+		}).start();
+		return true;
 	}
 
 	public boolean vpnLogout() {

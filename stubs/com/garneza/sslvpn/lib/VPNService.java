@@ -1,12 +1,17 @@
 // Stand-in for the TopSec SSL VPN client SDK (com.garneza.sslvpn.lib.VPNService), which no registry serves.
-// The real engine speaks TopSec's VPN protocol in native code. This stand-in cannot: setConfigInfo checks
-// whether the gateway from the app's settings accepts a TCP connection and then reports
-// OPERATION_GET_SERVERCFG as failed (result -1, data1 = the reason); every other operation is reported
-// failed the same way. The user is never logged in and the service never runs.
+// The real engine speaks TopSec's VPN protocol in native code and builds a tunnel. This stand-in builds none:
+// setConfigInfo checks that the gateway from the app's settings accepts a TCP connection (its config: no
+// captcha); loginVOne posts the account and password to the gateway's /login (the VPN gateway stand-in,
+// emserver.VpnGateway) and is logged in when it accepts them; the resource list is empty and startService
+// marks the service running without a tunnel. A failed operation is reported with result -1, its reason
+// in data1 and getErrorInfoByCode(-1).
 package com.garneza.sslvpn.lib;
 
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import android.content.Context;
 import android.os.Handler;
@@ -16,11 +21,15 @@ import com.garneza.sslvpn.IVPNHelper;
 import com.garneza.sslvpn.OnAcceptResultListener;
 import com.garneza.sslvpn.datadef.BaseAccountInfo;
 import com.garneza.sslvpn.datadef.BaseConfigInfo;
+import com.garneza.sslvpn.datadef.BaseResourceInfo;
+import com.garneza.sslvpn.datadef.ServiceAuthCfg;
+import com.garneza.sslvpn.datadef.VPNStaus;
 import com.garneza.sslvpn.datadef.eOperateType;
+import com.garneza.sslvpn.datadef.pf.ResourceInfoForConnect;
 
 public class VPNService implements IVPNHelper {
 
-	public static final int ERR_NO_ENGINE = -1;
+	public static final int ERR_FAILED = -1;
 
 	private static VPNService instance;
 
@@ -31,6 +40,9 @@ public class VPNService implements IVPNHelper {
 	private BaseConfigInfo config;
 
 	private volatile String lastError = "VPN not configured";
+
+	/** the gateway accepted the account / the service was started */
+	private volatile boolean loggedIn, running;
 
 	public static synchronized VPNService getVPNInstance(Context context) {
 		if (instance == null) {
@@ -45,11 +57,15 @@ public class VPNService implements IVPNHelper {
 
 	private void report(final eOperateType op, final String reason) {
 		lastError = reason;
+		report(op, ERR_FAILED, null, reason);
+	}
+
+	private void report(final eOperateType op, final int result, final Object data, final Object data1) {
 		final OnAcceptResultListener l = listener;
 		if (l != null) {
 			main.post(new Runnable() {
 				public void run() {
-					l.onAcceptExecResultListener(op.value(), ERR_NO_ENGINE, null, reason);
+					l.onAcceptExecResultListener(op.value(), result, data, data1);
 				}
 			});
 		}
@@ -61,31 +77,54 @@ public class VPNService implements IVPNHelper {
 			public void run() {
 				String host = config == null ? null : config.m_strVPNIP;
 				int port = config == null ? 0 : config.m_iServerPort;
-				String why;
 				if (host == null || host.length() == 0 || port <= 0) {
-					why = "invalid VPN gateway address";
-				} else {
-					Socket s = new Socket();
+					report(eOperateType.OPERATION_GET_SERVERCFG, "invalid VPN gateway address");
+					return;
+				}
+				Socket s = new Socket();
+				try {
+					int timeout = config.m_iTimeOut > 0 ? config.m_iTimeOut * 1000 : 5000;
+					s.connect(new InetSocketAddress(host, port), timeout);
+					report(eOperateType.OPERATION_GET_SERVERCFG, 0, new ServiceAuthCfg(), null);
+				} catch (Exception e) {
+					report(eOperateType.OPERATION_GET_SERVERCFG, "cannot reach VPN gateway " + host + ":" + port + " (" + e.getMessage() + ")");
+				} finally {
 					try {
-						int timeout = config.m_iTimeOut > 0 ? config.m_iTimeOut * 1000 : 5000;
-						s.connect(new InetSocketAddress(host, port), timeout);
-						why = "VPN gateway " + host + ":" + port + " reached, but this build has no TopSec VPN engine";
+						s.close();
 					} catch (Exception e) {
-						why = "cannot reach VPN gateway " + host + ":" + port + " (" + e.getMessage() + ")";
-					} finally {
-						try {
-							s.close();
-						} catch (Exception e) {
-						}
 					}
 				}
-				report(eOperateType.OPERATION_GET_SERVERCFG, why);
 			}
 		}).start();
 	}
 
-	public void loginVOne(BaseAccountInfo account) {
-		report(eOperateType.OPERATION_LOGIN_SYSTEM, lastError);
+	public void loginVOne(final BaseAccountInfo account) {
+		if (config == null) {
+			report(eOperateType.OPERATION_LOGIN_SYSTEM, lastError);
+			return;
+		}
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					HttpURLConnection c = (HttpURLConnection) new URL("http://" + config.m_strVPNIP + ":" + config.m_iServerPort
+							+ "/login").openConnection();
+					c.setDoOutput(true);
+					c.getOutputStream().write(("name=" + URLEncoder.encode(String.valueOf(account.m_strAccount), "UTF-8")
+							+ "&password=" + URLEncoder.encode(String.valueOf(account.m_strLoginPasswd), "UTF-8")).getBytes("UTF-8"));
+					java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+					org.json.JSONObject answer = new org.json.JSONObject(in.hasNext() ? in.next() : "{}");
+					c.disconnect();
+					loggedIn = answer.optInt("code", -1) == 0;
+					if (loggedIn) {
+						report(eOperateType.OPERATION_LOGIN_SYSTEM, 0, null, null);
+					} else {
+						report(eOperateType.OPERATION_LOGIN_SYSTEM, answer.optString("msg"));
+					}
+				} catch (Exception e) {
+					report(eOperateType.OPERATION_LOGIN_SYSTEM, "VPN gateway did not answer (" + e.getMessage() + ")");
+				}
+			}
+		}).start();
 	}
 
 	public void kickTheCurrentUserOffImmediately(String extraCode) {
@@ -93,19 +132,34 @@ public class VPNService implements IVPNHelper {
 	}
 
 	public void logoutVOne() {
-		report(eOperateType.OPERATION_LOGOUT_SYSTEM, "not logged in");
+		if (loggedIn) {
+			loggedIn = false;
+			report(eOperateType.OPERATION_LOGOUT_SYSTEM, 0, null, null);
+		} else {
+			report(eOperateType.OPERATION_LOGOUT_SYSTEM, "not logged in");
+		}
 	}
 
+	/** the gateway publishes no resources: two empty lists */
 	public void requestVPNResInfo() {
-		report(eOperateType.OPERATION_GET_RESOURCE, lastError);
+		if (loggedIn) {
+			report(eOperateType.OPERATION_GET_RESOURCE, 0, new BaseResourceInfo[0], new ResourceInfoForConnect[0]);
+		} else {
+			report(eOperateType.OPERATION_GET_RESOURCE, "not logged in");
+		}
 	}
 
 	public void requestCaptcha() {
-		report(eOperateType.OPERATION_GET_CAPTCHA, lastError);
+		report(eOperateType.OPERATION_GET_CAPTCHA, "the gateway asks no captcha");
 	}
 
 	public void startService() {
-		report(eOperateType.OPERATION_START_SERVICE, lastError);
+		if (loggedIn) {
+			running = true;
+			report(eOperateType.OPERATION_START_SERVICE, 0, null, null);
+		} else {
+			report(eOperateType.OPERATION_START_SERVICE, "not logged in");
+		}
 	}
 
 	public void startService(Context context, Object param) {
@@ -113,18 +167,23 @@ public class VPNService implements IVPNHelper {
 	}
 
 	public void closeService() {
-		report(eOperateType.OPERATION_CLOSE_SERVICE, "service not running");
+		if (running) {
+			running = false;
+			report(eOperateType.OPERATION_CLOSE_SERVICE, 0, null, null);
+		} else {
+			report(eOperateType.OPERATION_CLOSE_SERVICE, "service not running");
+		}
 	}
 
 	public void toGrantStartVpnService(int resultCode) {
 	}
 
 	public int getVPNRunningStateInSyncMode() {
-		return 0;
+		return (loggedIn ? VPNStaus.STATUS_USER_LOGGEDIN : 0) | (running ? VPNStaus.STATUS_SERVICE_RUNNING : 0);
 	}
 
 	public String getErrorInfoByCode(int code) {
-		return code == ERR_NO_ENGINE ? lastError : "error " + code;
+		return code == ERR_FAILED ? lastError : "error " + code;
 	}
 
 	public String getCertificateContentInSyncMode() {

@@ -671,9 +671,9 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 				public List<PoiItem> call() throws Exception {
 					List<PoiItem> list = new ArrayList<PoiItem>();
 					try {
-						// the map vendor's web service at the setting "amapWebApi" (no setting: no request succeeds)
+						// the map vendor's web service, at the setting "amapWebApi" when set
 						JSONObject jsonObject = EMobileApplication.mClient.getAndGetJson(
-								EMobileApplication.mPref.getString("amapWebApi", "") + "/v3/geocode/regeo?location=" + latLonPoint.getLongitude() + "," + latLonPoint.getLatitude() + "&key=YOUR_AMAP_WEB_KEY&s=rsv3&radius=1500&extensions=all").getJSONObject("regeocode");
+								EMobileApplication.mPref.getString("amapWebApi", "http://restapi.amap.com") + "/v3/geocode/regeo?location=" + latLonPoint.getLongitude() + "," + latLonPoint.getLatitude() + "&key=YOUR_AMAP_WEB_KEY&s=rsv3&radius=1500&extensions=all").getJSONObject("regeocode");
 						JSONArray jsonArray = ActivityUtil.getArrDataFromJson(jsonObject, "pois");
 						// The first row is the own position, with currAddress as its snippet, and
 						// it is checked by default. PiosAdatper shows row 0's snippet without a
@@ -792,7 +792,7 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 
 						// The static map URL uses "lng,lat" order for both the center and the
 						// marker. LocationMessage.obtain takes latitude first.
-						Uri imageUri = Uri.parse(EMobileApplication.mPref.getString("amapWebApi", "") + "/v3/staticmap?location=" + pickedLatLonPoint.getLongitude() + "," + pickedLatLonPoint.getLatitude() + "&zoom=17&scale=2&size=150*150&markers=mid,,A:" + pickedLatLonPoint.getLongitude() + "," + pickedLatLonPoint.getLatitude() + "&key=YOUR_AMAP_WEB_KEY");
+						Uri imageUri = Uri.parse(EMobileApplication.mPref.getString("amapWebApi", "http://restapi.amap.com") + "/v3/staticmap?location=" + pickedLatLonPoint.getLongitude() + "," + pickedLatLonPoint.getLatitude() + "&zoom=17&scale=2&size=150*150&markers=mid,,A:" + pickedLatLonPoint.getLongitude() + "," + pickedLatLonPoint.getLatitude() + "&key=YOUR_AMAP_WEB_KEY");
 						LocationMessage content = LocationMessage.obtain(pickedLatLonPoint.getLatitude(), pickedLatLonPoint.getLongitude(), currAddress, imageUri);
 						try {
 							if(content!=null) {

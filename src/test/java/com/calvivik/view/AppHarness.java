@@ -18,7 +18,11 @@ import com.calvivik.view.bean.Menu;
 import com.calvivik.view.http.EMobileHttpClient;
 import com.calvivik.view.sqlite.EM_DBHelper;
 import com.calvivik.view.util.Constants;
+import com.lorsalin.base.lchttp.HttpManager;
+import com.lorsalin.base.lchttp.util.HttpAesCrypto;
 import com.talrivex.env.DomainConfig;
+import com.talrivex.env.EnvConfig;
+import com.talrivex.lkhttp.LKHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,10 +40,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import emserver.EMobileServer;
+import emserver.VpnGateway;
 
 /**
  * The app's start for Robolectric tests (not a test): the server stand-in on a free 127.0.0.1 port, the app
- * pointed at it through its own setting, WelcomeActivity (the launcher) -> LoginActivity -> the SSO page's
+ * pointed at it through its own settings (server_port, the API gateway key agw_akv / agw_secret from the store,
+ * amapWebApi) and at a VPN gateway stand-in (vpnIP, topVpnIP), WelcomeActivity (the launcher) -> LoginActivity -> the SSO page's
  * fireLogin -> MainActivity, and the way from MainActivity to a tab or an Apps tile. See /work/notes/start.md.
  *
  * <pre>
@@ -54,6 +60,8 @@ public class AppHarness implements AutoCloseable {
 	public static final String STORE = "stubs/emserver/store.json";
 
 	public final EMobileServer server;
+	/** the VPN gateway stand-in the app's VPN settings point at */
+	public final VpnGateway vpn;
 	public final Application app;
 	/** every activity the harness built, in order */
 	public final List<Activity> activities = new ArrayList<Activity>();
@@ -76,6 +84,22 @@ public class AppHarness implements AutoCloseable {
 		}
 		// the app reaches the server only through its own setting
 		EMobileApplication.mPref.edit().remove(DomainConfig.KEY_BASE_URL).putInt(DomainConfig.KEY_PORT, server.port()).commit();
+		// and so the API gateway pages (the store's key), the map web service (the same server) and the VPN gateway
+		try {
+			vpn = new VpnGateway(0, server.store).start();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		com.google.gson.JsonObject gateway = server.store.getAsJsonObject("gateway");
+		EMobileApplication.mPref.edit().putString("agw_akv", EMobileServer.str(gateway, "akv"))
+				.putString("agw_secret", EMobileServer.str(gateway, "secret"))
+				.putString("amapWebApi", "http://127.0.0.1:" + server.port())
+				.putString("vpnIP", "127.0.0.1:" + vpn.port()).putString("topVpnIP", "127.0.0.1:" + vpn.port()).commit();
+		EnvConfig.init(app); // the application reads the gateway key from the settings at its start
+		// the gateway client is built once per process, with the address and key of that moment
+		setField(HttpManager.class, HttpManager.getInstance(), "retrofit", null);
+		LKHttpClient.getInstance().resetBaseUrl(DomainConfig.getSapiBaseURL());
+		HttpAesCrypto.setSignKey(EnvConfig.apiGateway.getSecretKey());
 		// the user allowed every permission the manifest asks for
 		try {
 			String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -143,6 +167,11 @@ public class AppHarness implements AutoCloseable {
 		setField(com.galnenor.iot.sdk.network.VolleyRequestUtil.class, null, "instance", null);
 		setField(com.galnenor.iot.sdk.db.DatabaseManager.class, null, "instance", null);
 		setField(com.galnenor.iot.sdk.db.DatabaseManager.class, null, "database", null);
+		// the VPN SDKs' state (logged in, service running)
+		setField(com.sangfor.ssl.SangforAuth.class, null, "instance", null);
+		setField(com.sangfor.sdk.SFUemSDK.class, null, "instance", null);
+		setField(com.garneza.sslvpn.lib.VPNService.class, null, "instance", null);
+		EMobileApplication.topVPNService = null;
 		// Universal Image Loader keeps the first test's Application (context, cache dir): configured anew
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core
@@ -190,6 +219,7 @@ public class AppHarness implements AutoCloseable {
 			im.stop();
 		}
 		server.stop();
+		vpn.stop();
 		awaitHttpWork(10000);
 	}
 

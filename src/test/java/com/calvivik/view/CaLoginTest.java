@@ -163,6 +163,7 @@ public class CaLoginTest {
 		h.pump(1500);
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertNotNull("the certificate password dialog", d);
+		assertEquals("the certificate's user (OU)", "alice", ((EditText) d.findViewById(R.ViewIds.ca_username)).getText().toString());
 		((EditText) d.findViewById(R.ViewIds.ca_password)).setText("certpw1");
 		d.findViewById(R.ViewIds.ca_renzheng).performClick();
 		assertTrue(opensMain());
@@ -203,8 +204,13 @@ public class CaLoginTest {
 		assertTrue(com.calvivik.view.util.StringUtil.isNotEmpty(com.calvivik.view.util.Constants.access_token));
 	}
 
+	/**
+	 * The certificate dialog's VPN button opens the Sangfor SSL login, its address from the start's setting (the
+	 * VPN gateway stand-in): a wrong password is refused, the right one logs in, and the next start logs in to
+	 * the VPN again with what was saved (WelcomeActivity's VPN branch).
+	 */
 	@Test
-	public void vpnLoginFromTheCertificateDialogIsRefusedByTheStandIn() throws Exception {
+	public void vpnLoginFromTheCertificateDialog() throws Exception {
 		PNXClientContext ctx = PNXClientContext.getInstance(h.app);
 		ctx.initKeyStore("STORAGEAREA", "");
 		assertTrue(ctx.createCertSupport().requestCert("alice", "certpw1", "http://127.0.0.1:" + ca.port()));
@@ -214,19 +220,28 @@ public class CaLoginTest {
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.ViewIds.vpn_login_ca).performClick();
 		VPNLoginActivity vpn = h.follow(VPNLoginActivity.class, 2000);
 		assertFalse(vpn.getIntent().getBooleanExtra("vpnisok", true));
+		EditText address = vpn.findViewById(R.id.vpn_ip);
+		assertEquals("127.0.0.1:" + h.vpn.port(), address.getText().toString());
 
+		address.setText("");
 		vpn.findViewById(R.id.vpn_login).performClick();
 		assertEquals(vpn.getString(R.string.please_input_vpn_serverAdd), ShadowToast.getTextOfLatestToast());
-		int closed;
-		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
-		((EditText) vpn.findViewById(R.id.vpn_ip)).setText("127.0.0.1:" + closed);
+		address.setText("127.0.0.1:" + h.vpn.port());
 		((EditText) vpn.findViewById(R.id.vpn_name)).setText("alice");
 		((EditText) vpn.findViewById(R.id.vpn_password)).setText("alice123");
 		vpn.findViewById(R.id.vpn_login).performClick();
-		assertTrue(h.until(() -> com.sangfor.ssl.SangforAuth.getInstance().vpnGeterr().startsWith("cannot reach"), 10000));
+		assertTrue(h.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("wrong VPN user name or password"), 10000));
 		assertFalse(vpn.isFinishing());
-		assertEquals("", EMobileApplication.mPref.getString("vpnIP", ""));
+		assertFalse(EMobileApplication.mPref.getBoolean("isusevpn", false));
+
+		((EditText) vpn.findViewById(R.id.vpn_password)).setText("alicevpn1");
+		vpn.findViewById(R.id.vpn_login).performClick();
+		assertTrue(h.until(vpn::isFinishing, 10000));
+		assertTrue(EMobileApplication.mPref.getBoolean("isusevpn", false));
+		assertEquals(1, h.vpn.sessions.size());
+
+		h.resetProcessState();
+		h.toLogin();
+		assertEquals("the start logged in to the VPN first", 2, h.vpn.sessions.size());
 	}
 }

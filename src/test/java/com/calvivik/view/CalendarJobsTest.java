@@ -183,16 +183,10 @@ public class CalendarJobsTest {
 	 */
 	@Test
 	public void syncWithDeviceCalendar() {
-		android.content.ContentResolver cr = h.app.getContentResolver();
-		org.robolectric.Robolectric.setupContentProvider(DeviceCalendarProvider.class, "com.android.calendar");
-		shadowOf(h.app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
-		android.content.ContentValues v = new android.content.ContentValues();
-		v.put("calendar_displayName", "Phone");
-		v.put("calendar_access_level", 700);
-		cr.insert(android.provider.CalendarContract.Calendars.CONTENT_URI, v);
+		android.content.ContentResolver cr = deviceCalendar();
 		java.util.Calendar at = java.util.Calendar.getInstance();
 		at.add(java.util.Calendar.DAY_OF_MONTH, 1);
-		v = new android.content.ContentValues();
+		android.content.ContentValues v = new android.content.ContentValues();
 		v.put("calendar_id", 1);
 		v.put("title", "Dentist");
 		v.put("dtstart", at.getTimeInMillis());
@@ -206,6 +200,40 @@ public class CalendarJobsTest {
 		assertTrue(h.until(() -> schedule("Dentist") != null, 10000));
 		String id = schedule("Dentist").get("id").getAsString();
 		assertTrue(h.until(() -> events().contains("Dentist=" + id), 5000));
+	}
+
+	/** C3 with config hasNewCal: NewCalActivity's menu "to the phone" (NewCalSynActivity: the first device calendar) puts the schedules there. */
+	@Test
+	public void newCalendarSyncsToTheDevice() {
+		h.close();
+		h = AppHarness.start();
+		h.server.store.getAsJsonObject("config").addProperty("hasNewCal", "1");
+		main = h.signIn("alice", "alice123");
+		deviceCalendar();
+		NewCalActivity cal = h.launch(NewCalActivity.class, h.tile(main, "4"));
+		assertTrue(h.until(() -> AppHarness.texts(cal.getWindow().getDecorView()).contains("Team weekly"), 15000));
+		cal.findViewById(R.id.menu).performClick();
+		android.widget.ListView menu = AppHarness.find(shadowOf(h.app).getLatestPopupWindow().getContentView(),
+				android.widget.ListView.class);
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		Intent open = h.nextStarted(5000);
+		NewCalSynActivity set = h.launch(NewCalSynActivity.class, open);
+		assertTrue(h.until(() -> "1".equals(set.set.loCalId), 5000));
+		set.findViewById(R.ViewIds.sure).performClick();
+		shadowOf(cal).receiveResult(open, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+		assertTrue(h.until(() -> events().contains("Team weekly=7001") && events().contains("1:1 Bob=7002"), 10000));
+	}
+
+	/** The device's calendar provider with one calendar, "Phone", the app may write to. */
+	private android.content.ContentResolver deviceCalendar() {
+		android.content.ContentResolver cr = h.app.getContentResolver();
+		org.robolectric.Robolectric.setupContentProvider(DeviceCalendarProvider.class, "com.android.calendar");
+		shadowOf(h.app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
+		android.content.ContentValues v = new android.content.ContentValues();
+		v.put("calendar_displayName", "Phone");
+		v.put("calendar_access_level", 700);
+		cr.insert(android.provider.CalendarContract.Calendars.CONTENT_URI, v);
+		return cr;
 	}
 
 	private void sync(CalActivity cal, int item) {

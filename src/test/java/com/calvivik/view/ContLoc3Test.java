@@ -101,13 +101,13 @@ public class ContLoc3Test {
 
 	/**
 	 * L3: the chat's location plugin (the IM kit calls the app's LocationProvider) opens the map at the device's fix;
-	 * the nearby places come from the map web service at the setting "amapWebApi" (here the server stand-in);
+	 * the nearby places come from the map web service at the setting "amapWebApi" (the start points it at the server
+ * stand-in);
 	 * send hands the chat a location message of the point and address.
 	 */
 	@Test
 	public void chatLocationPluginSharesThePlace() {
 		h.signIn("alice", "alice123");
-		EMobileApplication.mPref.edit().putString("amapWebApi", "http://127.0.0.1:" + h.server.port()).commit();
 		AtomicReference<LocationMessage> sent = new AtomicReference<LocationMessage>();
 		RongIM.getLocationProvider().onStartLocation(h.app, new RongIM.LocationProvider.LocationCallback() {
 			@Override

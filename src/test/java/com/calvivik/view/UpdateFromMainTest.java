@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.util.Base64;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorsalin.lib.update.R;
 import com.lorsalin.lib.update.UpdateActivity;
-import com.talrivex.env.EnvConfig;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,9 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFromMainTest {
 
-	private static final String KEY = Base64.encodeToString("0123456789abcdef".getBytes(),
-			Base64.URL_SAFE | Base64.NO_WRAP);
-
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -50,7 +45,6 @@ public class UpdateFromMainTest {
 	public void setUp() throws Exception {
 		h = AppHarness.start();
 		JsonObject gateway = h.server.store.getAsJsonObject("gateway");
-		gateway.addProperty("secret", KEY);
 		gateway.getAsJsonObject("gaea").addProperty("luckypartnerapi.oa.android.config",
 				"{\"ams\":{\"percent\":0,\"users\":[\"alice\"]}}");
 		byte[] apk = new byte[64 * 1024];
@@ -63,14 +57,6 @@ public class UpdateFromMainTest {
 		release.addProperty("versionName", "8.4.3");
 		release.addProperty("msg", "8.4.3: fixes");
 		release.addProperty("downloadUrl", "/resource/ams/package/lk_oa8.4.3.apk");
-		EMobileApplication.mPref.edit().putString("agw_secret", KEY).commit();
-		EnvConfig.init(h.app); // the application reads the gateway secret from the settings at start
-		// the gateway client is built once per process, with the address and key of that moment
-		java.lang.reflect.Field retrofit = com.lorsalin.base.lchttp.HttpManager.class.getDeclaredField("retrofit");
-		retrofit.setAccessible(true);
-		retrofit.set(com.lorsalin.base.lchttp.HttpManager.getInstance(), null);
-		com.talrivex.lkhttp.LKHttpClient.getInstance().resetBaseUrl(com.talrivex.env.DomainConfig.getSapiBaseURL());
-		com.lorsalin.base.lchttp.util.HttpAesCrypto.setSignKey(EnvConfig.apiGateway.getSecretKey());
 		shadowOf(h.app.getPackageManager()).setCanRequestPackageInstalls(true);
 	}
 

@@ -1,12 +1,11 @@
 package com.calvivik.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
-
-import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,21 +16,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * S4: the Sangfor and TopSec VPN login screens (no launcher in the code: opened directly). The VPN stand-ins
- * build no tunnel and refuse; each screen closes its wait dialog, toasts the reason and stays open.
+ * S4: the Sangfor UEM and TopSec VPN login screens (no launcher in the code: opened directly), their address
+ * from the start's settings (the VPN gateway stand-in). A wrong password is refused: the wait dialog closes,
+ * the gateway's reason is toasted and the screen stays; the right one logs in: the screen closes and the VPN
+ * state is saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VpnLoginScreensTest {
 
 	private AppHarness h;
-	private int closed;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		h = AppHarness.start();
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
 	}
 
 	@After
@@ -40,13 +37,13 @@ public class VpnLoginScreensTest {
 	}
 
 	private boolean refused() {
-		return h.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("cannot reach VPN gateway 127.0.0.1:" + closed), 10000);
+		return h.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("wrong VPN user name or password"), 10000);
 	}
 
 	@Test
-	public void sangforLoginIsRefused() {
+	public void sangforLoginRightAndWrongPassword() {
 		SanForVPNLoginActivity vpn = h.launch(SanForVPNLoginActivity.class, new Intent(h.app, SanForVPNLoginActivity.class));
-		((EditText) vpn.findViewById(R.id.vpn_ip)).setText("127.0.0.1:" + closed);
+		assertEquals("127.0.0.1:" + h.vpn.port(), ((EditText) vpn.findViewById(R.id.vpn_ip)).getText().toString());
 		((EditText) vpn.findViewById(R.id.vpn_name)).setText("alice");
 		((EditText) vpn.findViewById(R.id.vpn_password)).setText("alice123");
 		vpn.findViewById(R.id.vpn_login).performClick();
@@ -55,12 +52,18 @@ public class VpnLoginScreensTest {
 		assertFalse(vpn.isFinishing());
 		assertFalse(EMobileApplication.mPref.getBoolean("vpnstatus", true));
 		assertFalse(EMobileApplication.mPref.getBoolean("isusevpn", false));
+
+		((EditText) vpn.findViewById(R.id.vpn_password)).setText("alicevpn1");
+		vpn.findViewById(R.id.vpn_login).performClick();
+		assertTrue(h.until(vpn::isFinishing, 10000));
+		assertTrue(EMobileApplication.mPref.getBoolean("vpnstatus", false));
+		assertTrue(EMobileApplication.mPref.getBoolean("isusevpn", false));
 	}
 
 	@Test
-	public void topVpnLoginIsRefused() {
+	public void topVpnLoginRightAndWrongPassword() {
 		TopVPNLoginActivity vpn = h.launch(TopVPNLoginActivity.class, new Intent(h.app, TopVPNLoginActivity.class));
-		((EditText) vpn.findViewById(R.id_2.vpn_ip)).setText("https://127.0.0.1:" + closed);
+		assertEquals("127.0.0.1:" + h.vpn.port(), ((EditText) vpn.findViewById(R.id_2.vpn_ip)).getText().toString());
 		((EditText) vpn.findViewById(R.id_2.vpn_name)).setText("alice");
 		((EditText) vpn.findViewById(R.id_2.vpn_password)).setText("alice123");
 		vpn.findViewById(R.id_2.vpn_login).performClick();
@@ -68,5 +71,11 @@ public class VpnLoginScreensTest {
 		assertFalse("the wait dialog is closed", ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(vpn.isFinishing());
 		assertFalse(EMobileApplication.mPref.getBoolean(TopVPNLoginActivity.TopVPNInfo.VPN_STATUS.getValue(), false));
+
+		((EditText) vpn.findViewById(R.id_2.vpn_password)).setText("alicevpn1");
+		vpn.findViewById(R.id_2.vpn_login).performClick();
+		assertTrue(h.until(vpn::isFinishing, 10000));
+		assertTrue(EMobileApplication.mPref.getBoolean(TopVPNLoginActivity.TopVPNInfo.VPN_STATUS.getValue(), false));
+		assertEquals("alice", EMobileApplication.mPref.getString(TopVPNLoginActivity.TopVPNInfo.VPN_USER_NAME.getValue(), ""));
 	}
 }

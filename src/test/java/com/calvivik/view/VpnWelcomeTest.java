@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * S4: with the setting "isusevpn" the launcher logs in to the Sangfor VPN (saved vpnIP, user, password)
- * before anything else. The VPN stand-in can build no tunnel and reports RESULT_VPN_INIT_FAIL; the app only
- * logs that result, so it stays on the splash under its "VPN login" wait dialog and opens no other screen.
+ * before anything else. With the saved gateway unreachable the VPN stand-in reports RESULT_VPN_INIT_FAIL; the
+ * app only logs that result, so it stays on the splash under its "VPN login" wait dialog and opens no other screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VpnWelcomeTest {

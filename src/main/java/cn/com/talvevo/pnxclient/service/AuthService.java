@@ -114,13 +114,12 @@ public class AuthService {
 	/**
 	 * 在本机 localHost:localPort 起到所选应用的TCP转发
 	 * 
-	 * @return 应用编号(关闭代理时用)
+	 * @return 本地代理地址 host:port(页面经它访问, 关闭代理时用)
 	 */
 	public String createAppProxyService(String localHost, int localPort) throws PNXClientException {
 		if (selectedAppInfo == null || selectedAppInfo.getUrl() == null) {
 			throw new PNXClientException("A00602");
 		}
-		String appId = selectedAppInfo.getAppId() == null ? selectedAppInfo.getUrl() : selectedAppInfo.getAppId();
 		try {
 			String host;
 			int port = selectedAppInfo.getPort();
@@ -135,13 +134,14 @@ public class AuthService {
 			}
 			LocalProxy proxy = new LocalProxy(localHost, localPort, host, port);
 			proxy.start();
+			String address = localHost + ":" + proxy.server.getLocalPort();
 			synchronized (proxies) {
-				LocalProxy old = proxies.put(appId, proxy);
+				LocalProxy old = proxies.put(address, proxy);
 				if (old != null) {
 					old.close();
 				}
 			}
-			return appId;
+			return address;
 		} catch (IOException e) {
 			throw new PNXClientException("A00603", e);
 		}
@@ -150,10 +150,10 @@ public class AuthService {
 	/**
 	 * @return 0 已关闭, -1 没有该代理
 	 */
-	public int closeAppProxyService(String appId) {
+	public int closeAppProxyService(String address) {
 		LocalProxy p;
 		synchronized (proxies) {
-			p = proxies.remove(appId);
+			p = proxies.remove(address);
 		}
 		if (p == null) {
 			return -1;

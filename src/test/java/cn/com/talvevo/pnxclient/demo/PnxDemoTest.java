@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -99,8 +100,8 @@ public class PnxDemoTest {
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
-	@Test
-	public void requestedCertificateIsListedInTheManager() throws Exception {
+	/** The start screen (soft key store), then alice's certificate requested on its first tab; the tabs. */
+	private TabHost requestCertificate() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.confirm_btn).performClick(); // soft key store (checked by default)
 		shadowOf(Looper.getMainLooper()).idle();
@@ -112,12 +113,48 @@ public class PnxDemoTest {
 		((EditText) request.findViewById(R.id.certProtectPWD)).setText("certpw1");
 		request.findViewById(R.id.RequestCert_BTN).performClick();
 		assertEquals("申请证书成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		return tabs;
+	}
 
+	@Test
+	public void requestedCertificateIsListedInTheManager() throws Exception {
+		TabHost tabs = requestCertificate();
 		CertManagerActivity manager = tab(tabs, "certManager", CertManagerActivity.class);
 		Spinner list = manager.findViewById(R.id.CertList2);
 		assertTrue("the manager lists the certificate",
 				until(() -> list.getSelectedItem() != null && ((SelectCertItem) list.getSelectedItem()).getCertEntry() != null, 5000));
 		assertTrue(((SelectCertItem) list.getSelectedItem()).getSubject().contains("CN=alice"));
 		assertEquals(1, list.getCount());
+	}
+
+	/**
+	 * The identity tab logs in at the gateway with the certificate; the gateway answers the user's applications,
+	 * and the access tab opens a local proxy to the first of them.
+	 */
+	@Test
+	public void certificateLoginGivesTheUsersApps() throws Exception {
+		TabHost tabs = requestCertificate();
+		AuthLoginActivity auth = tab(tabs, "authlogin", AuthLoginActivity.class);
+		Spinner certs = auth.findViewById(R.id.CertList4);
+		assertTrue(until(() -> certs.getSelectedItem() != null && ((SelectCertItem) certs.getSelectedItem()).getCertEntry() != null, 5000));
+		((EditText) auth.findViewById(R.id.gatewayIp)).setText("http://127.0.0.1:" + ca.port());
+		((EditText) auth.findViewById(R.id.certPWD)).setText("certpw1");
+		auth.findViewById(R.id.authlogin_BTN).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("身份认证成功！", ((TextView) auth.findViewById(R.id.resultMsg)).getText().toString());
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (cn.com.talvevo.pnxclient.pojo.AppInfo a : PNXClientContext.getInstance(auth).createAuthAskSupport()
+				.getAuthResult().getAppInfos()) {
+			names.add(a.getAppName());
+		}
+		assertEquals(java.util.Arrays.asList("OA", "Mail"), names);
+
+		AcessAppActivity access = tab(tabs, "accessApp", AcessAppActivity.class);
+		((EditText) access.findViewById(R.id.appServerAddress)).setText("127.0.0.1");
+		((EditText) access.findViewById(R.id.appServerPort)).setText("0"); // a free port
+		access.findViewById(R.id.accessApp_BTN).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String url = ((EditText) access.findViewById(R.id.proxyurl_edit)).getText().toString();
+		assertTrue(url, url.matches("http://127\\.0\\.0\\.1:[1-9][0-9]*/login/Login\\.jsp"));
 	}
 }
