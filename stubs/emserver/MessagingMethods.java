@@ -2,10 +2,11 @@
  * Server stand-in, messaging area (helper messaging2): the client.do methods of the chat screens. The IM
  * traffic itself goes through ImServer (the IM cloud stand-in); the messages it keeps are in store "imMessages".
  *
- * - setmsgread msg_id, userid (the session's user) -> the reader is added to store "imReads" {msg_id, readers[]}
- *   when msg_id is a message the IM server relayed to that user -> {"result":"1"}; else error 021.
- * - getmsgreadids userid (the session's user) -> {"list":[{"msg_id", "readers":[ids]}]} for the messages that
- *   user sent which someone read.
+ * - setmsgread msg_id, userid (the session's user) -> the reader's IM id ("ID|ryudid") is added to store "imReads"
+ *   {msg_id, sender, readers[]} when msg_id names (in its extra, as the app's send listener stamps it) a message the
+ *   IM server relayed to that user -> {"result":"1"}; else error 021.
+ * - getmsgreadids userid (the session's user) -> {"list":[{"msg_id", "readers":[IM ids]}]} for the messages that
+ *   user sent which someone read (the ids as the app keeps a message's receivers in MsgReadStatus).
  * - getquitmember userid "ID|ryudid" -> {ID, Name, HeaderURL, DepartmentName, statusName} of a person who may no
  *   longer log in (store login.loginStatuses); {} for anyone else.
  * - /mobile/plugin/rong/postjson.jsp (and client.do method=group):
@@ -499,10 +500,17 @@ class MessagingMethods {
 		return userId + "|" + str(s.store.getAsJsonObject("im"), "ryudid");
 	}
 
-	private JsonObject message(String uid) {
+	/** The kept IM message whose extra carries this msg_id (the app's name for a message; the IM uid is the cloud's). */
+	private JsonObject message(String msgId) {
 		for (JsonElement e : s.array("imMessages")) {
-			if (str(e.getAsJsonObject(), "uid").equals(uid)) {
-				return e.getAsJsonObject();
+			try {
+				JsonObject content = com.google.gson.JsonParser.parseString(str(e.getAsJsonObject(), "content")).getAsJsonObject();
+				JsonObject extra = com.google.gson.JsonParser.parseString(str(content, "extra")).getAsJsonObject();
+				if (!msgId.isEmpty() && str(extra, "msg_id").equals(msgId)) {
+					return e.getAsJsonObject();
+				}
+			} catch (RuntimeException notJson) {
+				// a message without a JSON extra names no msg_id
 			}
 		}
 		return null;
@@ -547,8 +555,8 @@ class MessagingMethods {
 				s.array("imReads").add(read);
 			}
 			JsonArray readers = read.getAsJsonArray("readers");
-			if (!readers.contains(new JsonPrimitive(reader))) {
-				readers.add(reader);
+			if (!readers.contains(new JsonPrimitive(imId(reader)))) {
+				readers.add(imId(reader));
 			}
 		}
 		JsonObject o = new JsonObject();

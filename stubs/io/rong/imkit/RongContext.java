@@ -62,6 +62,7 @@ public class RongContext extends ContextWrapper {
             sContext.registerMessageTemplate(new io.rong.imkit.widget.provider.TextMessageItemProvider());
             sContext.registerMessageTemplate(new io.rong.imkit.widget.provider.ImageMessageItemProvider());
             sContext.registerMessageTemplate(new io.rong.imkit.widget.provider.InfoNotificationMsgItemProvider());
+            sContext.registerMessageTemplate(new io.rong.imkit.widget.provider.LocationMessageItemProvider());
         }
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the IM cloud UI kit fragment io.rong.imkit.fragment.MessageInputFragment (vendor SDK served by no
 // registry): hosts the InputView with the primary input provider (the app's TextInputProvider), the voice bar it
-// switches to, and the "+" extension providers registered for the conversation type.
+// switches to, and the "+" extension providers registered for the conversation type (and the kit's location entry
+// while the app has set a LocationProvider).
 package io.rong.imkit.fragment;
 
 import android.content.Intent;
@@ -24,10 +25,26 @@ public class MessageInputFragment extends UriFragment {
     private Conversation conversation;
     private InputProvider pendingProvider;
     private int pendingRequest;
+    /** the chat the input is attached to */
+    private Uri attached;
+
+    /**
+     * The input is made and attached to its chat when the fragment is created (inside the activity's
+     * setContentView), before its view is asked for: what the activity's onCreate then hands the providers (the
+     * app's text watcher for @ mentions) lands on this chat's InputView, not on an earlier chat's or nowhere.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        inputView = new InputView(getActivity());
+        Uri uri = getUri();
+        if (uri != null) {
+            initFragment(uri);
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inputView = new InputView(inflater.getContext());
         return inputView;
     }
 
@@ -42,9 +59,10 @@ public class MessageInputFragment extends UriFragment {
     @Override
     protected void initFragment(Uri uri) {
         RongContext ctx = RongContext.getInstance();
-        if (ctx == null || inputView == null) {
+        if (ctx == null || inputView == null || uri.equals(attached)) {
             return;
         }
+        attached = uri;
         String last = uri.getLastPathSegment();
         Conversation.ConversationType type = last == null ? null : Conversation.ConversationType.fromName(last);
         String targetId = uri.getQueryParameter("targetId");
@@ -63,7 +81,11 @@ public class MessageInputFragment extends UriFragment {
             slave.onAttached(this, inputView);
         }
         inputView.setInputProvider(main, slave);
-        List<InputProvider.ExtendProvider> extend = ctx.getRegisteredExtendProviderList(type);
+        List<InputProvider.ExtendProvider> extend = new java.util.ArrayList<InputProvider.ExtendProvider>(ctx.getRegisteredExtendProviderList(type));
+        if (io.rong.imkit.RongIM.getLocationProvider() != null) {
+            // the kit's own location entry, there while the app provides places
+            extend.add(new io.rong.imkit.widget.provider.LocationInputProvider(ctx));
+        }
         for (InputProvider.ExtendProvider p : extend) {
             p.setCurrentConversation(conversation);
             p.onAttached(this, inputView);
@@ -100,6 +122,7 @@ public class MessageInputFragment extends UriFragment {
                 p.onDetached();
             }
         }
+        attached = null;
         super.onDestroyView();
     }
 

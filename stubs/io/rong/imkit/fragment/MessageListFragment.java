@@ -95,6 +95,13 @@ public class MessageListFragment extends UriFragment {
 
     public void onEventMainThread(Event.OnReceiveMessageEvent e) {
         Message m = e.getMessage();
+        io.rong.imlib.MessageTag tag = m == null || m.getContent() == null ? null
+                : m.getContent().getClass().getAnnotation(io.rong.imlib.MessageTag.class);
+        if (tag != null && (tag.flag() & io.rong.imlib.MessageTag.ISPERSISTED) == 0) {
+            // a command the store does not keep (a read receipt...) gets no row; the rows it may change are drawn anew
+            adapter.notifyDataSetChanged();
+            return;
+        }
         if (!mine(m)) {
             return;
         }

@@ -21,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import emserver.ImServer;
 import io.rong.imlib.RongIMClient;
@@ -155,23 +157,113 @@ public class MessagingJobsTest {
 				RongIMClient.getInstance().getCurrentConnectionStatus());
 	}
 
-	/** M9: a received message shown in the chat is reported read to the server and to its sender (FW:CountMsg). */
+	/**
+	 * M9, two users: a text bob sends from his chat is reported read when alice sees it: the server records her for
+	 * its msg_id (the app's name for it, not the IM uid) and bob gets her receipt (FW:CountMsg) naming it.
+	 */
 	@Test
 	public void shownMessageIsReportedRead() {
-		MainActivity main = h.signIn("alice", "alice123");
+		h.server.user("bob").remove("dynapass"); // bob signs in with his password alone here
+		MainActivity bobs = h.signIn("bob", "bob123");
+		assertTrue(h.until(() -> im.isOnline("102|emstub"), 10000));
+		im.deliver("101|emstub", "102|emstub", 1, "RC:TxtMsg", "{\"content\":\"ping\"}", 0, null);
+		send(h.launch(ConversationActivity.class, firstChat(bobs, "ping")), "read me");
+		assertTrue(h.until(() -> im.messages("102|emstub", "101|emstub").size() == 2, 5000));
+		String msgId = msgId(im.messages("102|emstub", "101|emstub").get(1));
+		h.tab(bobs, "4").getView().findViewById(R.id.setting_layout).performClick();
+		h.follow(WorkCenterSettingActivity.class, 5000).findViewById(R.id.logout).performClick();
+
+		MainActivity main = h.login(h.follow(LoginActivity.class, 10000), "alice", "alice123");
 		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
-		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg",
-				"{\"content\":\"read me\",\"extra\":\"{\\\"msg_id\\\":\\\"m-1\\\"}\"}", 0, "m-1");
-		h.tab(main, "1");
-		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		h.launch(ConversationActivity.class, h.nextStarted(5000));
-		assertTrue("setmsgread", h.until(() -> h.server.store.has("imReads")
-				&& h.server.store.getAsJsonArray("imReads").toString().contains("\"readers\":[\"101\"]"), 5000));
+		h.launch(ConversationActivity.class, firstChat(main, "read me"));
+		assertTrue("setmsgread", h.until(() -> h.server.store.has("imReads") && h.server.store.getAsJsonArray("imReads").toString()
+				.contains("{\"msg_id\":\"" + msgId + "\",\"sender\":\"102|emstub\",\"readers\":[\"101|emstub\"]}"), 5000));
 		assertTrue("receipt to bob", h.until(() -> im.messages("101|emstub", "102|emstub").stream()
-				.anyMatch(m -> "FW:CountMsg".equals(m.get("objectName").getAsString())
-						&& m.get("content").getAsString().contains("m-1")), 5000));
+				.anyMatch(m -> "FW:CountMsg".equals(m.get("objectName").getAsString()) && m.get("content").getAsString().contains(msgId)), 5000));
+	}
+
+	/** M9 sender: alice's text in a discussion shows "2人未读"; bob's receipt for it (FW:CountMsg) makes it "1人未读". */
+	@Test
+	public void membersReceiptLowersTheUnreadCount() {
+		ConversationActivity c = h.launch(ConversationActivity.class, discussionChat("102|emstub", "d-7", "ready?"));
+		send(c, "yes, go");
+		assertTrue(h.until(() -> AppHarness.texts(c.getWindow().getDecorView()).contains("2人未读"), 5000));
+		String msgId = msgId(im.messages("d-7", null).get(1));
+		im.deliver("102|emstub", "101|emstub", 1, "FW:CountMsg", "{\"content\":\"" + msgId + "\",\"extra\":\"{\\\"msg_id\\\":\\\""
+				+ msgId + "\\\",\\\"readerId\\\":\\\"102|emstub\\\"}\"}", 0, null);
+		assertTrue(h.until(() -> AppHarness.texts(c.getWindow().getDecorView()).contains("1人未读"), 5000));
+	}
+
+	/** @ mention: "@" typed in a discussion opens its members; the one picked goes into the text and the sent message names him. */
+	@Test
+	public void typedAtMentionsThePickedMember() {
+		ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class,
+				discussionChat("102|emstub", "d-4", "who takes it?")).setup();
+		EditText edit = (EditText) chat.get().findViewById(android.R.id.edit);
+		edit.requestFocus();
+		shadowOf(chat.get()).setCurrentFocus(edit); // Robolectric's activity does not follow the window's focus
+		edit.setText("Thanks ");
+		edit.append("@");
+		ShowDiscussionMemberActivity members = h.follow(ShowDiscussionMemberActivity.class, 5000);
+		chat.pause();
+		com.calvivik.view.widget.SwipeListView list = AppHarness.find(members.getWindow().getDecorView(), com.calvivik.view.widget.SwipeListView.class);
+		assertTrue(h.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3, 5000));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row instanceof java.util.Map && "102".equals(((java.util.Map<?, ?>) row).get("ID"))) {
+				list.getSwipeListViewListener().onClickFrontView(i);
+			}
+		}
+		assertTrue(members.isFinishing());
+		chat.resume();
+		assertEquals("Thanks @Bob Li ", edit.getText().toString());
+		chat.get().findViewById(android.R.id.button1).performClick();
+		assertTrue(h.until(() -> im.messages("d-4", null).size() == 2, 5000));
+		assertTrue(im.messages("d-4", null).get(1).get("content").getAsString().contains("msg_at_userid\\\":\\\"102"));
+	}
+
+	/** Discussion members: after alice wrote in it, its settings count all three; adding dave keeps everyone on the IM server. */
+	@Test
+	public void addedMemberJoinsEveryoneAlreadyIn() {
+		ConversationActivity c = h.launch(ConversationActivity.class, discussionChat("101|emstub", "d-5", "agenda?"));
+		send(c, "see the plan");
+		assertTrue(h.until(() -> AppHarness.texts(c.getWindow().getDecorView()).contains("2人未读"), 5000));
+		c.findViewById(R.id.menu_layout).performClick();
+		ActivityController<ConversationSettingActivity> settings = Robolectric.buildActivity(ConversationSettingActivity.class,
+				h.nextStarted(5000)).setup();
+		android.widget.TextView total = (android.widget.TextView) settings.get().findViewById(R.id.tv_discussion_total);
+		assertTrue(h.until(() -> ("3 " + c.getString(R.string.person)).equals(total.getText().toString()), 5000));
+		settings.get().findViewById(R.id.tv_add_member).performClick();
+		ChatSelectPeopleActivity picker = h.follow(ChatSelectPeopleActivity.class, 5000);
+		settings.pause();
+		AddressFragment people = (AddressFragment) picker.getSupportFragmentManager().getFragments().get(0);
+		people.doOtherClick(SQLTransaction.getInstance().queryPersonByLoginID("dave"));
+		android.view.ViewGroup bar = (android.view.ViewGroup) people.getView().findViewById(R.id.buttom_scoll).getParent();
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (bar.getChildAt(i).getId() == R.id.select_sure) {
+				bar.getChildAt(i).performClick();
+			}
+		}
+		settings.resume();
+		assertTrue(h.until(() -> im.discussion("d-5").getAsJsonArray("members").size() == 4, 5000));
+		assertTrue(im.discussion("d-5").getAsJsonArray("members").toString().contains("101|emstub"));
+	}
+
+	/** Discussion name: settings -> name -> saved; the IM server keeps it and passes it on to the other members. */
+	@Test
+	public void renamedDiscussionReachesTheOtherMembers() {
+		ConversationActivity c = h.launch(ConversationActivity.class, discussionChat("102|emstub", "d-6", "name it"));
+		c.findViewById(R.id.menu_layout).performClick();
+		ConversationSettingActivity settings = h.follow(ConversationSettingActivity.class, 5000);
+		assertTrue(h.until(() -> settings.findViewById(R.id.rl_discussion_title) != null, 5000));
+		settings.findViewById(R.id.rl_discussion_title).performClick();
+		DiscussionTitleActivity title = h.follow(DiscussionTitleActivity.class, 5000);
+		AppHarness.find(title.getWindow().getDecorView(), EditText.class).setText("Release crew");
+		click(title.getWindow().getDecorView(), "保存");
+		assertTrue(h.until(() -> "Release crew".equals(im.discussion("d-6").get("name").getAsString()), 5000));
+		// bob and carol are not connected: they get it when they connect
+		assertTrue(h.server.store.getAsJsonArray("imPending").toString().contains("\"name\":\"Release crew\""));
+		assertTrue(h.server.store.getAsJsonArray("imPending").toString().contains("\"for\":\"103|emstub\""));
 	}
 
 	/** M4 phrases: the input bar's phrase panel lists the user's phrases from the server; one picked goes on a new line. */
@@ -325,6 +417,46 @@ public class MessagingJobsTest {
 		confirm.performClick();
 		assertTrue(h.until(() -> h.server.store.getAsJsonArray("dings").get(0).toString()
 				.contains("{\"userid\":\"101\",\"confirm\":\"true\"}"), 5000));
+	}
+
+	/** alice signed in, in a discussion (made by creator: alice, bob, carol) where bob wrote text: the chat screen's intent. */
+	private Intent discussionChat(String creator, String id, String text) {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub") && !com.calvivik.view.util.ActivityUtil.isHResouceFirstNotLoaded(), 10000));
+		im.discussion(creator, id, "Team", java.util.Arrays.asList("101|emstub", "102|emstub", "103|emstub"));
+		im.deliver("102|emstub", id, 2, "RC:TxtMsg", "{\"content\":\"" + text + "\"}", 0, null);
+		return firstChat(main, text);
+	}
+
+	/** Messages tab -> the conversation showing text (the first one): the chat screen's intent. */
+	private Intent firstChat(MainActivity main, String text) {
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> AppHarness.texts(list).contains(text), 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		return h.nextStarted(5000);
+	}
+
+	private static void send(ConversationActivity c, String text) {
+		((EditText) c.findViewById(android.R.id.edit)).setText(text);
+		c.findViewById(android.R.id.button1).performClick();
+	}
+
+	/** Clicks the text view under v whose text this is. */
+	private static void click(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+			v.performClick();
+		} else if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				click(((android.view.ViewGroup) v).getChildAt(i), text);
+			}
+		}
+	}
+
+	/** The msg_id the sender's app put into a kept message's extra. */
+	private static String msgId(JsonObject m) {
+		JsonObject content = com.google.gson.JsonParser.parseString(m.get("content").getAsString()).getAsJsonObject();
+		return com.google.gson.JsonParser.parseString(content.get("extra").getAsString()).getAsJsonObject().get("msg_id").getAsString();
 	}
 
 	/** The activity the screen started for a result, of this class (the chat's own start is queued before it). */

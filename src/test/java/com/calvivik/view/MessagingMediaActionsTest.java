@@ -228,6 +228,32 @@ public class MessagingMediaActionsTest {
 		assertTrue(h.until(() -> bobGot("[语音通话] 对方已取消呼叫") && bobGot("[语音通话] 已取消"), 5000));
 	}
 
+	/**
+	 * Locations: bob's shared place shows as a row of its name that opens the map at it; "+" -> Location opens the
+	 * map at alice's fix (nearby places from the map web service, here the server stand-in) and sends her place.
+	 */
+	@Test
+	public void locationIsOpenedAndShared() {
+		ConversationActivity c = chatWithBob("where are you?");
+		im.deliver(BOB, ALICE, 1, "RC:LBSMsg", "{\"latitude\":31.2304,\"longitude\":121.4737,\"poi\":\"People's Square\"}", 0, null);
+		assertTrue(h.until(() -> text(rows(c), "People's Square") != null, 5000));
+		((View) text(rows(c), "People's Square").getParent()).performClick();
+		RongIMLocationActivity shown = h.follow(RongIMLocationActivity.class, 5000);
+		assertEquals("People's Square", ((io.rong.message.LocationMessage) shown.getIntent().getParcelableExtra("location")).getPoi());
+		shown.finish();
+
+		// the device's fix (the location stand-in's setting) and the map web service
+		h.app.getSharedPreferences("location_stand_in", android.content.Context.MODE_PRIVATE).edit().putString("latitude", "31.2397")
+				.putString("longitude", "121.4998").putString("address", "Lujiazui Ring Road 1, Shanghai").commit();
+		EMobileApplication.mPref.edit().putString("amapWebApi", "http://127.0.0.1:" + h.server.port()).commit();
+		plugin(c, c.getString(R.string.location));
+		RongIMLocationActivity pick = h.follow(RongIMLocationActivity.class, 5000);
+		assertTrue(h.until(() -> AppHarness.texts(pick.getWindow().getDecorView()).contains("Lujiazui Green"), 10000));
+		pick.findViewById(R.id.send).performClick();
+		assertTrue(h.until(() -> sent("RC:LBSMsg") != null, 5000));
+		assertTrue(sent("RC:LBSMsg").get("content").getAsString().contains("Lujiazui Ring Road 1"));
+	}
+
 	// ---- helpers ----
 
 	/** Signs alice in; bob's text opens her chat with him from the Messages tab. */
@@ -264,6 +290,16 @@ public class MessagingMediaActionsTest {
 	private static TextView text(Activity a, String text) {
 		for (TextView t : views(a.getWindow().getDecorView(), TextView.class)) {
 			if (t.isShown() && text.equals(t.getText().toString())) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** The text view under root with exactly this text, or null. */
+	private static TextView text(View root, String text) {
+		for (TextView t : views(root, TextView.class)) {
+			if (text.equals(t.getText().toString())) {
 				return t;
 			}
 		}

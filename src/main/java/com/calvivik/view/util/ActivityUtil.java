@@ -2355,6 +2355,37 @@ public class ActivityUtil {
 		}
 	}
 
+	/**
+	 * 收到的已读回执（FW:CountMsg，content 为消息 uuid）：回执的发送人（IM id，与 msg_reciver_ids 同样）记进这条消息的
+	 * MsgReadStatus.has_read_user_ids。不是自己发出的消息（没有这一行）时什么也不做。
+	 */
+	public static void addMsgReader(String msgUuid, String readerId) {
+		if (isNull(msgUuid) || isNull(readerId)) {
+			return;
+		}
+		android.database.sqlite.SQLiteDatabase db = com.calvivik.view.sqlite.EM_DBHelper.getEMDBHelper().getSQLDatabase();
+		android.database.Cursor c = null;
+		try {
+			c = db.rawQuery("select has_read_user_ids from MsgReadStatus where msg_only_uuid=?", new String[]{msgUuid});
+			if (!c.moveToFirst()) {
+				return;
+			}
+			java.util.List<String> readers = jsonIds(c.getString(0));
+			if (!readers.contains(readerId)) {
+				readers.add(readerId);
+				android.content.ContentValues v = new android.content.ContentValues();
+				v.put("has_read_user_ids", new org.json.JSONArray(readers).toString());
+				db.update("MsgReadStatus", v, "msg_only_uuid=?", new String[]{msgUuid});
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+	}
+
 	/** 投票在本地群公告表（PushblicNotic，extral 为 '1'）里的记录 id。 */
 	public static String getVoteMessageId(String targetId, String shareId) {
 		if (isNull(targetId) || isNull(shareId)) {
