@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see EMobileServer): the micro-blog (module 11), with the method names the app's
- * EMobileHttpClientData chose (see /work/notes/docblog.md). Store key "blog": blogs, replies, follows
+ * EMobileHttpClientData chose. Store key "blog": blogs, replies, follows
  * ({userid, attentionid}), groups ({id, userid, groupname, members}), private (users whose blog only the
  * people they let in may read: allowed {userid: [ids]}), requests ({userid, attentionid}), addressLocation (the
  * blog setting "1": a new blog must carry the writer's location).

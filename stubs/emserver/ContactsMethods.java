@@ -1,5 +1,5 @@
 /*
- * Server stand-in, contacts area (helper contloc2): the people directory and the organisation tree.
+ * Server stand-in, contacts area: the people directory and the organisation tree.
  *
  * - getUserSimple: type=ids keyword="id,id" | type=departmentID keyword=deptid | type=subordinate (the
  *   session user's direct reports) | no type: keyword search (name, pinyin, login id, mobile; case

@@ -1,5 +1,5 @@
 /*
- * Server stand-in, messaging area (helper messaging2): the client.do methods of the chat screens. The IM
+ * Server stand-in, messaging area: the client.do methods of the chat screens. The IM
  * traffic itself goes through ImServer (the IM cloud stand-in); the messages it keeps are in store "imMessages".
  *
  * - setmsgread msg_id, userid (the session's user) -> the reader's IM id ("ID|ryudid") is added to store "imReads"
@@ -29,14 +29,14 @@
  *   dingid, content (sender or receiver) -> a reply {dingid, content, operate_date, userid}, replyUpdate "1".
  *   Each answers {"result":"1","ding":{id, content, messageid, operateDate, replyUpdate, scopeid, sendid,
  *   dingRecivers[{userid, confirm}], dingReplys[]}}; errors 025 (no such ding / not yours) and 026 (bad receivers).
- * - /mobile/plugin/voting/groupchatvote/validateStatus.jsp votingid (helper msg3; store "groupVotes" [{votingid,
+ * - /mobile/plugin/voting/groupchatvote/validateStatus.jsp votingid (store "groupVotes" [{votingid,
  *   groupid, theme, status}]) -> {"votestatus": status} ("1" open, "3" over) for a vote of a discussion the session
  *   user is a member of (store "imDiscussions"), "3" once its endtime has passed; "0" (deleted) for a vote not
  *   kept. The vote page index.jsp (create, detail, cast) and its calls vote.jsp: see vote() and VOTE_PAGE.
- * - /mobile/plugin/social/SocialMobileOperation.jsp operation=sendBroadcast (helper msg3) receiverIds "id,id" (store
+ * - /mobile/plugin/social/SocialMobileOperation.jsp operation=sendBroadcast receiverIds "id,id" (store
  *   users), plaintext, imageids, wfids, wfnames, docids, docnames -> kept in store "broadcasts" with sender = the
  *   session user and date -> {"issuccess":"true"}; no receivers / unknown one / empty text -> {"issuccess":"false"}.
- * - setsharepermission (helper msg4b) type "1" doc / "0" workflow, id, groupid (a discussion, optional), userids
+ * - setsharepermission type "1" doc / "0" workflow, id, groupid (a discussion, optional), userids
  *   "id,id" (store users): the sharer (the session user) must be able to see the object (a doc of docs.documents;
  *   a flow of "workflows" he created, handles, was copied or shared) -> the receivers are added to its "shared"
  *   list (WorkflowMethods' form page lets them open a flow then) -> {"result":"1"}; else error 027.

@@ -1,5 +1,5 @@
 /*
- * Server stand-in, location / sign-in area (helper contloc2): mobile signs (module 17) and attendance
+ * Server stand-in, location / sign-in area: mobile signs (module 17) and attendance
  * check-in. Signs are kept in store "sign".records as {userid, operateDate "yyyy-MM-dd", operateTime
  * "HH:mm:ss", latitude, longitude, address, remark, type "mobile_sign"|"checkin"|"checkout", attachmentIds}.
  *

@@ -46,7 +46,7 @@ import emserver.VpnGateway;
  * The app's start for Robolectric tests (not a test): the server stand-in on a free 127.0.0.1 port, the app
  * pointed at it through its own settings (server_port, the API gateway key agw_akv / agw_secret from the store,
  * amapWebApi) and at a VPN gateway stand-in (vpnIP, topVpnIP), WelcomeActivity (the launcher) -> LoginActivity -> the SSO page's
- * fireLogin -> MainActivity, and the way from MainActivity to a tab or an Apps tile. See /work/notes/start.md.
+ * fireLogin -> MainActivity, and the way from MainActivity to a tab or an Apps tile.
  *
  * <pre>
  * AppHarness h = AppHarness.start();            // in @Before; h.close() in @After

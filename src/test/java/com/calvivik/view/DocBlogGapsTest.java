@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Phase 3 gaps of issues 7 / 8 (doc3): blog score + mark read, the viewers and the pads. */
+/** Gaps of issues 7 / 8: blog score + mark read, the viewers and the pads. */
 @RunWith(RobolectricTestRunner.class)
 public class DocBlogGapsTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D5 (doc3): the chat's drawing-board plugin opens HandWritingActivity; the saved drawing goes back to the chat. */
+/** D5: the chat's drawing-board plugin opens HandWritingActivity; the saved drawing goes back to the chat. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // real paths and PNG/JPEG output
 public class DocPadFromChatTest {

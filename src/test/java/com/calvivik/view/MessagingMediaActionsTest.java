@@ -43,7 +43,7 @@ import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
 import io.rong.message.VoiceMessage;
 
-/** Messaging media (M5), message actions (M8) and the voice call (M18), from the app's start (helper msg4a). */
+/** Messaging media (M5), message actions (M8) and the voice call (M18), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingMediaActionsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import emserver.ImServer;
 import io.rong.imlib.RongIMClient;
 
-/** More messaging jobs from the app's start, against the server and IM stand-ins (issue 4, helper msg3). */
+/** More messaging jobs from the app's start, against the server and IM stand-ins (issue 4). */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingMoreJobsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 16 (phase 3): a JPush tap opens its target; Apps tiles attendance (-1003), Ding (-1002), third-party app (-4). */
+/** Issue 16: a JPush tap opens its target; Apps tiles attendance (-1003), Ding (-1002), third-party app (-4). */
 @RunWith(RobolectricTestRunner.class)
 public class ShellGapsTest {
 

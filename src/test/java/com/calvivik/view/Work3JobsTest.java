@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Phase 3 gaps of calendar (#5) and workflow (#6): the local type tables WorkFlowType / WorkPlanType, filled by
+ * Gaps of calendar (#5) and workflow (#6): the local type tables WorkFlowType / WorkPlanType, filled by
  * the contacts sync after login (syncData workflowtype / workplantype, as TableConstant.HR_TABLE_NAMES groups them).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -623,7 +623,7 @@ public class EMobileHttpClient {
 		HttpGet get = new HttpGet(url);
 		HttpResponse response = httpClient.execute(get);
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-			// msg3: hand the connection back to the pool (2 per route) before failing; an unread
+			// hand the connection back to the pool (2 per route) before failing; an unread
 			// error body kept it leased, and two failed GETs blocked every later request.
 			try {
 				if (response.getEntity() != null && response.getEntity().getContent() != null) {

@@ -587,7 +587,7 @@ public class EMobileHttpClientData {
 		}
 	}
 
-	// ---- calendar / workflow / contacts / location-sign (workA) ----
+	// ---- calendar / workflow / contacts / location-sign ----
 
 	/** POST 到调用方拼好的 url（已含 method、sessionkey 等），返回 JSON，不按 error 抛异常（调用方看 result） */
 	private static JSONObject postUrl(String methodName, String url, NameValuePair... params) throws Exception {
@@ -819,9 +819,9 @@ public class EMobileHttpClientData {
 				new BasicNameValuePair("uploadKey", str(uploadKey)),
 				new BasicNameValuePair("sessionkey", str(Constants.sessionKey)));
 	}
-	// ---- end calendar / workflow / contacts / location-sign (workA) ----
+	// ---- end calendar / workflow / contacts / location-sign ----
 
-	// ---- news-blog / documents (docblog) ----
+	// ---- news-blog / documents ----
 	// 微博(模块 11)与新闻(模块 2)的接口。读取用 method=getjson&func=...，写入用 method=postjson&operation=...，
 	// 都带 module、scope、userid。返回原样的 JSON：出错时其中有 error/errorno，由页面的 showException 处理，这里不抛出。
 
@@ -1022,7 +1022,7 @@ public class EMobileHttpClientData {
 		}
 		return page;
 	}
-	// ---- end news-blog / documents (docblog) ----
+	// ---- end news-blog / documents ----
 
 	// ---- face / scan / voice / iot (devices) ----
 

@@ -1252,7 +1252,7 @@ public class ActivityUtil {
 		}
 	}
 
-	// ---- documents (docblog) ----
+	// ---- documents ----
 	/**
 	 * 上传(编辑后的) PDF 供转发：method=upload 传文件，再 method=saveimage(fileName、uploadKey)入库
 	 * → {"fileId": 返回的 imagefileid, "contentLength": 文件字节数}；失败时为 null
@@ -1286,7 +1286,7 @@ public class ActivityUtil {
 			return null;
 		}
 	}
-	// ---- end documents (docblog) ----
+	// ---- end documents ----
 
 	/** 和某人单聊 */
 	public static void openSingleChat(Activity activity, String userid, String name) {
@@ -1717,7 +1717,7 @@ public class ActivityUtil {
 		return CalUtil.updateSchduleDate(scope, fromdate, enddate);
 	}
 
-	// ---- contacts / workflow (workA) ----
+	// ---- contacts / workflow ----
 
 	/** 打开人员名片（通讯录行的 ContactItem） */
 	public static void openAddress(Context context, com.calvivik.view.bean.ContactItem item) {
@@ -1804,7 +1804,7 @@ public class ActivityUtil {
 		}
 		createDiscussion(activity, null, selected);
 	}
-	// ---- end contacts / workflow (workA) ----
+	// ---- end contacts / workflow ----
 
 	// ---- messaging ----
 
