@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
  * the contacts sync after login (syncData workflowtype / workplantype, as TableConstant.HR_TABLE_NAMES groups them).
  */
 @RunWith(RobolectricTestRunner.class)
-public class Work3JobsTest {
+public class WorkTypeTablesTest {
 
 	private AppHarness h;
 	private MainActivity main;

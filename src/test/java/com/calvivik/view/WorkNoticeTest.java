@@ -20,7 +20,7 @@ import emserver.ImServer;
 
 /** W4 (issue 6): work notifications come as IM messages of the "|schedus"-like senders and open by category. */
 @RunWith(RobolectricTestRunner.class)
-public class Work3NoticeTest {
+public class WorkNoticeTest {
 
 	private AppHarness h;
 	private ImServer im;

@@ -28,9 +28,9 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.message.LocationMessage;
 
-/** Phase-3 gaps of contacts (#9) and location / sign-in (#10): old pickers, chat location, sign photos, group chats. */
+/** Gaps of contacts (#9) and location / sign-in (#10): old pickers, chat location, sign photos, group chats. */
 @RunWith(RobolectricTestRunner.class)
-public class ContLoc3Test {
+public class ContactsLocationTest {
 
 	private AppHarness h;
 	private ImServer im;
