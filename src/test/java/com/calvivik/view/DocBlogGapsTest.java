@@ -199,6 +199,7 @@ public class DocBlogGapsTest {
 				{ "extra", "" }, { "important", "0" }, { "dirid", "" } }) {
 			f.addProperty(kv[0], kv[1]);
 		}
+		f.addProperty("added", System.currentTimeMillis());
 		h.server.array("favourites").add(f);
 		main = h.signIn("alice", "alice123");
 		h.tab(main, "4").getView().findViewById(R.id.my_collection).performClick();
