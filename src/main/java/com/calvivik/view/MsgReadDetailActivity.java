@@ -80,7 +80,7 @@ public class MsgReadDetailActivity extends BaseActivity {
 				// The list screen looks people up by their HrmResource ID, without the "|<ryudid>" part.
 				ArrayList<String> hrmIds = new ArrayList<String>();
 				for (String id : ids) {
-					hrmIds.add(ActivityUtil.getRYUserId(id));
+					hrmIds.add(id.split("\\|")[0]);
 				}
 				Intent intent = new Intent(MsgReadDetailActivity.this, MoreReadDetailActivity.class);
 				intent.putStringArrayListExtra("more_read_detail", hrmIds);

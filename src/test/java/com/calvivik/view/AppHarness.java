@@ -143,6 +143,8 @@ public class AppHarness implements AutoCloseable {
 		setField(com.galnenor.iot.sdk.network.VolleyRequestUtil.class, null, "instance", null);
 		setField(com.galnenor.iot.sdk.db.DatabaseManager.class, null, "instance", null);
 		setField(com.galnenor.iot.sdk.db.DatabaseManager.class, null, "database", null);
+		// the app's own image loader keeps the first test's context and cache dir, outside this test's storage
+		setField(com.calvivik.view.AsynImage.cache.ImageLoader.class, null, "instance", null);
 		// Universal Image Loader keeps the first test's Application (context, cache dir): configured anew
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core

@@ -91,6 +91,36 @@ public class BlogTest {
 		assertTrue(h.until(() -> blog("blogs").toString().contains("Reviewed the budget"), 10000));
 	}
 
+	/** Issue 20: Messages "+" -> a new blog: a tap on the location row locates the device; the blog posted carries the place. */
+	@Test
+	public void blogWrittenWithLocation() {
+		com.google.gson.JsonObject entry = new com.google.gson.JsonObject();
+		for (String[] kv : new String[][] { { "id", "5" }, { "componentid", "11" }, { "label", "New blog" }, { "iconName", "blog_add" },
+				{ "module", "11" }, { "scope", "1" }, { "url", "" } }) {
+			entry.addProperty(kv[0], kv[1]);
+		}
+		h.server.store.getAsJsonArray("quicknews").add(entry);
+		h.app.getSharedPreferences("location_stand_in", android.content.Context.MODE_PRIVATE).edit().putString("latitude", "31.2397")
+				.putString("longitude", "121.4998").putString("address", "Lujiazui Ring Road 1, Shanghai").putString("city", "Shanghai").commit();
+		signIn();
+		h.tab(main, "1").getView().findViewById(R.id.create_layout).performClick();
+		android.widget.ListView menu = org.robolectric.Shadows.shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		for (int i = 0; i < EMobileApplication.qList.size(); i++) {
+			if ("11".equals(EMobileApplication.qList.get(i).module)) {
+				menu.performItemClick(null, i, 0);
+			}
+		}
+		WriteBlogActivity w = h.follow(WriteBlogActivity.class, 5000);
+		android.widget.TextView location = w.findViewById(R.id.blog_write_blog_tv_location);
+		assertTrue(location.isShown());
+		location.performClick();
+		assertTrue(h.until(() -> location.getText().toString().equals("Lujiazui Ring Road 1, Shanghai"), 5000));
+		((EditText) w.findViewById(R.id.blog_write_blog_et_writeContext)).setText("Site visit");
+		w.findViewById(R.id.sure).performClick();
+		assertTrue(h.until(() -> blog("blogs").toString().contains("Site visit"), 10000));
+		assertTrue(blog("blogs").toString().contains("\"name\":\"Lujiazui Ring Road 1, Shanghai\""));
+	}
+
 	/** N3: a comment on bob's blog of 10 Dec is saved under that blog. */
 	@Test
 	public void commentOnBlog() {

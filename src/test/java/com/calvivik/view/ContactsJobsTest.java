@@ -212,9 +212,29 @@ public class ContactsJobsTest {
 		assertTrue(phone.values.toString().contains("bob@corp.test"));
 	}
 
-	/** The phone's contacts provider (Robolectric has none): keeps what is inserted. */
+	/** Issue 20: the phone-number picker (SZAddressActivity) lists the phone's contacts; the numbers picked are handed back. */
+	@Test
+	public void phoneNumberPicker() {
+		PhoneContacts phone = Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
+		phone.phones.add(new String[] { "Zhang San", "+86 138 0000 0000" });
+		h.signIn("alice", "alice123"); // no screen of the app opens it: started once signed in
+		SZAddressActivity a = h.launch(SZAddressActivity.class, new Intent(h.app, SZAddressActivity.class));
+		android.widget.ListView list = a.findViewById(R.id.userListView);
+		assertTrue(h.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertTrue(AppHarness.texts(row).contains("Zhang San|") && AppHarness.texts(row).contains("13800000000|"));
+		row.findViewById(R.id.item).performClick();
+		a.findViewById(R.id.select_sure).performClick();
+		assertEquals(12345, org.robolectric.Shadows.shadowOf(a).getResultCode());
+		assertEquals("[{\"name\":\"Zhang San\",\"tel\":\"13800000000\"}]",
+				org.robolectric.Shadows.shadowOf(a).getResultIntent().getStringExtra("contacts"));
+	}
+
+	/** The phone's contacts provider (Robolectric has none): keeps what is inserted; answers its phone numbers. */
 	public static class PhoneContacts extends android.content.ContentProvider {
 		final java.util.List<android.content.ContentValues> values = new ArrayList<android.content.ContentValues>();
+		/** {display name, number} */
+		final java.util.List<String[]> phones = new ArrayList<String[]>();
 
 		@Override
 		public boolean onCreate() {
@@ -229,7 +249,12 @@ public class ContactsJobsTest {
 
 		@Override
 		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
-			return null;
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {
+					android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER });
+			for (String[] row : phones) {
+				c.addRow(row);
+			}
+			return c;
 		}
 
 		@Override
@@ -286,8 +311,9 @@ public class ContactsJobsTest {
 		tap(list, "Bob Li");
 		h.follow(WorkCenterMainUserInfo.class, 5000).finish();
 		subs.finish();
-		com.valberen.view.fragment.AddressFragment tab = (com.valberen.view.fragment.AddressFragment) main.currFragment;
-		tab.onNewResume(); // as MainActivity.onResume does when the app comes back to the tab
+		// back on the main screen: the system pauses and resumes it, and its onResume refreshes the tab
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 		com.calvivik.view.widget.SwipeListView recent = main.findViewById(R.id.userListView);
 		assertTrue(h.until(() -> names(recent).contains("Bob Li"), 10000));
 	}

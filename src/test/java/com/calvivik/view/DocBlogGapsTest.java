@@ -157,6 +157,21 @@ public class DocBlogGapsTest {
 		assertTrue(p.isFinishing());
 	}
 
+	/** Issue 20: the handwriting opinion screen (CommonActivity) opens on the issuance canvas; "word" turns it to text; close. */
+	@Test
+	public void handwritingOpinionOpens() {
+		main = h.signIn("alice", "alice123"); // no screen of the app opens it: started once signed in
+		CommonActivity c = h.launch(CommonActivity.class, new Intent(h.app, CommonActivity.class));
+		View sendout = c.findViewById(R.id.sendout_layout);
+		View canvas = sendout.findViewById(R.id.writing_canvas);
+		assertTrue(canvas.isShown() && canvas.getHeight() > 0);
+		c.findViewById(R.id.word1).performClick();
+		assertFalse(canvas.isShown());
+		assertTrue(sendout.findViewById(R.id.editText).isShown());
+		c.findViewById(R.id.close).performClick();
+		assertTrue(c.isFinishing());
+	}
+
 	/** D6: SignatureActivity: commit is enabled by a stroke, clear disables it again (the OA adapter it submits to is not served). */
 	@Test
 	public void signaturePadEnablesCommit() {
@@ -190,34 +205,87 @@ public class DocBlogGapsTest {
 		}
 	}
 
-	/** N4: Me -> favourites -> a saved text opens FavoriteItemDetailActivity with the text. */
-	@Test
-	public void favouriteOpensItsDetail() {
+	/** A text favourite of alice's in the server's store. */
+	private void favourite(String id, String content) {
 		JsonObject f = new JsonObject();
-		for (String[] kv : new String[][] { { "id", "1" }, { "userid", "101" }, { "content", "keep this note" }, { "favid", "m-3" },
+		for (String[] kv : new String[][] { { "id", id }, { "userid", "101" }, { "content", content }, { "favid", "m-" + id },
 				{ "favtype", "1" }, { "msgobjname", "RC:TxtMsg" }, { "senderid", "102" }, { "sendtime", "2026-12-11 10:00:00" },
 				{ "extra", "" }, { "important", "0" }, { "dirid", "" } }) {
 			f.addProperty(kv[0], kv[1]);
 		}
 		h.server.array("favourites").add(f);
+	}
+
+	/** Me -> favourites, its list once it shows text. */
+	private MsgCollectionActivity favourites(String text) {
 		main = h.signIn("alice", "alice123");
 		h.tab(main, "4").getView().findViewById(R.id.my_collection).performClick();
 		MsgCollectionActivity favs = h.follow(MsgCollectionActivity.class, 5000);
+		assertTrue(h.until(() -> AppHarness.texts(AppHarness.find(favs.getWindow().getDecorView(), ListView.class)).contains(text), 5000));
+		return favs;
+	}
+
+	/** The shown row of the favourites list that shows text. */
+	private static View row(MsgCollectionActivity favs, String text) {
 		ListView list = AppHarness.find(favs.getWindow().getDecorView(), ListView.class);
-		assertTrue(h.until(() -> AppHarness.texts(list).contains("keep this note"), 5000));
-		View row = DocBlogStart.listShowing(list, View.class, "keep this note");
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppHarness.texts(list.getChildAt(i)).contains("keep this note")) {
-				row = list.getChildAt(i);
+			if (AppHarness.texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
 			}
 		}
-		row.findViewById(R.id.front).performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult r = Shadows.shadowOf(favs).getNextStartedActivityForResult();
-		while (r != null && !FavoriteItemDetailActivity.class.getName().equals(r.intent.getComponent().getClassName())) {
-			r = Shadows.shadowOf(favs).getNextStartedActivityForResult();
+		throw new AssertionError("no row " + text);
+	}
+
+	private static org.robolectric.shadows.ShadowActivity.IntentForResult startedForResult(android.app.Activity a, Class<?> cls) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult r = Shadows.shadowOf(a).getNextStartedActivityForResult();
+		while (r != null && !cls.getName().equals(r.intent.getComponent().getClassName())) {
+			r = Shadows.shadowOf(a).getNextStartedActivityForResult();
 		}
-		assertNotNull(r);
-		FavoriteItemDetailActivity d = h.launch(FavoriteItemDetailActivity.class, r.intent);
+		assertNotNull(cls.getSimpleName(), r);
+		return r;
+	}
+
+	/** N4: Me -> favourites -> a saved text opens FavoriteItemDetailActivity with the text. */
+	@Test
+	public void favouriteOpensItsDetail() {
+		favourite("1", "keep this note");
+		MsgCollectionActivity favs = favourites("keep this note");
+		row(favs, "keep this note").findViewById(R.id.front).performClick();
+		FavoriteItemDetailActivity d = h.launch(FavoriteItemDetailActivity.class, startedForResult(favs, FavoriteItemDetailActivity.class).intent);
 		assertTrue(AppHarness.texts(d.getWindow().getDecorView()).contains("keep this note"));
+	}
+
+	/** Issue 20: favourites' select mode: a row's check moves it to a folder, a tapped row is deleted, on the server. */
+	@Test
+	public void favouritesMovedAndDeletedInSelectMode() {
+		favourite("1", "keep this note");
+		favourite("2", "old draft");
+		JsonObject dir = new JsonObject();
+		dir.addProperty("id", "5");
+		dir.addProperty("userid", "101");
+		dir.addProperty("name", "Work");
+		h.server.array("favDirs").add(dir);
+		MsgCollectionActivity favs = favourites("old draft");
+		favs.findViewById(R.id.right_text).performClick();
+		View check = row(favs, "keep this note").findViewById(R.id.un_move_layout);
+		check.performClick();
+		favs.findViewById(R.id.rl_remove).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult move = startedForResult(favs, CollectionDirectoryActivity.class);
+		CollectionDirectoryActivity folders = h.launch(CollectionDirectoryActivity.class, move.intent);
+		ListView dirs = folders.findViewById(R.id.directory_listview);
+		assertTrue(h.until(() -> AppHarness.texts(dirs).contains("Work"), 5000));
+		dirs.performItemClick(dirs.getAdapter().getView(1, null, dirs), 1, 1);
+		folders.findViewById(R.id.save).performClick();
+		assertTrue(h.until(folders::isFinishing, 5000));
+		assertEquals("5", h.server.array("favourites").get(0).getAsJsonObject().get("dirid").getAsString());
+		Shadows.shadowOf(favs).receiveResult(move.intent, Shadows.shadowOf(folders).getResultCode(), Shadows.shadowOf(folders).getResultIntent());
+		assertTrue(h.until(() -> AppHarness.texts(AppHarness.find(favs.getWindow().getDecorView(), ListView.class)).contains("old draft"), 5000));
+
+		favs.findViewById(R.id.right_text).performClick();
+		row(favs, "old draft").findViewById(R.id.front).performClick();
+		favs.findViewById(R.id.rl_delete).performClick();
+		assertTrue(h.until(() -> !AppHarness.texts(AppHarness.find(favs.getWindow().getDecorView(), ListView.class)).contains("old draft"), 5000));
+		assertEquals(1, h.server.array("favourites").size());
+		assertEquals("keep this note", h.server.array("favourites").get(0).getAsJsonObject().get("content").getAsString());
 	}
 }

@@ -16,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D5 (doc3): the chat's drawing-board plugin opens HandWritingActivity; the saved drawing goes back to the chat. */
+/**
+ * D5 (doc3): the chat's drawing-board plugin opens HandWritingActivity; the saved drawing goes back to the chat. A
+ * picture picked in the chat's "+" -> Picture strip is annotated and saved.
+ */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // real paths and PNG/JPEG output
 public class DocPadFromChatTest {
@@ -61,8 +64,8 @@ public class DocPadFromChatTest {
 		}
 	}
 
-	@Test
-	public void drawingBoardSavesPictureForTheChat() {
+	/** Signs alice in; bob's text opens her chat with him from the Messages tab. */
+	private ConversationActivity chatWithBob() {
 		MainActivity main = h.signIn("alice", "alice123");
 		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
 		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"draw it\",\"extra\":\"{\\\"msg_id\\\":\\\"m-9\\\"}\"}", 0, "m-9");
@@ -70,18 +73,27 @@ public class DocPadFromChatTest {
 		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
 		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		return h.launch(ConversationActivity.class, h.nextStarted(5000));
+	}
+
+	/** Clicks the "+" panel's plugin of this title. */
+	private static void plugin(ConversationActivity c, String title) {
 		c.findViewById(R.id.new_input_add).performClick();
 		android.view.ViewGroup plugins = (android.view.ViewGroup) AppHarness.find(c.getWindow().getDecorView(),
 				io.rong.imkit.widget.InputView.class).mPluginsLayout;
-		boolean clicked = false;
 		for (int i = 0; i < plugins.getChildCount(); i++) {
-			if (AppHarness.texts(plugins.getChildAt(i)).equals(c.getString(R.string.drawing_board) + "|")) {
+			if (AppHarness.texts(plugins.getChildAt(i)).equals(title + "|")) {
 				plugins.getChildAt(i).performClick();
-				clicked = true;
+				return;
 			}
 		}
-		assertTrue("the drawing-board plugin", clicked);
+		throw new AssertionError("no plugin " + title);
+	}
+
+	@Test
+	public void drawingBoardSavesPictureForTheChat() {
+		ConversationActivity c = chatWithBob();
+		plugin(c, c.getString(R.string.drawing_board));
 		HandWritingActivity w = h.follow(HandWritingActivity.class, 5000);
 		assertEquals("true", w.getIntent().getStringExtra("IsConversationTag"));
 		View board = w.findViewById(R.id.graffitiView); // the pad opens on the drawing board (paint_writing)
@@ -111,5 +123,87 @@ public class DocPadFromChatTest {
 		assertTrue("an image message to bob", h.until(() -> im.messages("101|emstub", "102|emstub").stream()
 				.anyMatch(m -> "RC:ImgMsg".equals(m.get("objectName").getAsString())), 10000));
 		assertEquals("", com.calvivik.view.EMobileApplication.mPref.getString("HandImgFilePath", ""));
+	}
+
+	/** Issue 20: "+" -> Picture -> a gallery picture -> edit: a stroke drawn on the annotation screen is saved into the picture. */
+	@Test
+	public void pictureAnnotationSavesAStroke() throws Exception {
+		java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/white.png");
+		picture.getParentFile().mkdirs();
+		android.graphics.Bitmap white = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+		white.eraseColor(android.graphics.Color.WHITE);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+			white.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
+		Gallery.path = picture.getPath();
+		ConversationActivity c = chatWithBob();
+		plugin(c, c.getString(R.string.picture));
+		View pop = shadowOf(h.app).getLatestPopupWindow().getContentView();
+		android.widget.AdapterView<?> strip = pop.findViewById(R.id.image_list);
+		assertTrue(h.until(() -> strip.getAdapter() != null && strip.getAdapter().getCount() == 1, 5000));
+		strip.performItemClick(strip.getAdapter().getView(0, null, strip), 0, 0);
+		pop.findViewById(R.id.edit_pic).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(c).getNextStartedActivityForResult();
+		while (!AnnotationWithZoneActivity.class.getName().equals(edit.intent.getComponent().getClassName())) {
+			edit = shadowOf(c).getNextStartedActivityForResult();
+		}
+		AnnotationWithZoneActivity a = h.launch(AnnotationWithZoneActivity.class, edit.intent);
+		// a finger stroke across the middle of the picture, where the window shows it
+		int[] at = new int[2];
+		a.findViewById(R.id.palette).getLocationInWindow(at);
+		float x = at[0] + (a.getBgBitmap_left() + a.getBgBitmap_right()) / 2, y = at[1] + (a.getBgBitmap_top() + a.getBgBitmap_bottom()) / 2;
+		View window = a.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 40, y - 20, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 40, y + 20, 0));
+		a.findViewById(R.id.save).performClick();
+		assertTrue(a.isFinishing());
+		android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(AnnotationWithZoneActivity.PATH);
+		int dark = 0;
+		for (int px = 0; px < saved.getWidth(); px++) {
+			for (int py = 0; py < saved.getHeight(); py++) {
+				dark += android.graphics.Color.red(saved.getPixel(px, py)) < 128 || android.graphics.Color.green(saved.getPixel(px, py)) < 128 ? 1 : 0;
+			}
+		}
+		assertTrue("the stroke is in the saved picture", dark > 0);
+	}
+
+	/** The device's media store, holding one picture. */
+	public static class Gallery extends android.content.ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { android.provider.MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 }

@@ -177,4 +177,52 @@ public class MessagingMoreJobsTest {
 		assertTrue(h.until(() -> RongIMClient.getInstance().getConversationNotificationStatus(
 				io.rong.imlib.model.Conversation.ConversationType.PRIVATE, "wf|emstub").getValue() == 0, 5000));
 	}
+
+	/**
+	 * Issue 20: a discussion's settings open its member list (ShowDiscussionMemberActivity); the read status of a
+	 * message sent there opens its read detail, whose "not read" column opens MoreReadDetailActivity.
+	 */
+	@Test
+	public void discussionMembersAndReadDetailOpen() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub") && !com.calvivik.view.util.ActivityUtil.isHResouceFirstNotLoaded(), 10000));
+		im.discussion("102|emstub", "d-4", "Team", java.util.Arrays.asList("102|emstub", "101|emstub", "103|emstub"));
+		im.deliver("102|emstub", "d-4", 2, "RC:TxtMsg", "{\"content\":\"hello team\"}", 0, null);
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		c.findViewById(R.id.menu_layout).performClick();
+		ConversationSettingActivity settings = h.follow(ConversationSettingActivity.class, 5000);
+		assertTrue(h.until(() -> settings.findViewById(R.id.rl_discussion_content) != null, 5000));
+		settings.findViewById(R.id.rl_discussion_content).performClick();
+		ShowDiscussionMemberActivity members = h.follow(ShowDiscussionMemberActivity.class, 5000);
+		com.calvivik.view.widget.SwipeListView memberList = members.findViewById(R.id.list_view);
+		assertTrue(h.until(() -> row(memberList, "Bob Li") >= 0 && row(memberList, "Carol Wang") >= 0, 5000));
+
+		((android.widget.EditText) c.findViewById(android.R.id.edit)).setText("see you at ten");
+		c.findViewById(android.R.id.button1).performClick();
+		ListView chat = AppHarness.find(((io.rong.imkit.fragment.ConversationFragment) c.getSupportFragmentManager()
+				.findFragmentById(R.id.fr_fragment)).getChildFragmentManager().findFragmentById(android.R.id.list).getView(), ListView.class);
+		assertTrue(h.until(() -> chat.getAdapter().getCount() == 2 && !com.calvivik.view.sqlite.EM_DBHelper.getEMDBHelper()
+				.queryBySql("select * from MsgReadStatus where conversation_id = 'd-4'").isEmpty(), 5000));
+		chat.getAdapter().getView(1, null, chat).findViewById(R.id.tv_readstatus).performClick();
+		MsgReadDetailActivity detail = h.follow(MsgReadDetailActivity.class, 5000);
+		DocBlogStart.listShowing(detail.getWindow().getDecorView(), TextView.class, "2人未读").performClick();
+		MoreReadDetailActivity unread = h.follow(MoreReadDetailActivity.class, 5000);
+		com.calvivik.view.widget.SwipeListView people = unread.findViewById(R.id.list_view);
+		assertTrue(h.until(() -> row(people, "Bob Li") >= 0 && row(people, "Carol Wang") >= 0, 5000));
+	}
+
+	/** The list position of the person with this name, or -1. */
+	private static int row(com.calvivik.view.widget.SwipeListView list, String name) {
+		for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
+			Object o = list.getAdapter().getItem(p);
+			if (o instanceof java.util.Map && name.equals(((java.util.Map<?, ?>) o).get("Name"))) {
+				return p;
+			}
+		}
+		return -1;
+	}
 }

@@ -102,6 +102,52 @@ public class SignJobsTest {
 		h.server.store.getAsJsonObject("sign").getAsJsonArray("records").add(r);
 	}
 
+	/**
+	 * Issue 20: a sign with photos shows their thumbnails in the records; a tapped one goes to the device's picture
+	 * viewer as a content:// URI of the app's file provider.
+	 */
+	@Test
+	public void signPhotosShowAndOpen() throws Exception {
+		signedToday("101", "00:00:01", "North Gate", "31.2301", "121.4701");
+		com.google.gson.JsonArray records = h.server.store.getAsJsonObject("sign").getAsJsonArray("records");
+		records.get(records.size() - 1).getAsJsonObject().addProperty("attachmentIds", "5001,5002");
+		android.content.ComponentName viewer = new android.content.ComponentName("com.android.gallery", "Viewer");
+		org.robolectric.Shadows.shadowOf(h.app.getPackageManager()).addActivityIfNotPresent(viewer);
+		android.content.IntentFilter images = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		images.addCategory(Intent.CATEGORY_DEFAULT);
+		images.addDataType("image/*");
+		org.robolectric.Shadows.shadowOf(h.app.getPackageManager()).addIntentFilterForActivity(viewer, images);
+		SignActivity sign = openSignTile();
+		assertTrue(h.until(() -> texts(sign).contains("North Gate"), 10000));
+		android.view.View photo = tagged(sign.getWindow().getDecorView(), "fileid=5001");
+		assertTrue(photo instanceof android.widget.ImageView && photo.isShown());
+		assertTrue(tagged(sign.getWindow().getDecorView(), "fileid=5002").isShown());
+		photo.performClick();
+		Intent view = h.nextStarted(2000);
+		while (view != null && !Intent.ACTION_VIEW.equals(view.getAction())) {
+			view = h.nextStarted(2000);
+		}
+		assertNotNull(view);
+		assertEquals("content", view.getData().getScheme());
+		assertEquals("com.calvivik.view.fileprovider", view.getData().getAuthority());
+	}
+
+	/** The view under v whose tag names this text, or null. */
+	private static android.view.View tagged(android.view.View v, String text) {
+		if (v.getTag() != null && v.getTag().toString().contains(text)) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.view.View r = tagged(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** L1: today's signs as a time list, then as marks joined by a line on the map; a mark's detail. */
 	@Test
 	public void signRecordsAsListAndMap() {
