@@ -91,7 +91,10 @@ public class BlogTest {
 		assertTrue(h.until(() -> blog("blogs").toString().contains("Reviewed the budget"), 10000));
 	}
 
-	/** N3 with the blog setting addressLocation 1: "+" -> New blog asks for a location before posting; the blog carries it. */
+	/**
+	 * N3 with the blog setting addressLocation 1: "+" -> New blog asks for a location before posting; a tap on the
+	 * location row locates the device, and the blog carries the place.
+	 */
 	@Test
 	public void blogFromQuickMenuCarriesLocation() {
 		h.app.getSharedPreferences("location_stand_in", android.content.Context.MODE_PRIVATE).edit().putString("latitude", "31.2397")
@@ -110,8 +113,11 @@ public class BlogTest {
 		((EditText) w.findViewById(R.id.blog_write_blog_et_writeContext)).setText("Visited the client");
 		w.findViewById(R.id.sure).performClick();
 		assertEquals(w.getString(R.string.must_has_location), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		w.findViewById(R.id.blog_write_blog_tv_location).performClick();
-		assertTrue(h.until(() -> "location".equals(w.findViewById(R.id.blog_write_blog_tv_location).getTag()), 5000));
+		android.widget.TextView location = w.findViewById(R.id.blog_write_blog_tv_location);
+		assertTrue(location.isShown());
+		location.performClick();
+		assertTrue(h.until(() -> "location".equals(location.getTag()), 5000));
+		assertEquals("Lujiazui Ring Road 1, Shanghai", location.getText().toString());
 		w.findViewById(R.id.sure).performClick();
 		assertTrue(h.until(() -> blog("blogs").toString().contains("\"content\":\"Visited the client\""), 10000));
 		assertTrue(blog("blogs").toString().contains("\"name\":\"Lujiazui Ring Road 1, Shanghai\""));
