@@ -486,6 +486,45 @@ public class AppHarness implements AutoCloseable {
 	}
 
 	/**
+	 * Taps v as a finger does: it must be shown, about 40dp high or more and carry a word (a text under it or a
+	 * content description); the touch goes through its window at v's centre, so whatever lies on top there gets it.
+	 */
+	public static void tap(View v) {
+		float dp = v.getResources().getDisplayMetrics().density;
+		if (!v.isShown() || v.getHeight() < 36 * dp) {
+			throw new AssertionError("not shown or too small to tap: " + v + " " + v.getWidth() + "x" + v.getHeight());
+		}
+		if (texts(v).replace("|", "").isEmpty() && !described(v)) {
+			throw new AssertionError("carries no word: " + v);
+		}
+		v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled to, as a finger would
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		View window = v.getRootView();
+		long t = android.os.SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean described(View v) {
+		if (v.getContentDescription() != null && v.getContentDescription().length() > 0) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (described(((ViewGroup) v).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * Draws the activity's window (decor view) into a PNG; needs @GraphicsMode(NATIVE) on the test class.
 	 */
 	public static File screenshot(Activity a, File dir, String name) {

@@ -212,6 +212,30 @@ public class ContactsJobsTest {
 		assertTrue(phone.values.toString().contains("bob@corp.test"));
 	}
 
+	/** K3: a person card's "Ding" opens the new Ding with the person; it goes out in the app unless SMS is chosen. */
+	@Test
+	public void dingFromACardGoesOutInTheApp() {
+		MainActivity main = contactsTab();
+		category(main, R.string.subordinate);
+		AddressDeatilActivity subs = h.follow(AddressDeatilActivity.class, 5000);
+		com.calvivik.view.widget.SwipeListView list = subs.findViewById(R.id.userListView);
+		assertTrue(h.until(() -> names(list).size() == 3, 10000));
+		tap(list, "Bob Li");
+		WorkCenterMainUserInfo card = h.follow(WorkCenterMainUserInfo.class, 5000);
+		assertTrue(h.until(() -> texts(card).contains("bob@corp.test"), 10000));
+		AppHarness.tap(card.findViewById(R.id.send_bing));
+		AddDingWorkActivity ding = h.follow(AddDingWorkActivity.class, 5000);
+		assertTrue(h.until(() -> texts(ding).contains("Bob Li"), 10000));
+		assertEquals(ding.getString(R.string.in_application), ((android.widget.TextView) ding.findViewById(R.id.tv_remind_style)).getText().toString());
+		((android.widget.EditText) ding.findViewById(R.id.input_edittext)).setText("Budget by noon");
+		AppHarness.tap(ding.findViewById(R.id.sure));
+		assertTrue(h.until(ding::isFinishing, 10000));
+		com.google.gson.JsonArray dings = h.server.array("dings");
+		com.google.gson.JsonObject sent = dings.get(dings.size() - 1).getAsJsonObject();
+		assertEquals("Budget by noon", sent.get("content").getAsString());
+		assertEquals("0", sent.get("noticetype").getAsString());
+	}
+
 	/** The phone's contacts provider (Robolectric has none): keeps what is inserted. */
 	public static class PhoneContacts extends android.content.ContentProvider {
 		final java.util.List<android.content.ContentValues> values = new ArrayList<android.content.ContentValues>();

@@ -45,7 +45,7 @@ public class DocBlogGapsTest {
 		ListView[] list = new ListView[1];
 		View[] row = new View[1];
 		h.until(() -> {
-			list[0] = DocBlogStart.listShowing(b.getWindow().getDecorView(), ListView.class, "Blog comments");
+			list[0] = DocBlogStart.listShowing(b.getWindow().getDecorView(), ListView.class, b.getString(R.string.blog_private_rating));
 			if (list[0] == null) {
 				return false;
 			}
@@ -86,7 +86,7 @@ public class DocBlogGapsTest {
 		assertTrue(h.until(() -> blog1().getAsJsonArray("readers").toString().contains("101"), 10000));
 	}
 
-	/** N4: a blog's picture opens ImagePagerActivity with the download URL of the picture. */
+	/** N4: a blog's picture opens ImagePagerActivity with the download URL of the picture; its indicator counts 1/1. */
 	@Test
 	public void blogPictureOpensImagePager() {
 		// alice's own blog (the timeline's first row) carries a picture
@@ -105,6 +105,9 @@ public class DocBlogGapsTest {
 		assertTrue(((io.rong.message.ImageMessage) msgs.get(0)).getRemoteUri().toString().endsWith("/download.do?fileid=5003"));
 		ImagePagerActivity p = h.launch(ImagePagerActivity.class, i);
 		assertNotNull(AppHarness.find(p.getWindow().getDecorView(), android.support.v4.view.ViewPager.class));
+		android.widget.TextView indicator = (android.widget.TextView) p.findViewById(R.id.title);
+		assertTrue(indicator.isShown());
+		assertEquals("1/1", indicator.getText().toString());
 	}
 
 	/** N4: SuggestionsActivity (nothing starts it) loads the server's feedback page. */

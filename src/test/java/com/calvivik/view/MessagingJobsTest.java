@@ -215,6 +215,71 @@ public class MessagingJobsTest {
 		assertEquals(2, im.discussion("d-1").getAsJsonArray("members").size());
 	}
 
+	/** M10 rename: a discussion's settings "group name" row opens the rename screen; the saved name shows in the row. */
+	@Test
+	public void renamingADiscussionFromItsSettings() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.discussion("102|emstub", "d-1", "Project", java.util.Arrays.asList("102|emstub", "101|emstub", "103|emstub"));
+		im.deliver("102|emstub", "d-1", 2, "RC:TxtMsg", "{\"content\":\"kick-off\"}", 0, null);
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> AppHarness.texts(list).contains("kick-off"), 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ConversationActivity chat = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		AppHarness.tap(chat.findViewById(R.id.menu_layout));
+		ConversationSettingActivity settings = h.follow(ConversationSettingActivity.class, 5000);
+		AppHarness.tap(settings.findViewById(R.id.rl_discussion_title));
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
+		DiscussionTitleActivity rename = h.launch(DiscussionTitleActivity.class, asked.intent);
+		EditText name = AppHarness.find(rename.getWindow().getDecorView(), EditText.class);
+		assertEquals("Project", name.getText().toString());
+		name.setText("Launch team");
+		AppHarness.tap(textView(rename.getWindow().getDecorView(), "保存"));
+		assertTrue(rename.isFinishing());
+		assertEquals("Launch team", RongIMClient.getInstance().getConversation(io.rong.imlib.model.Conversation.ConversationType.DISCUSSION, "d-1").getConversationTitle());
+		shadowOf(settings).receiveResult(asked.intent, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+		assertEquals("Launch team", ((android.widget.TextView) settings.findViewById(R.id.tv_discussion_title)).getText().toString());
+	}
+
+	/** M2: the chat's message list fills the screen above the input bar, and the bar's send button, tapped, sends. */
+	@Test
+	public void chatListShowsTheMessagesAndTheInputBarSends() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"hello alice\"}", 0, null);
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		ListView rows = (ListView) c.findViewById(android.R.id.list).findViewById(R.id.rc_list);
+		assertTrue("list height " + rows.getHeight(), rows.getHeight() > c.getWindow().getDecorView().getHeight() / 2);
+		((EditText) c.findViewById(android.R.id.edit)).setText("hi bob");
+		AppHarness.tap(c.findViewById(android.R.id.button1));
+		assertTrue(h.until(() -> im.messages("101|emstub", "102|emstub").size() == 2, 5000));
+		assertTrue(h.until(() -> textView(rows, "hi bob") != null && textView(rows, "hi bob").isShown(), 5000));
+		assertTrue(textView(rows, "hello alice").isShown());
+		assertTrue(textView(rows, "hi bob").getCurrentTextColor() != android.graphics.Color.WHITE);
+	}
+
+	/** The first shown TextView under v whose text is text, or null. */
+	private static android.widget.TextView textView(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()) && v.isShown()) {
+			return (android.widget.TextView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				android.widget.TextView t = textView(g.getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** M5 file: "+" -> File -> a file chosen is uploaded, saved by the server and sent as an attachment message. */
 	@Test
 	public void chosenFileIsUploadedAndSentAsAttachment() throws Exception {

@@ -223,7 +223,7 @@ public class MessagingShareDingTest {
 		DingActivity list = h.launch(DingActivity.class, h.tile(main, "Ding"));
 		h.pump(300);
 		View reply = null;
-		for (View v : views(list.getWindow().getDecorView(), R.id.list_view)) { // the pages' lists (the placeholder layout leaves them no height)
+		for (View v : views(list.getWindow().getDecorView(), R.id.list_view)) { // the pages' lists
 			ListView rows = (ListView) v;
 			for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 				View row = rows.getAdapter().getView(i, null, rows);

@@ -167,13 +167,13 @@ public class ShellSettingsTest {
 		assertTrue(h.until(() -> acc.findViewById(R.id.all_online_image).getVisibility() == android.view.View.VISIBLE, 5000));
 	}
 
-	/** Settings -> safety -> gesture lock drawn twice; on return the app locks, five wrong patterns log out. */
+	/** Settings -> safety -> gesture lock (rows tapped as a finger does) drawn twice; on return the app locks, five wrong patterns log out. */
 	@Test
 	public void gestureLockLogsOutAfterFiveWrongPatterns() {
 		MainActivity main = h.signIn("alice", "alice123");
-		settings(main).findViewById(R.id.lock_layout).performClick();
-		h.follow(SafeSetingActivity.class, 5000).findViewById(R.id.lock_layout).performClick();
-		h.follow(WorkCenterLockActivity.class, 5000).findViewById(R.id.lock_image_layout).performClick();
+		AppHarness.tap(settings(main).findViewById(R.id.lock_layout));
+		AppHarness.tap(h.follow(SafeSetingActivity.class, 5000).findViewById(R.id.lock_layout));
+		AppHarness.tap(h.follow(WorkCenterLockActivity.class, 5000).findViewById(R.id.lock_image_layout));
 		CreateGesturePasswordActivity draw = h.follow(CreateGesturePasswordActivity.class, 5000);
 		draw.onPatternDetected(LockPatternUtils.stringToPattern("0125"));
 		h.pump(500);

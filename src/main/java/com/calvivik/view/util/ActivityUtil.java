@@ -589,10 +589,11 @@ public class ActivityUtil {
 		}
 	}
 
+	/** true for a light colour (dark text reads on it), false for a dark one or one that does not parse */
 	public static boolean isLowRGB(String color) {
 		try {
 			int c = Color.parseColor(color);
-			return (Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000 < 128;
+			return (Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000 >= 128;
 		} catch (Exception e) {
 			return false;
 		}

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 16: J14 a push message becomes a notification whose tap brings the signed-in app back. */
+/** Issue 16: J14 a push message becomes a notification (its own view shows title and text) whose tap brings the signed-in app back. */
 @RunWith(RobolectricTestRunner.class)
 public class JPushReceiverTest {
 
@@ -50,6 +50,9 @@ public class JPushReceiverTest {
 		NotificationManager nm = (NotificationManager) h.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		android.view.View custom = n.contentView.apply(h.app, new android.widget.FrameLayout(h.app));
+		assertEquals("Workflow", ((android.widget.TextView) custom.findViewById(com.calvivik.view.R.id.title)).getText().toString());
+		assertEquals("Leave request to approve", ((android.widget.TextView) custom.findViewById(com.calvivik.view.R.id.content)).getText().toString());
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertTrue(shadowOf(n.contentIntent).isServiceIntent());
 		assertEquals("7001", tap.getStringExtra("detail"));
