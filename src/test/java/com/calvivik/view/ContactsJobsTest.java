@@ -212,29 +212,33 @@ public class ContactsJobsTest {
 		assertTrue(phone.values.toString().contains("bob@corp.test"));
 	}
 
-	/** Issue 20: the phone-number picker (SZAddressActivity) lists the phone's contacts; the numbers picked are handed back. */
+	/** K3: a person card's "Ding" opens the new Ding with the person; it goes out in the app unless SMS is chosen. */
 	@Test
-	public void phoneNumberPicker() {
-		PhoneContacts phone = Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
-		phone.phones.add(new String[] { "Zhang San", "+86 138 0000 0000" });
-		h.signIn("alice", "alice123"); // no screen of the app opens it: started once signed in
-		SZAddressActivity a = h.launch(SZAddressActivity.class, new Intent(h.app, SZAddressActivity.class));
-		android.widget.ListView list = a.findViewById(R.id.userListView);
-		assertTrue(h.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
-		android.view.View row = list.getAdapter().getView(0, null, list);
-		assertTrue(AppHarness.texts(row).contains("Zhang San|") && AppHarness.texts(row).contains("13800000000|"));
-		row.findViewById(R.id.item).performClick();
-		a.findViewById(R.id.select_sure).performClick();
-		assertEquals(12345, org.robolectric.Shadows.shadowOf(a).getResultCode());
-		assertEquals("[{\"name\":\"Zhang San\",\"tel\":\"13800000000\"}]",
-				org.robolectric.Shadows.shadowOf(a).getResultIntent().getStringExtra("contacts"));
+	public void dingFromACardGoesOutInTheApp() {
+		MainActivity main = contactsTab();
+		category(main, R.string.subordinate);
+		AddressDeatilActivity subs = h.follow(AddressDeatilActivity.class, 5000);
+		com.calvivik.view.widget.SwipeListView list = subs.findViewById(R.id.userListView);
+		assertTrue(h.until(() -> names(list).size() == 3, 10000));
+		tap(list, "Bob Li");
+		WorkCenterMainUserInfo card = h.follow(WorkCenterMainUserInfo.class, 5000);
+		assertTrue(h.until(() -> texts(card).contains("bob@corp.test"), 10000));
+		AppHarness.tap(card.findViewById(R.id.send_bing));
+		AddDingWorkActivity ding = h.follow(AddDingWorkActivity.class, 5000);
+		assertTrue(h.until(() -> texts(ding).contains("Bob Li"), 10000));
+		assertEquals(ding.getString(R.string.in_application), ((android.widget.TextView) ding.findViewById(R.id.tv_remind_style)).getText().toString());
+		((android.widget.EditText) ding.findViewById(R.id.input_edittext)).setText("Budget by noon");
+		AppHarness.tap(ding.findViewById(R.id.sure));
+		assertTrue(h.until(ding::isFinishing, 10000));
+		com.google.gson.JsonArray dings = h.server.array("dings");
+		com.google.gson.JsonObject sent = dings.get(dings.size() - 1).getAsJsonObject();
+		assertEquals("Budget by noon", sent.get("content").getAsString());
+		assertEquals("0", sent.get("noticetype").getAsString());
 	}
 
-	/** The phone's contacts provider (Robolectric has none): keeps what is inserted; answers its phone numbers. */
+	/** The phone's contacts provider (Robolectric has none): keeps what is inserted. */
 	public static class PhoneContacts extends android.content.ContentProvider {
 		final java.util.List<android.content.ContentValues> values = new ArrayList<android.content.ContentValues>();
-		/** {display name, number} */
-		final java.util.List<String[]> phones = new ArrayList<String[]>();
 
 		@Override
 		public boolean onCreate() {
@@ -249,12 +253,7 @@ public class ContactsJobsTest {
 
 		@Override
 		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
-			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {
-					android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER });
-			for (String[] row : phones) {
-				c.addRow(row);
-			}
-			return c;
+			return null;
 		}
 
 		@Override

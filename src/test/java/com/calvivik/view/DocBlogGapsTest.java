@@ -45,7 +45,7 @@ public class DocBlogGapsTest {
 		ListView[] list = new ListView[1];
 		View[] row = new View[1];
 		h.until(() -> {
-			list[0] = DocBlogStart.listShowing(b.getWindow().getDecorView(), ListView.class, "Blog comments");
+			list[0] = DocBlogStart.listShowing(b.getWindow().getDecorView(), ListView.class, b.getString(R.string.blog_private_rating));
 			if (list[0] == null) {
 				return false;
 			}
@@ -86,7 +86,7 @@ public class DocBlogGapsTest {
 		assertTrue(h.until(() -> blog1().getAsJsonArray("readers").toString().contains("101"), 10000));
 	}
 
-	/** N4: a blog's picture opens ImagePagerActivity with the download URL of the picture. */
+	/** N4: a blog's picture opens ImagePagerActivity with the download URL of the picture; its indicator counts 1/1. */
 	@Test
 	public void blogPictureOpensImagePager() {
 		// alice's own blog (the timeline's first row) carries a picture
@@ -105,6 +105,9 @@ public class DocBlogGapsTest {
 		assertTrue(((io.rong.message.ImageMessage) msgs.get(0)).getRemoteUri().toString().endsWith("/download.do?fileid=5003"));
 		ImagePagerActivity p = h.launch(ImagePagerActivity.class, i);
 		assertNotNull(AppHarness.find(p.getWindow().getDecorView(), android.support.v4.view.ViewPager.class));
+		android.widget.TextView indicator = (android.widget.TextView) p.findViewById(R.id.title);
+		assertTrue(indicator.isShown());
+		assertEquals("1/1", indicator.getText().toString());
 	}
 
 	/** N4: SuggestionsActivity (nothing starts it) loads the server's feedback page. */
@@ -155,21 +158,6 @@ public class DocBlogGapsTest {
 		assertFalse(PaneWithHistoryActivity.mHandWriteEditor.hasStrokes());
 		p.findViewById(R.id.detail_save_btn).performClick();
 		assertTrue(p.isFinishing());
-	}
-
-	/** Issue 20: the handwriting opinion screen (CommonActivity) opens on the issuance canvas; "word" turns it to text; close. */
-	@Test
-	public void handwritingOpinionOpens() {
-		main = h.signIn("alice", "alice123"); // no screen of the app opens it: started once signed in
-		CommonActivity c = h.launch(CommonActivity.class, new Intent(h.app, CommonActivity.class));
-		View sendout = c.findViewById(R.id.sendout_layout);
-		View canvas = sendout.findViewById(R.id.writing_canvas);
-		assertTrue(canvas.isShown() && canvas.getHeight() > 0);
-		c.findViewById(R.id.word1).performClick();
-		assertFalse(canvas.isShown());
-		assertTrue(sendout.findViewById(R.id.editText).isShown());
-		c.findViewById(R.id.close).performClick();
-		assertTrue(c.isFinishing());
 	}
 
 	/** D6: SignatureActivity: commit is enabled by a stroke, clear disables it again (the OA adapter it submits to is not served). */

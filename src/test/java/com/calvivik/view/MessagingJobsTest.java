@@ -292,13 +292,13 @@ public class MessagingJobsTest {
 	@Test
 	public void renamedDiscussionReachesTheOtherMembers() {
 		ConversationActivity c = h.launch(ConversationActivity.class, discussionChat("102|emstub", "d-6", "name it"));
-		c.findViewById(R.id.menu_layout).performClick();
+		AppHarness.tap(c.findViewById(R.id.menu_layout));
 		ConversationSettingActivity settings = h.follow(ConversationSettingActivity.class, 5000);
 		assertTrue(h.until(() -> settings.findViewById(R.id.rl_discussion_title) != null, 5000));
-		settings.findViewById(R.id.rl_discussion_title).performClick();
+		AppHarness.tap(settings.findViewById(R.id.rl_discussion_title));
 		DiscussionTitleActivity title = h.follow(DiscussionTitleActivity.class, 5000);
 		AppHarness.find(title.getWindow().getDecorView(), EditText.class).setText("Release crew");
-		click(title.getWindow().getDecorView(), "保存");
+		AppHarness.tap(textView(title.getWindow().getDecorView(), "保存"));
 		assertTrue(h.until(() -> "Release crew".equals(im.discussion("d-6").get("name").getAsString()), 5000));
 		// bob and carol are not connected: they get it when they connect
 		assertTrue(h.server.store.getAsJsonArray("imPending").toString().contains("\"name\":\"Release crew\""));
@@ -344,6 +344,44 @@ public class MessagingJobsTest {
 		settings.findViewById(R.id.de_fr_delete).performClick();
 		assertTrue(h.until(() -> !im.discussion("d-1").getAsJsonArray("members").toString().contains("101|emstub"), 5000));
 		assertEquals(2, im.discussion("d-1").getAsJsonArray("members").size());
+	}
+
+	/** M2: the chat's message list fills the screen above the input bar, and the bar's send button, tapped, sends. */
+	@Test
+	public void chatListShowsTheMessagesAndTheInputBarSends() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"hello alice\"}", 0, null);
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		ListView rows = (ListView) c.findViewById(android.R.id.list).findViewById(R.id.rc_list);
+		assertTrue("list height " + rows.getHeight(), rows.getHeight() > c.getWindow().getDecorView().getHeight() / 2);
+		((EditText) c.findViewById(android.R.id.edit)).setText("hi bob");
+		AppHarness.tap(c.findViewById(android.R.id.button1));
+		assertTrue(h.until(() -> im.messages("101|emstub", "102|emstub").size() == 2, 5000));
+		assertTrue(h.until(() -> textView(rows, "hi bob") != null && textView(rows, "hi bob").isShown(), 5000));
+		assertTrue(textView(rows, "hello alice").isShown());
+		assertTrue(textView(rows, "hi bob").getCurrentTextColor() != android.graphics.Color.WHITE);
+	}
+
+	/** The first shown TextView under v whose text is text, or null. */
+	private static android.widget.TextView textView(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()) && v.isShown()) {
+			return (android.widget.TextView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				android.widget.TextView t = textView(g.getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** M5 file: "+" -> File -> a file chosen is uploaded, saved by the server and sent as an attachment message. */
@@ -491,17 +529,6 @@ public class MessagingJobsTest {
 	private static void send(ConversationActivity c, String text) {
 		((EditText) c.findViewById(android.R.id.edit)).setText(text);
 		c.findViewById(android.R.id.button1).performClick();
-	}
-
-	/** Clicks the text view under v whose text this is. */
-	private static void click(android.view.View v, String text) {
-		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-			v.performClick();
-		} else if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				click(((android.view.ViewGroup) v).getChildAt(i), text);
-			}
-		}
 	}
 
 	/** The msg_id the sender's app put into a kept message's extra. */
