@@ -255,10 +255,10 @@ public class DocBlogGapsTest {
 		dir.addProperty("name", "Work");
 		h.server.array("favDirs").add(dir);
 		MsgCollectionActivity favs = favourites("old draft");
-		favs.findViewById(R.id.right_text).performClick();
+		AppHarness.tap(favs.findViewById(R.id.right_text));
 		View check = row(favs, "keep this note").findViewById(R.id.un_move_layout);
 		check.performClick();
-		favs.findViewById(R.id.rl_remove).performClick();
+		AppHarness.tap(favs.findViewById(R.id.rl_remove));
 		org.robolectric.shadows.ShadowActivity.IntentForResult move = startedForResult(favs, CollectionDirectoryActivity.class);
 		CollectionDirectoryActivity folders = h.launch(CollectionDirectoryActivity.class, move.intent);
 		ListView dirs = folders.findViewById(R.id.directory_listview);
@@ -270,9 +270,9 @@ public class DocBlogGapsTest {
 		Shadows.shadowOf(favs).receiveResult(move.intent, Shadows.shadowOf(folders).getResultCode(), Shadows.shadowOf(folders).getResultIntent());
 		assertTrue(h.until(() -> AppHarness.texts(AppHarness.find(favs.getWindow().getDecorView(), ListView.class)).contains("old draft"), 5000));
 
-		favs.findViewById(R.id.right_text).performClick();
+		AppHarness.tap(favs.findViewById(R.id.right_text));
 		row(favs, "old draft").findViewById(R.id.front).performClick();
-		favs.findViewById(R.id.rl_delete).performClick();
+		AppHarness.tap(favs.findViewById(R.id.rl_delete));
 		assertTrue(h.until(() -> !AppHarness.texts(AppHarness.find(favs.getWindow().getDecorView(), ListView.class)).contains("old draft"), 5000));
 		assertEquals(1, h.server.array("favourites").size());
 		assertEquals("keep this note", h.server.array("favourites").get(0).getAsJsonObject().get("content").getAsString());
