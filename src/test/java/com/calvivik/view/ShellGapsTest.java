@@ -55,7 +55,7 @@ public class ShellGapsTest {
 		Robolectric.buildService(NotifyingService.class, shadowOf(n.contentIntent).getSavedIntent()).create().startCommand(0, 1);
 		AppHarness.playSplashVideo(h.follow(WelcomeActivity.class, 5000));
 		h.follow(MainActivity.class, 15000);
-		Intent flow = started(MainFlowActivity.class.getName());
+		Intent flow = started(MainFlowActivity.class.getName(), null);
 		assertEquals("7001", flow.getStringExtra("detailid"));
 		assertTrue(flow.getStringExtra("url"), flow.getStringExtra("url").contains("method=getpage&detailid=7001"));
 		assertNull(PushActionManager.getInstance().getPushAction());
@@ -65,8 +65,7 @@ public class ShellGapsTest {
 	@Test
 	public void attendanceTileOpensRegistration() {
 		MainActivity main = h.signIn("alice", "alice123");
-		h.tile(main, "Attendance");
-		Intent reg = started(RegistrationActivity.class.getName());
+		Intent reg = started(RegistrationActivity.class.getName(), h.tile(main, "Attendance"));
 		assertTrue((reg.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
@@ -95,16 +94,15 @@ public class ShellGapsTest {
 			throw new AssertionError(e);
 		}
 		MainActivity main = h.signIn("alice", "alice123");
-		h.tile(main, "Expenses");
-		Intent app = started("com.partner.expenses.Main");
+		Intent app = started("com.partner.expenses.Main", h.tile(main, "Expenses"));
 		assertEquals("alice", app.getStringExtra("loginId"));
 		assertFalse(app.getStringExtra("stamp").isEmpty());
 		assertEquals(64, app.getStringExtra("token").length());
 	}
 
-	/** The next started intent for the given class (others skipped). */
-	private Intent started(String cls) {
-		Intent i = h.nextStarted(20000);
+	/** The first started intent for the given class, from first (the one already taken, or null) on; others skipped. */
+	private Intent started(String cls, Intent first) {
+		Intent i = first != null ? first : h.nextStarted(20000);
 		while (i != null && (i.getComponent() == null || !cls.equals(i.getComponent().getClassName()))) {
 			i = h.nextStarted(20000);
 		}
