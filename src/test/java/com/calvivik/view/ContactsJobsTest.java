@@ -142,6 +142,20 @@ public class ContactsJobsTest {
 		assertTrue(h.until(() -> texts(order).matches(".*Carol Wang.*Dave Zhao.*") && !texts(order).contains("Bob Li"), 5000));
 	}
 
+	/** K4: the "select all" head row of the picker's subordinates list picks every report at once. */
+	@Test
+	public void pickerSelectAllRow() {
+		ChatSelectPeopleActivity picker = picker();
+		category(picker, R.string.subordinate);
+		AddressDeatilActivity subs = h.follow(AddressDeatilActivity.class, 5000);
+		com.calvivik.view.widget.SwipeListView list = subs.findViewById(R.id.userListView);
+		assertTrue(h.until(() -> names(list).size() == 3 && subs.findViewById(R.id.ll_select) != null, 10000));
+		subs.findViewById(R.id.ll_select).performClick();
+		h.pump(500);
+		assertEquals(java.util.Arrays.asList("Bob Li", "Carol Wang", "Dave Zhao"), picked());
+		assertTrue(texts(subs).contains("(3)"));
+	}
+
 	/** K2: the contacts tab's organisation tile: the company, its subcompany, then a department's people. */
 	@Test
 	public void organisationTree() {

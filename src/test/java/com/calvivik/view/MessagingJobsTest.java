@@ -107,13 +107,7 @@ public class MessagingJobsTest {
 		AddressFragment people = (AddressFragment) picker.getSupportFragmentManager().getFragments().get(0);
 		people.doOtherClick(SQLTransaction.getInstance().queryPersonByLoginID("bob"));
 		people.doOtherClick(SQLTransaction.getInstance().queryPersonByLoginID("carol"));
-		// the bar's own confirm button (round_image.xml's chips carry generated views with the same ids)
-		android.view.ViewGroup bar = (android.view.ViewGroup) people.getView().findViewById(R.id.buttom_scoll).getParent();
-		for (int i = 0; i < bar.getChildCount(); i++) {
-			if (bar.getChildAt(i).getId() == R.id.select_sure) {
-				bar.getChildAt(i).performClick();
-			}
-		}
+		people.getView().findViewById(R.id.select_sure).performClick(); // the picker's confirm
 		assertTrue(picker.isFinishing());
 
 		messages.onResume(); // the tab is shown again
@@ -153,12 +147,7 @@ public class MessagingJobsTest {
 		h.pump(2000);
 		assertEquals(2, com.calvivik.view.sqlite.EM_DBHelper.getEMDBHelper()
 				.queryBySql("select ID from HrmResource where selected = '1' and SelectedOrder != ''").size());
-		android.view.ViewGroup bar = (android.view.ViewGroup) everyone.findViewById(R.id.buttom_scoll).getParent();
-		for (int i = 0; i < bar.getChildCount(); i++) {
-			if (bar.getChildAt(i).getId() == R.id.select_sure) {
-				bar.getChildAt(i).performClick(); // the bar's own confirm (the chips carry views with its id)
-			}
-		}
+		everyone.findViewById(R.id.select_sure).performClick(); // the picker's confirm
 		shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
 		assertTrue(h.until(picker::isFinishing, 5000));
 		messages.onResume(); // the tab is shown again
@@ -277,12 +266,7 @@ public class MessagingJobsTest {
 		settings.pause();
 		AddressFragment people = (AddressFragment) picker.getSupportFragmentManager().getFragments().get(0);
 		people.doOtherClick(SQLTransaction.getInstance().queryPersonByLoginID("dave"));
-		android.view.ViewGroup bar = (android.view.ViewGroup) people.getView().findViewById(R.id.buttom_scoll).getParent();
-		for (int i = 0; i < bar.getChildCount(); i++) {
-			if (bar.getChildAt(i).getId() == R.id.select_sure) {
-				bar.getChildAt(i).performClick();
-			}
-		}
+		people.getView().findViewById(R.id.select_sure).performClick(); // the picker's confirm
 		settings.resume();
 		assertTrue(h.until(() -> im.discussion("d-5").getAsJsonArray("members").size() == 4, 5000));
 		assertTrue(im.discussion("d-5").getAsJsonArray("members").toString().contains("101|emstub"));

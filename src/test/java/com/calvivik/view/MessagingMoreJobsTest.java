@@ -222,12 +222,7 @@ public class MessagingMoreJobsTest {
 				picker.getSupportFragmentManager().getFragments().get(0);
 		people.doOtherClick(com.calvivik.view.sqlite.SQLTransaction.getInstance().queryPersonByLoginID("bob"));
 		people.doOtherClick(com.calvivik.view.sqlite.SQLTransaction.getInstance().queryPersonByLoginID("carol"));
-		android.view.ViewGroup bar = (android.view.ViewGroup) people.getView().findViewById(R.id.buttom_scoll).getParent();
-		for (int i = 0; i < bar.getChildCount(); i++) {
-			if (bar.getChildAt(i).getId() == R.id.select_sure) {
-				bar.getChildAt(i).performClick();
-			}
-		}
+		people.getView().findViewById(R.id.select_sure).performClick(); // the picker's confirm
 		assertTrue(picker.isFinishing());
 		b.onResume(); // the broadcast screen is shown again
 		assertTrue(h.until(() -> b.findViewById(R.id.rl_ding_work_content).getVisibility() == android.view.View.VISIBLE, 5000));

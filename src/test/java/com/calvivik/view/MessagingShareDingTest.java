@@ -162,12 +162,7 @@ public class MessagingShareDingTest {
 		ChatSelectPeopleActivity picker = h.follow(ChatSelectPeopleActivity.class, 5000);
 		com.valberen.view.fragment.AddressFragment people = (com.valberen.view.fragment.AddressFragment) picker.getSupportFragmentManager().getFragments().get(0);
 		people.doOtherClick(com.calvivik.view.sqlite.SQLTransaction.getInstance().queryPersonByLoginID("carol"));
-		ViewGroup bar = (ViewGroup) people.getView().findViewById(R.id.buttom_scoll).getParent();
-		for (int i = 0; i < bar.getChildCount(); i++) {
-			if (bar.getChildAt(i).getId() == R.id.select_sure) {
-				bar.getChildAt(i).performClick(); // the bar's own confirm (round_image.xml's chips carry views with its ids)
-			}
-		}
+		people.getView().findViewById(R.id.select_sure).performClick(); // the picker's confirm
 		assertTrue(picker.isFinishing());
 		c.onResume(); // the chat is shown again
 		assertTrue("sent to bob", h.until(() -> sentToBob("FW:PersonCardMsg", "Carol") != null, 10000));
@@ -227,12 +222,7 @@ public class MessagingShareDingTest {
 		ChatSelectPeopleActivity picker = h.follow(ChatSelectPeopleActivity.class, 5000);
 		com.valberen.view.fragment.AddressFragment people = (com.valberen.view.fragment.AddressFragment) picker.getSupportFragmentManager().getFragments().get(0);
 		people.doOtherClick(com.calvivik.view.sqlite.SQLTransaction.getInstance().queryPersonByLoginID("bob"));
-		ViewGroup bar = (ViewGroup) people.getView().findViewById(R.id.buttom_scoll).getParent();
-		for (int i = 0; i < bar.getChildCount(); i++) {
-			if (bar.getChildAt(i).getId() == R.id.select_sure) {
-				bar.getChildAt(i).performClick();
-			}
-		}
+		people.getView().findViewById(R.id.select_sure).performClick(); // the picker's confirm
 		assertTrue(picker.isFinishing());
 		add.onResume(); // shown again
 		assertTrue(h.until(() -> AppHarness.texts(add.getWindow().getDecorView()).contains("1" + add.getString(R.string.person) + "|Bob Li|"), 5000));
