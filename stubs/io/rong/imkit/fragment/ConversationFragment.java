@@ -1,6 +1,6 @@
 // Stand-in for the IM cloud UI kit fragment io.rong.imkit.fragment.ConversationFragment (vendor SDK served by no
-// registry): the chat screen body, a MessageListFragment (android.R.id.list) over a MessageInputFragment
-// (android.R.id.toggle), both for the conversation named by the URI rong://<pkg>/conversation/<type>?targetId=..
+// registry): the chat screen body, the message list (android.R.id.list, filled by a MessageListFragment) over a
+// MessageInputFragment (android.R.id.toggle), both for the conversation named by the URI rong://<pkg>/conversation/<type>?targetId=..
 package io.rong.imkit.fragment;
 
 import android.net.Uri;
@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import io.rong.imkit.RongContext;
 import io.rong.imlib.model.Conversation;
@@ -25,6 +26,11 @@ public class ConversationFragment extends DispatchResultFragment {
         root.setOrientation(LinearLayout.VERTICAL);
         FrameLayout list = new FrameLayout(inflater.getContext());
         list.setId(android.R.id.list);
+        // the message list is part of this view from the start (the screen looks it up in its onCreate);
+        // MessageListFragment fills it
+        ListView messages = new ListView(inflater.getContext());
+        messages.setId(io.rong.imkit.R.id.rc_list);
+        list.addView(messages, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         FrameLayout input = new FrameLayout(inflater.getContext());
         input.setId(android.R.id.toggle);

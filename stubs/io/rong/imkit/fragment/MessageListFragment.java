@@ -5,9 +5,6 @@ package io.rong.imkit.fragment;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.Collections;
@@ -38,14 +35,14 @@ public class MessageListFragment extends UriFragment {
         }
     }
 
+    /** The list is the conversation fragment's (it is there when the screen's onCreate looks it up): no view of its own. */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        listView = new ListView(inflater.getContext());
-        listView.setId(io.rong.imkit.R.id.rc_list);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        listView = (ListView) getParentFragment().getView().findViewById(io.rong.imkit.R.id.rc_list);
         listView.setDivider(null);
         listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         listView.setAdapter(adapter);
-        return listView;
+        super.onActivityCreated(savedInstanceState);
     }
 
     public MessageListAdapter getAdapter() {

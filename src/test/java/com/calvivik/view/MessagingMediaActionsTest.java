@@ -308,9 +308,7 @@ public class MessagingMediaActionsTest {
 
 	/** The chat's message rows as its list renders them (the open "+" panel leaves the list no room on screen). */
 	private static ViewGroup rows(ConversationActivity c) {
-		io.rong.imkit.fragment.ConversationFragment chat = (io.rong.imkit.fragment.ConversationFragment) c.getSupportFragmentManager()
-				.findFragmentById(R.id.fr_fragment);
-		ListView list = AppHarness.find(chat.getChildFragmentManager().findFragmentById(android.R.id.list).getView(), ListView.class);
+		ListView list = c.findViewById(R.id.rc_list);
 		android.widget.LinearLayout all = new android.widget.LinearLayout(c);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			all.addView(list.getAdapter().getView(i, null, list));

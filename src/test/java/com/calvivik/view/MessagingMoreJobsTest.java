@@ -288,8 +288,7 @@ public class MessagingMoreJobsTest {
 
 		((android.widget.EditText) c.findViewById(android.R.id.edit)).setText("see you at ten");
 		c.findViewById(android.R.id.button1).performClick();
-		ListView chat = AppHarness.find(((io.rong.imkit.fragment.ConversationFragment) c.getSupportFragmentManager()
-				.findFragmentById(R.id.fr_fragment)).getChildFragmentManager().findFragmentById(android.R.id.list).getView(), ListView.class);
+		ListView chat = c.findViewById(R.id.rc_list);
 		assertTrue(h.until(() -> chat.getAdapter().getCount() == 2 && !com.calvivik.view.sqlite.EM_DBHelper.getEMDBHelper()
 				.queryBySql("select * from MsgReadStatus where conversation_id = 'd-4'").isEmpty(), 5000));
 		chat.getAdapter().getView(1, null, chat).findViewById(R.id.tv_readstatus).performClick();

@@ -111,9 +111,7 @@ public class XmppModeJobTest {
 
 	/** The texts of the chat's message rows (all of them: the screen shows only the last ones). */
 	private static String rows(ConversationActivity c) {
-		io.rong.imkit.fragment.ConversationFragment chat = (io.rong.imkit.fragment.ConversationFragment) c.getSupportFragmentManager()
-				.findFragmentById(R.id.fr_fragment);
-		ListView list = AppHarness.find(chat.getChildFragmentManager().findFragmentById(android.R.id.list).getView(), ListView.class);
+		ListView list = c.findViewById(R.id.rc_list);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			sb.append(AppHarness.texts(list.getAdapter().getView(i, null, list))).append('|');
