@@ -360,6 +360,22 @@ class CalendarMethods {
 		return result("true", null);
 	}
 
+	/** The user's common phrases [{id, name, value}] (also the flow form's, WorkflowMethods). */
+	static JsonArray phrasesOf(EMobileServer s, String uid) {
+		JsonArray list = new JsonArray();
+		for (JsonElement e : s.array("phrases")) {
+			JsonObject p = e.getAsJsonObject();
+			if (str(p, "userid").equals(uid)) {
+				JsonObject v = new JsonObject();
+				v.addProperty("id", str(p, "id"));
+				v.addProperty("name", str(p, "name"));
+				v.addProperty("value", str(p, "value"));
+				list.add(v);
+			}
+		}
+		return list;
+	}
+
 	private Response phrases(Request req) {
 		if (req.user == null) {
 			return expired();
@@ -369,18 +385,7 @@ class CalendarMethods {
 		String type = req.get("type", "query");
 		JsonObject o = new JsonObject();
 		if ("query".equals(type)) {
-			JsonArray list = new JsonArray();
-			for (JsonElement e : all) {
-				if (str(e.getAsJsonObject(), "userid").equals(me)) {
-					JsonObject p = e.getAsJsonObject();
-					JsonObject v = new JsonObject();
-					v.addProperty("id", str(p, "id"));
-					v.addProperty("name", str(p, "name"));
-					v.addProperty("value", str(p, "value"));
-					list.add(v);
-				}
-			}
-			o.add("phrases", list);
+			o.add("phrases", phrasesOf(s, me));
 			return Response.json(o);
 		}
 		String value = req.get("value", "");

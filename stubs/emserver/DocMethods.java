@@ -321,6 +321,11 @@ class DocMethods {
 		return find("files", "fileid", id);
 	}
 
+	/** A file of the document store by its id (also a flow's attachment, WorkflowMethods), or null. */
+	static JsonObject file(EMobileServer s, String id) {
+		return new DocMethods(s).file(id);
+	}
+
 	private Response detail(Request req) {
 		if (req.user == null) {
 			return expired();

@@ -6,6 +6,7 @@
  * - POST /login (name, password) -> {code 0, session} for a user of the store's vpn.users [{name, password}],
  *   else {code -1, msg}.
  * The app's VPN settings (vpnIP for the Sangfor screens, topVpnIP for TopSec) point at "127.0.0.1:<port>".
+ * login(...) is that call as the SDK stand-ins make it.
  */
 package emserver;
 
@@ -20,7 +21,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -78,6 +82,25 @@ public class VpnGateway {
 		OutputStream os = ex.getResponseBody();
 		os.write(b);
 		os.close();
+	}
+
+	/**
+	 * The SDK stand-ins' call: posts name and password to the gateway's /login at host:port (connectTimeout in ms,
+	 * 0 none) -> null when it accepts them, else its reason.
+	 */
+	public static String login(String host, int port, String name, String password, int connectTimeout) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ":" + port + "/login").openConnection();
+		c.setConnectTimeout(connectTimeout);
+		c.setDoOutput(true);
+		c.getOutputStream().write(("name=" + URLEncoder.encode(name, "UTF-8") + "&password="
+				+ URLEncoder.encode(password, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		String body = new String(EMobileServer.readAll(c.getInputStream()), StandardCharsets.UTF_8);
+		c.disconnect();
+		JsonObject answer = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+		if (answer.has("code") && answer.get("code").getAsInt() == 0) {
+			return null;
+		}
+		return answer.has("msg") ? answer.get("msg").getAsString() : "";
 	}
 
 	private String passwordOf(String name) {

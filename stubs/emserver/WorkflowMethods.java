@@ -352,18 +352,8 @@ class WorkflowMethods {
 
 	/** The user's common phrases as the signing window reads them: {"phrases":[{name, value}]}. */
 	private JsonObject phrases(String uid) {
-		JsonArray list = new JsonArray();
-		for (JsonElement e : s.array("phrases")) {
-			JsonObject p = e.getAsJsonObject();
-			if (str(p, "userid").equals(uid)) {
-				JsonObject v = new JsonObject();
-				v.addProperty("name", str(p, "name"));
-				v.addProperty("value", str(p, "value"));
-				list.add(v);
-			}
-		}
 		JsonObject o = new JsonObject();
-		o.add("phrases", list);
+		o.add("phrases", CalendarMethods.phrasesOf(s, uid));
 		return o;
 	}
 
@@ -374,23 +364,20 @@ class WorkflowMethods {
 	private JsonArray attachments(JsonObject w) {
 		JsonArray list = new JsonArray();
 		JsonElement ids = w == null ? null : w.get("attachments");
-		JsonObject docs = s.store.has("docs") ? s.store.getAsJsonObject("docs") : new JsonObject();
-		if (ids == null || !ids.isJsonArray() || !docs.has("files")) {
+		if (ids == null || !ids.isJsonArray()) {
 			return list;
 		}
 		for (JsonElement id : ids.getAsJsonArray()) {
-			for (JsonElement f : docs.getAsJsonArray("files")) {
-				JsonObject file = f.getAsJsonObject();
-				if (str(file, "fileid").equals(id.getAsString())) {
-					JsonObject a = new JsonObject();
-					a.addProperty("fileTitle", str(file, "name"));
-					a.addProperty("filetype", "1");
-					a.addProperty("fileUrl", "/download.do?fileid=" + str(file, "fileid") + "&filename="
-							+ URLEncoder.encode(str(file, "name"), StandardCharsets.UTF_8));
-					a.addProperty("fileAuthor", str(s.userById(str(w, "creatorid")), "lastname"));
-					a.addProperty("fileCreatetime", str(w, "createtime"));
-					list.add(a);
-				}
+			JsonObject file = DocMethods.file(s, id.getAsString());
+			if (file != null) {
+				JsonObject a = new JsonObject();
+				a.addProperty("fileTitle", str(file, "name"));
+				a.addProperty("filetype", "1");
+				a.addProperty("fileUrl", "/download.do?fileid=" + str(file, "fileid") + "&filename="
+						+ URLEncoder.encode(str(file, "name"), StandardCharsets.UTF_8));
+				a.addProperty("fileAuthor", str(s.userById(str(w, "creatorid")), "lastname"));
+				a.addProperty("fileCreatetime", str(w, "createtime"));
+				list.add(a);
 			}
 		}
 		return list;

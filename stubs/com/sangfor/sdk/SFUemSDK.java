@@ -6,10 +6,7 @@
 // setSpaConfig checks the JSON it is given and keeps it; it reports success only for a well-formed config.
 package com.sangfor.sdk;
 
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -21,6 +18,8 @@ import com.sangfor.sdk.base.SFAuthResultListener;
 import com.sangfor.sdk.base.SFAuthType;
 import com.sangfor.sdk.base.SFBaseMessage;
 import com.sangfor.sdk.base.SFSetSpaConfigListener;
+
+import emserver.VpnGateway;
 
 public class SFUemSDK {
 
@@ -97,16 +96,9 @@ public class SFUemSDK {
 					return;
 				}
 				try {
-					HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ":" + port + "/login").openConnection();
-					c.setConnectTimeout(15000);
-					c.setDoOutput(true);
-					c.getOutputStream().write(("name=" + URLEncoder.encode(user, "UTF-8") + "&password="
-							+ URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
-					java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-					JSONObject answer = new JSONObject(in.hasNext() ? in.next() : "{}");
-					c.disconnect();
-					if (answer.optInt("code", -1) != 0) {
-						fail(new SFBaseMessage(ERR_AUTH_FAILED, answer.optString("msg")));
+					String refused = VpnGateway.login(host, port, user, password, 15000);
+					if (refused != null) {
+						fail(new SFBaseMessage(ERR_AUTH_FAILED, refused));
 						return;
 					}
 				} catch (Exception e) {

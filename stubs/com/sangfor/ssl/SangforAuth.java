@@ -7,11 +7,8 @@
 // RESULT_VPN_AUTH_FAIL with the gateway's reason.
 package com.sangfor.ssl;
 
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,6 +18,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.sangfor.ssl.common.VpnCommon;
+
+import emserver.VpnGateway;
 
 public class SangforAuth {
 
@@ -152,19 +151,14 @@ public class SangforAuth {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ":" + port + "/login").openConnection();
-					c.setDoOutput(true);
-					c.getOutputStream().write(("name=" + URLEncoder.encode(String.valueOf(loginParams.get("NamePasswordAuth.name")), "UTF-8")
-							+ "&password=" + URLEncoder.encode(String.valueOf(loginParams.get("NamePasswordAuth.password")), "UTF-8")).getBytes("UTF-8"));
-					java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-					org.json.JSONObject answer = new org.json.JSONObject(in.hasNext() ? in.next() : "{}");
-					c.disconnect();
-					if (answer.optInt("code", -1) == 0) {
+					String refused = VpnGateway.login(host, port, String.valueOf(loginParams.get("NamePasswordAuth.name")),
+							String.valueOf(loginParams.get("NamePasswordAuth.password")), 0);
+					if (refused == null) {
 						status = VPN_STATUS_ONLINE;
 						callback(IVpnDelegate.RESULT_VPN_AUTH_SUCCESS, 17); // 17: no further authentication step
 						return;
 					}
-					lastError = answer.optString("msg");
+					lastError = refused;
 				} catch (Exception e) {
 					lastError = "VPN gateway " + host + ":" + port + " did not answer (" + e.getMessage() + ")";
 				}

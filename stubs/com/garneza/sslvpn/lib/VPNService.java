@@ -7,11 +7,8 @@
 // in data1 and getErrorInfoByCode(-1).
 package com.garneza.sslvpn.lib;
 
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import android.content.Context;
 import android.os.Handler;
@@ -26,6 +23,8 @@ import com.garneza.sslvpn.datadef.ServiceAuthCfg;
 import com.garneza.sslvpn.datadef.VPNStaus;
 import com.garneza.sslvpn.datadef.eOperateType;
 import com.garneza.sslvpn.datadef.pf.ResourceInfoForConnect;
+
+import emserver.VpnGateway;
 
 public class VPNService implements IVPNHelper {
 
@@ -106,19 +105,13 @@ public class VPNService implements IVPNHelper {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					HttpURLConnection c = (HttpURLConnection) new URL("http://" + config.m_strVPNIP + ":" + config.m_iServerPort
-							+ "/login").openConnection();
-					c.setDoOutput(true);
-					c.getOutputStream().write(("name=" + URLEncoder.encode(String.valueOf(account.m_strAccount), "UTF-8")
-							+ "&password=" + URLEncoder.encode(String.valueOf(account.m_strLoginPasswd), "UTF-8")).getBytes("UTF-8"));
-					java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-					org.json.JSONObject answer = new org.json.JSONObject(in.hasNext() ? in.next() : "{}");
-					c.disconnect();
-					loggedIn = answer.optInt("code", -1) == 0;
+					String refused = VpnGateway.login(config.m_strVPNIP, config.m_iServerPort, String.valueOf(account.m_strAccount),
+							String.valueOf(account.m_strLoginPasswd), 0);
+					loggedIn = refused == null;
 					if (loggedIn) {
 						report(eOperateType.OPERATION_LOGIN_SYSTEM, 0, null, null);
 					} else {
-						report(eOperateType.OPERATION_LOGIN_SYSTEM, answer.optString("msg"));
+						report(eOperateType.OPERATION_LOGIN_SYSTEM, refused);
 					}
 				} catch (Exception e) {
 					report(eOperateType.OPERATION_LOGIN_SYSTEM, "VPN gateway did not answer (" + e.getMessage() + ")");

@@ -517,6 +517,19 @@ public class AppHarness implements AutoCloseable {
 		}
 	}
 
+	/** Opens the chat's "+" panel and clicks its plugin of this title. */
+	public static void plugin(ConversationActivity c, String title) {
+		c.findViewById(R.id.new_input_add).performClick();
+		ViewGroup plugins = (ViewGroup) find(c.getWindow().getDecorView(), io.rong.imkit.widget.InputView.class).mPluginsLayout;
+		for (int i = 0; i < plugins.getChildCount(); i++) {
+			if (texts(plugins.getChildAt(i)).equals(title + "|")) {
+				plugins.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no plugin " + title);
+	}
+
 	/**
 	 * Taps v as a finger does: it must be shown, about 40dp high or more and carry a word (a text under it or a
 	 * content description); the touch goes through its window at v's centre, so whatever lies on top there gets it.

@@ -76,24 +76,11 @@ public class DocPadFromChatTest {
 		return h.launch(ConversationActivity.class, h.nextStarted(5000));
 	}
 
-	/** Clicks the "+" panel's plugin of this title. */
-	private static void plugin(ConversationActivity c, String title) {
-		c.findViewById(R.id.new_input_add).performClick();
-		android.view.ViewGroup plugins = (android.view.ViewGroup) AppHarness.find(c.getWindow().getDecorView(),
-				io.rong.imkit.widget.InputView.class).mPluginsLayout;
-		for (int i = 0; i < plugins.getChildCount(); i++) {
-			if (AppHarness.texts(plugins.getChildAt(i)).equals(title + "|")) {
-				plugins.getChildAt(i).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no plugin " + title);
-	}
 
 	@Test
 	public void drawingBoardSavesPictureForTheChat() {
 		ConversationActivity c = chatWithBob();
-		plugin(c, c.getString(R.string.drawing_board));
+		AppHarness.plugin(c, c.getString(R.string.drawing_board));
 		HandWritingActivity w = h.follow(HandWritingActivity.class, 5000);
 		assertEquals("true", w.getIntent().getStringExtra("IsConversationTag"));
 		View board = w.findViewById(R.id.graffitiView); // the pad opens on the drawing board (paint_writing)
@@ -138,7 +125,7 @@ public class DocPadFromChatTest {
 		org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
 		Gallery.path = picture.getPath();
 		ConversationActivity c = chatWithBob();
-		plugin(c, c.getString(R.string.picture));
+		AppHarness.plugin(c, c.getString(R.string.picture));
 		View pop = shadowOf(h.app).getLatestPopupWindow().getContentView();
 		android.widget.AdapterView<?> strip = pop.findViewById(R.id.image_list);
 		assertTrue(h.until(() -> strip.getAdapter() != null && strip.getAdapter().getCount() == 1, 5000));

@@ -379,14 +379,7 @@ public class MessagingJobsTest {
 		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
-		c.findViewById(R.id.new_input_add).performClick();
-		io.rong.imkit.widget.InputView input = AppHarness.find(c.getWindow().getDecorView(), io.rong.imkit.widget.InputView.class);
-		android.view.ViewGroup plugins = (android.view.ViewGroup) input.mPluginsLayout;
-		for (int i = 0; i < plugins.getChildCount(); i++) {
-			if (AppHarness.texts(plugins.getChildAt(i)).equals(c.getString(R.string.file) + "|")) {
-				plugins.getChildAt(i).performClick();
-			}
-		}
+		AppHarness.plugin(c, c.getString(R.string.file));
 		org.robolectric.shadows.ShadowActivity.IntentForResult chooser = startedForResult(c, com.calvivik.view.filechooser.FileChooserActivity.class);
 		java.io.File plan = new java.io.File(c.getFilesDir(), "plan.txt");
 		java.nio.file.Files.write(plan.toPath(), "Q1 plan".getBytes("UTF-8"));
@@ -414,14 +407,7 @@ public class MessagingJobsTest {
 		assertTrue(h.until(() -> AppHarness.texts(list).contains("hello team"), 5000));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
-		c.findViewById(R.id.new_input_add).performClick();
-		android.view.ViewGroup plugins = (android.view.ViewGroup) AppHarness.find(c.getWindow().getDecorView(),
-				io.rong.imkit.widget.InputView.class).mPluginsLayout;
-		for (int i = 0; i < plugins.getChildCount(); i++) {
-			if (AppHarness.texts(plugins.getChildAt(i)).equals(c.getString(R.string.notice) + "|")) {
-				plugins.getChildAt(i).performClick();
-			}
-		}
+		AppHarness.plugin(c, c.getString(R.string.notice));
 		h.pump(300); // the plugin checks the discussion's creator in a callback
 		org.robolectric.shadows.ShadowActivity.IntentForResult edit = startedForResult(c, NewNoticeEditActivity.class);
 		NewNoticeEditActivity notice = h.launch(NewNoticeEditActivity.class, edit.intent);

@@ -73,7 +73,7 @@ public class MessagingMediaActionsTest {
 	@Test
 	public void photoIsUploadedAndPictureFromBobOpens() throws Exception {
 		ConversationActivity c = chatWithBob("send a photo");
-		plugin(c, c.getString(R.string.picture));
+		AppHarness.plugin(c, c.getString(R.string.picture));
 		shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.shoot_pic).performClick();
 		IntentForResult camera = startedForResult(c, MediaStore.ACTION_IMAGE_CAPTURE);
 		File photo = new File(CameraTool.getInstance(c).getCaptrueUri().getPath()); // the camera app writes it
@@ -202,11 +202,11 @@ public class MessagingMediaActionsTest {
 	@Test
 	public void shakeReachesBobOnceInTenSeconds() {
 		ConversationActivity c = chatWithBob("wake up");
-		plugin(c, c.getString(R.string.shake));
+		AppHarness.plugin(c, c.getString(R.string.shake));
 		assertTrue(h.until(() -> sent("FW:CustomMsg") != null, 5000));
 		assertTrue(sent("FW:CustomMsg").get("content").getAsString().contains("receiverids"));
 		assertTrue("shown", h.until(() -> !views(rows(c), R.id.tv_shake_tip).isEmpty(), 5000));
-		plugin(c, c.getString(R.string.shake));
+		AppHarness.plugin(c, c.getString(R.string.shake));
 		h.pump(300);
 		assertEquals("休息会再发吧!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, im.messages(ALICE, BOB).stream().filter(m -> "FW:CustomMsg".equals(m.get("objectName").getAsString())).count());
@@ -219,7 +219,7 @@ public class MessagingMediaActionsTest {
 	@Test
 	public void voiceCallRingsAndIsCancelled() {
 		ConversationActivity c = chatWithBob("call me");
-		plugin(c, "语音通话");
+		AppHarness.plugin(c, "语音通话");
 		VoiceChatViewActivity call = h.follow(VoiceChatViewActivity.class, 5000);
 		assertEquals(View.VISIBLE, call.findViewById(R.id.ll_user_send).getVisibility());
 		assertTrue(h.until(() -> bobGot("[语音通话] 发起语音沟通"), 5000));
@@ -246,7 +246,7 @@ public class MessagingMediaActionsTest {
 		h.app.getSharedPreferences("location_stand_in", android.content.Context.MODE_PRIVATE).edit().putString("latitude", "31.2397")
 				.putString("longitude", "121.4998").putString("address", "Lujiazui Ring Road 1, Shanghai").commit();
 		EMobileApplication.mPref.edit().putString("amapWebApi", "http://127.0.0.1:" + h.server.port()).commit();
-		plugin(c, c.getString(R.string.location));
+		AppHarness.plugin(c, c.getString(R.string.location));
 		RongIMLocationActivity pick = h.follow(RongIMLocationActivity.class, 5000);
 		assertTrue(h.until(() -> AppHarness.texts(pick.getWindow().getDecorView()).contains("Lujiazui Green"), 10000));
 		pick.findViewById(R.id.send).performClick();
@@ -268,18 +268,6 @@ public class MessagingMediaActionsTest {
 		return h.launch(ConversationActivity.class, h.nextStarted(5000));
 	}
 
-	/** Clicks the "+" panel's plugin of this title. */
-	private static void plugin(ConversationActivity c, String title) {
-		c.findViewById(R.id.new_input_add).performClick();
-		ViewGroup plugins = (ViewGroup) AppHarness.find(c.getWindow().getDecorView(), io.rong.imkit.widget.InputView.class).mPluginsLayout;
-		for (int i = 0; i < plugins.getChildCount(); i++) {
-			if (AppHarness.texts(plugins.getChildAt(i)).equals(title + "|")) {
-				plugins.getChildAt(i).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no plugin " + title);
-	}
 
 	private static void send(ConversationActivity c, String text) {
 		((EditText) c.findViewById(android.R.id.edit)).setText(text);

@@ -84,14 +84,7 @@ public class MessagingMoreJobsTest {
 		assertTrue(page[0].getStringExtra("url"), page[0].getStringExtra("url").endsWith(
 				"/mobile/plugin/voting/groupchatvote/index.jsp?groupid=d-3#/votedetail?votingid=v-1"));
 
-		c.findViewById(R.id.new_input_add).performClick();
-		android.view.ViewGroup plugins = (android.view.ViewGroup) AppHarness.find(c.getWindow().getDecorView(),
-				io.rong.imkit.widget.InputView.class).mPluginsLayout;
-		for (int i = 0; i < plugins.getChildCount(); i++) {
-			if (AppHarness.texts(plugins.getChildAt(i)).equals(c.getString(R.string.tou_piao) + "|")) {
-				plugins.getChildAt(i).performClick();
-			}
-		}
+		AppHarness.plugin(c, c.getString(R.string.tou_piao));
 		org.robolectric.shadows.ShadowActivity.IntentForResult create = null, r;
 		while ((r = shadowOf(c).getNextStartedActivityForResult()) != null) {
 			if (r.intent.getComponent() != null && WebViewActivity.class.getName().equals(r.intent.getComponent().getClassName())
@@ -120,14 +113,7 @@ public class MessagingMoreJobsTest {
 		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
-		c.findViewById(R.id.new_input_add).performClick();
-		android.view.ViewGroup plugins = (android.view.ViewGroup) AppHarness.find(c.getWindow().getDecorView(),
-				io.rong.imkit.widget.InputView.class).mPluginsLayout;
-		for (int i = 0; i < plugins.getChildCount(); i++) {
-			if (AppHarness.texts(plugins.getChildAt(i)).equals(c.getString(R.string.tou_piao) + "|")) {
-				plugins.getChildAt(i).performClick();
-			}
-		}
+		AppHarness.plugin(c, c.getString(R.string.tou_piao));
 		org.robolectric.shadows.ShadowActivity.IntentForResult create = null, r;
 		while ((r = shadowOf(c).getNextStartedActivityForResult()) != null) {
 			if (r.requestCode == 12345) {

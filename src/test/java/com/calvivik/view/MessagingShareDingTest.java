@@ -117,13 +117,7 @@ public class MessagingShareDingTest {
 	@Test
 	public void flowPickedInTheChatIsSentAsShare() {
 		ConversationActivity c = chatWithBob("which request?");
-		c.findViewById(R.id.new_input_add).performClick();
-		ViewGroup plugins = (ViewGroup) AppHarness.find(c.getWindow().getDecorView(), io.rong.imkit.widget.InputView.class).mPluginsLayout;
-		for (int i = 0; i < plugins.getChildCount(); i++) {
-			if (AppHarness.texts(plugins.getChildAt(i)).equals(c.getString(R.string.flow) + "|")) {
-				plugins.getChildAt(i).performClick();
-			}
-		}
+		AppHarness.plugin(c, c.getString(R.string.flow));
 		ListFlowRongActivity pick = h.follow(ListFlowRongActivity.class, 5000);
 		ListView rows = AppHarness.find(pick.getWindow().getDecorView(), ListView.class);
 		assertTrue(h.until(() -> AppHarness.texts(rows).contains("Change request - Alice Chen"), 10000));
@@ -152,13 +146,7 @@ public class MessagingShareDingTest {
 	@Test
 	public void personCardPickedInTheChatIsSent() {
 		ConversationActivity c = chatWithBob("who handles travel?");
-		c.findViewById(R.id.new_input_add).performClick();
-		ViewGroup plugins = (ViewGroup) AppHarness.find(c.getWindow().getDecorView(), io.rong.imkit.widget.InputView.class).mPluginsLayout;
-		for (int i = 0; i < plugins.getChildCount(); i++) {
-			if (AppHarness.texts(plugins.getChildAt(i)).equals(c.getString(R.string.user_info_card) + "|")) {
-				plugins.getChildAt(i).performClick();
-			}
-		}
+		AppHarness.plugin(c, c.getString(R.string.user_info_card));
 		ChatSelectPeopleActivity picker = h.follow(ChatSelectPeopleActivity.class, 5000);
 		com.valberen.view.fragment.AddressFragment people = (com.valberen.view.fragment.AddressFragment) picker.getSupportFragmentManager().getFragments().get(0);
 		people.doOtherClick(com.calvivik.view.sqlite.SQLTransaction.getInstance().queryPersonByLoginID("carol"));

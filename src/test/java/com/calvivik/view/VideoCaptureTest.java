@@ -89,14 +89,7 @@ public class VideoCaptureTest {
 				assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
 				list.performItemClick(list.getChildAt(0), 0, 0);
 				ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
-				c.findViewById(R.id.new_input_add).performClick();
-				io.rong.imkit.widget.InputView input = AppHarness.find(c.getWindow().getDecorView(), io.rong.imkit.widget.InputView.class);
-				android.view.ViewGroup plugins = (android.view.ViewGroup) input.mPluginsLayout;
-				for (int i = 0; i < plugins.getChildCount(); i++) {
-					if (AppHarness.texts(plugins.getChildAt(i)).equals(c.getString(R.string.taking_pictures) + "|")) {
-						plugins.getChildAt(i).performClick();
-					}
-				}
+				AppHarness.plugin(c, c.getString(R.string.taking_pictures));
 				ShadowActivity.IntentForResult open = startedForResult(c, VideoRecordActivity.class);
 				VideoRecordActivity rec = h.launch(VideoRecordActivity.class, open.intent);
 				// the system camera app (a device): asked for a short clip, returns what it recorded
