@@ -268,7 +268,7 @@ public class DocBlogGapsTest {
 		assertTrue(h.until(folders::isFinishing, 5000));
 		assertEquals("5", h.server.array("favourites").get(0).getAsJsonObject().get("dirid").getAsString());
 		Shadows.shadowOf(favs).receiveResult(move.intent, Shadows.shadowOf(folders).getResultCode(), Shadows.shadowOf(folders).getResultIntent());
-		assertTrue(h.until(() -> AppHarness.texts(AppHarness.find(favs.getWindow().getDecorView(), ListView.class)).contains("old draft"), 5000));
+		assertTrue(h.until(() -> AppHarness.texts(AppHarness.find(favs.getWindow().getDecorView(), ListView.class)).contains("keep this note|5|"), 5000));
 
 		AppHarness.tap(favs.findViewById(R.id.right_text));
 		row(favs, "old draft").findViewById(R.id.front).performClick();
