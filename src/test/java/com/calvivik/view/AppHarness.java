@@ -422,6 +422,17 @@ public class AppHarness implements AutoCloseable {
 		throw new AssertionError("no tab " + menuId);
 	}
 
+	/** Messages tab -> the first conversation, once the list shows text: the chat screen's intent. */
+	public Intent chat(MainActivity main, String text) {
+		tab(main, "1");
+		android.widget.ListView list = find(main.findViewById(android.R.id.content), android.widget.ListView.class);
+		if (!until(() -> texts(list).contains(text), 5000)) {
+			throw new AssertionError("no conversation shows " + text + ": " + texts(list));
+		}
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		return nextStarted(5000);
+	}
+
 	/**
 	 * Opens the Apps tab and clicks the tile whose label or component is key, as AppFragment routes it;
 	 * returns the intent it started (null if it started none).

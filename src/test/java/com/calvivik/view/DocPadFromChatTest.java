@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import emserver.ImServer;
 
@@ -69,11 +68,7 @@ public class DocPadFromChatTest {
 		MainActivity main = h.signIn("alice", "alice123");
 		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
 		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"draw it\",\"extra\":\"{\\\"msg_id\\\":\\\"m-9\\\"}\"}", 0, "m-9");
-		h.tab(main, "1");
-		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		return h.launch(ConversationActivity.class, h.nextStarted(5000));
+		return h.launch(ConversationActivity.class, h.chat(main, "draw it"));
 	}
 
 

@@ -195,7 +195,7 @@ public class MessagingJobsTest {
 		MainActivity bobs = h.signIn("bob", "bob123");
 		assertTrue(h.until(() -> im.isOnline("102|emstub"), 10000));
 		im.deliver("101|emstub", "102|emstub", 1, "RC:TxtMsg", "{\"content\":\"ping\"}", 0, null);
-		send(h.launch(ConversationActivity.class, firstChat(bobs, "ping")), "read me");
+		send(h.launch(ConversationActivity.class, h.chat(bobs, "ping")), "read me");
 		assertTrue(h.until(() -> im.messages("102|emstub", "101|emstub").size() == 2, 5000));
 		String msgId = msgId(im.messages("102|emstub", "101|emstub").get(1));
 		h.tab(bobs, "4").getView().findViewById(R.id.setting_layout).performClick();
@@ -203,7 +203,7 @@ public class MessagingJobsTest {
 
 		MainActivity main = h.login(h.follow(LoginActivity.class, 10000), "alice", "alice123");
 		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
-		h.launch(ConversationActivity.class, firstChat(main, "read me"));
+		h.launch(ConversationActivity.class, h.chat(main, "read me"));
 		assertTrue("setmsgread", h.until(() -> h.server.store.has("imReads") && h.server.store.getAsJsonArray("imReads").toString()
 				.contains("{\"msg_id\":\"" + msgId + "\",\"sender\":\"102|emstub\",\"readers\":[\"101|emstub\"]}"), 5000));
 		assertTrue("receipt to bob", h.until(() -> im.messages("101|emstub", "102|emstub").stream()
@@ -295,11 +295,7 @@ public class MessagingJobsTest {
 		MainActivity main = h.signIn("alice", "alice123");
 		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
 		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"ok?\"}", 0, null);
-		h.tab(main, "1");
-		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		ConversationActivity c = h.launch(ConversationActivity.class, h.chat(main, "ok?"));
 		EditText edit = (EditText) c.findViewById(android.R.id.edit);
 		edit.setText("Thanks");
 		c.findViewById(R.id.new_input_phase).performClick();
@@ -336,11 +332,7 @@ public class MessagingJobsTest {
 		MainActivity main = h.signIn("alice", "alice123");
 		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
 		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"hello alice\"}", 0, null);
-		h.tab(main, "1");
-		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		ConversationActivity c = h.launch(ConversationActivity.class, h.chat(main, "hello alice"));
 		ListView rows = (ListView) c.findViewById(android.R.id.list).findViewById(R.id.rc_list);
 		assertTrue("list height " + rows.getHeight(), rows.getHeight() > c.getWindow().getDecorView().getHeight() / 2);
 		((EditText) c.findViewById(android.R.id.edit)).setText("hi bob");
@@ -374,11 +366,7 @@ public class MessagingJobsTest {
 		MainActivity main = h.signIn("alice", "alice123");
 		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
 		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"send the plan\"}", 0, null);
-		h.tab(main, "1");
-		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		ConversationActivity c = h.launch(ConversationActivity.class, h.chat(main, "send the plan"));
 		AppHarness.plugin(c, c.getString(R.string.file));
 		org.robolectric.shadows.ShadowActivity.IntentForResult chooser = startedForResult(c, com.calvivik.view.filechooser.FileChooserActivity.class);
 		java.io.File plan = new java.io.File(c.getFilesDir(), "plan.txt");
@@ -429,11 +417,7 @@ public class MessagingJobsTest {
 		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
 		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg",
 				"{\"content\":\"save this\",\"extra\":\"{\\\"msg_id\\\":\\\"m-3\\\"}\"}", 0, "m-3");
-		h.tab(main, "1");
-		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		ConversationActivity c = h.launch(ConversationActivity.class, h.chat(main, "save this"));
 		android.widget.TextView text = (android.widget.TextView) c.findViewById(R.id.tv_ding_txt);
 		assertEquals("save this", text.getText().toString());
 		text.performLongClick();
@@ -466,11 +450,7 @@ public class MessagingJobsTest {
 				.queryBySql("select * from DingWork where messageId = 'm-6001'").isEmpty(), 10000));
 		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"Please approve the leave request today\","
 				+ "\"extra\":\"{\\\"msg_id\\\":\\\"m-6001\\\"}\"}", 0, "m-6001");
-		h.tab(main, "1");
-		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		ConversationActivity c = h.launch(ConversationActivity.class, h.chat(main, "Please approve the leave request today"));
 		android.widget.TextView confirm = (android.widget.TextView) c.findViewById(R.id.tv_unsave);
 		assertEquals(c.getString(R.string.is_confirmed), confirm.getText().toString());
 		confirm.performClick();
@@ -484,16 +464,7 @@ public class MessagingJobsTest {
 		assertTrue(h.until(() -> im.isOnline("101|emstub") && !com.calvivik.view.util.ActivityUtil.isHResouceFirstNotLoaded(), 10000));
 		im.discussion(creator, id, "Team", java.util.Arrays.asList("101|emstub", "102|emstub", "103|emstub"));
 		im.deliver("102|emstub", id, 2, "RC:TxtMsg", "{\"content\":\"" + text + "\"}", 0, null);
-		return firstChat(main, text);
-	}
-
-	/** Messages tab -> the conversation showing text (the first one): the chat screen's intent. */
-	private Intent firstChat(MainActivity main, String text) {
-		h.tab(main, "1");
-		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> AppHarness.texts(list).contains(text), 5000));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		return h.nextStarted(5000);
+		return h.chat(main, text);
 	}
 
 	private static void send(ConversationActivity c, String text) {

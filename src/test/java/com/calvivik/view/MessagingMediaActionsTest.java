@@ -261,11 +261,7 @@ public class MessagingMediaActionsTest {
 		main = h.signIn("alice", "alice123");
 		assertTrue(h.until(() -> im.isOnline(ALICE), 10000));
 		im.deliver(BOB, ALICE, 1, "RC:TxtMsg", "{\"content\":\"" + text + "\",\"extra\":\"{\\\"msg_id\\\":\\\"m-0\\\"}\"}", 0, "m-0");
-		h.tab(main, "1");
-		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		return h.launch(ConversationActivity.class, h.nextStarted(5000));
+		return h.launch(ConversationActivity.class, h.chat(main, text));
 	}
 
 

@@ -60,11 +60,7 @@ public class MessagingMoreJobsTest {
 		im.deliver("102|emstub", "d-3", 2, "FW:CustomShareMsgVote", "{\"content\":\"Where do we eat?\",\"extra\":\""
 				+ "{\\\"shareid\\\":\\\"v-1\\\",\\\"sharetype\\\":\\\"vote\\\",\\\"voteDeadline\\\":\\\"2026-12-20 18:00\\\","
 				+ "\\\"msg_id\\\":\\\"m-7\\\"}\"}", 0, "m-7");
-		h.tab(main, "1");
-		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		ConversationActivity c = h.launch(ConversationActivity.class, h.chat(main, "Lunch"));
 		TextView theme = (TextView) c.findViewById(R.id.custom_vote_msg);
 		assertNotNull("the vote is rendered by VoteMessageProvider", theme);
 		assertEquals("Where do we eat?", theme.getText().toString());
@@ -108,11 +104,7 @@ public class MessagingMoreJobsTest {
 		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
 		im.discussion("102|emstub", "d-3", "Lunch", java.util.Arrays.asList("102|emstub", "101|emstub", "103|emstub"));
 		im.deliver("102|emstub", "d-3", 2, "RC:TxtMsg", "{\"content\":\"Lunch plans?\"}", 0, null);
-		h.tab(main, "1");
-		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		ConversationActivity c = h.launch(ConversationActivity.class, h.chat(main, "Lunch plans?"));
 		AppHarness.plugin(c, c.getString(R.string.tou_piao));
 		org.robolectric.shadows.ShadowActivity.IntentForResult create = null, r;
 		while ((r = shadowOf(c).getNextStartedActivityForResult()) != null) {
@@ -259,11 +251,7 @@ public class MessagingMoreJobsTest {
 		assertTrue(h.until(() -> im.isOnline("101|emstub") && !com.calvivik.view.util.ActivityUtil.isHResouceFirstNotLoaded(), 10000));
 		im.discussion("102|emstub", "d-4", "Team", java.util.Arrays.asList("102|emstub", "101|emstub", "103|emstub"));
 		im.deliver("102|emstub", "d-4", 2, "RC:TxtMsg", "{\"content\":\"hello team\"}", 0, null);
-		h.tab(main, "1");
-		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		ConversationActivity c = h.launch(ConversationActivity.class, h.chat(main, "hello team"));
 		c.findViewById(R.id.menu_layout).performClick();
 		ConversationSettingActivity settings = h.follow(ConversationSettingActivity.class, 5000);
 		assertTrue(h.until(() -> settings.findViewById(R.id.rl_discussion_content) != null, 5000));

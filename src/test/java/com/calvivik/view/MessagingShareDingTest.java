@@ -49,11 +49,7 @@ public class MessagingShareDingTest {
 	}
 
 	private ConversationActivity openBobsChat() {
-		h.tab(main, "1");
-		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		return h.launch(ConversationActivity.class, h.nextStarted(5000));
+		return h.launch(ConversationActivity.class, h.chat(main, "Bob Li"));
 	}
 
 	private JsonObject sentToBob(String objectName, String text) {

@@ -41,11 +41,7 @@ public class PhrasesFromChatTest {
 		MainActivity main = h.signIn("alice", "alice123");
 		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
 		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"ok?\"}", 0, null);
-		h.tab(main, "1");
-		ListView chats = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> chats.getChildCount() == 1, 5000));
-		chats.performItemClick(chats.getChildAt(0), 0, 0);
-		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		ConversationActivity c = h.launch(ConversationActivity.class, h.chat(main, "ok?"));
 		c.findViewById(R.id.new_input_phase).performClick();
 		android.widget.LinearLayout panel = AppHarness.find(c.getWindow().getDecorView(), io.rong.imkit.widget.InputView.class)
 				.getPhaseLayoutVisibility();

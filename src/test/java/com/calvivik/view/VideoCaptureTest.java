@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.ListView;
 
 import com.cjt2325.cameralibrary.JCameraView;
 import com.google.gson.JsonArray;
@@ -84,11 +83,7 @@ public class VideoCaptureTest {
 				MainActivity main = h.signIn("alice", "alice123");
 				assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
 				im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"show me the site\"}", 0, null);
-				h.tab(main, "1");
-				ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-				assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
-				list.performItemClick(list.getChildAt(0), 0, 0);
-				ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+				ConversationActivity c = h.launch(ConversationActivity.class, h.chat(main, "show me the site"));
 				AppHarness.plugin(c, c.getString(R.string.taking_pictures));
 				ShadowActivity.IntentForResult open = startedForResult(c, VideoRecordActivity.class);
 				VideoRecordActivity rec = h.launch(VideoRecordActivity.class, open.intent);

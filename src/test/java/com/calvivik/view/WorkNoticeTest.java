@@ -165,11 +165,7 @@ public class WorkNoticeTest {
 		MainActivity main = h.signIn("alice", "alice123");
 		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
 		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"which customer?\"}", 0, null);
-		h.tab(main, "1");
-		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> list.getChildCount() == 1, 5000));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		ConversationActivity c = h.launch(ConversationActivity.class, h.nextStarted(5000));
+		ConversationActivity c = h.launch(ConversationActivity.class, h.chat(main, "which customer?"));
 		com.calvivik.view.widget.CustomerCardInputProvider customer =
 				new com.calvivik.view.widget.CustomerCardInputProvider(io.rong.imkit.RongContext.getInstance());
 		customer.obtainPluginDrawable(c); // the chat's "+" panel shows the plugin first
