@@ -87,6 +87,15 @@ public class ContactsJobsTest {
 		return picker;
 	}
 
+	/** Taps the subordinates tile of a, once the list it opens shows the user's three reports. */
+	private AddressDeatilActivity subordinates(android.app.Activity a) {
+		category(a, R.string.subordinate);
+		AddressDeatilActivity subs = h.follow(AddressDeatilActivity.class, 5000);
+		com.calvivik.view.widget.SwipeListView list = subs.findViewById(R.id.userListView);
+		assertTrue(h.until(() -> names(list).size() == 3, 10000));
+		return subs;
+	}
+
 	/** The people (maps) a list's adapter shows, and a tap on the row of the person with this name. */
 	private static java.util.List<String> names(com.calvivik.view.widget.SwipeListView list) {
 		java.util.List<String> names = new ArrayList<String>();
@@ -122,10 +131,8 @@ public class ContactsJobsTest {
 	@Test
 	public void pickerSubordinatesSelect() {
 		ChatSelectPeopleActivity picker = picker();
-		category(picker, R.string.subordinate);
-		AddressDeatilActivity subs = h.follow(AddressDeatilActivity.class, 5000);
+		AddressDeatilActivity subs = subordinates(picker);
 		com.calvivik.view.widget.SwipeListView list = subs.findViewById(R.id.userListView);
-		assertTrue(h.until(() -> names(list).size() == 3, 10000));
 		assertEquals(java.util.Arrays.asList("Bob Li", "Carol Wang", "Dave Zhao"), names(list));
 		tap(list, "Carol Wang");
 		tap(list, "Bob Li");
@@ -146,10 +153,8 @@ public class ContactsJobsTest {
 	@Test
 	public void pickerSelectAllRow() {
 		ChatSelectPeopleActivity picker = picker();
-		category(picker, R.string.subordinate);
-		AddressDeatilActivity subs = h.follow(AddressDeatilActivity.class, 5000);
-		com.calvivik.view.widget.SwipeListView list = subs.findViewById(R.id.userListView);
-		assertTrue(h.until(() -> names(list).size() == 3 && subs.findViewById(R.id.ll_select) != null, 10000));
+		AddressDeatilActivity subs = subordinates(picker);
+		assertTrue(h.until(() -> subs.findViewById(R.id.ll_select) != null, 10000));
 		subs.findViewById(R.id.ll_select).performClick();
 		h.pump(500);
 		assertEquals(java.util.Arrays.asList("Bob Li", "Carol Wang", "Dave Zhao"), picked());
@@ -197,10 +202,8 @@ public class ContactsJobsTest {
 	@Test
 	public void personCard() {
 		MainActivity main = contactsTab();
-		category(main, R.string.subordinate);
-		AddressDeatilActivity subs = h.follow(AddressDeatilActivity.class, 5000);
+		AddressDeatilActivity subs = subordinates(main);
 		com.calvivik.view.widget.SwipeListView list = subs.findViewById(R.id.userListView);
-		assertTrue(h.until(() -> names(list).size() == 3, 10000));
 		tap(list, "Bob Li");
 		WorkCenterMainUserInfo card = h.follow(WorkCenterMainUserInfo.class, 5000);
 		assertTrue(h.until(() -> texts(card).contains("bob@corp.test") && texts(card).contains("13800000102"), 10000));
@@ -230,10 +233,8 @@ public class ContactsJobsTest {
 	@Test
 	public void dingFromACardGoesOutInTheApp() {
 		MainActivity main = contactsTab();
-		category(main, R.string.subordinate);
-		AddressDeatilActivity subs = h.follow(AddressDeatilActivity.class, 5000);
+		AddressDeatilActivity subs = subordinates(main);
 		com.calvivik.view.widget.SwipeListView list = subs.findViewById(R.id.userListView);
-		assertTrue(h.until(() -> names(list).size() == 3, 10000));
 		tap(list, "Bob Li");
 		WorkCenterMainUserInfo card = h.follow(WorkCenterMainUserInfo.class, 5000);
 		assertTrue(h.until(() -> texts(card).contains("bob@corp.test"), 10000));
@@ -317,10 +318,8 @@ public class ContactsJobsTest {
 	@Test
 	public void recentContacts() {
 		MainActivity main = contactsTab();
-		category(main, R.string.subordinate);
-		AddressDeatilActivity subs = h.follow(AddressDeatilActivity.class, 5000);
+		AddressDeatilActivity subs = subordinates(main);
 		com.calvivik.view.widget.SwipeListView list = subs.findViewById(R.id.userListView);
-		assertTrue(h.until(() -> names(list).size() == 3, 10000));
 		tap(list, "Bob Li");
 		h.follow(WorkCenterMainUserInfo.class, 5000).finish();
 		subs.finish();
