@@ -17,12 +17,14 @@
  *     "groupBook" {userid: [ids]}); addgroupbook / delgroupbook groupid -> {"result":"true"}; getgrouplist ->
  *     {"list":[ids]}.
  * - /mobile/plugin/social/FavOperation.jsp (the session user's favourites, store "favourites"): action=add (content,
- *   favid, favtype, msgobjname, senderid, sendtime, extra; userid = the session user) -> {"result":"true","id"};
- *   query pageindex (from 1), pagesize -> {"list":[MsgCollectionBean fields]} newest first; search key, msgtype,
- *   important, location (each optional) -> {"list"}; delete id / important id, important -> {"result":"true"} for
- *   one's own, else 024.
+ *   favid, favtype, msgobjname, senderid, sendtime, extra; userid = the session user; important "0", dirid "" and
+ *   added, its time in ms, are set here) -> {"result":"true","id"}; query pageindex (from 1), pagesize ->
+ *   {"list":[MsgCollectionBean fields, the folder's name as location]} newest first; search key, msgtype, important,
+ *   location (a folder id, "-1" the top folder; each optional) -> {"list"}; delete id / important id, important ->
+ *   {"result":"true"} for one's own, else 024.
  * - /mobile/plugin/social/FavDirOperation.jsp (store "favDirs"): action=query -> {"databody":[{title,id}]};
- *   add name -> {"result":"true","id","name"}; move ids "a,b", dirid (one's own) -> {"result":"true"}.
+ *   add name -> {"result":"true","id","name"}; move ids "a,b", dirid (one's own, "-1" the top folder) ->
+ *   {"result":"true"}.
  * - /mobile/plugin/ding/postjson.jsp (store "dings", the shape getdinglist answers; confirm is "false"/"true" as the
  *   client compares it): method=create content, scopeid, messageid, dingRecivers "id,id" (store users) -> a new ding
  *   sent by the session user; confirm dingid (the session user must be a receiver) -> its confirm "true"; addreplay
@@ -482,7 +484,9 @@ class MessagingMethods {
 		// when it was collected, in the form the app splits at "-" and " "
 		b.addProperty("collection_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(f.get("added").getAsLong())));
 		b.addProperty("collection_content", str(f, "content"));
-		b.addProperty("collection_location", str(f, "dirid"));
+		// the folder's name, as the list shows it and the folder screen matches it; none for the top folder
+		JsonObject dir = own(s.array("favDirs"), str(f, "dirid"), str(f, "userid"));
+		b.addProperty("collection_location", dir == null ? "" : str(dir, "name"));
 		b.addProperty("msg_type", str(f, "msgobjname"));
 		b.addProperty("extra", str(f, "extra"));
 		b.addProperty("contentHtml", "");
@@ -514,6 +518,7 @@ class MessagingMethods {
 			}
 			if ("query".equals(action) || "search".equals(action)) {
 				java.util.List<JsonObject> mine = new java.util.ArrayList<JsonObject>();
+				String loc = req.get("location", "");
 				for (int i = all.size() - 1; i >= 0; i--) {
 					JsonObject f = all.get(i).getAsJsonObject();
 					if (!str(f, "userid").equals(me)) {
@@ -521,7 +526,7 @@ class MessagingMethods {
 					}
 					if ("search".equals(action) && (!str(f, "content").contains(req.get("key", ""))
 							|| !match(req.get("msgtype", ""), str(f, "msgobjname")) || !match(req.get("important", ""), str(f, "important"))
-							|| !match(req.get("location", ""), str(f, "dirid")))) {
+							|| !("-1".equals(loc) ? str(f, "dirid").isEmpty() : match(loc, str(f, "dirid"))))) {
 						continue;
 					}
 					mine.add(f);
@@ -596,7 +601,8 @@ class MessagingMethods {
 				return Response.json(o);
 			}
 			if ("move".equals(action)) {
-				String dir = req.get("dirid", "");
+				// "-1" is the top folder, "My collections"
+				String dir = "-1".equals(req.get("dirid", "")) ? "" : req.get("dirid", "");
 				if (!dir.isEmpty() && own(dirs, dir, me) == null) {
 					return Response.json(EMobileServer.error("没有这个目录 " + dir, "024"));
 				}

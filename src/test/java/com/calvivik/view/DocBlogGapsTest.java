@@ -244,6 +244,26 @@ public class DocBlogGapsTest {
 		assertTrue(AppHarness.texts(d.getWindow().getDecorView()).contains("keep this note"));
 	}
 
+	/** Select mode, the row that shows text checked, Move: the folder screen, once it lists its folders. */
+	private CollectionDirectoryActivity folders(MsgCollectionActivity favs, String text) {
+		AppHarness.tap(favs.findViewById(R.id.right_text));
+		row(favs, text).findViewById(R.id.un_move_layout).performClick();
+		AppHarness.tap(favs.findViewById(R.id.rl_remove));
+		move = startedForResult(favs, CollectionDirectoryActivity.class);
+		CollectionDirectoryActivity folders = h.launch(CollectionDirectoryActivity.class, move.intent);
+		assertTrue(h.until(() -> AppHarness.texts(folders.findViewById(R.id.directory_listview)).contains("My collections"), 5000));
+		return folders;
+	}
+
+	private org.robolectric.shadows.ShadowActivity.IntentForResult move;
+
+	/** The folder screen's result back in the favourites list, once the list shows the moved row as shown. */
+	private void moved(MsgCollectionActivity favs, CollectionDirectoryActivity folders, String shown) {
+		assertTrue(h.until(folders::isFinishing, 5000));
+		Shadows.shadowOf(favs).receiveResult(move.intent, Shadows.shadowOf(folders).getResultCode(), Shadows.shadowOf(folders).getResultIntent());
+		assertTrue(h.until(() -> AppHarness.texts(AppHarness.find(favs.getWindow().getDecorView(), ListView.class)).contains(shown), 5000));
+	}
+
 	/** Issue 20: favourites' select mode: a row's check moves it to a folder, a tapped row is deleted, on the server. */
 	@Test
 	public void favouritesMovedAndDeletedInSelectMode() {
@@ -255,20 +275,13 @@ public class DocBlogGapsTest {
 		dir.addProperty("name", "Work");
 		h.server.array("favDirs").add(dir);
 		MsgCollectionActivity favs = favourites("old draft");
-		AppHarness.tap(favs.findViewById(R.id.right_text));
-		View check = row(favs, "keep this note").findViewById(R.id.un_move_layout);
-		check.performClick();
-		AppHarness.tap(favs.findViewById(R.id.rl_remove));
-		org.robolectric.shadows.ShadowActivity.IntentForResult move = startedForResult(favs, CollectionDirectoryActivity.class);
-		CollectionDirectoryActivity folders = h.launch(CollectionDirectoryActivity.class, move.intent);
+		CollectionDirectoryActivity folders = folders(favs, "keep this note");
 		ListView dirs = folders.findViewById(R.id.directory_listview);
-		assertTrue(h.until(() -> AppHarness.texts(dirs).contains("Work"), 5000));
+		assertTrue(AppHarness.texts(dirs).contains("Work"));
 		dirs.performItemClick(dirs.getAdapter().getView(1, null, dirs), 1, 1);
 		folders.findViewById(R.id.save).performClick();
-		assertTrue(h.until(folders::isFinishing, 5000));
+		moved(favs, folders, "keep this note|Work|");
 		assertEquals("5", h.server.array("favourites").get(0).getAsJsonObject().get("dirid").getAsString());
-		Shadows.shadowOf(favs).receiveResult(move.intent, Shadows.shadowOf(folders).getResultCode(), Shadows.shadowOf(folders).getResultIntent());
-		assertTrue(h.until(() -> AppHarness.texts(AppHarness.find(favs.getWindow().getDecorView(), ListView.class)).contains("keep this note|5|"), 5000));
 
 		AppHarness.tap(favs.findViewById(R.id.right_text));
 		row(favs, "old draft").findViewById(R.id.front).performClick();
@@ -276,5 +289,26 @@ public class DocBlogGapsTest {
 		assertTrue(h.until(() -> !AppHarness.texts(AppHarness.find(favs.getWindow().getDecorView(), ListView.class)).contains("old draft"), 5000));
 		assertEquals(1, h.server.array("favourites").size());
 		assertEquals("keep this note", h.server.array("favourites").get(0).getAsJsonObject().get("content").getAsString());
+	}
+
+	/** Issue 28: Move -> New folder: a blank name is refused; a named folder is made and the favourite moved into it. */
+	@Test
+	public void favouriteMovedIntoNewFolder() {
+		favourite("1", "taxi receipt");
+		MsgCollectionActivity favs = favourites("taxi receipt");
+		CollectionDirectoryActivity folders = folders(favs, "taxi receipt");
+		AppHarness.tap(folders.findViewById(R.id.create_directory));
+		android.app.Dialog named = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		named.findViewById(R.id.bt_saveAndmove).performClick();
+		assertEquals("Directory name cannot be empty", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(0, h.server.array("favDirs").size());
+		AppHarness.tap(folders.findViewById(R.id.create_directory));
+		named = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) named.findViewById(R.id.et_input_txt)).setText("Travel 2026");
+		named.findViewById(R.id.bt_saveAndmove).performClick();
+		moved(favs, folders, "taxi receipt|Travel 2026|");
+		JsonObject made = h.server.array("favDirs").get(0).getAsJsonObject();
+		assertEquals("Travel 2026", made.get("name").getAsString());
+		assertEquals(made.get("id").getAsString(), h.server.array("favourites").get(0).getAsJsonObject().get("dirid").getAsString());
 	}
 }

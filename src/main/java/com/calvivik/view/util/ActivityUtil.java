@@ -2188,7 +2188,7 @@ public class ActivityUtil {
 		return isTrue(favPost("FavOperation.jsp", params));
 	}
 
-	/** 新建收藏目录 → {id, name}；没建成时为空 Map。 */
+	/** 新建收藏目录 → {value（目录 id）, name}；没建成时为空 Map。 */
 	public static HashMap<String, String> addCollectionFile(String name) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "add");
@@ -2196,7 +2196,7 @@ public class ActivityUtil {
 		org.json.JSONObject json = favPost("FavDirOperation.jsp", params);
 		HashMap<String, String> result = new HashMap<String, String>();
 		if (isTrue(json) && !isNull(json.optString("id", null))) {
-			result.put("id", json.optString("id"));
+			result.put("value", json.optString("id"));
 			result.put("name", json.optString("name", name));
 		}
 		return result;
