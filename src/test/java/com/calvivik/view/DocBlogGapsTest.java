@@ -249,18 +249,16 @@ public class DocBlogGapsTest {
 		AppHarness.tap(favs.findViewById(R.id.right_text));
 		row(favs, text).findViewById(R.id.un_move_layout).performClick();
 		AppHarness.tap(favs.findViewById(R.id.rl_remove));
-		move = startedForResult(favs, CollectionDirectoryActivity.class);
-		CollectionDirectoryActivity folders = h.launch(CollectionDirectoryActivity.class, move.intent);
+		CollectionDirectoryActivity folders = h.launch(CollectionDirectoryActivity.class,
+				startedForResult(favs, CollectionDirectoryActivity.class).intent);
 		assertTrue(h.until(() -> AppHarness.texts(folders.findViewById(R.id.directory_listview)).contains("My collections"), 5000));
 		return folders;
 	}
 
-	private org.robolectric.shadows.ShadowActivity.IntentForResult move;
-
 	/** The folder screen's result back in the favourites list, once the list shows the moved row as shown. */
 	private void moved(MsgCollectionActivity favs, CollectionDirectoryActivity folders, String shown) {
 		assertTrue(h.until(folders::isFinishing, 5000));
-		Shadows.shadowOf(favs).receiveResult(move.intent, Shadows.shadowOf(folders).getResultCode(), Shadows.shadowOf(folders).getResultIntent());
+		Shadows.shadowOf(favs).receiveResult(folders.getIntent(), Shadows.shadowOf(folders).getResultCode(), Shadows.shadowOf(folders).getResultIntent());
 		assertTrue(h.until(() -> AppHarness.texts(AppHarness.find(favs.getWindow().getDecorView(), ListView.class)).contains(shown), 5000));
 	}
 
