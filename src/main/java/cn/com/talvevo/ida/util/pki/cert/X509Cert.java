@@ -46,6 +46,7 @@ import cn.com.talvevo.ida.util.pki.extension.SubjectKeyIdentifierExt;
 import cn.com.talvevo.ida.util.pki.extension.TaxationNumberExt;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -90,15 +91,13 @@ public class X509Cert {
     public X509Cert(InputStream stream) throws PKIException {
         byte certData[] = null;
         try {
-            int len = stream.available(), rc = 0;
-            certData = new byte[len];
-            rc = stream.read(certData);
-            while (rc < len) {
-                byte[] temp = new byte[len - rc];
-                int crc = stream.read(temp);
-                System.arraycopy(temp, 0, certData, rc, crc);
-                rc = rc + crc;
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] temp = new byte[4096];
+            int crc;
+            while ((crc = stream.read(temp)) != -1) {
+                bos.write(temp, 0, crc);
             }
+            certData = bos.toByteArray();
 
             stream.close();
             stream = null;
