@@ -56,6 +56,7 @@ import javax.crypto.spec.PBEParameterSpec;
 
 import org.bouncycastle.crypto.AsymmetricBlockCipher;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
 import org.bouncycastle.crypto.engines.RSAEngine;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
@@ -583,7 +584,7 @@ public class JSoftLib implements Session {
 	private byte[] doCipher_RSA_ext(Mechanism mechanism, JKey key,
 			boolean isEncrypt, byte[] data) throws Exception {
 		byte[] encData = null;
-		AsymmetricBlockCipher RSAengine = new RSAEngine();
+		AsymmetricBlockCipher RSAengine = new PKCS1Encoding(new RSAEngine());
 		RSAKeyParameters pp = null;
 		if (key.getKeyType().equals("RSA_Public")) {
 			JCERSAPublicKey pub = (JCERSAPublicKey) Parser
@@ -889,8 +890,7 @@ public class JSoftLib implements Session {
 		if (mechType.equals("SM2_RAW") || mechType.equals("SM4_ECB")
 				|| mechType.equals("SM4_CBC")) {
 			try {
-				byte[] data = new byte[in.available()];
-				in.read(data);
+				byte[] data = readAll(in);
 				encData = encrypt(mechanism, key, data);
 				return encData;
 			} catch (Exception ex) {
@@ -928,8 +928,7 @@ public class JSoftLib implements Session {
 		if (mechType.equals("SM2_RAW") || mechType.equals("SM4_ECB")
 				|| mechType.equals("SM4_CBC")) {
 			try {
-				byte[] data = new byte[in.available()];
-				in.read(data);
+				byte[] data = readAll(in);
 				decData = decrypt(mechanism, key, data);
 				return decData;
 			} catch (Exception ex) {
@@ -969,15 +968,9 @@ public class JSoftLib implements Session {
 		if (mechType.equals("SM2_RAW") || mechType.equals("SM4_ECB")
 				|| mechType.equals("SM4_CBC")) {
 			try {
-				byte[] buf = new byte[1024];
-				int read = 0;
-				while ((read = in.read(buf)) > 0) {
-					byte[] data = new byte[read];
-					System.arraycopy(buf, 0, data, 0, read);
-					byte[] tmp = encrypt(mechanism, key, data);
-					out.write(tmp);
-					length += tmp.length;
-				}
+				byte[] tmp = encrypt(mechanism, key, readAll(in));
+				out.write(tmp);
+				length += tmp.length;
 				return length;
 			} catch (Exception ex) {
 				throw new PKIException("8120", "加密操作失败", ex);
@@ -1016,15 +1009,9 @@ public class JSoftLib implements Session {
 		if (mechType.equals("SM2_RAW") || mechType.equals("SM4_ECB")
 				|| mechType.equals("SM4_CBC")) {
 			try {
-				byte[] buf = new byte[1024];
-				int read = 0;
-				while ((read = in.read(buf)) > 0) {
-					byte[] data = new byte[read];
-					System.arraycopy(buf, 0, data, 0, read);
-					byte[] tmp = decrypt(mechanism, key, data);
-					out.write(tmp);
-					length += tmp.length;
-				}
+				byte[] tmp = decrypt(mechanism, key, readAll(in));
+				out.write(tmp);
+				length += tmp.length;
 				return length;
 			} catch (Exception ex) {
 				throw new PKIException("8120", "加密操作失败", ex);
@@ -1057,8 +1044,7 @@ public class JSoftLib implements Session {
 				keylen = pri.getModulus().bitLength();
 			}
 			if (keylen > 2048) {
-				byte[] data = new byte[in.available()];
-				in.read(data);
+				byte[] data = readAll(in);
 				in.close();
 				return doCipher_RSA_ext(mechanism, key, isEncrypt, data);
 			}
@@ -1112,8 +1098,7 @@ public class JSoftLib implements Session {
 				keylen = pri.getModulus().bitLength();
 			}
 			if (keylen > 2048) {
-				byte[] data = new byte[in.available()];
-				in.read(data);
+				byte[] data = readAll(in);
 				in.close();
 				data = doCipher_RSA_ext(mechanism, key, isEncrypt, data);
 				outData.write(data);
@@ -1455,6 +1440,16 @@ public class JSoftLib implements Session {
 			int nLength) throws PKIException {
 		throw new PKIException("8128195",
 				"PKIERRORNO updateKeyPair() JSoftLib didn't support Stream-Operation yet. ");
+	}
+
+	private byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		int n = 0;
+		while ((n = in.read(buf)) > 0) {
+			bos.write(buf, 0, n);
+		}
+		return bos.toByteArray();
 	}
 
 	private boolean isEqualArray(byte[] b1, byte[] b2) {
