@@ -17,6 +17,7 @@ import cn.com.talvevo.ida.util.pki.cipher.Session;
 import cn.com.talvevo.ida.util.pki.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -70,16 +71,13 @@ public class X509CRLParser {
     public X509CRLParser(InputStream is) throws PKIException {
         byte[] crlData;
         try {
-            int available = is.available();
-            crlData = new byte[available];
-            int offset = is.read(crlData);
-
-            while (offset < available) {
-                byte[] tempCrlData = new byte[available - offset];
-                int length = is.read(tempCrlData);
-                System.arraycopy(tempCrlData, 0, crlData, offset, length);
-                offset += length;
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] tempCrlData = new byte[4096];
+            int length;
+            while ((length = is.read(tempCrlData)) != -1) {
+                bos.write(tempCrlData, 0, length);
             }
+            crlData = bos.toByteArray();
             is.close();
         } catch (IOException e) {
             throw new PKIException("8167",
@@ -346,9 +344,9 @@ public class X509CRLParser {
                 Length len2 = readLength();
 
                 this.tbsCertData[offset++] = (byte) tag;
-                System.arraycopy(len2.getLenData(), 0, this.tbsCertData,
-                        offset, len2.getLenData().length);
-                offset += len2.getLenData().length;
+                System.arraycopy(len2.getDataReaded(), 0, this.tbsCertData,
+                        offset, len2.getDataReaded().length);
+                offset += len2.getDataReaded().length;
 
                 tag = readTag();
                 if (2 != tag) {
@@ -648,7 +646,10 @@ public class X509CRLParser {
 
                 System.arraycopy(crlData, this.head.length(), ret, 0,
                         ret.length);
-                int index = ret.length - this.head.length();
+                int index = new String(ret, "ISO-8859-1").lastIndexOf(this.end);
+                if (index < 0) {
+                    index = ret.length - this.head.length();
+                }
 
                 byte[] ret_ = new byte[index];
                 System.arraycopy(ret, 0, ret_, 0, ret_.length);
