@@ -128,7 +128,7 @@ public class EnevlopeManager extends BaseManager{
 		try {
 			return p7.verifyP7Env(b, out);
 		} catch (Exception e) {
-			return null;
+			throw e;
 		}
 	}
 
