@@ -329,10 +329,8 @@ public class PNXClientContext {
 	public PKCS7Signer createPKCS7Signer(String certName, String certPassword) {
 		Class[] params = { String.class, String.class };
 		Object[] initParam = { certName, certPassword };
-		if (pKCS7Signer == null) {
-			pKCS7Signer = instantiateSupport(PKCS7Signer.class, params,
-					initParam);
-		}
+		pKCS7Signer = instantiateSupport(PKCS7Signer.class, params,
+				initParam);
 		return pKCS7Signer;
 	}
 
@@ -358,10 +356,8 @@ public class PNXClientContext {
 	public PKCS1Signer createPKCS1Signer(String certName) {
 		Class[] params = { String.class };
 		Object[] initParam = { certName };
-		if (pKCS1Signer == null) {
-			pKCS1Signer = instantiateSupport(PKCS1Signer.class, params,
-					initParam);
-		}
+		pKCS1Signer = instantiateSupport(PKCS1Signer.class, params,
+				initParam);
 		return pKCS1Signer;
 	}
 
@@ -386,6 +382,7 @@ public class PNXClientContext {
 		authAskSupport = null;
 		pKCS7Signer = null;
 		pKCS1Signer = null;
+		enevlope = null;
 	}
 
 	private Context getApplicationContext() {
