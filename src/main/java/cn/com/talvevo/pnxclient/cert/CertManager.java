@@ -276,9 +276,12 @@ public class CertManager extends BaseManager {
 	 */
 	private void saveRSACert(X509Cert[] certificates, String p10Alias,
 			String ckid) throws PKIException, Exception {
-		if (certificates.length > 0) {
+		for (X509Cert cert : certificates) {
 			// 此处不使用P10Alias作为别名，避免证书库中依然存在自生成密钥对
-			keyStoreHandler.saveCert(ckid, certificates[1]);
+			if (p10Alias.equals(getAlias(cert.getPublicKey()))) {
+				keyStoreHandler.saveCert(ckid, cert);
+				break;
+			}
 		}
 	}
 
