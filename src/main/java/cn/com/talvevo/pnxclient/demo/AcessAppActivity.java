@@ -72,6 +72,9 @@ public class AcessAppActivity extends BaseActivity {
 	 */
 	private boolean createProxyServer() {
 		
+		if(!CommonUtil.isEmpty(proxyUrl)){
+			closeProxyServer();
+		}
 		msg="";
 		proxyUrl="";
 		
@@ -168,15 +171,20 @@ public class AcessAppActivity extends BaseActivity {
         wvWebApp.setWebChromeClient(new WebChromeClient(){
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				// Closes the proxy each time a page reaches full progress. The next access click
-				// creates a new proxy.
-				if(newProgress==100){
-					closeProxyServer();	
-				}
+				// The proxy stays open while pages load. It is closed when the next access click
+				// creates a new proxy, or when the screen is destroyed.
 				super.onProgressChanged(view, newProgress);
 			}
 		});
 
+    }
+    
+    @Override
+    protected void onDestroy() {
+        if(!CommonUtil.isEmpty(proxyUrl)){
+            closeProxyServer();
+        }
+        super.onDestroy();
     }
     
     public void loadurl(String url)
