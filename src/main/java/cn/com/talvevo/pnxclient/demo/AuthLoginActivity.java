@@ -64,6 +64,10 @@ public class AuthLoginActivity extends BaseActivity {
 								SelectCertItem item = (SelectCertItem) certList
 										.getSelectedItem();
 								CertEntry entry = item.getCertEntry();
+								if (entry == null) {
+									msg = "没有可用的证书！";
+									return;
+								}
 								String certPWD = etCertPWD.getText().toString()
 										.trim();
 								String netIP = gatewayIp.getText().toString()
@@ -97,13 +101,23 @@ public class AuthLoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				msg = "";
-				String appAddress = etAppAddress.getText().toString().trim();
-				String attrName = property_name.getText().toString().trim();
+				final String appAddress = etAppAddress.getText().toString().trim();
+				final String attrName = property_name.getText().toString().trim();
 				String tmp = etAppPort.getText().toString().trim();
-				// Empty port text becomes 0. Non-numeric text makes parseInt throw
-				// NumberFormatException, which neither catch below handles.
-				int appPort = (!CommonUtil.isEmpty(tmp))?Integer.parseInt(tmp):0;
+				// Empty port text becomes 0. Non-numeric text is reported and nothing is fetched.
+				final int appPort;
+				try {
+					appPort = (!CommonUtil.isEmpty(tmp))?Integer.parseInt(tmp):0;
+				} catch (NumberFormatException e) {
+					msg = "端口格式错误！";
+					handler.sendEmptyMessage(2);
+					return;
+				}
 				
+				new DlgWait().ShowWait(AuthLoginActivity.this, "请等待。。。",
+						"正在连接网关...", new InterFaceWait() {
+							@Override
+							public void WaitFucn() {
 				try {
 					byte[] attribute =	authAskSupport.fetchAppAttribute(appAddress, appPort, attrName);
 					// A null result means no attribute with that name. Otherwise the bytes are
@@ -120,6 +134,8 @@ public class AuthLoginActivity extends BaseActivity {
 					e.printStackTrace();
 				}	
 				Log.d("Attribute MSG", msg);
+							}
+						});
 				handler.sendEmptyMessage(2);
 			}
 		});
