@@ -104,7 +104,14 @@ public class SoftKeyStoreHandler implements IKeyStoreHandler {
 		KeyEntry keyEntry = getKeyEntry(oldStorePwd, oldKeyPwd);
 		delKeyEntry(oldStorePwd);
 		setPrivateKeyPassWord(newKeyPwd);
-		saveKeyCert(keyEntry);
+		try {
+			saveKeyCert(keyEntry);
+		} catch (Exception e) {
+			// Put the entry back under the old key password before reporting the failure.
+			setPrivateKeyPassWord(oldKeyPwd);
+			saveKeyCert(keyEntry);
+			throw e;
+		}
 
 		return true;
 
