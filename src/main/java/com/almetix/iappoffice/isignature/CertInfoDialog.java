@@ -97,6 +97,11 @@ public class CertInfoDialog {
                         View convertView = inflater.inflate(R.layout.show_info, null);
                         TextView tv_info = (TextView) convertView.findViewById(R.id.tv_info);
                         tv_info.setText("没有证书");
+                        key_dialog.dismiss();
+                        alertDialog = new AlertDialog.Builder(context).create();
+                        alertDialog.setView(convertView);
+                        alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        alertDialog.show();
                     }
 
                     break;
