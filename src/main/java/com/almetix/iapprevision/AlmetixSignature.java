@@ -1,5 +1,6 @@
 package com.almetix.iapprevision;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -35,7 +36,7 @@ import java.util.Date;
 /**
  * Shows a popup in which the user picks a signature, enters its password, loads the stamp image,
  * drags it over a canvas of the given size and saves it. Network calls run on worker threads and
- * report back through handler codes 1 to 4.
+ * report back through handler codes 1 to 5.
  */
 public class AlmetixSignature {
 
@@ -125,7 +126,13 @@ public class AlmetixSignature {
 		mPopupWindow.setOutsideTouchable(false);
 		mPopupWindow.setFocusable(true);// 获取焦点
 		// 在指定位置显示
-		mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+		final View parent = ((Activity) context).getWindow().getDecorView();
+		parent.post(new Runnable() {
+			@Override
+			public void run() {
+				mPopupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
+			}
+		});
 	}
 
 	private View initView() {
@@ -327,14 +334,19 @@ public class AlmetixSignature {
 								.toString();
 					}
 
-					// Code 3 is sent after saveHistory returns, whatever it returned. The result
-					// is only logged.
+					// Code 3 is sent after saveHistory succeeds. A reply containing "error"
+					// sends code 5 and keeps the popup open.
 					new Thread(new Runnable() {
 
 						@Override
 						public void run() {
-							Log.v(TAG, "saveHistory_result:" + saveHistory());
-							handler.sendEmptyMessage(3);
+							String save_result = saveHistory();
+							Log.v(TAG, "saveHistory_result:" + save_result);
+							if (save_result.contains("error")) {
+								handler.sendEmptyMessage(5);
+							} else {
+								handler.sendEmptyMessage(3);
+							}
 						}
 					}).start();
 				} else {
@@ -449,7 +461,8 @@ public class AlmetixSignature {
 
 	/**
 	 * Codes: 1 stamp image fetched, 2 signature list fetched, 3 history saved, 4 stamp fetch
-	 * failed. Created without a Looper, so it runs on the thread that constructs this object.
+	 * failed, 5 history save failed. Created without a Looper, so it runs on the thread that
+	 * constructs this object.
 	 */
 	private Handler handler = new Handler() {
 
@@ -525,6 +538,10 @@ public class AlmetixSignature {
 				int open_fail = resources.getIdentifier("open_fail", "string",
 						packageName);
 				prompt_textView.setText(context.getString(open_fail));
+				break;
+
+			case 5:
+				Toast.makeText(context, "保存失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 		};
