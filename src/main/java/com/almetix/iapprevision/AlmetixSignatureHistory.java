@@ -1,5 +1,6 @@
 package com.almetix.iapprevision;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -55,7 +56,7 @@ public class AlmetixSignatureHistory {
 		mPopupWindow.setOutsideTouchable(false);
 		mPopupWindow.setFocusable(true);// 获取焦点
 		// 在指定位置显示
-		mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
 	private View initView() {
@@ -112,17 +113,17 @@ public class AlmetixSignatureHistory {
 			// "A\r\nB,u1\r\nu2,t1\r\nt2,h1\r\nh2,g1\r\ng2" gives two rows.
 			if (!TextUtils.isEmpty(list)) {
 				// 将历史记录按英文逗号切成五块：markName、userName、dateTime、hostName、markGuid
-				String[] array = list.split(",");
+				String[] array = list.split(",", -1);
 				// 将数字印章名称列表按换行符转成String[]
 				markName_arr = array[0].split("\r\n");
 				// 将签名人列表按换行符转成String[]
-				userName_arr = array[1].split("\r\n");
+				userName_arr = array[1].split("\r\n", -1);
 				// 将签名时间列表按换行符转成String[]
-				dateTime_arr = array[2].split("\r\n");
+				dateTime_arr = array[2].split("\r\n", -1);
 				// hostNameList
-				hostName_arr = array[3].split("\r\n");
+				hostName_arr = array[3].split("\r\n", -1);
 				// markGuidList
-				markGuid_arr = array[4].split("\r\n");
+				markGuid_arr = array[4].split("\r\n", -1);
 			}
 		}
 
