@@ -45,6 +45,8 @@ public class IdentifyResponseHandler implements HttpRequester.RequestCallback {
             if (this.apiFace.accessTokenCount <= 4) {
                 this.apiFace.accessTokenCount++;
                 this.apiFace.getBaiduToken(new IdentifyTokenRetryCallback(this));
+            } else {
+                this.callback.onError("error_code:" + response.optInt("error_code") + ", error_msg:" + response.optString("error_msg"));
             }
         } else {
             this.callback.onError("error_code:" + response.optInt("error_code") + ", error_msg:" + response.optString("error_msg"));
