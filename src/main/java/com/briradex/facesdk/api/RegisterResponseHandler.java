@@ -30,10 +30,10 @@ public class RegisterResponseHandler implements HttpRequester.RequestCallback {
             this.callback.onError("null respone");
             return;
         }
-        // 222210 reports the registrations-exceeded message, then does not return and so continues
-        // to the result parsing below.
+        // 222210 reports the registrations-exceeded message and returns without parsing the result.
         if (222210 == response.optInt("error_code")) {
             this.callback.onError(ResourceStrings.getString(this.apiFace.context, "pl_face_number_registrations_exceeded_maximum"));
+            return;
         } else if (110 == response.optInt("error_code")) {
             // The counter lives on apiFace, so the register, search and identify handlers share
             // one budget. Each refresh adds one, and once it passes 4 no more refreshes start
@@ -41,14 +41,16 @@ public class RegisterResponseHandler implements HttpRequester.RequestCallback {
             if (this.apiFace.accessTokenCount <= 4) {
                 this.apiFace.accessTokenCount++;
                 this.apiFace.getBaiduToken(new RegisterTokenRetryCallback(this));
+            } else {
+                this.callback.onError("error_code:" + response.optInt("error_code") + ", error_msg:" + response.optString("error_msg"));
             }
-            // On 110 nothing is parsed; the outcome is left to the retry.
+            // On 110 nothing is parsed; the outcome is left to the retry, or reported once the budget is spent.
             return;
         } else if (response.optInt("error_code") != 0 || response.optString("result") == null) {
             this.callback.onError("error_code:" + response.optInt("error_code") + ", error_msg:" + response.optString("error_msg"));
             return;
         }
-        // 成功时以及 222210 报错后都会尝试解析 result
+        // 成功时解析 result
         try {
             JSONObject resultJson = new JSONObject(response.optString("result"));
             this.callback.onComplete(resultJson);
