@@ -45,6 +45,8 @@ public class SearchResponseHandler implements HttpRequester.RequestCallback {
             if (this.apiFace.accessTokenCount <= 4) {
                 this.apiFace.accessTokenCount++;
                 this.apiFace.getBaiduToken(new SearchTokenRetryCallback(this));
+            } else {
+                this.callback.onError("error_code:" + response.optInt("error_code") + ", error_msg:" + response.optString("error_msg"));
             }
         } else {
             this.callback.onError("error_code:" + response.optInt("error_code") + ", error_msg:" + response.optString("error_msg"));
