@@ -229,9 +229,9 @@ public class FaceDetectActivity extends AppCompatActivity implements View.OnClic
         titleView.setText(title);
         if (faceType == FaceType.FACE_AUTHORIZE) {
             findViewById(ResourceStrings.getIdentifier(this, "id", "ivRefresh")).setVisibility(View.VISIBLE);
-            beginTime = intent.getStringExtra("jpush_begin_time");
-            reIdentifyButton.setVisibility(View.GONE);
             beginTime = DateTimeUtils.Now.toString(DateTimeUtils.DateTimeType.ALL);
+            reIdentifyButton.setVisibility(View.GONE);
+            beginTime = intent.getStringExtra("jpush_begin_time");
             errorMessageView.setText("");
             this.resultFlag = false;
             detectStopped = false;
@@ -270,7 +270,7 @@ public class FaceDetectActivity extends AppCompatActivity implements View.OnClic
         // 检查权限
         if (requestCode == 10001) {
             if (grantResults.length > 0) {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (!allGranted(grantResults)) {
                     if (faceType == FaceType.FACE_AUTHORIZE) {
                         if (identifyCallBack != null) {
                             // In authorize mode a refused permission is reported to both callbacks
@@ -288,6 +288,15 @@ public class FaceDetectActivity extends AppCompatActivity implements View.OnClic
                 }
             }
         }
+    }
+
+    private boolean allGranted(int[] grantResults) {
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
@@ -650,6 +659,9 @@ public class FaceDetectActivity extends AppCompatActivity implements View.OnClic
     }
 
     public final void pauseDetection() {
+        if (detectManager == null) {
+            return;
+        }
         detectManager.stop();
         paused = true;
         updateSuccessVisibility(false);
@@ -956,7 +968,7 @@ public class FaceDetectActivity extends AppCompatActivity implements View.OnClic
     }
 
     public final boolean isBeginTimeExpiredNow() {
-        boolean result = true;
+        boolean result = false;
         Date currentDate = Calendar.getInstance().getTime();
         Date paramDate = DateTimeUtils.getDate(beginTime);
         long diff = currentDate.getTime() - paramDate.getTime();
