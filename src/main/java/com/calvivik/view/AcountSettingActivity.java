@@ -112,6 +112,10 @@ public class AcountSettingActivity extends BaseActivity implements OnClickListen
 		}, new Callback<Exception>(){
 			@Override
 			public void onCallback(Exception result) {
+				loadingAnim.stop();
+				findViewById(ViewIds.loading).setVisibility(View.GONE);
+				ActivityUtil.DisplayToast(AcountSettingActivity.this,
+						getString(R.string.flow_failed));
 			}
 		});
 	}
