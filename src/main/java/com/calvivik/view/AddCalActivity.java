@@ -109,7 +109,9 @@ public class AddCalActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 
-		findViewById(R.ViewIds.head).setBackgroundColor(Constants.config.navcolor);
+		if (Constants.config != null) {
+			findViewById(R.ViewIds.head).setBackgroundColor(Constants.config.navcolor);
+		}
 		// When only a detail id is passed, the schedule is fetched first and initView runs from
 		// the callback. initView reads calInfo and title from the intent, so the callback stores
 		// them there.
@@ -136,9 +138,12 @@ public class AddCalActivity extends BaseActivity implements View.OnClickListener
 						// that id already exists.
 						if (!SQLTransaction.getInstance().hasRecordInTable("SCHEDULEDATA", "id", detailid)) { // 插入到数据库
 							EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
-							EM_DBHelper.getEMDBHelper().insert("SCHEDULEDATA", map1);
-							EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
-							EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+							try {
+								EM_DBHelper.getEMDBHelper().insert("SCHEDULEDATA", map1);
+								EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
+							} finally {
+								EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+							}
 						}
 						CalInfo cal = new CalInfo();
 						cal.setId(map1.get("id"));
@@ -422,7 +427,7 @@ public class AddCalActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View view) {
-		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus()
+		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view
 				.getApplicationWindowToken(), 0);
 
 		// Editing actions respond only when adding, or when the server granted canEdit. Accomplish
@@ -781,6 +786,9 @@ public class AddCalActivity extends BaseActivity implements View.OnClickListener
 							// On edit with the local-agenda type, the linked device event is
 							// updated, or created if none is linked yet.
 							if (alarm_value == 4 && !isAdd && CalUtil.hasLocalCal(AddCalActivity.this)) {
+								if (!"1".equals(ActivityUtil.getDataFromJson(object, "result"))) {
+									return false;
+								}
 								String eventId = CalUtil.schedualInCalEventId(calInfo.getId(), AddCalActivity.this);
 								if (!ActivityUtil.isNull(eventId)) {
 									CalUtil.updateLocalCal(AddCalActivity.this, eventId, title, descript, eventBeginDate,
@@ -805,7 +813,7 @@ public class AddCalActivity extends BaseActivity implements View.OnClickListener
 							// The device event is linked to the server record by the detailid the
 							// create call returned. It keeps min as its reminder even though the
 							// server got 0.
-							if (alarm_value == 4) {
+							if (alarm_value == 4 && "1".equals(ActivityUtil.getDataFromJson(object, "result"))) {
 								String schedualId2 = ActivityUtil.getDataFromJson(object, "detailid");
 								CalUtil.addEvent(AddCalActivity.this, title, descript, eventBeginDate, eventBeginTime, eventEndDate,
 										eventEndTime, min, schedualId2);
@@ -832,14 +840,17 @@ public class AddCalActivity extends BaseActivity implements View.OnClickListener
 									for (int i = 0; i < selectIDs.length; i++) {
 										if (oldPeopleId.equals(selectIDs[i])) {
 											EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
-											JSONObject obj = new JSONObject(result);
-											Map<String, String> schedualMap = getCalToMap(obj);
-											String schudualId = ActivityUtil.getDataFromJson(object, "detailid");
-											schedualMap.put("id", schudualId);
+											try {
+												JSONObject obj = new JSONObject(result);
+												Map<String, String> schedualMap = getCalToMap(obj);
+												String schudualId = ActivityUtil.getDataFromJson(object, "detailid");
+												schedualMap.put("id", schudualId);
 
-											EM_DBHelper.getEMDBHelper().insert("SCHEDULEDATA", schedualMap);
-											EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
-											EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+												EM_DBHelper.getEMDBHelper().insert("SCHEDULEDATA", schedualMap);
+												EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
+											} finally {
+												EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+											}
 											break;
 										}
 									}
