@@ -601,6 +601,7 @@ public class AddDingWorkActivity  extends BaseActivity implements View.OnClickLi
 								// shared ding fields, and replies go to DingReply; both loops
 								// commit as one transaction.
 								EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
+								try {
 								
 								for (int i = 0; i < dingRecivers_JSonArray.length(); i++) {
 									
@@ -637,7 +638,9 @@ public class AddDingWorkActivity  extends BaseActivity implements View.OnClickLi
 									EM_DBHelper.getEMDBHelper().insert("DingReply", dingReplyMap);
 								}
 								EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
+								} finally {
 								EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+								}
 						
 						return true;
 					}
