@@ -154,6 +154,10 @@ public class AddOrEditPhaseActivity extends BaseActivity implements OnClickListe
 						new Callback<Boolean>() {
 						@Override
 						public void onCallback(Boolean result) {
+							if(!Boolean.TRUE.equals(result)){
+								ActivityUtil.DisplayToast(AddOrEditPhaseActivity.this, getString(R.string.cal_failed));
+								return;
+							}
 							setResult(RESULT_OK);
 							finish();
 						}
