@@ -427,6 +427,7 @@ SurfaceHolder.Callback {
 					// mode stays DRAG.
 					if (oldDist > 10f) { // 防误触
 						savedMatrix.set(matrix);
+						newScale = 1f;
 						midPoint(mid, event);
 						mode = ZOOM;
 					}
@@ -896,11 +897,13 @@ SurfaceHolder.Callback {
 	// 前一步动作
 	public void setBackButton() {
 
-		if (currentPaintIndex >= 0) {
-			currentPaintIndex--;
-			// Index and list shrink together, keeping the last visible action at
-			// currentPaintIndex. Does nothing when empty (index −1).
-			actionList.remove(currentPaintIndex + 1);
+		synchronized (mSurfaceHolder) {
+			if (currentPaintIndex >= 0) {
+				currentPaintIndex--;
+				// Index and list shrink together, keeping the last visible action at
+				// currentPaintIndex. Does nothing when empty (index −1).
+				actionList.remove(currentPaintIndex + 1);
+			}
 		}
 	}
 
@@ -940,10 +943,11 @@ SurfaceHolder.Callback {
 	}
 
 	protected void Draw() {
+		Canvas canvas = null;
 		try {
 			// lockCanvas returns null while the surface is not ready. The frame is then skipped
 			// without unlocking.
-			Canvas canvas = mSurfaceHolder.lockCanvas();
+			canvas = mSurfaceHolder.lockCanvas();
 			if (mSurfaceHolder == null) {
 				return;
 			}
@@ -953,11 +957,13 @@ SurfaceHolder.Callback {
 			canvas.drawColor(Color.GRAY);
 
 			drawMainPallent(canvas);
-
-			// 解锁并把整个canvas发送回surface...
-			mSurfaceHolder.unlockCanvasAndPost(canvas);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// 解锁并把整个canvas发送回surface...
+			if (canvas != null) {
+				mSurfaceHolder.unlockCanvasAndPost(canvas);
+			}
 		}
 	}
 
@@ -988,8 +994,9 @@ SurfaceHolder.Callback {
 			}
 		}
 
-		if (curAction != null) {
-			curAction.draw(memCanvas);
+		Action drawingAction = curAction;
+		if (drawingAction != null) {
+			drawingAction.draw(memCanvas);
 		}
 
 		canvas.drawBitmap(newbit, matrix, new Paint());
