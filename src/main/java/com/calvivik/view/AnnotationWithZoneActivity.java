@@ -545,7 +545,11 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 	private void setupLayoutParams() {
 		// This overlay type needs the overlay permission on API 23 and later. The two flags let
 		// touches outside the dot reach the activity.
-		mTouchDotParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
+		if (Build.VERSION.SDK_INT >= 26) {
+			mTouchDotParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+		} else {
+			mTouchDotParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
+		}
 		mTouchDotParams.format = PixelFormat.RGBA_8888;
 		mTouchDotParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -813,6 +817,7 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 					// ratio newDist / oldDist away from tiny divisors.
 					if (oldDist > 10f) {
 						savedMatrix.set(matrix);
+						newScale = 1f;
 						midPoint(mid, event);
 						mode = ZOOM;
 					}
@@ -1344,9 +1349,11 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 	 * of 2 becomes 1 and the entry at 2 is removed. Nothing happens when the index is already -1.
 	 */
 	public void setBackButton() {
-		if (currentPaintIndex >= 0) {
-			currentPaintIndex--;
-			actionList.remove(currentPaintIndex + 1);
+		synchronized (mSurfaceHolder) {
+			if (currentPaintIndex >= 0) {
+				currentPaintIndex--;
+				actionList.remove(currentPaintIndex + 1);
+			}
 		}
 	}
 
@@ -1450,8 +1457,9 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 				actionList.get(i).draw(newCanvas);
 			}
 		}
-		if (curAction != null) {
-			curAction.draw(newCanvas);
+		Action drawingAction = curAction;
+		if (drawingAction != null) {
+			drawingAction.draw(newCanvas);
 		}
 		if (editMode == ZONE_MODE && !isParentControl) {
 
@@ -1521,7 +1529,7 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 			bgBitmap = BitmapFactory.decodeFile(PATH);
 		}
 		canvas.drawBitmap(bgBitmap, m, new Paint());
-		newbit = Bitmap.createBitmap(bgBitmapWidth, bgBitmapHeight, Bitmap.Config.ARGB_4444);
+		Bitmap newbit = Bitmap.createBitmap(bgBitmapWidth, bgBitmapHeight, Bitmap.Config.ARGB_4444);
 		Canvas newCanvas = new Canvas(newbit);
 		newCanvas.drawColor(Color.TRANSPARENT);
 		for (int i = 0; i <= currentPaintIndex; i++) {
@@ -1547,10 +1555,13 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 			if (canvas == null) {
 				return;
 			}
-			final int SolidColor = Color.WHITE;
-			canvas.drawColor(SolidColor);
-			drawMainPallent(canvas);
-			mSurfaceHolder.unlockCanvasAndPost(canvas);
+			try {
+				final int SolidColor = Color.WHITE;
+				canvas.drawColor(SolidColor);
+				drawMainPallent(canvas);
+			} finally {
+				mSurfaceHolder.unlockCanvasAndPost(canvas);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
