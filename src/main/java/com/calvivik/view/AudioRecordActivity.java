@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
  */
 public class AudioRecordActivity extends BaseActivity {
 	private TextView  audioInfo,pleaseSpeak;
-	private boolean mIsRecording = false;
+	private volatile boolean mIsRecording = false;
 	private int mPreviousVUMax;
 	private ImageView mMicPlayImage;
 	private AudioRecord recorder;
@@ -62,6 +62,7 @@ public class AudioRecordActivity extends BaseActivity {
     private MediaPlayer mPlayer;
     public static boolean isLimited = false;
     private LimitRecordTime limitTimeRunnable;
+    private AsyncTask<Void, Integer, Void> writeTask;
 	public static final int SAMPLE_RATE = 16000;
 	public static final int BITRATE = 128; 
 	public static final int NUM_CHANNELS = 1;
@@ -123,6 +124,7 @@ public class AudioRecordActivity extends BaseActivity {
    		if(mPlayer != null){
    			mPlayer.release();
    		}
+   		stopRecorder();
    		// The recorder is nulled so that onDestroy, which runs after finish, does not release it
    		// twice.
    		if(recorder != null){
@@ -139,6 +141,7 @@ public class AudioRecordActivity extends BaseActivity {
 		if(mPlayer != null){
 			mPlayer.release();
 		}
+		stopRecorder();
 		if(recorder != null){
 			recorder.release();
 			recorder=null;
@@ -203,11 +206,14 @@ public class AudioRecordActivity extends BaseActivity {
 				mHandler.postDelayed(limitTimeRunnable, 1000 * 60 * 5);//录制5分钟上限
 	    	}catch (Exception e) { 
 	    		e.printStackTrace();
+	    		mIsRecording = false;
+	    		mStartStop.setText(getResources().getString(R.string.begin_audio));
+	    		pleaseSpeak.setText(getResources().getString(R.string.begin_to_speak));
 			}
 		}
 	//采集音频
 	private void startBufferedWrite(final File file) {
-		new AsyncTask<Void, Integer, Void>() {
+		writeTask = new AsyncTask<Void, Integer, Void>() {
 
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -282,6 +288,8 @@ public class AudioRecordActivity extends BaseActivity {
 					// flushes and closes the raw file.
 					mIsRecording = false; 
 					recorder.stop();//Stop recording.
+					// Waits until the write loop has closed the raw file before encoding it.
+					writeTask.get();
 					// If the path has no dot, lastIndexOf returns -1, substring throws, and the
 					// catch below swallows it.
 					String newFileName = currentRecordPath.substring(0,currentRecordPath.lastIndexOf(".")) + ".mp3";
@@ -289,7 +297,7 @@ public class AudioRecordActivity extends BaseActivity {
 					// Only a status of 0 switches the path to the encoded file; otherwise
 					// currentRecordPath still names the .raw file.
 					if(status == 0){
-						File raw = new File(currentRecordPath);
+						new File(currentRecordPath).delete();
 						currentRecordPath = newFileName;
 					}
 					// Cancels the five-minute cutoff so it cannot stop a later recording.
@@ -375,6 +383,7 @@ public class AudioRecordActivity extends BaseActivity {
 	 }
 	 public void pausePlayer() {
 		 mPlayer.pause();
+		 voiceRunnable.removeRun(voiceRunnable);
 		 playState = PAUSE_PLAY;
 	 }
 	 public void stopPlayer() {
@@ -382,6 +391,7 @@ public class AudioRecordActivity extends BaseActivity {
 		if(playState == PLAYING || playState == PAUSE_PLAY){
 			mPlayer.stop();
 			mPlayer.reset();
+			voiceRunnable.removeRun(voiceRunnable);
 			playState = STOP_PLAY;
 		}
 	 }
