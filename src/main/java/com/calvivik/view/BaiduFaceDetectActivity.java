@@ -141,11 +141,12 @@ public class BaiduFaceDetectActivity extends FaceDetectActivity {
 									file.delete();
 									return true;
 								}
-								// This message is set only when the server answers with another
-								// status. An exception leaves errmsg as it was.
+								// This message is set when the server answers with another
+								// status, and also when an exception occurs.
 								errmsg = getApplication().getString(R.string.no_wifi_or_server_error);
 							}catch (Exception e){
 								e.printStackTrace();
+								errmsg = getApplication().getString(R.string.no_wifi_or_server_error);
 							}
 							return false;
 						}
@@ -218,6 +219,7 @@ public class BaiduFaceDetectActivity extends FaceDetectActivity {
 				});
 			}
 			dialog.show();
+			return true;
         }
 		return super.onKeyDown(keyCode, event);
 	}
