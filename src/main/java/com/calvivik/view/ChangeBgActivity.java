@@ -106,11 +106,12 @@ public class ChangeBgActivity extends BaseLoginedActivity implements View.OnClic
         public View getView(int position, View convertView, ViewGroup parent) {
 
             if (convertView == null) {
+                convertView = mInflater.inflate(R.layout.bg_gridview_item, null);
+            }
 
                 // "bgimg" (default 0) holds the selected position in the same combined index, so
                 // the matching cell starts highlighted and becomes currentView.
                 int bigIndex = EMobileApplication.mPref.getInt("bgimg", 0);
-                convertView = mInflater.inflate(R.layout.bg_gridview_item, null);
                 RemoteImageView tv = (RemoteImageView) convertView.findViewById(R.id.bg_item_iv);
                 if (position >= 0 && position < AppClose.resIds.length) {
                     tv.setImageResource(AppClose.resIds[position]);
@@ -125,8 +126,12 @@ public class ChangeBgActivity extends BaseLoginedActivity implements View.OnClic
                     // and a tapped one look the same.
                     convertView.setBackgroundColor(Color.argb(98, 190, 38, 69));
                     currentView = convertView;
+                } else {
+                    convertView.setBackgroundColor(Color.TRANSPARENT);
+                    if (currentView == convertView) {
+                        currentView = null;
+                    }
                 }
-            }
 
             return convertView;
         }
