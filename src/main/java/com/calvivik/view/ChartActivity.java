@@ -60,8 +60,8 @@ public class ChartActivity extends BaseActivity {
 					chartView.invalidate();
 				}
 			} else if (msg.what == ERROR_HAND) {
-				// ERROR_HAND messages always carry a ServerMessageException in obj.
-				ServerMessageException exception = (ServerMessageException) msg.obj;
+				// ERROR_HAND messages always carry an Exception in obj.
+				Exception exception = (Exception) msg.obj;
 				ExceptionWorkAndToast.ExceptionToast(ChartActivity.this, exception);
 				if (loadingAnim != null)
 					loadingAnim.stop();
@@ -184,6 +184,10 @@ public class ChartActivity extends BaseActivity {
 					// hasDrawed is reached only when no exception was thrown above.
 					hasDrawed = true;
 				} catch (Exception e) {
+					Message msg = new Message();
+					msg.obj = e;
+					msg.what = ERROR_HAND;
+					handler.sendMessage(msg);
 				}
 			}
 		}).start();
