@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -180,8 +181,7 @@ public class ChatGroupSettingActivity extends WeChatBaseActivity implements
 		if (subject == null || subject.trim().length() == 0) {
 			// Uses the group name up to "|||" as the subject when none is set, and stores it so
 			// later comparisons use the same value.
-			subject = chatGroupBean.getGroupName().substring(0,
-					chatGroupBean.getGroupName().indexOf("|||"));
+			subject = StringUtils.substringBefore(chatGroupBean.getGroupName(), "|||");
 			chatGroupBean.setSubject(subject);
 		}
 		roomName.setText(subject);
@@ -716,9 +716,9 @@ public class ChatGroupSettingActivity extends WeChatBaseActivity implements
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						new AsyncTask<Void, Void, Void>() {
+						new AsyncTask<Void, Void, Boolean>() {
 							@Override
-							protected Void doInBackground(Void... params) {
+							protected Boolean doInBackground(Void... params) {
 								MultiUserChat muc = XmppGroups.getGroups()
 										.getMuChatByID(
 												chatGroupBean.getGroupId());
@@ -748,10 +748,13 @@ public class ChatGroupSettingActivity extends WeChatBaseActivity implements
 												muc.destroy("", null);
 											} catch (XMPPException e) {
 												e.printStackTrace();
+												return false;
 											} catch (SmackException.NoResponseException e) {
 												e.printStackTrace();
+												return false;
 											} catch (SmackException.NotConnectedException e) {
 												e.printStackTrace();
+												return false;
 											}
 										} else {
 											LeaveGroupIQ leaveGroup = new LeaveGroupIQ(
@@ -772,12 +775,17 @@ public class ChatGroupSettingActivity extends WeChatBaseActivity implements
 									XmppGroups.getGroups().removeMuChat(
 											chatGroupBean.getGroupId());
 								}
-								return null;
+								return true;
 							}
 
 							@Override
-							protected void onPostExecute(Void result) {
+							protected void onPostExecute(Boolean result) {
 								super.onPostExecute(result);
+								if (!result) {
+									Toast.makeText(ChatGroupSettingActivity.this, getResources().getString(R.string.modify_failure),
+											Toast.LENGTH_SHORT).show();
+									return;
+								}
 								setResult(Activity.RESULT_OK);
 								finish();
 								overridePendingTransition(
