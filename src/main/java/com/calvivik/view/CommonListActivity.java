@@ -73,6 +73,7 @@ public class CommonListActivity extends BaseHrActivity {
 	private String[] selectePeople;
 	private String[] selectePeopleName;
 	private String urlString;
+	private DownLoadAsy loadTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +155,7 @@ public class CommonListActivity extends BaseHrActivity {
 											idItem = mAdapter.getHistorySelected();
 											mAdapter.clear();
 											pageNo = 0;
-											new DownLoadAsy().execute();
+											startLoad();
 										} finally {
 											// The click is reported in finally, so tracking
 											// happens even if the handler throws.
@@ -229,7 +230,7 @@ public class CommonListActivity extends BaseHrActivity {
 			map.put("selected", "1");
 			idItem.put(selectePeople[i], map);
 		}
-		new DownLoadAsy().execute();
+		startLoad();
 	}
 	
     @Override  
@@ -269,6 +270,14 @@ public class CommonListActivity extends BaseHrActivity {
 			return;
 		}
 		imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+	}
+
+	private void startLoad() {
+		if (loadTask != null) {
+			loadTask.cancel(false);
+		}
+		loadTask = new DownLoadAsy();
+		loadTask.execute();
 	}
 	
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -372,7 +381,7 @@ public class CommonListActivity extends BaseHrActivity {
 			idItem = mAdapter.getHistorySelected();
 			mAdapter.clear();
 			pageNo = 0;
-			new DownLoadAsy().execute();
+			startLoad();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -416,7 +425,7 @@ public class CommonListActivity extends BaseHrActivity {
 				isLoading = true;
 				listview_foot_more.setText(R.string.load_ing);
 				listview_foot_progress.setVisibility(View.VISIBLE);
-				new DownLoadAsy().execute();
+				startLoad();
 			}
 		}
 
@@ -428,15 +437,17 @@ public class CommonListActivity extends BaseHrActivity {
 
 	class DownLoadAsy extends AsyncTask<Void, Void, ArrayList<Map<String, String>>> {
 
+		private int page;
+
 		@Override
 		protected ArrayList<Map<String, String>> doInBackground(Void... params) {
 			ArrayList<Map<String, String>> dataResults = new ArrayList<Map<String, String>>();
 			try {
-				// The counter is raised before the request, so a reset to 0 fetches page 1.
-				pageNo++;
+				// The request asks for the page after the last loaded one, so a reset to 0 fetches page 1.
+				page = pageNo + 1;
 				String keyword = filterEditText.getText().toString().trim();
 				// The keyword is encoded in enCode, which is GBK unless the intent passes "UTF-8".
-				String useString = urlString + "&pageno="+pageNo+"&keyword=" + URLEncoder.encode(keyword,enCode);
+				String useString = urlString + "&pageno="+page+"&keyword=" + URLEncoder.encode(keyword,enCode);
 				JSONObject jsonObject = EMobileHttpClient.getInstance(CommonListActivity.this).getAndGetJson(useString);
 
 				hasNext = jsonObject.getBoolean("hasNext");
@@ -453,7 +464,7 @@ public class CommonListActivity extends BaseHrActivity {
 						// show3 and show4. Without "count", only show2 is set, and it is empty
 						// when missing.
 						for (int j = 2; j < (count + 1); j++) {
-							if (jo.getString("show" + j) != null)
+							if (jo.has("show" + j))
 								map.put("show" + j, jo.getString("show" + j));
 							else
 								map.put("show" + j, "");
@@ -501,6 +512,8 @@ public class CommonListActivity extends BaseHrActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Map<String, String>> respons) {
 			super.onPostExecute(respons);
+			if (respons != null)
+				pageNo = page;
 			if (respons == null) {
 				Toast.makeText(CommonListActivity.this, R.string.request_failed, Toast.LENGTH_LONG).show();
 			} else if(respons.size() > 0){
@@ -532,7 +545,7 @@ public class CommonListActivity extends BaseHrActivity {
 				idItem = mAdapter.getHistorySelected();
 				mAdapter.clear();
 				pageNo = 0;
-				new DownLoadAsy().execute();
+				startLoad();
 			}
 			return true;  
 		}  
