@@ -126,6 +126,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.message.BasicNameValuePair;
@@ -1886,30 +1887,33 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 													.getEMDBHelper()
 													.getSQLDatabase()
 													.beginTransactionNonExclusive();
-											for (Map<String,String> temp : selectedOrder) {
-												// recodeId is removed so the insert assigns a new
-												// one. Deleting by ID first keeps one RecentBrowse
-												// row per ID, and all of it runs in one transaction.
-												temp.remove("recodeId");
-												// 先删掉之前的存储，再添加
+											try {
+												for (Map<String,String> temp : selectedOrder) {
+													// recodeId is removed so the insert assigns a new
+													// one. Deleting by ID first keeps one RecentBrowse
+													// row per ID, and all of it runs in one transaction.
+													temp.remove("recodeId");
+													// 先删掉之前的存储，再添加
+													EM_DBHelper
+															.getEMDBHelper()
+															.delete("RecentBrowse",
+																	"ID="
+																			+ temp.get("ID"));
+													EM_DBHelper
+															.getEMDBHelper()
+															.insert("RecentBrowse",
+																	temp);
+												}
 												EM_DBHelper
 														.getEMDBHelper()
-														.delete("RecentBrowse",
-																"ID="
-																		+ temp.get("ID"));
+														.getSQLDatabase()
+														.setTransactionSuccessful();
+											} finally {
 												EM_DBHelper
 														.getEMDBHelper()
-														.insert("RecentBrowse",
-																temp);
+														.getSQLDatabase()
+														.endTransaction();
 											}
-											EM_DBHelper
-													.getEMDBHelper()
-													.getSQLDatabase()
-													.setTransactionSuccessful();
-											EM_DBHelper
-													.getEMDBHelper()
-													.getSQLDatabase()
-													.endTransaction();
 											sp.edit().putBoolean("shouldUpdeRecent", true).commit();
 										}
 
@@ -3430,24 +3434,29 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 						final String targetid=targetId;
 						shareTargetId = targetid;
 						final StringBuilder userids=new StringBuilder();
+						final CountDownLatch latch = new CountDownLatch(1);
 						RongIM.getInstance().getDiscussion(targetid, new ResultCallback<Discussion>() {
 							@Override
 							public void onSuccess(Discussion discussion) {
-								List<String> idlist = discussion.getMemberIdList();
-								for (String mid : idlist) {
-									String id = mid.substring(0, mid.indexOf("|"));
-									userids.append(id).append(",");
+								try {
+									List<String> idlist = discussion.getMemberIdList();
+									for (String mid : idlist) {
+										String id = mid.substring(0, mid.indexOf("|"));
+										userids.append(id).append(",");
+									}
+								} finally {
+									latch.countDown();
 								}
 							}
 
 							@Override
 							public void onError(ErrorCode errorCode) {
+								latch.countDown();
 							}
 						});
-						// The member list arrives in an async callback. This waits a fixed 1000 ms
-						// and then uses whatever has been collected. If nothing has arrived,
-						// receiverIds stays null.
-						SystemClock.sleep(1000);
+						// The member list arrives in an async callback. This waits until the
+						// callback has run. If the lookup failed, receiverIds stays null.
+						latch.await();
 						if (StringUtil.isNotEmpty(userids.toString())) {
 							// This removes the trailing comma, so "12,34," becomes "12,34".
 							userids.deleteCharAt(userids.length() - 1);
@@ -3494,22 +3503,28 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 					if (mConversationType == Conversation.ConversationType.DISCUSSION) {
 						final String targetid=targetId;
 						shareTargetId = targetid;
+						final CountDownLatch latch = new CountDownLatch(1);
 						RongIM.getInstance().getDiscussion(targetid, new ResultCallback<Discussion>() {
 							@Override
 							public void onSuccess(Discussion discussion) {
-								List<String> idlist = discussion.getMemberIdList();
-								for (String mid : idlist) {
-									String id = mid.substring(0, mid.indexOf("|"));
-										userids.append(id).append(",");
+								try {
+									List<String> idlist = discussion.getMemberIdList();
+									for (String mid : idlist) {
+										String id = mid.substring(0, mid.indexOf("|"));
+											userids.append(id).append(",");
 
+									}
+								} finally {
+									latch.countDown();
 								}
 							}
 
 							@Override
 							public void onError(ErrorCode errorCode) {
+								latch.countDown();
 							}
 						});
-						SystemClock.sleep(1000);
+						latch.await();
 
 						if (StringUtil.isNotEmpty(userids.toString())) {
 							userids.deleteCharAt(userids.length() - 1);
