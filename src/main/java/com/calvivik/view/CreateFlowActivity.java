@@ -213,7 +213,7 @@ public class CreateFlowActivity extends BaseActivity {
                     flowList.addAll(result);
                 }
                 listview.setVisibility(View.VISIBLE);
-                if (flowList.size() > 0) {
+                if (flowList.size() > 0 || mAdapter != null) {
                     // The adapter is created on the first non-empty result and reused after that.
                     if (mAdapter == null) {
                         mAdapter = new CreateFlowAdapter(flowList, CreateFlowActivity.this);
