@@ -191,6 +191,7 @@ public class DepartmentActivity extends BaseActivity implements View.OnClickList
 				showIndex = -1;
 				mAdapter = new DepartAdapter();
 				listView.setAdapter(mAdapter);
+				mTextWatcher.onTextChanged(filterEditText.getText(), 0, 0, 0);
 				mSwitcher.showNext();
 			}
 
@@ -236,6 +237,9 @@ public class DepartmentActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
+			if (mAdapter == null) {
+				return;
+			}
 			dataList.clear();
 			// Text that is only whitespace counts as empty and shows all departments.
 			if (s.toString().trim().length() > 0) {
