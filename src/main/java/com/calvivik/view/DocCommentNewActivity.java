@@ -610,8 +610,12 @@ public class DocCommentNewActivity extends BaseActivity implements View.OnClickL
 							adapter.notifyDataSetChanged();
 							replaydoccount = data.getStringExtra("replaydoccount");
 						} else {
-							// For a clicked top-level row, the returned replies are inserted right
-							// after it and its existing children stay in place.
+							// For a clicked top-level row, its existing children are removed and the
+							// returned replies are inserted right after it.
+							while (currentClicKPosition + 1 < adapter.getDatas().size()
+									&& !"0".equals(((Comment) adapter.getDatas().get(currentClicKPosition + 1)).getReplytype())) {
+								adapter.getDatas().remove(currentClicKPosition + 1);
+							}
 							adapter.getDatas().addAll(currentClicKPosition + 1, CommentFactory.getInstance().getData());
 							adapter.notifyDataSetChanged();
 						}
