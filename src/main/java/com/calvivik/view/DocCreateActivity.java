@@ -71,6 +71,9 @@ public class DocCreateActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath", "");
+		}
 		setContentView(R.layout.doc_create_layout);
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		findViewById(ViewIds.back).setOnClickListener(this);
@@ -152,6 +155,12 @@ public class DocCreateActivity extends BaseActivity implements View.OnClickListe
 		// Images picked in other activities go into Bimp.selectedMap, so the grid is rebuilt every
 		// time the screen returns.
 		showImageGridView();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoPath);
 	}
 	
 	private void createPhotoSelectPop(){
@@ -419,8 +428,9 @@ public class DocCreateActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void hideSoftInput() {
-		if (imm.isActive()) {
-			imm.hideSoftInputFromWindow(getCurrentFocus()
+		View focusView = getCurrentFocus();
+		if (imm.isActive() && focusView != null) {
+			imm.hideSoftInputFromWindow(focusView
 					.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
