@@ -286,6 +286,7 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 					Uri uri = Uri.parse("tel:" + phone);
 					Intent call = new Intent(Intent.ACTION_DIAL, uri);
 					startActivity(call);
+					return true;
 				} else if (url.contains("sms:")) {
 					// "sms:123:hello" splits into ["sms", "123", "hello"], giving the number and
 					// the message. The message is URL-decoded, and a failed decode only leaves the
@@ -305,14 +306,15 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 						}
 						startActivity(SMSintent);
 					}
+					return true;
 				} else if (url.contains("mailto:")) {
 					Uri uri = Uri.parse(url);
 					Intent email = new Intent(Intent.ACTION_SENDTO, uri);
 					startActivity(email);
+					return true;
 				}
-				// Reached by the tel, sms and mailto branches after their intent starts, and by
-				// every other URL. Returning true keeps the system browser out, and the URL is
-				// loaded in this WebView instead.
+				// Reached by every other URL. Returning true keeps the system browser out, and
+				// the URL is loaded in this WebView instead.
 				view.loadUrl(url);
 
 				return true;
@@ -885,6 +887,8 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 			}
 			break;
 		case R.ViewIds.feed_back_btn:
+			if (detailBean == null)
+				break;
 			if (detailBean.isCanreply()) {
 				Intent intent = new Intent(this, DocFeedBackActivity.class);
 				intent.putExtra("id", documentid);
