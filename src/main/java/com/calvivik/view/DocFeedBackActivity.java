@@ -186,8 +186,9 @@ public class DocFeedBackActivity extends Activity implements OnClickListener {
 	
 	private void hideSoftInput(){
 		// The keyboard is hidden using the focused view's window token.
-		if(imm.isActive()){
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		View focusView = getCurrentFocus();
+		if(imm.isActive() && focusView != null){
+			imm.hideSoftInputFromWindow(focusView.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
