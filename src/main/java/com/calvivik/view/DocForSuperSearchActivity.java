@@ -1,6 +1,7 @@
 package com.calvivik.view;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -72,7 +73,7 @@ public class DocForSuperSearchActivity extends BaseActivity
         // as empty. The page number is left out here because each request appends it.
         Set<String> keys = searchvValues.keySet();
         for (String key : keys) {
-            sb.append("&" + key + "=" + searchvValues.getString(key, ""));
+            sb.append("&" + key + "=" + Uri.encode(searchvValues.getString(key, "")));
         }
         url = sb.toString();
     }
