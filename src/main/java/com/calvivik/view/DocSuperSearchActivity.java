@@ -66,7 +66,8 @@ public class DocSuperSearchActivity extends BaseActivity implements View.OnClick
 	private TextView creator_text;
 	private int selctCreateTimesIndex=0;
 	/**
-	 * Picker results build up here across searches. Keys leave it only through the clear dialog.
+	 * Picker results build up here across searches. Keys leave it through the clear dialog, and the
+	 * date range leaves it when a search uses another create-time option.
 	 */
 	private Bundle searchvValues=new Bundle();
 	@Override
@@ -312,6 +313,9 @@ public class DocSuperSearchActivity extends BaseActivity implements View.OnClick
 				searchvValues.putString("startdate",start);
 				String end=create_end_text.getText().toString().trim();
 				searchvValues.putString("enddate",end);
+			}else{
+				searchvValues.remove("startdate");
+				searchvValues.remove("enddate");
 			}
 			Intent intent=new Intent(DocSuperSearchActivity.this,DocForSuperSearchActivity.class);
 			intent.putExtra("values", searchvValues);
