@@ -54,6 +54,7 @@ public class FavoriteItemDetailActivity extends BaseActivity implements View.OnC
 	private Activity activity;
 	private String updateLocation = null, updateImportant = null, favid;
 	private String important_status;
+	private MediaPlayer voicePlayer;
 	/**
 	 * Request code for the move-to-folder screen; it must differ from other request codes used by
 	 * this activity.
@@ -154,6 +155,7 @@ public class FavoriteItemDetailActivity extends BaseActivity implements View.OnC
 				String len = ActivityUtil.getDataFromJson(json, "duration");
 				tv_radio_length.setText(len+"秒");
 				final MediaPlayer player = new MediaPlayer();
+				voicePlayer = player;
 				String fileName = System.currentTimeMillis()+"";
 				final String path = ActivityUtil.getPathFromBase64(activity, msgCollectionBean.contentHtml, fileName);
 				final AnimationDrawable aniDrawable = (AnimationDrawable)getResources().getDrawable(R.drawable.rc_an_voice_receive);
@@ -385,6 +387,15 @@ public class FavoriteItemDetailActivity extends BaseActivity implements View.OnC
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if(voicePlayer != null){
+			voicePlayer.release();
+			voicePlayer = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 2222 from the move screen counts as a move. The new location is kept
@@ -463,7 +474,7 @@ public class FavoriteItemDetailActivity extends BaseActivity implements View.OnC
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// levels are "1".."3", matching list positions 0..2
-				if(important_status.equals(""+(position+1))){
+				if((""+(position+1)).equals(important_status)){
 					DisplayToast("重要程度相同");
 				}else{
 					pop.dismiss();
