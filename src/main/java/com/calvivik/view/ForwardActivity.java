@@ -376,7 +376,7 @@ public class ForwardActivity extends WeChatBaseActivity {
 		for (Map<String, String> peopleMap : allpeopleList) {
 			// This is a case-sensitive prefix match on PYName or Name. The key is not trimmed, so
 			// a leading space changes the match.
-			if(peopleMap.get("PYName").startsWith(key) || peopleMap.get("Name").startsWith(key))
+			if((peopleMap.get("PYName") != null && peopleMap.get("PYName").startsWith(key)) || (peopleMap.get("Name") != null && peopleMap.get("Name").startsWith(key)))
 				arrayList.add(peopleMap);
 		}
 		return arrayList;
