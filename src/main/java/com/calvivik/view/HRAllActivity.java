@@ -485,7 +485,8 @@ public class HRAllActivity extends BaseHRCommonActivity{
 	private ArrayList<Map<String, String>> filterByKey(String key) {
 		ArrayList<Map<String, String>> lists = new ArrayList<Map<String, String>>();
 		for (Map<String, String> map : dataList) {
-			if (!map.get("PYName").startsWith(key)
+			String pyName = map.get("PYName");
+			if ((pyName == null || !pyName.startsWith(key))
 					&& !map.get("Name").startsWith(key)) {
 				continue;
 			}
