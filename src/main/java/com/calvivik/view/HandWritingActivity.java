@@ -469,9 +469,9 @@ public class HandWritingActivity  extends BaseActivity {
 					// The save copies the current page into pageDatas before handing both page
 					// maps to the manager. hasDataPutToSignManager then stops finish() from
 					// storing them a second time.
-					graffitiView.pageDatas.put(graffitiView.manyCurIndex, graffitiView.mPaintList);
+					graffitiView.pageDatas.put(graffitiView.manyCurIndex, new ArrayList<GriffitiView.DrawPath>(graffitiView.mPaintList));
 					sighHandManager.setGriffitiDatas(graffitiView.pageDatas);
-					showView.pageDatas.put(showView.manyCurIndex, showView.bitmaps);
+					showView.pageDatas.put(showView.manyCurIndex, new ArrayList<Bitmap>(showView.bitmaps));
 					sighHandManager.setMangPageDatas(showView.pageDatas);
 					hasDataPutToSignManager = true;
 				} catch (Exception e) {
@@ -491,6 +491,7 @@ public class HandWritingActivity  extends BaseActivity {
 							ActivityUtil.DisplayToast(HandWritingActivity.this, 
 									getResources().getString(R.string.save_failure)+":"
 							      +getResources().getString(R.string.out_of_words));
+							hasDataPutToSignManager = false;
 							break;
 						}else{
 							// The cursor flag is off while the pages are rendered, so the cursor
@@ -945,8 +946,9 @@ public class HandWritingActivity  extends BaseActivity {
 		paintWidth=(int)(right-left);
 		paintHeight=(int)(bottom-top);
 		// Expects at least one stroke. With none, left stays at the view's right edge and right at
-		// 0, so the width passed to createBitmap is negative. saveGraffiti loads a non-empty page
+		// 0, so the width is negative and null is returned. saveGraffiti loads a non-empty page
 		// into mPaintList first whenever one exists.
+		if(paintWidth <= 0 || paintHeight <= 0) return null;
 		Bitmap cropped = Bitmap.createBitmap(b, (int)left, (int)top, paintWidth,paintHeight, matrix, true);
 		savePath = Environment.getExternalStorageDirectory().getAbsolutePath() +  "/Android/data/com.calvivik.view/image/";
 		// An unmounted card only raises a toast. The write is still attempted, and an IOException
