@@ -163,7 +163,7 @@ public class ListAdvanceSearchActivity extends BaseActivity implements View.OnCl
 					}
 				});
 				dialog.show();
-				return false;
+				return true;
 			}});
 		if (!ActivityUtil.isNull(intent.getStringExtra("selects_user"))) {
 			selects_user = new StringBuffer(intent.getStringExtra("selects_user"));
