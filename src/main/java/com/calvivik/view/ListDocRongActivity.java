@@ -31,6 +31,8 @@ import com.calvivik.view.util.Constants;
 import com.calvivik.view.util.JSonUtil;
 import com.calvivik.view.widget.PagerSlidingTabStrip;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -108,9 +110,6 @@ public class ListDocRongActivity extends BaseActivity implements View.OnClickLis
 		pager = (ViewPager)findViewById(R.id.umeng_fb_help_pager);
 
 		adapter = new MyPagerAdapter(getSupportFragmentManager());
-
-		pager.setAdapter(adapter);
-		tabs.setViewPager(pager);
 		tabs.setIndicatorColor(getResources().getColor(R.color.blue));
 		tabs.setTextSize(getResources().getDimensionPixelSize(
 				R.dimen.indicator_text_size));
@@ -195,6 +194,16 @@ public class ListDocRongActivity extends BaseActivity implements View.OnClickLis
 				}
 				return columnid;
 			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (isFinishing() || isDestroyed()) {
+					return;
+				}
+				columnid=result;
+				pager.setAdapter(adapter);
+				tabs.setViewPager(pager);
+			}
 		}.execute();
 	}
 
@@ -238,12 +247,17 @@ public class ListDocRongActivity extends BaseActivity implements View.OnClickLis
 			Bundle b=data.getBundleExtra("values");
 			Iterator<String> ite=b.keySet().iterator();
 			StringBuffer buffer=new StringBuffer();
-			// Bundle values are appended as given, e.g. {a=1, b=2} gives
+			// Bundle values are URL-encoded and appended, e.g. {a=1, b=2} gives
 			// "?method=getjson&func=search&a=1&b=2"; key order follows keySet iteration.
 			buffer.append(Constants.serverAdd+"?method=getjson&func=search");
 			while(ite.hasNext()){
 				String key=ite.next();
 				String val=b.getString(key, "");
+				try {
+					val=URLEncoder.encode(val, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				buffer.append("&"+key+"="+val);
 			}
 			// Kept so the next advanced search opens with the same creator.
@@ -302,6 +316,13 @@ public class ListDocRongActivity extends BaseActivity implements View.OnClickLis
 				fragmentArray.put(position, ListDocRongFragment.newInstance(position,columnid,scopeid));
 			}
 			return fragmentArray.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			fragmentArray.put(position, (BaseFragment) f);
+			return f;
 		}
 
 		@Override
