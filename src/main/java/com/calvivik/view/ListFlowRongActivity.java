@@ -204,6 +204,7 @@ public class ListFlowRongActivity extends BaseActivity implements
 						parentName = "";
 						listtypestr = "";
 					}
+					currKey = keytext.getText().toString();
 					refreshData();
 				}
 				// Returning false lets the key event continue to the default handling.
@@ -249,6 +250,7 @@ public class ListFlowRongActivity extends BaseActivity implements
 					parentName = "";
 					listtypestr = "";
 				}
+				currKey = keytext.getText().toString();
 				refreshData();
 				break;
 			case R.ViewIds.list_condition_pop:
@@ -356,6 +358,13 @@ public class ListFlowRongActivity extends BaseActivity implements
 			return fragmentArray.get(position);
 		}
 
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			fragmentArray.put(position, (BaseFragment) f);
+			return f;
+		}
+
 	}
 
 	/**
@@ -388,6 +397,7 @@ public class ListFlowRongActivity extends BaseActivity implements
 			case ADVANCE_SEARCH_REQUEST_CODE:
 				if (data != null) {
 					keytext.setText(data.getStringExtra("keywork"));
+					currKey = keytext.getText().toString();
 					flowId = data.getStringExtra("flowId");
 					selects_user = data.getStringExtra("selects_user");
 					selects_user_name = data
@@ -853,18 +863,19 @@ public class ListFlowRongActivity extends BaseActivity implements
 				str = sdf.format(ca.getTime());
 			} else if (currDatesSelect == 2) {
 				ca.set(Calendar.DAY_OF_MONTH,
-						ca.getMaximum(Calendar.DAY_OF_MONTH) - 1);
+						ca.getActualMaximum(Calendar.DAY_OF_MONTH));
 				str = sdf.format(ca.getTime());
 			} else if (currDatesSelect == 3) {
 				int month = ca.get(Calendar.MONTH);
+				ca.set(Calendar.DAY_OF_MONTH, 1);
 				ca.set(Calendar.MONTH, month - month % 4 + 3);
 				ca.set(Calendar.DAY_OF_MONTH,
-						ca.getMaximum(Calendar.DAY_OF_MONTH) - 1);
+						ca.getActualMaximum(Calendar.DAY_OF_MONTH));
 				str = sdf.format(ca.getTime());
 			} else if (currDatesSelect == 4) {
 				ca.set(Calendar.MONTH, 12 - 1);
 				ca.set(Calendar.DAY_OF_MONTH,
-						ca.getMaximum(Calendar.DAY_OF_MONTH) - 1);
+						ca.getActualMaximum(Calendar.DAY_OF_MONTH));
 				str = sdf.format(ca.getTime());
 			} else if (currDatesSelect == 5) {
 				str = listCustomEndTime;
