@@ -2061,6 +2061,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransaction();
+            try {
             EM_DBHelper.getEMDBHelper().delete("PushblicNotic", "conversationId = '" + escapeSql(conversationId) + "'");
             for (int n = 0; n < jso_array.length(); n++) {
                 JSONObject object = (JSONObject) jso_array.get(n);
@@ -2094,7 +2095,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 EM_DBHelper.getEMDBHelper().insert("PushblicNotic", params);
             }
             EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
-            EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+            } finally {
+                EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+            }
         } catch (Exception e1) {
             Log.e(TAG, e1.toString());
         }
