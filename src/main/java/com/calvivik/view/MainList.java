@@ -331,6 +331,8 @@ public class MainList extends BaseLoginedActivity {
                 } else {
                     list.hasNext(true);
                 }
+                mLoadingLayout.setVisibility(View.GONE);
+                list.setVisibility(View.VISIBLE);
                 // Only a pull-to-refresh has a refresh header to close.
                 if (type == TYPE_ON_REFRESH) {
                     list.onRefreshComplete();
