@@ -367,6 +367,8 @@ public class MainNews extends BaseLoginedActivity {
 				// Only a refresh is completed here. A failed load-more does not call
 				// onMoreComplete.
 				if (type == TYPE_ON_REFRESH) {
+					mLoadingLayout.setVisibility(View.GONE);
+					list.setVisibility(View.VISIBLE);
 					list.onRefreshComplete();
 				}
 				if (exception instanceof ServerMessageException) {
