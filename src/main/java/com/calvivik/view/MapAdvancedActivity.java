@@ -117,7 +117,10 @@ public class MapAdvancedActivity extends BaseActivity implements View.OnClickLis
 		dateTextSelect(dateTexts,R.ViewIds.today_text);
 		dateTextSelect(contentTexts,R.ViewIds.content_all_text);
 		Intent intent = getIntent();
-		timeRange = intent.getStringExtra("timeRange");
+		String timeRangeExtra = intent.getStringExtra("timeRange");
+		if(timeRangeExtra != null){
+			timeRange = timeRangeExtra;
+		}
 		// Each branch calls dateTextSelect, which also rewrites timeRange with the same code.
 		if(!"0".equals(timeRange)){
 			if("1".equals(timeRange)){
