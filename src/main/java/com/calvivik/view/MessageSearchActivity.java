@@ -239,6 +239,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                         delete_btn.setVisibility(View.INVISIBLE);
                         messageContainData.clear();
                         chatContainData.clear();
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -260,22 +261,22 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                             public void accept(Long aLong) {
                                 // searchRx is built once and reused for every later search.
                                 // reset() stores the key in the object's own field, and that field
-                                // shadows the local key. So doSearch and onNext both read whatever
-                                // key the most recent reset stored, not the key this timer was
-                                // started with.
+                                // shadows the local key. doSearch copies the key the most recent
+                                // reset stored, and the search and its result use that copy.
                                 if (searchRx == null) {
                                     searchRx = new HRMResourceCache.ISearchRx() {
                                         String key;
 
                                         @Override
                                         public void doSearch() {
-                                            HRMResourceCache.search(key, 0)
+                                            final String searchKey = key;
+                                            HRMResourceCache.search(searchKey, 0)
                                                     .concatMap(new Function<List<Map<String, String>>, Publisher<List<List<Map<String, String>>>>>() {
                                                         @Override
                                                         public Publisher<List<List<Map<String, String>>>> apply(List<Map<String, String>> s) {
                                                             // 获取相关微信记录数据和相关讨论组
-                                                            List<Map<String, String>> messageContainsData = ActivityUtil.getMessageContainsData(key);
-                                                            List<Map<String, String>> chatContainsData = ActivityUtil.getChatContainsData(key);
+                                                            List<Map<String, String>> messageContainsData = ActivityUtil.getMessageContainsData(searchKey);
+                                                            List<Map<String, String>> chatContainsData = ActivityUtil.getChatContainsData(searchKey);
                                                             // 获取相关联系人数据和群聊
                                                             List<Map<String, String>> chatMemberContainsData = ActivityUtil.getChatMemberAndHrmResouceData(s);
                                                             // 这里把相关的聊天去掉
@@ -305,6 +306,9 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                                                     .subscribe(new CommonSubscriber<List<List<Map<String, String>>>>() {
                                                         @Override
                                                         public void onNext(List<List<Map<String, String>>> result) {
+                                                            if (!searchKey.equals(condition_text.getText().toString().trim())) {
+                                                                return;
+                                                            }
                                                             // The field lists are cleared and refilled instead
                                                             // of replaced. The adapter and every "more" click
                                                             // listener hold these same list objects, so a
@@ -316,9 +320,8 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                                                             ChatMemberContainsData = result.get(2);
                                                             HrmResourceData.clear();
                                                             HrmResourceData.addAll(result.get(3));
-                                                            // key here is the searchRx field, read at the moment
-                                                            // the result arrives.
-                                                            adapter.setKey(key);
+                                                            // searchKey is the key this search was started with.
+                                                            adapter.setKey(searchKey);
                                                             adapter.notifyDataSetChanged();
                                                             loading.setVisibility(View.GONE);
 
