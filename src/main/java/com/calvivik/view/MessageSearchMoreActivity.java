@@ -77,7 +77,7 @@ public class MessageSearchMoreActivity extends BaseActivity implements
 				@Override
 				public void loadMore() {
 					// page is post-incremented, so the first load-more asks for page 1 and the
-					// next for page 2. The counter advances even if a request fails.
+					// next for page 2. A failed request steps the counter back so the page is retried.
 					HRMResourceCache.search(key, page++).observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new CommonSubscriber<List<Map<String,String>>>(){
 						@Override
@@ -93,6 +93,8 @@ public class MessageSearchMoreActivity extends BaseActivity implements
 						@Override
 						protected void onFailure(String code, String errorMsg) {
 							super.onFailure(code, errorMsg);
+							page--;
+							listview.loadMoreCompleted(null);
 							ActivityUtil.DisplayToast(MessageSearchMoreActivity.this, errorMsg);
 						}
 					});
