@@ -497,6 +497,9 @@ public class MoreReadDetailActivity extends BaseActivity implements
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
+			if (adapter == null) {
+				return;
+			}
 			String key = s.toString().trim();
 			ArrayList<Map<String, String>> finalResult = new ArrayList<Map<String, String>>();
 			finalResult = ActivityUtil.filterByKeyContact(key,ResultStore);
