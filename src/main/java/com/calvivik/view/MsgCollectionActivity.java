@@ -112,6 +112,9 @@ public class MsgCollectionActivity extends BaseActivity implements
 	private RelativeLayout rl_resend,rl_remove,rl_delete,rl_important_level;
 	private static final int MOVE_COLLECTION_MSG = 4; // 移动收藏
 	private static final int OPEN_DETAIL_MAG = 5; // 详情返回
+	private MediaPlayer voicePlayer;
+	private MsgCollectionBean voiceBean; // the row whose voice the shared player holds
+	private AnimationDrawable voiceDrawable;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -403,6 +406,8 @@ public class MsgCollectionActivity extends BaseActivity implements
 			while(iterator.hasNext()) {
 				
 				MsgCollectionBean msgCollectionBean = (MsgCollectionBean) iterator.next();
+				extra = "";
+				mIMessageContent = null;
 				String msgType = msgCollectionBean.msg_type;
 				 if (msgType.equals("RC:ImgMsg")) {// 图片
 						mIMessageContent = null;
@@ -556,6 +561,9 @@ public class MsgCollectionActivity extends BaseActivity implements
 							e.printStackTrace();
 						}
 					}
+				 if (mIMessageContent == null) {
+					 continue;
+				 }
 				 // Each selected item is sent on its own to the conversation passed in the intent.
 				 // Only failures are reported, as a toast with the error code.
 				 RongIM.getInstance().sendMessage(
@@ -688,6 +696,7 @@ public class MsgCollectionActivity extends BaseActivity implements
 								} catch (Exception e) {
 									mIMessageContent = null;
 									e.printStackTrace();
+									continue;
 								}
 							
 						} else if (msgType.equals("RC:LBSMsg")) {// 定位消息
@@ -1187,21 +1196,15 @@ public class MsgCollectionActivity extends BaseActivity implements
 					JSONObject json = new JSONObject(collectionBean.extra);
 					holder.tv_radio_length.setText(ActivityUtil.getDataFromJson(json, "duration")+"秒");
 					
-					final MediaPlayer media = new MediaPlayer();
+					if (voicePlayer == null) {
+						voicePlayer = new MediaPlayer();
+					}
+					final MediaPlayer media = voicePlayer;
 					
 					final String path = ActivityUtil.getPathFromBase64(activity, 
 							collectionBean.contentHtml,System.currentTimeMillis()+"");
 					final AnimationDrawable drawable = (AnimationDrawable)
 							getResources().getDrawable(R.drawable.rc_an_voice_receive);
-					
-					media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-						@Override
-						public void onCompletion(MediaPlayer mp) {
-							mp.stop();
-							drawable.stop();
-							drawable.setVisible(false, false);
-						}
-					});
 					
 					OnClickListener voiceListener = new OnClickListener() {
 
@@ -1209,16 +1212,29 @@ public class MsgCollectionActivity extends BaseActivity implements
 						public void onClick(View v) {
 							if(collectionBean.contentHtml != null) {//点击收听收藏的声音
 								
-								// A tap while playing stops playback. Otherwise the player is
-								// reset and loaded from the file decoded at bind time.
-								if(media.isPlaying()) {
+								// A tap while this row plays stops playback. Otherwise the shared
+								// player is reset and loaded from the file decoded at bind time.
+								if(media.isPlaying() && voiceBean == collectionBean) {
 									drawable.stop();
 									media.stop();
 								}else {
+									if (voiceDrawable != null) {
+										voiceDrawable.stop();
+									}
+									voiceBean = collectionBean;
+									voiceDrawable = drawable;
 									ImageView iv_voice = (ImageView) v.findViewById(R.id.iv_radio_icon);
 									iv_voice.setImageDrawable(drawable);
 									drawable.start();
 									try {
+										media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+											@Override
+											public void onCompletion(MediaPlayer mp) {
+												mp.stop();
+												drawable.stop();
+												drawable.setVisible(false, false);
+											}
+										});
 										media.reset();
 										media.setDataSource(path);
 										media.prepare();
@@ -1796,6 +1812,15 @@ public class MsgCollectionActivity extends BaseActivity implements
 			listView.onRefresh();
 			needfresh = false;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (voicePlayer != null) {
+			voicePlayer.release();
+			voicePlayer = null;
+		}
+		super.onDestroy();
 	}
 	
 
