@@ -70,16 +70,16 @@ public class MyQrCodeActivity extends BaseActivity implements View.OnClickListen
 
 		}
 
-		// Fields are appended as they are; a null field is written as the text "null".
+		// Fields are appended as they are; a null field is written as an empty value.
 		String text = "BEGIN:VCARD\n";
 		text += "VERSION:3.0\n";
-		text += "N:" + Constants.contactItem.lastname + "\n";
-		text += "TEL;CELL;VOICE:" + Constants.contactItem.mobile + "\n";
-		text += "TEL;WORK;VOICE:" + Constants.contactItem.telephone + "\n";
-		text += "EMAIL:" + Constants.contactItem.email + "\n";
-		text += "TITLE:" + Constants.contactItem.jobtitle + "\n";
-		text += "ROLE:" + Constants.contactItem.dept + "\n";
-		text += "ADR;WORK:" + Constants.contactItem.location + "\n";
+		text += "N:" + emptyIfNull(Constants.contactItem.lastname) + "\n";
+		text += "TEL;CELL;VOICE:" + emptyIfNull(Constants.contactItem.mobile) + "\n";
+		text += "TEL;WORK;VOICE:" + emptyIfNull(Constants.contactItem.telephone) + "\n";
+		text += "EMAIL:" + emptyIfNull(Constants.contactItem.email) + "\n";
+		text += "TITLE:" + emptyIfNull(Constants.contactItem.jobtitle) + "\n";
+		text += "ROLE:" + emptyIfNull(Constants.contactItem.dept) + "\n";
+		text += "ADR;WORK:" + emptyIfNull(Constants.contactItem.location) + "\n";
 		if (custominfoObjects != null && custominfoObjects.size() != 0) {
 			for (int i = 0; i < custominfoObjects.size(); i++) {
 				// Custom entries become extension lines; name "Room" with value "12" gives
@@ -94,6 +94,10 @@ public class MyQrCodeActivity extends BaseActivity implements View.OnClickListen
 
 		// Returns true whether or not the super call succeeded.
 		return true;
+	}
+
+	private static String emptyIfNull(String s) {
+		return s == null ? "" : s;
 	}
 
 	class CustomObject {
