@@ -539,8 +539,7 @@ public class NewAddCalActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View view) {
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(getCurrentFocus()
-						.getApplicationWindowToken(), 0);
+				.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
 		// Read-only entries still respond to "accomplish" and to back. Every other click is
 		// ignored.
 		if (isAdd || canEdit || R.id.accomplish == view.getId()) {
@@ -946,6 +945,9 @@ public class NewAddCalActivity extends BaseActivity implements View.OnClickListe
 					// the same id.
 					if (alarm_value == 4 && !isAdd
 							&& CalUtil.hasLocalCal(NewAddCalActivity.this)) {
+						if (!"1".equals(ActivityUtil.getDataFromJson(doCalJson, "result"))) {
+							return false;
+						}
 						String eventId = CalUtil.schedualInCalEventId(
 								calInfo.getId(), NewAddCalActivity.this);
 						if (!ActivityUtil.isNull(eventId)) {
@@ -978,7 +980,8 @@ public class NewAddCalActivity extends BaseActivity implements View.OnClickListe
 							alarm_value + "", beforeTime + "", afterTime2 + "");
 					// The device event is tagged with the server's new detailid so later edits and
 					// deletes can find it through that id.
-					if (alarm_value == 4) {
+					if (alarm_value == 4
+							&& "1".equals(ActivityUtil.getDataFromJson(doCalJson, "result"))) {
 						String idNew = ActivityUtil.getDataFromJson(doCalJson,
 								"detailid");
 						CalUtil.addEvent(NewAddCalActivity.this, title, notes,
@@ -1011,22 +1014,25 @@ public class NewAddCalActivity extends BaseActivity implements View.OnClickListe
 										.getEMDBHelper()
 										.getSQLDatabase()
 										.beginTransactionNonExclusive();
-								Map<String, String> insertMap = getCalToMap(new JSONObject(
-										data));
-								// The "data" object is mapped without an id, so the row's key is
-								// taken from detailid.
-								insertMap.put(
-										"id",
-										ActivityUtil.getDataFromJson(
-												doCalJson, "detailid"));
-								EM_DBHelper.getEMDBHelper().insert(
-										"SCHEDULEDATA", insertMap);
-								EM_DBHelper
-										.getEMDBHelper()
-										.getSQLDatabase()
-										.setTransactionSuccessful();
-								EM_DBHelper.getEMDBHelper().getSQLDatabase()
-										.endTransaction();
+								try {
+									Map<String, String> insertMap = getCalToMap(new JSONObject(
+											data));
+									// The "data" object is mapped without an id, so the row's key is
+									// taken from detailid.
+									insertMap.put(
+											"id",
+											ActivityUtil.getDataFromJson(
+													doCalJson, "detailid"));
+									EM_DBHelper.getEMDBHelper().insert(
+											"SCHEDULEDATA", insertMap);
+									EM_DBHelper
+											.getEMDBHelper()
+											.getSQLDatabase()
+											.setTransactionSuccessful();
+								} finally {
+									EM_DBHelper.getEMDBHelper().getSQLDatabase()
+											.endTransaction();
+								}
 								break;
 							}
 						}
