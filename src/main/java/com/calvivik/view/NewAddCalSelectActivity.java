@@ -266,8 +266,14 @@ public class NewAddCalSelectActivity extends  BaseActivity {
 	
 	private void quit(){
 		Intent intent = new Intent();
-		// checked_item is the last checked row that getView drew, not a scan of the list. In
-		// single mode only one row is checked.
+		// In multi mode checked_item is the last checked row that getView drew. In single mode
+		// only one row is checked, and it is found by a scan of the list.
+		if(!isMulMode && list != null){
+			for(int i = 0 ;i < list.size();i++){
+				if(list.get(i).isChecked())
+					checked_item = list.get(i);
+			}
+		}
 		intent.putExtra("CaItem", checked_item);
 		switch (type) {
 		case IMPORTANT:
