@@ -866,6 +866,7 @@ public class NewCalActivity extends BaseActivity implements OnCalendarClickListe
                 l_DateFrom.set(Calendar.MINUTE, 0);
                 l_DateFrom.set(Calendar.SECOND, 0);
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                selectListPosition = 0;
                 // Exactly seven headers are added, one per day, even for days without schedules.
                 for (int i = 0; i < 7; i++)
                 {
@@ -924,7 +925,7 @@ public class NewCalActivity extends BaseActivity implements OnCalendarClickListe
                         calInfoList.addAll(lists);
                     }
                     // When the selected day is the Sunday the week starts on, no iteration matches
-                    // and the previous position is kept.
+                    // and the position stays at the top.
                     if (day == l_DateFrom.get(Calendar.DAY_OF_MONTH))
                     {
                         selectListPosition = calInfoList.size();
