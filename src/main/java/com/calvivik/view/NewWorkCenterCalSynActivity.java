@@ -184,15 +184,17 @@ public class NewWorkCenterCalSynActivity extends BaseActivity implements OnClick
 		to_emobile_account_text = (TextView)findViewById(R.ViewIds.to_emobile_account_text);
 		
 		
-		// The background call overwrites loCalId on both settings objects in memory with the first
-		// calendar account, replacing any value read from the cache. Nothing is written to file
+		// The background call fills loCalId on both settings objects in memory with the first
+		// calendar account only where no account id (or 0, no calendar) is set yet. Nothing is written to file
 		// here.
 		EMobileTask.doAsync(NewWorkCenterCalSynActivity.this,null,null,new Callable<String>(){
 
 			@Override
 			public String call() throws Exception {
 				String accountId = ""+CalUtil.getFirstCalAccounts(NewWorkCenterCalSynActivity.this);
+				if(toPhoneData.loCalId == null || toPhoneData.loCalId.isEmpty() || "0".equals(toPhoneData.loCalId))
 				toPhoneData.loCalId = accountId;
+				if(toEmoibleData.loCalId == null || toEmoibleData.loCalId.isEmpty() || "0".equals(toEmoibleData.loCalId))
 				toEmoibleData.loCalId = accountId;
 				return "";
 			}
