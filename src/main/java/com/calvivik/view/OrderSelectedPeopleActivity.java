@@ -127,6 +127,7 @@ public class OrderSelectedPeopleActivity extends Activity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.ViewIds.selectedButton:
+                    dataList = fullOrderedList();
                     if (dataList != null && dataList.size() > 0) {
                         for (int i = 0; i < dataList.size(); i++) {
                             // Orders are 1-based strings: three rows are written as "1", "2" and
@@ -156,6 +157,7 @@ public class OrderSelectedPeopleActivity extends Activity {
                 // Same steps as the selected button: save the orders, create the group, reset the
                 // status, return RESULT_OK.
                 case R.ViewIds.comfirm:
+                    dataList = fullOrderedList();
                     if (dataList != null && dataList.size() > 0) {
                         for (int i = 0; i < dataList.size(); i++) {
                             SQLTransaction.getInstance().updateHrmResource(dataList.get(i).get("ID"),"1", "" + (i + 1));
@@ -247,7 +249,7 @@ public class OrderSelectedPeopleActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back finishes only on its first event, not on auto-repeats while the key is held.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            finish();
+            onBackPressed();
         }
         return true;
     }
@@ -319,13 +321,31 @@ public class OrderSelectedPeopleActivity extends Activity {
      */
     private ArrayList<Map<String, String>> filterByKey(String key) {
         ArrayList<Map<String, String>> subList = new ArrayList<Map<String, String>>();
-        for (Map<String, String> map : dataList) {
+        for (Map<String, String> map : SQLTransaction.getInstance().selectedList("SelectedOrder")) {
             if ((map.get("PYName")).startsWith(key) || map.get("Name").startsWith(key)) {
                 subList.add(map);
             }
         }
 
         return subList;
+    }
+
+    private ArrayList<Map<String, String>> fullOrderedList() {
+        if (filterEditText.getText().toString().trim().length() == 0) {
+            return dataList;
+        }
+        ArrayList<Map<String, String>> full = SQLTransaction.getInstance().selectedList("SelectedOrder");
+        List<String> shownIds = new ArrayList<String>();
+        for (Map<String, String> map : dataList) {
+            shownIds.add(map.get("ID"));
+        }
+        int next = 0;
+        for (int i = 0; i < full.size() && next < dataList.size(); i++) {
+            if (shownIds.contains(full.get(i).get("ID"))) {
+                full.set(i, dataList.get(next++));
+            }
+        }
+        return full;
     }
 
     /**
