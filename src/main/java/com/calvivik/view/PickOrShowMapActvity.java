@@ -389,8 +389,12 @@ public class PickOrShowMapActvity extends BaseActivity implements OnCameraChange
         // a message.
         if (rCode == 1000) {
             if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
-                // The reverse-geocoded address is not shown. A successful lookup only reveals the
-                // send button, and only after a location fix has set isLocated.
+                // Outside sign mode the reverse-geocoded address is shown for the picked centre. A
+                // successful lookup also reveals the send button, but only after a location fix
+                // has set isLocated.
+                if (!isFromMapSign && pickedAddress != null) {
+                    pickedAddress.setText(result.getRegeocodeAddress().getFormatAddress());
+                }
                 if (isLocated) {
                     if (send != null) {
                         send.setVisibility(View.VISIBLE);
