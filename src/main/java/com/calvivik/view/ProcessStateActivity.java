@@ -260,6 +260,7 @@ public class ProcessStateActivity extends BaseFragmentActivity implements View.O
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(ERROR);
 					}
 				}
 			}).start();
@@ -470,8 +471,8 @@ public class ProcessStateActivity extends BaseFragmentActivity implements View.O
 					if(null != loadingAnim){
 						loadingAnim.stop();
 					}
-					// Messages from loaddata always carry the exception. A null obj falls back to
-					// the generic request-failed toast.
+					// Server-reported errors carry the exception. A failed request sends a null
+					// obj, which falls back to the generic request-failed toast.
 					if(null != msg.obj){
 						ServerMessageException ex = (ServerMessageException)msg.obj;
 						ExceptionWorkAndToast.ExceptionToast(ProcessStateActivity.this, ex);
