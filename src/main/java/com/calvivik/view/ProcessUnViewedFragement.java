@@ -228,8 +228,8 @@ public class ProcessUnViewedFragement extends BaseFragment {
 				createDrawable(holder.state, personitem.getStatuscode());
 				holder.state.setText(getState(personitem.getStatuscode()));
 				// 判断是否有耗时
-				if ((personitem.getIntervel().length() != 0)
-						&& (personitem.getIntervel() != null)
+				if ((personitem.getIntervel() != null)
+						&& (personitem.getIntervel().length() != 0)
 						&& !"".equals(personitem.getIntervel())) {
 					holder.consumingtime.setVisibility(View.VISIBLE);
 					holder.time_consume.setText(personitem.getIntervel());
