@@ -232,6 +232,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                 pushSetBean.setChildren(childs);
                 if (pushSetBean.getParent() == null)
                     pushSetBean.setParent(rootBean);
+                parent = pushSetBean.getParent();
                 // Only leaves keep a checkbox, so group nodes are never checkable.
                 if (!pushSetBean.isLeaf())
                     pushSetBean.setHasCheckBox(false);
