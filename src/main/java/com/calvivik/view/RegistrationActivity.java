@@ -661,11 +661,34 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 		}
 	};
 
+	/** Set when onPause stops the timer, so onResume starts it again. */
+	private boolean refreshPaused = false;
+
+	private void scheduleRefresh() {
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				handler.sendEmptyMessage(UPDATELOCATION);
+			}
+		}, 0, 5000);
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				handler.sendEmptyMessage(UPDATEREGISTE);
+			}
+		}, 0, 5 * 60 * 1000);
+	}
+
 	@Override
 	public void onResume() {
 		// If this package cannot be found, the app's launch activity is started with CLEAR_TOP.
 		if (!checkApplication("com.calvivik.view")) {
 	        restartApplication();
+		}
+		if (refreshPaused) {
+			refreshPaused = false;
+			scheduleRefresh();
 		}
 		super.onResume();
 	}
@@ -677,6 +700,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 			// code can test for a stopped refresh.
 			timer.cancel();
 			timer = null;
+			refreshPaused = true;
 		}
 		super.onPause();
 	}
@@ -809,6 +833,8 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 		// it. The field keeps only the newest LocationUtil, which onDestroy stops.
 		if ("".equals(address.getText().toString()))
 			loading_location.setVisibility(View.VISIBLE);
+		if (locationUtil != null)
+			locationUtil.destroyLocation();
 		locationUtil = new LocationUtil(this, locationListener);
 
 	}
