@@ -355,6 +355,8 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 							if(searchDatas.size() < 10){
 								search_list.setHasNext(false);
 								search_list.loadMoreCompleted(null);
+							} else {
+								search_list.setHasNext(true);
 							}
 						} else {
 							if (searchAdapter != null) {
@@ -1107,6 +1109,7 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 							}
 						}
 					} else {
+						isLocalGetLoading = false;
 						String errText = "定位失败,错误码:" + amapLocation.getErrorCode();
 						ActivityUtil.DisplayToast(RongIMLocationActivity.this, errText);
 					}
