@@ -209,6 +209,7 @@ public class RoomMembersActivity extends Activity {
 			} catch (SmackException.NotConnectedException e) {
 				e.printStackTrace();
 			}
+			SQLTransaction.getInstance().resetPeopleUnseletect();
 		}
 
 		super.onResume();
