@@ -51,11 +51,15 @@ public class SelectedCommonListActivity extends BaseHrActivity {
 				list.add(to, item);
 				myAdatper.notifyDataSetChanged();
 				
-				orginaList.clear();
-				orginaList.addAll(list);
+				int k = 0;
+				for (int i = 0; i < orginaList.size() && k < list.size(); i++) {
+					if (list.contains(orginaList.get(i))) {
+						orginaList.set(i, list.get(k++));
+					}
+				}
 				
 				// 把移动过的赋值给全局变量
-				EMobileApplication.mApplication1.setSelectedList(list);
+				EMobileApplication.mApplication1.setSelectedList(orginaList);
 			}
 		}
 	};
@@ -70,7 +74,7 @@ public class SelectedCommonListActivity extends BaseHrActivity {
 				break;
 			case R.ViewIds.back:
 				// Back stores status "2" and result code 30. Confirm stores status "0" and
-				// publishes the adapter's current list.
+				// publishes the full list.
 				EMobileApplication.mPref.edit().putString("operationStatus", "2").commit();
 				setResult(30);
 				finish();
@@ -78,7 +82,7 @@ public class SelectedCommonListActivity extends BaseHrActivity {
 			case R.ViewIds.comfirm:
 				EMobileApplication.mPref.edit().putString("operationStatus", "0").commit();
 				// 把移动过的赋值给全局变量
-				EMobileApplication.mApplication1.setSelectedList(myAdatper.getDataList());
+				EMobileApplication.mApplication1.setSelectedList(orginaList);
 				closeAll();
 				break;
 			default:
@@ -121,7 +125,9 @@ public class SelectedCommonListActivity extends BaseHrActivity {
 		// 实例化输入法控制类
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		// 获取已经选择了的数据
-		orginaList.addAll(EMobileApplication.mApplication1.getSelectedList());
+		if (savedInstanceState == null) {
+			orginaList.addAll(EMobileApplication.mApplication1.getSelectedList());
+		}
 		dragSortListView = (DragSortListView) findViewById(R.ViewIds.dragSortListView);
 		dragSortListView.setDropListener(onDrop);
 		myAdatper = new MyAdatper(orginaList);
