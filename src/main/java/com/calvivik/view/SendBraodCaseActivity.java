@@ -556,12 +556,13 @@ public class SendBraodCaseActivity extends BaseActivity implements
 			ArrayList<String> deleteMember = data
 					.getStringArrayListExtra("deleteDingMember");
 			ArrayList<Map<String, String>> tmp = new ArrayList<Map<String, String>>();
-			// An empty returned list hides the member section. hasSelectedIds keeps its previous
-			// ids in this case.
+			// An empty returned list hides the member section. hasSelectedIds is emptied in this
+			// case.
 			if (deleteMember.size() == 0) {
 				rl_ding_work_content.setVisibility(View.GONE);
 				iv_member_down_line.setVisibility(View.GONE);
 				peoples.clear();
+				hasSelectedIds.clear();
 			} else {
 				for (String id : deleteMember) {
 					Map<String, String> map = new HashMap<String, String>();
@@ -639,24 +640,27 @@ public class SendBraodCaseActivity extends BaseActivity implements
 								// is committed only after every row has been written.
 								EM_DBHelper.getEMDBHelper().getSQLDatabase()
 										.beginTransactionNonExclusive();
-								for (Map<String, String> citem : peoples) {
-									citem.remove("recodeId");
-									// Deleting by ID before inserting keeps a single RecentBrowse
-									// row per person. The removed "recodeId" key is not written
-									// into that table.
-									EM_DBHelper
-											.getEMDBHelper()
-											.delete("RecentBrowse",
-													"ID="
-															+ citem.get("ID"));
+								try {
+									for (Map<String, String> citem : peoples) {
+										citem.remove("recodeId");
+										// Deleting by ID before inserting keeps a single RecentBrowse
+										// row per person. The removed "recodeId" key is not written
+										// into that table.
+										EM_DBHelper
+												.getEMDBHelper()
+												.delete("RecentBrowse",
+														"ID="
+																+ citem.get("ID"));
 
-									EM_DBHelper.getEMDBHelper().insert(
-											"RecentBrowse", citem);
+										EM_DBHelper.getEMDBHelper().insert(
+												"RecentBrowse", citem);
+									}
+									EM_DBHelper.getEMDBHelper().getSQLDatabase()
+											.setTransactionSuccessful();
+								} finally {
+									EM_DBHelper.getEMDBHelper().getSQLDatabase()
+											.endTransaction();
 								}
-								EM_DBHelper.getEMDBHelper().getSQLDatabase()
-										.setTransactionSuccessful();
-								EM_DBHelper.getEMDBHelper().getSQLDatabase()
-										.endTransaction();
 								EMobileApplication.mPref
 										.edit()
 										.putBoolean("shouldUpdeRecent", true)
