@@ -25,10 +25,13 @@ import com.calvivik.view.widget.CustomViewPage;
 import com.calvivik.view.widget.MyGridView;
 import com.calvivik.view.xmpp.XmppConnection;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 
@@ -381,7 +384,7 @@ public class SendBroadcastActivity extends Activity implements ChatGridAdapter.F
 																+ "<p><span>"+escapeXmlText(msg_content)+"</span> "
 																+ "</p>"
 																+ "</TextFlow>" +
-																 "</notice>") + "|[|(time)|]|2013-12-16 14:34:46";
+																 "</notice>") + "|[|(time)|]|" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 					try {
 						chat.sendMessage(content);
 						finish();
