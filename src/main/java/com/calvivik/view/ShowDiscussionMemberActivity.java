@@ -620,19 +620,18 @@ public class ShowDiscussionMemberActivity extends BaseActivity implements
                     } else {
                         // The server expects the member id with the "|ryudid" suffix. Local lists
                         // change only in onSuccess.
-                        RongIM.getInstance().removeMemberFromDiscussion(targetId, listDatas.get(position).get("ID") + "|" + ryudid, new RongIMClient.OperationCallback() {
+                        final Map<String, String> member = listDatas.get(position);
+                        RongIM.getInstance().removeMemberFromDiscussion(targetId, member.get("ID") + "|" + ryudid, new RongIMClient.OperationCallback() {
                             @Override
                             public void onSuccess() {
                                 DisplayToast(getString(R.string.doc_delete_success));
-                                // This callback runs some time after the tap. If the list has
-                                // shrunk by then, the stale position is ignored instead of
-                                // throwing.
-                                if (position < 0 || position >= listDatas.size()) return;
-                                Map<String, String> item = listDatas.get(position);
-                                deleteMemberIds.add(item.get("ID"));
-                                listDatas.remove(position);
+                                // This callback runs some time after the tap, so the row captured
+                                // at tap time is removed rather than whatever sits at the old
+                                // position now.
+                                deleteMemberIds.add(member.get("ID"));
+                                listDatas.remove(member);
                                 notifyDataSetChanged();
-                                ResultStore.remove(item);
+                                ResultStore.remove(member);
                             }
 
                             @Override
