@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.JsonReader;
+import android.util.JsonToken;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.calvivik.view.base.BaseLoginedActivity;
 import com.calvivik.view.bean.StatueBean;
 import com.calvivik.view.http.EMobileHttpClient;
 import com.calvivik.view.util.Constants;
+import com.calvivik.view.util.ExceptionWorkAndToast;
 import com.calvivik.view.widget.CHScrollView;
 import com.calvivik.view.widget.NavigationHorizontalScrollView;
 
@@ -55,6 +57,7 @@ public class StateActivity extends BaseLoginedActivity{
 	private AnimationDrawable loadingAnim;
 	private boolean isNewWorkFlow;
 	public boolean hasLoadedData;
+	private volatile boolean isLoading;
 	int i = 0;
 	@Override
 	public boolean _onCreate(Bundle savedInstanceState) {
@@ -77,7 +80,8 @@ public class StateActivity extends BaseLoginedActivity{
 	private synchronized void  initData(final String urlTail,final boolean isLoaded) {
 		// navAdapter is only set by the handler after a successful load. Together with
 		// hasLoadedData, this stops onResume from starting a second fetch once data is shown.
-		if(navAdapter == null && urlTail != null && !"".equals(urlTail) && !hasLoadedData){
+		if(navAdapter == null && urlTail != null && !"".equals(urlTail) && !hasLoadedData && !isLoading){
+			isLoading = true;
 			new Thread(new Runnable() {
 				
 				@Override
@@ -104,6 +108,7 @@ public class StateActivity extends BaseLoginedActivity{
 						// Only the "全部" placeholder is present, so no node came back. No message
 						// is sent and the loading view stays up.
 						if(nodeMap == null || nodeMap.isEmpty() || nodeMap.size() <= 1){
+							isLoading = false;
 							return;
 						}
 						Message msg1 = new Message();
@@ -111,6 +116,19 @@ public class StateActivity extends BaseLoginedActivity{
 						handler.sendMessage(msg1);
 					} catch (Exception e) {
 						e.printStackTrace();
+						isLoading = false;
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if(loading != null){
+									loading.setVisibility(View.GONE);
+								}
+								if(loadingAnim != null){
+									loadingAnim.stop();
+								}
+								ExceptionWorkAndToast.ExceptionToast(StateActivity.this, e);
+							}
+						});
 					}
 				}
 
@@ -160,9 +178,14 @@ public class StateActivity extends BaseLoginedActivity{
 				    while (reader.hasNext()) {
 				      String name = reader.nextName();
 				      // Every field is read with nextString, so numbers are accepted as text. A
-				      // JSON null or boolean throws here, and the outer catch drops the whole
-				      // load.
-				      String value = reader.nextString();
+				      // JSON null is passed on as null. A JSON boolean throws here, and the outer
+				      // catch drops the whole load.
+				      String value = null;
+				      if(reader.peek() == JsonToken.NULL){
+				    	  reader.nextNull();
+				      }else{
+				    	  value = reader.nextString();
+				      }
 				      setStatueBean(statueBean,name,value);
 				    }
 				    reader.endObject();
