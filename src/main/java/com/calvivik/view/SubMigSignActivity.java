@@ -130,6 +130,10 @@ public class SubMigSignActivity extends BaseActivity implements OnClickListener 
 	
 	private void initData() {
 		markmsg = getIntent().getStringExtra("markmsg");
+		if(markmsg != null){
+			signContent.setText(markmsg);
+			setEditCureLast(signContent);
+		}
 		phrase = getIntent().getStringExtra("phrase");
 		
 		if(phrase != null && !"".equals(phrase)){
@@ -173,7 +177,7 @@ public class SubMigSignActivity extends BaseActivity implements OnClickListener 
 	public void finish() {
 		// Hides the soft keyboard before the screen closes so it does not stay over the previous
 		// one.
-		if( imm != null && imm.isActive()){
+		if( imm != null && imm.isActive() && getCurrentFocus() != null){
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
