@@ -210,6 +210,7 @@ public class VPNLoginActivity extends BaseActivity implements View.OnClickListen
             }
             //初始化vpn 如果成功则回调vpnCallback
             if (!authMgr.vpnInit(VpnCommon.ipToLong(serverAddr), VPN_PORT)) {
+                afterVPNFailed("VPN初始化失败," + authMgr.vpnGeterr());
             }
         }
     }
@@ -241,6 +242,8 @@ public class VPNLoginActivity extends BaseActivity implements View.OnClickListen
         }
         if (iRet) {
             Log.i(TAG, "success to call login method");
+        } else {
+            afterVPNFailed("VPN登录失败," + authMgr.vpnGeterr());
         }
     }
 
@@ -255,6 +258,7 @@ public class VPNLoginActivity extends BaseActivity implements View.OnClickListen
             case -2:
                 Log.i(TAG, "RESULT_VPN_INIT_FAIL, error is " + authMgr.vpnGeterr());
                 displayToast("RESULT_VPN_INIT_FAIL, error is " + authMgr.vpnGeterr());
+                afterVPNFailed("VPN初始化失败," + authMgr.vpnGeterr());
                 break;
             //vpn 初始化成功
             case 1:
@@ -277,6 +281,7 @@ public class VPNLoginActivity extends BaseActivity implements View.OnClickListen
             case -3:
                 Log.i(TAG, "RESULT_VPN_L3VPN_FAIL, error is " + authMgr.vpnGeterr());
                 displayToast("RESULT_VPN_L3VPN_FAIL, error is " + authMgr.vpnGeterr());
+                afterVPNFailed("VPN登录失败," + authMgr.vpnGeterr());
                 break;
             //vpn 鉴权成功
             case 2:
