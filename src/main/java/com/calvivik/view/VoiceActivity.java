@@ -55,7 +55,8 @@ public class VoiceActivity extends BaseActivity {
 	private MediaPlayer mPlayer = null;
 	private AudioRecord recorder;
 	private short[] mBuffer;
-	private boolean mIsRecording = false;
+	private volatile boolean mIsRecording = false;
+	private AsyncTask<Void, Integer, Void> writeTask;
 	private String uploadKey;
 	public static final int VOICE_SUCESS_CODE = 4;
 	private int playState;
@@ -154,6 +155,7 @@ public class VoiceActivity extends BaseActivity {
 			mPlayer.release();
 		}
 		if (recorder != null) {
+			mIsRecording = false;
 			recorder.release();
 			recorder = null;
 		}
@@ -337,6 +339,10 @@ public class VoiceActivity extends BaseActivity {
 			mHandler.postDelayed(limitTimeRunnable, 5*60000);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mIsRecording = false;
+			isRecordClicked = false;
+			mStartStop.setText(getResources().getString(R.string.begin_audio));
+			pleaseSpeak.setText(getResources().getString(R.string.begin_to_speak));
 		}
 	}
 
@@ -352,7 +358,7 @@ public class VoiceActivity extends BaseActivity {
 
 
 	private void startBufferedWrite(final File file) {
-		new AsyncTask<Void, Integer, Void>() {
+		writeTask = new AsyncTask<Void, Integer, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 				DataOutputStream output = null;
@@ -425,11 +431,14 @@ public class VoiceActivity extends BaseActivity {
 			if(mIsRecording) {
 				mIsRecording = false;
 				recorder.stop();
+				if (writeTask != null) {
+					writeTask.get();
+				}
 				String newPath = currentRecordPath.substring(0, currentRecordPath.lastIndexOf("."))+".mp3";
 				// The path moves to the ".mp3" file only when the encoder returns 0. Otherwise it
 				// keeps pointing at the ".raw" file.
 				if( encodeFile(currentRecordPath, newPath) == 0 ) {
-					new File( currentRecordPath );
+					new File( currentRecordPath ).delete();
 					currentRecordPath = newPath;
 				}	
 				// Cancels the five-minute limit so it cannot fire after a manual stop.
@@ -587,6 +596,7 @@ public class VoiceActivity extends BaseActivity {
 			// reset returns the player to its idle state. The instance is kept rather than
 			// released.
 			mPlayer.reset();
+			voiceRunnable.removeRun(voiceRunnable);
 			playState = STOP_PLAY;
 		}
 	}
