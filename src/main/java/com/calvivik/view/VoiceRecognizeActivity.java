@@ -336,6 +336,7 @@ public class VoiceRecognizeActivity extends BaseActivity implements
 									.size() == 1) {
 								Map<String,String> person = persons.get(0);
 								calInfo.setTouser(person.get("ID"));
+								createSchedule(calInfo);
 							} else if (persons.size() > 1) {
 								action = 4;
 								tipManyPeople(persons.size(), name);// 提示太多人如何选
@@ -345,8 +346,8 @@ public class VoiceRecognizeActivity extends BaseActivity implements
 							}
 						}else{
 							calInfo.setTouser(null);
+							createSchedule(calInfo);
 						}
-						createSchedule(calInfo);
 					}
 
 				}
@@ -416,6 +417,7 @@ public class VoiceRecognizeActivity extends BaseActivity implements
 							
 							doWorkFlow(text);
 							isCreateFlow = true;
+							break;
 						}
 					}
 				} else {
@@ -1087,7 +1089,7 @@ public class VoiceRecognizeActivity extends BaseActivity implements
 		mTts.stopSpeaking();
 		// 退出时释放连接
 		mTts.destroy();
-		timer.purge();
+		timer.cancel();
 	}
 	
 	@Override public void onBackPressed() {
