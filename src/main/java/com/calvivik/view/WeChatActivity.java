@@ -134,7 +134,8 @@ public class WeChatActivity extends BaseLoginedActivity {
 	private PopupWindow pop;
 	private CameraTool cameraTool;
 	private ImageButton selectImg;
-	private boolean mIsRecording = false;
+	private volatile boolean mIsRecording = false;
+	private AsyncTask<Void, Integer, Void> writeTask;
 	private String File_PATH;
 	private TextView recordPress;
 	private ChatAdapter chatAdapter;
@@ -381,11 +382,13 @@ public class WeChatActivity extends BaseLoginedActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Stops the polling chain, which would otherwise keep reposting itself through mHandler
-		// after the activity is gone. The recorder and the native encoder are then freed.
-		mHandler.removeCallbacks(getMSG);
-		mRecorder.release();
-		destroyEncoder();
+		// Stops the polling chain and the voice animation, which would otherwise keep reposting
+		// through mHandler after the activity is gone. The recorder and the native encoder are then freed.
+		mHandler.removeCallbacksAndMessages(null);
+		if (mRecorder != null) {
+			mRecorder.release();
+			destroyEncoder();
+		}
 		super.onDestroy();
 	}
 
@@ -642,8 +645,10 @@ public class WeChatActivity extends BaseLoginedActivity {
 				}
 				voiceRunnable = new VoiceRunnable((ImageView) v, isComeMsg);
 				Uri uri = Uri.parse(content);
-				if (player != null && player.isPlaying()) {
-					player.stop();
+				if (player != null) {
+					if (player.isPlaying()) {
+						player.stop();
+					}
 					player.release();
 					player = null;
 				}
@@ -917,6 +922,9 @@ public class WeChatActivity extends BaseLoginedActivity {
 			if (mIsRecording) {
 				mIsRecording = false;
 				mRecorder.stop();
+				if (writeTask != null) {
+					writeTask.get();
+				}
 				// Swaps the extension on the same path, e.g. ".../record_X.raw" becomes
 				// ".../record_X.mp3". On a return of 0 the raw file is deleted and
 				// currentRecordPath points at the mp3. On any other value the raw path is kept and
@@ -995,7 +1003,7 @@ public class WeChatActivity extends BaseLoginedActivity {
 	 * once mIsRecording turns false, and the stream is then flushed and closed.
 	 */
 	private void startBufferedWrite(final File file) {
-		new AsyncTask<Void, Integer, Void>() {
+		writeTask = new AsyncTask<Void, Integer, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 				DataOutputStream output = null;
@@ -1272,6 +1280,7 @@ public class WeChatActivity extends BaseLoginedActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					map.put("send_status", "1");
 				}
 				// Reached whether or not the request threw, so the progress bar is always hidden
 				// afterwards.
@@ -1340,8 +1349,10 @@ public class WeChatActivity extends BaseLoginedActivity {
 						return;
 					}
 					Uri uri = Uri.parse(pCallbackValue);
-					if (player != null && player.isPlaying()) {
-						player.stop();
+					if (player != null) {
+						if (player.isPlaying()) {
+							player.stop();
+						}
 						player.release();
 						player = null;
 					}
