@@ -205,6 +205,7 @@ public class WeChatBroastCastActivity extends WeChatBaseActivity {
 	 * onDestroy
 	 */
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		if (null != player && player.isPlaying()) {
 			player.stop();
 			player.release();
@@ -616,8 +617,10 @@ public class WeChatBroastCastActivity extends WeChatBaseActivity {
 				voiceRunnable = new VoiceRunnable((ImageView) v, isComeMsg);
 
 				Uri playUri = Uri.parse(playfileName);
-				if (null != player && player.isPlaying()) {
-					player.stop();
+				if (null != player) {
+					if (player.isPlaying()) {
+						player.stop();
+					}
 					player.release();
 					player = null;
 				}
