@@ -115,6 +115,7 @@ public class WeChatContactHistoryActivity extends WeChatBaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		if (player != null && player.isPlaying()) {
 			player.stop();
 			player.release();
@@ -451,8 +452,10 @@ public class WeChatContactHistoryActivity extends WeChatBaseActivity {
 				}
 				Uri localUri = Uri.parse(recordPath);
 				// 如果正在播放,停止
-				if (player != null && player.isPlaying()) {
-					player.stop();
+				if (player != null) {
+					if (player.isPlaying()) {
+						player.stop();
+					}
 					player.release();
 					player = null;
 				}
