@@ -19,6 +19,7 @@ import android.os.Message;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
@@ -119,7 +120,8 @@ public class WeChatGroupActivity extends ChatBaseActivity {
      */
     private AudioRecord mRecorder = null;
     private short[] mBuffer = null;
-    private boolean mIsRecording = false;
+    private volatile boolean mIsRecording = false;
+    private AsyncTask<Void, Integer, Void> mWriteTask;
 
     private void initRecorder() {
         int bufferSize = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO,
@@ -291,7 +293,7 @@ public class WeChatGroupActivity extends ChatBaseActivity {
             titleView.setText(chatGroupBean.getSubject());
         }
         else {
-            titleView.setText(chatGroupBean.getGroupName().substring(0, chatGroupBean.getGroupName().indexOf("|||")));
+            titleView.setText(StringUtils.substringBefore(chatGroupBean.getGroupName(), "|||"));
         }
         sendButton.setOnClickListener(new View.OnClickListener() {
 
@@ -335,6 +337,7 @@ public class WeChatGroupActivity extends ChatBaseActivity {
             player.release();
             player = null;
         }
+        mHandler.removeCallbacksAndMessages(null);
         mRecorder.release();
         MP3Encoder.getInstance().destroyEncoder();
 
@@ -389,7 +392,7 @@ public class WeChatGroupActivity extends ChatBaseActivity {
     }
 
     private void startBufferedWrite(final File file) {
-        new AsyncTask<Void, Integer, Void>() {
+        mWriteTask = new AsyncTask<Void, Integer, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -472,6 +475,7 @@ public class WeChatGroupActivity extends ChatBaseActivity {
             if (mIsRecording) {
                 mIsRecording = false;
                 mRecorder.stop();
+                mWriteTask.get();
                 String outPath = currentRecordPath.substring(0, currentRecordPath.lastIndexOf(".")) + ".mp3";
                 int resultCode = MP3Encoder.getInstance().encodeFile(currentRecordPath, outPath);
                 if (resultCode == 0) {
@@ -624,7 +628,7 @@ public class WeChatGroupActivity extends ChatBaseActivity {
             String messageEntity = "";
             messageEntity += TEXT_FLOW;
             messageEntity += "<span>";
-            messageEntity += content;
+            messageEntity += TextUtils.htmlEncode(content);
             messageEntity += "</span></TextFlow>";
 
             getMultiUserChat().sendMessage(messageEntity);
@@ -1038,8 +1042,10 @@ public class WeChatGroupActivity extends ChatBaseActivity {
                 voiceRunnable = new VoiceRunnable((ImageView) v, isComeMsg);
                 Uri uri = Uri.parse(path);
 
-                if (player != null && player.isPlaying()) {
-                    player.stop();
+                if (player != null) {
+                    if (player.isPlaying()) {
+                        player.stop();
+                    }
                     player.release();
                     player = null;
                 }
@@ -1236,7 +1242,7 @@ public class WeChatGroupActivity extends ChatBaseActivity {
         dataMap.put("send_status", "0");
         this.chatAdapter.notifyDataSetChanged();
 
-        String content = TEXT_FLOW + "<span>" + dataMap.get("content") + "</span></TextFlow>";
+        String content = TEXT_FLOW + "<span>" + TextUtils.htmlEncode(dataMap.get("content")) + "</span></TextFlow>";
         try {
             getMultiUserChat().sendMessage(content);
 
