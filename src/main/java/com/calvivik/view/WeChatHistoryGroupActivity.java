@@ -76,9 +76,8 @@ public class WeChatHistoryGroupActivity extends WeChatBaseActivity{
 			textView.setText(chatGroupBean.getSubject().trim());
 		} else {
 			// When the subject is blank, the title is the part of the group name before the first
-			// "|||". A name without that separator makes indexOf return -1, and substring then
-			// throws.
-			textView.setText(chatGroupBean.getGroupName().substring(0,chatGroupBean.getGroupName().indexOf("|||")));
+			// "|||". A name without that separator is shown whole.
+			textView.setText(StringUtils.substringBefore(chatGroupBean.getGroupName(), "|||"));
 		}		
 
 		mInflater = LayoutInflater.from(this);
@@ -124,6 +123,7 @@ public class WeChatHistoryGroupActivity extends WeChatBaseActivity{
 			player = null;
 		}
 		
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -517,8 +517,10 @@ public class WeChatHistoryGroupActivity extends WeChatBaseActivity{
 				}
 				voiceRunnable = new VoiceRunnable((ImageView) v,isComeMsg);
 				Uri uri = Uri.parse(voiceUrl);
-				if(player != null && player.isPlaying()){
-					player.stop();
+				if(player != null){
+					if(player.isPlaying()){
+						player.stop();
+					}
 					player.release();
 					player = null;
 				}
