@@ -22,6 +22,7 @@ import android.os.Message;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
@@ -97,7 +98,8 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 	private ArrayList<Map<String, String>> dataList;
 	private ChatAdapter chatAdapter;
 	private String currentRecordPath;
-	private boolean mIsRecording = false;
+	private volatile boolean mIsRecording = false;
+	private AsyncTask<Void, Integer, Void> writeTask;
 	private float y1;
 	private float y2;
 	private final String TAG = "WeChatActivity";
@@ -343,6 +345,7 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 			player.release();
 			player = null;
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		mRecorder.release();
 		MP3Encoder.getInstance().destroyEncoder();
 		EMobileApplication.mApplication.setChatToLoginId("");
@@ -407,7 +410,7 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 	 * written and the loop simply reads again.
 	 */
 	private void startBufferedWrite(final File file) {
-		new AsyncTask<Void, Integer, Void>() {
+		writeTask = new AsyncTask<Void, Integer, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 				DataOutputStream output = null;
@@ -494,6 +497,9 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 			if (mIsRecording) {
 				mIsRecording = false;
 				mRecorder.stop();
+				if (writeTask != null) {
+					writeTask.get();
+				}
 				// currentRecordPath always ends in ".raw" here, because record() builds it that
 				// way. Swapping the text after the last dot gives the .mp3 name.
 				String mp3FilePath = currentRecordPath.substring(0, currentRecordPath.lastIndexOf(".")) + ".mp3";
@@ -542,9 +548,9 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 			String xml = "<voice filename=\"" + itemUri + "\">" + voiceByte
 					+ "</voice>";
 			org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message();
-			String timeString = "2013-12-16 14:34:46";
+			String timeString = StringUtil.getCurrentDateString("yyyy-MM-dd HH:mm:ss");
 			// Every send path builds the body the same way: the Base64 of the XML, then
-			// "|[|(time)|]|", then a fixed time text.
+			// "|[|(time)|]|", then the current time.
 			msg.setBody(Base64Encoder.getInstance().encode(xml)
 					+ "|[|(time)|]|" + timeString);
 			newchat.sendMessage(msg);
@@ -580,8 +586,8 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 		map.put("create_type", "1");
 		try {
 			String xml = "<TextFlow color=\"#000000\" fontFamily=\"Microsoft YaHei\" fontSize=\"14\" fontStyle=\"normal\" fontWeight=\"normal\" textDecoration=\"none\" whiteSpaceCollapse=\"preserve\" version=\"3.0.0\" xmlns=\"http://ns.adobe.com/textLayout/2008\"><span>"
-					+ textString + "</span></TextFlow>";
-			String timeString = "2013-12-16 14:34:46";
+					+ TextUtils.htmlEncode(textString) + "</span></TextFlow>";
+			String timeString = StringUtil.getCurrentDateString("yyyy-MM-dd HH:mm:ss");
 			newchat.sendMessage(Base64Encoder.getInstance().encode(xml)
 					+ "|[|(time)|]|" + timeString);
 			map.put("send_status", "0");
@@ -624,7 +630,7 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 			map.put("create_type", "1");
 			String xml = "<Map><address>" + address + "</address><latLon>"
 					+ latlon + "</latLon></Map>";
-			String timeString = "2013-12-16 14:34:46";
+			String timeString = StringUtil.getCurrentDateString("yyyy-MM-dd HH:mm:ss");
 			newchat.sendMessage(Base64Encoder.getInstance().encode(xml)
 					+ "|[|(time)|]|" + timeString);
 			map.put("send_status", "0");
@@ -658,7 +664,7 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 			map.put("from_login_id",Constants.lowerUser());
 			map.put("create_type", "1");
 			String xml = "<Doc><docName>" + docName + "</docName><docId>"+docId+"</docId></Doc>";
-			String timeString = "2013-12-16 14:34:46";
+			String timeString = StringUtil.getCurrentDateString("yyyy-MM-dd HH:mm:ss");
 			newchat.sendMessage(Base64Encoder.getInstance().encode(xml)
 					+ "|[|(time)|]|" + timeString);
 			map.put("send_status", "0");
@@ -765,7 +771,7 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 			String picByte = StringUtil.encodeBase64FileToString(filePath);
 			String xml = "<img filename='" + itemUri + "'>" + picByte + "</img>";
 			org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message();
-			String timeString = "2013-12-16 14:34:46";
+			String timeString = StringUtil.getCurrentDateString("yyyy-MM-dd HH:mm:ss");
 			msg.setBody(Base64Encoder.getInstance().encode(xml)
 					+ "|[|(time)|]|" + timeString);
 			newchat.sendMessage(msg);
@@ -804,7 +810,7 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 			String picByte = StringUtil.encodeBase64FileToString(filePath);
 			String xml = "<img filename='" + itemUri + "'>" + picByte + "</img>";
 			org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message();
-			String timeString = "2013-12-16 14:34:46";
+			String timeString = StringUtil.getCurrentDateString("yyyy-MM-dd HH:mm:ss");
 			msg.setBody(Base64Encoder.getInstance().encode(xml)
 					+ "|[|(time)|]|" + timeString);
 			newchat.sendMessage(msg);
@@ -841,7 +847,7 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 			String xml = "<voice filename=\"" + itemUri + "\">" + voiceByte
 					+ "</voice>";
 			org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message();
-			String timeString = "2013-12-16 14:34:46";
+			String timeString = StringUtil.getCurrentDateString("yyyy-MM-dd HH:mm:ss");
 			msg.setBody(Base64Encoder.getInstance().encode(xml)
 					+ "|[|(time)|]|" + timeString);
 			newchat.sendMessage(msg);
@@ -873,9 +879,9 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 		chatAdapter.notifyDataSetChanged();
 		String content = map.get("content");
 		String xml = "<TextFlow color=\"#000000\" fontFamily=\"Microsoft YaHei\" fontSize=\"14\" fontStyle=\"normal\" fontWeight=\"normal\" textDecoration=\"none\" whiteSpaceCollapse=\"preserve\" version=\"3.0.0\" xmlns=\"http://ns.adobe.com/textLayout/2008\"><span>"
-				+ content + "</span></TextFlow>";
+				+ TextUtils.htmlEncode(content) + "</span></TextFlow>";
 		try {
-			String timeString = "2013-12-16 14:34:46";
+			String timeString = StringUtil.getCurrentDateString("yyyy-MM-dd HH:mm:ss");
 			newchat.sendMessage(Base64Encoder.getInstance().encode(xml)
 					+ "|[|(time)|]|" + timeString);
 			map.put("send_status", "0");
@@ -902,7 +908,7 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 			String latlon = map.get("content_big_img");
 			String xml = "<Map><address>" + address + "</address><latLon>"
 					+ latlon + "</latLon></Map>";
-			String timeString = "2013-12-16 14:34:46";
+			String timeString = StringUtil.getCurrentDateString("yyyy-MM-dd HH:mm:ss");
 			newchat.sendMessage(Base64Encoder.getInstance().encode(xml)
 					+ "|[|(time)|]|" + timeString);
 		} catch (Exception e) {
@@ -926,7 +932,7 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 			String docName = map.get("content");
 			String docId = map.get("content_big_img");
 			String xml = "<Doc><docName>" + docName + "</docName><docId>"+docId+"</docId></Doc>";
-			String timeString = "2013-12-16 14:34:46";
+			String timeString = StringUtil.getCurrentDateString("yyyy-MM-dd HH:mm:ss");
 			newchat.sendMessage(Base64Encoder.getInstance().encode(xml)
 					+ "|[|(time)|]|" + timeString);
 		} catch (Exception e) {
@@ -1076,7 +1082,7 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 			}
 			switch (getItemViewType(position)) {
 			case TYPE_FROM:
-				if (!StringUtils.isBlank(userMap.get("HeaderURL"))) {
+				if (userMap != null && !StringUtils.isBlank(userMap.get("HeaderURL"))) {
 					// The picture URL is serverAdd with "client" replaced by "downloadpic".
 					// Received rows also ask for a thumbnail.
 					String picUrl = Constants.serverAdd.replace("client",
@@ -1094,7 +1100,7 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 				// for the sent-row user.
 				holder.headPic.setTag(0);
 				holder.headPic.setOnClickListener(new ContactOnclickListener());
-				holder.personName.setText(userMap.get("Name"));
+				holder.personName.setText(userMap != null ? userMap.get("Name") : "");
 				break;
 			case TYPE_TO:
 				if (!StringUtils.isBlank(Constants.headpic)) {
@@ -1202,6 +1208,7 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 					}
 				});
 				holder.contentText.setOnLongClickListener(new ContentLongClickListener(position));
+				holder.contentText.setOnClickListener(null);
 				holder.picLayout.setVisibility(View.GONE);
 				holder.voiceLayout.setVisibility(View.GONE);
 				holder.mapView.setVisibility(View.GONE);
@@ -1397,8 +1404,10 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 
 				Uri uri = Uri.parse(voiceFilePath);
 
-				if (player != null && player.isPlaying()) {
-					player.stop();
+				if (player != null) {
+					if (player.isPlaying()) {
+						player.stop();
+					}
 					player.release();
 					player = null;
 				}
