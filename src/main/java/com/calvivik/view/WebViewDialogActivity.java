@@ -129,6 +129,7 @@ public class WebViewDialogActivity extends Activity {
 											}
 										}
 										msg.setData(bundle);
+										handler.sendMessage(msg);
 										dialog.dismiss();
 									}
 								}).show();
