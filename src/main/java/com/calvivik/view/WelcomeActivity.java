@@ -102,6 +102,7 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
     private ImageView welcome;
     private VideoView videoView;// 背景视频播放
     SensorManager sensorManager;
+    private final ShakeListener shakeListener = new ShakeListener();
     private final String IS_USE_VPN = "isusevpn";
 
     private final int REQ_CODE_FACE_VERTIFY = 3210; // 人脸比对验证请求码
@@ -208,7 +209,7 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
     protected void onResume() {
         super.onResume();
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        sensorManager.registerListener(new ShakeListener(), sensor, //
+        sensorManager.registerListener(shakeListener, sensor, //
                 SensorManager.SENSOR_DELAY_UI);
         try {
             if (videoView != null&&StringUtil.isEmpty(EMobileApplication.mPref.getString(WELCOME_BG_IMG,""))) {
@@ -536,6 +537,7 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
     @Override
     public void onPause() {
         super.onPause();
+        sensorManager.unregisterListener(shakeListener);
         try {
             if (videoView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1&&StringUtil.isEmpty(EMobileApplication.mPref.getString(WELCOME_BG_IMG,""))) {
                 videoView.suspend();
@@ -1096,6 +1098,9 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mSkipTimer != null) {
+            mSkipTimer.cancel();
+        }
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -1189,6 +1194,7 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
             case -3:// VPN隧道建立失败
                 Log.i(TAG, "RESULT_VPN_L3VPN_FAIL, error is " + auth.vpnGeterr());
                 displayToast("RESULT_VPN_L3VPN_FAIL, error is " + auth.vpnGeterr());
+                afterVPNFailed("RESULT_VPN_L3VPN_FAIL, error is " + auth.vpnGeterr());
                 break;
             case 12:// VPN设备在线
                 Log.i(TAG, "online");
@@ -1323,7 +1329,11 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
         if (vpnIP.contains(":")) {
             String[] arr = vpnIP.split(":");
             vpnIP = arr[0];
-            vpnPort = Integer.parseInt(arr[1]);
+            try {
+                vpnPort = Integer.parseInt(arr[1]);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
 
