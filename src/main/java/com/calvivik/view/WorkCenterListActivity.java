@@ -63,6 +63,7 @@ public class WorkCenterListActivity extends BaseActivity implements RefreshableL
 	private int firstVisibleItem;// 当前第一个可见的item的position
 	private int visibleItemCount;// 可见范围的item数目
 	private AsyncTask firstLoadAysTask;
+	private boolean receiverRegistered;
 	/**
 	 * Listens for the web-view update broadcast. It clears the new flag or removes the first row
 	 * whose module, scope and item ids all match the extras.
@@ -176,6 +177,7 @@ public class WorkCenterListActivity extends BaseActivity implements RefreshableL
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.calvivik.view.updatalistformWebView");
 		registerReceiver(receiver, filter);
+		receiverRegistered = true;
 		// Posted last, after the list view, search box and receiver exist, because the load reads
 		// keytext and list_view.
 		handler.sendEmptyMessage(LOAD_DATA_LISTVIEW);
@@ -247,13 +249,11 @@ public class WorkCenterListActivity extends BaseActivity implements RefreshableL
 						
 						listAdapter = new ListAdapter(WorkCenterListActivity.this, listItems, list_view, R.drawable.nopic, 0, false);
 						list_view.setAdapter(listAdapter);
-						list_view.onRefreshComplete();
-						// doSearch hides the list; it becomes visible again only here, on a
-						// non-null result.
-						if (list_view.getVisibility() != View.VISIBLE) {
-							list_view.setVisibility(View.VISIBLE);
-						}
-
+					}
+					list_view.onRefreshComplete();
+					// doSearch hides the list; it becomes visible again here, whatever the result.
+					if (list_view.getVisibility() != View.VISIBLE) {
+						list_view.setVisibility(View.VISIBLE);
 					}
 				}
 			};
@@ -455,7 +455,10 @@ public class WorkCenterListActivity extends BaseActivity implements RefreshableL
 
 	@Override
 	public void onDestroy() {
-		unregisterReceiver(receiver);
+		if (receiverRegistered) {
+			unregisterReceiver(receiver);
+			receiverRegistered = false;
+		}
 		super.onDestroy();
 	}
 
