@@ -68,6 +68,7 @@ public class WorkCenterLockActivity extends BaseActivity implements View.OnClick
 				// The stored flag turns the lock on in the UI. The pattern check after it wins,
 				// forcing the lock off and saving false when no pattern is saved.
 				boolean locked = mPref.getBoolean("isOpenLocked", false);
+				isOpenLocked = locked;
 				if (locked) {
 					setViewChangeFromIsOpenLocked(true);
 				}
