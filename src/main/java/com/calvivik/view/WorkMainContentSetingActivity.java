@@ -105,7 +105,9 @@ public class WorkMainContentSetingActivity extends BaseActivity implements View.
 				ActivityUtil.DisplayToast(this, getString(R.string.please_select_least_one));
 				return;
 			} else {
-				datas.add(new WorkCenterMenuBean(getString(R.string.my_attion), R.drawable.work_center_attention));
+				if(ActivityUtil.hasWeibo()){
+					datas.add(new WorkCenterMenuBean(getString(R.string.my_attion), R.drawable.work_center_attention));
+				}
 				ObjectToFile.writeObject(datas, "work_center_list_menu.dat");
 				setResult(RESULT_OK);
 				finish();
