@@ -176,7 +176,7 @@ public class CalAdapter extends BaseAdapter {
 						if ("0".equals(strAlarmend)) {
 							strAlarmend = null;
 						}
-						if((!ActivityUtil.isNull(strAlarmstart) || !ActivityUtil.isNull(strAlarmend)) && !"1".endsWith(strAlarmtype)) {
+						if((!ActivityUtil.isNull(strAlarmstart) || !ActivityUtil.isNull(strAlarmend)) && (strAlarmtype == null || !"1".endsWith(strAlarmtype))) {
 							TextView alarmTime = (TextView) timeLayout.findViewById(R.ViewIds.alarm_time);
 							alarmTime.setVisibility(View.VISIBLE);
 							// With only one offset set, the text is after:N or before:N followed
