@@ -104,7 +104,9 @@ public class DocHomeAdapter extends SwipeBaseAdapter {
 					String receiveId = bean.getOwnerid();
 					// Sending a chat to the owner is refused when the owner is the current
 					// contact.
-					if(receiveId.equals(Constants.contactItem.id)){
+					if(ActivityUtil.isNull(receiveId)){
+						ActivityUtil.DisplayToast(activity,activity.getString(R.string.not_find_people_id));
+					}else if(receiveId.equals(Constants.contactItem.id)){
 						ActivityUtil.DisplayToast(activity,activity.getString(R.string.can_not_send_weixin_to_yourself));
 					}else{
 						String pid = receiveId + '|' + EMobileApplication.mPref.getString("ryudid", "");
