@@ -102,9 +102,8 @@ public class GroupAdapter extends BaseAdapter{
         // A blank subject falls back to the group name, cut off at the last "|||". For example,
         // "A|||B" shows as "A".
         if(StringUtils.isBlank(chatGroupBean.getSubject())){
-            String groupName = chatGroupBean
-                    .getGroupName().substring(0,
-                            chatGroupBean.getGroupName().lastIndexOf("|||"));
+            String groupName = StringUtils.substringBeforeLast(
+                    chatGroupBean.getGroupName(), "|||");
             viewHolder.firstTextView.setText(groupName);
         }else{
             viewHolder.firstTextView.setText(chatGroupBean.getSubject());
