@@ -41,8 +41,8 @@ public class MapTimeAdatper extends SwipeBaseAdapter implements View.OnClickList
         this.context = context;
         this.fragment = fragment;
         // A null or empty list is replaced by a one-item placeholder list, so exactly one "no
-        // sign" row is shown. isDataNone is set only here. Rows added later with addAll still
-        // render as that empty layout while the flag is true.
+        // sign" row is shown. isDataNone is set here and cleared when addAll brings real rows,
+        // which then replace the placeholder.
         if (listItemList == null || listItemList.isEmpty()) {
             isDataNone = true;
             this.listItemList = new ArrayList<>(1);
@@ -228,6 +228,10 @@ public class MapTimeAdatper extends SwipeBaseAdapter implements View.OnClickList
     public void addAll(List list) {
         // Appends to the list held since construction, which is the caller's own list unless the
         // placeholder was used.
+        if (isDataNone && !list.isEmpty()) {
+            isDataNone = false;
+            this.listItemList.clear();
+        }
         this.listItemList.addAll(list);
         notifyDataSetChanged();
     }
