@@ -125,7 +125,11 @@ public class NewItemAdapter extends SwipeBaseAdapter {
 
 							// Chatting with the logged-in contact's own id is refused with a
 							// toast.
-							if (bean.getOwnerid().equals(
+							if (ActivityUtil.isNull(bean.getOwnerid())) {
+								ActivityUtil.DisplayToast(
+										activity,
+										activity.getString(R.string.not_find_people_id));
+							} else if (bean.getOwnerid().equals(
 									Constants.contactItem.id)) {
 								ActivityUtil.DisplayToast(
 										activity,
