@@ -709,6 +709,7 @@ public class OptionApproveMoreAdapter extends SwipeBaseAdapter {
 	private void doSing(View contentView, String data, View parentView, final ImageView play, final ImageView voiceAnimImage, TextView tv, final int index) {
 		if (data != null && !"".equals(data)) {
 			parentView.setVisibility(View.VISIBLE);
+			MediaPlayer probe = null;
 			try {
 				String loacaPath = null;
 				MediaPlayer mp = null;
@@ -724,7 +725,7 @@ public class OptionApproveMoreAdapter extends SwipeBaseAdapter {
 				} else {
 					// This player is only read for its duration. It is not put into localPlay; the
 					// click handler creates its own.
-					mp = new MediaPlayer();
+					mp = probe = new MediaPlayer();
 					mp.reset();
 					// With a null path, for example when storage is missing, this throws. The
 					// catch swallows it, and the duration text keeps whatever a recycled row last
@@ -737,6 +738,9 @@ public class OptionApproveMoreAdapter extends SwipeBaseAdapter {
 				tv.setText(musicTime / 1000 + "\"");
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (probe != null)
+					probe.release();
 			}
 
 			parentView.setOnClickListener(new OnClickListener() {
