@@ -119,6 +119,8 @@ public class OrganizationforDeptAdapter extends BaseAdapter {
 									throws Exception {
 								// Each child is inserted directly after the parent. The last child
 								// in the response therefore ends up first in the list.
+								if (parent.getChildren().size() > 0)
+									return Flowable.just(1);
 								int parentIndex = allsCache.indexOf(parent);
 								for (HrmOrganization branch : hrmOrganizationHrmResponseBean
 										.getData()) {
