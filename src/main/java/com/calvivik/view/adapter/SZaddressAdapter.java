@@ -45,7 +45,7 @@ public class SZaddressAdapter extends SwipeBaseAdapter{
 	
 	private SZAddressDetailFragment addressDetailFragment;
 	private Activity mActivity;
-	private ArrayList<Map<String, String>> dataList;
+	private ArrayList<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
 	public SZaddressAdapter(Activity activity, SZAddressDetailFragment addressDetailFragment, ArrayList<Map<String, String>> dataList) {
 		this.mActivity = activity;
 		this.addressDetailFragment=addressDetailFragment;
