@@ -421,6 +421,7 @@ public class WorkCenterGroupAdapter extends SwipeBaseAdapter implements OnClickL
 					if (!n1.isExpanded()) {// 设置展开
 						n1.setExpanded(n1.isExpanded() ? false : true);
 						filterNode(); // 每次进行开或闭操作后，都要再次过滤
+						notifyDataSetChanged();
 					}
 					List<Node> children = n1.getChildren();
 					// Only children whose checked state differs from the new all-select state go
