@@ -197,7 +197,8 @@ public class WorkCenterHRListAdapter extends SwipeBaseAdapter {
 			// name.
 			if (!StringUtils.isBlank(key) && !key.matches("[0-9]+")) {// 所有联系人 过滤问题
 				String temp = lastname.toLowerCase();
-				if (people.get("PYName").toLowerCase().contains(key) || temp.contains(key)) {
+				if ((people.get("PYName") != null && people.get("PYName").toLowerCase().contains(key))
+						|| temp.contains(key)) {
 					SpannableString sbs = new SpannableString(lastname);
 					int highLightColor = mActivity.getResources().getColor(R.color.text_highlight_foreground_color);
 					// Only the first occurrence in the lower-cased name is highlighted. Example:
