@@ -221,6 +221,7 @@ public class WorkCenterHRListNetAdapter extends SwipeBaseAdapter{
 				}
 
 			// 显示人员姓名
+			try {
 			if (StringUtils.isBlank(key)) {
 				holder.lastname.setText(name);
 			} else {
@@ -228,7 +229,7 @@ public class WorkCenterHRListNetAdapter extends SwipeBaseAdapter{
 				if (key.matches("[0-9]+")) {
 					holder.lastname.setText(name);
 				} else {
-					String pyName = people.get("PYName").toLowerCase();
+					String pyName = StringUtils.defaultString(people.get("PYName")).toLowerCase();
 					// Positions found in PYName are used to cut characters out of name at the same
 					// positions. Keys of 3 or 4 characters start from the first occurrence of
 					// keys[0], not of the whole key. Longer keys add no positions and fall through
@@ -382,6 +383,9 @@ public class WorkCenterHRListNetAdapter extends SwipeBaseAdapter{
 				}
 			}
 			
+			} catch (Exception e) {
+				holder.lastname.setText(name);
+			}
 			holder.subcom.setText(people.get("SubCompanyName"));
 			holder.jobtitle.setText(people.get("title"));
 
