@@ -158,7 +158,7 @@ public class WorkCenterHRSignListAdapter extends SwipeBaseAdapter{
 				mHolder.lastname.setText(people.get("Name"));
 			}else if(key.matches("[0-9]+")){
 				mHolder.lastname.setText(people.get("Name"));
-			}else if (people.get("PYName").contains(key)) {
+			}else if (people.get("PYName") != null && people.get("PYName").contains(key)) {
 				List<Integer> emphasiIndex = new ArrayList<Integer>();
 				char[] cs = key.toCharArray();
 				char[] names = people.get("PYName").toCharArray();
@@ -183,7 +183,9 @@ public class WorkCenterHRSignListAdapter extends SwipeBaseAdapter{
 					emphasiIndex.add(h + 2);
 					emphasiIndex.add(h + 3);
 				}
-				if(emphasiIndex.size() == 1){
+				if(!emphasiIndex.isEmpty() && emphasiIndex.get(emphasiIndex.size() - 1) >= people.get("Name").length()){
+					mHolder.lastname.setText(people.get("Name"));
+				}else if(emphasiIndex.size() == 1){
 					String a = people.get("Name").substring(emphasiIndex.get(0), emphasiIndex.get(0) + 1);
 					String aa = "<font color=\"#0066ff\">" + a + "</font>";
 					// replace() colours every occurrence of that char in Name, not only the one at
