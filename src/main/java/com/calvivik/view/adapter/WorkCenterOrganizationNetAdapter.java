@@ -170,7 +170,6 @@ public class WorkCenterOrganizationNetAdapter extends SwipeBaseAdapter implement
 				node.setCheckBox(false);
 				node.setIcon(R.drawable.house);
 				node.setParent(rootNode);
-				node.setCom(true);
 
 				// First-level children record the root id as their superior company id.
 				node.setSupSubCompanyID(rootValue);
