@@ -32,9 +32,9 @@ public class DocBaseFragment extends BaseFragment {
 	
 	/**隐藏软键盘*/
 	public void hideSoftInput(){
-		if(imm.isActive()) {
-			// The window token comes from the focused view, so some view in the activity must hold
-			// focus.
+		if(imm.isActive() && getActivity().getCurrentFocus() != null) {
+			// The window token comes from the focused view, so nothing is hidden when no view in
+			// the activity holds focus.
 			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
