@@ -68,6 +68,7 @@ public class OptionApproveMoreAdapter extends SwipeBaseAdapter {
 			1);
 	private Map<Integer, Boolean> localPause = new HashMap<Integer, Boolean>(1);
 	private Map<Integer, Boolean> localOver = new HashMap<Integer, Boolean>(1);
+	private Map<Integer, Timer> localTimer = new HashMap<Integer, Timer>(1);
 	private String moduleid;
 	private String scopeid;
 	/**
@@ -579,9 +580,8 @@ public class OptionApproveMoreAdapter extends SwipeBaseAdapter {
 							}
 						}
 					};
-					// A new timer is made on every tap. It is cancelled only when playback
-					// completes.
-					final Timer timer = new Timer();
+					// A new timer is made on each play. It is cancelled on pause, on completion
+					// or when the next play replaces it.
 					final TimerTask timerTask = new TimerTask() {
 						@Override
 						public void run() {
@@ -613,6 +613,10 @@ public class OptionApproveMoreAdapter extends SwipeBaseAdapter {
 							play.setBackgroundResource(R.drawable.bofang2);
 							localPlay.get(index).pause();
 							localPause.put(index, true);
+							Timer pausedTimer = localTimer.remove(index);
+							if (pausedTimer != null) {
+								pausedTimer.cancel();
+							}
 						} else {
 							play.setBackgroundResource(R.drawable.zanting2);
 							// The data source is set and prepared only before the first play.
@@ -628,6 +632,11 @@ public class OptionApproveMoreAdapter extends SwipeBaseAdapter {
 							localOver.put(index, false);
 							play.setBackgroundResource(R.drawable.zanting2);
 							// Polls the playback position every 100 ms starting now.
+							final Timer timer = new Timer();
+							Timer oldTimer = localTimer.put(index, timer);
+							if (oldTimer != null) {
+								oldTimer.cancel();
+							}
 							timer.schedule(timerTask, 0, 100);
 							localPlay.get(index).setOnCompletionListener(
 									new MediaPlayer.OnCompletionListener() {
