@@ -105,15 +105,11 @@ private ArrayList<AttentionInfo> attentionMeListDatas=new ArrayList<AttentionInf
             public void run() {
                 try {
                     jsonObject = sendRequest(currentIndex4AttentionMe);
-                    // Cleared before parsing, so a refresh replaces the list instead of appending
-                    // page 1 again.
-                    attentionMeListDatas.clear();
+                    // The parsed rows go to the handler, which clears the list first, so a refresh
+                    // replaces the list instead of appending page 1 again.
                     ArrayList<AttentionInfo> attentionInfoArrayList = jsonToObject4AttentionMe(jsonObject);
-                    if(attentionInfoArrayList != null){
-                        attentionMeListDatas.addAll(attentionInfoArrayList);
-                    }
                     if(null != mHandler)
-                        mHandler.sendEmptyMessage(REQUEST_CODE_SUCCESS);
+                        mHandler.obtainMessage(REQUEST_CODE_SUCCESS, attentionInfoArrayList).sendToTarget();
                 } catch (Exception e) {
                     // Code 1 marks a first or refresh load; doAfterReceiveErrorData turns it into
                     // REQUEST_CODE_FAILURE.
@@ -214,6 +210,10 @@ private ArrayList<AttentionInfo> attentionMeListDatas=new ArrayList<AttentionInf
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case REQUEST_CODE_SUCCESS:
+                    attentionMeListDatas.clear();
+                    if (msg.obj != null) {
+                        attentionMeListDatas.addAll((ArrayList<AttentionInfo>) msg.obj);
+                    }
                     mLoadingLayout.setVisibility(View.GONE);
                     attentionMeListView.setVisibility(View.VISIBLE);
                     if (mAttentionMeAdapter != null) {
