@@ -75,6 +75,8 @@ public class BlogMyAttentionActivty extends BlogBaseActivty implements View.OnCl
 	
 	private String groupId;
 	private String searchKey;
+	// Only touched on the UI thread; identifies the newest first-page load.
+	private int requestSerial;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -162,6 +164,7 @@ public class BlogMyAttentionActivty extends BlogBaseActivty implements View.OnCl
 		// Reset on the calling thread before the worker starts, because the worker reads this
 		// field to build its request.
 		currentIndex4MyAttention = 1;
+		final int serial = ++requestSerial;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -171,12 +174,30 @@ public class BlogMyAttentionActivty extends BlogBaseActivty implements View.OnCl
 					json = sendAttentionListRequest(currentIndex4MyAttention);
 					// The list is cleared only after the request returns, so a request that throws
 					// keeps the old rows visible.
-					attentionListDatas.clear();
+					applyAttentionListResult(json, serial);
+				} catch (Exception e) {
+					showException(json, 1,e);
+				}
+			}
+		}).start();
+	}
+	
+	private void applyAttentionListResult(final JSONObject json, final int serial) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if(serial != requestSerial) {
+					return;
+				}
+				try {
 					ArrayList<AttentionInfo> gList = jsonToObject4MyAttention(json);
+					attentionListDatas.clear();
 					if(gList != null) {
 						attentionListDatas.addAll(gList);
 					}
-					
+					if(mAttentionAdapter != null) {
+						mAttentionAdapter.notifyDataSetChanged();
+					}
 					if(mHandler != null) {
 						mHandler.sendEmptyMessage(REQUEST_CODE_SUCCESS);
 					}
@@ -184,7 +205,7 @@ public class BlogMyAttentionActivty extends BlogBaseActivty implements View.OnCl
 					showException(json, 1,e);
 				}
 			}
-		}).start();
+		});
 	}
 	
 	private JSONObject sendAttentionListRequest(int curIndex) throws Exception{
@@ -198,21 +219,14 @@ public class BlogMyAttentionActivty extends BlogBaseActivty implements View.OnCl
 	 */
 	private void initDatasForSearch(final String key) {
 		currentIndex4MyAttention = 1;
+		final int serial = ++requestSerial;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				JSONObject  json = null;
 				try {
 					json = sendSearchAttentionListRequest(currentIndex4MyAttention, key);
-					attentionListDatas.clear();
-					ArrayList<AttentionInfo> gList = jsonToObject4MyAttention(json);
-					if(gList != null) {
-						attentionListDatas.addAll(gList);
-					}
-					
-					if(mHandler != null) {
-						mHandler.sendEmptyMessage(REQUEST_CODE_SUCCESS);
-					}
+					applyAttentionListResult(json, serial);
 				} catch (Exception e) {
 					showException(json, 1,e);
 				}
