@@ -151,16 +151,12 @@ public class MyBlogFragment extends BlogBaseFragment implements RefreshableListV
 				JSONObject jsonObj = null;
 				try {
 					jsonObj = sendRequest(1);
-					// This is reached only after the request returns, so if the request throws,
-					// the rows already shown are kept.
-					blogListDatas.clear();
+					// The list is refilled through mHandler only after the request returns and is
+					// parsed, so if either throws, the rows already shown are kept.
 					ArrayList<BlogInfo> tempBlogInfos = jsonToObject4BlogList(jsonObj, 1);
-					if (tempBlogInfos != null) {
-						blogListDatas.addAll(tempBlogInfos);
-					}
 					
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(REQUEST_CODE_SUCCESS);
+						mHandler.sendMessage(mHandler.obtainMessage(REQUEST_CODE_SUCCESS, tempBlogInfos));
 					}
 				} catch (Exception e) {
 					showException(jsonObj, 1, e);
@@ -183,6 +179,10 @@ public class MyBlogFragment extends BlogBaseFragment implements RefreshableListV
 				load_view.setVisibility(View.GONE);
 				lvBlogListView.setVisibility(View.VISIBLE);
 				
+				blogListDatas.clear();
+				if (msg.obj != null) {
+					blogListDatas.addAll((ArrayList<BlogInfo>) msg.obj);
+				}
 				if (myBlogAdapter != null) {
 					myBlogAdapter.notifyDataSetChanged();
 				}
