@@ -404,11 +404,17 @@ public class OthersBlogActivity extends BlogBaseActivty implements
 					// list as it was, but the success message is still sent so the handler can
 					// show the no-permission panel.
 					if (Integer.valueOf(status) > 0) {
-						blogListDatas.clear();
 						blogs = jsonToObject4BlogList(resultObj, 1);
-						if (null != blogs) {
-							blogListDatas.addAll(blogs);
-						}
+						final ArrayList<BlogInfo> newBlogs = blogs;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								blogListDatas.clear();
+								if (null != newBlogs) {
+									blogListDatas.addAll(newBlogs);
+								}
+							}
+						});
 					}
 					if (null != mHandler) {
 						mHandler.sendEmptyMessage(REQUEST_CODE_SUCCESS_4_BLOGLIST);
@@ -715,11 +721,17 @@ public class OthersBlogActivity extends BlogBaseActivty implements
 					resultObj = sendSheAttentionRequest(pageIndex4SheAttention);
 					// The list is replaced, not appended. Load-more pages are handed back through
 					// loadMoreDatas instead.
-					sheAttentionListDatas.clear();
 					attentions = jsonToObject4SheAttention(resultObj);
-					if (null != attentions) {
-						sheAttentionListDatas.addAll(attentions);
-					}
+					final ArrayList<AttentionInfo> newAttentions = attentions;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							sheAttentionListDatas.clear();
+							if (null != newAttentions) {
+								sheAttentionListDatas.addAll(newAttentions);
+							}
+						}
+					});
 					if (null != mHandler) {
 						mHandler.sendEmptyMessage(REQUEST_CODE_SUCCESS_4_SHEATTENTION);
 					}
@@ -798,11 +810,17 @@ public class OthersBlogActivity extends BlogBaseActivty implements
 				try {
 					ArrayList<AttentionInfo> attentions = null;
 					resultObj = sendAttentionSheRequest(pageIndex4AttentionShe);
-					attentionSheListDatas.clear();
 					attentions = jsonToObject4AttentionShe(resultObj);
-					if (null != attentions) {
-						attentionSheListDatas.addAll(attentions);
-					}
+					final ArrayList<AttentionInfo> newAttentions = attentions;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							attentionSheListDatas.clear();
+							if (null != newAttentions) {
+								attentionSheListDatas.addAll(newAttentions);
+							}
+						}
+					});
 					if (null != mHandler) {
 						mHandler.sendEmptyMessage(REQUEST_CODE_SUCCESS_4_ATTENTIONSHE);
 					}
