@@ -159,6 +159,10 @@ public class SelectPictureActivity extends BaseActivity implements OnClickListen
     private void initParams()
     {
         tvTitle.setText("" + titleName);
+        if (dataList == null)
+        {
+            return;
+        }
         for (Map.Entry<String, Bitmap> entry : SelectPictureBucketActivity.selectBitmapMap
                 .entrySet())
         {
