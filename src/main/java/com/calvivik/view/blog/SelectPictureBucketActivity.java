@@ -204,6 +204,7 @@ public class SelectPictureBucketActivity extends BaseActivity implements View.On
                 initGridView();
                 registerListener();
                 initSingleButton();
+                initHasSelectedImage();
             }
         });
     }
@@ -271,14 +272,15 @@ public class SelectPictureBucketActivity extends BaseActivity implements View.On
                     llSelectedLayout.removeAllViews();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (e instanceof TransactionTooLargeException){
+                    if (e instanceof TransactionTooLargeException
+                            || e.getCause() instanceof TransactionTooLargeException){
                         Intent intent = new Intent(SelectPictureBucketActivity.this,
                                 SelectPictureActivity.class);
                         List<ImageItem> imageList = dataList.get(position).imageList;
                         // Retries with only the first two thirds of the bucket. For example, 90
                         // items sends 60, and a single item sends none because 1 * 2 / 3 is 0.
                         intent.putExtra(EXTRA_IMAGE_LIST,
-                                (Serializable)imageList.subList(0, imageList.size() * 2 / 3));
+                                new ArrayList<ImageItem>(imageList.subList(0, imageList.size() * 2 / 3)));
                         intent.putExtra("Title", dataList.get(position).bucketName);
                         startActivity(intent);
                         llSelectedLayout.removeAllViews();
