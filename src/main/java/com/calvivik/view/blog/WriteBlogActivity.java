@@ -847,7 +847,7 @@ public class WriteBlogActivity extends BlogBaseActivty implements View.OnClickLi
 	private void filterHasUplaodImage()
 	{
 		// This runs before the submit check. Images already on the server (the keys of
-		// receiveImageMap) are removed from Bimp.selectedMap, so uploadPhoto sends only new ones.
+		// receiveImageMap) stay in Bimp.selectedMap and uploadPhoto skips them, sending only new ones.
 		// If the user removed one of those images, its id is dropped from receiveImageIds and left
 		// out of the submitted list.
 		Set<Map.Entry<String, String>> entrys = receiveImageMap.entrySet();
@@ -856,11 +856,7 @@ public class WriteBlogActivity extends BlogBaseActivty implements View.OnClickLi
 			Map.Entry<String, String> entry = iterator.next();
 			String id = entry.getValue();
 			String path = entry.getKey();
-			if (Bimp.selectedMap.containsKey(path))
-			{
-				Bimp.selectedMap.remove(path);
-			}
-			else
+			if (!Bimp.selectedMap.containsKey(path))
 			{
 				// 如果客户端已经删除图片，则置为无效
 				receiveImageIds.remove(id);
@@ -873,7 +869,7 @@ public class WriteBlogActivity extends BlogBaseActivty implements View.OnClickLi
 	 */
 	private void uploadPhoto()
 	{
-		if (progressDialog == null)
+		if (progressDialog == null || !progressDialog.isShowing())
 		{
 			// The same dialog is reused by saveBlogInfos, which only changes its message.
 			progressDialog =
@@ -897,6 +893,10 @@ public class WriteBlogActivity extends BlogBaseActivty implements View.OnClickLi
 					{
 						Map.Entry<String, Bitmap> entry = iterator.next();
 						path = entry.getKey();
+						if (receiveImageMap.containsKey(path))
+						{
+							continue;
+						}
 						String fileName = path.substring(path.lastIndexOf("/") + 1);
 						String key = StringUtil.getUid();
 						mClient = EMobileApplication.mClient;
@@ -944,7 +944,7 @@ public class WriteBlogActivity extends BlogBaseActivty implements View.OnClickLi
 					{
 						showException(jsonObject, e);
 						mHandler.sendEmptyMessage(1001);
-						break;
+						return;
 					}
 				}
 				// This is posted when the loop ends. Message 1000 makes the handler hide the
@@ -1167,7 +1167,7 @@ public class WriteBlogActivity extends BlogBaseActivty implements View.OnClickLi
 	private void saveBlogInfos()
 	{
 
-		if (progressDialog == null)
+		if (progressDialog == null || !progressDialog.isShowing())
 		{
 			progressDialog =
 					ProgressDialog.show(WriteBlogActivity.this, null, getResources()
@@ -1352,8 +1352,8 @@ public class WriteBlogActivity extends BlogBaseActivty implements View.OnClickLi
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			// The hardware back key is handled here, and returning true stops the default back
-			// handling. The check uses content as last set by a back tap or a submit attempt.
-			if (StringUtils.isBlank(content))
+			// handling. The check uses the text currently in the content field.
+			if (StringUtils.isBlank(etContent.getText().toString()))
 			{
 				onBackPressed();
 			}
