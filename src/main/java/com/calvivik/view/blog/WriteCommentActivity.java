@@ -281,6 +281,8 @@ public class WriteCommentActivity extends BlogBaseActivty implements View.OnClic
         // waits for the save to finish.
         if (progressDialog == null) {
             progressDialog = ProgressDialog.show(this, null, getResources().getString(R.string.saving), false, false);
+        } else {
+            progressDialog.show();
         }
         // The network call stays off the UI thread; discussInfo is written here and read only
         // after the success message arrives.
