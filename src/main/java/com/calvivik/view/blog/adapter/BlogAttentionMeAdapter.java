@@ -17,6 +17,7 @@ import com.calvivik.view.blog.OthersBlogActivity;
 import com.calvivik.view.blog.common.AttentionInfo;
 import com.calvivik.view.util.Constants;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BlogAttentionMeAdapter extends SwipeBaseAdapter {
@@ -40,6 +41,9 @@ public class BlogAttentionMeAdapter extends SwipeBaseAdapter {
 
 	@Override
 	public void addAll(List datas) {
+		if (mDatas == null) {
+			mDatas = new ArrayList<AttentionInfo>();
+		}
 		mDatas.addAll(datas);
 		notifyDataSetChanged();
 	}
