@@ -481,6 +481,7 @@ public class BlogHomePageAdapter extends SwipeBaseAdapter {
         }
 
         //set ratingBar
+        holder.rbExponent.setOnRatingBarChangeListener(null);
         try {
             if (StringUtil.isNotEmpty(blogInfo.getExponent())) {
                 holder.rbExponent.setRating(Float.valueOf(blogInfo.getExponent()));
@@ -502,7 +503,7 @@ public class BlogHomePageAdapter extends SwipeBaseAdapter {
         List<DiscussInfo> discussInfos = blogInfo.getDiscussInfos();
 
 
-        for (DiscussInfo discussInfo : discussInfos) {
+        for (DiscussInfo discussInfo : discussInfos != null ? discussInfos : new ArrayList<DiscussInfo>()) {
             if (discussInfo.getCommentType().equals("0")) {
                 discussCount++;
             } else {
