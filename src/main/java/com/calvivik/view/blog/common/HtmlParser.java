@@ -105,6 +105,7 @@ public class HtmlParser {
 					//这一步感觉可以不需要呀
 					Map<Integer, String> tagMap = new LinkedHashMap<Integer, String>();
 					String src_ = "";
+					int imgIndex = 0;
 					int bodyDepth = parser.getDepth();
 
 					// 遍历body内的节点，直到body结束
@@ -119,14 +120,15 @@ public class HtmlParser {
 									
 									String src = null;
 									// The whole html is parsed again with Jsoup for every img tag.
-									// src_ holds the last src passed on, so this tag gets the
-									// first element whose img src is non-empty and differs from
-									// it, and at most one image is requested per tag.
+									// Each tag takes the img element at its own position in the
+									// body, skipped if its src is empty or equals src_, the last
+									// src passed on, and at most one image is requested per tag.
 									Document doc = Jsoup.parse(html);
-									Elements elements = doc.body().getAllElements();
+									Elements elements = doc.body().getElementsByTag("img");
+									int pos = Math.min(imgIndex++, elements.size());
 									
 									Log.i("xxxx", "size == "+elements.size());
-									for(Element elem:elements){
+									for(Element elem:elements.subList(pos, Math.min(pos + 1, elements.size()))){
 										Elements tempElem = elem.getElementsByTag("img");
 										 src = tempElem.attr("src");
 										if(src != null && !src.equals("")){
