@@ -56,6 +56,7 @@ public class AsyncBitmapLoader {
 		 */
 		public void loadBitmap(String imageURL,String id,View view,ProgressBar progressBar, ImageCallBack imageCallBack){
 			// 如果在缓存中找到了图片则直接返回
+			synchronized(imageCache){
 			if(imageCache!=null && imageCache.containsKey(imageURL)){
 				// A soft reference may already be cleared. The stale entry is then removed and the
 				// lookup falls through to disk.
@@ -68,6 +69,7 @@ public class AsyncBitmapLoader {
 				}else{
 					imageCache.remove(imageURL);
 				}
+			}
 			}
 			// 放置到SD卡的路径
 			File fileDir=new File(getFilePath());
@@ -84,7 +86,9 @@ public class AsyncBitmapLoader {
 						// again instead of failing on it each time.
 						bitmap = Bimp.revitionImageSize(file.getAbsolutePath());
 						if(bitmap != null){
-							imageCache.put(imageURL, new SoftReference<Bitmap>(bitmap));
+							synchronized(imageCache){
+								imageCache.put(imageURL, new SoftReference<Bitmap>(bitmap));
+							}
 							if(imageCallBack!=null){
 								imageCallBack.imageLoad(bitmap, view, progressBar);
 							}
@@ -179,7 +183,9 @@ public class AsyncBitmapLoader {
 					//读取缩放后的图片
 					Bitmap bitmap = Bimp.revitionImageSize(file.getAbsolutePath());
 					if(bitmap != null){
-						imageCache.put(url, new SoftReference<Bitmap>(bitmap));
+						synchronized(imageCache){
+							imageCache.put(url, new SoftReference<Bitmap>(bitmap));
+						}
 						if(imageCallBack!=null){
 							imageCallBack.imageLoad(bitmap, imageView, progressBar);
 						}
