@@ -216,6 +216,8 @@ public class BlogPopMenu implements AdapterView.OnItemClickListener {
 
 			if(!StringUtils.isBlank(itemList.get(position).get("count"))){
 				holder.groupCount.setText(("(" + itemList.get(position).get("count") + ")"));
+			}else{
+				holder.groupCount.setText("");
 			}
 			
 			
