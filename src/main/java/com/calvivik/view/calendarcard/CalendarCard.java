@@ -343,7 +343,7 @@ public class CalendarCard extends RelativeLayout {
                 setCellChecked(cell);
                 OrderView.currLine = i / 7;
                 if (!hasToday) {
-                    return;
+                    continue;
                 }
             }
         }
