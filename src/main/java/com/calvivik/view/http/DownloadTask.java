@@ -38,12 +38,15 @@ public class DownloadTask extends Thread {
 			
             CookieStore mCookieStore = EMobileHttpClient.httpClient.getCookieStore();
             List<Cookie> cookies = mCookieStore.getCookies(); 
+            StringBuilder cookieHeader = new StringBuilder();
             for (Cookie cookie : cookies) {
             	Log.i("mbrandt", cookie.getName());
-            	// setRequestProperty replaces any earlier value, so after the loop the "cookie"
-            	// header holds only the last cookie's value.
-            	conn.setRequestProperty("cookie", cookie.getValue());
+            	// setRequestProperty replaces any earlier value, so the cookies are joined into
+            	// one "cookie" header that is set after the loop.
+            	if (cookieHeader.length() > 0) cookieHeader.append("; ");
+            	cookieHeader.append(cookie.getName()).append('=').append(cookie.getValue());
             }
+            if (cookieHeader.length() > 0) conn.setRequestProperty("cookie", cookieHeader.toString());
             conn.setDoInput(true);
             conn.setRequestProperty("Accept-Encoding", "identity") ;
 			conn.setRequestMethod("GET");
@@ -54,14 +57,14 @@ public class DownloadTask extends Thread {
 			fileSize = conn.getContentLength();
 			Log.i("mbrandt", "download urlStr---->"+urlStr+"fileSize::"+fileSize+"ResponseCode::"+conn.getResponseCode());
 			// Example: fileSize 1003, threadNum 5 gives blockSize 200 and downloadSizeMore 3; the
-			// ranges are 0-199 through 800-999.
+			// ranges are 0-199 through 800-1002, the last range taking the remainder.
 			blockSize = fileSize / threadNum;
 			downloadSizeMore=fileSize%threadNum;
 			File file = new File(fileName);
 
 			for (int i = 0; i < threadNum; i++) {
 				FileDownloadThread fdt = new FileDownloadThread(url, file,
-						blockSize * i, (blockSize * (i + 1) - 1));
+						blockSize * i, (i == threadNum - 1 ? fileSize - 1 : (blockSize * (i + 1) - 1)));
 				fdt.setName("Thread" + i);
 				fdt.start();
 				threads[i] = fdt;
@@ -70,16 +73,16 @@ public class DownloadTask extends Thread {
 			// poll the worker threads once a second until all of them are done
 			boolean finished = false;
 			while (!finished) {
-				// The total is rebuilt from the workers each round, starting from the remainder,
+				// The total is rebuilt from the workers each round, starting from zero,
 				// rather than accumulated.
-				downloadedSize = downloadSizeMore;
+				downloadedSize = 0;
 				finished = true;
 
 				for (int i = 0; i < threads.length; i++) {
 					downloadedSize += threads[i].getDownloadSize();
 					// A worker sets finished only after its read loop ends normally; one that
-					// stops on an IOException keeps this loop polling.
-					if (!threads[i].isFinished()) {
+					// stops on an IOException is treated as done once its thread has ended.
+					if (!threads[i].isFinished() && threads[i].isAlive()) {
 						finished = false;
 					}
 				}
@@ -88,7 +91,7 @@ public class DownloadTask extends Thread {
 			}
 
 		}catch(Exception e){
-			Log.i("mbrandt", e.getMessage());
+			Log.i("mbrandt", "download failed", e);
 		}
 	}
 
