@@ -343,10 +343,9 @@ public class EMobileHttpClient {
 						} catch (InterruptedException ex) {
 						}
 					}
-					// After the third failure the loop exits without throwing and the code below
-					// reads the last assigned response.
+					// After the third failure the last exception is rethrown.
 					if (i >= RETRY_TIME) {
-						break;
+						throw e;
 					}
 				}
 			}
@@ -414,7 +413,7 @@ public class EMobileHttpClient {
 						}
 					}
 					if (i >= RETRY_TIME) {
-						break;
+						throw e;
 					}
 				}
 			}
@@ -475,8 +474,7 @@ public class EMobileHttpClient {
 					break;
 				} catch (Exception e) {
 					// Unlike post, every exception is retried, including connection failures, and
-					// after the third failure the last exception is rethrown instead of being
-					// swallowed.
+					// after the third failure the last exception is rethrown.
 					if (++i < RETRY_TIME) {
 						try {
 							Thread.sleep(1000);
@@ -734,7 +732,7 @@ public class EMobileHttpClient {
 		MultipartEntity multipartEntity = new MultipartEntity();
 		if (params != null && !params.isEmpty()) {
 			for (Entry<String, String> entry : params.entrySet()) {
-				multipartEntity.addPart(entry.getKey(), new StringBody(entry.getValue()));
+				multipartEntity.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName(HTTP.UTF_8)));
 			}
 		}
 		if (file != null) {
@@ -775,7 +773,7 @@ public class EMobileHttpClient {
 		MultipartEntity multipartEntity = new MultipartEntity();
 		if (params != null && !params.isEmpty()) {
 			for (Entry<String, String> entry : params.entrySet()) {
-				multipartEntity.addPart(entry.getKey(), new StringBody(entry.getValue()));
+				multipartEntity.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName(HTTP.UTF_8)));
 			}
 		}
 		if (file != null) {
@@ -814,7 +812,7 @@ public class EMobileHttpClient {
 			for (Entry<String, String> entry : params.entrySet()) {
 				// Adds the fields to the caller's entity, so reusing that entity for another
 				// request repeats them.
-				multipartEntity.addPart(entry.getKey(), new StringBody(entry.getValue()));
+				multipartEntity.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName(HTTP.UTF_8)));
 			}
 		}
 
