@@ -47,9 +47,16 @@ public class FileDownloadThread extends Thread {
             CookieStore mCookieStore = EMobileHttpClient.httpClient.getCookieStore();
             List<Cookie> cookies = mCookieStore.getCookies(); 
             
+            StringBuilder cookieHeader = new StringBuilder();
             for (Cookie cookie : cookies) {
             	Log.i("mbrandt", cookie.getName());
-            	con.setRequestProperty("cookie", cookie.getValue());
+            	if (cookieHeader.length() > 0) {
+            		cookieHeader.append("; ");
+            	}
+            	cookieHeader.append(cookie.getName()).append('=').append(cookie.getValue());
+            }
+            if (cookieHeader.length() > 0) {
+            	con.setRequestProperty("cookie", cookieHeader.toString());
             }
 			con.setAllowUserInteraction(true);
 			// Both ends are inclusive: "bytes=0-199" asks for 200 bytes.
@@ -63,7 +70,7 @@ public class FileDownloadThread extends Thread {
 			
 			BufferedInputStream bis=new BufferedInputStream(con.getInputStream());
 
-			while (curPosition < endPosition) {
+			while (curPosition <= endPosition) {
 				length = bis.read(buffer, 0, BUFFER_SIZE);
 				if (length == -1) {
 					break;
