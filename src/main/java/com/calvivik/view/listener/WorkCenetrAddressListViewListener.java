@@ -124,12 +124,15 @@ public class WorkCenetrAddressListViewListener extends BaseSwipeListViewListener
 				try {
 					ContactItem item = params[0];
 					EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
-					EM_DBHelper.getEMDBHelper().delete("RecentBrowse", "ID="+DatabaseUtils.sqlEscapeString(String.valueOf(item.id)));
-					Map<String, String> row = new HashMap<String, String>();
-					row.put("ID", item.id);
-					EM_DBHelper.getEMDBHelper().insert("RecentBrowse", row);
-					EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
-					EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+					try {
+						EM_DBHelper.getEMDBHelper().delete("RecentBrowse", "ID="+DatabaseUtils.sqlEscapeString(String.valueOf(item.id)));
+						Map<String, String> row = new HashMap<String, String>();
+						row.put("ID", item.id);
+						EM_DBHelper.getEMDBHelper().insert("RecentBrowse", row);
+						EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
+					} finally {
+						EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+					}
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
