@@ -130,12 +130,15 @@ public class WorkCenetrAddressListViewNetListener implements AdapterView.OnItemC
 					ContactItem ci = cisParams[0];
 					
 					EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
-					EM_DBHelper.getEMDBHelper().getSQLDatabase().delete("RecentBrowse", "ID=?", new String[] { ci.id });// 删除则同步数据库
-					Map<String, String> item = new HashMap<String, String>();
-					item.put("ID", ci.id);
-					EM_DBHelper.getEMDBHelper().insert("RecentBrowse", item);
-					EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
-					EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();// 事务结束
+					try{
+						EM_DBHelper.getEMDBHelper().getSQLDatabase().delete("RecentBrowse", "ID=?", new String[] { ci.id });// 删除则同步数据库
+						Map<String, String> item = new HashMap<String, String>();
+						item.put("ID", ci.id);
+						EM_DBHelper.getEMDBHelper().insert("RecentBrowse", item);
+						EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
+					}finally{
+						EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();// 事务结束
+					}
 					
 					return true;
 				}catch(Exception e){
