@@ -67,7 +67,9 @@ public class WorkCenterAddListener implements View.OnClickListener, AdapterView.
 		JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, v);
 		// The tracking aspect runs in finally, so it fires even if doWork throws.
 		try {
-			doWork(quickNews);
+			if (quickNews != null) {
+				doWork(quickNews);
+			}
 		} finally {
 			EventTrack.aspectOf().onClickAspectj(point);
 		}
