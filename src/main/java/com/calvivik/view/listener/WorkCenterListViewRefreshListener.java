@@ -188,7 +188,9 @@ public class WorkCenterListViewRefreshListener implements RefreshableListView.On
                         // The fragment gets the new adapter so it holds the same one the list view
                         // displays.
                         adapter = new WorkCenterAdapter(activity, data);
-                        fragment.setAdapter(adapter);
+                        if (fragment != null) {
+                            fragment.setAdapter(adapter);
+                        }
                         listView.setAdapter(adapter);
                         listView.onRefreshComplete();
                     }
