@@ -50,6 +50,7 @@ public class WorkCenterSearchTextWatcher implements TextWatcher {
      */
     private boolean isLetterSideBarInitVisible = false;
     private Disposable changedTimer;
+    private volatile int searchGeneration;
     private HRMResourceCache.ISearchRx searchRx;
     private int indexTag;
     private Map<String, View> addViews;
@@ -98,6 +99,7 @@ public class WorkCenterSearchTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         try {
+            searchGeneration++;
             // Cancelling the pending timer means only the last change within 500 ms starts a
             // search.
             if (changedTimer != null) {
@@ -140,11 +142,20 @@ public class WorkCenterSearchTextWatcher implements TextWatcher {
 
                                 @Override
                                 public void doSearch() {
+                                    final int generation = searchGeneration;
+                                    final boolean loadingMore = pageIndex > 0;
 
                                     HRMResourceCache.search(keyword, pageIndex).observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(new CommonSubscriber<List<Map<String, String>>>() {
                                                 @Override
                                                 public void onNext(List<Map<String, String>> list) {
+                                                    if (generation != searchGeneration) {
+                                                        // A dropped load-more must still end the list's loading state.
+                                                        if (loadingMore) {
+                                                            listView.loadMoreCompleted(null);
+                                                        }
+                                                        return;
+                                                    }
                                                     // Post-increment: the page with index 0 replaces the
                                                     // adapter, and later pages append to it. After the
                                                     // first page pageIndex is 1, so the next doSearch
@@ -274,6 +285,7 @@ public class WorkCenterSearchTextWatcher implements TextWatcher {
      * Disposes a pending debounce timer so no new search starts after destroy.
      */
     public void onDestroy() {
+        searchGeneration++;
         if (changedTimer != null) {
             changedTimer.dispose();
             changedTimer = null;
