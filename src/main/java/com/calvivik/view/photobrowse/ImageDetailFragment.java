@@ -244,7 +244,7 @@ public class ImageDetailFragment extends Fragment implements OnLongClickListener
 		}
 		if (url.startsWith("/data/")||url.startsWith("//data/")||url.startsWith("//storage")||url.startsWith("//mnt/sdcard")||url.startsWith("file:///")){
 			try {
-				File file=new File(url);
+				File file=new File(url.startsWith("file:///")?url.substring("file://".length()):url);
 				// A missing or empty local file falls back to the remote URI. If that URI is null,
 				// the exception is caught and the local path is displayed anyway.
 				if (!file.exists()||file.length()==0){
@@ -422,13 +422,13 @@ public class ImageDetailFragment extends Fragment implements OnLongClickListener
 	public boolean onLongClick(View arg0) {
 		// Both QR decoders run on the bitmap currently in mImageView. The second decoder is tried
 		// only when the first finds nothing.
-		BitmapDrawable bmpDraw = (BitmapDrawable) mImageView.getDrawable();
-		Bitmap bmp = bmpDraw.getBitmap();
-		String gotourlQRcode = QRCodeDecoder.syncDecodeQRCode(bmp);
+		BitmapDrawable bmpDraw = mImageView.getDrawable() instanceof BitmapDrawable ? (BitmapDrawable) mImageView.getDrawable() : null;
+		Bitmap bmp = bmpDraw != null ? bmpDraw.getBitmap() : null;
+		String gotourlQRcode = bmp != null ? QRCodeDecoder.syncDecodeQRCode(bmp) : null;
 		boolean isQRcode = false;
 		if(StringUtil.isNotEmpty(gotourlQRcode)){
 			isQRcode = true;
-		}else{
+		}else if(bmp != null){
 			gotourlQRcode = QRCodeDecoderForPure.syncDecodeQRCode(bmp);
 			if(StringUtil.isNotEmpty(gotourlQRcode)){
 				isQRcode = true;
