@@ -318,7 +318,7 @@ public class MessageService {
         @Override
         public void connectionClosedOnError(Exception e) {
             Log.e("xmpp", "非正常关闭异常:" + e.getMessage());
-            if (e.getMessage().contains("conflict")) {
+            if (e.getMessage() != null && e.getMessage().contains("conflict")) {
                 XmppConnection.closeConnectionWithThread();
                 RongIMClient.getInstance().mStatusListener
                         .onStatusChange(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
@@ -327,7 +327,7 @@ public class MessageService {
 
                 RongContext.getInstance().getEventBus()
                         .post(new OnPCLoginMessageEvent("false"));
-            } else if (e.getMessage().contains("Connection timed out")) {
+            } else if (e.getMessage() == null || e.getMessage().contains("Connection timed out")) {
                 Log.e("xmpp", " 连接超时:" + e.getMessage());
                 if (RongIMClient.getInstance().getCurrentConnectionStatus() != ConnectionStatus.DISCONNECTED) {
                     RongIMClient.getInstance().mStatusListener
@@ -1015,7 +1015,7 @@ public class MessageService {
                 return leftCount;
             }
             try {
-                String logPath = Environment.getExternalStorageDirectory().getPath()
+                String logPath = mApplication.getFilesDir().getPath()
                         + File.separator + "weaverlogcat" + File.separator + "messagedatamanager" + File.separator;
 
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
@@ -1028,8 +1028,11 @@ public class MessageService {
                         dir.mkdirs();
                     }
                     FileOutputStream fos = new FileOutputStream(logPath + fileName);
-                    fos.write(extraJsonObject.toString().getBytes());
-                    fos.close();
+                    try {
+                        fos.write(extraJsonObject.toString().getBytes());
+                    } finally {
+                        fos.close();
+                    }
                 }
             } catch (Exception e) {
             }
