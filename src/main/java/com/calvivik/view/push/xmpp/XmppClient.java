@@ -478,6 +478,7 @@ public class XmppClient {
 					callBack.onFailed(callBack.messageId, msg);
 				}catch(Exception ex){
 					ex.printStackTrace();
+					callBack.onFailed(callBack.messageId, exception);
 				}
 			}
         }
@@ -589,6 +590,7 @@ public class XmppClient {
 					callBack.onFailed(callBack.messageId, msg);
 				}catch(Exception ex){
 					ex.printStackTrace();
+					callBack.onFailed(callBack.messageId, exception);
 				}
 			}
         }
