@@ -30,7 +30,7 @@ public class ChangeGroupNameIQ extends IQ {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        xml.append(jsonObject.toString());
+        xml.append(escapeXml(jsonObject.toString()));
 
         xml.append("</query>");
         xmlString = xml.toString();
@@ -43,5 +43,9 @@ public class ChangeGroupNameIQ extends IQ {
     @Override
     public CharSequence getChildElementXML() {
         return xmlString;
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
