@@ -34,7 +34,7 @@ public class CreateGroupIQ extends IQ {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        xml.append(jsonObject.toString());
+        xml.append(escapeXml(jsonObject.toString()));
 
         xml.append("</query>");
         xmlString = xml.toString();
@@ -47,5 +47,9 @@ public class CreateGroupIQ extends IQ {
     @Override
     public CharSequence getChildElementXML() {
         return xmlString;
+    }
+
+    private static String escapeXml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
