@@ -35,7 +35,7 @@ public class RequestAllHistoryMessageIQ extends IQ {
         }catch(Exception e){
             e.printStackTrace();
         }
-        sb.append(obj.toString());
+        sb.append(escapeXml(obj.toString()));
 
         sb.append("</query>");
         xmlString = sb.toString();
@@ -44,5 +44,9 @@ public class RequestAllHistoryMessageIQ extends IQ {
     @Override
     public CharSequence getChildElementXML() {
         return xmlString;
+    }
+
+    private static String escapeXml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
