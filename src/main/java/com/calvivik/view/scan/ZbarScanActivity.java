@@ -139,7 +139,7 @@ public class ZbarScanActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onRestart() {
+	protected void onResume() {
 		// On first start the surface becomes available later and onSurfaceTextureAvailable opens
 		// the camera. Here the camera is reopened only when the texture already exists, because
 		// onPause closed it.
@@ -148,7 +148,7 @@ public class ZbarScanActivity extends BaseActivity implements View.OnClickListen
 			mCameraScanner.setPreviewSize(mTextureView.getWidth(), mTextureView.getHeight());// 设置Camera图像显示的大小
 			mCameraScanner.openCamera(getApplicationContext());// 开启Camera
 		}
-		super.onRestart();
+		super.onResume();
 	}
 
 	@Override
@@ -159,6 +159,7 @@ public class ZbarScanActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		RongContext.getInstance().getEventBus().unregister(this);
 		releaseResource();
 		super.onDestroy();
 	}
@@ -212,7 +213,7 @@ public class ZbarScanActivity extends BaseActivity implements View.OnClickListen
 		Log.e(TAG, getClass().getName() + ".openCameraSuccess() frameWidth = " + frameWidth + " , frameHeight = "
 				+ frameHeight + " , frameDegree = " + frameDegree);
 		mTextureView.setImageFrameMatrix(frameWidth, frameHeight, frameDegree);// 调整横竖屏幅
-		// Created once and reused each time the camera is reopened after onRestart.
+		// Created once and reused each time the camera is reopened after onResume.
 		if (mGraphicDecoder == null) {
 			mGraphicDecoder = new ZBarDecoder(this, mCodeTypeArray);
 		}
