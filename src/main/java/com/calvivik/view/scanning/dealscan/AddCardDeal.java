@@ -45,6 +45,7 @@ public class AddCardDeal implements IScanDeal {
     public static ContactItem praseVcard(String vCard) {
         JSONArray arrObj = new JSONArray();
         ContactItem item = new ContactItem();
+        em_userid = null;
         boolean hasBegin = false, hasEnd = false;
         try {
             BufferedReader br = new BufferedReader(new StringReader(vCard));
