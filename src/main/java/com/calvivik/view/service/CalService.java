@@ -69,6 +69,7 @@ public class CalService extends IntentService {
 
 			//清除日程表
 			EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransaction();
+			try {
 			EM_DBHelper.getEMDBHelper().delete("SCHEDULEDATA", null);
 			
 			for (int i = 0, len = array.length(); i < len; i++) {
@@ -107,7 +108,9 @@ public class CalService extends IntentService {
 			}
 			
 			EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
-			EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+			} finally {
+				EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
