@@ -3,6 +3,7 @@ package com.calvivik.view.service;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -65,6 +66,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.math.NumberUtils;
 import org.jivesoftware.smack.ConnectionListener;
@@ -204,9 +206,9 @@ public class MessageService extends Service {
 		@Override
 		public void connectionClosedOnError(Exception arg0) {
 			Log.e("xmpp", "非正常关闭异常:" + arg0.getMessage());
-			if (arg0.getMessage().contains("conflict")) {
+			if (arg0.getMessage() != null && arg0.getMessage().contains("conflict")) {
 				XmppConnection.closeConnectionWithThread();
-			} else if (arg0.getMessage().contains("Connection timed out")) {
+			} else if (arg0.getMessage() != null && arg0.getMessage().contains("Connection timed out")) {
 				Log.e("xmpp", " 连接超时:" + arg0.getMessage());
 			}
 		}
@@ -451,6 +453,7 @@ public class MessageService extends Service {
 						}
 						DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 						DateFormat reDf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+						reDf.setTimeZone(TimeZone.getTimeZone("UTC"));
 						String dateString = df.format(sentDate);
 						String reDateString = reDf.format(sentDate);
 						Map<String, String> person = SQLTransaction.getInstance().queryPersonByLoginID(senderLoginId);
@@ -484,6 +487,7 @@ public class MessageService extends Service {
 						}
 						DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 						DateFormat reDf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+						reDf.setTimeZone(TimeZone.getTimeZone("UTC"));
 						String dateString = df.format(sentDate);
 						String reDateString = reDf.format(sentDate);
 						Map<String, String> person = SQLTransaction.getInstance().queryPersonByLoginID(senderLoginId);
@@ -517,6 +521,7 @@ public class MessageService extends Service {
 						}
 						DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 						DateFormat reDf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+						reDf.setTimeZone(TimeZone.getTimeZone("UTC"));
 						String dateString = df.format(sentDate);
 						String reDateString = reDf.format(sentDate);
 						Map<String, String> person = SQLTransaction.getInstance().queryPersonByLoginID(senderLoginId);
@@ -1041,7 +1046,7 @@ public class MessageService extends Service {
 			Map<String, String> itemValues = SQLTransaction.getInstance().queryPersonByLoginID(fromID);
 			intent.putExtra("loginid", fromID);
 			intent.putExtra("type", 0);
-			notification.tickerText = itemValues.get("Name") + getString(R.string.get_one_message);
+			notification.tickerText = (itemValues != null ? itemValues.get("Name") : fromID) + getString(R.string.get_one_message);
 		} else if ("1".equals(type)) {
 			Map<String, String> groupValues = SQLTransaction.getInstance().queryGroupByGroupID(fromID);
 			intent.putExtra("type", 1);
@@ -1062,6 +1067,8 @@ public class MessageService extends Service {
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		int notificationID = (int) System.currentTimeMillis();
+		PendingIntent pendingIntent = PendingIntent.getService(this, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		pushDatas.put(String.valueOf(notificationID), notificationID);
 
 		NotificationManager manager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		
@@ -1072,6 +1079,7 @@ public class MessageService extends Service {
 				    .setContentTitle("E-Mobile")
 				    .setContentText(message)
 				    .setAutoCancel(true)
+				    .setContentIntent(pendingIntent)
 				    .setDefaults(Notification.DEFAULT_ALL);
 			
 			manager.notify(notificationID, mBuilder.build());		
@@ -1082,6 +1090,7 @@ public class MessageService extends Service {
 			mBuilder.setContentTitle("E-Mobile");
 			mBuilder.setContentText(message);
 			mBuilder.setAutoCancel(true);
+			mBuilder.setContentIntent(pendingIntent);
 			mBuilder.setDefaults(Notification.DEFAULT_ALL);
 			manager.notify(notificationID, mBuilder.getNotification());
 	    }
