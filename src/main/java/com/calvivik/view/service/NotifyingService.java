@@ -32,6 +32,7 @@ public class NotifyingService extends Service {
      */
     private final int Syn_Cal_Msg = 1001;
     private String scuduleScopeId;
+    private volatile boolean destroyed;
     /**
      * Built without a Looper argument, so it binds to the thread that creates the service, which
      * is the main thread. Messages from the sync thread run synCal there, and synCal then starts a
@@ -67,14 +68,18 @@ public class NotifyingService extends Service {
      * exists. With no local calendar, no thread starts and the loop ends.
      */
     private void synCal() {
-        if (CalUtil.hasLocalCal(this)) {
+        if (!destroyed && CalUtil.hasLocalCal(this)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // 正在同步时不再安排下一次同步
                     boolean reschedule = true;
+                    boolean ownsFlag = false;
                     try {
                         Thread.sleep(15 * 60 * 1000);
+                        if (destroyed) {
+                            return;
+                        }
                         SharedPreferences mPref = getSharedPreferences("mPref", 0);
                         // The switches are stored per account. Each key is the base URL, then the
                         // username, then the switch name.
@@ -89,6 +94,7 @@ public class NotifyingService extends Service {
                             // it already set stops the loop.
                             if (!EMobileApplication.mPref.getBoolean("isSyingCal", false)) {
                                 EMobileApplication.mPref.edit().putBoolean("isSyingCal", true).commit();
+                                ownsFlag = true;
                                 if (calAutoToPhone) {
                                     // Server schedules are fetched for the window from a year
                                     // before now to a year after, then written to the phone
@@ -106,7 +112,9 @@ public class NotifyingService extends Service {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        EMobileApplication.mPref.edit().putBoolean("isSyingCal", false).commit();
+                        if (ownsFlag) {
+                            EMobileApplication.mPref.edit().putBoolean("isSyingCal", false).commit();
+                        }
                     }
                     if (reschedule) {
                         mHandler.sendEmptyMessage(Syn_Cal_Msg);
@@ -127,6 +135,13 @@ public class NotifyingService extends Service {
             e.printStackTrace();
         }
         synCal();
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        mHandler.removeMessages(Syn_Cal_Msg);
+        super.onDestroy();
     }
 
 
