@@ -316,10 +316,10 @@ public class EM_DataBase {
 		}
 		columnsName.put("selectdNum", "integer default 0");
 		columnsName.put("syncTime", "integer default 0");
-		EM_DBHelper.getEMDBHelper().creadTableAutoincrementKey("HrmResource", columnsName);
+		EM_DBHelper.getEMDBHelper().creadTableAutoincrementKey("HrmResource_temp", columnsName);
 		// Indexes the lookup columns: ID, loginid, selected, the company and department ids, and
 		// the full pinyin name.
-		EM_DBHelper.getEMDBHelper().createIndex("HrmResource", "ID", "loginid", "selected", "SubCompanyID", "DepartmentID", "FullPYName");
+		EM_DBHelper.getEMDBHelper().createIndex("HrmResource_temp", "ID", "loginid", "selected", "SubCompanyID", "DepartmentID", "FullPYName");
 	}
 
 	public static void createHrmDepartmentTemp() {
