@@ -258,6 +258,7 @@ public class HrmResourceDAO {
      */
     private void insertHRStatement(SQLiteStatement ss, List<Map<String, String>> data, List<String> fields) {
         EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
+        try {
         boolean generate =
                 Constants.config.ganaralavatar;
         for (int j = 0; j < data.size(); j++) {
@@ -290,7 +291,9 @@ public class HrmResourceDAO {
         }
 
         EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
-        EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+        } finally {
+            EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+        }
     }
 
     /**
