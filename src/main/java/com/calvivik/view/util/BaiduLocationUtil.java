@@ -40,7 +40,7 @@ public class BaiduLocationUtil {
 			option.setOnceLocation(true); // 设置是否是为单次定位
 		} else {
 			option.setScanSpan(1000); // 设置发起定位请求的间隔时间为1000ms
-			option.setOnceLocation(true); // 设置是否是为单次定位
+			option.setOnceLocation(false); // 设置是否是为单次定位
 		}
 		option.setIsNeedAddress(true); // 反地理编码获得具体位置
 		option.setIsNeedLocationDescribe(true);// 获取当前位置描述信息
