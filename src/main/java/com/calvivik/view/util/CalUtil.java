@@ -410,6 +410,7 @@ public class CalUtil {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar calendar = Calendar.getInstance();
 		int month = calendar.get(Calendar.MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.MONTH, month-1);
 		calendar.set(Calendar.DAY_OF_MONTH,  calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		calendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -503,6 +504,7 @@ public class CalUtil {
 					// The delete and the reinsert share one transaction, so SCHEDULEDATA is
 					// replaced as a whole once the transaction is committed.
 					EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
+					try {
 		        	
 		        	EM_DBHelper.getEMDBHelper().delete("SCHEDULEDATA", null);
 
@@ -582,7 +584,9 @@ public class CalUtil {
 					}
 					
 					EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
+					} finally {
 		    		EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -670,7 +674,7 @@ public class CalUtil {
 			int[] ts = getTimeArr(date);//取时分
 			
 			Calendar calendar = Calendar.getInstance();
-			calendar.set(ds[0], ds[1],ds[2], ts[0], ts[1]);
+			calendar.set(ds[0], ds[1]-1,ds[2], ts[0], ts[1]);
 			calendar.set(Calendar.SECOND, 0);
 			return calendar.getTimeInMillis() + "";
 		} catch (Exception e) {
@@ -882,6 +886,7 @@ public class CalUtil {
 					// its alarm and type settings from the cache at 720.
 					if(data != null && !"".equals(data) && !ActivityUtil.isNull(data)){
 						 EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
+						try {
 
 						Map<String, String> caItem = getCalToMap(new JSONObject(data));
 						caItem.put("id", ActivityUtil.getDataFromJson(object, "detailid"));
@@ -889,7 +894,9 @@ public class CalUtil {
 						
 						
 						EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
+						} finally {
 			    		EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+						}
 			    		
 					}
 				} catch (Exception e) {
@@ -1741,7 +1748,7 @@ public class CalUtil {
 
 			values.put(Events.TITLE, title);
 			values.put(Events.DESCRIPTION, desc);
-			values.put(Events.CALENDAR_ID, 1);
+			values.put(Events.CALENDAR_ID, getFirstCalAccounts(context));
 			values.put(Events.EVENT_TIMEZONE, "Asia/Shanghai");
 			values.put(Events.EVENT_END_TIMEZONE, "Asia/Shanghai");
 			resolver.update(Events.CONTENT_URI, values,
@@ -2119,6 +2126,7 @@ public class CalUtil {
 				deleteCal(where);
 				
 				EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
+				try {
 
 				for (int i = 0; i < array.length(); i++) {
 					object = (JSONObject) array.get(i);
@@ -2201,7 +2209,9 @@ public class CalUtil {
 				}
 				
 				EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
+				} finally {
 	    		EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+				}
 				
 			}
 			return true;
@@ -2254,6 +2264,7 @@ public class CalUtil {
 				// Unlike listRefreshMonthData, nothing is deleted here. Rows already cached by id
 				// keep their old values, and only new ids are added.
 				EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
+				try {
 				for (int i = 0; i < array.length(); i++) {
 					object = (JSONObject) array.get(i);
 
@@ -2330,7 +2341,9 @@ public class CalUtil {
 				}
 				
 				EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
+				} finally {
 	    		EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+				}
 			}
 			return true;
 		} catch (Exception e) {
