@@ -229,6 +229,7 @@ public class DateUtils {
 			   cd.setTime(new Date(date));
 			   
 			   Calendar calendar = Calendar.getInstance(); 
+			   calendar.setTime(cd.getTime());
 			   calendar.set(Calendar.DATE, (cd.get(Calendar.DATE) +1)); 
 			   
 			   ret = getDateByFormat(calendar.getTime(), "yyyy-MM-dd");
@@ -245,6 +246,7 @@ public class DateUtils {
 			   cd.setTime(new Date(date));
 			   
 			   Calendar calendar = Calendar.getInstance(); 
+			   calendar.setTime(cd.getTime());
 			   calendar.set(Calendar.DATE, (cd.get(Calendar.DATE) +1));
 			   calendar.set(Calendar.HOUR_OF_DAY,20);
 			   calendar.set(Calendar.MINUTE,00);
