@@ -33,8 +33,8 @@ public class DownLoadFile {
     @SuppressWarnings("deprecation")
     public String downloadFileByHttpClient(String url, String suffixname, Handler mHandler) {
         // Saves the body of url under Android/data/com.calvivik.view/download/ on external storage
-        // and returns the full path. It returns null when the storage root is empty or an
-        // exception escapes the inner copy block.
+        // and returns the full path. It returns null when the storage root is empty or the
+        // download or copy fails.
         EMobileHttpClient mClient = EMobileApplication.mClient;
         try {
             HttpEntity entity = mClient.getHttpEntity(url);
@@ -45,7 +45,7 @@ public class DownLoadFile {
             String storageUrl = rootPath + "/Android/data/com.calvivik.view/download/";
             File fileParent = new File(storageUrl);
             if (!fileParent.exists())
-                fileParent.mkdir();
+                fileParent.mkdirs();
             // suffixname is passed without a dot and the dot is added here, so "pdf" gives
             // "<uuid>.pdf". An empty suffix leaves the name with no extension.
             String fileName = StringUtil.getUUID();
@@ -57,8 +57,7 @@ public class DownLoadFile {
             InputStream is = null;
             FileOutputStream os = null;
             BufferedInputStream bis = null;
-            // An IOException while copying is only logged in this block, and the path below is
-            // still returned.
+            // An IOException while copying is logged in this block and null is returned.
             try {
                 is = entity.getContent();
                 os = new FileOutputStream(file);
@@ -82,6 +81,7 @@ public class DownLoadFile {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 if (os != null) {
                     os.flush();
