@@ -36,9 +36,9 @@ public class LocationUtils {
     	urlStringBuilder.append("http://www.google.com/ig/api?");
         urlStringBuilder.append("hl=zh-cn&");
         urlStringBuilder.append("weather=,,,");
-        urlStringBuilder.append((int)location.getLatitude() * 1000000);
+        urlStringBuilder.append((int)(location.getLatitude() * 1000000));
         urlStringBuilder.append(",");
-        urlStringBuilder.append((int)location.getLongitude() * 1000000);
+        urlStringBuilder.append((int)(location.getLongitude() * 1000000));
         
         return EMobileApplication.mClient.postAndGetInputStream(urlStringBuilder.toString());
     }
