@@ -91,7 +91,9 @@ public class MobileLocationUtils {
         }, mTimeOut);
         // 参数说明 ： 参数1，设备：有GPS_PROVIDER和NETWORK_PROVIDER两种，前者是GPS，后者是GPRS以及WIFI定位参数2，位置信息更新周期（单位毫秒）
         // 参数3，位置变化最小距离：当位置距离变化超过此值时，将更新位置信息参数4，监听
-        mLocationManager.requestLocationUpdates(mProvider, 2000, 2, listener);
+        if (mProvider != null) {
+            mLocationManager.requestLocationUpdates(mProvider, 2000, 2, listener);
+        }
     }
 
     /**
