@@ -1,5 +1,6 @@
 package com.almetix.iapprevision;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -148,7 +149,13 @@ public class AlmetixSignature_standalone {
 		// outside do not dismiss it.
 		mPopupWindow.setFocusable(true);
 
-		mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+		final View parent = ((Activity) context).getWindow().getDecorView();
+		parent.post(new Runnable() {
+			@Override
+			public void run() {
+				mPopupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
+			}
+		});
 	}
 
 	/**
