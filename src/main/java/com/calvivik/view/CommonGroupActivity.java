@@ -545,8 +545,8 @@ public class CommonGroupActivity extends BaseHRCommonActivity
 		{
 			for (Map<String, String> map : tempList)
 			{
-				if (map.get("PYName").startsWith(key)
-						|| map.get("Name").startsWith(key))
+				if ((map.get("PYName") != null && map.get("PYName").startsWith(key))
+						|| (map.get("Name") != null && map.get("Name").startsWith(key)))
 				{
 					list.add(map);
 				}
