@@ -162,6 +162,8 @@ public class MainContacts extends BaseLoginedActivity {
 				// Only the refresh header is closed here. A failed load-more does not call
 				// onMoreComplete.
 				if(type == TYPE_ON_REFRESH){
+					mLoadingLayout.setVisibility(View.GONE);
+					list.setVisibility(View.VISIBLE);
 					list.onRefreshComplete();
 				}
 				if(arg instanceof ServerMessageException){

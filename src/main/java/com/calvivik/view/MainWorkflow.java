@@ -343,6 +343,8 @@ public class MainWorkflow extends BaseLoginedActivity {
 					list.hasNext(true);
 				}
 				if (type == TYPE_ON_REFRESH) {
+					mLoadingLayout.setVisibility(android.view.View.GONE);
+					list.setVisibility(android.view.View.VISIBLE);
 					list.onRefreshComplete();
 				}
 				if (result instanceof ServerMessageException) {
