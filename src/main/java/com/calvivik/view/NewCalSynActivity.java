@@ -128,12 +128,14 @@ public class NewCalSynActivity extends BaseActivity implements View.OnClickListe
             syn_cal_type.setText(cal_Name);
         }
 
-        // Runs on every open and replaces any loCalId read from the cache. Both callbacks are
+        // Runs on every open and fills loCalId only when the cache has none (or 0). Both callbacks are
         // empty, so a failure leaves loCalId unchanged and the account label is not updated here.
         EMobileTask.doAsync(this, null, getString(R.string.being_processed_please_wait), new Callable<String>() {
             @Override
             public String call() throws Exception {
-                set.loCalId = CalUtil.getFirstCalAccounts(NewCalSynActivity.this) + "";
+                if (set.loCalId == null || set.loCalId.isEmpty() || "0".equals(set.loCalId)) {
+                    set.loCalId = CalUtil.getFirstCalAccounts(NewCalSynActivity.this) + "";
+                }
                 return null;
             }
         }, new Callback<String>() {
