@@ -75,6 +75,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 
@@ -1826,22 +1827,27 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 					if(type == ConversationType.DISCUSSION){
 						final String grupId = targetid;
 						final StringBuilder ids = new StringBuilder();
+						final CountDownLatch latch = new CountDownLatch(1);
 						RongIM.getInstance().getDiscussion(grupId, new RongIMClient.ResultCallback<Discussion>() {
 							@Override
 							public void onSuccess(Discussion discussion) {
-								List<String> memberIdList = discussion.getMemberIdList();
-								for (String id : memberIdList) {
-									String userid = id.substring(0, id.indexOf("|"));
-									ids.append(userid).append(",");
+								try {
+									List<String> memberIdList = discussion.getMemberIdList();
+									for (String id : memberIdList) {
+										String userid = id.substring(0, id.indexOf("|"));
+										ids.append(userid).append(",");
+									}
+								} finally {
+									latch.countDown();
 								}
 							}
 							@Override
-							public void onError(ErrorCode errorCode) {}
+							public void onError(ErrorCode errorCode) {latch.countDown();}
 						});
-						// getDiscussion answers through a callback, so this pause gives it time to
-						// fill ids. If it has not answered within the second, ids is still empty
-						// and null is passed as the member list.
-						SystemClock.sleep(1000);
+						// getDiscussion answers through a callback, so this waits until it has
+						// filled ids. If the lookup failed, ids is still empty and null is passed
+						// as the member list.
+						latch.await();
 						// The trailing comma left by the loop is dropped here, so "12,34," becomes
 						// "12,34".
 						flag = ActivityUtil.setSharePermissionRequest(permissionType,fileid,grupId,StringUtil.isNotEmpty(ids.toString()) ? ids.deleteCharAt(ids.length()-1).toString() : null);

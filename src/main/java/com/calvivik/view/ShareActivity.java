@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 
@@ -761,30 +762,34 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     if (mSingelConversation.getConversationType() == Conversation.ConversationType.DISCUSSION) {
                         String discussionId = mSingelConversation.getTargetId();
                         final StringBuilder ids = new StringBuilder();
+                        final CountDownLatch latch = new CountDownLatch(1);
 
                         RongIM.getInstance().getDiscussion(discussionId, new RongIMClient.ResultCallback<Discussion>() {
                             @Override
                             public void onSuccess(Discussion discussion) {
-                                List<String> idList = discussion.getMemberIdList();
-                                for (String id : idList) {
-                                    String uid = id.substring(0, id.indexOf("|"));
-                                    ids.append(uid);
-                                    ids.append(",");
+                                try {
+                                    List<String> idList = discussion.getMemberIdList();
+                                    for (String id : idList) {
+                                        String uid = id.substring(0, id.indexOf("|"));
+                                        ids.append(uid);
+                                        ids.append(",");
+                                    }
+                                } finally {
+                                    latch.countDown();
                                 }
                             }
 
                             @Override
                             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                                latch.countDown();
                             }
                         });
 
-                        // getDiscussion answers asynchronously, and this one second wait is the
-                        // only thing giving its callback time to fill ids before they are read. If
-                        // it has not run yet, memberidsStr is null. For members "12|x" and "34|x"
+                        // getDiscussion answers asynchronously, so this waits until its callback
+                        // has filled ids. If the lookup failed, memberidsStr is null. For members "12|x" and "34|x"
                         // the builder holds "12,34,", and the trailing comma is cut to give
                         // "12,34".
-                        SystemClock.sleep(1000);
+                        latch.await();
                         String memberidsStr = StringUtil.isNotEmpty(ids.toString()) ? ids.deleteCharAt(ids.length() - 1).toString() : null;
                         canShareMsg = ActivityUtil.setSharePermissionRequest(shareType, docOrDetailId, discussionId, memberidsStr);
                     } else {
@@ -811,25 +816,29 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     if (mSingelConversation.getConversationType() == Conversation.ConversationType.DISCUSSION) {
                         String discussionId = mSingelConversation.getTargetId();
                         final StringBuilder ids = new StringBuilder();
+                        final CountDownLatch latch = new CountDownLatch(1);
                         RongIM.getInstance().getDiscussion(discussionId, new RongIMClient.ResultCallback<Discussion>() {
                             @Override
                             public void onSuccess(Discussion discussion) {
-                                List<String> idList = discussion.getMemberIdList();
-                                for (String id : idList) {
-                                    String uid = id.substring(0, id.indexOf("|"));
-                                    ids.append(uid);
-                                    ids.append(",");
+                                try {
+                                    List<String> idList = discussion.getMemberIdList();
+                                    for (String id : idList) {
+                                        String uid = id.substring(0, id.indexOf("|"));
+                                        ids.append(uid);
+                                        ids.append(",");
+                                    }
+                                } finally {
+                                    latch.countDown();
                                 }
                             }
 
                             @Override
                             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                                latch.countDown();
                             }
                         });
-                        // This is the same wait as in the workflow branch: member ids count only
-                        // if the discussion callback ran within this second.
-                        SystemClock.sleep(1000);
+                        // This is the same wait as in the workflow branch.
+                        latch.await();
                         String memberidsStr = StringUtil.isNotEmpty(ids.toString()) ? ids.deleteCharAt(ids.length() - 1).toString() : null;
                         canShareMsg = ActivityUtil.setSharePermissionRequest(shareType, docOrDetailId, discussionId, memberidsStr);
                     } else {
