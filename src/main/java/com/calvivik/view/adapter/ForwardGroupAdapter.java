@@ -20,6 +20,8 @@ import com.calvivik.view.bean.ChatGroupBean;
 
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Lists group chats as forward targets. Tapping a row asks for confirmation, then opens that group
  * with the forward bundle and closes the picking screen.
@@ -102,12 +104,11 @@ public class ForwardGroupAdapter extends BaseAdapter{
         
 		final ChatGroupBean chatGroupBean = dataList.get(position);
 		// The title is the subject when it is not blank. Otherwise it is the group name up to its
-		// last "|||", so "Team|||42" shows "Team". With a blank subject, the name must contain
-		// "|||", or substring throws.
+		// last "|||", so "Team|||42" shows "Team". A name without "|||" is shown whole.
 		if(chatGroupBean.getSubject().trim().length()>0){
 			holder.firstTextView.setText(chatGroupBean.getSubject());
 		}else{
-			String text = chatGroupBean.getGroupName().substring(0, chatGroupBean.getGroupName().lastIndexOf("|||"));
+			String text = StringUtils.substringBeforeLast(chatGroupBean.getGroupName(), "|||");
 			holder.firstTextView.setText(text);
 		}
 		displayHeaders(holder, position);
@@ -127,7 +128,7 @@ public class ForwardGroupAdapter extends BaseAdapter{
 		// tapped.
 		if(chatGroupBean.getSubject().trim().length()>0) text = chatGroupBean.getSubject();
 		else {
-			text = chatGroupBean.getGroupName().substring(0, chatGroupBean.getGroupName().lastIndexOf("|||"));
+			text = StringUtils.substringBeforeLast(chatGroupBean.getGroupName(), "|||");
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		builder.setMessage(mActivity.getResources().getString(R.string.sure_forwarding)+text

@@ -17,6 +17,8 @@ import com.calvivik.view.bean.ChatGroupBean;
 
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Lists chat groups in history mode. It uses the same row layout as GroupAdapter but opens
  * WeChatHistoryGroupActivity.
@@ -92,9 +94,8 @@ public class HistoryGroupAdapter extends BaseAdapter{
         if(chatGroupBean.getSubject().trim().length() > 0){
             viewHolder.firstTextView.setText(chatGroupBean.getSubject());
         }else{
-            String groupName = chatGroupBean
-                    .getGroupName().substring(0,
-                            chatGroupBean.getGroupName().lastIndexOf("|||"));
+            String groupName = StringUtils.substringBeforeLast(
+                    chatGroupBean.getGroupName(), "|||");
             viewHolder.firstTextView.setText(groupName);
         }
 

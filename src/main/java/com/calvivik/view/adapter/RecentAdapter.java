@@ -130,8 +130,8 @@ public class RecentAdapter extends BaseAdapter {
 				String subject = bean.getItems().get("subject");
 				if(null==subject || subject.trim().length()==0){
 					// Used when the subject is blank. group_name must contain "|||": "Team|||x"
-					// gives "Team", while a name without it makes substring(0, -1) throw.
-					subject = bean.getItems().get("group_name").substring(0,bean.getItems().get("group_name").indexOf("|||"));
+					// gives "Team", while a name without it is shown whole.
+					subject = StringUtils.substringBefore(bean.getItems().get("group_name"), "|||");
 				}
 				holder.secondeTextView.setText(subject);
 				displayHeaders(holder, position);
