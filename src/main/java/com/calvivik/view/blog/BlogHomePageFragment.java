@@ -124,6 +124,9 @@ public class BlogHomePageFragment extends BlogBaseFragment implements Refreshabl
 			switch (msg.what)
 			{
 				case REQUEST_CODE_SUCCESS:
+					datas.clear();
+					if(msg.obj != null)
+					datas.addAll((List<BlogInfo>) msg.obj);
 					loadingAnim.stop();
 					load_view.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
@@ -224,13 +227,10 @@ public class BlogHomePageFragment extends BlogBaseFragment implements Refreshabl
 				{
 					jsonResponse = sendRequest(currentIndex, 1);
 					//主页数据
-					datas.clear();
 					mlist = jsonToObject(jsonResponse, 1);
-					if(mlist != null)
-					datas.addAll(mlist);
 					if(mHandler != null)
 					{
-						mHandler.sendEmptyMessage(REQUEST_CODE_SUCCESS);
+						mHandler.obtainMessage(REQUEST_CODE_SUCCESS, mlist).sendToTarget();
 					}
 				}
 				catch (Exception e)

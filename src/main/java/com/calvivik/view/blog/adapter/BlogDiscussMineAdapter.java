@@ -87,6 +87,9 @@ public class BlogDiscussMineAdapter extends SwipeBaseAdapter {
 
 	@Override
 	public void addAll(List datas) {
+		if (mDatas == null) {
+			mDatas = new ArrayList<BlogInfo>();
+		}
 		mDatas.addAll(datas);
 		notifyDataSetChanged();
 	}
@@ -353,7 +356,7 @@ public class BlogDiscussMineAdapter extends SwipeBaseAdapter {
 		// 评论个数和私有评分个数
 		int discussNum = 0;
 		int ratingNum = 0;
-		for (DiscussInfo discussInfo : discussInfos) {
+		for (DiscussInfo discussInfo : discussInfos != null ? discussInfos : new ArrayList<DiscussInfo>()) {
 			String commentType = discussInfo.getCommentType();
 			if (commentType.equals("0")) {
 				discussNum++;

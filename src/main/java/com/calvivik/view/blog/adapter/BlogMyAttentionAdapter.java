@@ -16,6 +16,7 @@ import com.calvivik.view.blog.common.AttentionInfo;
 import com.calvivik.view.http.EMobileHttpClientData;
 import com.calvivik.view.util.Constants;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -46,6 +47,9 @@ public class BlogMyAttentionAdapter extends SwipeBaseAdapter {
 	public void addAll(List list) {
 		// Appends into the same list the constructor received, so the caller's list also gains
 		// these items.
+		if (attentionDatas == null) {
+			attentionDatas = new ArrayList<AttentionInfo>();
+		}
 		attentionDatas.addAll(list);
 		notifyDataSetChanged();
 	}
