@@ -1608,6 +1608,7 @@ public class CalFragment extends BaseFragment implements TextWatcher, View.OnCli
 					// SCHEDULEDATA is emptied and refilled inside one transaction, so after
 					// success it holds exactly the rows of this response.
 					EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
+					try {
 					EM_DBHelper.getEMDBHelper().delete("SCHEDULEDATA", null);
 					for (int i = 0; i < array.length(); i++) {
 						json = (JSONObject) array.get(i);
@@ -1643,7 +1644,9 @@ public class CalFragment extends BaseFragment implements TextWatcher, View.OnCli
 						map.clear();
 					}
 					EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
+					} finally {
 					EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					// FALSE sends no UPDATE_VIEW, so the screen is not redrawn.
