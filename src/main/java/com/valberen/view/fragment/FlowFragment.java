@@ -956,16 +956,17 @@ public class FlowFragment extends BaseFragment implements RefreshableListView.On
 				c.set(Calendar.DAY_OF_WEEK, 7);
 				string = format.format(c.getTime());
 			}else if(currDatesSelect == 2) {
-				c.set(Calendar.DAY_OF_MONTH, c.getMaximum(Calendar.DAY_OF_MONTH) - 1);
+				c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
 				string = format.format(c.getTime());
 			}else if(currDatesSelect == 3) {
 				int curYearMonth = c.get(Calendar.MONTH);
+				c.set(Calendar.DATE, 1);
 				c.set(Calendar.MONTH, curYearMonth - (curYearMonth % 4) + 3);
-				c.set(Calendar.DATE, c.getMaximum(Calendar.DATE) - 1);
+				c.set(Calendar.DATE, c.getActualMaximum(Calendar.DATE));
 				string = format.format(c.getTime());
 			}else if(currDatesSelect == 4) {
 				c.set(Calendar.MONTH, 11);
-				c.set(Calendar.DAY_OF_MONTH, c.getMaximum(Calendar.DAY_OF_MONTH) - 1);
+				c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
 				string = format.format(c.getTime());						
 			}else if(currDatesSelect == 5) {
 				string = listCustomEndTime;						
