@@ -1457,17 +1457,20 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 					if (list != null) {
 						// All moves into RecentBrowse commit together or not at all.
 						EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
-						for (Map<String, String> itemMap : list) {
-							// "recodeId" belongs to the SelectedOrder row and is stripped before
-							// the map is inserted elsewhere.
-							itemMap.remove("recodeId");
-							// Deleting before inserting keeps each person in RecentBrowse once.
-							EM_DBHelper.getEMDBHelper().delete("RecentBrowse", "ID=" + itemMap.get("ID"));
-							// 插入最近浏览表
-							EM_DBHelper.getEMDBHelper().insert("RecentBrowse", itemMap);
+						try {
+							for (Map<String, String> itemMap : list) {
+								// "recodeId" belongs to the SelectedOrder row and is stripped before
+								// the map is inserted elsewhere.
+								itemMap.remove("recodeId");
+								// Deleting before inserting keeps each person in RecentBrowse once.
+								EM_DBHelper.getEMDBHelper().delete("RecentBrowse", "ID=" + itemMap.get("ID"));
+								// 插入最近浏览表
+								EM_DBHelper.getEMDBHelper().insert("RecentBrowse", itemMap);
+							}
+							EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
+						} finally {
+							EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
 						}
-						EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
-						EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
 						
 						// This flag tells other screens that the recent list has changed.
 						EMobileApplication.mPref.edit().putBoolean("shouldUpdeRecent", true).commit();

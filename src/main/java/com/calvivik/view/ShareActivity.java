@@ -607,13 +607,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         // ID ends with a single RecentBrowse row, built from the map after its
                         // recodeId entry is removed.
                         EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
-                        for (Map<String, String> item : selectedOrder) {
-                            item.remove("recodeId");
-                            EM_DBHelper.getEMDBHelper().delete("RecentBrowse", "ID=" + item.get("ID"));
-                            EM_DBHelper.getEMDBHelper().insert("RecentBrowse", item);
+                        try {
+                            for (Map<String, String> item : selectedOrder) {
+                                item.remove("recodeId");
+                                EM_DBHelper.getEMDBHelper().delete("RecentBrowse", "ID=" + item.get("ID"));
+                                EM_DBHelper.getEMDBHelper().insert("RecentBrowse", item);
+                            }
+                            EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
+                        } finally {
+                            EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
                         }
-                        EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
-                        EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
                         EMobileApplication.mPref.edit().putBoolean("shouldUpdeRecent", true).commit();
                         selectedOrder = ActivityUtil.getNewUserInfoData(selectedOrder, true);
                     }
