@@ -69,12 +69,12 @@ public class DingReplyEditActivity extends BaseActivity implements View.OnClickL
 
 
     /**
-     * Hides the keyboard only while the input method reports itself active.
+     * Hides the keyboard only while the input method reports itself active and a view has focus.
      */
     private void hideSoftInput() {
         InputMethodManager imm =
                 (InputMethodManager) DingReplyEditActivity.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm.isActive()) {
+        if (imm.isActive() && activity.getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }

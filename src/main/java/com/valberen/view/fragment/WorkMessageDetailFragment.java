@@ -359,7 +359,7 @@ public class WorkMessageDetailFragment extends BaseFragment implements OnClickLi
                     });
                     pop.showAtLocation(contentView, Gravity.CENTER, 0, 0);
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (imm.isActive()) {
+                    if (imm.isActive() && getActivity().getCurrentFocus() != null) {
                         imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                     }
