@@ -546,7 +546,9 @@ public class AppHarness implements AutoCloseable {
 	 * content description); the touch goes through its window at v's centre, so whatever lies on top there gets it.
 	 */
 	public static void tap(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame passes: the last changes are laid out
+		// a finger takes its time: the last changes are laid out, and a scroll that they started (250 ms) settles,
+		// as a ScrollView that is still scrolling takes the touch for itself
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		float dp = v.getResources().getDisplayMetrics().density;
 		if (!v.isShown() || v.getHeight() < 36 * dp) {
 			throw new AssertionError("not shown or too small to tap: " + v + " " + v.getWidth() + "x" + v.getHeight());
