@@ -63,6 +63,13 @@ public class CalendarJobsTest {
 		return v.hasOnClickListeners() && AppHarness.texts(v).contains(text) ? v : null;
 	}
 
+	/** Team weekly moved to today: the new calendar's list opens at today's header, so an earlier day of the week is out of sight. */
+	private void teamWeeklyToday() {
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		schedule("Team weekly").addProperty("startdate", today + " 10:00:00");
+		schedule("Team weekly").addProperty("enddate", today + " 11:00:00");
+	}
+
 	JsonObject schedule(String title) {
 		for (JsonElement e : h.server.array("schedules")) {
 			if (title.equals(e.getAsJsonObject().get("title").getAsString())) {
@@ -103,6 +110,7 @@ public class CalendarJobsTest {
 		h.close();
 		h = AppHarness.start();
 		h.server.store.getAsJsonObject("config").addProperty("hasNewCal", "1");
+		teamWeeklyToday();
 		main = h.signIn("alice", "alice123");
 		Intent tile = h.tile(main, "4");
 		assertEquals(NewCalActivity.class.getName(), tile.getComponent().getClassName());
@@ -177,6 +185,21 @@ public class CalendarJobsTest {
 		assertTrue(h.until(() -> !AppHarness.texts(cal.getWindow().getDecorView()).contains("Team weekly"), 10000));
 	}
 
+	/** C2: the schedule screen's back control closes it when no field has the focus (the keyboard hiding must not crash). */
+	@Test
+	public void scheduleBackWithoutFocusCloses() {
+		CalActivity cal = calendar();
+		clickable(cal.getWindow().getDecorView(), "1:1 Bob").performClick();
+		Intent open = h.nextStarted(5000);
+		assertEquals("7002", open.getStringExtra("detailid"));
+		AddCalActivity a = h.launch(AddCalActivity.class, open);
+		EditText field = a.findViewById(R.ViewIds.cal_title);
+		assertTrue(h.until(() -> "1:1 Bob".equals(field.getText().toString()), 10000));
+		assertNull(a.getCurrentFocus());
+		AppHarness.tap(a.findViewById(R.ViewIds.top_back));
+		assertTrue(a.isFinishing());
+	}
+
 	/**
 	 * C3: the calendar menu syncs both ways with the device calendar: the server's schedules become device
 	 * events tied by their id, and a phone-only event becomes a server schedule (its id written back).
@@ -208,6 +231,7 @@ public class CalendarJobsTest {
 		h.close();
 		h = AppHarness.start();
 		h.server.store.getAsJsonObject("config").addProperty("hasNewCal", "1");
+		teamWeeklyToday();
 		main = h.signIn("alice", "alice123");
 		deviceCalendar();
 		NewCalActivity cal = h.launch(NewCalActivity.class, h.tile(main, "4"));

@@ -149,6 +149,27 @@ public class ContactsJobsTest {
 		assertTrue(h.until(() -> texts(order).matches(".*Carol Wang.*Dave Zhao.*") && !texts(order).contains("Bob Li"), 5000));
 	}
 
+	/** K4: the order screen confirmed while a filter is typed keeps every pick, in the order made and without clashing numbers. */
+	@Test
+	public void orderConfirmWithFilterKeepsEveryPick() {
+		ChatSelectPeopleActivity picker = picker();
+		AddressDeatilActivity subs = subordinates(picker);
+		com.calvivik.view.widget.SwipeListView list = subs.findViewById(R.id.userListView);
+		tap(list, "Carol Wang");
+		tap(list, "Bob Li");
+		tap(list, "Dave Zhao");
+		h.pump(500);
+		subs.findViewById(R.id.right_text).performClick(); // the "selected (3)" button opens the order screen
+		OrderSelectedPeopleActivity order = h.follow(OrderSelectedPeopleActivity.class, 5000);
+		((android.widget.EditText) order.findViewById(R.ViewIds.filter_edittext)).setText("Dave");
+		h.pump(200);
+		AppHarness.tap(order.findViewById(R.ViewIds.selectedButton));
+		h.pump(300);
+		assertTrue(order.isFinishing());
+		assertEquals(java.util.Arrays.asList("Carol Wang", "Bob Li", "Dave Zhao"), picked());
+		assertEquals(3, rows("select distinct SelectedOrder from HrmResource where selected = '1'").size());
+	}
+
 	/** K4: the "select all" head row of the picker's subordinates list picks every report at once. */
 	@Test
 	public void pickerSelectAllRow() {

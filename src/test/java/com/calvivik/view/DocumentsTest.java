@@ -88,6 +88,33 @@ public class DocumentsTest {
 		}, 10000));
 	}
 
+	/** D2: a phone link in the document's page opens the dialer, and the page keeps showing the document. */
+	@Test
+	public void phoneLinkDialsAndKeepsDocument() {
+		h.server.store.getAsJsonObject("docs").getAsJsonArray("documents").get(0).getAsJsonObject()
+				.addProperty("content", "<p>Questions: <a href=\"tel:13800000000\">13800000000</a></p>");
+		signIn();
+		DocMainActivity doc = h.launch(DocMainActivity.class, h.tile(main, "Documents"));
+		assertTrue(shows(doc, "Travel expense policy"));
+		DocBlogStart.listShowing(doc.findViewById(R.id.doc_capital_content), SwipeListView.class, "Travel expense policy")
+				.getSwipeListViewListener().onClickFrontView(1);
+		DocDetailActivity d = h.follow(DocDetailActivity.class, 5000);
+		assertTrue(h.until(() -> ((android.view.ViewGroup) d.findViewById(R.id.content_layout)).getChildCount() > 0, 15000));
+		DocBlogStart.pageFinished(d);
+		android.webkit.WebView web = AppHarness.find(d.getWindow().getDecorView(), android.webkit.WebView.class);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertNotNull(page);
+		// the link is tapped (Robolectric's WebView shows no page: its client gets the link's URL)
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:13800000000"));
+		Intent dial = h.nextStarted(3000);
+		while (dial != null && !Intent.ACTION_DIAL.equals(dial.getAction())) {
+			dial = h.nextStarted(3000);
+		}
+		assertNotNull(dial);
+		assertEquals("tel:13800000000", dial.getDataString());
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+	}
+
 	/** D1 rule: config.docOrderedlist orders the pages; two entries leave the third button hidden. */
 	@Test
 	public void orderedListDecidesPages() throws Exception {

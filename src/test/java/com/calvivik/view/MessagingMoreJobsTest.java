@@ -179,6 +179,40 @@ public class MessagingMoreJobsTest {
 	 */
 	@Test
 	public void broadcastToPickedPeopleReachesTheServer() {
+		SendBraodCaseActivity b = broadcastToBobAndCarol();
+		b.findViewById(R.id.sure).performClick();
+		assertTrue("kept by the server", h.until(() -> h.server.store.has("broadcasts")
+				&& h.server.store.getAsJsonArray("broadcasts").size() == 1, 5000));
+		JsonObject sent = h.server.store.getAsJsonArray("broadcasts").get(0).getAsJsonObject();
+		assertEquals("101", sent.get("sender").getAsString());
+		assertEquals("Office closed on Monday", sent.get("plaintext").getAsString());
+		assertEquals(2, sent.getAsJsonArray("receivers").size());
+		assertTrue(h.until(b::isFinishing, 5000));
+	}
+
+	/** M15 broadcast: receivers picked and then all removed on the member screen are not sent the broadcast. */
+	@Test
+	public void broadcastWithAllReceiversRemovedIsNotSent() {
+		SendBraodCaseActivity b = broadcastToBobAndCarol();
+		// the receivers' strip opens the member screen; both are removed there, then its back returns the rest (none)
+		b.findViewById(R.id.rl_ding_work_content).performClick();
+		ShowDiscussionMemberActivity members = h.follow(ShowDiscussionMemberActivity.class, 5000);
+		com.calvivik.view.widget.SwipeListView list = members.findViewById(R.id.list_view);
+		assertTrue(h.until(() -> row(list, "Bob Li") >= 0 && row(list, "Carol Wang") >= 0, 5000));
+		list.getAdapter().getView(row(list, "Bob Li"), null, list).findViewById(R.id.bt_delete).performClick();
+		list.getAdapter().getView(row(list, "Carol Wang"), null, list).findViewById(R.id.bt_delete).performClick();
+		members.findViewById(R.id.top_back).performClick();
+		shadowOf(b).receiveResult(new Intent(b, ShowDiscussionMemberActivity.class), shadowOf(members).getResultCode(),
+				shadowOf(members).getResultIntent());
+		assertEquals(android.view.View.GONE, b.findViewById(R.id.rl_ding_work_content).getVisibility());
+		b.findViewById(R.id.sure).performClick();
+		h.pump(1000);
+		assertTrue("nothing kept by the server", !h.server.store.has("broadcasts") || h.server.store.getAsJsonArray("broadcasts").size() == 0);
+		assertTrue(!b.isFinishing());
+	}
+
+	/** Messages "+" -> Broadcast: a text, and Bob and Carol picked as receivers; the screen shows them. */
+	private SendBraodCaseActivity broadcastToBobAndCarol() {
 		MainActivity main = h.signIn("alice", "alice123");
 		assertTrue(h.until(() -> !com.calvivik.view.util.ActivityUtil.isHResouceFirstNotLoaded(), 10000));
 		com.valberen.view.fragment.MessageListFragment messages = (com.valberen.view.fragment.MessageListFragment) h.tab(main, "1");
@@ -204,14 +238,7 @@ public class MessagingMoreJobsTest {
 		assertTrue(picker.isFinishing());
 		b.onResume(); // the broadcast screen is shown again
 		assertTrue(h.until(() -> b.findViewById(R.id.rl_ding_work_content).getVisibility() == android.view.View.VISIBLE, 5000));
-		b.findViewById(R.id.sure).performClick();
-		assertTrue("kept by the server", h.until(() -> h.server.store.has("broadcasts")
-				&& h.server.store.getAsJsonArray("broadcasts").size() == 1, 5000));
-		JsonObject sent = h.server.store.getAsJsonArray("broadcasts").get(0).getAsJsonObject();
-		assertEquals("101", sent.get("sender").getAsString());
-		assertEquals("Office closed on Monday", sent.get("plaintext").getAsString());
-		assertEquals(2, sent.getAsJsonArray("receivers").size());
-		assertTrue(h.until(b::isFinishing, 5000));
+		return b;
 	}
 
 	/**

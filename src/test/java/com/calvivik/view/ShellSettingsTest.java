@@ -167,6 +167,19 @@ public class ShellSettingsTest {
 		assertTrue(h.until(() -> acc.findViewById(R.id.all_online_image).getVisibility() == android.view.View.VISIBLE, 5000));
 	}
 
+	/** Me tab -> account setting with the session gone: the loader goes away and the user is told (guards the load's error path). */
+	@Test
+	public void accountSettingLoadFailureStopsTheLoader() {
+		h.server.store.getAsJsonObject("config").addProperty("moreaccount", "1");
+		MainActivity main = h.signIn("alice", "alice123");
+		android.view.View row = h.tab(main, "4").getView().findViewById(R.id.zhucong_setting);
+		h.server.closeSession(Constants.sessionKey);
+		row.performClick();
+		AcountSettingActivity acc = h.follow(AcountSettingActivity.class, 5000);
+		assertTrue(h.until(() -> acc.findViewById(R.id.loading).getVisibility() == android.view.View.GONE, 10000));
+		assertEquals(acc.getString(R.string.flow_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Settings -> safety -> gesture lock (rows tapped as a finger does) drawn twice; on return the app locks, five wrong patterns log out. */
 	@Test
 	public void gestureLockLogsOutAfterFiveWrongPatterns() {

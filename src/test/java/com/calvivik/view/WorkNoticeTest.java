@@ -182,4 +182,36 @@ public class WorkNoticeTest {
 		assertTrue("card sent to bob", h.until(() -> im.messages("101|emstub", "102|emstub").toString().contains("Acme Trading"), 5000));
 		assertTrue(h.server.array("customers").get(0).toString().contains("102"));
 	}
+
+	/** W5: customers picked, then confirmed on the selected list while its filter shows only one, are all shared and sent. */
+	@Test
+	public void filteredSelectedCustomersAreAllShared() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"which customers?\"}", 0, null);
+		ConversationActivity c = h.launch(ConversationActivity.class, h.chat(main, "which customers?"));
+		com.calvivik.view.widget.CustomerCardInputProvider customer =
+				new com.calvivik.view.widget.CustomerCardInputProvider(io.rong.imkit.RongContext.getInstance());
+		customer.obtainPluginDrawable(c);
+		customer.onPluginClick(null);
+		Intent browse = h.nextStarted(5000);
+		CommonListActivity pick = h.launch(CommonListActivity.class, browse);
+		ListView customers = pick.findViewById(R.ViewIds.userListView);
+		assertTrue(h.until(() -> customers.getAdapter().getCount() == 3, 10000)); // two customers and the footer
+		CalendarJobsTest.clickable(customers, "Acme Trading").performClick();
+		customers.setSelection(1); // scrolled down to the next one
+		h.pump(100);
+		CalendarJobsTest.clickable(customers, "Globex Logistics").performClick();
+		h.pump(200);
+		pick.findViewById(R.ViewIds.selectedButton).performClick(); // the selected count opens the selected list
+		SelectedCommonListActivity selected = h.follow(SelectedCommonListActivity.class, 5000);
+		((EditText) selected.findViewById(R.ViewIds.filter_edittext)).setText("Acme");
+		h.pump(200);
+		selected.findViewById(R.ViewIds.comfirm).performClick();
+		org.robolectric.Shadows.shadowOf(c).receiveResult(browse, android.app.Activity.RESULT_CANCELED, null);
+		assertTrue("both cards sent to bob", h.until(() -> {
+			String sent = im.messages("101|emstub", "102|emstub").toString();
+			return sent.contains("Acme Trading") && sent.contains("Globex Logistics");
+		}, 5000));
+	}
 }

@@ -157,4 +157,19 @@ public class PnxDemoTest {
 		String url = ((EditText) access.findViewById(R.id.proxyurl_edit)).getText().toString();
 		assertTrue(url, url.matches("http://127\\.0\\.0\\.1:[1-9][0-9]*/login/Login\\.jsp"));
 	}
+
+	/** The identity tab's login with no certificate in the store says so (guards the worker against a missing entry). */
+	@Test
+	public void loginWithoutACertificateSaysSo() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.confirm_btn).performClick(); // soft key store, nothing requested
+		shadowOf(Looper.getMainLooper()).idle();
+		AuthLoginActivity auth = tab(main.findViewById(R.id.tabhost), "authlogin", AuthLoginActivity.class);
+		Spinner certs = auth.findViewById(R.id.CertList4);
+		assertTrue(until(() -> certs.getSelectedItem() != null, 5000));
+		((EditText) auth.findViewById(R.id.gatewayIp)).setText("http://127.0.0.1:" + ca.port());
+		auth.findViewById(R.id.authlogin_BTN).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("没有可用的证书！", ((TextView) auth.findViewById(R.id.resultMsg)).getText().toString());
+	}
 }
