@@ -126,7 +126,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.message.BasicNameValuePair;
@@ -3433,34 +3432,11 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 					if (mConversationType == Conversation.ConversationType.DISCUSSION) {
 						final String targetid=targetId;
 						shareTargetId = targetid;
-						final StringBuilder userids=new StringBuilder();
-						final CountDownLatch latch = new CountDownLatch(1);
-						RongIM.getInstance().getDiscussion(targetid, new ResultCallback<Discussion>() {
-							@Override
-							public void onSuccess(Discussion discussion) {
-								try {
-									List<String> idlist = discussion.getMemberIdList();
-									for (String mid : idlist) {
-										String id = mid.substring(0, mid.indexOf("|"));
-										userids.append(id).append(",");
-									}
-								} finally {
-									latch.countDown();
-								}
-							}
-
-							@Override
-							public void onError(ErrorCode errorCode) {
-								latch.countDown();
-							}
-						});
-						// The member list arrives in an async callback. This waits until the
-						// callback has run. If the lookup failed, receiverIds stays null.
-						latch.await();
-						if (StringUtil.isNotEmpty(userids.toString())) {
-							// This removes the trailing comma, so "12,34," becomes "12,34".
-							userids.deleteCharAt(userids.length() - 1);
-							receiverIds = userids.toString();
+						// The member list arrives in an async callback, which this waits for. If the
+						// lookup failed, receiverIds stays null.
+						String userids = ActivityUtil.discussionMemberIds(targetid);
+						if (StringUtil.isNotEmpty(userids)) {
+							receiverIds = userids;
 						}
 
 					} else {
@@ -3499,36 +3475,12 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 					}
 				} else { 
 
-					StringBuilder userids=new StringBuilder();
 					if (mConversationType == Conversation.ConversationType.DISCUSSION) {
 						final String targetid=targetId;
 						shareTargetId = targetid;
-						final CountDownLatch latch = new CountDownLatch(1);
-						RongIM.getInstance().getDiscussion(targetid, new ResultCallback<Discussion>() {
-							@Override
-							public void onSuccess(Discussion discussion) {
-								try {
-									List<String> idlist = discussion.getMemberIdList();
-									for (String mid : idlist) {
-										String id = mid.substring(0, mid.indexOf("|"));
-											userids.append(id).append(",");
-
-									}
-								} finally {
-									latch.countDown();
-								}
-							}
-
-							@Override
-							public void onError(ErrorCode errorCode) {
-								latch.countDown();
-							}
-						});
-						latch.await();
-
-						if (StringUtil.isNotEmpty(userids.toString())) {
-							userids.deleteCharAt(userids.length() - 1);
-							receiverIds = userids.toString();
+						String userids = ActivityUtil.discussionMemberIds(targetid);
+						if (StringUtil.isNotEmpty(userids)) {
+							receiverIds = userids;
 						}
 
 		} else {

@@ -75,7 +75,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 
@@ -1829,31 +1828,9 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 					}
 					if(type == ConversationType.DISCUSSION){
 						final String grupId = targetid;
-						final StringBuilder ids = new StringBuilder();
-						final CountDownLatch latch = new CountDownLatch(1);
-						RongIM.getInstance().getDiscussion(grupId, new RongIMClient.ResultCallback<Discussion>() {
-							@Override
-							public void onSuccess(Discussion discussion) {
-								try {
-									List<String> memberIdList = discussion.getMemberIdList();
-									for (String id : memberIdList) {
-										String userid = id.substring(0, id.indexOf("|"));
-										ids.append(userid).append(",");
-									}
-								} finally {
-									latch.countDown();
-								}
-							}
-							@Override
-							public void onError(ErrorCode errorCode) {latch.countDown();}
-						});
-						// getDiscussion answers through a callback, so this waits until it has
-						// filled ids. If the lookup failed, ids is still empty and null is passed
-						// as the member list.
-						latch.await();
-						// The trailing comma left by the loop is dropped here, so "12,34," becomes
-						// "12,34".
-						flag = ActivityUtil.setSharePermissionRequest(permissionType,fileid,grupId,StringUtil.isNotEmpty(ids.toString()) ? ids.deleteCharAt(ids.length()-1).toString() : null);
+						// getDiscussion answers through a callback, which this waits for. If the lookup
+						// failed, the member list is empty.
+						flag = ActivityUtil.setSharePermissionRequest(permissionType,fileid,grupId,ActivityUtil.discussionMemberIds(grupId));
 					}
 					else{
 						String userid = targetid;

@@ -47,7 +47,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 
@@ -764,36 +763,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     String docOrDetailId = detailid;// 源文档或流程的ID
                     if (mSingelConversation.getConversationType() == Conversation.ConversationType.DISCUSSION) {
                         String discussionId = mSingelConversation.getTargetId();
-                        final StringBuilder ids = new StringBuilder();
-                        final CountDownLatch latch = new CountDownLatch(1);
-
-                        RongIM.getInstance().getDiscussion(discussionId, new RongIMClient.ResultCallback<Discussion>() {
-                            @Override
-                            public void onSuccess(Discussion discussion) {
-                                try {
-                                    List<String> idList = discussion.getMemberIdList();
-                                    for (String id : idList) {
-                                        String uid = id.substring(0, id.indexOf("|"));
-                                        ids.append(uid);
-                                        ids.append(",");
-                                    }
-                                } finally {
-                                    latch.countDown();
-                                }
-                            }
-
-                            @Override
-                            public void onError(RongIMClient.ErrorCode errorCode) {
-                                latch.countDown();
-                            }
-                        });
-
-                        // getDiscussion answers asynchronously, so this waits until its callback
-                        // has filled ids. If the lookup failed, memberidsStr is null. For members "12|x" and "34|x"
-                        // the builder holds "12,34,", and the trailing comma is cut to give
-                        // "12,34".
-                        latch.await();
-                        String memberidsStr = StringUtil.isNotEmpty(ids.toString()) ? ids.deleteCharAt(ids.length() - 1).toString() : null;
+                        // The discussion's members arrive asynchronously, and this waits for them. If the
+                        // lookup failed, the member list is empty. For members "12|x" and "34|x" it is "12,34".
+                        String memberidsStr = ActivityUtil.discussionMemberIds(discussionId);
                         canShareMsg = ActivityUtil.setSharePermissionRequest(shareType, docOrDetailId, discussionId, memberidsStr);
                     } else {
                         int index = mSingelConversation.getTargetId().indexOf("|");
@@ -818,31 +790,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     String docOrDetailId = documentId;// 源文档的ID
                     if (mSingelConversation.getConversationType() == Conversation.ConversationType.DISCUSSION) {
                         String discussionId = mSingelConversation.getTargetId();
-                        final StringBuilder ids = new StringBuilder();
-                        final CountDownLatch latch = new CountDownLatch(1);
-                        RongIM.getInstance().getDiscussion(discussionId, new RongIMClient.ResultCallback<Discussion>() {
-                            @Override
-                            public void onSuccess(Discussion discussion) {
-                                try {
-                                    List<String> idList = discussion.getMemberIdList();
-                                    for (String id : idList) {
-                                        String uid = id.substring(0, id.indexOf("|"));
-                                        ids.append(uid);
-                                        ids.append(",");
-                                    }
-                                } finally {
-                                    latch.countDown();
-                                }
-                            }
-
-                            @Override
-                            public void onError(RongIMClient.ErrorCode errorCode) {
-                                latch.countDown();
-                            }
-                        });
                         // This is the same wait as in the workflow branch.
-                        latch.await();
-                        String memberidsStr = StringUtil.isNotEmpty(ids.toString()) ? ids.deleteCharAt(ids.length() - 1).toString() : null;
+                        String memberidsStr = ActivityUtil.discussionMemberIds(discussionId);
                         canShareMsg = ActivityUtil.setSharePermissionRequest(shareType, docOrDetailId, discussionId, memberidsStr);
                     } else {
                         int index = mSingelConversation.getTargetId().indexOf("|");

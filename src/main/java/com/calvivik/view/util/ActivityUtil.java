@@ -2243,6 +2243,34 @@ public class ActivityUtil {
 		}
 	}
 
+	/**
+	 * The user ids of a discussion's members ("12" of "12|x"), joined by commas: "12,34"; empty when the lookup
+	 * fails. It waits for the IM client's answer, so it is called off the main thread.
+	 */
+	public static String discussionMemberIds(String discussionId) throws InterruptedException {
+		final StringBuilder ids = new StringBuilder();
+		final java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
+		io.rong.imkit.RongIM.getInstance().getDiscussion(discussionId, new io.rong.imlib.RongIMClient.ResultCallback<io.rong.imlib.model.Discussion>() {
+			@Override
+			public void onSuccess(io.rong.imlib.model.Discussion discussion) {
+				try {
+					for (String id : discussion.getMemberIdList()) {
+						ids.append(ids.length() == 0 ? "" : ",").append(id.substring(0, id.indexOf("|")));
+					}
+				} finally {
+					latch.countDown();
+				}
+			}
+
+			@Override
+			public void onError(io.rong.imlib.RongIMClient.ErrorCode errorCode) {
+				latch.countDown();
+			}
+		});
+		latch.await();
+		return ids.toString();
+	}
+
 	/** 转发一张图片到会话。 */
 	public static void setResendImageMsgCode(Activity activity, String targetId, io.rong.imlib.model.Conversation.ConversationType type,
 			io.rong.message.ImageMessage message) {
