@@ -42,6 +42,17 @@ public class DocumentsTest {
 		return h.until(() -> AppHarness.texts(a.getWindow().getDecorView()).contains(text), 15000);
 	}
 
+	/** Sign-in -> Documents tile -> the first column's "Travel expense policy" row opens its detail. */
+	private DocDetailActivity openTravelPolicy() {
+		signIn();
+		DocMainActivity doc = h.launch(DocMainActivity.class, h.tile(main, "Documents"));
+		assertTrue(shows(doc, "Travel expense policy"));
+		DocBlogStart.listShowing(doc.findViewById(R.id.doc_capital_content), SwipeListView.class, "Travel expense policy")
+				.getSwipeListViewListener().onClickFrontView(1);
+		DocDetailActivity d = h.follow(DocDetailActivity.class, 5000);
+		return d;
+	}
+
 	/** D1: the centre's home page lists the first column's documents; a row opens the detail. */
 	@Test
 	public void centreListsColumnAndOpensDetail() {
@@ -61,12 +72,7 @@ public class DocumentsTest {
 	@Test
 	public void praiseModeDetailLoadsAndReplySaves() {
 		h.server.store.getAsJsonObject("config").addProperty("hasPraise", "1");
-		signIn();
-		DocMainActivity doc = h.launch(DocMainActivity.class, h.tile(main, "Documents"));
-		assertTrue(shows(doc, "Travel expense policy"));
-		DocBlogStart.listShowing(doc.findViewById(R.id.doc_capital_content), SwipeListView.class, "Travel expense policy")
-				.getSwipeListViewListener().onClickFrontView(1);
-		DocDetailActivity d = h.follow(DocDetailActivity.class, 5000);
+		DocDetailActivity d = openTravelPolicy();
 		assertTrue(h.until(() -> ((android.view.ViewGroup) d.findViewById(R.id.attach_layout)).getChildCount() > 0, 15000));
 		d.findViewById(R.id.feed_back_btn).performClick();
 		DocFeedBackActivity f = h.follow(DocFeedBackActivity.class, 5000);
@@ -93,12 +99,7 @@ public class DocumentsTest {
 	public void phoneLinkDialsAndKeepsDocument() {
 		h.server.store.getAsJsonObject("docs").getAsJsonArray("documents").get(0).getAsJsonObject()
 				.addProperty("content", "<p>Questions: <a href=\"tel:13800000000\">13800000000</a></p>");
-		signIn();
-		DocMainActivity doc = h.launch(DocMainActivity.class, h.tile(main, "Documents"));
-		assertTrue(shows(doc, "Travel expense policy"));
-		DocBlogStart.listShowing(doc.findViewById(R.id.doc_capital_content), SwipeListView.class, "Travel expense policy")
-				.getSwipeListViewListener().onClickFrontView(1);
-		DocDetailActivity d = h.follow(DocDetailActivity.class, 5000);
+		DocDetailActivity d = openTravelPolicy();
 		assertTrue(h.until(() -> ((android.view.ViewGroup) d.findViewById(R.id.content_layout)).getChildCount() > 0, 15000));
 		DocBlogStart.pageFinished(d);
 		android.webkit.WebView web = AppHarness.find(d.getWindow().getDecorView(), android.webkit.WebView.class);

@@ -162,14 +162,7 @@ public class WorkNoticeTest {
 	/** W5: the chat's customer provider opens the customer browser (CommonListActivity); the picked card is shared and sent. */
 	@Test
 	public void customerCardIsSharedAndSent() {
-		MainActivity main = h.signIn("alice", "alice123");
-		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
-		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"which customer?\"}", 0, null);
-		ConversationActivity c = h.launch(ConversationActivity.class, h.chat(main, "which customer?"));
-		com.calvivik.view.widget.CustomerCardInputProvider customer =
-				new com.calvivik.view.widget.CustomerCardInputProvider(io.rong.imkit.RongContext.getInstance());
-		customer.obtainPluginDrawable(c); // the chat's "+" panel shows the plugin first
-		customer.onPluginClick(null);
+		ConversationActivity c = customerPluginInChatWithBob();
 		Intent browse = h.nextStarted(5000);
 		assertEquals(CommonListActivity.class.getName(), browse.getComponent().getClassName());
 		CommonListActivity pick = h.launch(CommonListActivity.class, browse);
@@ -186,14 +179,7 @@ public class WorkNoticeTest {
 	/** W5: customers picked, then confirmed on the selected list while its filter shows only one, are all shared and sent. */
 	@Test
 	public void filteredSelectedCustomersAreAllShared() {
-		MainActivity main = h.signIn("alice", "alice123");
-		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
-		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"which customers?\"}", 0, null);
-		ConversationActivity c = h.launch(ConversationActivity.class, h.chat(main, "which customers?"));
-		com.calvivik.view.widget.CustomerCardInputProvider customer =
-				new com.calvivik.view.widget.CustomerCardInputProvider(io.rong.imkit.RongContext.getInstance());
-		customer.obtainPluginDrawable(c);
-		customer.onPluginClick(null);
+		ConversationActivity c = customerPluginInChatWithBob();
 		Intent browse = h.nextStarted(5000);
 		CommonListActivity pick = h.launch(CommonListActivity.class, browse);
 		ListView customers = pick.findViewById(R.ViewIds.userListView);
@@ -213,5 +199,18 @@ public class WorkNoticeTest {
 			String sent = im.messages("101|emstub", "102|emstub").toString();
 			return sent.contains("Acme Trading") && sent.contains("Globex Logistics");
 		}, 5000));
+	}
+
+	/** Bob asks alice in a chat; the chat's customer provider is clicked there (it opens the customer browser). */
+	private ConversationActivity customerPluginInChatWithBob() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		im.deliver("102|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"which customer?\"}", 0, null);
+		ConversationActivity c = h.launch(ConversationActivity.class, h.chat(main, "which customer?"));
+		com.calvivik.view.widget.CustomerCardInputProvider customer =
+				new com.calvivik.view.widget.CustomerCardInputProvider(io.rong.imkit.RongContext.getInstance());
+		customer.obtainPluginDrawable(c); // the chat's "+" panel shows the plugin first
+		customer.onPluginClick(null);
+		return c;
 	}
 }
