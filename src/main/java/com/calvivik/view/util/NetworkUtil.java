@@ -43,6 +43,9 @@ public class NetworkUtil {
                     switch(mNetworkInfo.getSubtype()){
                         case TelephonyManager.NETWORK_TYPE_GPRS:
                         case TelephonyManager.NETWORK_TYPE_EDGE:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
+                        case TelephonyManager.NETWORK_TYPE_GSM:
                             //2G
                             return "2G";
                         case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -50,6 +53,10 @@ public class NetworkUtil {
                         case TelephonyManager.NETWORK_TYPE_EVDO_0:
                         case TelephonyManager.NETWORK_TYPE_EVDO_A:
                         case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                             //3G
                             return "3G";
                         case TelephonyManager.NETWORK_TYPE_LTE:
