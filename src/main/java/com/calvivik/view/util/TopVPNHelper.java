@@ -179,11 +179,13 @@ public class TopVPNHelper {
 		strAddr = tevIPValue;
 		if ("".equals(strAddr)) {
 			Toast.makeText(context, "VPN网关地址不能为空！", Toast.LENGTH_SHORT).show();
+			dismissLoginDialog();
 			return false;
 		} else {
 			if (-1 < strAddr.indexOf("http://")) {
 				Toast.makeText(context, "VPN网关地址不支持HTTP，请输入HTTPS协议地址！",
 						Toast.LENGTH_SHORT).show();
+				dismissLoginDialog();
 				return false;
 			}
 
@@ -199,6 +201,7 @@ public class TopVPNHelper {
 						|| (1 > strAddrArray[1].length())) {
 					Toast.makeText(context, "非法的VPN网关地址！", Toast.LENGTH_SHORT)
 							.show();
+					dismissLoginDialog();
 					return false;
 				}
 				strAddr = strAddrArray[0];
@@ -210,6 +213,7 @@ public class TopVPNHelper {
 				if (0 > iRemotePort) {
 					Toast.makeText(context, "非法的VPN网关地址！", Toast.LENGTH_SHORT)
 							.show();
+					dismissLoginDialog();
 					return false;
 				}
 			}
@@ -227,7 +231,7 @@ public class TopVPNHelper {
 				&& !VPNStaus.IsUserLoggedin(topVPNService
 						.getVPNRunningStateInSyncMode())) {
 			topVPNService.setConfigInfo(bci);
-		} else if (NetworkUtil.isNetConnect()
+		} else if (NetworkUtil.isNetConnect() && null != topVPNService
 				&& VPNStaus.IsUserLoggedin(topVPNService
 						.getVPNRunningStateInSyncMode())) {
 			if(listener!=null&&isFromWelcome){
@@ -237,9 +241,11 @@ public class TopVPNHelper {
 						.show();
 			}
 			clickLogined = false;
+			dismissLoginDialog();
 			Log.e("ryt", "已经登录");
 		} else {
 			clickLogined = false;
+			dismissLoginDialog();
 			if (listener != null) {
 				listener.noNetWork();
 			}
