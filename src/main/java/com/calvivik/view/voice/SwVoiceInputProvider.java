@@ -12,6 +12,7 @@ import com.calvivik.view.util.StringUtil;
 import io.rong.imkit.RongContext;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imkit.widget.provider.InputProvider;
+import io.rong.imlib.model.UserInfo;
 
 public class SwVoiceInputProvider extends InputProvider.ExtendProvider {
 
@@ -43,11 +44,12 @@ public class SwVoiceInputProvider extends InputProvider.ExtendProvider {
 		String uuid = StringUtil.getUUID();
 		String title = context.getIntent().getData().getQueryParameter("title");
 		String userName = getCurrentConversation().getConversationTitle();// 传入的是会话名称，也就是名称，不是id
-		Uri headImageUri = RongUserInfoManager.getInstance().getUserInfo(targetId).getPortraitUri();
+		UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(targetId);
+		Uri headImageUri = userInfo == null ? null : userInfo.getPortraitUri();
 		// targetId must be a number before "|". For example, "1024|x" gives 1024. Without "|",
 		// indexOf returns -1 and substring throws.
 		int userId = Integer.parseInt(targetId.substring(0, targetId.indexOf("|")));
-		String imageUrl = headImageUri.toString();
+		String imageUrl = headImageUri == null ? null : headImageUri.toString();
 		VoiceUtils.sendVoiceActivity(context, userName, uuid, userId, imageUrl, false);
 	}
 }
