@@ -238,10 +238,10 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
             @Override
             public boolean onLongClick(View v) {
                 // Private conversations get the reduced popup instead of the full one. Returning
-                // false reports the long press as not consumed.
+                // true consumes the long press, so no click follows it.
                 if (targetId.endsWith("|private")) {
                     setMiliaoMessageLongClick(uiMessage, attachmentDownLoadMsg, extra);
-                    return false;
+                    return true;
                 }
                 final View contentView = View.inflate(context, R.layout.rong_conversation_popup, null);
                 // Full-screen and focusable. The content view fills the screen, so its click
@@ -306,7 +306,7 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                     }
                 });
                 // Withdraw needs both the config flag and the sent-only time window.
-                if (Constants.config.hasWithDraw) {
+                if (Constants.config!=null&&Constants.config.hasWithDraw) {
                     if(uiMessage.getMessageDirection() == Message.MessageDirection.SEND){
                         long sendTime=uiMessage.getSentTime();
                         // The withdraw entry shows only for sent messages younger than 1000*60*3 =
@@ -347,29 +347,28 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                             String extra=ActivityUtil.setJsonStr(msgId);
                             InformationNotificationMessage informationNotificationMessage=InformationNotificationMessage.obtain(context.getString(R.string.withdrew_message));
                             informationNotificationMessage.setExtra(extra);
-                            // The local database is updated first. The notice is sent only if that
-                            // update reports success.
-                            boolean success=MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationNotificationMessage,msgId,uiMessage.getTargetId());
-                            if(success) {
-                                final InformationNotificationMessage informationNotificationMessage1=informationNotificationMessage;
-                                // After a successful send, the local copy of the notice just sent
-                                // is deleted by its new id. A refresh event keyed by the original
-                                // message id then updates the list. On error nothing happens and
-                                // the local database change stays.
-                                RongIM.getInstance().sendMessage(uiMessage.getConversationType(), uiMessage.getTargetId(), informationNotificationMessage, null,null, new RongIMClient.SendMessageCallback() {
-                                    @Override
-                                    public void onSuccess(Integer integer) {
-                                        int[] intarray = {integer};
-                                        RongIM.getInstance().deleteMessages(intarray);
+                            // The notice is sent first. Only after a successful send is the local
+                            // database updated and the local copy of the notice deleted by its new
+                            // id; a refresh event keyed by the original message id then updates the
+                            // list. On error the user is told and the local message stays.
+                            final InformationNotificationMessage informationNotificationMessage1=informationNotificationMessage;
+                            final String withdrawId=msgId;
+                            RongIM.getInstance().sendMessage(uiMessage.getConversationType(), uiMessage.getTargetId(), informationNotificationMessage, null,null, new RongIMClient.SendMessageCallback() {
+                                @Override
+                                public void onSuccess(Integer integer) {
+                                    boolean success = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationNotificationMessage1,withdrawId,uiMessage.getTargetId());
+                                    int[] intarray = {integer};
+                                    RongIM.getInstance().deleteMessages(intarray);
+                                    if (success) {
                                         RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(informationNotificationMessage1,uiMessage.getMessageId()+""));
                                     }
+                                }
 
-                                    @Override
-                                    public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-
-                                    }
-                                });
-                            }
+                                @Override
+                                public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
+                                    ActivityUtil.DisplayToast(context, "撤回失败");
+                                }
+                            });
                         }
                     }
                 });
@@ -377,7 +376,7 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                 View ll_collection=contentView.findViewById(R.ViewIds.ll_collection);
                 // Favouriting is offered only when the config enables it. Its separator line is
                 // toggled together with the entry.
-                if (Constants.config.favourite) {
+                if (Constants.config!=null&&Constants.config.favourite) {
                     ll_collection.setVisibility(View.VISIBLE);
                     contentView.findViewById(R.ViewIds.before_collection_line).setVisibility(View.VISIBLE);
                     View collectionBt = contentView.findViewById(R.ViewIds.bt_collection_bt);
@@ -447,7 +446,7 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                     // view. The keyboard is hidden after the popup is shown.
                     inputMethodManager.hideSoftInputFromWindow(((ConversationActivity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -513,7 +512,7 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                         pop.dismiss();
                     }
                 });
-                if (Constants.config.hasWithDraw) {
+                if (Constants.config!=null&&Constants.config.hasWithDraw) {
                     if(uiMessage.getMessageDirection() == Message.MessageDirection.SEND){
                         long sendTime=uiMessage.getSentTime();
                         if(System.currentTimeMillis()-sendTime>1000*60*3){
@@ -548,29 +547,30 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                             String extra=ActivityUtil.setJsonStr(msgId);
                             InformationNotificationMessage informationNotificationMessage=InformationNotificationMessage.obtain(context.getString(R.string.withdrew_message));
                             informationNotificationMessage.setExtra(extra);
-                            boolean success=MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationNotificationMessage,msgId,uiMessage.getTargetId());
-                            if(success) {
-                                final InformationNotificationMessage informationNotificationMessage1=informationNotificationMessage;
-                                RongIM.getInstance().sendMessage(uiMessage.getConversationType(), uiMessage.getTargetId(), informationNotificationMessage, null,null, new RongIMClient.SendMessageCallback() {
-                                    @Override
-                                    public void onSuccess(Integer integer) {
-                                        int[] intarray = {integer};
-                                        RongIM.getInstance().deleteMessages(intarray);
+                            final InformationNotificationMessage informationNotificationMessage1=informationNotificationMessage;
+                            final String withdrawId=msgId;
+                            RongIM.getInstance().sendMessage(uiMessage.getConversationType(), uiMessage.getTargetId(), informationNotificationMessage, null,null, new RongIMClient.SendMessageCallback() {
+                                @Override
+                                public void onSuccess(Integer integer) {
+                                    boolean success = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationNotificationMessage1,withdrawId,uiMessage.getTargetId());
+                                    int[] intarray = {integer};
+                                    RongIM.getInstance().deleteMessages(intarray);
+                                    if (success) {
                                         RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(informationNotificationMessage1,uiMessage.getMessageId()+""));
                                     }
+                                }
 
-                                    @Override
-                                    public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-
-                                    }
-                                });
-                            }
+                                @Override
+                                public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
+                                    ActivityUtil.DisplayToast(context, "撤回失败");
+                                }
+                            });
                         }
                     }
                 });
 
                 View ll_collection=contentView.findViewById(R.ViewIds.ll_collection);
-                if (Constants.config.favourite) {
+                if (Constants.config!=null&&Constants.config.favourite) {
                     ll_collection.setVisibility(View.VISIBLE);
                     contentView.findViewById(R.ViewIds.before_collection_line).setVisibility(View.VISIBLE);
                     View collectionBt = contentView.findViewById(R.ViewIds.bt_collection_bt);
@@ -665,7 +665,7 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
         contentView.findViewById(R.ViewIds.before_cloudshare_line).setVisibility(View.GONE);
         contentView.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
         // 1000*60*3 = 180,000 ms, the same window as in bindView.
-        if (Constants.config.hasWithDraw) {
+        if (Constants.config!=null&&Constants.config.hasWithDraw) {
             if(uiMessage.getMessageDirection() == Message.MessageDirection.SEND){
                 long sendTime=uiMessage.getSentTime();
                 if(System.currentTimeMillis()-sendTime>1000*60*3){
@@ -699,23 +699,24 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                     String extra=ActivityUtil.setJsonStr(msgId);
                     InformationNotificationMessage informationNotificationMessage=InformationNotificationMessage.obtain(context.getString(R.string.withdrew_message));
                     informationNotificationMessage.setExtra(extra);
-                    boolean success=MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationNotificationMessage,msgId,uiMessage.getTargetId());
-                    if(success) {
-                        final InformationNotificationMessage informationNotificationMessage1=informationNotificationMessage;
-                        RongIM.getInstance().sendMessage(uiMessage.getConversationType(), uiMessage.getTargetId(), informationNotificationMessage, null,null, new RongIMClient.SendMessageCallback() {
-                            @Override
-                            public void onSuccess(Integer integer) {
-                                int[] intarray = {integer};
-                                RongIM.getInstance().deleteMessages(intarray);
+                    final InformationNotificationMessage informationNotificationMessage1=informationNotificationMessage;
+                    final String withdrawId=msgId;
+                    RongIM.getInstance().sendMessage(uiMessage.getConversationType(), uiMessage.getTargetId(), informationNotificationMessage, null,null, new RongIMClient.SendMessageCallback() {
+                        @Override
+                        public void onSuccess(Integer integer) {
+                            boolean success = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationNotificationMessage1,withdrawId,uiMessage.getTargetId());
+                            int[] intarray = {integer};
+                            RongIM.getInstance().deleteMessages(intarray);
+                            if (success) {
                                 RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(informationNotificationMessage1,uiMessage.getMessageId()+""));
                             }
+                        }
 
-                            @Override
-                            public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-
-                            }
-                        });
-                    }
+                        @Override
+                        public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
+                            ActivityUtil.DisplayToast(context, "撤回失败");
+                        }
+                    });
                 }
             }
         });
