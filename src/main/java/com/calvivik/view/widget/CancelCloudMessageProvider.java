@@ -72,8 +72,8 @@ public class CancelCloudMessageProvider extends IContainerItemProvider.MessagePr
 
         final String content = cancelCloudShareMessage.getContent();
 
-        // With no extra there is no share data to parse, so only the bubble and the text are set.
-        // The type label, read status and listeners stay as the recycled view left them.
+        // With no extra there is no share data to parse, so the bubble, the text and the folder
+        // label are set, the read status is hidden and the listeners are cleared.
         if(StringUtil.isEmpty(extra)){
             if (uiMessage.getMessageDirection() == Message.MessageDirection.SEND) {
 
@@ -85,6 +85,13 @@ public class CancelCloudMessageProvider extends IContainerItemProvider.MessagePr
             }
 
             holderTemp.message.setText(content);
+
+            holderTemp.tv_msg_type.setText(context.getResources().getString(R.string.cloud_floder));
+            holderTemp.tv_readstatus.setVisibility(View.GONE);
+            holderTemp.message.setOnClickListener(null);
+            holderTemp.parent.setOnClickListener(null);
+            holderTemp.message.setOnLongClickListener(null);
+            holderTemp.parent.setOnLongClickListener(null);
 
             return;
         }
@@ -180,17 +187,20 @@ public class CancelCloudMessageProvider extends IContainerItemProvider.MessagePr
 
             ActivityUtil.checkReciveMsgReadStatus(msg_id, uiMessage.getSenderUserId());
 
+            holderTemp.message.setOnClickListener(null);
+            holderTemp.parent.setOnClickListener(null);
+
         }
 
-        // Returning false leaves the long press unconsumed, so Android still delivers a click when
-        // the finger is lifted.
+        // Returning true consumes the long press, so no click is delivered when the finger is
+        // lifted.
         holderTemp.parent.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
 
                 setCancelMessageLongClick(uiMessage);
 
-                return false;
+                return true;
             }
         });
 
@@ -200,7 +210,7 @@ public class CancelCloudMessageProvider extends IContainerItemProvider.MessagePr
 
                 setCancelMessageLongClick(uiMessage);
 
-                return false;
+                return true;
             }
         });
     }
@@ -291,7 +301,7 @@ public class CancelCloudMessageProvider extends IContainerItemProvider.MessagePr
 
                 shareType = ActivityUtil.getDataFromJson(jsonObject, "sharetype");
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
