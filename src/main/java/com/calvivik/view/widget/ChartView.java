@@ -52,6 +52,7 @@ public class ChartView extends View {
 	private float minTextSize=25;
 	
 	private boolean isDoubleFinger;
+	private boolean hadMultiTouch;
 	
 	private Context context;
 	private boolean isFristDraw=true;
@@ -94,12 +95,16 @@ public class ChartView extends View {
 		if(event.getPointerCount()>1)
 		{
 			isDoubleFinger=true;
+			hadMultiTouch=true;
 		}else{
 			isDoubleFinger=false;
 		}
 		switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				hadMultiTouch=false;
+				break;
 			case MotionEvent.ACTION_UP:
-				if (nodeClickListener != null){
+				if (nodeClickListener != null && !hadMultiTouch){
 					if (!regionNode.isEmpty()){
 						// HashMap order is unspecified, so when regions overlap any one of the
 						// matching nodes may be reported, and only one is.
@@ -632,6 +637,7 @@ public class ChartView extends View {
 
 	public void setLines(List<Line> lines) {
 		this.lines = lines;
+		this.pointArr = null;
 	}
 
 	public List<Group> getGroups() {
