@@ -221,7 +221,7 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
 			holder.task_time.setText(
 					context.getString(R.string.creation_time) + "："
 							+ CalUtil.getformatData(
-									"" + System.currentTimeMillis()));
+									"" + message.getSentTime()));
 			// The creator name is looked up in the local database by the sender id.
 			String createName = SQLTransaction.getInstance().queryNameByID(
 					sid);
@@ -437,13 +437,12 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
 			}
 		});
 
-		// Returning false leaves the long press unconsumed, so the framework may still deliver a
-		// click when the finger lifts.
+		// Returning true consumes the long press, so no click is delivered when the finger lifts.
 		holder.parent.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View arg0) {
 				setOnMessageLongClickListener(extra, content, message);
-				return false;
+				return true;
 			}
 		});
 		
@@ -452,7 +451,7 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
 			@Override
 			public boolean onLongClick(View arg0) {
 				setOnMessageLongClickListener(extra, content, message);
-				return false;
+				return true;
 			}
 		});
 		
@@ -461,7 +460,7 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
 			@Override
 			public boolean onLongClick(View arg0) {
 				setOnMessageLongClickListener(extra, content, message);
-				return false;
+				return true;
 			}
 		});
 	}
@@ -561,7 +560,7 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
 					EMobileApplication.mPref.getString("ryudid", "");
 					targetid = targetid.substring(0, targetid.indexOf("|"));
 				} 
-				String url = Constants.serverAdd.replace("/client.do", "/download.do")+"?url="+encodeParam(shareid)+"&filename="+content_title;
+				String url = Constants.serverAdd.replace("/client.do", "/download.do")+"?url="+encodeParam(shareid)+"&filename="+encodeParam(content_title);
 				intent.setClass(context, DownLoadActivity.class);
 				intent.putExtra("cloud_doc", true);
 				intent.putExtra("url", url);
@@ -675,28 +674,30 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
 									final InformationNotificationMessage informationMessage = InformationNotificationMessage.obtain(context.getString(R.string.withdrew_message));
 									informationMessage.setExtra(ActivityUtil.setJsonStr(msg_id));
 									
-									// The local store is updated first, and the notice is sent
-									// only when that update succeeds.
-									boolean isUpdate = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationMessage,msg_id,message.getTargetId());
-									if (isUpdate){
-										RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), informationMessage, null, null, new RongIMClient.SendMessageCallback() {
-											@Override
-											public void onSuccess(Integer integer) {
-												// The sent notice itself is deleted locally by its
-												// new id. The refresh event carries the withdrawn
-												// message's id so the list can replace that row.
-												int[] messageIds = new int[1];
-												messageIds[0] = integer;
+									// The notice is sent first, and the local store is updated
+									// only after the send succeeds.
+									final String withdrawId = msg_id;
+									RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), informationMessage, null, null, new RongIMClient.SendMessageCallback() {
+										@Override
+										public void onSuccess(Integer integer) {
+											boolean isUpdate = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationMessage,withdrawId,message.getTargetId());
+											// The sent notice itself is deleted locally by its
+											// new id. The refresh event carries the withdrawn
+											// message's id so the list can replace that row.
+											int[] messageIds = new int[1];
+											messageIds[0] = integer;
 
-												RongIM.getInstance().deleteMessages(messageIds);
+											RongIM.getInstance().deleteMessages(messageIds);
 
+											if (isUpdate) {
 												RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(informationMessage, "" + message.getMessageId()));
 											}
-											@Override
-											public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-											}
-										});
-									}	
+										}
+										@Override
+										public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
+											ActivityUtil.DisplayToast(context, "撤回失败");
+										}
+									});
 							} finally {
 								EventTrack.aspectOf().onClickAspectj(joinPoint);
 							}
@@ -927,25 +928,25 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
 							final InformationNotificationMessage informationMessage = InformationNotificationMessage.obtain(context.getString(R.string.withdrew_message));
 							informationMessage.setExtra(ActivityUtil.setJsonStr(msg_id));
 							
-							boolean isUpdate = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationMessage,msg_id,message.getTargetId());
-							if (isUpdate){
+							final String withdrawId = msg_id;
+							RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), informationMessage, null, null, new RongIMClient.SendMessageCallback() {
+								@Override
+								public void onSuccess(Integer integer) {
+									boolean isUpdate = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationMessage,withdrawId,message.getTargetId());
+									int[] messageIds = new int[1];
+									messageIds[0] = integer;
 
-								RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), informationMessage, null, null, new RongIMClient.SendMessageCallback() {
-									@Override
-									public void onSuccess(Integer integer) {
-										int[] messageIds = new int[1];
-										messageIds[0] = integer;
+									RongIM.getInstance().deleteMessages(messageIds);
 
-										RongIM.getInstance().deleteMessages(messageIds);
-
+									if (isUpdate) {
 										RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(informationMessage, "" + message.getMessageId()));
 									}
-									@Override
-									public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-									}
-								});
-								
-							}	
+								}
+								@Override
+								public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
+									ActivityUtil.DisplayToast(context, "撤回失败");
+								}
+							});
 					} finally {
 						EventTrack.aspectOf().onClickAspectj(joinPoint);
 					}
@@ -1167,7 +1168,7 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
 			json = new JSONObject(extra);
 			title = message.getContent();
 			shareType = ActivityUtil.getDataFromJson(json, "sharetype");
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 			
