@@ -19,7 +19,7 @@ public class FullBottomScrollView extends ScrollView {
 	private boolean shouldChileScroll;
 
 	public void setShouldChileScroll(boolean shouldChileScroll) {
-		this.shouldChileScroll = false;
+		this.shouldChileScroll = shouldChileScroll;
 	}
 
 	public FullBottomScrollView(Context context, AttributeSet attr) {
