@@ -314,6 +314,7 @@ public class NewImageExtendProvider extends InputProvider.ExtendProvider {
 				// 长度等于0的照片不显示 避免程序卡住
 				Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						projection, null, null, " date_added desc");
+				try {
 				// Newest images come first because of the date_added desc ordering.
 				if (cursor.moveToFirst()) {
 					// index starts at 1 and is raised before the check against count, so at most 9
@@ -339,6 +340,9 @@ public class NewImageExtendProvider extends InputProvider.ExtendProvider {
 							}
 						}
 					} while (cursor.moveToNext());
+				}
+				} finally {
+					cursor.close();
 				}
 				return selectPictures;
 			}
