@@ -202,7 +202,7 @@ public class NewImageMessageProvider extends ImageMessageItemProvider {
 				}else {
 					setImageLongClick(message, content);
 				}
-				return false;
+				return true;
 			}
 		});
 	}
@@ -292,27 +292,27 @@ public class NewImageMessageProvider extends ImageMessageItemProvider {
 
 				final InformationNotificationMessage infoMessage = InformationNotificationMessage.obtain(context.getString(R.string.withdrew_message));
 				infoMessage.setExtra(ActivityUtil.setJsonStr(uuid));
-				// The local database is updated before sending. The notification is sent only if
-				// that update succeeded.
-				boolean result = MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage,uuid,message.getTargetId());
-				if (result){
-					RongIM.getInstance().sendMessage(message.getConversationType(),message.getTargetId(),infoMessage,null,null, new RongIMClient.SendMessageCallback() {
-						@Override
-						public void onSuccess(Integer integer) {
-							// On success the notification's own local copy is deleted. The refresh
-							// event then swaps the original message in the list for the notice.
-							// onError does nothing, so the local update stays.
-							int[] messageId={integer};
-							RongIM.getInstance().deleteMessages(messageId);
+				// The notification is sent first. The local database is updated only after the
+				// send succeeded; on error the user is told.
+				final String withdrawId = uuid;
+				RongIM.getInstance().sendMessage(message.getConversationType(),message.getTargetId(),infoMessage,null,null, new RongIMClient.SendMessageCallback() {
+					@Override
+					public void onSuccess(Integer integer) {
+						boolean result = MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage,withdrawId,message.getTargetId());
+						// On success the notification's own local copy is deleted. The refresh
+						// event then swaps the original message in the list for the notice.
+						int[] messageId={integer};
+						RongIM.getInstance().deleteMessages(messageId);
+						if (result) {
 							RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(infoMessage,"" + message.getMessageId()));
 						}
+					}
 
-						@Override
-						public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-
-						}
-					});
-				}
+					@Override
+					public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
+						ActivityUtil.DisplayToast(context, "撤回失败");
+					}
+				});
 			}
 		});
 
@@ -435,22 +435,23 @@ public class NewImageMessageProvider extends ImageMessageItemProvider {
 
 				final InformationNotificationMessage infoMessage = InformationNotificationMessage.obtain(context.getString(R.string.withdrew_message));
 				infoMessage.setExtra(ActivityUtil.setJsonStr(uuid));
-				boolean result = MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage,uuid,message.getTargetId());
-				if (result){
-					RongIM.getInstance().sendMessage(message.getConversationType(),message.getTargetId(),infoMessage,null,null, new RongIMClient.SendMessageCallback() {
-						@Override
-						public void onSuccess(Integer integer) {
-							int[] messageId={integer};
-							RongIM.getInstance().deleteMessages(messageId);
+				final String withdrawId = uuid;
+				RongIM.getInstance().sendMessage(message.getConversationType(),message.getTargetId(),infoMessage,null,null, new RongIMClient.SendMessageCallback() {
+					@Override
+					public void onSuccess(Integer integer) {
+						boolean result = MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage,withdrawId,message.getTargetId());
+						int[] messageId={integer};
+						RongIM.getInstance().deleteMessages(messageId);
+						if (result) {
 							RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(infoMessage,"" + message.getMessageId()));
 						}
+					}
 
-						@Override
-						public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-
-						}
-					});
-				}
+					@Override
+					public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
+						ActivityUtil.DisplayToast(context, "撤回失败");
+					}
+				});
 			}
 		});
 
