@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -270,9 +271,18 @@ public class NewRichContentMsgProvider extends IContainerItemProvider.MessagePro
                                 if (object.has("receiverids")) {
                                     object.remove("receiverids");
                                 }
-                                // Every occurrence of the text null is removed from the serialized
-                                // JSON.
-                                params = object.toString().replaceAll("null", "");
+                                // Every null value is replaced with an empty string before the
+                                // JSON is serialized.
+                                JSONArray names = object.names();
+                                if (names != null) {
+                                    for (int n = 0; n < names.length(); n++) {
+                                        String key = names.getString(n);
+                                        if (object.isNull(key)) {
+                                            object.put(key, "");
+                                        }
+                                    }
+                                }
+                                params = object.toString();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 // If the JSON cannot be parsed, the raw extra is sent unchanged.
@@ -337,8 +347,8 @@ public class NewRichContentMsgProvider extends IContainerItemProvider.MessagePro
                     imm.hideSoftInputFromWindow(((ConversationActivity) context)
                             .getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
-                // The long press is reported as not consumed.
-                return false;
+                // The long press is consumed, so no click follows it.
+                return true;
             }
         });
     }
