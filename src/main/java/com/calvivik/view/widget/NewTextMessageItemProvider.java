@@ -161,6 +161,16 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
 
             holder.message.setText(content.getContent());
             AndroidEmoji.ensure((Spannable)holder.message.getText());
+            holder.message.setOnLongClickListener(null);
+            holder.parent.setOnLongClickListener(null);
+            holder.message.setOnTouchListener(null);
+            holder.tv_readstatus.setOnClickListener(null);
+            holder.tv_readstatus.setVisibility(View.GONE);
+            try {
+                ((View) view.getParent().getParent().getParent().getParent()).setVisibility(View.VISIBLE);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return;
         }
 
@@ -395,6 +405,7 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
                                                                         EM_DBHelper.getEMDBHelper()
                                                                                 .getSQLDatabase()
                                                                                 .beginTransactionNonExclusive();
+                                                                        try {
                                                                         for (int i = 0; i < dingRecivers
                                                                                 .length(); i++) {
                                                                             JSONObject items = dingRecivers
@@ -481,9 +492,11 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
                                                                         EM_DBHelper.getEMDBHelper()
                                                                                 .getSQLDatabase()
                                                                                 .setTransactionSuccessful();
+                                                                        } finally {
                                                                         EM_DBHelper.getEMDBHelper()
                                                                                 .getSQLDatabase()
                                                                                 .endTransaction();
+                                                                        }
                                                                         return true;
                                                                     }
                                                                 }
@@ -528,6 +541,7 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
                                 holder.tv_readstatus.setVisibility(View.GONE);
                                 holder.unsave.setVisibility(View.VISIBLE);
                                 holder.unsave.setGravity(Gravity.CENTER);
+                                holder.unsave.setOnClickListener(null);
                                 holder.line.setVisibility(View.VISIBLE);
                                 holder.unsave.setText(context.getString(R.string.has_confirmed));
                                 holder.unsave.setTextColor(context.getResources().getColor(
@@ -775,29 +789,30 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
                                 final InformationNotificationMessage infoMessage = InformationNotificationMessage.obtain(context.getString(R.string.withdrew_message));
                                 String infoExtra = ActivityUtil.setJsonStr(msgId);
                                 infoMessage.setExtra(infoExtra);
-                                // The local message is replaced first. The notice is sent to the
-                                // other side only if that update succeeds.
-                                boolean ret = MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage, msgId,data.getTargetId());
-                                if (ret) {
-                                    RongIM.getInstance().sendMessage(data.getConversationType(), data.getTargetId(), infoMessage, null, null, new RongIMClient.SendMessageCallback() {
-                                        @Override
-                                        public void onSuccess(Integer integer) {
+                                // The notice is sent first. The local message is replaced only
+                                // after the send succeeds; on error the user is told.
+                                final String withdrawId = msgId;
+                                RongIM.getInstance().sendMessage(data.getConversationType(), data.getTargetId(), infoMessage, null, null, new RongIMClient.SendMessageCallback() {
+                                    @Override
+                                    public void onSuccess(Integer integer) {
+                                        boolean ret = MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage, withdrawId,data.getTargetId());
 
-                                            // On success, the local copy of the sent notice is
-                                            // deleted by its new id. The list is then refreshed
-                                            // using the withdrawn message's own id.
-                                            int id = integer;
-                                            final int[] ids = {id};
-                                            RongIM.getInstance().deleteMessages(ids);
+                                        // On success, the local copy of the sent notice is
+                                        // deleted by its new id. The list is then refreshed
+                                        // using the withdrawn message's own id.
+                                        int id = integer;
+                                        final int[] ids = {id};
+                                        RongIM.getInstance().deleteMessages(ids);
+                                        if (ret) {
                                             RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(infoMessage,""+data.getMessageId()));
                                         }
+                                    }
 
-                                        @Override
-                                        public void onError(Integer integer, RongIMClient.ErrorCode e) {
-
-                                        }
-                                    });
-                                }
+                                    @Override
+                                    public void onError(Integer integer, RongIMClient.ErrorCode e) {
+                                        ActivityUtil.DisplayToast(context, "撤回失败");
+                                    }
+                                });
                             }
                         }
                     });
@@ -918,25 +933,25 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
                     String infoExtra = ActivityUtil.setJsonStr(msgId);
                     infoMessage.setExtra(infoExtra);
 
-                    boolean ret = MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage, msgId,data.getTargetId());
+                    final String withdrawId = msgId;
+                    RongIM.getInstance().sendMessage(data.getConversationType(), data.getTargetId(), infoMessage, null, null, new RongIMClient.SendMessageCallback() {
+                        @Override
+                        public void onSuccess(Integer integer) {
+                            boolean ret = MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage, withdrawId,data.getTargetId());
 
-                    if (ret) {
-                        RongIM.getInstance().sendMessage(data.getConversationType(), data.getTargetId(), infoMessage, null, null, new RongIMClient.SendMessageCallback() {
-                            @Override
-                            public void onSuccess(Integer integer) {
-
-                                int id = integer;
-                                final int[] ids = {id};
-                                RongIM.getInstance().deleteMessages(ids);
+                            int id = integer;
+                            final int[] ids = {id};
+                            RongIM.getInstance().deleteMessages(ids);
+                            if (ret) {
                                 RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(infoMessage,""+data.getMessageId()));
                             }
+                        }
 
-                            @Override
-                            public void onError(Integer integer, RongIMClient.ErrorCode e) {
-
-                            }
-                        });
-                    }
+                        @Override
+                        public void onError(Integer integer, RongIMClient.ErrorCode e) {
+                            ActivityUtil.DisplayToast(context, "撤回失败");
+                        }
+                    });
 
                 }
             }
