@@ -104,6 +104,16 @@ public class NewVoiceInputProvider extends InputProvider.ExtendProvider {
 		pop.setFocusable(true);
         // The popup needs a background for outside touches to dismiss it.
         pop.setBackgroundDrawable(new BitmapDrawable());
+		pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				if (null != iatRecognizer
+						&& iatRecognizer.isListening()) {
+					iatRecognizer.cancel();
+				}
+			}
+		});
 		pop.showAtLocation((View) ((Activity)context).findViewById(R.ViewIds.ll_conversation), Gravity.BOTTOM, 0, 0);
 		ImageButton btn_record_start = (ImageButton)menuView.findViewById(R.ViewIds.btn_record_start);
 		btn_record_start.setOnClickListener(new View.OnClickListener() {
@@ -114,6 +124,7 @@ public class NewVoiceInputProvider extends InputProvider.ExtendProvider {
 						&& iatRecognizer.isListening()) {
 					iatRecognizer.stopListening();
 				}
+				pop.setOnDismissListener(null);
 				pop.dismiss();
 			}
 		});
@@ -224,6 +235,9 @@ public class NewVoiceInputProvider extends InputProvider.ExtendProvider {
 	private void showIatInvisble() {
 		// A new recognizer is created each time the popup opens. Its parameters must be set before
 		// startListening.
+		if (null != iatRecognizer) {
+			iatRecognizer.destroy();
+		}
 		iatRecognizer = SpeechRecognizer.createRecognizer(context, null);
 		iatRecognizer.setParameter("cloud_grammar", null);
 		iatRecognizer.setParameter("domain", "iat");
