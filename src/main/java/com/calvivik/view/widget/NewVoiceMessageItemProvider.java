@@ -151,7 +151,7 @@ public class NewVoiceMessageItemProvider extends IContainerItemProvider.MessageP
             JSONObject rs = new JSONObject(content.getExtra());
             msg_id = ActivityUtil.getDataFromJson(rs,"msg_id");
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if(message.getMessageDirection() == Message.MessageDirection.SEND)
@@ -241,7 +241,7 @@ public class NewVoiceMessageItemProvider extends IContainerItemProvider.MessageP
                             ActivityUtil.checkReciveMsgReadStatusContainsMiliao(content, msg_id, message.getSenderUserId(), holderfinal.tv_miright_time, holderfinal.tv_mileft_time, false, message.getMessageId());
                         }
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -313,11 +313,11 @@ public class NewVoiceMessageItemProvider extends IContainerItemProvider.MessageP
         holder.img.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // In this case the reduced menu is shown instead. Returning false reports the long
-                // press as not consumed.
+                // In this case the reduced menu is shown instead. Returning true consumes the long
+                // press, so no click follows it.
                 if (targetId.endsWith("|private")&& message.getConversationType() == Conversation.ConversationType.PRIVATE) {
                     setMiliaoMessageLongClick(message, content);
-                    return false;
+                    return true;
                 }
                 View converview = View.inflate(mContext,R.layout.rong_conversation_popup,null);
                 // Full-screen focusable popup. A tap anywhere on its root view dismisses it.
@@ -429,24 +429,27 @@ public class NewVoiceMessageItemProvider extends IContainerItemProvider.MessageP
                         }
                         final InformationNotificationMessage infoMessage = InformationNotificationMessage.obtain(mContext.getString(R.string.withdrew_message));
                         infoMessage.setExtra(ActivityUtil.setJsonStr(msg_id));
-                        // The local database must accept the withdraw before the notice is sent.
-                        // On success the notice's own local copy is deleted and a refresh is
-                        // posted, keyed by the withdrawn message's id. Send errors are ignored.
-                        if (MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage, msg_id,message.getTargetId())) {
-                            RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), infoMessage,
-                                    null, null, new RongIMClient.SendMessageCallback() {
-                                        @Override
-                                        public void onSuccess(Integer integer) {
-                                            int[] ids = {integer};
-                                            RongIM.getInstance().deleteMessages(ids);
+                        // The notice is sent first. Only on success is the local database
+                        // updated, the notice's own local copy deleted and a refresh posted, keyed
+                        // by the withdrawn message's id. On a send error the user is told.
+                        final String withdrawId = msg_id;
+                        RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), infoMessage,
+                                null, null, new RongIMClient.SendMessageCallback() {
+                                    @Override
+                                    public void onSuccess(Integer integer) {
+                                        boolean updated = MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage, withdrawId,message.getTargetId());
+                                        int[] ids = {integer};
+                                        RongIM.getInstance().deleteMessages(ids);
+                                        if (updated) {
                                             RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent((infoMessage), "" + message.getMessageId()));
                                         }
+                                    }
 
-                                        @Override
-                                        public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-                                        }
-                                    });
-                        }
+                                    @Override
+                                    public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
+                                        ActivityUtil.DisplayToast(mContext, "撤回失败");
+                                    }
+                                });
                     }
                 });
                 //文档收藏
@@ -517,7 +520,7 @@ public class NewVoiceMessageItemProvider extends IContainerItemProvider.MessageP
                 // Hides the soft keyboard so it does not cover the popup.
                 if(imm.isActive())
                     imm.hideSoftInputFromWindow(((Activity)mContext).getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-                return false;
+                return true;
             }
         });
 
@@ -598,21 +601,24 @@ public class NewVoiceMessageItemProvider extends IContainerItemProvider.MessageP
                 }
                 final InformationNotificationMessage infoMessage = InformationNotificationMessage.obtain(mContext.getString(R.string.withdrew_message));
                 infoMessage.setExtra(ActivityUtil.setJsonStr(msg_id));
-                if (MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage, msg_id, message.getTargetId())) {
-                    RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), infoMessage,
-                            null, null, new RongIMClient.SendMessageCallback() {
-                        @Override
-                        public void onSuccess(Integer integer) {
-                            int[] ids = {integer};
-                            RongIM.getInstance().deleteMessages(ids);
+                final String withdrawId = msg_id;
+                RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), infoMessage,
+                        null, null, new RongIMClient.SendMessageCallback() {
+                    @Override
+                    public void onSuccess(Integer integer) {
+                        boolean updated = MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage, withdrawId, message.getTargetId());
+                        int[] ids = {integer};
+                        RongIM.getInstance().deleteMessages(ids);
+                        if (updated) {
                             RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent((infoMessage), "" + message.getMessageId()));
                         }
+                    }
 
-                        @Override
-                        public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-                        }
-                    });
-                }
+                    @Override
+                    public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
+                        ActivityUtil.DisplayToast(mContext, "撤回失败");
+                    }
+                });
             }
         });
 
