@@ -77,9 +77,15 @@ public class PaintIngView extends View {
         screenWidth = MeasureSpec.getSize(widthMeasureSpec);
         screenHeight = MeasureSpec.getSize(heightMeasureSpec);
         setMeasuredDimension(screenWidth, screenHeight);
-        // Every measure pass with a real size makes a new empty bitmap and empties both stroke
-        // lists, so any existing drawing is lost.
+        // The first measure pass with a real size makes a new empty bitmap and empties both stroke
+        // lists. Later passes keep the drawing and rebuild the bitmap only if the size changed.
         if (screenWidth > 0 && screenHeight > 0) {
+            if (mBitmap != null) {
+                if (mBitmap.getWidth() != screenWidth || mBitmap.getHeight() != screenHeight) {
+                    redrawOnBitmap();
+                }
+                return;
+            }
             initCanvas();
             savePath = new ArrayList<DrawPath>();
             deletePath = new ArrayList<DrawPath>();
