@@ -46,6 +46,7 @@ public class PopLayout extends RelativeLayout {
 	@Override
 	public void draw(Canvas canvas) {
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+		super.draw(canvas);
 		
 		// Zero means unset. Padding then becomes half the width (a centered arrow) and arrow
 		// height the full view height. Both are fixed at the first draw with a nonzero size.
