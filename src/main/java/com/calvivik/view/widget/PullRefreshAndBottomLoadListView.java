@@ -71,7 +71,7 @@ public class PullRefreshAndBottomLoadListView extends RefreshableListView {
 		if(focusedAways){
 			return true;
 		}
-		return super.isFocusable();
+		return super.isFocused();
 	}
 
 	@Override
