@@ -1185,6 +1185,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
                 }
 
             }else{
+                select_text_one.setVisibility(View.INVISIBLE);
                 select_one.setVisibility(View.INVISIBLE);
                 select_one_parent.setVisibility(View.INVISIBLE);
             }
@@ -1210,6 +1211,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
                     mImageLoader.DisplayImage(imageurl,select_two,false,R.drawable.widget_dface_loading);
                 }
             }else{
+                select_text_two.setVisibility(View.INVISIBLE);
                 select_two.setVisibility(View.INVISIBLE);
                 select_two_parent.setVisibility(View.INVISIBLE);
             }
@@ -1234,6 +1236,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
                     mImageLoader.DisplayImage(imageurl,select_three,false,R.drawable.widget_dface_loading);
                 }
             }else{
+                select_text_three.setVisibility(View.INVISIBLE);
                 select_three.setVisibility(View.INVISIBLE);
                 select_three_parent.setVisibility(View.INVISIBLE);
             }
