@@ -116,7 +116,7 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
             JSONObject json = new JSONObject(extra);
             hrmCardid = ActivityUtil.getDataFromJson(json, "hrmCardid");
             msgId = ActivityUtil.getDataFromJson(json, "msg_id");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             if (message.getMessageDirection() == Message.MessageDirection.SEND) {
                 holder.parent.setBackgroundResource(R.drawable.rc_ic_bubble_right);
@@ -131,8 +131,8 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
         String userid = EMobileApplication.mPref.getString("ryudid", "");
         ArrayList<Map<String, String>> mUserInfo = SQLTransaction.getInstance().queryPeoplePositionById(hrmCardid);
 
-        // If no person row matches hrmCardid, the texts, background and avatar are left as they
-        // were. The listeners below are still attached.
+        // If no person row matches hrmCardid, the department, avatar and read status are cleared.
+        // The listeners below are still attached.
         if (!mUserInfo.isEmpty()) {
             if (message.getMessageDirection() == Message.MessageDirection.SEND) {
                 //显示已读
@@ -200,6 +200,13 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
                 String path = Constants.serverAdd.replace("client", "downloadpic") + "?url=" + HeaderURL + "&thumbnail=1";
                 ImageLoader.getInstance(context).DisplayImage(path, holder.ri_headicon, false);
             }
+        } else {
+            outParent.setVisibility(View.VISIBLE);
+            holder.tv_ding_txt.setText(msgContent);
+            holder.tv_department.setText("");
+            holder.tv_readstatus.setVisibility(View.GONE);
+            holder.ri_headicon.setVisibility(View.GONE);
+            holder.round_text.setVisibility(View.GONE);
         }
         holder.parent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,7 +215,7 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
                     JSONObject jsonObj = new JSONObject(extra);
                     String userid = ActivityUtil.getDataFromJson(jsonObj, "hrmCardid");
                     ActivityUtil.openAddress((Activity) context, userid);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -241,7 +248,7 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
                 // popup.
                 if (targetId.endsWith("|private")) {
                     setMiliaoLongClick(message, content, extra);
-                    return false;
+                    return true;
                 }
                 final View popupWindow = View.inflate(context, R.layout.rong_conversation_popup, null);
                 final PopupWindow pop = new PopupWindow(popupWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -315,27 +322,28 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
                         }
                         final InformationNotificationMessage msg = InformationNotificationMessage.obtain(context.getString(R.string.withdrew_message));
                         msg.setExtra(ActivityUtil.setJsonStr(msgid));
-                        // The local record is rewritten first. The notice is sent only if that
-                        // update reports success.
-                        boolean suc = MessageDatabaseManager.getInstance().updateMessageForWithDraw(msg, msgid, message.getTargetId());
-                        if (suc) {
-                            RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), msg, null, null, new RongIMClient.SendMessageCallback() {
-                                @Override
-                                public void onSuccess(Integer integer) {
-                                    // The id handed to onSuccess is deleted locally. The refresh
-                                    // event carries the withdrawn message's own id so the list can
-                                    // replace that item.
-                                    int[] messageIds = new int[]{integer.intValue()};
-                                    RongIM.getInstance().deleteMessages(messageIds);
+                        // The notice is sent first. The local record is rewritten only after
+                        // the send succeeds; on error the user is told.
+                        final String withdrawId = msgid;
+                        RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), msg, null, null, new RongIMClient.SendMessageCallback() {
+                            @Override
+                            public void onSuccess(Integer integer) {
+                                boolean suc = MessageDatabaseManager.getInstance().updateMessageForWithDraw(msg, withdrawId, message.getTargetId());
+                                // The id handed to onSuccess is deleted locally. The refresh
+                                // event carries the withdrawn message's own id so the list can
+                                // replace that item.
+                                int[] messageIds = new int[]{integer.intValue()};
+                                RongIM.getInstance().deleteMessages(messageIds);
+                                if (suc) {
                                     RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(msg, message.getMessageId() + ""));
                                 }
+                            }
 
-                                @Override
-                                public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-
-                                }
-                            });
-                        }
+                            @Override
+                            public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
+                                ActivityUtil.DisplayToast(context, "撤回失败");
+                            }
+                        });
                     }
                 });
                 View collectionLayout = popupWindow.findViewById(R.ViewIds.ll_collection);
@@ -404,7 +412,7 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
                 if (imm.isActive()) {
                     imm.hideSoftInputFromWindow(((ConversationActivity) context).getCurrentFocus().getWindowToken(), 2);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -486,22 +494,23 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
                 }
                 final InformationNotificationMessage msg = InformationNotificationMessage.obtain(context.getString(R.string.withdrew_message));
                 msg.setExtra(ActivityUtil.setJsonStr(msgid));
-                boolean suc = MessageDatabaseManager.getInstance().updateMessageForWithDraw(msg, msgid, message.getTargetId());
-                if (suc) {
-                    RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), msg, null, null, new RongIMClient.SendMessageCallback() {
-                        @Override
-                        public void onSuccess(Integer integer) {
-                            int[] messageIds = new int[]{integer.intValue()};
-                            RongIM.getInstance().deleteMessages(messageIds);
+                final String withdrawId = msgid;
+                RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), msg, null, null, new RongIMClient.SendMessageCallback() {
+                    @Override
+                    public void onSuccess(Integer integer) {
+                        boolean suc = MessageDatabaseManager.getInstance().updateMessageForWithDraw(msg, withdrawId, message.getTargetId());
+                        int[] messageIds = new int[]{integer.intValue()};
+                        RongIM.getInstance().deleteMessages(messageIds);
+                        if (suc) {
                             RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(msg, message.getMessageId() + ""));
                         }
+                    }
 
-                        @Override
-                        public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-
-                        }
-                    });
-                }
+                    @Override
+                    public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
+                        ActivityUtil.DisplayToast(context, "撤回失败");
+                    }
+                });
             }
         });
         pop.showAtLocation(popupWindow, Gravity.CENTER, 0, 0);
