@@ -226,6 +226,7 @@ public class TakePicturePop {
 				ContentResolver cr = activity.getContentResolver();
 				String[] projection = {MediaStore.MediaColumns.DATA};
 				Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, " date_added desc");
+				try{
 				if(cursor.moveToFirst()){
 					int columnindex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 					// c counts kept files from 1, and the loop stops once c reaches 10, so at most
@@ -242,6 +243,11 @@ public class TakePicturePop {
 					return list;
 				}else{
 					return list;
+				}
+				}finally{
+					if(cursor != null){
+						cursor.close();
+					}
 				}
 			}
 		}, new Callback<List<ItemPicture>>() {
