@@ -51,6 +51,7 @@ public class VoteInfomationMsgProvider extends
 	public void bindView(View v, int position,
 			VoteInfomationNotifyMessage content, final UIMessage uiMessage) {
 		ViewHolder holder = (ViewHolder) v.getTag();
+		holder.ll_all_content.setVisibility(View.VISIBLE);
 		final String extra = content.getExtra();
 		String notiType = null;
 		String sender = null;
