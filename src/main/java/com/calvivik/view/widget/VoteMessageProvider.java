@@ -225,9 +225,9 @@ public class VoteMessageProvider extends IContainerItemProvider.MessageProvider<
 			 @Override
 	         public boolean onLongClick(View view) {
 				 setOnMessageLongClickListener(jsonContent,content,message);
-	             // Returning false leaves the long press unconsumed, so lifting the finger can
-	             // still deliver the click that opens the vote.
-	             return false;
+	             // Returning true consumes the long press, so lifting the finger does not
+	             // deliver the click that opens the vote.
+	             return true;
 				}
 		  });
 		details_linear.setOnLongClickListener(new View.OnLongClickListener(){
@@ -235,7 +235,7 @@ public class VoteMessageProvider extends IContainerItemProvider.MessageProvider<
                @Override
                public boolean onLongClick(View view) {
             	   setOnMessageLongClickListener(jsonContent,content,message);
-			        return false;
+			        return true;
 			  	}
 	    });
 		template_content.setOnLongClickListener(new View.OnLongClickListener(){
@@ -243,7 +243,7 @@ public class VoteMessageProvider extends IContainerItemProvider.MessageProvider<
             @Override
             public boolean onLongClick(View view) {
 			  	setOnMessageLongClickListener(jsonContent,content,message);
-			    return false;
+			    return true;
 		    }
 	   });
 	}
@@ -266,14 +266,14 @@ public class VoteMessageProvider extends IContainerItemProvider.MessageProvider<
 				j2 = new JSONObject(jsonString);
 				template = rbcontent.getContent();
 				sharetype= ActivityUtil.getDataFromJson(j2, "sharetype");
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			//默认投票前缀
 			if ("vote".equals(sharetype)) {
 				strdigest = "[" + EMobileApplication.mApplication.getString(R.string.tou_piao)+"] ";
 			}
-			contentSummary = strdigest + template;
+			contentSummary = (strdigest == null ? "" : strdigest) + rbcontent.getContent();
 		}
 		return new SpannableString(AndroidEmoji.ensure(contentSummary));
 
