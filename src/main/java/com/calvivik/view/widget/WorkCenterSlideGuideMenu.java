@@ -120,7 +120,10 @@ public class WorkCenterSlideGuideMenu extends RadioGroup{
         
         // Every layout resets the marker to the selected tab's bounds, so a relayout jumps there
         // without animating.
-        getChildAt(defaultIndex).getHitRect(mNowRect);
+        View selected = getChildAt(defaultIndex);
+        if (selected != null) {
+            selected.getHitRect(mNowRect);
+        }
         invalidate();
         super.onLayout(changed, l, t, r, b);
     }
@@ -158,7 +161,7 @@ public class WorkCenterSlideGuideMenu extends RadioGroup{
                     }
                     selectTab(v);
                     defaultIndex = Integer.parseInt(v.getTag().toString());
-                    for (int i = 0; i < menuImages.length(); i++) {
+                    for (int i = 0; i < getChildCount(); i++) {
                     	RadioButton view = (RadioButton) getChildAt(i);
                     	if (view == null) {
                     		return;
@@ -180,7 +183,9 @@ public class WorkCenterSlideGuideMenu extends RadioGroup{
             }
         }
         menuImages.recycle();
-        menuNames.recycle();
+        if (menuNames != null) {
+            menuNames.recycle();
+        }
     }
     
     private void selectTab(View v) {
