@@ -107,8 +107,9 @@ public class WrittingWebView extends WebView {
 		}
 
 		// 画路径
+		canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
 		if (mPath != null) {
-			// The screen shows mPath. mBitmap only feeds the saved picture.
+			// Finished strokes come from mBitmap; the stroke in progress is drawn over them from mPath.
 			canvas.drawPath(mPath, mPaint);
 		}
 		// 画文字
@@ -216,14 +217,17 @@ public class WrittingWebView extends WebView {
     private void hideInput(){
 
         // 隐藏键盘
-        inputManager.hideSoftInputFromWindow(baseActivity.getCurrentFocus().getWindowToken(),0);
+        View focusView = baseActivity.getCurrentFocus();
+        if (focusView != null) {
+            inputManager.hideSoftInputFromWindow(focusView.getWindowToken(),0);
+        }
     }
     
 	
 
 	private void onTouchStart(float x, float y) {
-		// 第一次点击屏幕时 初始化画笔
-		if (mPaint == null) {
+		// 画笔未创建或颜色、尺寸改变时 初始化画笔
+		if (mPaint == null || mPaint.getColor() != paintColor || mPaint.getStrokeWidth() != paintSize) {
 			mPaint = new Paint();
 			mPaint.setAntiAlias(true); // 是否抗锯齿
 			mPaint.setStyle(Paint.Style.STROKE); // 绘画笔触风格
@@ -232,11 +236,11 @@ public class WrittingWebView extends WebView {
 			mPaint.setStrokeWidth(paintSize); // 笔宽
 			mPaint.setColor(paintColor); // 笔的颜色
 		}
-		// 第一次点击屏幕时 初始画笔路径
+		// 每次落笔时 初始画笔路径
 		if (mPath == null) {
 			mPath = new Path();
 		}
-		// 第一次点击屏幕时 初始化绘画的信息
+		// 每次落笔时 初始化绘画的信息
 		if (mDrawPath == null) {
 			mDrawPath = new DrawPath();
 		}
@@ -265,6 +269,8 @@ public class WrittingWebView extends WebView {
 			mDrawPath.path = mPath;
 			savePath(mDrawPath); // 保存路径
 		}
+		mPath = null;
+		mDrawPath = null;
 	}
 
 	/**
