@@ -63,7 +63,7 @@ public class ModuleTemperature implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     /**
