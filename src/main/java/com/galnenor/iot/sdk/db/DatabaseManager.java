@@ -62,7 +62,7 @@ public class DatabaseManager {
         // as NULL columns rather than as a missing row.
         Cursor cursor = database.rawQuery("select min(temperature), max(temperature) from temperature where " +
                 "mmc_id=? and express_id=? and time>=? and time<=?", new String[]{device_id, order_id, String.valueOf(start_time), String.valueOf(end_time)});
-        if (cursor.moveToFirst()) {
+        if (cursor.moveToFirst() && !cursor.isNull(0) && !cursor.isNull(1)) {
             float[] minMax = new float[2];
             minMax[0] = cursor.getFloat(0);
             minMax[1] = cursor.getFloat(1);
@@ -354,7 +354,7 @@ public class DatabaseManager {
         ContentValues values = new ContentValues();
         // The stored express id is cut to its first 99 characters. The order object is changed as
         // well as the row.
-        order.setRecord_id(order.getRecord_id().substring(0,99));
+        order.setRecord_id(order.getRecord_id().substring(0, Math.min(99, order.getRecord_id().length())));
         values.put("express_id", order.getRecord_id());
         String whereClause = "operate=? and express_id=? and mmc_id=?";
         String[] args = {String.valueOf(order.getOperate()), oldRecordId, order.getDevices_id()};
