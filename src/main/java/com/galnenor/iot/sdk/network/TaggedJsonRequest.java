@@ -89,7 +89,7 @@ class TaggedJsonRequest extends JsonObjectRequest {
         // The readable message goes to the tag-aware listener here, before Volley's own error
         // delivery.
         listener.onRequestError(tag,msg);
-        return null;
+        return volleyError;
     }
 
     @Override
