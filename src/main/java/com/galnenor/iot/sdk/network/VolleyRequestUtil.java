@@ -54,8 +54,8 @@ public class VolleyRequestUtil {
         // are cancelled so only the newest per tag is delivered.
         requestQueue.getCache().clear();
         requestQueue.cancelAll(tag);
-        // token must be non-null and at least 8 characters long, or substring throws.
-        String secretKey = token.substring(0,8)+token.substring(token.length()-8,token.length());
+        // secretKey is only derived when token is non-null and at least 8 characters long.
+        String secretKey = (token != null && token.length() >= 8) ? token.substring(0,8)+token.substring(token.length()-8,token.length()) : null;
         String url2 = context.getSharedPreferences("mmc_sdk_sp", Context.MODE_PRIVATE).getString("base_url", null);
 
         // A missing base_url in the SDK preferences falls back to the default test server, with a
