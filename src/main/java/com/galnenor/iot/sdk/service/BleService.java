@@ -542,6 +542,9 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                     // notifications, and those packets feed readTask. lastCommand must stay 27
                     // until the writes complete, or onCharacteristicWrite skips the next step.
                     activity.indexTimes = msg.getData().getLongArray("index_time");
+                    if (activity.softwareVersion == null || activity.gatt == null) {
+                        break;
+                    }
                     // Only firmware version 300 and above is asked for a larger MTU. If the
                     // request is refused, or the platform is older than Lollipop, the MTU step is
                     // skipped and the count is read directly.
@@ -619,7 +622,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
 
     private boolean dataInvalid;
     private int[] indexRange;
-    private boolean reading;
+    private volatile boolean reading;
     private ConcurrentLinkedQueue<byte[]> dataQueue;
 
     Runnable readTask = new Runnable() {
@@ -828,6 +831,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                     }
                 }
             } else {
+                gatt.close();
                 BleService.this.gatt = null;
                 // After a failed status, the connection is retried only while the last command was
                 // an explicit connect (22).
@@ -995,9 +999,9 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
      * 请求指定索引区间的数据
      */
     private void requestRange(int[] range) {
-        // A range whose end is not above its start is never written. The client gets 28 with arg2
+        // A range whose end is below its start is never written. The client gets 28 with arg2
         // -1 instead.
-        if ((range[1] - range[0]) > 0) {
+        if ((range[1] - range[0]) >= 0) {
             //range[0] 起始索引, range[1] 结束索引
             lastPackageIndex = -1;
             byte[] s = new byte[8];
@@ -1161,9 +1165,9 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
      */
     private int calculateBatteryLevel(int v) {
         // For example, v = 170 gives 527 - 428 = 99, and v = 200 gives 192, which is clamped to
-        // 100. Only the upper bound is clamped, so v below 139 gives a negative result.
+        // 100. A negative result, for v below 139, is clamped to 0.
         int t = (int) (v * 3.1 - 428);
-        return t > 100 ? 100 : t;
+        return t > 100 ? 100 : (t < 0 ? 0 : t);
     }
 
     private String softwareVersion;
