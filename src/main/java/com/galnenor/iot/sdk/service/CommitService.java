@@ -22,6 +22,7 @@ import com.galnenor.iot.sdk.sdk_manager.MmcErrCode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,6 +40,7 @@ public class CommitService extends IntentService implements Response.Listener<JS
     private SimpleDateFormat dateFormat;
     private DelayedThreadPool executor;
     private ModuleOrder currentOrder;
+    private volatile CountDownLatch commitDone;
     private VolleyRequestUtil requestUtil;
 
     public CommitService() {
@@ -65,7 +67,13 @@ public class CommitService extends IntentService implements Response.Listener<JS
             // Reset per intent. The same counter covers both batch and order-update retries.
             retryCount = 0;
             currentOrder = intent.getParcelableExtra("order");
+            commitDone = new CountDownLatch(1);
             dispatchCommit();
+            try {
+                commitDone.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         } else {
             sendResultBroadcast(false, MmcErrCode.MmcErrCodeCommon, null);
         }
@@ -124,6 +132,7 @@ public class CommitService extends IntentService implements Response.Listener<JS
             requestUtil.sendRequest("/iot/open/update/order/", "33", order.getUser_token(), jsonObject, this,this);
         } catch (JSONException e) {
             e.printStackTrace();
+            commitDone.countDown();
         }
     }
 
@@ -137,7 +146,11 @@ public class CommitService extends IntentService implements Response.Listener<JS
             if (currentOrder.getOperate() == 2) {
                 if (currentOrder.getCommit_state() != 1) {
                     queryAndUpload(currentOrder);
+                } else {
+                    commitDone.countDown();
                 }
+            } else {
+                commitDone.countDown();
             }
         }
     }
@@ -161,6 +174,7 @@ public class CommitService extends IntentService implements Response.Listener<JS
             requestUtil.sendRequest("/iot/open/add/order/", "31", order.getUser_token(), jsonObject, this,this);
         } catch (JSONException e) {
             e.printStackTrace();
+            commitDone.countDown();
         }
     }
 
@@ -188,6 +202,7 @@ public class CommitService extends IntentService implements Response.Listener<JS
             requestUtil.sendRequest("/iot/open/update/temp/", "35", order.getUser_token(), jsonObject, this, this);
         } catch (JSONException e) {
             e.printStackTrace();
+            commitDone.countDown();
         }
     }
 
@@ -229,6 +244,8 @@ public class CommitService extends IntentService implements Response.Listener<JS
                             DatabaseManager.getInstance(this).updateRecordState(currentOrder);
                             sendResultBroadcast(true, MmcErrCode.MmcErrCodeSuccess, null);
                         }
+                    } else {
+                        sendResultBroadcast(false, MmcErrCode.MmcErrCodeCommon, message);
                     }
                     break;
                 case 35:
@@ -273,6 +290,7 @@ public class CommitService extends IntentService implements Response.Listener<JS
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            commitDone.countDown();
         }
     }
 
@@ -293,6 +311,9 @@ public class CommitService extends IntentService implements Response.Listener<JS
         intent.putExtra("mac", currentOrder.getDevices_id());
         intent.putExtra("number", currentOrder.getRecord_id());
         sendBroadcast(intent);
+        if (commitDone != null) {
+            commitDone.countDown();
+        }
     }
 
     @Override
@@ -305,6 +326,10 @@ public class CommitService extends IntentService implements Response.Listener<JS
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        // A reply that is no JSON comes only here, as a plain VolleyError; other errors went
+        // through onRequestError, which already ended the commit.
+        if (error.getClass() == VolleyError.class && commitDone != null) {
+            commitDone.countDown();
+        }
     }
 }
