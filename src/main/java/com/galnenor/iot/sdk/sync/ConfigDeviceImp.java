@@ -79,7 +79,7 @@ public class ConfigDeviceImp implements LocationListener {
             String location = LocationHelper.getLocation(context,this);
             order.setSend_coordinate(location);
         }
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMDDHHmmss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         order.setRecord_id(sdk_client_id+"_"+format.format(now));
         //设置操作码
         order.setOperate(1);
@@ -115,6 +115,9 @@ public class ConfigDeviceImp implements LocationListener {
                             serviceConnection, Context.BIND_AUTO_CREATE);
 
                     IntentFilter resultFilter = new IntentFilter("zenm.iot.sdk.action.upload_result");
+                    if (resultReceiver == null) {
+                        resultReceiver = new ConfigResultReceiver(this, callback);
+                    }
                     // Android 13 and later require an export flag; the result broadcast stays
                     // private to the app.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
