@@ -87,6 +87,9 @@ public class GetProfilesImplementor implements Response.Listener<JSONObject>, Re
                 } else if (resultCode == 3) {
                     callback.onGetDeviceProfilesFailed(-8, context.getResources().getString(R.string.toast_no_profile));
 
+                } else {
+                    callback.onGetDeviceProfilesFailed(-8, "Unexpected result code " + resultCode);
+
                 }
 
             } catch (Exception e) {
