@@ -145,6 +145,9 @@ public class SyncTempImplementor implements LocationListener {
                     // context, and the two must match.
                     context.getApplicationContext().bindService(new Intent(context, BleService.class), serviceConnection, Context.BIND_AUTO_CREATE);
                     IntentFilter uploadFilter = new IntentFilter("zenm.iot.sdk.action.upload_result");
+                    if (receiver == null) {
+                        receiver = new UploadResultReceiver(this);
+                    }
                     // RECEIVER_NOT_EXPORTED exists only from API 33, so older versions use the
                     // two-argument call.
                     if (Build.VERSION.SDK_INT >= 33) {
@@ -448,6 +451,7 @@ public class SyncTempImplementor implements LocationListener {
         if (msg.arg2 == -1 && temperatures.size() == 0) {
 
             sendToService(-22, null);
+            handler.sendEmptyMessage(1001);
             callback.onSyncFailed(-9, context.getResources().getString(R.string.err_null_temp_data));
 
         } else {
