@@ -32,6 +32,8 @@ public class DelayedThreadPool extends ThreadPoolExecutor {
     public void scheduleDelayed(Runnable command, long delay) {
         scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.schedule(command, delay, TimeUnit.MILLISECONDS);
+        // The pending delayed command still runs after shutdown; the thread then ends.
+        scheduler.shutdown();
     }
 
     /**
