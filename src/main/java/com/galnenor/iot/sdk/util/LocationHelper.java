@@ -41,11 +41,13 @@ public class LocationHelper
 			{
 				Location lastLocation = null;
 				// From API 23 on, the cached fix is read only when fine location permission is
-				// granted. Otherwise lastLocation stays null.
+				// granted. Otherwise "" is returned and no updates are requested.
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				{
 					if ( context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 						lastLocation = locationManager.getLastKnownLocation(provider);
+					else
+						return "";
 				}
 				else
 					lastLocation = locationManager.getLastKnownLocation(provider);
