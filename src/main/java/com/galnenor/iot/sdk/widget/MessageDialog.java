@@ -120,11 +120,14 @@ public class MessageDialog extends DialogFragment {
 
     /**
      * Switches to confirm-only mode. The views update at once only while the dialog exists; before
-     * that, only the mode flags change.
+     * that, the values are stored and applied at the next onStart.
      */
     public void showConfirm(String title, String content, View.OnClickListener listener) {
         loading = false;
         confirmOnly = true;
+        this.title = title;
+        this.content = content;
+        this.confirmListener = listener;
         if (getDialog() != null) {
             titleView.setText(title);
             titleView.setVisibility(View.VISIBLE);
