@@ -33,8 +33,10 @@ public class HeaderInterceptor implements Interceptor {
                 }
             }
         }
-        // This replaces every header the original request carried with only the ones built here.
-        builder.headers(Headers.of(headerMap));
+        // Headers built here replace same-named ones; the original request's other headers are kept.
+        for (Map.Entry<String, String> h : headerMap.entrySet()) {
+            builder.header(h.getKey(), h.getValue());
+        }
         Request request = builder.build();
         return chain.proceed(request);
     }
