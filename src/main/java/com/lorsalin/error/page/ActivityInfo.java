@@ -67,7 +67,7 @@ public class ActivityInfo {
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(Integer.MAX_VALUE);
         String cmpNameTemp = null;
 
-        if (null != runningTaskInfo) {
+        if (null != runningTaskInfo && !runningTaskInfo.isEmpty()) {
             cmpNameTemp = (runningTaskInfo.get(0).topActivity).toString();
         }
 
@@ -93,7 +93,7 @@ public class ActivityInfo {
                 .getRecentTasks(Integer.MAX_VALUE,
                         ActivityManager.RECENT_WITH_EXCLUDED);
 
-        if (recentTaskInfos == null) {
+        if (recentTaskInfos == null || recentTaskInfos.isEmpty()) {
             return false;
         }
         //Get the first or root Activity
