@@ -307,7 +307,7 @@ public class EventTrack {
             blurPos++;
             // The parent, grandparent and great-grandparent of the clicked view are tested. Then
             // the counter resets so the next click starts from zero.
-            if (blurPos >= RECYCLEVIEW_PARENT_INDEX) {
+            if (blurPos >= RECYCLEVIEW_PARENT_INDEX || !(parent instanceof View)) {
 
                 //初始化一下
                 blurPos = 0;
