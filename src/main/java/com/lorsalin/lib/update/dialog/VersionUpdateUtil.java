@@ -49,6 +49,7 @@ public class VersionUpdateUtil implements UpdateDialog.IBtnClickListener {
     private String md5;
     private String webUrl;
     private boolean isApk;
+    private Disposable downloadDisposable;
 
     public VersionUpdateUtil() {
     }
@@ -121,6 +122,7 @@ public class VersionUpdateUtil implements UpdateDialog.IBtnClickListener {
     }
 
     public void dismiss() {
+        cancelTask();
         try {
             if (mUpdateDialog != null && mUpdateDialog.isShowing()) {
                 mUpdateDialog.dismiss();
@@ -144,6 +146,7 @@ public class VersionUpdateUtil implements UpdateDialog.IBtnClickListener {
                 .subscribe(new Observer<ProgressBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        downloadDisposable = d;
                     }
 
                     @Override
@@ -185,6 +188,10 @@ public class VersionUpdateUtil implements UpdateDialog.IBtnClickListener {
     private void cancelTask() {
         if (downloadManager != null) {
             downloadManager.cancel(url);
+        }
+        if (downloadDisposable != null) {
+            downloadDisposable.dispose();
+            downloadDisposable = null;
         }
     }
 
