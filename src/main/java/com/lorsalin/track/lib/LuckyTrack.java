@@ -82,8 +82,8 @@ public class LuckyTrack extends ContextWrapper {
     }
 
     /**
-     * Only the first call builds the instance. Use config() before calling, because the upload
-     * options are read from trackConfig directly.
+     * Only the first call builds the instance. Set up config() before calling, because the upload
+     * options are read once when the transfer is built.
      */
     public static void init(Application context) {
         if (instance == null) {
@@ -170,6 +170,7 @@ public class LuckyTrack extends ContextWrapper {
                 // Upload options are a shared singleton and must be set before
                 // DefaultMessageTransfer is built. The transfer is built once per process.
                 if (transfer == null) {
+                    config();
                     UploadOption.getInstance().setDebug(TrackConfig.DEBUG);
                     UploadOption.getInstance().setHost(trackConfig.getHost());
                     UploadOption.getInstance().setPort(trackConfig.getHostPort());
