@@ -101,7 +101,7 @@ public class CommMessageProcess {
         try {
             Class<?> clz = Class.forName("android.os.SystemProperties");
             @SuppressLint("PrivateApi") Method getMethod = clz.getDeclaredMethod("get", String.class);
-            devicename = (String) getMethod.invoke(clz.newInstance(), "persist.sys.device_name");
+            devicename = (String) getMethod.invoke(null, "persist.sys.device_name");
             appMessage.deviceName = devicename;
         } catch (Exception e) {
             if (TrackConfig.DEBUG) Log.e(LuckyTrack.TAG, e.getMessage());
