@@ -604,6 +604,9 @@ public class DeviceInfoHelper {
 
     private static int getUserAppNums(String pkgsstr) {
 
+        if (pkgsstr == null) {
+            return 0;
+        }
         String[] pkgs = pkgsstr.split("package:");
         return pkgs.length;
     }
