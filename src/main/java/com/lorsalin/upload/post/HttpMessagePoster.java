@@ -3,6 +3,7 @@ package com.lorsalin.upload.post;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lorsalin.upload.UploadOption;
 import com.lorsalin.upload.utils.AESHttpUtil;
 import com.lorsalin.upload.utils.IntegrationUtil;
@@ -96,12 +97,15 @@ public class HttpMessagePoster extends BaseMessagePoster {
                 Map result = (Map) JSON.parse(responseStr);
                 LogUtil.d(TAG, "response msg: "+responseStr);
                 // Success requires "code" to parse as the number 1; a string "1" does not match.
-                postSuc = result.get(POST_SUCCESS_CODE_KEY).equals(POST_SUCCESS_CODE_VALUE);
+                postSuc = result != null && Integer.valueOf(POST_SUCCESS_CODE_VALUE).equals(result.get(POST_SUCCESS_CODE_KEY));
             }
         } catch (MalformedURLException e) {
             postSuc = false;
             e.printStackTrace();
         } catch (IOException e) {
+            postSuc = false;
+            e.printStackTrace();
+        } catch (JSONException e) {
             postSuc = false;
             e.printStackTrace();
         }
