@@ -73,6 +73,10 @@ public class CMonitorChannel implements NettyListener {
         intance.setIsDebug(isDebug);
         intance.setContext(context);
 
+        if (nettyClient != null) {
+            nettyClient.close();
+        }
+
         nettyClient = MonitorNettyClient.build(clientId, host, port, intance);
 
         // The connect loop runs on its own thread, so init returns before any connection exists.
