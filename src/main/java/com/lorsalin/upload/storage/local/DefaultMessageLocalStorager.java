@@ -85,7 +85,7 @@ public class DefaultMessageLocalStorager implements IMessageLocalStorager {
         }
         if(messageDBHelper != null){
             messageDBHelper.close();
-            messageDBHelper = null;
+            database = null;
         }
         initialized = false;
         ioState = false;
