@@ -38,6 +38,9 @@ public class HttpUtil {
             public void run() {
                 try {
                     String response = post(strUrl, httpHeader, httpParams);
+                    if (response == null) {
+                        throw new IOException("Request failed with non-OK response code");
+                    }
                     if (httpListener != null) {
                         httpListener.onSuccess(response);
                     }
@@ -110,6 +113,9 @@ public class HttpUtil {
             public void run() {
                 try {
                     String response = multiPost(strUrl, httpHeader, httpParams);
+                    if (response == null) {
+                        throw new IOException("Request failed with non-OK response code");
+                    }
                     if (httpListener != null) {
                         httpListener.onSuccess(response);
                     }
@@ -196,6 +202,9 @@ public class HttpUtil {
             public void run() {
                 try {
                     String response = get(strUrl, httpHeader);
+                    if (response == null) {
+                        throw new IOException("Request failed with non-OK response code");
+                    }
                     if (httpListener != null) {
                         httpListener.onSuccess(response);
                     }
