@@ -36,7 +36,7 @@ public final class FileUtils {
                 Log.e("xmq", buffer.length + "");
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Failed to copy asset " + assetsFilePath + " to " + targetPath, e);
         } finally {
             try {
                 if (inputStream != null) {
