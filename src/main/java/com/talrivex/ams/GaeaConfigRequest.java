@@ -85,7 +85,8 @@ public class GaeaConfigRequest {
             } catch (Throwable e) {
                 observable.onError(e);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer,
+                throwable -> Log.e(TAG, "云配置网络请求失败", throwable));
     }
 
 }
