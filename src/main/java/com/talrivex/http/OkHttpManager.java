@@ -149,7 +149,7 @@ public class OkHttpManager {
                                 }
                             });
                         }
-                    } catch (NullPointerException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         if (callback != null) {
                             handler.post(new Runnable() {
