@@ -17,6 +17,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -55,7 +56,7 @@ public class ShareReceiveActivity extends Activity {
                         public void accept(Boolean granted) throws Exception {
                             if (granted) {
                                 Uri uri = intent.getData();
-                                if (uri == null) {
+                                if (uri == null || isPrivateFileUri(uri)) {
                                     finish();
                                     return;
                                 }
@@ -92,8 +93,9 @@ public class ShareReceiveActivity extends Activity {
                                 finish();
                             } else {
                                 // When permission is denied, nothing is copied and this branch
-                                // does not call finish().
+                                // closes the screen.
                                 Log.e("PERMISSION_REJECT", "用户未授权读写权限");
+                                finish();
                             }
 
                         }
@@ -104,6 +106,19 @@ public class ShareReceiveActivity extends Activity {
                             finish();
                         }
                     });
+        } else {
+            finish();
+        }
+    }
+
+    private boolean isPrivateFileUri(Uri uri) {
+        if (!"file".equalsIgnoreCase(uri.getScheme()) || uri.getPath() == null) return false;
+        try {
+            String path = new File(uri.getPath()).getCanonicalPath();
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+            return path.equals(dataDir) || path.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
         }
     }
 
