@@ -334,6 +334,7 @@ public class AddressDetailFragment extends BaseFragment implements View.OnClickL
 
 		updateSelectNum();
 
+		final List<Map<String, String>> loadedList = new ArrayList<Map<String, String>>();
 		Flowable.just(currIndex).subscribeOn(Schedulers.io())
 				.concatMap(new Function<String, Publisher<List<Map<String, String>>>>() {
 					@Override
@@ -352,11 +353,15 @@ public class AddressDetailFragment extends BaseFragment implements View.OnClickL
 						allUserList = HRMResourceCache.getAllUserList();
 						switch(index){
 							case Same_Dept_Index:
-								if(Constants.contactItem == null || ActivityUtil.isNull(Constants.contactItem.deptId)){
-									Constants.contactItem.deptId = SQLTransaction.getInstance().getLoginedDeptId();
+								String deptId = Constants.contactItem != null ? Constants.contactItem.deptId : null;
+								if(ActivityUtil.isNull(deptId)){
+									deptId = SQLTransaction.getInstance().getLoginedDeptId();
+									if(Constants.contactItem != null){
+										Constants.contactItem.deptId = deptId;
+									}
 								}
 
-								flowable = HRMResourceCache.getFullUserInfoByDepartment("d" + Constants.contactItem.deptId, false);
+								flowable = HRMResourceCache.getFullUserInfoByDepartment("d" + deptId, false);
 								break;
 							case Sub_Index:
 								flowable = HRMResourceCache.getFullUserInfoBySubordinate();
@@ -408,10 +413,10 @@ public class AddressDetailFragment extends BaseFragment implements View.OnClickL
 					});
 				}
 
+				// The loaded rows are staged here and copied into dataList on the main thread.
 				// dataList is cleared and refilled in place, never reassigned. The adapter, the
 				// swipe listener and the search watcher all hold this same list instance.
-				dataList.clear();
-				dataList.addAll(list);
+				loadedList.addAll(list);
 
 				// What passes downstream is the stored selection, not the loaded rows. The loaded
 				// rows reach the UI only through dataList.
@@ -427,6 +432,8 @@ public class AddressDetailFragment extends BaseFragment implements View.OnClickL
 
 			@Override
 			public void onNext(List<Map<String, String>> importData){
+				dataList.clear();
+				dataList.addAll(loadedList);
 				// Chips are rebuilt from the stored selection before the list is shown, so the
 				// bottom strip matches the database.
 				changeSelectFromOther(importData);
