@@ -354,6 +354,7 @@ public class AddressDetailNetFragment extends BaseFragment implements View.OnCli
             // hides it.
             pageSize = 0;
             currentPage = 0;
+            hasNext = true;
             load_view.setVisibility(View.VISIBLE);
             loadingAnim.start();
             loadData(true,pageSize,currentPage,condition_text.getText().toString(),userid);
@@ -434,10 +435,14 @@ public class AddressDetailNetFragment extends BaseFragment implements View.OnCli
                             // manager ID only when one is known. The other views send both filters
                             // empty.
                             if(Same_Dept_Index.equals(currIndex)){
-                                if (Constants.contactItem == null || ActivityUtil.isNull(Constants.contactItem.deptId)) {
-                                    Constants.contactItem.deptId = SQLTransaction.getInstance().getLoginedDeptId();
+                                String deptId = Constants.contactItem == null ? null : Constants.contactItem.deptId;
+                                if (ActivityUtil.isNull(deptId)) {
+                                    deptId = SQLTransaction.getInstance().getLoginedDeptId();
+                                    if (Constants.contactItem != null) {
+                                        Constants.contactItem.deptId = deptId;
+                                    }
                                 }
-                                deparatmentId = new BasicNameValuePair("departmentid",Constants.contactItem.deptId);
+                                deparatmentId = new BasicNameValuePair("departmentid",deptId);
                             } else if(Sub_Index.equals(currIndex)){
                                 if (Constants.contactItem != null && !ActivityUtil.isNull(Constants.contactItem.id)) {
                                     params4 = new BasicNameValuePair("managerid",Constants.contactItem.id);
@@ -592,9 +597,7 @@ public class AddressDetailNetFragment extends BaseFragment implements View.OnCli
                             // adapter.
                             listView.loadMoreCompleted(addressContonts);
                         }
-                        if(!hasNext){
-                            listView.setHasNext(false);
-                        }
+                        listView.setHasNext(hasNext);
                     }
                 },new Callback<Exception>() {
                     @Override
