@@ -668,7 +668,9 @@ public class AddressFragment extends BaseFragment implements OnClickListener{
 			existsSelectedData.clear();
 		}
 		recentList.addAll(tmpList);
-		recentIdData.clear();
+		if(null != recentIdData){
+			recentIdData.clear();
+		}
 		return result;
 	}
 
@@ -1022,6 +1024,7 @@ public class AddressFragment extends BaseFragment implements OnClickListener{
 		} catch (Exception e) {
 			e.printStackTrace();
 			spaceHeight = 0;
+			return;
 		}
 		int totalHeight = 0;   
 
