@@ -1081,6 +1081,9 @@ public class AddressNetFragment extends BaseFragment implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (columns <= 0) {
+			return;
+		}
 		// This is a ceiling division, for example 5 entries in 3 columns give 2 rows.
 		if (listAdapter.getCount() % columns > 0) {
 			rows = listAdapter.getCount() / columns + 1;
