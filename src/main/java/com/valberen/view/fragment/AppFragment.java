@@ -145,9 +145,17 @@ public class AppFragment extends BaseFragment implements SignHelper.SignFinsihLi
 					mListAdapter.get(currentUpdateView).notifyDataSetChanged();
 					if(currentUpdateView == mListAdapter.size() - 1){
 						currentUpdateView = 0;
-					} else if(currentUpdateView < mListAdapter.size() - 1 && mListAdapter.get(currentUpdateView).getItems().size() != 0){
-						currentUpdateView ++;
-						loadSortUnReadThread = ActivityUtil.loadUnReadData(mListAdapter.get(currentUpdateView).getItems(), handler, false);
+					} else if(currentUpdateView < mListAdapter.size() - 1){
+						do {
+							currentUpdateView ++;
+						} while(currentUpdateView < mListAdapter.size() - 1 && mListAdapter.get(currentUpdateView).getItems().size() == 0);
+						if(mListAdapter.get(currentUpdateView).getItems().size() == 0){
+							currentUpdateView = 0;
+						} else {
+							loadSortUnReadThread = ActivityUtil.loadUnReadData(mListAdapter.get(currentUpdateView).getItems(), handler, false);
+						}
+					} else {
+						currentUpdateView = 0;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -177,11 +185,13 @@ public class AppFragment extends BaseFragment implements SignHelper.SignFinsihLi
 						PackageManager pm = activity.getPackageManager();
 						Intent intent = pm.getLaunchIntentForPackage(appPackage);
 
-						intent.putExtra("loginId", loginId);
-						intent.putExtra("stamp", stamp);
-						intent.putExtra("token", token);
+						if (intent != null) {
+							intent.putExtra("loginId", loginId);
+							intent.putExtra("stamp", stamp);
+							intent.putExtra("token", token);
 
-						startActivity(intent);
+							startActivity(intent);
+						}
 					}
 				} else {
 					if (andr_url != null && andr_url.length() != 0) {
