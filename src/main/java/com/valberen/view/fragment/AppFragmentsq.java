@@ -355,7 +355,7 @@ public class AppFragmentsq extends BaseFragment {
     private void initAPPData(ArrayList<Map<String, String>> appData) {
 
         mItems = new ArrayList<>();
-        for (int i = 0; i < appTitleData.size(); i++) {
+        for (int i = 0; appTitleData != null && i < appTitleData.size(); i++) {
             Map<String, String> map = appTitleData.get(i);
             String id = map.get("billid");
             String name = map.get("name");
@@ -369,7 +369,7 @@ public class AppFragmentsq extends BaseFragment {
             item.url = url;
             item.orderid = orderid;
             List<Item.SubItem> subItems = new ArrayList<>();
-            for (int k = 0; k < appData.size(); k++) {
+            for (int k = 0; appData != null && k < appData.size(); k++) {
                 Map<String, String> map1 = appData.get(k);
                 String name2 = map1.get("name");
                 String url2 = map1.get("url");
