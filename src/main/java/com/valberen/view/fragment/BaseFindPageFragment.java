@@ -86,6 +86,7 @@ public class BaseFindPageFragment extends BaseFragment {
     }
 
     private void loadTab() {
+        tabList.clear();
         HashMap<String, String> tab1 = new HashMap<String, String>();
         tab1.put("tab_name", "推荐");
         tab1.put("tab_flag", "recommend");
@@ -111,7 +112,7 @@ public class BaseFindPageFragment extends BaseFragment {
     private void initTab() {
         pager = (ViewPager) baseHomepageView
                 .findViewById(R.id.umeng_fb_help_pager);
-        adapter = new HomePagerAdapter(getFragmentManager());
+        adapter = new HomePagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         tabs.setViewPager(pager);
         tabs.setTextColor(Color.parseColor("#AFAFAF"));
