@@ -82,6 +82,7 @@ public class BaseHomePageFragment extends BaseFragment {
 			tasTab.cancel(true);
 		}
 		tasTab = null;
+		tabList.clear();
 		tasTab = new AsyncTask<Void, Void, ArrayList<Map<String, String>>>() {
 
 			private Map<String, String> map;
@@ -171,7 +172,7 @@ public class BaseHomePageFragment extends BaseFragment {
 	private void initTab() {
 		pager = (ViewPager) baseHomepageView.findViewById(R.id.umeng_fb_help_pager);
 
-		adapter = new HomePagerAdapter(getFragmentManager());
+		adapter = new HomePagerAdapter(getChildFragmentManager());
 
 		pager.setAdapter(adapter);
 
