@@ -162,6 +162,11 @@ public class CommnityPageItemFragment_new extends BaseFragment implements PullRe
     }
 
     private void initJqhd() {
+        if (horXssq != null && list_view.getHeaderViewsCount() != 1) {
+            initXssq();
+            initXsst();
+            return;
+        }
         View headerView = View.inflate(getActivity(), R.layout.commnity_header, null);
         horXssq = (LinearLayout) headerView.findViewById(R.id.hor_xssq);
         horXxst = (LinearLayout) headerView.findViewById(R.id.hor_xxst);
@@ -490,7 +495,12 @@ public class CommnityPageItemFragment_new extends BaseFragment implements PullRe
     @Override
     public ArrayList loadMoreDatas() throws Exception {
         if (totalSize.equals("" + dataList.size())) {
-            list_view.removeFooterView();
+            list_view.post(new Runnable() {
+                @Override
+                public void run() {
+                    list_view.removeFooterView();
+                }
+            });
             return new ArrayList();
         }
         ArrayList lst = downloadData(true);
