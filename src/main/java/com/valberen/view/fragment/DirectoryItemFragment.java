@@ -35,6 +35,7 @@ import com.calvivik.view.widget.SwipeListView;
 import com.calvivik.view.widget.SwipeListViewListener;
 import com.lorsalin.event.EventTrack;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -240,7 +241,7 @@ public class DirectoryItemFragment extends DocBaseFragment implements
 				address += "/mobile/plugin/2/getCategoryTreeJSON.jsp?parentid="+directoryId+"&pagesize=10&pageindex=" + pageIndex + "&scope=" + scopeid;
 			} else {
 				address = Constants.serverAdd.replace("/client.do","");
-				address += "/mobile/plugin/2/getCategoryTreeJSON.jsp?parentid="+directoryId+"&pagesize=10&categoryname=" + keyName + "&pageindex=" + pageIndex + "&scope=" + scopeid;
+				address += "/mobile/plugin/2/getCategoryTreeJSON.jsp?parentid="+directoryId+"&pagesize=10&categoryname=" + URLEncoder.encode(keyName, "UTF-8") + "&pageindex=" + pageIndex + "&scope=" + scopeid;
 			}
 
 			json = EMobileHttpClient.getInstance(getActivity()).getAndGetJson(address);
@@ -253,12 +254,15 @@ public class DirectoryItemFragment extends DocBaseFragment implements
 			// the UI thread, and null is returned so callers leave the shown list as it is.
 			if(JSonUtil.getString(json,"result").equals("error")){
 				ObjectToFile.writeObject(new ArrayList<>(),"Document_Capital_Channels_new_"+scopeid);
-				getActivity().runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						ActivityUtil.DisplayToast(getActivity(), getResources().getString(R.string.relogin_for_data_changed_));
-					}
-				});
+				final Activity act = getActivity();
+				if (act != null) {
+					act.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ActivityUtil.DisplayToast(act, act.getResources().getString(R.string.relogin_for_data_changed_));
+						}
+					});
+				}
 				return null;
 			}
 			hasNext = "1".equals(JSonUtil.getString(json,"ishavenext"));
@@ -441,7 +445,7 @@ public class DirectoryItemFragment extends DocBaseFragment implements
 			// Position 0 is the header and gets -1.
 			if(position<1){
 				return -1;
-			}else if(position >1 &&mAdapter!=null&&mAdapter.getCount()!=0&&position<mAdapter.getCount()+1){
+			}else if(position>mAdapter.getCount()){
 				return -1;
 			}
 			DocDireDataBean mDataBean=(DocDireDataBean) mAdapter.getItem(position-1);
