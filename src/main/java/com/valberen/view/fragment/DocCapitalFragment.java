@@ -1,5 +1,6 @@
 package com.valberen.view.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -78,7 +79,8 @@ public class DocCapitalFragment extends DocDragBaseFragment implements DocumentF
 						EMobileHttpClient instance = EMobileHttpClient.getInstance(getActivity());
 						result = instance.getAndGetJson(url);
 					} catch (Exception e2) {
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							public void run() {
 								if (isAdded()) {
 									((DocMainActivity) getActivity()).DisplayToast(getString(R.string.failed_to_get_data_form_server));
@@ -216,7 +218,8 @@ public class DocCapitalFragment extends DocDragBaseFragment implements DocumentF
 						result = instance.getAndGetJson(url);
 					} catch (Exception e2) {
 
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							public void run() {
 								if (isAdded()) {
 									((DocMainActivity) getActivity()).DisplayToast(getString(R.string.failed_to_get_data_form_server));
@@ -382,10 +385,8 @@ public class DocCapitalFragment extends DocDragBaseFragment implements DocumentF
 
 	@Override
 	public void dataChange() {
-		// This call adds a column right away from the current lists. init adds another one once
+		// This call adds a column right away from the current lists. init replaces it once
 		// the server reply arrives.
-		docItemMap.clear();
-		docItemMap.clear();
 		init(true);
 		rbtns.clear();
 		addFragment();
@@ -396,6 +397,7 @@ public class DocCapitalFragment extends DocDragBaseFragment implements DocumentF
 			// curIndex is reset to 0 in init, so this is always the first visible column.
 			columnid = userChannelListShow.get(curIndex).getId();
 			FragmentTransaction add = getChildFragmentManager().beginTransaction();
+			removeItems(add);
 			DocHomeItem fragment = new DocHomeItem();
 			fragment.SetOnDocHomeObject(moduleid, scopeid, columnid, this);
 			docItemMap.put(columnid, fragment);
@@ -409,11 +411,19 @@ public class DocCapitalFragment extends DocDragBaseFragment implements DocumentF
 				columnid = userChannelList.get(0).getId();
 			}
 			FragmentTransaction add = getChildFragmentManager().beginTransaction();
+			removeItems(add);
 			DocHomeItem fragment = new DocHomeItem();
 			fragment.SetOnDocHomeObject(moduleid, scopeid, columnid, this);
 			docItemMap.put(columnid, fragment);
 			add.add(R.id.doc_capital_content, fragment).commitAllowingStateLoss();
 		}
+	}
+
+	private void removeItems(FragmentTransaction ft) {
+		for (DocHomeItem item : docItemMap.values()) {
+			ft.remove(item);
+		}
+		docItemMap.clear();
 	}
 
 	@Override
