@@ -57,6 +57,9 @@ public class DocDirectoryFragment extends DocBaseFragment implements
 		directoryLayout = (LinearLayout) findViewById(R.id.doc_directory);
 		directoryLayout.setOnClickListener(this);
 		mFragmentManager = getChildFragmentManager();
+		// Any levels kept from an earlier view are dropped so the stack matches the empty trail.
+		mFragmentManager.popBackStack("maindirect",
+				FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		// The root listing is pushed under "maindirect" so that it becomes back-stack entry 0,
 		// which both crumb click handlers index from.
 		mFragmentManager
