@@ -32,6 +32,8 @@ import com.calvivik.view.widget.RefreshableListView.OnRefreshListener;
 import com.calvivik.view.widget.SwipeListView;
 import com.calvivik.view.widget.SwipeListViewListener;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,7 +187,7 @@ public class DocFavoriteFragment extends DocBaseFragment implements OnCapitalLis
 					+ "&func=favorite&pageindex=" + pageIndex;
 		} else {
 			url = Constants.serverAdd + "?method=getjson&sessionkey=" + Constants.sessionKey + "&module=" + moduleid + "&scope=" + scopeid
-					+ "&func=favorite&docsubject=" + key + "&pageindex=" + pageIndex;
+					+ "&func=favorite&docsubject=" + encodeParam(key) + "&pageindex=" + pageIndex;
 		}
 		JSONObject json = null;
         try {
@@ -274,6 +276,14 @@ public class DocFavoriteFragment extends DocBaseFragment implements OnCapitalLis
 
 	private String getUUID() {
 		return moduleid + "," + scopeid + ",doc_favorite";
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	@Override
