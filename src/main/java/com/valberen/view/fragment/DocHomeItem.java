@@ -31,6 +31,7 @@ import com.calvivik.view.widget.RefreshableListView;
 import com.calvivik.view.widget.SwipeListView;
 import com.calvivik.view.widget.SwipeListViewListener;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -217,6 +218,8 @@ public class DocHomeItem extends DocBaseFragment implements OnDocHomeListener,
         // applied afterwards.
         if(task!=null){
             task.cancel(true);
+            swipeListView.onRefreshComplete();
+            swipeListView.upEvent();
         }
         task = null;
         super.onPause();
@@ -228,6 +231,8 @@ public class DocHomeItem extends DocBaseFragment implements OnDocHomeListener,
         if (!isVisibleToUser) {
             if(task!=null){
                 task.cancel(true);
+                swipeListView.onRefreshComplete();
+                swipeListView.upEvent();
             }
             task = null;
         }
@@ -256,7 +261,7 @@ public class DocHomeItem extends DocBaseFragment implements OnDocHomeListener,
                 getURL = Constants.serverAdd + "?method=getjson&sessionkey="
                         + Constants.sessionKey + "&module=" + moduleid
                         + "&scope=" + scopeid + "&func=gethome&columnid="
-                        + columnid + "&docsubject=" + key + "&pageindex="
+                        + columnid + "&docsubject=" + URLEncoder.encode(key, "UTF-8") + "&pageindex="
                         + pageIndex;
             json = EMobileHttpClient.getInstance(getActivity())
                     .getAndGetJson(getURL);
@@ -298,13 +303,16 @@ public class DocHomeItem extends DocBaseFragment implements OnDocHomeListener,
             if (!StringUtils.isEmpty(errorno)) {
                 final String error = JSonUtil.getString(json, "error");
                 if (!StringUtils.isEmpty(error)) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity act = getActivity();
+                    if (act != null) {
+                        act.runOnUiThread(new Runnable() {
 
-                        @Override
-                        public void run() {
-                            ActivityUtil.DisplayToast(getActivity(), error);
-                        }
-                    });
+                            @Override
+                            public void run() {
+                                ActivityUtil.DisplayToast(act, error);
+                            }
+                        });
+                    }
                     return null;
                 }
             }
