@@ -73,6 +73,7 @@ public class DocumentFragment extends BaseFragment implements
 		doc_main_rb3 = (RadioButton) findViewById(ViewIds.doc_main_rb3);
 		findViewById(ViewIds.top_back).setOnClickListener(this);
 		((TextView)findViewById(com.lorsalin.error.R.ViewIds.title)).setText(DocumentFragment.this.title);
+		fragments.clear();
 		orderTablist = getOrderTablist();
 		// All three pages share this one bundle holding moduleid and scopeid.
 		Bundle bundle = new Bundle();
