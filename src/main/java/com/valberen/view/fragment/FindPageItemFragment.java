@@ -355,6 +355,9 @@ public class FindPageItemFragment extends BaseFragment implements PullRefreshAnd
      */
     private void initGVApp() {
         gv_app.removeAllViews();
+        if (getActivity() == null) {
+            return;
+        }
         for (int i = 0; i < appData.size(); i++) {
             final Map<String, String> map = appData.get(i);
             String url = map.get("link");
@@ -755,6 +758,7 @@ public class FindPageItemFragment extends BaseFragment implements PullRefreshAnd
 
                 if (!StringUtils.isEmpty(error)) {
                     
+                    try {
                     getActivity().runOnUiThread(new Runnable(){
 
                         @Override
@@ -764,6 +768,9 @@ public class FindPageItemFragment extends BaseFragment implements PullRefreshAnd
                         }
                         
                     });
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
 
                     return null;
                 }
@@ -1285,6 +1292,7 @@ public class FindPageItemFragment extends BaseFragment implements PullRefreshAnd
             if (!TextUtils.isEmpty(url)) {
                 url = Constants.serverAdd.replace("client", "downloadpic") + "?url=" + url
                         + "&thumbnail=1";
+                mImageLoader.DisplayImage(url, imageView, false);
 
             } else {
                 imageView.setImageResource(R.drawable.viewpager_default);
