@@ -178,6 +178,15 @@ public class FindPageItemFragment_new extends BaseFragment implements Refreshabl
 		loaddata(false);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (task2 != null) {
+			task2.cancel(true);
+			task2 = null;
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * Cancelling the previous task keeps an older response from overwriting a newer one after a
 	 * refresh. A cancelled AsyncTask gets onCancelled instead of onPostExecute.
