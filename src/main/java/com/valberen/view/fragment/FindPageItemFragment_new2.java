@@ -456,7 +456,7 @@ public class FindPageItemFragment_new2 extends BaseFragment implements Refreshab
                     if (uf_zx != null && uf_zx.length() != 0) {
                         addViewzx(title);
                     }
-                } else if (bs.equals("zx")) {
+                } else if (bs.equals("st")) {
                     if (uf_xst != null && uf_xst.length() != 0) {
                         addViewst(title);
                     }
@@ -721,11 +721,11 @@ public class FindPageItemFragment_new2 extends BaseFragment implements Refreshab
     }
 
     private void addViewyyw(String title) {
-        View yyw = View.inflate(baseActivity, R.layout.yyw, null);
-        final RoundImageViewSQ img_yyw = (RoundImageViewSQ) yyw.findViewById(R.id.img_yyw);
-        TextView yyw_count = (TextView) yyw.findViewById(R.id.yyw_count);
-
         for (int i = 0; i < uf_yyw.length(); i++) {
+            View yyw = View.inflate(baseActivity, R.layout.yyw, null);
+            final RoundImageViewSQ img_yyw = (RoundImageViewSQ) yyw.findViewById(R.id.img_yyw);
+            TextView yyw_count = (TextView) yyw.findViewById(R.id.yyw_count);
+
             JSONObject json = null;
             try {
                 json = uf_yyw.getJSONObject(i);
