@@ -185,6 +185,13 @@ public class HomePageFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (handler != null)
+			handler.removeCallbacks(runable);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mImageLoader = ImageLoader.getInstance(getActivity());
@@ -536,8 +543,8 @@ public class HomePageFragment extends BaseFragment implements
 
 	/**
 	 * Rebuilds the banner dot row, one dot per banner with the first one large, then binds the
-	 * pager. It stops without binding if the fragment loses its activity mid-loop. The first
-	 * caption is read directly, so newsData needs at least one entry.
+	 * pager. It stops without binding if the fragment loses its activity mid-loop. With no
+	 * banners the caption is cleared and the pager is unbound.
 	 */
 	private void initHeader() {
 		index_layout.removeAllViews();
@@ -560,6 +567,11 @@ public class HomePageFragment extends BaseFragment implements
 			} else {
 				return;
 			}
+		}
+		if (newsData.isEmpty()) {
+			pager_text.setText("");
+			viewPager.setAdapter(null);
+			return;
 		}
 		pager_text.setText(newsData.get(0).get("pic_desc"));
 		pager_text.setTextColor(Color.WHITE);
