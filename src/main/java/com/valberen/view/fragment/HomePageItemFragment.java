@@ -183,6 +183,14 @@ public class HomePageItemFragment extends BaseFragment implements PullRefreshAnd
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacks(runable);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * @param list_view2 要添加头部的列表
      */
@@ -229,6 +237,11 @@ public class HomePageItemFragment extends BaseFragment implements PullRefreshAnd
             index_layout.addView(point, layoutParams);
         }
 
+        if (newsData.isEmpty()) {
+            pager_text.setText("");
+            viewPager.setAdapter(null);
+            return;
+        }
         // 显示第一张图片的文字标题
         pager_text.setText(newsData.get(0).get("pic_desc"));
         pager_text.setTextColor(Color.WHITE);
