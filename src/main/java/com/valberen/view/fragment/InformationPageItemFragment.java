@@ -1,5 +1,6 @@
 package com.valberen.view.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -228,12 +229,15 @@ public class InformationPageItemFragment extends BaseFragment implements
 					final String error = JSonUtil.getString(json, "error");
 					if(!StringUtils.isEmpty(error)){
 						
-						getActivity().runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								ActivityUtil.DisplayToast(getActivity(), error);
-							}
-						});
+						final Activity activity = getActivity();
+						if (activity != null) {
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									ActivityUtil.DisplayToast(activity, error);
+								}
+							});
+						}
 						
 						return null;
 					}
