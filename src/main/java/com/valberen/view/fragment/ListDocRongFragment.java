@@ -26,6 +26,7 @@ import com.calvivik.view.util.StringUtil;
 import com.calvivik.view.widget.PullRefreshAndBottomLoadListView;
 import com.calvivik.view.widget.RefreshableListView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -172,6 +173,9 @@ public class ListDocRongFragment extends DocBaseFragment implements PullRefreshA
         JSONObject json = null;
         try {
             String url = null;
+            if (keyWord != null) {
+                keyWord = URLEncoder.encode(keyWord, "UTF-8");
+            }
             // With an activity url and no keyword, that url is paged directly. Otherwise a getjson
             // query is built where index 1 asks for column -4 and index 0 for columnid. Any other
             // index leaves url null.
