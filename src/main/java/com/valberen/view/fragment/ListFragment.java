@@ -187,6 +187,7 @@ public class ListFragment extends BaseFragment implements RefreshableListView.On
 
 				@Override
 				public void onCallback(ArrayList<ListItem> result) {
+					firstLoadAysTask = null;
 					// hasnext was set by loadDataFromeServer on the worker thread before this
 					// callback runs.
 					if (hasnext == 0) {
