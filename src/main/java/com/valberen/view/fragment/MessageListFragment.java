@@ -190,7 +190,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
 
 
         Bundle arguments = getArguments();
-        boolean isRongConnected = arguments.getBoolean("isRongConnected");
+        boolean isRongConnected = arguments != null && arguments.getBoolean("isRongConnected");
 
         // The list is shown as visible whatever isRongConnected holds.
         setConversationListData(View.VISIBLE);
@@ -350,6 +350,11 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
             quickNews.module = "-8080";
             quickNews.componentid = "-8080";
             quickNews.label = EMobileApplication.mApplication.getString(R.string.scan);
+            for (int i = EMobileApplication.qList.size() - 1; i >= 0; i--) {
+                if ("-8080".equals(EMobileApplication.qList.get(i).componentid)) {
+                    EMobileApplication.qList.remove(i);
+                }
+            }
             EMobileApplication.qList.add(0, quickNews);
             //这里要在快捷方式的头上加上一个扫一扫的标识
 
@@ -569,7 +574,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
             // In Openfire mode the loading indicator is hidden only once XMPP is connected.
             // Otherwise it waits for the Rong status CONNECTED. In any other state it keeps
             // spinning.
-            if (Constants.config.isOpenfireModule){
+            if (Constants.config != null && Constants.config.isOpenfireModule){
                 if (XmppConnection.isConnected()){
                     message_list_loading.clearAnimation();
                     message_list_loading.setVisibility(View.GONE);
