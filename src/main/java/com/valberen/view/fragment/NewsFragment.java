@@ -188,6 +188,9 @@ public class NewsFragment extends DocDragBaseFragment implements View.OnClickLis
 					if(activity != null && (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()))) {
 						return;
 					}
+					if(result != null && result.size() > 0){
+						userChannelList.clear();
+					}
 					
 					
 					if(result != null && result.size() > 0){
@@ -444,8 +447,13 @@ public class NewsFragment extends DocDragBaseFragment implements View.OnClickLis
 
 	@Override
 	public void dataChange() {
-		// Clears the map, the channel list and the buttons before init so the reload rebuilds them
-		// from the cache and server.
+		// Removes the child fragments and clears the map, the channel list and the buttons before
+		// init so the reload rebuilds them from the cache and server.
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		for (NewsItemFragment itemFragment : newItemMap.values()) {
+			transaction.remove(itemFragment);
+		}
+		transaction.commitAllowingStateLoss();
 		newItemMap.clear();
 		userChannelList.clear();
 		rbtns.clear();
