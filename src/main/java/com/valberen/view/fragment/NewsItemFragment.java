@@ -44,6 +44,7 @@ import com.calvivik.view.widget.ViewPagerForListView;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,8 +83,13 @@ public class NewsItemFragment extends BaseFragment implements SwipeListViewListe
 	 * background thread.
 	 */
 	private Handler handler = new Handler(){
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg){
 			if(msg.what == PAGER_DATA_HASLOADED){
+				if(msg.obj != null){
+					pagerDatas.clear();
+					pagerDatas.addAll((List<PagerBean>) msg.obj);
+				}
 				initHeader();
 			}else if(msg.what == PAGER_DATA_LOADERROR){
 				loading.setAnimation(null);
@@ -198,7 +204,9 @@ public class NewsItemFragment extends BaseFragment implements SwipeListViewListe
 		adapter = new NewItemAdapter(getActivity(), data);
 		swipeListView.setAdapter(adapter);
 		initSwipeListView(swipeListView);
-		addHeader();
+		if(headerView == null){
+			addHeader();
+		}
 		findViewById(R.id.to_top_btn).setOnClickListener(this);
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if(parent!=null){parent.removeView(rootView);}
@@ -310,6 +318,16 @@ public class NewsItemFragment extends BaseFragment implements SwipeListViewListe
 				swipeListView.upEvent();
 				super.onPostExecute(result);
 			}
+			
+			@Override
+			protected void onCancelled() {
+				// A load cancelled by pause or tab change ends the indicators here.
+				if(task == null){
+					swipeListView.onRefreshComplete();
+					swipeListView.upEvent();
+				}
+				super.onCancelled();
+			}
 		};
 		task.execute();
 	}
@@ -334,7 +352,7 @@ public class NewsItemFragment extends BaseFragment implements SwipeListViewListe
 					+ "&scope=" + scopeid
 					+ "&func=gethome"
 					+ "&columnid=" + columnid
-					+ "&docsubject=" + keyword
+					+ "&docsubject=" + URLEncoder.encode(keyword, "UTF-8")
 					+ "&pageindex=" + pageIndex;
 			objJson = EMobileHttpClient.getInstance(getActivity())
 					.getAndGetJson(uri);
@@ -365,8 +383,9 @@ public class NewsItemFragment extends BaseFragment implements SwipeListViewListe
 				// keeps the previous images, but the header is still rebuilt.
 				if (pageIndex == 1) {
 					JSONArray arry = JSonUtil.getJSONArray(objJson, "imglist");
+					ArrayList<PagerBean> newPagers = null;
 					if (arry != null && arry.length() > 0) {
-						pagerDatas.clear();
+						newPagers = new ArrayList<PagerBean>();
 						for (int i = 0; i < arry.length(); i++) {
 							try {
 								JSONObject obj = arry.getJSONObject(i);
@@ -375,17 +394,17 @@ public class NewsItemFragment extends BaseFragment implements SwipeListViewListe
 								bean.setUrl(JSonUtil.getString(obj, "docimg"));
 								bean.setText(JSonUtil.getString(obj,
 										"docsubject"));
-								pagerDatas.add(bean);
+								newPagers.add(bean);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
-						ObjectToFile.writeObject(pagerDatas,
+						ObjectToFile.writeObject(newPagers,
 								getUUID() + "," + "pageimages");
 					}
 					// This runs on a background thread, so the header rebuild is posted to the
 					// handler instead of touching views here.
-					handler.sendEmptyMessage(PAGER_DATA_HASLOADED);
+					handler.obtainMessage(PAGER_DATA_HASLOADED, newPagers).sendToTarget();
 				}
 				JSONArray arry = JSonUtil.getJSONArray(objJson, "list");
 				if (arry != null) {
