@@ -498,6 +498,7 @@ public class OrganizationNetFragment extends BaseFragment implements View.OnClic
         loadingAnim.start();
         if (isSelectMode && null != select_add && select_add.getChildCount() > 0) {
             select_add.removeAllViews();
+            addViews.clear();
         }
         updateSelectNum();
         EMobileTask.doAsync(activity, null, null, new Callable<ArrayList<Map<String, String>>>() {
