@@ -99,12 +99,12 @@ public class SZAddressDetailFragment extends BaseFragment implements View.OnClic
 		Log.i("lc", "1111111");
 		Map man = (Map) obj;
 
-		HashMap<Integer, Boolean> isSelect = new HashMap<Integer, Boolean>();
-		if(isSelect.get(obj)) {
-            isSelect.put((Integer) obj, false);
+		HashMap<Object, Boolean> isSelect = new HashMap<Object, Boolean>();
+		if(Boolean.TRUE.equals(isSelect.get(man))) {
+            isSelect.put(man, false);
             
         } else {
-            isSelect.put((Integer) obj, true);
+            isSelect.put(man, true);
             
         }
 	}
@@ -253,6 +253,9 @@ public class SZAddressDetailFragment extends BaseFragment implements View.OnClic
 		switch (view.getId()) {
 		// Returns the adapter's address string under "contacts" with result code 12345.
 		case R.id.select_sure:
+			if (sZaddressAdapter == null) {
+				break;
+			}
 			Intent intent = new Intent();
 			String getstring = sZaddressAdapter.getAddressData();
 			
