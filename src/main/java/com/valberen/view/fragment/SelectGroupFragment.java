@@ -858,6 +858,9 @@ public class SelectGroupFragment extends BaseFragment implements View.OnClickLis
                 break;
 
             case R.id.ll_select:
+                if (adapter == null)
+                    break;
+                isOperationData = true;
                 // Marks a select-all pass for addSelect; SelectMembers resets it to false when it
                 // finishes.
                 isClickAll = true;
