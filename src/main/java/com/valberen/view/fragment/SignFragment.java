@@ -756,6 +756,7 @@ public class SignFragment extends BaseFragment implements
 	private void updateMap() {
 		// Clears the bottom bar so it does not show a mark from the previous range.
 		updateBottomMes(null);
+		final List<SignMark> loadedMarks = new ArrayList<SignMark>();
 		EMobileTask.doAsyncReturnAsyTask(activity, null,
 				getString(R.string.doc_net_request), new Callable<JSONObject>() {
 					@Override
@@ -788,10 +789,9 @@ public class SignFragment extends BaseFragment implements
 								ObjectToFile.writeObject(jObject.toString(),cacheKey);
 							}
 						}
-						// latLngList is rebuilt here and read by drawSign and AddressAdapter in
-						// the callbacks. The callable returns null, so the marks reach the UI only
-						// through this field.
-						latLngList.clear();
+						// The marks are collected into loadedMarks here and handed to latLngList
+						// in the success callback, where drawSign and AddressAdapter read it. The
+						// callable returns null, so the marks reach the UI only through that field.
 						JSONArray jsonArray= ActivityUtil.getArrDataFromJson(jObject, "list");
 						for(int i=0;i<jsonArray.length();i++){
 							 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
@@ -804,7 +804,7 @@ public class SignFragment extends BaseFragment implements
 							 single.operateTime = ActivityUtil.getDataFromJson(jsonObject, "operateTime");
 							 single.operateDate = ActivityUtil.getDataFromJson(jsonObject, "operateDate");
 							 single.attachmentIds = ActivityUtil.getDataFromJson(jsonObject, "attachmentIds");
-							 latLngList.add(single);
+							 loadedMarks.add(single);
 
 						}
 
@@ -818,6 +818,7 @@ public class SignFragment extends BaseFragment implements
 						// Reset before drawSign so it picks the highlight from
 						// listClickAddLatitude/listClickAddlongitude. drawSign may then set it to
 						// a real index, which the pager below follows.
+						latLngList = loadedMarks;
 						currSelectMarkIndex = -1;
 						drawSign(zoomRatio);
 						addressAdapter = null;
