@@ -540,6 +540,7 @@ public class SuperAwesomeCardFragment extends Fragment  {
 								// All receiver rows and reply rows are inserted in one
 								// transaction.
 								EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
+								try {
 								for(int j = 0;j<dingRecivers.length();j++){
 									JSONObject itemss = dingRecivers.getJSONObject(j);
 									String confirm = itemss.getString("confirm");
@@ -570,10 +571,12 @@ public class SuperAwesomeCardFragment extends Fragment  {
 									EM_DBHelper.getEMDBHelper().insert("DingReply", item);
 								}
 								EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
+								} finally {
 								EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+								}
 								return true;
 							}else{
-								return true;
+								return false;
 							}
 						}
 					}, 
