@@ -344,6 +344,7 @@ public class WeXinMainFragment extends BaseFragment {
 					// The dialog is dismissed and the selection bar closed whether or not the room
 					// was created.
 					mPD.dismiss();
+					SQLTransaction.getInstance().resetPeopleUnseletect();
 					hrAdapter.setAllUnselect();
 					organizationAdapter.setAllUnselect();
 					selectPop.setVisibility(View.INVISIBLE);
