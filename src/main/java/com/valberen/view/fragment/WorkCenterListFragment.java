@@ -428,6 +428,9 @@ public class WorkCenterListFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onDestroy() {
+        if (view != null) {
+            activity.getApplicationContext().unregisterReceiver(receiver);
+        }
         super.onDestroy();
     }
 
