@@ -449,8 +449,8 @@ public class WorkMessageDetailFragment extends BaseFragment implements OnClickLi
                             if ("17".equals(moduleid)) {
                                 Intent i = new Intent(activity, SignActivity.class);
                                 i.putExtra("moduleid", moduleid);
-                                intent.putExtra("scopeid", item.scope);
-                                intent.putExtra("title", getString(R.string.my_sign));
+                                i.putExtra("scopeid", item.scope);
+                                i.putExtra("title", getString(R.string.my_sign));
                                 startActivity(i);
                                 break;
                             }
@@ -599,6 +599,7 @@ public class WorkMessageDetailFragment extends BaseFragment implements OnClickLi
             @Override
             public ArrayList<Map<String, String>> call() throws Exception {
                 ArrayList<Map<String, String>> datas = new ArrayList<Map<String, String>>();
+                int fetchedCount = 0;
                 try {
                     if (isFirstLoad) {
                         RongIM.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.PRIVATE, targetId);
@@ -643,9 +644,14 @@ public class WorkMessageDetailFragment extends BaseFragment implements OnClickLi
                                     targetId, lastMessageId, loadCount);
 
                             if (null != list) {
+                                fetchedCount = list.size();
                                 for (Message message : list) {
                                     Map<String, String> map;
                                     MessageContent messageContent = message.getContent();
+                                    if (!(messageContent instanceof TextMessage)) {
+                                        lastMessageId = message.getMessageId();
+                                        continue;
+                                    }
                                     if (targetId.contains("SysNotice|")) {
                                         if (message.getSenderUserId().contains("SysNotice|")) {
                                             JSONObject senderData = new JSONObject(((TextMessage) messageContent).getExtra());
@@ -736,7 +742,7 @@ public class WorkMessageDetailFragment extends BaseFragment implements OnClickLi
                         }
 
                     }
-                    if (datas.size() < loadCount) {
+                    if (datas.size() < loadCount && fetchedCount < loadCount) {
                         hasNext = false;
                     }
 
