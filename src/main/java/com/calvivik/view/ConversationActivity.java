@@ -1145,18 +1145,16 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 						final InformationNotificationMessage informationMessage = InformationNotificationMessage.obtain(getString(R.string.withdrew_message));
 						informationMessage.setExtra(ActivityUtil.setJsonStr(sendId));
 
-						// Nothing is sent when the local rewrite fails, so the stored message and
-						// the sent notification do not disagree.
-						boolean updateRet = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationMessage, sendId, message.getTargetId());
-						if (updateRet == false) {
-							return;
-						}
+						// The local message is rewritten only after the notification is sent, so
+						// a failed send leaves both sides with the message; the user is told.
+						final String withdrawId = sendId;
 						// 将InformationNotificationMessage发送出去，覆盖掉原来的消息
 						RongIM.getInstance().sendMessage(message.getConversationType(),
 								message.getTargetId(), informationMessage, null,
 								null, new RongIMClient.SendMessageCallback() {
 									@Override
 									public void onSuccess(Integer integer) {
+										boolean updateRet = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationMessage, withdrawId, message.getTargetId());
 
 										// The sent notification only carries the withdraw.
 										// Deleting it keeps it out of the history list.
@@ -1165,12 +1163,14 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 										RongIM.getInstance().deleteMessages(deleteMessageIds);
 
 										// 刷新界面，更新要被替换的消息状态
-										RongContext
-												.getInstance()
-												.getEventBus()
-												.post(new Event.OnRefreshMessageListEvent(
-														informationMessage, ""
-														+ message.getMessageId()));
+										if (updateRet) {
+											RongContext
+													.getInstance()
+													.getEventBus()
+													.post(new Event.OnRefreshMessageListEvent(
+															informationMessage, ""
+															+ message.getMessageId()));
+										}
 
 									}
 
@@ -1178,6 +1178,7 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 									public void onError(
 											Integer integer,
 											RongIMClient.ErrorCode errorCode) {
+										ActivityUtil.DisplayToast(ConversationActivity.this, "撤回失败");
 									}
 								});
 					} finally {
@@ -1488,28 +1489,28 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 									final InformationNotificationMessage informationMessage = InformationNotificationMessage.obtain(getString(R.string.withdrew_message));
 									informationMessage.setExtra(ActivityUtil.setJsonStr(sendId));
 
-									boolean updateRet = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationMessage, sendId, message.getTargetId());
-									if (updateRet == false) {
-										return;
-									}
+									final String withdrawId = sendId;
 
 									// 将InformationNotificationMessage发送出去，覆盖掉原来的消息
 									RongIM.getInstance().sendMessage(message.getConversationType(),	message.getTargetId(), informationMessage, null, null, new RongIMClient.SendMessageCallback() {
 												@Override
 												public void onSuccess(Integer integer) {
+													boolean updateRet = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationMessage, withdrawId, message.getTargetId());
 													int[] deleteMessageIds = { integer };
 													// 删除发送的InformationNotificationMessage状态的消息对象，只做为中转临时消息，不入库保存，也不显示历史面板上
 													RongIM.getInstance().deleteMessages(deleteMessageIds);
 
 													// 刷新界面，更新要被替换的消息状态
-													RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(informationMessage,"" + message.getMessageId()));
+													if (updateRet) {
+														RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(informationMessage,"" + message.getMessageId()));
+													}
 												}
 
 												@Override
 												public void onError(
 														Integer integer,
 														RongIMClient.ErrorCode errorCode) {
-
+													ActivityUtil.DisplayToast(ConversationActivity.this, "撤回失败");
 												}
 											});
 								} finally {

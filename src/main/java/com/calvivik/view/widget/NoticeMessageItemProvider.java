@@ -235,27 +235,28 @@ public class NoticeMessageItemProvider extends IContainerItemProvider.MessagePro
                         final InformationNotificationMessage infoMessage = InformationNotificationMessage.obtain(context.getString(R.string.withdrew_message));
                         infoMessage.setExtra(ActivityUtil.setJsonStr(msg_id));
                         MessageDatabaseManager mlDatabaseManager = MessageDatabaseManager.getInstance();
-                        // The local record is rewritten first. The notification is sent only if
-                        // that update succeeds, and send errors are ignored.
-                        boolean update = mlDatabaseManager.updateMessageForWithDraw(infoMessage, msg_id, message.getTargetId());
-                        if (update) {
-                            RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), infoMessage, null, null, new RongIMClient.SendMessageCallback() {
-                                @Override
-                                public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
+                        // The notification is sent first. The local record is rewritten only
+                        // after the send succeeds; on a send error the user is told.
+                        final String withdrawId = msg_id;
+                        RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), infoMessage, null, null, new RongIMClient.SendMessageCallback() {
+                            @Override
+                            public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
+                                ActivityUtil.DisplayToast(context, "撤回失败");
+                            }
 
-                                }
-
-                                @Override
-                                public void onSuccess(Integer integer) {
-                                    // The notification that was just sent is removed locally by
-                                    // its new id. The refresh event carries the original message
-                                    // id so the list can replace that item.
-                                    int[] ids = new int[]{integer};
-                                    RongIM.getInstance().deleteMessages(ids);
+                            @Override
+                            public void onSuccess(Integer integer) {
+                                boolean update = mlDatabaseManager.updateMessageForWithDraw(infoMessage, withdrawId, message.getTargetId());
+                                // The notification that was just sent is removed locally by
+                                // its new id. The refresh event carries the original message
+                                // id so the list can replace that item.
+                                int[] ids = new int[]{integer};
+                                RongIM.getInstance().deleteMessages(ids);
+                                if (update) {
                                     RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(infoMessage, message.getMessageId() + ""));
                                 }
-                            });
-                        }
+                            }
+                        });
                     }
                 });
                 //收藏消息
