@@ -121,8 +121,11 @@ public class SlideGuideMenu extends RadioGroup{
 			return ;
 		}
 		// The notch position is reset to the defaultIndex child on every layout, so a relayout
-		// snaps it to the current tab. This needs at least defaultIndex + 1 children.
-		getChildAt(defaultIndex).getHitRect(mNowRect);
+		// snaps it to the current tab.
+		View selected = getChildAt(defaultIndex);
+		if(selected != null){
+			selected.getHitRect(mNowRect);
+		}
 		invalidate();
 		super.onLayout(changed, l, t, r, b);
 		
