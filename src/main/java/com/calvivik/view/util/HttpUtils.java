@@ -51,8 +51,11 @@ public class HttpUtils {
             public void run() {
                 try {
 
-                    // This is null for any non-200 status, and onSuccess then receives null.
+                    // This is null for any non-200 status, which then goes to onError.
                     String result = post( strUrl, httpHeader, httpParams);
+                    if (result == null) {
+                        throw new IOException("Request failed with non-OK response code");
+                    }
                     if (httpListener != null) {
                         httpListener.onSuccess(result);
                     }
@@ -158,6 +161,9 @@ public class HttpUtils {
                 try {
 
                     String result = multiPost( strUrl, httpHeader, httpParams);
+                    if (result == null) {
+                        throw new IOException("Request failed with non-OK response code");
+                    }
                     if (httpListener != null) {
                         httpListener.onSuccess(result);
                     }
@@ -266,6 +272,9 @@ public class HttpUtils {
                 try {
 
                     String result = get( strUrl, httpHeader);
+                    if (result == null) {
+                        throw new IOException("Request failed with non-OK response code");
+                    }
                     if (httpListener != null) {
                         httpListener.onSuccess(result);
                     }
