@@ -150,7 +150,7 @@ public class SQLTransaction
     public String getLoginedDeptId()
     {
         // Without a logged-in user id there is no department to look up.
-        if (ActivityUtil.isNull(Constants.contactItem.id))
+        if (Constants.contactItem == null || ActivityUtil.isNull(Constants.contactItem.id))
             return "";
         String sql = "select HrmResource.DepartmentID from HrmResource where HrmResource.ID = '" + escape(Constants.contactItem.id) + "'";
         ArrayList<Map<String, String>> list = EM_DBHelper.getEMDBHelper().queryBySql(sql);
