@@ -137,6 +137,7 @@ public class DingReplyEditActivity extends BaseActivity implements View.OnClickL
                                         EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
                                         // 开启事务插入新的数据
                                         EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
+                                        try {
                                         // One DingWork row per receiver. Every row repeats the
                                         // ding-level fields; only ding_confirm and ding_reciver
                                         // differ.
@@ -168,8 +169,10 @@ public class DingReplyEditActivity extends BaseActivity implements View.OnClickL
                                         }
 
                                         EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
+                                        } finally {
                                         // 事务结束
                                         EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+                                        }
                                     }
 
                                     return true;
