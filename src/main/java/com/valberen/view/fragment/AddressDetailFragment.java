@@ -330,6 +330,7 @@ public class AddressDetailFragment extends BaseFragment implements View.OnClickL
 
 		if(isSelectMode && select_add != null && select_add.getChildCount() > 0){
 			select_add.removeAllViews();
+			addViews.clear();
 		}
 
 		updateSelectNum();

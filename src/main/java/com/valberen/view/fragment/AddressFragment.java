@@ -416,6 +416,7 @@ public class AddressFragment extends BaseFragment implements OnClickListener{
 		if(isSelectMode){
 			if(null != selectAdd && selectAdd.getChildCount() > 0){
 				selectAdd.removeAllViews();
+				addViews.clear();
 			}
 		}
 		updateSelectNum();

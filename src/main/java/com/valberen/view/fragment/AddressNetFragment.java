@@ -431,10 +431,10 @@ public class AddressNetFragment extends BaseFragment implements
 			return;
 		}
         setLoadingVisible(true);
-        // Chip views are removed from the bar, but addViews keeps them. addSelect then reuses a
-        // cached view for any id it sees again.
+        // Chip views are removed from the bar and from addViews.
         if(isSelectMode && select_add != null && select_add.getChildCount() > 0){
             select_add.removeAllViews();
+            addViews.clear();
         }
         updateSelectNum();
 

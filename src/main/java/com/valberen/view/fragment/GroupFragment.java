@@ -229,6 +229,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
         loadingAnim.start();
         if (isSelectMode && select_add != null && select_add.getChildCount() > 0) {
             select_add.removeAllViews();
+            addViews.clear();
         }
         // Shows a count of 0 while loading, since the chips were just removed.
         updateSelectNum();

@@ -202,6 +202,7 @@ public class GroupNetFragment extends BaseFragment implements View.OnClickListen
         if (isSelectMode) {
             if (select_add != null && select_add.getChildCount() > 0) {
                 select_add.removeAllViews();
+                addViews.clear();
             }
         }
         updateSelectNum();

@@ -406,6 +406,7 @@ public class OrganizationFragment extends BaseFragment implements View.OnClickLi
         // "SelectedOrder" rows.
         if (isSelectMode && selectAdd != null && selectAdd.getChildCount() > 0) {
             selectAdd.removeAllViews();
+            addViews.clear();
         }
 
         updateSelectNum();
