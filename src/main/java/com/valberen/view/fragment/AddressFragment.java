@@ -83,6 +83,8 @@ public class AddressFragment extends BaseFragment implements OnClickListener{
 	private final int REQUEST_CODE_ORDER_SELECTED_PEOPLE = 100;
 	private WorkCenterHRListAdapter adapter;
 	private ArrayList<Map<String, String>> recentList = new ArrayList<>(1);
+	// Rows loaded off the main thread; copied into recentList on the main thread.
+	private List<Map<String, String>> loadedRecentList = new ArrayList<>(1);
 	public static ArrayList<Map<String, String>> allUserList = new ArrayList<>(1);
 	{
 		allUserList = new ArrayList<>(1);
@@ -451,6 +453,8 @@ public class AddressFragment extends BaseFragment implements OnClickListener{
 	 */
 	private void getUserListSucess(){
 		setLoadingVisible(false);
+		recentList.clear();
+		recentList.addAll(loadedRecentList);
 
 		if(isFirstCreated){
 			headView = View.inflate(activity, R.layout.address_headview, null);
@@ -617,7 +621,6 @@ public class AddressFragment extends BaseFragment implements OnClickListener{
 		}
 
 		// 获取最近联系人列表
-		recentList.clear();
 		List<Map<String, String>> tmpList = new ArrayList<>();
 		// Recent IDs keep their stored order. Each ID is matched by a linear scan of the fetched
 		// rows, and an ID with no row is dropped. Example: stored IDs [B, A] and fetched rows [A,
@@ -668,7 +671,7 @@ public class AddressFragment extends BaseFragment implements OnClickListener{
 			selectDataFromDatabase.addAll(existsSelectedData);
 			existsSelectedData.clear();
 		}
-		recentList.addAll(tmpList);
+		loadedRecentList = tmpList;
 		if(null != recentIdData){
 			recentIdData.clear();
 		}

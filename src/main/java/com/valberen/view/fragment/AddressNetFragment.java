@@ -78,6 +78,9 @@ public class AddressNetFragment extends BaseFragment implements
 
 	private ArrayList<Map<String, String>> recentList = new ArrayList<Map<String, String>>(
 			1);
+	// Rows loaded off the main thread; copied into recentList on the main thread.
+	private ArrayList<Map<String, String>> loadedRecentList = new ArrayList<Map<String, String>>(
+			1);
 
 	private boolean isFirstCreated = true;
 
@@ -470,9 +473,6 @@ public class AddressNetFragment extends BaseFragment implements
 							selectDataFromDatabase = HrmNetUtil.getDataWithIds(
 									selectIdStr, selectedIds, userid);
 						}
-						// recentList is the same instance held by the adapter and the listeners.
-						// It is cleared and refilled in place rather than replaced.
-						recentList.clear();
 						ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
 						ArrayList<Map<String, String>> arrayList = SQLTransaction
 								.getInstance().getRecentListData();
@@ -530,7 +530,7 @@ public class AddressNetFragment extends BaseFragment implements
 							selectDataFromDatabase.addAll(tempList);
 							tempList.clear();
 						}
-						recentList.addAll(list);
+						loadedRecentList = list;
 						if (arrayList != null) {
 							arrayList.clear();
 						}
@@ -541,6 +541,10 @@ public class AddressNetFragment extends BaseFragment implements
 					@Override
 					public void onCallback(Boolean result) {
                         setLoadingVisible(false);
+						// recentList is the same instance held by the adapter and the listeners.
+						// It is cleared and refilled in place rather than replaced.
+						recentList.clear();
+						recentList.addAll(loadedRecentList);
 						// The header, the adapters and the listeners are built once. Later loads
 						// only notify the existing adapters.
 						if (isFirstCreated) {
