@@ -1081,7 +1081,12 @@ public class FindPageItemFragment extends BaseFragment implements PullRefreshAnd
     @Override
     public ArrayList loadMoreDatas() throws Exception {
         if (totalSize.equals(dataList.size() + "")) {
-            list_view.removeFooterView();
+            list_view.post(new Runnable() {
+                @Override
+                public void run() {
+                    list_view.removeFooterView();
+                }
+            });
             return new ArrayList();
         }
         return downloadData();

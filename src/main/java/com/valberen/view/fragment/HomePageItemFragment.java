@@ -1,5 +1,6 @@
 package com.valberen.view.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -754,12 +755,15 @@ public class HomePageItemFragment extends BaseFragment implements PullRefreshAnd
             } else if (!StringUtils.isEmpty(JSonUtil.getString(arrays, "errorno"))) {
                 final String error = JSonUtil.getString(arrays, "error");
                 if (!StringUtils.isEmpty(error)) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ActivityUtil.DisplayToast(getActivity(), error);
-                        }
-                    });
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ActivityUtil.DisplayToast(activity, error);
+                            }
+                        });
+                    }
                     return null;
                 }
             }
@@ -1035,7 +1039,12 @@ public class HomePageItemFragment extends BaseFragment implements PullRefreshAnd
         // count. For example, "12" against 12 rows means everything is loaded: the footer is
         // removed and an empty list is returned instead of another request.
         if (totalSize.equals("" + dataList.size())) {
-            list_view.removeFooterView();
+            list_view.post(new Runnable() {
+                @Override
+                public void run() {
+                    list_view.removeFooterView();
+                }
+            });
             return new ArrayList();
         }
         return downloadData();

@@ -323,7 +323,12 @@ public class InformationPageItemFragment extends BaseFragment implements
 		// totalSize is compared as text with the loaded count. For example, "30" with 30 rows
 		// loaded stops paging and returns an empty list without a request.
 		if (totalSize.equals(dataList.size()+"")) {
-			list_view.removeFooterView();
+			list_view.post(new Runnable() {
+				@Override
+				public void run() {
+					list_view.removeFooterView();
+				}
+			});
 			return new ArrayList();
 		}
 		return downloadData(true);
