@@ -237,7 +237,7 @@ public class FindPageItemFragment extends BaseFragment implements PullRefreshAnd
     }
     /**
      * Builds one indicator dot per banner, with the first one big, then binds the looping pager.
-     * newsData must be non-empty, since the caption is read from element 0.
+     * With no banners the caption is cleared and the pager is unbound.
      */
     private void initHeader(){
         
@@ -264,6 +264,11 @@ public class FindPageItemFragment extends BaseFragment implements PullRefreshAnd
 
      }
 
+     if (newsData.isEmpty()) {
+         pager_text.setText("");
+         viewPager.setAdapter(null);
+         return;
+     }
      // 初始化数据
      pager_text.setText(newsData.get(0).get("pic_desc"));
      pager_text.setTextColor(Color.WHITE);
