@@ -1,5 +1,6 @@
 package com.valberen.view.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -194,7 +195,8 @@ public class DocFavoriteFragment extends DocBaseFragment implements OnCapitalLis
             json = EMobileHttpClient.getInstance(getActivity()).getAndGetJson(url);
         } catch (final Exception e) {
 			// This runs off the UI thread, so the toast is posted to the UI thread.
-			getActivity().runOnUiThread(new Runnable() {
+			final Activity act = getActivity();
+			if (act != null) act.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -290,6 +292,8 @@ public class DocFavoriteFragment extends DocBaseFragment implements OnCapitalLis
 	public void onPause() {
 		if (task != null) {
 			task.cancel(true);
+			swipeListView.onRefreshComplete();
+			swipeListView.upEvent();
 		}
 		task = null;
 		super.onPause();
