@@ -116,6 +116,23 @@ public class DocumentsTest {
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 	}
 
+	/** D1 search: a keyword of two words in the column's search box narrows the list to the matching document. */
+	@Test
+	public void columnSearchWithTwoWords() {
+		// "Build server guide" joins the first column (Policies), where it lists first (newest)
+		h.server.store.getAsJsonObject("docs").getAsJsonArray("documents").get(1).getAsJsonObject().getAsJsonArray("columns").add("31");
+		signIn();
+		DocMainActivity doc = h.launch(DocMainActivity.class, h.tile(main, "Documents"));
+		View column = doc.findViewById(R.id.doc_capital_content);
+		assertTrue(h.until(() -> AppHarness.texts(column).contains("Build server guide"), 15000));
+		SwipeListView list = DocBlogStart.listShowing(column, SwipeListView.class, "Build server guide");
+		android.widget.EditText box = ((View) list.getParent()).findViewById(R.id.condition_text);
+		box.setText("expense policy");
+		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(h.until(() -> !AppHarness.texts(list).contains("Build server guide"), 15000));
+		assertTrue(AppHarness.texts(list).contains("Travel expense policy"));
+	}
+
 	/** D1 rule: config.docOrderedlist orders the pages; two entries leave the third button hidden. */
 	@Test
 	public void orderedListDecidesPages() throws Exception {

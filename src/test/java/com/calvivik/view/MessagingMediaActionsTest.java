@@ -138,6 +138,23 @@ public class MessagingMediaActionsTest {
 		assertTrue("played", played.contains(org.robolectric.shadows.util.DataSource.toDataSource(c, clip)));
 	}
 
+	/** M5 voice: a clip from bob that carries no extra (as another client sends it) shows in alice's chat and plays. */
+	@Test
+	public void voiceClipWithoutExtraShowsAndPlays() {
+		ConversationActivity c = chatWithBob("listen");
+		List<Object> played = new ArrayList<Object>();
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			played.add(ds);
+			return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0);
+		});
+		im.deliver(BOB, ALICE, 1, "RC:VcMsg", "{\"content\":\"QU1SLWNsaXA=\",\"duration\":3}", 0, "m-v");
+		assertTrue(h.until(() -> views(rows(c), R.id.rc_voice_unread).size() == 1, 5000));
+		ViewGroup all = rows(c);
+		views(all.getChildAt(all.getChildCount() - 1), R.id.rc_img).get(0).performClick();
+		android.net.Uri clip = ((VoiceMessage) received(VoiceMessage.class).getContent()).getUri();
+		assertTrue("played", played.contains(org.robolectric.shadows.util.DataSource.toDataSource(c, clip)));
+	}
+
 	/**
 	 * M8 delete and resend: a received text deleted from its long-press menu leaves the chat; a text sent while
 	 * the IM link is down fails with a warning mark, and tapping the mark sends it again once connected.

@@ -74,6 +74,38 @@ public class WorkNoticeTest {
 		assertTrue(h.until(() -> "Team weekly".equals(title.getText().toString()), 10000));
 	}
 
+	/** A pending-sign notice (module 17) opens the sign screen with the Sign in module's scope and the "my sign" title. */
+	@Test
+	public void pendingSignNoticeOpensTheSignScreen() {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		JsonObject para = new JsonObject();
+		para.addProperty("module", "17");
+		para.addProperty("scope", "1");
+		para.addProperty("creater", "Bob Li");
+		JsonObject extra = new JsonObject();
+		extra.addProperty("alert", "Please sign in before nine");
+		extra.add("para", para);
+		JsonObject content = new JsonObject();
+		content.addProperty("content", "Please sign in before nine");
+		content.addProperty("extra", extra.toString());
+		im.deliver("emstub|notice|17", "101|emstub", 1, "RC:TxtMsg", content.toString(), 0, null);
+
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> AppHarness.texts(list).contains("Please sign in before nine"), 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		WorkMessageDetailActivity detail = h.follow(WorkMessageDetailActivity.class, 5000);
+		ListView rows = AppHarness.find(detail.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1, 10000));
+
+		rows.performItemClick(null, 1, 0);
+		Intent open = h.nextStarted(5000);
+		assertEquals(SignActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra("scopeid"));
+		assertEquals(detail.getString(R.string.my_sign), open.getStringExtra("title"));
+	}
+
 	/**
 	 * bob's new request reaches his manager alice as a workflow notice ("wf|"): listed in the untreated and all tabs,
 	 * its row opens the flow; once alice has handled it, it leaves the untreated tab and shows as handled in all.

@@ -94,6 +94,21 @@ public class WorkTypeTablesTest {
 		assertEquals("1001", EMobileApplication.mApplication1.getSelectedList().get(0).get("id"));
 	}
 
+	/** W5: the document picker's search with a two-word keyword leaves only the documents it matches. */
+	@Test
+	public void pickDocumentSearchesTwoWords() {
+		com.calvivik.view.widget.DocMsgInputProvider doc = new com.calvivik.view.widget.DocMsgInputProvider(io.rong.imkit.RongContext.getInstance());
+		doc.obtainPluginDrawable(main);
+		doc.onPluginClick(null);
+		ListDocRongActivity pick = h.launch(ListDocRongActivity.class, h.nextStarted(5000));
+		assertTrue(h.until(() -> !pick.getSupportFragmentManager().getFragments().isEmpty(), 10000));
+		android.view.View all = pick.getSupportFragmentManager().getFragments().get(0).getView(); // first tab: column "Tech docs"
+		assertTrue(h.until(() -> AppHarness.texts(all).contains("Build server guide"), 10000));
+		CalendarJobsTest.type(pick.filterEditText, "expense policy");
+		pick.filterEditText.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(AppHarness.texts(all), h.until(() -> !AppHarness.texts(all).contains("Build server guide"), 10000));
+	}
+
 	private void pick(int hour, int minute) {
 		android.app.TimePickerDialog d = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		d.updateTime(hour, minute);

@@ -292,4 +292,52 @@ public class WorkflowJobsTest {
 		assertTrue(h.until(form::isFinishing, 5000));
 		assertEquals("1", flow("5001").get("status").getAsString());
 	}
+
+	/** W2 chart tab: a pinch whose last finger lifts over a node opens no menu; a tap on the node opens its operators. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the nodes' click regions
+	public void chartPinchIsNoNodeClick() throws Exception {
+		ListActivity list = flows();
+		AppHarness.find(list.getWindow().getDecorView(), com.calvivik.view.widget.SwipeListView.class)
+				.getSwipeListViewListener().onClickFrontView(2);
+		MainFlowActivity flow = h.launch(MainFlowActivity.class, h.nextStarted(5000));
+		android.webkit.WebView web = AppHarness.find(tab(flow, "first", FlowActivity.class).getWindow().getDecorView(), android.webkit.WebView.class);
+		String page = com.calvivik.view.http.EMobileHttpClient.getInstance(h.app).get(shadowOf(web).getLastLoadedUrl());
+		((FlowActivity.FlowInterface) shadowOf(web).getJavascriptInterface(FlowActivity.JS_NAME))
+				.setFlowInfo(page.substring(page.indexOf("setFlowInfo('") + 13, page.indexOf("');</script>")).replace("\\'", "'"));
+		h.pump(200);
+		com.calvivik.view.widget.ChartView view = tab(flow, "second", ChartActivity.class).findViewById(R.id.chart_view);
+		assertTrue(h.until(() -> view.getNodes().size() == 3, 10000));
+		view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(2000, 2000, android.graphics.Bitmap.Config.ARGB_8888)));
+		com.calvivik.view.bean.NodeChart n = view.getNodes().get(1);
+		float x = Float.parseFloat(n.getX()) + Float.parseFloat(n.getWidth()) / 2, y = Float.parseFloat(n.getY()) + Float.parseFloat(n.getHeight()) / 2;
+		view.onTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, x, y));
+		view.onTouchEvent(touch(android.view.MotionEvent.ACTION_POINTER_2_DOWN, x, y, x + 100, y + 100));
+		view.onTouchEvent(touch(android.view.MotionEvent.ACTION_MOVE, x, y, x + 200, y + 200));
+		view.onTouchEvent(touch(android.view.MotionEvent.ACTION_POINTER_2_UP, x, y, x + 200, y + 200));
+		view.onTouchEvent(touch(android.view.MotionEvent.ACTION_UP, x, y));
+		assertNull("no node menu after the pinch", shadowOf(h.app).getLatestPopupWindow());
+		view.onTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, x, y));
+		view.onTouchEvent(touch(android.view.MotionEvent.ACTION_UP, x, y));
+		android.widget.PopupWindow menu = shadowOf(h.app).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		h.pump(200);
+		// the menu lists the node's operators, one name a cell
+		assertTrue(AppHarness.texts(menu.getContentView()).contains(n.getOperatorNames().replace(' ', '|')));
+	}
+
+	/** A finger event at the given points (x, y, x, y, ...), one pointer per point. */
+	private static android.view.MotionEvent touch(int action, float... xy) {
+		android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[xy.length / 2];
+		android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < props.length; i++) {
+			props[i] = new android.view.MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new android.view.MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		return android.view.MotionEvent.obtain(0, 0, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
 }

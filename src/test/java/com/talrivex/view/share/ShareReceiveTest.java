@@ -2,8 +2,11 @@ package com.talrivex.view.share;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.calvivik.view.AppHarness;
@@ -57,5 +60,20 @@ public class ShareReceiveTest {
 		File[] copies = new File(ActivityUtil.getEmobileDownLoadFilePath(h.app)).listFiles();
 		assertTrue(ShadowToast.getTextOfLatestToast(), copies != null && copies.length == 1);
 		assertArrayEquals(text, Files.readAllBytes(copies[0].toPath()));
+	}
+
+	@Test
+	public void deniedStorageClosesTheScreen() throws Exception {
+		String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+		shadowOf(h.app).denyPermissions(storage);
+		File shared = tmp.newFile("report.txt");
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(shared), "text/plain")
+				.setClass(h.app, ShareReceiveActivity.class);
+		ShareReceiveActivity screen = h.launch(ShareReceiveActivity.class, view);
+		// the user answers the system's permission dialog with "Deny"
+		screen.getFragmentManager().findFragmentByTag("AppPermissionFragment").onRequestPermissionsResult(
+				AppPermission.PermissionFragment.REQUEST_CODE, storage,
+				new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		assertTrue(h.until(screen::isFinishing, 5000));
 	}
 }
