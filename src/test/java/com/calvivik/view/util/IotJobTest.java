@@ -34,6 +34,8 @@ public class IotJobTest {
 
 	private AppHarness h;
 	private BluetoothAdapter adapter;
+	/** Held as the system holds a bound service: its handler reaches it only through a weak reference. */
+	private BleService service;
 
 	@Before
 	public void setUp() {
@@ -43,7 +45,7 @@ public class IotJobTest {
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
 		// bindService(BleService) reaches the SDK's own service
-		BleService service = Robolectric.buildService(BleService.class).create().get();
+		service = Robolectric.buildService(BleService.class).create().get();
 		Intent bind = new Intent(h.app, BleService.class);
 		shadowOf(h.app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(h.app, BleService.class), service.onBind(bind));

@@ -48,6 +48,8 @@ public class IotConfigSyncTest {
 	private AppHarness h;
 	private BluetoothAdapter adapter;
 	private ZenmSDKManager sdk;
+	/** Held as the system holds a bound service: its handler reaches it only through a weak reference. */
+	private BleService service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -59,7 +61,7 @@ public class IotConfigSyncTest {
 		// as on a device: unbindService does not call onServiceDisconnected (Robolectric's default does,
 		// and SyncServiceConnection then drops the upload receiver before the upload ends)
 		shadowOf(h.app).setUnbindServiceCallsOnServiceDisconnected(false);
-		BleService service = Robolectric.buildService(BleService.class).create().get();
+		service = Robolectric.buildService(BleService.class).create().get();
 		Intent bind = new Intent(h.app, BleService.class);
 		shadowOf(h.app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(h.app, BleService.class), service.onBind(bind));
