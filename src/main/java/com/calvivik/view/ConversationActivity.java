@@ -67,7 +67,6 @@ import com.calvivik.view.rongmessage.ShareUserInfoCardMsg;
 import com.calvivik.view.rongmessage.VoteInfomationNotifyMessage;
 import com.calvivik.view.rongmessage.VoteMessage;
 import com.calvivik.view.sqlite.EM_DBHelper;
-import com.calvivik.view.sqlite.MessageDatabaseManager;
 import com.calvivik.view.sqlite.SQLTransaction;
 import com.calvivik.view.task.Callback;
 import com.calvivik.view.task.EMobileTask;
@@ -1147,40 +1146,8 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 
 						// The local message is rewritten only after the notification is sent, so
 						// a failed send leaves both sides with the message; the user is told.
-						final String withdrawId = sendId;
 						// 将InformationNotificationMessage发送出去，覆盖掉原来的消息
-						RongIM.getInstance().sendMessage(message.getConversationType(),
-								message.getTargetId(), informationMessage, null,
-								null, new RongIMClient.SendMessageCallback() {
-									@Override
-									public void onSuccess(Integer integer) {
-										boolean updateRet = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationMessage, withdrawId, message.getTargetId());
-
-										// The sent notification only carries the withdraw.
-										// Deleting it keeps it out of the history list.
-										int[] deleteMessageIds = { integer };
-										// 删除发送的InformationNotificationMessage状态的消息对象，只做为中转临时消息，不入库保存，也不显示历史面板上
-										RongIM.getInstance().deleteMessages(deleteMessageIds);
-
-										// 刷新界面，更新要被替换的消息状态
-										if (updateRet) {
-											RongContext
-													.getInstance()
-													.getEventBus()
-													.post(new Event.OnRefreshMessageListEvent(
-															informationMessage, ""
-															+ message.getMessageId()));
-										}
-
-									}
-
-									@Override
-									public void onError(
-											Integer integer,
-											RongIMClient.ErrorCode errorCode) {
-										ActivityUtil.DisplayToast(ConversationActivity.this, "撤回失败");
-									}
-								});
+						ActivityUtil.sendWithdraw(ConversationActivity.this, message.getConversationType(), message.getTargetId(), informationMessage, sendId, message.getMessageId());
 					} finally {
 						EventTrack.aspectOf().onClickAspectj(joinPoint);
 					}
@@ -1489,30 +1456,9 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 									final InformationNotificationMessage informationMessage = InformationNotificationMessage.obtain(getString(R.string.withdrew_message));
 									informationMessage.setExtra(ActivityUtil.setJsonStr(sendId));
 
-									final String withdrawId = sendId;
 
 									// 将InformationNotificationMessage发送出去，覆盖掉原来的消息
-									RongIM.getInstance().sendMessage(message.getConversationType(),	message.getTargetId(), informationMessage, null, null, new RongIMClient.SendMessageCallback() {
-												@Override
-												public void onSuccess(Integer integer) {
-													boolean updateRet = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationMessage, withdrawId, message.getTargetId());
-													int[] deleteMessageIds = { integer };
-													// 删除发送的InformationNotificationMessage状态的消息对象，只做为中转临时消息，不入库保存，也不显示历史面板上
-													RongIM.getInstance().deleteMessages(deleteMessageIds);
-
-													// 刷新界面，更新要被替换的消息状态
-													if (updateRet) {
-														RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(informationMessage,"" + message.getMessageId()));
-													}
-												}
-
-												@Override
-												public void onError(
-														Integer integer,
-														RongIMClient.ErrorCode errorCode) {
-													ActivityUtil.DisplayToast(ConversationActivity.this, "撤回失败");
-												}
-											});
+									ActivityUtil.sendWithdraw(ConversationActivity.this, message.getConversationType(), message.getTargetId(), informationMessage, sendId, message.getMessageId());
 								} finally {
 									EventTrack.aspectOf().onClickAspectj(joinPoint);
 								}

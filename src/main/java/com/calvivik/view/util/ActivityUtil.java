@@ -2271,6 +2271,30 @@ public class ActivityUtil {
 		return ids.toString();
 	}
 
+	/**
+	 * Withdraws the message whose uuid (extra msg_id) is msgId: the notice goes out first. Only after the send
+	 * succeeds is the local message replaced by the notice, the sent copy of the notice deleted by its new id, and
+	 * the list refreshed at the withdrawn message's row (rowId); a failed send is told and changes nothing.
+	 */
+	public static void sendWithdraw(final Context context, io.rong.imlib.model.Conversation.ConversationType type, final String targetId,
+			final io.rong.message.InformationNotificationMessage notice, final String msgId, final int rowId) {
+		io.rong.imkit.RongIM.getInstance().sendMessage(type, targetId, notice, null, null, new io.rong.imlib.RongIMClient.SendMessageCallback() {
+			@Override
+			public void onSuccess(Integer integer) {
+				boolean updated = com.calvivik.view.sqlite.MessageDatabaseManager.getInstance().updateMessageForWithDraw(notice, msgId, targetId);
+				io.rong.imkit.RongIM.getInstance().deleteMessages(new int[]{integer});
+				if (updated) {
+					io.rong.imkit.RongContext.getInstance().getEventBus().post(new io.rong.imkit.model.Event.OnRefreshMessageListEvent(notice, "" + rowId));
+				}
+			}
+
+			@Override
+			public void onError(Integer integer, io.rong.imlib.RongIMClient.ErrorCode errorCode) {
+				DisplayToast(context, "撤回失败");
+			}
+		});
+	}
+
 	/** 转发一张图片到会话。 */
 	public static void setResendImageMsgCode(Activity activity, String targetId, io.rong.imlib.model.Conversation.ConversationType type,
 			io.rong.message.ImageMessage message) {

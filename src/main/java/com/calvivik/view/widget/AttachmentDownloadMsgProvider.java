@@ -32,7 +32,6 @@ import com.calvivik.view.ResendListActivity;
 import com.calvivik.view.VideoPlayerActivity;
 import com.calvivik.view.WebViewActivity;
 import com.calvivik.view.rongmessage.AttachmentDownLoadMsg;
-import com.calvivik.view.sqlite.MessageDatabaseManager;
 import com.calvivik.view.task.Callback;
 import com.calvivik.view.task.EMobileTask;
 import com.calvivik.view.util.ActivityUtil;
@@ -41,12 +40,10 @@ import com.calvivik.view.util.StringUtil;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
-import io.rong.imkit.model.Event;
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.utils.AndroidEmoji;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.InformationNotificationMessage;
@@ -351,24 +348,7 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                             // database updated and the local copy of the notice deleted by its new
                             // id; a refresh event keyed by the original message id then updates the
                             // list. On error the user is told and the local message stays.
-                            final InformationNotificationMessage informationNotificationMessage1=informationNotificationMessage;
-                            final String withdrawId=msgId;
-                            RongIM.getInstance().sendMessage(uiMessage.getConversationType(), uiMessage.getTargetId(), informationNotificationMessage, null,null, new RongIMClient.SendMessageCallback() {
-                                @Override
-                                public void onSuccess(Integer integer) {
-                                    boolean success = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationNotificationMessage1,withdrawId,uiMessage.getTargetId());
-                                    int[] intarray = {integer};
-                                    RongIM.getInstance().deleteMessages(intarray);
-                                    if (success) {
-                                        RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(informationNotificationMessage1,uiMessage.getMessageId()+""));
-                                    }
-                                }
-
-                                @Override
-                                public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-                                    ActivityUtil.DisplayToast(context, "撤回失败");
-                                }
-                            });
+                            ActivityUtil.sendWithdraw(context, uiMessage.getConversationType(), uiMessage.getTargetId(), informationNotificationMessage, msgId, uiMessage.getMessageId());
                         }
                     }
                 });
@@ -547,24 +527,7 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                             String extra=ActivityUtil.setJsonStr(msgId);
                             InformationNotificationMessage informationNotificationMessage=InformationNotificationMessage.obtain(context.getString(R.string.withdrew_message));
                             informationNotificationMessage.setExtra(extra);
-                            final InformationNotificationMessage informationNotificationMessage1=informationNotificationMessage;
-                            final String withdrawId=msgId;
-                            RongIM.getInstance().sendMessage(uiMessage.getConversationType(), uiMessage.getTargetId(), informationNotificationMessage, null,null, new RongIMClient.SendMessageCallback() {
-                                @Override
-                                public void onSuccess(Integer integer) {
-                                    boolean success = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationNotificationMessage1,withdrawId,uiMessage.getTargetId());
-                                    int[] intarray = {integer};
-                                    RongIM.getInstance().deleteMessages(intarray);
-                                    if (success) {
-                                        RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(informationNotificationMessage1,uiMessage.getMessageId()+""));
-                                    }
-                                }
-
-                                @Override
-                                public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-                                    ActivityUtil.DisplayToast(context, "撤回失败");
-                                }
-                            });
+                            ActivityUtil.sendWithdraw(context, uiMessage.getConversationType(), uiMessage.getTargetId(), informationNotificationMessage, msgId, uiMessage.getMessageId());
                         }
                     }
                 });
@@ -699,24 +662,7 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                     String extra=ActivityUtil.setJsonStr(msgId);
                     InformationNotificationMessage informationNotificationMessage=InformationNotificationMessage.obtain(context.getString(R.string.withdrew_message));
                     informationNotificationMessage.setExtra(extra);
-                    final InformationNotificationMessage informationNotificationMessage1=informationNotificationMessage;
-                    final String withdrawId=msgId;
-                    RongIM.getInstance().sendMessage(uiMessage.getConversationType(), uiMessage.getTargetId(), informationNotificationMessage, null,null, new RongIMClient.SendMessageCallback() {
-                        @Override
-                        public void onSuccess(Integer integer) {
-                            boolean success = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationNotificationMessage1,withdrawId,uiMessage.getTargetId());
-                            int[] intarray = {integer};
-                            RongIM.getInstance().deleteMessages(intarray);
-                            if (success) {
-                                RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(informationNotificationMessage1,uiMessage.getMessageId()+""));
-                            }
-                        }
-
-                        @Override
-                        public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-                            ActivityUtil.DisplayToast(context, "撤回失败");
-                        }
-                    });
+                    ActivityUtil.sendWithdraw(context, uiMessage.getConversationType(), uiMessage.getTargetId(), informationNotificationMessage, msgId, uiMessage.getMessageId());
                 }
             }
         });

@@ -676,28 +676,7 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
 									
 									// The notice is sent first, and the local store is updated
 									// only after the send succeeds.
-									final String withdrawId = msg_id;
-									RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), informationMessage, null, null, new RongIMClient.SendMessageCallback() {
-										@Override
-										public void onSuccess(Integer integer) {
-											boolean isUpdate = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationMessage,withdrawId,message.getTargetId());
-											// The sent notice itself is deleted locally by its
-											// new id. The refresh event carries the withdrawn
-											// message's id so the list can replace that row.
-											int[] messageIds = new int[1];
-											messageIds[0] = integer;
-
-											RongIM.getInstance().deleteMessages(messageIds);
-
-											if (isUpdate) {
-												RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(informationMessage, "" + message.getMessageId()));
-											}
-										}
-										@Override
-										public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-											ActivityUtil.DisplayToast(context, "撤回失败");
-										}
-									});
+									ActivityUtil.sendWithdraw(context, message.getConversationType(), message.getTargetId(), informationMessage, msg_id, message.getMessageId());
 							} finally {
 								EventTrack.aspectOf().onClickAspectj(joinPoint);
 							}
@@ -928,25 +907,7 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
 							final InformationNotificationMessage informationMessage = InformationNotificationMessage.obtain(context.getString(R.string.withdrew_message));
 							informationMessage.setExtra(ActivityUtil.setJsonStr(msg_id));
 							
-							final String withdrawId = msg_id;
-							RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), informationMessage, null, null, new RongIMClient.SendMessageCallback() {
-								@Override
-								public void onSuccess(Integer integer) {
-									boolean isUpdate = MessageDatabaseManager.getInstance().updateMessageForWithDraw(informationMessage,withdrawId,message.getTargetId());
-									int[] messageIds = new int[1];
-									messageIds[0] = integer;
-
-									RongIM.getInstance().deleteMessages(messageIds);
-
-									if (isUpdate) {
-										RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(informationMessage, "" + message.getMessageId()));
-									}
-								}
-								@Override
-								public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-									ActivityUtil.DisplayToast(context, "撤回失败");
-								}
-							});
+							ActivityUtil.sendWithdraw(context, message.getConversationType(), message.getTargetId(), informationMessage, msg_id, message.getMessageId());
 					} finally {
 						EventTrack.aspectOf().onClickAspectj(joinPoint);
 					}

@@ -30,7 +30,6 @@ import com.calvivik.view.MsgReadDetailActivity;
 import com.calvivik.view.R;
 import com.calvivik.view.ResendListActivity;
 import com.calvivik.view.WebViewActivity;
-import com.calvivik.view.sqlite.MessageDatabaseManager;
 import com.calvivik.view.task.Callback;
 import com.calvivik.view.task.EMobileTask;
 import com.calvivik.view.util.ActivityUtil;
@@ -39,12 +38,10 @@ import com.calvivik.view.util.StringUtil;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
-import io.rong.imkit.model.Event;
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.AsyncImageView;
 import io.rong.imkit.widget.provider.ImageMessageItemProvider;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
@@ -294,25 +291,7 @@ public class NewImageMessageProvider extends ImageMessageItemProvider {
 				infoMessage.setExtra(ActivityUtil.setJsonStr(uuid));
 				// The notification is sent first. The local database is updated only after the
 				// send succeeded; on error the user is told.
-				final String withdrawId = uuid;
-				RongIM.getInstance().sendMessage(message.getConversationType(),message.getTargetId(),infoMessage,null,null, new RongIMClient.SendMessageCallback() {
-					@Override
-					public void onSuccess(Integer integer) {
-						boolean result = MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage,withdrawId,message.getTargetId());
-						// On success the notification's own local copy is deleted. The refresh
-						// event then swaps the original message in the list for the notice.
-						int[] messageId={integer};
-						RongIM.getInstance().deleteMessages(messageId);
-						if (result) {
-							RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(infoMessage,"" + message.getMessageId()));
-						}
-					}
-
-					@Override
-					public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-						ActivityUtil.DisplayToast(context, "撤回失败");
-					}
-				});
+				ActivityUtil.sendWithdraw(context, message.getConversationType(), message.getTargetId(), infoMessage, uuid, message.getMessageId());
 			}
 		});
 
@@ -435,23 +414,7 @@ public class NewImageMessageProvider extends ImageMessageItemProvider {
 
 				final InformationNotificationMessage infoMessage = InformationNotificationMessage.obtain(context.getString(R.string.withdrew_message));
 				infoMessage.setExtra(ActivityUtil.setJsonStr(uuid));
-				final String withdrawId = uuid;
-				RongIM.getInstance().sendMessage(message.getConversationType(),message.getTargetId(),infoMessage,null,null, new RongIMClient.SendMessageCallback() {
-					@Override
-					public void onSuccess(Integer integer) {
-						boolean result = MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage,withdrawId,message.getTargetId());
-						int[] messageId={integer};
-						RongIM.getInstance().deleteMessages(messageId);
-						if (result) {
-							RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(infoMessage,"" + message.getMessageId()));
-						}
-					}
-
-					@Override
-					public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-						ActivityUtil.DisplayToast(context, "撤回失败");
-					}
-				});
+				ActivityUtil.sendWithdraw(context, message.getConversationType(), message.getTargetId(), infoMessage, uuid, message.getMessageId());
 			}
 		});
 

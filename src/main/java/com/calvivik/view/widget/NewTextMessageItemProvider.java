@@ -36,7 +36,6 @@ import com.calvivik.view.ShowLargeContentActivity;
 import com.calvivik.view.bean.ReciverItem;
 import com.calvivik.view.http.EMobileHttpClientData;
 import com.calvivik.view.sqlite.EM_DBHelper;
-import com.calvivik.view.sqlite.MessageDatabaseManager;
 import com.calvivik.view.sqlite.SQLTransaction;
 import com.calvivik.view.task.Callback;
 import com.calvivik.view.task.EMobileTask;
@@ -45,14 +44,11 @@ import com.calvivik.view.util.Constants;
 import com.calvivik.view.util.ExceptionWorkAndToast;
 import com.calvivik.view.util.StringUtil;
 
-import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
-import io.rong.imkit.model.Event;
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.utils.AndroidEmoji;
 import io.rong.imkit.widget.provider.TextMessageItemProvider;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
@@ -791,28 +787,7 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
                                 infoMessage.setExtra(infoExtra);
                                 // The notice is sent first. The local message is replaced only
                                 // after the send succeeds; on error the user is told.
-                                final String withdrawId = msgId;
-                                RongIM.getInstance().sendMessage(data.getConversationType(), data.getTargetId(), infoMessage, null, null, new RongIMClient.SendMessageCallback() {
-                                    @Override
-                                    public void onSuccess(Integer integer) {
-                                        boolean ret = MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage, withdrawId,data.getTargetId());
-
-                                        // On success, the local copy of the sent notice is
-                                        // deleted by its new id. The list is then refreshed
-                                        // using the withdrawn message's own id.
-                                        int id = integer;
-                                        final int[] ids = {id};
-                                        RongIM.getInstance().deleteMessages(ids);
-                                        if (ret) {
-                                            RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(infoMessage,""+data.getMessageId()));
-                                        }
-                                    }
-
-                                    @Override
-                                    public void onError(Integer integer, RongIMClient.ErrorCode e) {
-                                        ActivityUtil.DisplayToast(context, "撤回失败");
-                                    }
-                                });
+                                ActivityUtil.sendWithdraw(context, data.getConversationType(), data.getTargetId(), infoMessage, msgId, data.getMessageId());
                             }
                         }
                     });
@@ -933,25 +908,7 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
                     String infoExtra = ActivityUtil.setJsonStr(msgId);
                     infoMessage.setExtra(infoExtra);
 
-                    final String withdrawId = msgId;
-                    RongIM.getInstance().sendMessage(data.getConversationType(), data.getTargetId(), infoMessage, null, null, new RongIMClient.SendMessageCallback() {
-                        @Override
-                        public void onSuccess(Integer integer) {
-                            boolean ret = MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage, withdrawId,data.getTargetId());
-
-                            int id = integer;
-                            final int[] ids = {id};
-                            RongIM.getInstance().deleteMessages(ids);
-                            if (ret) {
-                                RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(infoMessage,""+data.getMessageId()));
-                            }
-                        }
-
-                        @Override
-                        public void onError(Integer integer, RongIMClient.ErrorCode e) {
-                            ActivityUtil.DisplayToast(context, "撤回失败");
-                        }
-                    });
+                    ActivityUtil.sendWithdraw(context, data.getConversationType(), data.getTargetId(), infoMessage, msgId, data.getMessageId());
 
                 }
             }

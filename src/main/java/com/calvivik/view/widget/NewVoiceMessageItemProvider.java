@@ -32,7 +32,6 @@ import com.calvivik.view.MsgReadDetailActivity;
 import com.calvivik.view.R;
 import com.calvivik.view.ResendListActivity;
 import com.calvivik.view.VoiceToTextActivity;
-import com.calvivik.view.sqlite.MessageDatabaseManager;
 import com.calvivik.view.task.Callback;
 import com.calvivik.view.task.EMobileTask;
 import com.calvivik.view.util.ActivityUtil;
@@ -48,7 +47,6 @@ import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imkit.utils.IVoiceHandler;
 import io.rong.imkit.widget.ArraysDialogFragment;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
@@ -432,24 +430,7 @@ public class NewVoiceMessageItemProvider extends IContainerItemProvider.MessageP
                         // The notice is sent first. Only on success is the local database
                         // updated, the notice's own local copy deleted and a refresh posted, keyed
                         // by the withdrawn message's id. On a send error the user is told.
-                        final String withdrawId = msg_id;
-                        RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), infoMessage,
-                                null, null, new RongIMClient.SendMessageCallback() {
-                                    @Override
-                                    public void onSuccess(Integer integer) {
-                                        boolean updated = MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage, withdrawId,message.getTargetId());
-                                        int[] ids = {integer};
-                                        RongIM.getInstance().deleteMessages(ids);
-                                        if (updated) {
-                                            RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent((infoMessage), "" + message.getMessageId()));
-                                        }
-                                    }
-
-                                    @Override
-                                    public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-                                        ActivityUtil.DisplayToast(mContext, "撤回失败");
-                                    }
-                                });
+                        ActivityUtil.sendWithdraw(mContext, message.getConversationType(), message.getTargetId(), infoMessage, msg_id, message.getMessageId());
                     }
                 });
                 //文档收藏
@@ -601,24 +582,7 @@ public class NewVoiceMessageItemProvider extends IContainerItemProvider.MessageP
                 }
                 final InformationNotificationMessage infoMessage = InformationNotificationMessage.obtain(mContext.getString(R.string.withdrew_message));
                 infoMessage.setExtra(ActivityUtil.setJsonStr(msg_id));
-                final String withdrawId = msg_id;
-                RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), infoMessage,
-                        null, null, new RongIMClient.SendMessageCallback() {
-                    @Override
-                    public void onSuccess(Integer integer) {
-                        boolean updated = MessageDatabaseManager.getInstance().updateMessageForWithDraw(infoMessage, withdrawId, message.getTargetId());
-                        int[] ids = {integer};
-                        RongIM.getInstance().deleteMessages(ids);
-                        if (updated) {
-                            RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent((infoMessage), "" + message.getMessageId()));
-                        }
-                    }
-
-                    @Override
-                    public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-                        ActivityUtil.DisplayToast(mContext, "撤回失败");
-                    }
-                });
+                ActivityUtil.sendWithdraw(mContext, message.getConversationType(), message.getTargetId(), infoMessage, msg_id, message.getMessageId());
             }
         });
 

@@ -31,14 +31,11 @@ import com.calvivik.view.util.ActivityUtil;
 import com.calvivik.view.util.Constants;
 import com.calvivik.view.util.StringUtil;
 
-import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
-import io.rong.imkit.model.Event;
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.utils.AndroidEmoji;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.InformationNotificationMessage;
 
@@ -237,26 +234,7 @@ public class NoticeMessageItemProvider extends IContainerItemProvider.MessagePro
                         MessageDatabaseManager mlDatabaseManager = MessageDatabaseManager.getInstance();
                         // The notification is sent first. The local record is rewritten only
                         // after the send succeeds; on a send error the user is told.
-                        final String withdrawId = msg_id;
-                        RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), infoMessage, null, null, new RongIMClient.SendMessageCallback() {
-                            @Override
-                            public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-                                ActivityUtil.DisplayToast(context, "撤回失败");
-                            }
-
-                            @Override
-                            public void onSuccess(Integer integer) {
-                                boolean update = mlDatabaseManager.updateMessageForWithDraw(infoMessage, withdrawId, message.getTargetId());
-                                // The notification that was just sent is removed locally by
-                                // its new id. The refresh event carries the original message
-                                // id so the list can replace that item.
-                                int[] ids = new int[]{integer};
-                                RongIM.getInstance().deleteMessages(ids);
-                                if (update) {
-                                    RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(infoMessage, message.getMessageId() + ""));
-                                }
-                            }
-                        });
+                        ActivityUtil.sendWithdraw(context, message.getConversationType(), message.getTargetId(), infoMessage, msg_id, message.getMessageId());
                     }
                 });
                 //收藏消息

@@ -26,7 +26,6 @@ import com.calvivik.view.EMobileApplication;
 import com.calvivik.view.MsgReadDetailActivity;
 import com.calvivik.view.R;
 import com.calvivik.view.rongmessage.ShareUserInfoCardMsg;
-import com.calvivik.view.sqlite.MessageDatabaseManager;
 import com.calvivik.view.sqlite.SQLTransaction;
 import com.calvivik.view.task.Callback;
 import com.calvivik.view.task.EMobileTask;
@@ -34,14 +33,11 @@ import com.calvivik.view.util.ActivityUtil;
 import com.calvivik.view.util.Constants;
 import com.calvivik.view.util.StringUtil;
 
-import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
-import io.rong.imkit.model.Event;
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.utils.AndroidEmoji;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.InformationNotificationMessage;
@@ -324,26 +320,7 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
                         msg.setExtra(ActivityUtil.setJsonStr(msgid));
                         // The notice is sent first. The local record is rewritten only after
                         // the send succeeds; on error the user is told.
-                        final String withdrawId = msgid;
-                        RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), msg, null, null, new RongIMClient.SendMessageCallback() {
-                            @Override
-                            public void onSuccess(Integer integer) {
-                                boolean suc = MessageDatabaseManager.getInstance().updateMessageForWithDraw(msg, withdrawId, message.getTargetId());
-                                // The id handed to onSuccess is deleted locally. The refresh
-                                // event carries the withdrawn message's own id so the list can
-                                // replace that item.
-                                int[] messageIds = new int[]{integer.intValue()};
-                                RongIM.getInstance().deleteMessages(messageIds);
-                                if (suc) {
-                                    RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(msg, message.getMessageId() + ""));
-                                }
-                            }
-
-                            @Override
-                            public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-                                ActivityUtil.DisplayToast(context, "撤回失败");
-                            }
-                        });
+                        ActivityUtil.sendWithdraw(context, message.getConversationType(), message.getTargetId(), msg, msgid, message.getMessageId());
                     }
                 });
                 View collectionLayout = popupWindow.findViewById(R.ViewIds.ll_collection);
@@ -494,23 +471,7 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
                 }
                 final InformationNotificationMessage msg = InformationNotificationMessage.obtain(context.getString(R.string.withdrew_message));
                 msg.setExtra(ActivityUtil.setJsonStr(msgid));
-                final String withdrawId = msgid;
-                RongIM.getInstance().sendMessage(message.getConversationType(), message.getTargetId(), msg, null, null, new RongIMClient.SendMessageCallback() {
-                    @Override
-                    public void onSuccess(Integer integer) {
-                        boolean suc = MessageDatabaseManager.getInstance().updateMessageForWithDraw(msg, withdrawId, message.getTargetId());
-                        int[] messageIds = new int[]{integer.intValue()};
-                        RongIM.getInstance().deleteMessages(messageIds);
-                        if (suc) {
-                            RongContext.getInstance().getEventBus().post(new Event.OnRefreshMessageListEvent(msg, message.getMessageId() + ""));
-                        }
-                    }
-
-                    @Override
-                    public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-                        ActivityUtil.DisplayToast(context, "撤回失败");
-                    }
-                });
+                ActivityUtil.sendWithdraw(context, message.getConversationType(), message.getTargetId(), msg, msgid, message.getMessageId());
             }
         });
         pop.showAtLocation(popupWindow, Gravity.CENTER, 0, 0);
