@@ -39,29 +39,12 @@ public class WorkNoticeTest {
 	/** A schedule notification is listed in the Messages tab, opens WorkMessageDetailActivity, its row the schedule. */
 	@Test
 	public void scheduleNotificationOpensTheSchedule() {
-		MainActivity main = h.signIn("alice", "alice123");
-		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
 		JsonObject para = new JsonObject();
 		para.addProperty("module", "4");
 		para.addProperty("scope", "4");
 		para.addProperty("id", "7001");
 		para.addProperty("creater", "Bob Li");
-		JsonObject extra = new JsonObject();
-		extra.addProperty("alert", "Schedule:Team weekly starts at 10:00");
-		extra.add("para", para);
-		JsonObject content = new JsonObject();
-		content.addProperty("content", "Team weekly starts at 10:00");
-		content.addProperty("extra", extra.toString());
-		im.deliver("emstub|schedus", "101|emstub", 1, "RC:TxtMsg", content.toString(), 0, null);
-
-		h.tab(main, "1");
-		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-		assertNotNull(list);
-		assertTrue(h.until(() -> AppHarness.texts(list).contains("Team weekly starts at 10:00"), 5000));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		WorkMessageDetailActivity detail = h.follow(WorkMessageDetailActivity.class, 5000);
-		ListView rows = AppHarness.find(detail.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1, 10000));
+		ListView rows = openNotice("emstub|schedus", para, "Team weekly starts at 10:00", "Schedule:Team weekly starts at 10:00");
 		assertTrue(AppHarness.texts(rows), AppHarness.texts(rows).contains("Team weekly starts at 10:00"));
 
 		rows.performItemClick(null, 1, 0);
@@ -77,33 +60,43 @@ public class WorkNoticeTest {
 	/** A pending-sign notice (module 17) opens the sign screen with the Sign in module's scope and the "my sign" title. */
 	@Test
 	public void pendingSignNoticeOpensTheSignScreen() {
-		MainActivity main = h.signIn("alice", "alice123");
-		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
 		JsonObject para = new JsonObject();
 		para.addProperty("module", "17");
 		para.addProperty("scope", "1");
 		para.addProperty("creater", "Bob Li");
-		JsonObject extra = new JsonObject();
-		extra.addProperty("alert", "Please sign in before nine");
-		extra.add("para", para);
-		JsonObject content = new JsonObject();
-		content.addProperty("content", "Please sign in before nine");
-		content.addProperty("extra", extra.toString());
-		im.deliver("emstub|notice|17", "101|emstub", 1, "RC:TxtMsg", content.toString(), 0, null);
-
-		h.tab(main, "1");
-		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> AppHarness.texts(list).contains("Please sign in before nine"), 5000));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		WorkMessageDetailActivity detail = h.follow(WorkMessageDetailActivity.class, 5000);
-		ListView rows = AppHarness.find(detail.findViewById(android.R.id.content), ListView.class);
-		assertTrue(h.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1, 10000));
+		ListView rows = openNotice("emstub|notice|17", para, "Please sign in before nine", "Please sign in before nine");
 
 		rows.performItemClick(null, 1, 0);
 		Intent open = h.nextStarted(5000);
 		assertEquals(SignActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", open.getStringExtra("scopeid"));
-		assertEquals(detail.getString(R.string.my_sign), open.getStringExtra("title"));
+		assertEquals(rows.getContext().getString(R.string.my_sign), open.getStringExtra("title"));
+	}
+
+	/**
+	 * alice signs in and gets a work notice (its para, text and alert) from the given sender; the Messages tab lists
+	 * it, and its tap opens WorkMessageDetailActivity. Gives the detail's rows, loaded.
+	 */
+	private ListView openNotice(String from, JsonObject para, String text, String alert) {
+		MainActivity main = h.signIn("alice", "alice123");
+		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
+		JsonObject extra = new JsonObject();
+		extra.addProperty("alert", alert);
+		extra.add("para", para);
+		JsonObject content = new JsonObject();
+		content.addProperty("content", text);
+		content.addProperty("extra", extra.toString());
+		im.deliver(from, "101|emstub", 1, "RC:TxtMsg", content.toString(), 0, null);
+
+		h.tab(main, "1");
+		ListView list = AppHarness.find(main.findViewById(android.R.id.content), ListView.class);
+		assertNotNull(list);
+		assertTrue(h.until(() -> AppHarness.texts(list).contains(text), 5000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		WorkMessageDetailActivity detail = h.follow(WorkMessageDetailActivity.class, 5000);
+		ListView rows = AppHarness.find(detail.findViewById(android.R.id.content), ListView.class);
+		assertTrue(h.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1, 10000));
+		return rows;
 	}
 
 	/**

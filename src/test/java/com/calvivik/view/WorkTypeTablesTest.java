@@ -81,12 +81,7 @@ public class WorkTypeTablesTest {
 	/** W5: the chat's document provider opens ListDocRongActivity; a ticked document is the selection on confirm. */
 	@Test
 	public void pickDocumentToSend() {
-		com.calvivik.view.widget.DocMsgInputProvider doc = new com.calvivik.view.widget.DocMsgInputProvider(io.rong.imkit.RongContext.getInstance());
-		doc.obtainPluginDrawable(main); // the chat's "+" panel shows the plugin first
-		doc.onPluginClick(null);
-		Intent started = h.nextStarted(5000);
-		assertEquals(ListDocRongActivity.class.getName(), started.getComponent().getClassName());
-		ListDocRongActivity pick = h.launch(ListDocRongActivity.class, started);
+		ListDocRongActivity pick = openDocumentPicker();
 		assertTrue(h.until(() -> AppHarness.texts(pick.getWindow().getDecorView()).contains("Travel expense policy"), 10000));
 		CalendarJobsTest.clickable(pick.getWindow().getDecorView(), "Travel expense policy").performClick();
 		h.pump(200);
@@ -94,13 +89,21 @@ public class WorkTypeTablesTest {
 		assertEquals("1001", EMobileApplication.mApplication1.getSelectedList().get(0).get("id"));
 	}
 
+	/** The chat's document plugin opens the document picker, ListDocRongActivity. */
+	private ListDocRongActivity openDocumentPicker() {
+		com.calvivik.view.widget.DocMsgInputProvider doc = new com.calvivik.view.widget.DocMsgInputProvider(io.rong.imkit.RongContext.getInstance());
+		doc.obtainPluginDrawable(main); // the chat's "+" panel shows the plugin first
+		doc.onPluginClick(null);
+		Intent started = h.nextStarted(5000);
+		assertEquals(ListDocRongActivity.class.getName(), started.getComponent().getClassName());
+		ListDocRongActivity pick = h.launch(ListDocRongActivity.class, started);
+		return pick;
+	}
+
 	/** W5: the document picker's search with a two-word keyword leaves only the documents it matches. */
 	@Test
 	public void pickDocumentSearchesTwoWords() {
-		com.calvivik.view.widget.DocMsgInputProvider doc = new com.calvivik.view.widget.DocMsgInputProvider(io.rong.imkit.RongContext.getInstance());
-		doc.obtainPluginDrawable(main);
-		doc.onPluginClick(null);
-		ListDocRongActivity pick = h.launch(ListDocRongActivity.class, h.nextStarted(5000));
+		ListDocRongActivity pick = openDocumentPicker();
 		assertTrue(h.until(() -> !pick.getSupportFragmentManager().getFragments().isEmpty(), 10000));
 		android.view.View all = pick.getSupportFragmentManager().getFragments().get(0).getView(); // first tab: column "Tech docs"
 		assertTrue(h.until(() -> AppHarness.texts(all).contains("Build server guide"), 10000));

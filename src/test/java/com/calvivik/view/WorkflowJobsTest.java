@@ -207,15 +207,8 @@ public class WorkflowJobsTest {
 		assertEquals("5003", EMobileApplication.mApplication1.getSelectedList().get(0).get("id"));
 	}
 
-	/** A tab of MainFlowActivity built from its intent (Robolectric's TabHost keeps the specs, starts no activity). */
-	<T extends android.app.Activity> T tab(MainFlowActivity main, String tag, Class<T> cls) {
-		android.widget.TabHost.TabSpec spec = shadowOf(main.getTabHost()).getSpecByTag(tag);
-		return h.launch(cls, shadowOf(spec).getContentAsIntent());
-	}
-
-	/** W2 attachments: the form page names the flow's files; the attachments tab lists them and a tap downloads one. */
-	@Test
-	public void flowAttachmentsListAndOpen() throws Exception {
+	/** Flow 5001 opened from the list, its form page loaded and handed, as its script does, to the app. */
+	private MainFlowActivity openFlowWithItsPage() throws Exception {
 		ListActivity list = flows();
 		AppHarness.find(list.getWindow().getDecorView(), com.calvivik.view.widget.SwipeListView.class)
 				.getSwipeListViewListener().onClickFrontView(2);
@@ -225,6 +218,19 @@ public class WorkflowJobsTest {
 		((FlowActivity.FlowInterface) shadowOf(web).getJavascriptInterface(FlowActivity.JS_NAME))
 				.setFlowInfo(page.substring(page.indexOf("setFlowInfo('") + 13, page.indexOf("');</script>")).replace("\\'", "'"));
 		h.pump(200);
+		return flow;
+	}
+
+	/** A tab of MainFlowActivity built from its intent (Robolectric's TabHost keeps the specs, starts no activity). */
+	<T extends android.app.Activity> T tab(MainFlowActivity main, String tag, Class<T> cls) {
+		android.widget.TabHost.TabSpec spec = shadowOf(main.getTabHost()).getSpecByTag(tag);
+		return h.launch(cls, shadowOf(spec).getContentAsIntent());
+	}
+
+	/** W2 attachments: the form page names the flow's files; the attachments tab lists them and a tap downloads one. */
+	@Test
+	public void flowAttachmentsListAndOpen() throws Exception {
+		MainFlowActivity flow = openFlowWithItsPage();
 		AttachmentsListActivity files = tab(flow, "fourth", AttachmentsListActivity.class);
 		android.widget.ListView lv = files.findViewById(R.id.attachments_list_listview);
 		assertTrue(h.until(() -> lv.getChildCount() == 2, 5000));
@@ -297,15 +303,7 @@ public class WorkflowJobsTest {
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the nodes' click regions
 	public void chartPinchIsNoNodeClick() throws Exception {
-		ListActivity list = flows();
-		AppHarness.find(list.getWindow().getDecorView(), com.calvivik.view.widget.SwipeListView.class)
-				.getSwipeListViewListener().onClickFrontView(2);
-		MainFlowActivity flow = h.launch(MainFlowActivity.class, h.nextStarted(5000));
-		android.webkit.WebView web = AppHarness.find(tab(flow, "first", FlowActivity.class).getWindow().getDecorView(), android.webkit.WebView.class);
-		String page = com.calvivik.view.http.EMobileHttpClient.getInstance(h.app).get(shadowOf(web).getLastLoadedUrl());
-		((FlowActivity.FlowInterface) shadowOf(web).getJavascriptInterface(FlowActivity.JS_NAME))
-				.setFlowInfo(page.substring(page.indexOf("setFlowInfo('") + 13, page.indexOf("');</script>")).replace("\\'", "'"));
-		h.pump(200);
+		MainFlowActivity flow = openFlowWithItsPage();
 		com.calvivik.view.widget.ChartView view = tab(flow, "second", ChartActivity.class).findViewById(R.id.chart_view);
 		assertTrue(h.until(() -> view.getNodes().size() == 3, 10000));
 		view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(2000, 2000, android.graphics.Bitmap.Config.ARGB_8888)));
