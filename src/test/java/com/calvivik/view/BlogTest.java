@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Micro-blog (issue 8, N3): timeline, write, others' blogs, follow / private blogs. */
+/** Micro-blog: timeline, write, others' blogs, follow / private blogs. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogTest {
 
@@ -70,7 +70,7 @@ public class BlogTest {
 		}
 	}
 
-	/** N3: tile 11 opens the blog home: the blogs of the people followed and one's own, not the others'. */
+	/** Tile 11 opens the blog home: the blogs of the people followed and one's own, not the others'. */
 	@Test
 	public void homeShowsFollowedAndOwnBlogs() {
 		signIn();
@@ -80,7 +80,7 @@ public class BlogTest {
 		assertFalse(blogsShown(b).contains("Fixed the login tests."));
 	}
 
-	/** N3: a new blog is posted for today. */
+	/** A new blog is posted for today. */
 	@Test
 	public void writeBlogPosts() {
 		signIn();
@@ -92,7 +92,7 @@ public class BlogTest {
 	}
 
 	/**
-	 * N3 with the blog setting addressLocation 1: "+" -> New blog asks for a location before posting; a tap on the
+	 * With the blog setting addressLocation 1: "+" -> New blog asks for a location before posting; a tap on the
 	 * location row locates the device, and the blog carries the place.
 	 */
 	@Test
@@ -123,7 +123,7 @@ public class BlogTest {
 		assertTrue(blog("blogs").toString().contains("\"name\":\"Lujiazui Ring Road 1, Shanghai\""));
 	}
 
-	/** N3: a comment on bob's blog of 10 Dec is saved under that blog. */
+	/** A comment on bob's blog of 10 Dec is saved under that blog. */
 	@Test
 	public void commentOnBlog() {
 		signIn();
@@ -141,7 +141,7 @@ public class BlogTest {
 		assertTrue(h.until(() -> blog("replies").toString().contains("\"discussid\":\"1\",\"userid\":\"101\",\"bediscussantid\":\"102\",\"commentType\":\"0\",\"content\":\"Nice work\""), 10000));
 	}
 
-	/** N3: a followed user's blog offers unfollow, which the server applies. */
+	/** A followed user's blog offers unfollow, which the server applies. */
 	@Test
 	public void othersBlogUnfollow() {
 		signIn();
@@ -153,7 +153,7 @@ public class BlogTest {
 		assertTrue(h.until(() -> !blog("follows").toString().contains("\"attentionid\":\"102\""), 10000));
 	}
 
-	/** N3: the follow list shows the people the user follows (groups from grouplist). */
+	/** The follow list shows the people the user follows (groups from grouplist). */
 	@Test
 	public void followListShowsFollowed() {
 		signIn();
@@ -163,7 +163,7 @@ public class BlogTest {
 		assertFalse(AppHarness.texts(l.getWindow().getDecorView()).contains("Carol Wang"));
 	}
 
-	/** N3 rule: a private blog shows the no-permission panel; applying records the request. */
+	/** Rule: a private blog shows the no-permission panel; applying records the request. */
 	@Test
 	public void privateBlogAsksPermission() {
 		signIn();

@@ -35,7 +35,7 @@ import cn.com.talvevo.pnxclient.pojo.CertEntry;
 import emserver.CaGateway;
 
 /**
- * S1: the store's config turns CA on (isUsingCA); LoginActivity sends a user without a certificate to
+ * The store's config turns CA on (isUsingCA); LoginActivity sends a user without a certificate to
  * CAApplyCertActivity, which enrols at the CA gateway stand-in; the next login signs the gateway's challenge
  * with that certificate before the server login.
  */

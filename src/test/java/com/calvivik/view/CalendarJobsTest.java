@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Calendar jobs (issue 5): the Apps calendar tile (module 4) -> CalActivity/CalFragment and what opens from it. */
+/** Calendar jobs: the Apps calendar tile (module 4) -> CalActivity/CalFragment and what opens from it. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobsTest {
 
@@ -79,14 +79,14 @@ public class CalendarJobsTest {
 		return null;
 	}
 
-	/** C1: the month / week cards and the day list show the schedules of the ±1-year window. */
+	/** The month / week cards and the day list show the schedules of the ±1-year window. */
 	@Test
 	public void calendarTileListsSchedules() {
 		CalActivity cal = calendar();
 		assertTrue(AppHarness.texts(cal.getWindow().getDecorView()).contains("1:1 Bob"));
 	}
 
-	/** C1: pulling the day list down past its header and letting go reloads the schedules from the server. */
+	/** Pulling the day list down past its header and letting go reloads the schedules from the server. */
 	@Test
 	public void pullingTheDayListReloads() {
 		CalActivity cal = calendar();
@@ -104,7 +104,7 @@ public class CalendarJobsTest {
 		assertFalse(list.isRefreshing());
 	}
 
-	/** C1/C2 with config hasNewCal: NewCalActivity's month / week / agenda views; a schedule edited in NewAddCalActivity. */
+	/** With config hasNewCal: NewCalActivity's month / week / agenda views; a schedule edited in NewAddCalActivity. */
 	@Test
 	public void newCalendarShowsSchedules() {
 		h.close();
@@ -116,7 +116,7 @@ public class CalendarJobsTest {
 		assertEquals(NewCalActivity.class.getName(), tile.getComponent().getClassName());
 		NewCalActivity cal = h.launch(NewCalActivity.class, tile);
 		assertTrue(h.until(() -> AppHarness.texts(cal.getWindow().getDecorView()).contains("Team weekly"), 15000));
-		// C2 there: an agenda row opens NewAddCalActivity, which loads and saves the schedule
+		// An agenda row opens NewAddCalActivity, which loads and saves the schedule
 		clickable(cal.getWindow().getDecorView(), "Team weekly").performClick();
 		Intent open = h.nextStarted(5000);
 		assertEquals(NewAddCalActivity.class.getName(), open.getComponent().getClassName());
@@ -128,7 +128,7 @@ public class CalendarJobsTest {
 		assertTrue(h.until(() -> schedule("Team weekly (new UI)") != null, 10000));
 	}
 
-	/** C2: a listed schedule opens, loads, is edited and saved; a new one is created from its day row. */
+	/** A listed schedule opens, loads, is edited and saved; a new one is created from its day row. */
 	@Test
 	public void viewEditAndCreateSchedule() {
 		CalActivity cal = calendar();
@@ -165,7 +165,7 @@ public class CalendarJobsTest {
 		assertTrue(h.until(() -> AppHarness.texts(cal.getWindow().getDecorView()).contains("Dentist"), 10000));
 	}
 
-	/** C2: the creator finishes one schedule and deletes another from their detail screens. */
+	/** The creator finishes one schedule and deletes another from their detail screens. */
 	@Test
 	public void finishAndDeleteSchedule() {
 		CalActivity cal = calendar();
@@ -185,7 +185,7 @@ public class CalendarJobsTest {
 		assertTrue(h.until(() -> !AppHarness.texts(cal.getWindow().getDecorView()).contains("Team weekly"), 10000));
 	}
 
-	/** C2: the schedule screen's back control closes it when no field has the focus (the keyboard hiding must not crash). */
+	/** The schedule screen's back control closes it when no field has the focus (the keyboard hiding must not crash). */
 	@Test
 	public void scheduleBackWithoutFocusCloses() {
 		CalActivity cal = calendar();
@@ -201,7 +201,7 @@ public class CalendarJobsTest {
 	}
 
 	/**
-	 * C3: the calendar menu syncs both ways with the device calendar: the server's schedules become device
+	 * The calendar menu syncs both ways with the device calendar: the server's schedules become device
 	 * events tied by their id, and a phone-only event becomes a server schedule (its id written back).
 	 */
 	@Test
@@ -225,7 +225,7 @@ public class CalendarJobsTest {
 		assertTrue(h.until(() -> events().contains("Dentist=" + id), 5000));
 	}
 
-	/** C3 with config hasNewCal: NewCalActivity's menu "to the phone" (NewCalSynActivity: the first device calendar) puts the schedules there. */
+	/** With config hasNewCal: NewCalActivity's menu "to the phone" (NewCalSynActivity: the first device calendar) puts the schedules there. */
 	@Test
 	public void newCalendarSyncsToTheDevice() {
 		h.close();

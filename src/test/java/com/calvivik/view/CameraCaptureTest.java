@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * V1 photo capture (issue 14): JCameraRecordActivity (no launcher in the app) with the camera stand-in
+ * Photo capture: JCameraRecordActivity (no launcher in the app) with the camera stand-in
  * seeing a picture; the shutter tap -> the photo saved as a JPEG file and handed back in Bimp.selectedMap.
  */
 @RunWith(RobolectricTestRunner.class)

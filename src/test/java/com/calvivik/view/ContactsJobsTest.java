@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** Contacts jobs (issue 9): HR directory download, contacts tab, organisation, person card, pickers. */
+/** Contacts jobs: HR directory download, contacts tab, organisation, person card, pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
 
@@ -37,7 +37,7 @@ public class ContactsJobsTest {
 		return EM_DBHelper.getEMDBHelper().queryBySql(sql);
 	}
 
-	/** K1: after login MainActivity downloads the directory, departments and the user's groups into the local tables. */
+	/** After login MainActivity downloads the directory, departments and the user's groups into the local tables. */
 	@Test
 	public void hrDirectoryDownloadAfterLogin() {
 		signedInWithDirectory();
@@ -127,7 +127,7 @@ public class ContactsJobsTest {
 		return names;
 	}
 
-	/** K4: the picker's subordinates tile lists the user's reports (server); taps pick and unpick (local table). */
+	/** The picker's subordinates tile lists the user's reports (server); taps pick and unpick (local table). */
 	@Test
 	public void pickerSubordinatesSelect() {
 		ChatSelectPeopleActivity picker = picker();
@@ -149,7 +149,7 @@ public class ContactsJobsTest {
 		assertTrue(h.until(() -> texts(order).matches(".*Carol Wang.*Dave Zhao.*") && !texts(order).contains("Bob Li"), 5000));
 	}
 
-	/** K4: the order screen confirmed while a filter is typed keeps every pick, in the order made and without clashing numbers. */
+	/** The order screen confirmed while a filter is typed keeps every pick, in the order made and without clashing numbers. */
 	@Test
 	public void orderConfirmWithFilterKeepsEveryPick() {
 		ChatSelectPeopleActivity picker = picker();
@@ -170,7 +170,7 @@ public class ContactsJobsTest {
 		assertEquals(3, rows("select distinct SelectedOrder from HrmResource where selected = '1'").size());
 	}
 
-	/** K4: the "select all" head row of the picker's subordinates list picks every report at once. */
+	/** The "select all" head row of the picker's subordinates list picks every report at once. */
 	@Test
 	public void pickerSelectAllRow() {
 		ChatSelectPeopleActivity picker = picker();
@@ -182,7 +182,7 @@ public class ContactsJobsTest {
 		assertTrue(texts(subs).contains("(3)"));
 	}
 
-	/** K2: the contacts tab's organisation tile: the company, its subcompany, then a department's people. */
+	/** The contacts tab's organisation tile: the company, its subcompany, then a department's people. */
 	@Test
 	public void organisationTree() {
 		MainActivity main = contactsTab();
@@ -219,7 +219,7 @@ public class ContactsJobsTest {
 		throw new AssertionError("no node " + name);
 	}
 
-	/** K3: contacts tab -> subordinates -> a row opens the person card: details from the server, dial, save to the phone. */
+	/** Contacts tab -> subordinates -> a row opens the person card: details from the server, dial, save to the phone. */
 	@Test
 	public void personCard() {
 		MainActivity main = contactsTab();
@@ -250,7 +250,7 @@ public class ContactsJobsTest {
 		assertTrue(phone.values.toString().contains("bob@corp.test"));
 	}
 
-	/** K3: a person card's "Ding" opens the new Ding with the person; it goes out in the app unless SMS is chosen. */
+	/** A person card's "Ding" opens the new Ding with the person; it goes out in the app unless SMS is chosen. */
 	@Test
 	public void dingFromACardGoesOutInTheApp() {
 		MainActivity main = contactsTab();
@@ -309,7 +309,7 @@ public class ContactsJobsTest {
 	}
 
 
-	/** K2: the contacts tab's search asks the server a page of 20 at a time; scrolling to the end loads the next page, then stops. */
+	/** The contacts tab's search asks the server a page of 20 at a time; scrolling to the end loads the next page, then stops. */
 	@Test
 	public void searchPages() {
 		for (int i = 1; i <= 25; i++) {
@@ -335,7 +335,7 @@ public class ContactsJobsTest {
 	}
 
 
-	/** K2: a person opened from a category list shows in the contacts tab's recent list when the tab comes back. */
+	/** A person opened from a category list shows in the contacts tab's recent list when the tab comes back. */
 	@Test
 	public void recentContacts() {
 		MainActivity main = contactsTab();
@@ -352,7 +352,7 @@ public class ContactsJobsTest {
 	}
 
 
-	/** K5: a scanned business card (the screen the QR scan opens, see ScanJobTest) saved as a new phone contact. */
+	/** A scanned business card (the screen the QR scan opens, see ScanJobTest) saved as a new phone contact. */
 	@Test
 	public void scannedCardToPhoneContacts() {
 		h.signIn("alice", "alice123");

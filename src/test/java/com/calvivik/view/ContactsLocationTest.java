@@ -28,7 +28,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.message.LocationMessage;
 
-/** Gaps of contacts (#9) and location / sign-in (#10): old pickers, chat location, sign photos, group chats. */
+/** More contacts and location / sign-in checks: old pickers, chat location, sign photos, group chats. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsLocationTest {
 
@@ -72,7 +72,7 @@ public class ContactsLocationTest {
 		return main;
 	}
 
-	/** K4: the old pickers (opened by the old chat's member screen by pref hrmbtnshow 0 / 2 / 1) open and list people. */
+	/** The old pickers (opened by the old chat's member screen by pref hrmbtnshow 0 / 2 / 1) open and list people. */
 	@Test
 	public void oldPickersOpen() {
 		signedInWithDirectory();
@@ -100,7 +100,7 @@ public class ContactsLocationTest {
 	}
 
 	/**
-	 * L3: the chat's location plugin (the IM kit calls the app's LocationProvider) opens the map at the device's fix;
+	 * The chat's location plugin (the IM kit calls the app's LocationProvider) opens the map at the device's fix;
 	 * the nearby places come from the map web service at the setting "amapWebApi" (the start points it at the server
  * stand-in);
 	 * send hands the chat a location message of the point and address.
@@ -130,7 +130,7 @@ public class ContactsLocationTest {
 		assertTrue(sent.get().getImgUri().toString().startsWith("http://127.0.0.1:" + h.server.port() + "/v3/staticmap"));
 	}
 
-	/** L1: a sign's photos (document files from saveimage) show as thumbnails in the mark's detail (downloadpic.do?fileid=). */
+	/** A sign's photos (document files from saveimage) show as thumbnails in the mark's detail (downloadpic.do?fileid=). */
 	@Test
 	public void signPhotoThumbnail() throws Exception {
 		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -165,7 +165,7 @@ public class ContactsLocationTest {
 		assertTrue(o.outWidth > 0);
 	}
 
-	/** K2: contacts tab -> group chats: the user's saved discussions (getgrouplist) with their IM names; a row opens the chat. */
+	/** Contacts tab -> group chats: the user's saved discussions (getgrouplist) with their IM names; a row opens the chat. */
 	@Test
 	public void groupChatTile() throws Exception {
 		im = new ImServer(h.server, 0).start();

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * X1, the crash-log viewer: Me tab -> the crash row (hidden in this build; its click still opens it) ->
+ * The crash-log viewer: Me tab -> the crash row (hidden in this build; its click still opens it) ->
  * CrashActivity lists the crash files of the app, a tap opens the text in FileDetailActivity, delete removes
  * the file.
  */

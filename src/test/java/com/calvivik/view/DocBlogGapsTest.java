@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Gaps of issues 7 / 8: blog score + mark read, the viewers and the pads. */
+/** More document and blog checks: blog score + mark read, the viewers and the pads. */
 @RunWith(RobolectricTestRunner.class)
 public class DocBlogGapsTest {
 
@@ -71,7 +71,7 @@ public class DocBlogGapsTest {
 		return row[0];
 	}
 
-	/** N3: the manager scores bob's unread blog from the home timeline: addscore + markread reach the server. */
+	/** The manager scores bob's unread blog from the home timeline: addscore + markread reach the server. */
 	@Test
 	public void managerScoresBlogAndMarksItRead() {
 		main = h.signIn("alice", "alice123");
@@ -86,7 +86,7 @@ public class DocBlogGapsTest {
 		assertTrue(h.until(() -> blog1().getAsJsonArray("readers").toString().contains("101"), 10000));
 	}
 
-	/** N4: a blog's picture opens ImagePagerActivity with the download URL of the picture; its indicator counts 1/1. */
+	/** A blog's picture opens ImagePagerActivity with the download URL of the picture; its indicator counts 1/1. */
 	@Test
 	public void blogPictureOpensImagePager() {
 		// alice's own blog (the timeline's first row) carries a picture
@@ -110,7 +110,7 @@ public class DocBlogGapsTest {
 		assertEquals("1/1", indicator.getText().toString());
 	}
 
-	/** N4: SuggestionsActivity (nothing starts it) loads the server's feedback page. */
+	/** SuggestionsActivity (nothing starts it) loads the server's feedback page. */
 	@Test
 	public void suggestionsLoadsFeedbackPage() {
 		main = h.signIn("alice", "alice123");
@@ -127,7 +127,7 @@ public class DocBlogGapsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 40, 0));
 	}
 
-	/** D5: the pen pad (PaneActivity): pen options, a stroke, undo, save closes it. */
+	/** The pen pad (PaneActivity): pen options, a stroke, undo, save closes it. */
 	@Test
 	public void penPadDrawsAndSaves() {
 		PaneActivity p = h.launch(PaneActivity.class, new Intent(h.app, PaneActivity.class));
@@ -148,7 +148,7 @@ public class DocBlogGapsTest {
 		PaneActivity.currColorIndex = 0;
 	}
 
-	/** D5: the pad with history (PaneWithHistoryActivity): a stroke, clear, save closes it. */
+	/** The pad with history (PaneWithHistoryActivity): a stroke, clear, save closes it. */
 	@Test
 	public void penPadWithHistory() {
 		PaneWithHistoryActivity p = h.launch(PaneWithHistoryActivity.class, new Intent(h.app, PaneWithHistoryActivity.class));
@@ -160,7 +160,7 @@ public class DocBlogGapsTest {
 		assertTrue(p.isFinishing());
 	}
 
-	/** D6: SignatureActivity: commit is enabled by a stroke, clear disables it again (the OA adapter it submits to is not served). */
+	/** SignatureActivity: commit is enabled by a stroke, clear disables it again (the OA adapter it submits to is not served). */
 	@Test
 	public void signaturePadEnablesCommit() {
 		SignatureActivity s = h.launch(SignatureActivity.class, new Intent(h.app, SignatureActivity.class)
@@ -176,7 +176,7 @@ public class DocBlogGapsTest {
 		assertTrue(commit.isEnabled());
 	}
 
-	/** D6: EmobileTbsReadView with the X5 reader: runs as far as the reader goes here. */
+	/** EmobileTbsReadView with the X5 reader: runs as far as the reader goes here. */
 	@Test
 	public void tbsReaderRunsAsFarAsItGoes() throws Exception {
 		java.io.File doc = java.io.File.createTempFile("notes", ".txt");
@@ -234,7 +234,7 @@ public class DocBlogGapsTest {
 		return r;
 	}
 
-	/** N4: Me -> favourites -> a saved text opens FavoriteItemDetailActivity with the text. */
+	/** Me -> favourites -> a saved text opens FavoriteItemDetailActivity with the text. */
 	@Test
 	public void favouriteOpensItsDetail() {
 		favourite("1", "keep this note");
@@ -262,7 +262,7 @@ public class DocBlogGapsTest {
 		assertTrue(h.until(() -> AppHarness.texts(AppHarness.find(favs.getWindow().getDecorView(), ListView.class)).contains(shown), 5000));
 	}
 
-	/** Issue 20: favourites' select mode: a row's check moves it to a folder, a tapped row is deleted, on the server. */
+	/** Favourites' select mode: a row's check moves it to a folder, a tapped row is deleted, on the server. */
 	@Test
 	public void favouritesMovedAndDeletedInSelectMode() {
 		favourite("1", "keep this note");
@@ -289,7 +289,7 @@ public class DocBlogGapsTest {
 		assertEquals("keep this note", h.server.array("favourites").get(0).getAsJsonObject().get("content").getAsString());
 	}
 
-	/** Issue 28: Move -> New folder: a blank name is refused; a named folder is made and the favourite moved into it. */
+	/** Move -> New folder: a blank name is refused; a named folder is made and the favourite moved into it. */
 	@Test
 	public void favouriteMovedIntoNewFolder() {
 		favourite("1", "taxi receipt");

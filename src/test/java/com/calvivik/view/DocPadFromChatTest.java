@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D5: the chat's drawing-board plugin opens HandWritingActivity; the saved drawing goes back to the chat. A
+ * The chat's drawing-board plugin opens HandWritingActivity; the saved drawing goes back to the chat. A
  * picture picked in the chat's "+" -> Picture strip is annotated and saved.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +107,7 @@ public class DocPadFromChatTest {
 		assertEquals("", com.calvivik.view.EMobileApplication.mPref.getString("HandImgFilePath", ""));
 	}
 
-	/** Issue 20: "+" -> Picture -> a gallery picture -> edit: a stroke drawn on the annotation screen is saved into the picture. */
+	/** "+" -> Picture -> a gallery picture -> edit: a stroke drawn on the annotation screen is saved into the picture. */
 	@Test
 	public void pictureAnnotationSavesAStroke() throws Exception {
 		java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/white.png");

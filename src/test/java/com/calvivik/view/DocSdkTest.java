@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Documents (issue 7): D5 image annotation, D6 the PDF signing screen behind its licence, N4 the text viewer. */
+/** Documents: image annotation, the PDF signing screen behind its licence, the text viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class DocSdkTest {
 
@@ -38,7 +38,7 @@ public class DocSdkTest {
 		h.close();
 	}
 
-	/** D5: an annotated picture is saved back to its file and handed back (send). */
+	/** An annotated picture is saved back to its file and handed back (send). */
 	@Test
 	public void annotationSavesPicture() throws Exception {
 		signIn();
@@ -58,7 +58,7 @@ public class DocSdkTest {
 		assertTrue(f.lastModified() > before - 10000);
 	}
 
-	/** D5: the menu's forward saves the picture and hands it to the resend screen. */
+	/** The menu's forward saves the picture and hands it to the resend screen. */
 	@Test
 	public void annotationForwards() throws Exception {
 		signIn();
@@ -78,7 +78,7 @@ public class DocSdkTest {
 		assertEquals(f.getPath(), resend.getStringExtra("imagePath"));
 	}
 
-	/** D6: the PDF signing screen opens nothing without a licence key that its engine can verify. */
+	/** The PDF signing screen opens nothing without a licence key that its engine can verify. */
 	@Test
 	public void pdfSigningStaysBehindLicence() {
 		signIn();
@@ -87,7 +87,7 @@ public class DocSdkTest {
 		assertTrue(AppHarness.texts(p.getWindow().getDecorView()).contains("no licence key"));
 	}
 
-	/** N4: the long-text viewer shows the chat text it was given. */
+	/** The long-text viewer shows the chat text it was given. */
 	@Test
 	public void largeContentShowsText() {
 		signIn();

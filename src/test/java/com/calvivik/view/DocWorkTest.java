@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Documents (issue 7): D3 comments, feedback and create; D4 attachments and the office licence branch. */
+/** Documents: comments, feedback and create; attachments and the office licence branch. */
 @RunWith(RobolectricTestRunner.class)
 public class DocWorkTest {
 
@@ -51,7 +51,7 @@ public class DocWorkTest {
 		return false;
 	}
 
-	/** D3: the comment screen shows the reply tree of a document. */
+	/** The comment screen shows the reply tree of a document. */
 	@Test
 	public void commentsShowReplyTree() {
 		signIn();
@@ -59,7 +59,7 @@ public class DocWorkTest {
 		assertTrue(h.until(() -> AppHarness.texts(c.getWindow().getDecorView()).contains("Reply: which class for 7 hours?"), 15000));
 	}
 
-	/** D3: a feedback is saved as a reply document of the one it answers. */
+	/** A feedback is saved as a reply document of the one it answers. */
 	@Test
 	public void feedbackBecomesReply() {
 		signIn();
@@ -70,7 +70,7 @@ public class DocWorkTest {
 		assertTrue(h.until(() -> hasDoc("Agreed", "replydocid", "1001"), 10000));
 	}
 
-	/** D3 create: a category that allows it gets the document; one that does not refuses and the screen stays. */
+	/** Create: a category that allows it gets the document; one that does not refuses and the screen stays. */
 	@Test
 	public void createOnlyWhereAllowed() {
 		signIn();
@@ -88,7 +88,7 @@ public class DocWorkTest {
 		assertFalse(hasDoc("Budget", "seccategory", "3"));
 	}
 
-	/** D4: a PDF attachment is downloaded with the session and opened in the PDF viewer. */
+	/** A PDF attachment is downloaded with the session and opened in the PDF viewer. */
 	@Test
 	public void pdfAttachmentOpensInViewer() throws Exception {
 		signIn();

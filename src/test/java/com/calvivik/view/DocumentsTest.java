@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Documents (issue 7): D1 centre, D2 detail. */
+/** Documents: the centre, the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
 
@@ -53,7 +53,7 @@ public class DocumentsTest {
 		return d;
 	}
 
-	/** D1: the centre's home page lists the first column's documents; a row opens the detail. */
+	/** The centre's home page lists the first column's documents; a row opens the detail. */
 	@Test
 	public void centreListsColumnAndOpensDetail() {
 		signIn();
@@ -68,7 +68,7 @@ public class DocumentsTest {
 		assertEquals("1001", detail.getStringExtra("documentid"));
 	}
 
-	/** D2 with praise on (config hasPraise): the detail loads; its feedback saves a reply, which the reply list shows. */
+	/** With praise on (config hasPraise): the detail loads; its feedback saves a reply, which the reply list shows. */
 	@Test
 	public void praiseModeDetailLoadsAndReplySaves() {
 		h.server.store.getAsJsonObject("config").addProperty("hasPraise", "1");
@@ -94,7 +94,7 @@ public class DocumentsTest {
 		}, 10000));
 	}
 
-	/** D2: a phone link in the document's page opens the dialer, and the page keeps showing the document. */
+	/** A phone link in the document's page opens the dialer, and the page keeps showing the document. */
 	@Test
 	public void phoneLinkDialsAndKeepsDocument() {
 		h.server.store.getAsJsonObject("docs").getAsJsonArray("documents").get(0).getAsJsonObject()
@@ -116,7 +116,7 @@ public class DocumentsTest {
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 	}
 
-	/** D1 search: a keyword of two words in the column's search box narrows the list to the matching document. */
+	/** Search: a keyword of two words in the column's search box narrows the list to the matching document. */
 	@Test
 	public void columnSearchWithTwoWords() {
 		// "Build server guide" joins the first column (Policies), where it lists first (newest)
@@ -133,7 +133,7 @@ public class DocumentsTest {
 		assertTrue(AppHarness.texts(list).contains("Travel expense policy"));
 	}
 
-	/** D1 rule: config.docOrderedlist orders the pages; two entries leave the third button hidden. */
+	/** Rule: config.docOrderedlist orders the pages; two entries leave the third button hidden. */
 	@Test
 	public void orderedListDecidesPages() throws Exception {
 		h.server.store.getAsJsonObject("config").addProperty("docOrderedlist", "[\"collection\",\"home\"]");
@@ -150,7 +150,7 @@ public class DocumentsTest {
 		assertTrue(shows(doc, "Build server guide"));
 	}
 
-	/** D2 from a chat share: the shared document opens with the sharer named to the server. */
+	/** From a chat share: the shared document opens with the sharer named to the server. */
 	@Test
 	public void sharedDocumentOpensFromChat() {
 		signIn();
@@ -164,7 +164,7 @@ public class DocumentsTest {
 		assertTrue(shows(d, "Build server guide"));
 	}
 
-	/** D1 search: the advanced search's subject finds the module's matching documents only. */
+	/** Search: the advanced search's subject finds the module's matching documents only. */
 	@Test
 	public void advancedSearchBySubject() {
 		signIn();
@@ -178,7 +178,7 @@ public class DocumentsTest {
 		assertFalse(AppHarness.texts(r.getWindow().getDecorView()).contains("Travel expense policy"));
 	}
 
-	/** D2: the detail shows the document and its attachments; the menu's favourite reaches the server. */
+	/** The detail shows the document and its attachments; the menu's favourite reaches the server. */
 	@Test
 	public void detailShowsAttachmentsAndCollects() {
 		signIn();
@@ -194,7 +194,7 @@ public class DocumentsTest {
 		assertTrue(h.until(() -> doc.getAsJsonArray("favourites").toString().contains("\"101\""), 10000));
 	}
 
-	/** D2 rule: only the owner may delete: the menu hides delete on another's document, the owner's delete removes it and its replies. */
+	/** Rule: only the owner may delete: the menu hides delete on another's document, the owner's delete removes it and its replies. */
 	@Test
 	public void onlyOwnerDeletes() {
 		signIn();

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 /**
- * F1 face (issue 12): the face check at login (config shouldFaceVertify): tip -> BaiduLivenessActivity
+ * Face: the face check at login (config shouldFaceVertify): tip -> BaiduLivenessActivity
  * (the camera stand-in shows a picture) -> two uploads -> faceanalyse on the server stand-in -> MainActivity,
  * or the "compare failed" retry dialog; face enrolment (BaiduFaceDetectActivity -> collectionface).
  */

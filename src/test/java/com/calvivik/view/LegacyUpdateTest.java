@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * U2: Settings -> "check update" (BaseActivity.checkVersion) asks the legacy upgrade service (the setting
+ * Settings -> "check update" (BaseActivity.checkVersion) asks the legacy upgrade service (the setting
  * "url_update", here the server stand-in) and shows UpdateDialogFragment: an upgrade when the offered version
  * differs from the installed one, "up to date" when it is the same.
  */

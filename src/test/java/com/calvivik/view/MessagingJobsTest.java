@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import emserver.ImServer;
 import io.rong.imlib.RongIMClient;
 
-/** Messaging jobs from the app's start, against the server and IM stand-ins (issue 4). */
+/** Messaging jobs from the app's start, against the server and IM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest {
 
@@ -46,7 +46,7 @@ public class MessagingJobsTest {
 		h.close();
 	}
 
-	/** M1: after login MainActivity fetches a token (gettoken) and connects IM with it. */
+	/** After login MainActivity fetches a token (gettoken) and connects IM with it. */
 	@Test
 	public void loginConnectsImWithTheServersToken() {
 		h.signIn("alice", "alice123");
@@ -56,7 +56,7 @@ public class MessagingJobsTest {
 	}
 
 	/**
-	 * M2 + M4: a text bob sends while alice is signed in shows in her Messages tab with an unread badge; opening
+	 * A text bob sends while alice is signed in shows in her Messages tab with an unread badge; opening
 	 * it (as the list routes it) and sending a reply from the chat screen's input bar reaches the IM server.
 	 */
 	@Test
@@ -85,7 +85,7 @@ public class MessagingJobsTest {
 	}
 
 	/**
-	 * M3: Messages tab "+" -> "New chat" -> the people picker; picking bob and carol and confirming creates a
+	 * Messages tab "+" -> "New chat" -> the people picker; picking bob and carol and confirming creates a
 	 * discussion of the three, which the IM server learns, and opens its chat screen.
 	 */
 	@Test
@@ -186,7 +186,7 @@ public class MessagingJobsTest {
 	}
 
 	/**
-	 * M9, two users: a text bob sends from his chat is reported read when alice sees it: the server records her for
+	 * Two users: a text bob sends from his chat is reported read when alice sees it: the server records her for
 	 * its msg_id (the app's name for it, not the IM uid) and bob gets her receipt (FW:CountMsg) naming it.
 	 */
 	@Test
@@ -210,7 +210,7 @@ public class MessagingJobsTest {
 				.anyMatch(m -> "FW:CountMsg".equals(m.get("objectName").getAsString()) && m.get("content").getAsString().contains(msgId)), 5000));
 	}
 
-	/** M9 sender: alice's text in a discussion shows "2人未读"; bob's receipt for it (FW:CountMsg) makes it "1人未读". */
+	/** Sender: alice's text in a discussion shows "2人未读"; bob's receipt for it (FW:CountMsg) makes it "1人未读". */
 	@Test
 	public void membersReceiptLowersTheUnreadCount() {
 		ConversationActivity c = h.launch(ConversationActivity.class, discussionChat("102|emstub", "d-7", "ready?"));
@@ -289,7 +289,7 @@ public class MessagingJobsTest {
 		assertTrue(h.server.store.getAsJsonArray("imPending").toString().contains("\"for\":\"103|emstub\""));
 	}
 
-	/** M4 phrases: the input bar's phrase panel lists the user's phrases from the server; one picked goes on a new line. */
+	/** Phrases: the input bar's phrase panel lists the user's phrases from the server; one picked goes on a new line. */
 	@Test
 	public void pickedPhraseIsAppendedOnANewLine() {
 		MainActivity main = h.signIn("alice", "alice123");
@@ -306,7 +306,7 @@ public class MessagingJobsTest {
 		assertEquals("Thanks\nAgreed, please go ahead.", edit.getText().toString());
 	}
 
-	/** M10 quit: a discussion's settings screen "delete and quit" takes the user out of it on the IM server. */
+	/** Quit: a discussion's settings screen "delete and quit" takes the user out of it on the IM server. */
 	@Test
 	public void quittingADiscussionLeavesItOnTheServer() {
 		MainActivity main = h.signIn("alice", "alice123");
@@ -326,7 +326,7 @@ public class MessagingJobsTest {
 		assertEquals(2, im.discussion("d-1").getAsJsonArray("members").size());
 	}
 
-	/** M2: the chat's message list fills the screen above the input bar, and the bar's send button, tapped, sends. */
+	/** The chat's message list fills the screen above the input bar, and the bar's send button, tapped, sends. */
 	@Test
 	public void chatListShowsTheMessagesAndTheInputBarSends() {
 		MainActivity main = h.signIn("alice", "alice123");
@@ -360,7 +360,7 @@ public class MessagingJobsTest {
 		return null;
 	}
 
-	/** M5 file: "+" -> File -> a file chosen is uploaded, saved by the server and sent as an attachment message. */
+	/** File: "+" -> File -> a file chosen is uploaded, saved by the server and sent as an attachment message. */
 	@Test
 	public void chosenFileIsUploadedAndSentAsAttachment() throws Exception {
 		MainActivity main = h.signIn("alice", "alice123");
@@ -383,7 +383,7 @@ public class MessagingJobsTest {
 		assertEquals("Q1 plan", new String(h.server.uploads.get(file.get("upload").getAsString()).data, "UTF-8"));
 	}
 
-	/** M7 notice: in a discussion she created, "+" -> Notice -> the edit screen's text is sent to the group and kept by the server. */
+	/** Notice: in a discussion she created, "+" -> Notice -> the edit screen's text is sent to the group and kept by the server. */
 	@Test
 	public void creatorsNoticeReachesGroupAndServer() {
 		MainActivity main = h.signIn("alice", "alice123");
@@ -410,7 +410,7 @@ public class MessagingJobsTest {
 				&& h.server.store.getAsJsonArray("groupNotices").toString().contains("Release on Friday"), 5000));
 	}
 
-	/** M13: long-press a received text -> collect; the favourite is kept by the server and listed under Me -> favourites with the day it was collected. */
+	/** Long-press a received text -> collect; the favourite is kept by the server and listed under Me -> favourites with the day it was collected. */
 	@Test
 	public void collectedMessageIsListedInFavourites() {
 		MainActivity main = h.signIn("alice", "alice123");
@@ -442,7 +442,7 @@ public class MessagingJobsTest {
 				((android.widget.TextView) detail.findViewById(R.id.tv_collection_time)).getText().toString());
 	}
 
-	/** M14: a Ding bob sent on his message shows on it in alice's chat; tapping "confirm" confirms it on the server. */
+	/** A Ding bob sent on his message shows on it in alice's chat; tapping "confirm" confirms it on the server. */
 	@Test
 	public void dingOnAMessageIsConfirmedFromTheChat() {
 		MainActivity main = h.signIn("alice", "alice123");

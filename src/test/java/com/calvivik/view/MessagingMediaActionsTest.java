@@ -43,7 +43,7 @@ import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
 import io.rong.message.VoiceMessage;
 
-/** Messaging media (M5), message actions (M8) and the voice call (M18), from the app's start. */
+/** Messaging media, message actions and the voice call, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingMediaActionsTest {
 
@@ -66,7 +66,7 @@ public class MessagingMediaActionsTest {
 	}
 
 	/**
-	 * M5: "+" -> picture -> take a photo -> preview -> send: the IM stand-in uploads it to the IM file server and
+	 * "+" -> picture -> take a photo -> preview -> send: the IM stand-in uploads it to the IM file server and
 	 * bob gets its remote URI (no local path); the same picture from bob shows as a thumbnail in alice's chat and
 	 * opens full size (ImagePagerActivity downloads it).
 	 */
@@ -103,7 +103,7 @@ public class MessagingMediaActionsTest {
 	}
 
 	/**
-	 * M5 voice: a clip held and recorded in the input bar goes to bob inline (base64, no local path); a clip from
+	 * Voice: a clip held and recorded in the input bar goes to bob inline (base64, no local path); a clip from
 	 * bob is kept as a file that alice's chat plays when tapped.
 	 */
 	@Test
@@ -138,7 +138,7 @@ public class MessagingMediaActionsTest {
 		assertTrue("played", played.contains(org.robolectric.shadows.util.DataSource.toDataSource(c, clip)));
 	}
 
-	/** M5 voice: a clip from bob that carries no extra (as another client sends it) shows in alice's chat and plays. */
+	/** Voice: a clip from bob that carries no extra (as another client sends it) shows in alice's chat and plays. */
 	@Test
 	public void voiceClipWithoutExtraShowsAndPlays() {
 		ConversationActivity c = chatWithBob("listen");
@@ -156,7 +156,7 @@ public class MessagingMediaActionsTest {
 	}
 
 	/**
-	 * M8 delete and resend: a received text deleted from its long-press menu leaves the chat; a text sent while
+	 * Delete and resend: a received text deleted from its long-press menu leaves the chat; a text sent while
 	 * the IM link is down fails with a warning mark, and tapping the mark sends it again once connected.
 	 */
 	@Test
@@ -181,7 +181,7 @@ public class MessagingMediaActionsTest {
 	}
 
 	/**
-	 * M8 withdraw: bob's withdraw notice replaces his text in alice's chat and store (no new message); a text alice
+	 * Withdraw: bob's withdraw notice replaces his text in alice's chat and store (no new message); a text alice
 	 * sent is withdrawn from its long-press menu within 3 minutes: her chat shows the notice in its place and bob
 	 * gets the withdraw notice naming the message.
 	 */
@@ -215,7 +215,7 @@ public class MessagingMediaActionsTest {
 				&& ((io.rong.message.TextMessage) m.getContent()).getContent().contains("wrong chat")));
 	}
 
-	/** M8 shake: "+" -> Shake sends a shake message to bob (shown in the chat); a second one within 10 s is refused. */
+	/** Shake: "+" -> Shake sends a shake message to bob (shown in the chat); a second one within 10 s is refused. */
 	@Test
 	public void shakeReachesBobOnceInTenSeconds() {
 		ConversationActivity c = chatWithBob("wake up");
@@ -230,7 +230,7 @@ public class MessagingMediaActionsTest {
 	}
 
 	/**
-	 * M18: "+" -> voice call opens the call screen calling bob (he is told the call started), the signalling
+	 * "+" -> voice call opens the call screen calling bob (he is told the call started), the signalling
 	 * channel is joined; cancelling ends the call and leaves the call record in the chat.
 	 */
 	@Test

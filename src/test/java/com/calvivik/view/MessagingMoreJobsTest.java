@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import emserver.ImServer;
 import io.rong.imlib.RongIMClient;
 
-/** More messaging jobs from the app's start, against the server and IM stand-ins (issue 4). */
+/** More messaging jobs from the app's start, against the server and IM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingMoreJobsTest {
 
@@ -40,7 +40,7 @@ public class MessagingMoreJobsTest {
 	}
 
 	/**
-	 * M7 vote: a vote bob posted in a discussion shows in alice's chat with its theme (VoteMessageProvider);
+	 * Vote: a vote bob posted in a discussion shows in alice's chat with its theme (VoteMessageProvider);
 	 * tapping it checks its status on the server (validateStatus.jsp) and opens its page; "+" -> Vote opens the
 	 * group's vote page (WebViewActivity, request 12345).
 	 */
@@ -94,7 +94,7 @@ public class MessagingMoreJobsTest {
 	}
 
 	/**
-	 * M7 vote created and cast: "+" -> Vote opens the group's vote page; its script creates the vote (vote.jsp) and
+	 * Vote created and cast: "+" -> Vote opens the group's vote page; its script creates the vote (vote.jsp) and
 	 * hands it to the app (voteCreated: result 5678), which sends it into the chat; the vote shown there opens its
 	 * detail page, whose script casts alice's choice.
 	 */
@@ -173,7 +173,7 @@ public class MessagingMoreJobsTest {
 	}
 
 	/**
-	 * M15 broadcast: Messages "+" -> "Broadcast" (quick entry -1006) -> SendBraodCaseActivity; receivers picked in the
+	 * Broadcast: Messages "+" -> "Broadcast" (quick entry -1006) -> SendBraodCaseActivity; receivers picked in the
 	 * people picker come back through SelectedOrder; "send" posts SocialMobileOperation.jsp sendBroadcast, which the
 	 * server keeps, and the screen closes.
 	 */
@@ -190,7 +190,7 @@ public class MessagingMoreJobsTest {
 		assertTrue(h.until(b::isFinishing, 5000));
 	}
 
-	/** M15 broadcast: receivers picked and then all removed on the member screen are not sent the broadcast. */
+	/** Broadcast: receivers picked and then all removed on the member screen are not sent the broadcast. */
 	@Test
 	public void broadcastWithAllReceiversRemovedIsNotSent() {
 		SendBraodCaseActivity b = broadcastToBobAndCarol();
@@ -242,7 +242,7 @@ public class MessagingMoreJobsTest {
 	}
 
 	/**
-	 * M11 notification setting: a workflow reminder conversation ("wf|" sender) opens WorkMessageDetailActivity from the
+	 * Notification setting: a workflow reminder conversation ("wf|" sender) opens WorkMessageDetailActivity from the
 	 * Messages list; its menu -> CustomChatSettingActivity; switching "do not disturb" on stores the conversation's
 	 * notification status in the IM client.
 	 */
@@ -269,7 +269,7 @@ public class MessagingMoreJobsTest {
 	}
 
 	/**
-	 * Issue 20: a discussion's settings open its member list (ShowDiscussionMemberActivity); the read status of a
+	 * A discussion's settings open its member list (ShowDiscussionMemberActivity); the read status of a
 	 * message sent there opens its read detail, whose "not read" column opens MoreReadDetailActivity.
 	 */
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import emserver.ImServer;
 
-/** M6 shares into a chat and M14 Ding create / reply (issue 4), against the server and IM stand-ins. */
+/** Shares into a chat and Ding create / reply, against the server and IM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingShareDingTest {
 
@@ -78,7 +78,7 @@ public class MessagingShareDingTest {
 	}
 
 	/**
-	 * M6 from a document: the detail's menu "share" opens ShareActivity; picking bob's conversation and
+	 * From a document: the detail's menu "share" opens ShareActivity; picking bob's conversation and
 	 * confirming grants him the document (setsharepermission) and sends it to him as FW:CustomShareMsg,
 	 * which the chat shows through CustomShareMsgProvider.
 	 */
@@ -107,7 +107,7 @@ public class MessagingShareDingTest {
 	}
 
 	/**
-	 * M6 from the chat: "+" -> Flow opens ListFlowRongActivity; the picked flow is sent, when the chat is shown
+	 * From the chat: "+" -> Flow opens ListFlowRongActivity; the picked flow is sent, when the chat is shown
 	 * again, as FW:CustomShareMsg of sharetype workflow after bob is granted it.
 	 */
 	@Test
@@ -136,7 +136,7 @@ public class MessagingShareDingTest {
 	}
 
 	/**
-	 * M6 card: "+" -> Card opens the people picker; carol picked and confirmed is sent to bob, when the chat is
+	 * Card: "+" -> Card opens the people picker; carol picked and confirmed is sent to bob, when the chat is
 	 * shown again, as her card (FW:PersonCardMsg), drawn by ShareUserInfoCardMsgProvider.
 	 */
 	@Test
@@ -156,7 +156,7 @@ public class MessagingShareDingTest {
 	}
 
 	/**
-	 * M14 create: long-press her own text in the chat -> "Ding" -> AddDingWorkActivity with the receivers who
+	 * Create: long-press her own text in the chat -> "Ding" -> AddDingWorkActivity with the receivers who
 	 * have not read it (bob) -> confirm creates the ding (ding/postjson.jsp create) for that message; back in
 	 * the chat the message shows it unconfirmed.
 	 */
@@ -193,7 +193,7 @@ public class MessagingShareDingTest {
 		assertTrue(h.until(() -> shown(c).contains("1" + c.getString(R.string.unconfirmed)), 5000));
 	}
 
-	/** M14 create from the Ding list: Apps -> Ding -> "+" -> content and a receiver picked -> confirm creates the ding. */
+	/** Create from the Ding list: Apps -> Ding -> "+" -> content and a receiver picked -> confirm creates the ding. */
 	@Test
 	public void dingCreatedFromTheDingList() {
 		main = h.signIn("alice", "alice123");
@@ -218,7 +218,7 @@ public class MessagingShareDingTest {
 		assertEquals("[{\"userid\":\"102\",\"confirm\":\"false\"}]", created.get("dingRecivers").toString());
 	}
 
-	/** M14 reply: Apps -> Ding lists bob's ding; its reply screen (DingDeatilActivity -> DingReplyEditActivity) posts addreplay. */
+	/** Reply: Apps -> Ding lists bob's ding; its reply screen (DingDeatilActivity -> DingReplyEditActivity) posts addreplay. */
 	@Test
 	public void dingRepliedFromTheDingList() {
 		main = h.signIn("alice", "alice123");

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** News (issue 8, N1): the news centre's columns and stories, a story's detail, news favourites. */
+/** News: the news centre's columns and stories, a story's detail, news favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
@@ -38,7 +38,7 @@ public class NewsTest {
 		return h.until(() -> AppHarness.texts(a.getWindow().getDecorView()).contains(text), 15000);
 	}
 
-	/** N1: tile 2 opens the news centre: its columns, the first column's stories; a story opens its detail. */
+	/** Tile 2 opens the news centre: its columns, the first column's stories; a story opens its detail. */
 	@Test
 	public void newsColumnsStoriesAndDetail() {
 		signIn();
@@ -53,7 +53,7 @@ public class NewsTest {
 		assertEquals("2001", detail.getStringExtra("documentid"));
 	}
 
-	/** N1: the news favourites screen lists the stories the user collected in module 2 only. */
+	/** The news favourites screen lists the stories the user collected in module 2 only. */
 	@Test
 	public void favouritesOfNewsModule() {
 		signIn();

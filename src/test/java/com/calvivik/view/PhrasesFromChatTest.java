@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import emserver.ImServer;
 
-/** C4 (issue 5): common phrases, managed from where the code opens them: the chat input's phrase panel. */
+/** Common phrases, managed from where the code opens them: the chat input's phrase panel. */
 @RunWith(RobolectricTestRunner.class)
 public class PhrasesFromChatTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.bingoogolapple.qrcode.zxingdemo.ScanActivity;
 
 /**
- * Q1 "choose the scan engine" (issue 14): ChooseScanStyleActivity keeps the choice, chooseScanActivity opens
+ * "Choose the scan engine": ChooseScanStyleActivity keeps the choice, chooseScanActivity opens
  * that engine's screen; the Huawei engine without HMS Core gives the scan up (RESULT_CANCELED).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.Collections;
 import cn.bingoogolapple.qrcode.zxingdemo.QrCodeScanActivity;
 
 /**
- * Q1 scanning (issue 14): the Me tab's scan button -> the camera scanner (a generated QR code handed to
+ * Scanning: the Me tab's scan button -> the camera scanner (a generated QR code handed to
  * the camera as a preview frame, decoded by ScannerView/ZXing) -> WorkCenterQRScanActvitiy -> PC login
  * on the server stand-in; the result routes; the server-driven scan (ScanningActivity -> DealFactory).
  */

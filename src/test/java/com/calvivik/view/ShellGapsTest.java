@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 16: a JPush tap opens its target; Apps tiles attendance (-1003), Ding (-1002), third-party app (-4). */
+/** A JPush tap opens its target; Apps tiles attendance (-1003), Ding (-1002), third-party app (-4). */
 @RunWith(RobolectricTestRunner.class)
 public class ShellGapsTest {
 
@@ -41,7 +41,7 @@ public class ShellGapsTest {
 		PushActionManager.getInstance().clearAction();
 	}
 
-	/** J14: a flow push tapped: NotifyingService -> Welcome -> Main, which opens the flow of the push's detail id. */
+	/** A flow push tapped: NotifyingService -> Welcome -> Main, which opens the flow of the push's detail id. */
 	@Test
 	public void jpushTapOpensItsFlow() {
 		h.signIn("alice", "alice123").finish();

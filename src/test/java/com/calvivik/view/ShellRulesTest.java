@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 16: the refusals and failure branches the settings jobs rest on. */
+/** The refusals and failure branches the settings jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellRulesTest {
 

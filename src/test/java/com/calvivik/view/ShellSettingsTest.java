@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
-/** Issue 16: settings hub (push blacklist, clear data, HR re-sync, about), account switch, gesture lock, change password, language. */
+/** Settings hub (push blacklist, clear data, HR re-sync, about), account switch, gesture lock, change password, language. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellSettingsTest {
 

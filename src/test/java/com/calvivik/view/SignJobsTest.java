@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Location and sign-in jobs (issue 10): sign records, mobile sign, map pick/show, check-in. */
+/** Location and sign-in jobs: sign records, mobile sign, map pick/show, check-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignJobsTest {
 
@@ -47,7 +47,7 @@ public class SignJobsTest {
 		return AppHarness.texts(a.getWindow().getDecorView());
 	}
 
-	/** L2: the sign button -> map at the device's fix -> remark -> addSign; the new sign shows in the records. */
+	/** The sign button -> map at the device's fix -> remark -> addSign; the new sign shows in the records. */
 	@Test
 	public void mobileSignShowsInRecords() {
 		SignActivity sign = openSignTile();
@@ -73,7 +73,7 @@ public class SignJobsTest {
 		assertTrue(h.until(() -> texts(again).contains("Lujiazui Ring Road 1"), 10000));
 	}
 
-	/** L2 refusals: without a fix there is no address and no send; with mock locations allowed the screen closes. */
+	/** Refusals: without a fix there is no address and no send; with mock locations allowed the screen closes. */
 	@Test
 	public void signRefusedWithoutTrustedFix() {
 		h.app.getSharedPreferences("location_stand_in", Context.MODE_PRIVATE).edit().clear().commit();
@@ -103,7 +103,7 @@ public class SignJobsTest {
 	}
 
 	/**
-	 * Issue 20: a sign with photos shows their thumbnails in the records; a tapped one goes to the device's picture
+	 * A sign with photos shows their thumbnails in the records; a tapped one goes to the device's picture
 	 * viewer as a content:// URI of the app's file provider.
 	 */
 	@Test
@@ -148,7 +148,7 @@ public class SignJobsTest {
 		return null;
 	}
 
-	/** L1: today's signs as a time list, then as marks joined by a line on the map; a mark's detail. */
+	/** Today's signs as a time list, then as marks joined by a line on the map; a mark's detail. */
 	@Test
 	public void signRecordsAsListAndMap() {
 		signedToday("101", "00:00:01", "North Gate", "31.2301", "121.4701");
@@ -173,7 +173,7 @@ public class SignJobsTest {
 	}
 
 
-	/** L4 + L3: Me -> attendance: sign in at the device's fix, the button turns to done; the place opens on a map. */
+	/** Me -> attendance: sign in at the device's fix, the button turns to done; the place opens on a map. */
 	@Test
 	public void attendanceCheckIn() {
 		MainActivity main = h.signIn("alice", "alice123");
@@ -199,7 +199,7 @@ public class SignJobsTest {
 	}
 
 
-	/** L1: the title menu's "subordinate signs" lists the reports (server); a tap opens that person's records. */
+	/** The title menu's "subordinate signs" lists the reports (server); a tap opens that person's records. */
 	@Test
 	public void subordinateSigns() {
 		signedToday("102", "00:00:03", "Client HQ", "31.2001", "121.4401");
@@ -223,7 +223,7 @@ public class SignJobsTest {
 	}
 
 
-	/** L3: a location message clicked in a chat opens the map at its point with its place name (view mode). */
+	/** A location message clicked in a chat opens the map at its point with its place name (view mode). */
 	@Test
 	public void chatLocationShown() {
 		h.signIn("alice", "alice123");
@@ -237,7 +237,7 @@ public class SignJobsTest {
 	}
 
 
-	/** L1: the filter screen: mobile signs only, any date -> the list asks again and shows just those. */
+	/** The filter screen: mobile signs only, any date -> the list asks again and shows just those. */
 	@Test
 	public void signFilter() {
 		signedToday("101", "00:00:01", "Front Desk", "31.2301", "121.4701");
@@ -258,7 +258,7 @@ public class SignJobsTest {
 	}
 
 
-	/** L1: the menu's preferences screen: choosing the map makes the sign screen open on the map. */
+	/** The menu's preferences screen: choosing the map makes the sign screen open on the map. */
 	@Test
 	public void preferMapMode() {
 		signedToday("101", "00:00:01", "North Gate", "31.2301", "121.4701");

@@ -34,7 +34,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
 
-/** The start (issue 3): J1 splash and session restore, J2 login, J3 main screen tabs, J7 logout. */
+/** The start: splash and session restore, login, main screen tabs, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -50,7 +50,7 @@ public class StartTest {
 		h.close();
 	}
 
-	/** J1: no saved login -> the splash opens LoginActivity; after a login, a new process goes straight to MainActivity. */
+	/** No saved login -> the splash opens LoginActivity; after a login, a new process goes straight to MainActivity. */
 	@Test
 	public void splashRoutesByTheSavedLogin() {
 		LoginActivity login = h.toLogin();
@@ -70,7 +70,7 @@ public class StartTest {
 		assertEquals(firstSession, Constants.sessionKey);
 	}
 
-	/** J1: the login names a welcome banner; the next start downloads it, the one after shows it with a skip button. */
+	/** The login names a welcome banner; the next start downloads it, the one after shows it with a skip button. */
 	@Test
 	public void splashShowsTheServersBannerOnceDownloaded() {
 		h.signIn("alice", "alice123");
@@ -90,7 +90,7 @@ public class StartTest {
 		h.follow(MainActivity.class, 15000);
 	}
 
-	/** J2: a good password opens MainActivity and saves what the rest of the app reads. */
+	/** A good password opens MainActivity and saves what the rest of the app reads. */
 	@Test
 	public void goodPasswordOpensMainAndSavesTheLogin() {
 		MainActivity main = h.signIn("alice", "alice123");
@@ -106,7 +106,7 @@ public class StartTest {
 		assertEquals(EMobileApplication.navItems.size(), modules.size());
 	}
 
-	/** J2: a wrong password shows the server's error on the login screen, which stays. */
+	/** A wrong password shows the server's error on the login screen, which stays. */
 	@Test
 	public void wrongPasswordShowsTheServersErrorAndStays() {
 		LoginActivity login = h.toLogin();
@@ -119,7 +119,7 @@ public class StartTest {
 		assertNull(h.server.sessions.values().stream().filter("alice"::equals).findAny().orElse(null));
 	}
 
-	/** J2: when the server asks for a dynamic password (bob), the login screen asks for the SMS code and logs in with it. */
+	/** When the server asks for a dynamic password (bob), the login screen asks for the SMS code and logs in with it. */
 	@Test
 	public void dynamicPasswordBranch() {
 		LoginActivity login = h.toLogin();
@@ -136,7 +136,7 @@ public class StartTest {
 		assertEquals("bob", h.server.sessions.get(Constants.sessionKey));
 	}
 
-	/** J2: when the server asks for a captcha (dave), the dialog shows the server's picture and the typed code logs in. */
+	/** When the server asks for a captcha (dave), the dialog shows the server's picture and the typed code logs in. */
 	@Test
 	public void captchaBranch() {
 		LoginActivity login = h.toLogin();
@@ -156,7 +156,7 @@ public class StartTest {
 		assertEquals("dave", h.server.sessions.get(Constants.sessionKey));
 	}
 
-	/** J3: the bottom tabs are the login's navs; the Apps tab shows the server's unread count on a module. */
+	/** The bottom tabs are the login's navs; the Apps tab shows the server's unread count on a module. */
 	@Test
 	public void mainTabsAndUnreadCounts() {
 		MainActivity main = h.signIn("alice", "alice123");
@@ -178,7 +178,7 @@ public class StartTest {
 		assertTrue(h.tab(main, "4") instanceof MyFragment);
 	}
 
-	/** J7: Settings -> log out: the server session ends, the saved login is cleared, the login screen opens. */
+	/** Settings -> log out: the server session ends, the saved login is cleared, the login screen opens. */
 	@Test
 	public void logoutFromSettings() {
 		MainActivity main = h.signIn("alice", "alice123");

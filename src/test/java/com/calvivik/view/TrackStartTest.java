@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * X1: with the setting "monitor_enabled" EMobileApplication.onCreate lets LuckyTrack (which installs
+ * With the setting "monitor_enabled" EMobileApplication.onCreate lets LuckyTrack (which installs
  * LuckyError's crash handler) towards the monitor host of the settings; page events and an uncaught crash go
  * over the Netty socket to the monitor stand-in, and the crash still reaches the handler that was there before.
  */

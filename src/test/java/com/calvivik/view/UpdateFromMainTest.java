@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * U1: after login MainActivity checks for an update (UpdateHelper): the gray-release config (Gaea) puts the
+ * After login MainActivity checks for an update (UpdateHelper): the gray-release config (Gaea) puts the
  * user on AMS, the version check is signed with the gateway secret from the settings, the offered release
  * is shown in UpdateActivity, downloaded, checked against its MD5 and handed to the installer.
  */

@@ -28,7 +28,7 @@ import emserver.ImServer;
 import io.rong.imlib.RongIMClient;
 
 /**
- * V1 short video (issue 14). JCameraRecordActivity (no launcher in the app): holding the shutter on the
+ * Short video. JCameraRecordActivity (no launcher in the app): holding the shutter on the
  * camera stand-in (JCameraView.record, the clip given by the test) -> the clip saved under the activity's
  * video path -> RESULT_OK with its file URI. The chat's "+" -> 拍照 (NewVideoExtendProvider) ->
  * VideoRecordActivity -> the system camera app (ACTION_VIDEO_CAPTURE, 10 s limit; played by the test)

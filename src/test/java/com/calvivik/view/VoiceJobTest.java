@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * V1 voice assistant (issue 14): the Apps tile -1001 -> VoiceRecognizeActivity -> the round button listens;
+ * Voice assistant: the Apps tile -1001 -> VoiceRecognizeActivity -> the round button listens;
  * the speech cloud (stand-in) answers only what the test says: a CALL of a colleague found in the synced
  * contacts -> the dialer with the colleague's mobile; nothing said -> "please speak again".
  */

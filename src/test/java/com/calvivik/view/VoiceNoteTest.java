@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 /**
- * V1 voice note of a flow sign-off (issue 14): VoiceActivity (as SelectPicPopupWindow opens it, flag
+ * Voice note of a flow sign-off: VoiceActivity (as SelectPicPopupWindow opens it, flag
  * "record") records from the microphone (Robolectric's AudioRecord) to raw PCM; stop encodes it to MP3 with
  * the native "mp3lame" library (the LAME-based replacement, build/mp3lame.sh); OK closes with RESULT_OK.
  */

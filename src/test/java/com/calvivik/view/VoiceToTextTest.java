@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * V1 speech to text (issue 14): a chat voice message (a WAV file) opened in VoiceToTextActivity as the
+ * Speech to text: a chat voice message (a WAV file) opened in VoiceToTextActivity as the
  * voice bubble opens it: AudioDecode reads the audio, it is written to the recognizer; the speech cloud
  * stand-in answers what the test says (iat JSON) -> the text is shown and kept for that message, and the
  * next opening shows it without listening; without the cloud's answer the conversion fails.

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * S4: the Sangfor UEM and TopSec VPN login screens (no launcher in the code: opened directly), their address
+ * The Sangfor UEM and TopSec VPN login screens (no launcher in the code: opened directly), their address
  * from the start's settings (the VPN gateway stand-in). A wrong password is refused: the wait dialog closes,
  * the gateway's reason is toasted and the screen stays; the right one logs in: the screen closes and the VPN
  * state is saved.

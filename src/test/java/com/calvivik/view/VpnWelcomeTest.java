@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * S4: with the setting "isusevpn" the launcher logs in to the Sangfor VPN (saved vpnIP, user, password)
+ * With the setting "isusevpn" the launcher logs in to the Sangfor VPN (saved vpnIP, user, password)
  * before anything else. With the saved gateway unreachable the VPN stand-in reports RESULT_VPN_INIT_FAIL; the
  * app only logs that result, so it stays on the splash under its "VPN login" wait dialog and opens no other screen.
  */

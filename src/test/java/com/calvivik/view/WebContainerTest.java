@@ -16,7 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Issue 16: J12 the web dialog loads a server page and a file link downloads and opens in a viewer. */
+/** The web dialog loads a server page and a file link downloads and opens in a viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class WebContainerTest {
 

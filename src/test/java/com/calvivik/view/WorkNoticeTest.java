@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import emserver.ImServer;
 
-/** W4 (issue 6): work notifications come as IM messages of the "|schedus"-like senders and open by category. */
+/** Work notifications come as IM messages of the "|schedus"-like senders and open by category. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkNoticeTest {
 
@@ -155,7 +155,7 @@ public class WorkNoticeTest {
 		return sb.toString();
 	}
 
-	/** W6: a received text is forwarded from the chat's long-press menu to another conversation (carol's). */
+	/** A received text is forwarded from the chat's long-press menu to another conversation (carol's). */
 	@Test
 	public void forwardedTextReachesTheOtherConversation() {
 		MainActivity main = h.signIn("alice", "alice123");
@@ -184,7 +184,7 @@ public class WorkNoticeTest {
 		assertTrue("sent to carol", h.until(() -> im.messages("101|emstub", "103|emstub").toString().contains("forward me"), 5000));
 	}
 
-	/** W5: the chat's customer provider opens the customer browser (CommonListActivity); the picked card is shared and sent. */
+	/** The chat's customer provider opens the customer browser (CommonListActivity); the picked card is shared and sent. */
 	@Test
 	public void customerCardIsSharedAndSent() {
 		ConversationActivity c = customerPluginInChatWithBob();
@@ -201,7 +201,7 @@ public class WorkNoticeTest {
 		assertTrue(h.server.array("customers").get(0).toString().contains("102"));
 	}
 
-	/** W5: customers picked, then confirmed on the selected list while its filter shows only one, are all shared and sent. */
+	/** Customers picked, then confirmed on the selected list while its filter shows only one, are all shared and sent. */
 	@Test
 	public void filteredSelectedCustomersAreAllShared() {
 		ConversationActivity c = customerPluginInChatWithBob();

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Gaps of calendar (#5) and workflow (#6): the local type tables WorkFlowType / WorkPlanType, filled by
+ * More calendar and workflow checks: the local type tables WorkFlowType / WorkPlanType, filled by
  * the contacts sync after login (syncData workflowtype / workplantype, as TableConstant.HR_TABLE_NAMES groups them).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class WorkTypeTablesTest {
 		h.close();
 	}
 
-	/** W7: Me -> settings -> flow push settings: the tree holds the server's workflow types. */
+	/** Me -> settings -> flow push settings: the tree holds the server's workflow types. */
 	@Test
 	public void pushSettingsTreeListsTheServersFlowTypes() {
 		MyFragment me = (MyFragment) h.tab(main, "4");
@@ -54,7 +54,7 @@ public class WorkTypeTablesTest {
 		assertEquals(5, EM_DBHelper.getEMDBHelper().queryPushSet("WorkFlowType", null, null, null, null).size());
 	}
 
-	/** C2: a new schedule takes the first synced schedule type (WorkPlanType), and is saved with it. */
+	/** A new schedule takes the first synced schedule type (WorkPlanType), and is saved with it. */
 	@Test
 	public void newScheduleGetsTheSyncedDefaultType() {
 		Intent tile = h.tile(main, "4");
@@ -78,7 +78,7 @@ public class WorkTypeTablesTest {
 		assertEquals("0", schedule("Site visit").get("scheduletype").getAsString());
 	}
 
-	/** W5: the chat's document provider opens ListDocRongActivity; a ticked document is the selection on confirm. */
+	/** The chat's document provider opens ListDocRongActivity; a ticked document is the selection on confirm. */
 	@Test
 	public void pickDocumentToSend() {
 		ListDocRongActivity pick = openDocumentPicker();
@@ -100,7 +100,7 @@ public class WorkTypeTablesTest {
 		return pick;
 	}
 
-	/** W5: the document picker's search with a two-word keyword leaves only the documents it matches. */
+	/** The document picker's search with a two-word keyword leaves only the documents it matches. */
 	@Test
 	public void pickDocumentSearchesTwoWords() {
 		ListDocRongActivity pick = openDocumentPicker();

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Workflow jobs (issue 6): the Apps flow tile (module 1) -> ListActivity/FlowFragment and what opens from it. */
+/** Workflow jobs: the Apps flow tile (module 1) -> ListActivity/FlowFragment and what opens from it. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowJobsTest {
 
@@ -50,7 +50,7 @@ public class WorkflowJobsTest {
 		return out;
 	}
 
-	/** W1: the to-do list shows the user's open flows, newest first; the keyword and the advanced search narrow it. */
+	/** The to-do list shows the user's open flows, newest first; the keyword and the advanced search narrow it. */
 	@Test
 	public void todoListShowsOpenFlows() {
 		ListActivity list = flows();
@@ -71,7 +71,7 @@ public class WorkflowJobsTest {
 		assertTrue(h.until(() -> "[Expense claim - Carol Wang]".equals(names(list).toString()), 10000));
 	}
 
-	/** W1 without config hasAdvanceFlow: the flow tile opens the simple list (ListFragment, getModuleWorkflows). */
+	/** Without config hasAdvanceFlow: the flow tile opens the simple list (ListFragment, getModuleWorkflows). */
 	@Test
 	public void simpleListWithoutAdvancedFlow() {
 		h.server.store.getAsJsonObject("config").addProperty("hasAdvanceFlow", "0");
@@ -90,7 +90,7 @@ public class WorkflowJobsTest {
 		}, 10000));
 	}
 
-	/** W1 batch approval: menu -> batch mode, tick two to-dos, give an opinion (SubMigSignActivity), confirm. */
+	/** Batch approval: menu -> batch mode, tick two to-dos, give an opinion (SubMigSignActivity), confirm. */
 	@Test
 	public void batchApprovalWithOpinion() {
 		ListActivity list = flows();
@@ -125,7 +125,7 @@ public class WorkflowJobsTest {
 		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** W3: the new-flow screen lists the startable types by parent type; a type opens its new form with its operation. */
+	/** The new-flow screen lists the startable types by parent type; a type opens its new form with its operation. */
 	@Test
 	public void newFlowFromTypeList() throws Exception {
 		main = h.signIn("alice", "alice123");
@@ -158,7 +158,7 @@ public class WorkflowJobsTest {
 		assertEquals("提交", MainFlowActivity.first_operation_botton.getText().toString());
 	}
 
-	/** W4: with messagecenter off the Messages tab is the work centre: open work of every kind; rows open by module. */
+	/** With messagecenter off the Messages tab is the work centre: open work of every kind; rows open by module. */
 	@Test
 	public void workCentreListOpensByModule() {
 		h.server.store.getAsJsonObject("config").addProperty("messagecenter", "0");
@@ -184,7 +184,7 @@ public class WorkflowJobsTest {
 	}
 
 	/**
-	 * W5: the chat's flow picker (FlowMsgInputProvider opens ListFlowRongActivity): the All tab lists every
+	 * The chat's flow picker (FlowMsgInputProvider opens ListFlowRongActivity): the All tab lists every
 	 * flow of the user's; a picked one is handed back as the selection.
 	 */
 	@Test
@@ -227,7 +227,7 @@ public class WorkflowJobsTest {
 		return h.launch(cls, shadowOf(spec).getContentAsIntent());
 	}
 
-	/** W2 attachments: the form page names the flow's files; the attachments tab lists them and a tap downloads one. */
+	/** Attachments: the form page names the flow's files; the attachments tab lists them and a tap downloads one. */
 	@Test
 	public void flowAttachmentsListAndOpen() throws Exception {
 		MainFlowActivity flow = openFlowWithItsPage();
@@ -254,7 +254,7 @@ public class WorkflowJobsTest {
 	}
 
 	/**
-	 * W2: a to-do opens in MainFlowActivity; its form tab loads the getpage form, which (as its script does)
+	 * A to-do opens in MainFlowActivity; its form tab loads the getpage form, which (as its script does)
 	 * tells the app its operations and chart / state addresses; the state tab shows who has handled it; the
 	 * approval the page runs ends the flow.
 	 */
@@ -299,7 +299,7 @@ public class WorkflowJobsTest {
 		assertEquals("1", flow("5001").get("status").getAsString());
 	}
 
-	/** W2 chart tab: a pinch whose last finger lifts over a node opens no menu; a tap on the node opens its operators. */
+	/** Chart tab: a pinch whose last finger lifts over a node opens no menu; a tap on the node opens its operators. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the nodes' click regions
 	public void chartPinchIsNoNodeClick() throws Exception {

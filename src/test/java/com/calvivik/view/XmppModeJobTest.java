@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import emserver.Prosody;
 import io.rong.imlib.RongIMClient;
 
-/** M1 in Openfire/XMPP mode (issue 4): the app's XMPP side against Prosody, bob being a Smack client of the test. */
+/** Messaging in Openfire/XMPP mode: the app's XMPP side against Prosody, bob being a Smack client of the test. */
 @RunWith(RobolectricTestRunner.class)
 public class XmppModeJobTest {
 
@@ -125,7 +125,7 @@ public class XmppModeJobTest {
 	}
 
 	/**
-	 * M16 as far as the Openfire path goes: the legacy 1:1 chat screen (no route leads to it) uses the same
+	 * As far as the Openfire path goes: the legacy 1:1 chat screen (no route leads to it) uses the same
 	 * connection; its text reaches bob's legacy account ("bob", resource mobile) in the legacy wire format
 	 * (Base64 of a TextFlow, "|[|(time)|]|", a time) and is kept in MessageRecord.
 	 */

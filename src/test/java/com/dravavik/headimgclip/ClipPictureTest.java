@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * X2 head-image clip: nothing in the app opens ClipPictureActivity (it is joined to its host only by its
+ * Head-image clip: nothing in the app opens ClipPictureActivity (it is joined to its host only by its
  * manifest entry), so it is started as a caller would, with extra "path"; the user drags the picture and
  * taps 确定; the screen hands back RESULT_OK with the path of the clipped square.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * F1 licences stay in force (issue 12): the liveness + ID check (LiveHelper) holds no cached licence and the
+ * Licences stay in force: the liveness + ID check (LiveHelper) holds no cached licence and the
  * network licence is refused, so it ends where the code ends it: a toast, no liveness screen; the face
  * SDK of the push-triggered check (FaceDetectSDK.init) never initialises without a licence, and a push
  * confirmation opened after its time-out ends as expired.

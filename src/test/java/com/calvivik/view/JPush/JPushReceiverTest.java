@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 16: J14 a push message becomes a notification (its own view shows title and text) whose tap brings the signed-in app back. */
+/** A push message becomes a notification (its own view shows title and text) whose tap brings the signed-in app back. */
 @RunWith(RobolectricTestRunner.class)
 public class JPushReceiverTest {
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 /**
- * Q1 "decode a QR code in a picture" (issue 14): the scanner's album -> SelectPictureActivity (from the
+ * "Decode a QR code in a picture": the scanner's album -> SelectPictureActivity (from the
  * scan screen) -> pick a photo -> OK: the code in the picture is decoded (QRCodeDecoder, ZXing) and handed
  * to the scan-result screen; a photo without a code gives the "no QR code" message.
  */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 16: J14 a Huawei push tapped while signed in opens the page its push_link names, once Main is up. */
+/** A Huawei push tapped while signed in opens the page its push_link names, once Main is up. */
 @RunWith(RobolectricTestRunner.class)
 public class PushActionManagerTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * I1 IoT (issue 13), from where the code starts it: MiaoMiaoCe gets its client token from the OA's
+ * IoT, from where the code starts it: MiaoMiaoCe gets its client token from the OA's
  * /lucky-iot-api/temperature/token (server stand-in) and hands it to ZenmSDKManager.setToken, whose URL
  * check stays in force; then a current-temperature read: BleService scans for the thermometer by MAC and
  * reads temperature and battery from its advertisement (the thermometer: a scan result delivered through

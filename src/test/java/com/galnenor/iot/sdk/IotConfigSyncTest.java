@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * I1 IoT (issue 13): configure a thermometer and sync its readings, through the SDK's entry points
+ * IoT: configure a thermometer and sync its readings, through the SDK's entry points
  * (ZenmSDKManager.configDevice / syncDeviceTemperatures) -> BleService -> GATT, the device played by
  * {@link Thermometer} on Robolectric's Bluetooth shadows. Configure: model (2a24) + software version
  * (2a28) read, delay/interval written to fff2, order kept in SQLite and uploaded (CommitService) ->

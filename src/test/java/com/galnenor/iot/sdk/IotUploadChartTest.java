@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * I1 IoT (issue 13): readings a sync stored in SQLite are uploaded by CommitService (Volley: add order,
+ * IoT: readings a sync stored in SQLite are uploaded by CommitService (Volley: add order,
  * temperatures, update order) to the IoT server stand-in; the chart (ZenmSDKManager.showChart ->
  * ZenmChartActivity) on a phone without them pulls order and readings back from the server and shows
  * highest and lowest.

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * X2: after login MainActivity asks the gateway for the employee (querySupInfo, signed with the setting
+ * After login MainActivity asks the gateway for the employee (querySupInfo, signed with the setting
  * "agw_secret", which the start gives the app from the store) and lays the "name / login id" watermark over its
  * window.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * X2 share into the app: another app opens a file with VIEW (and a type); ShareReceiveActivity copies it into
+ * Share into the app: another app opens a file with VIEW (and a type); ShareReceiveActivity copies it into
  * the app's download folder under its own name and closes.
  */
 @RunWith(RobolectricTestRunner.class)

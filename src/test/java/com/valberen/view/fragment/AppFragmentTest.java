@@ -27,7 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Issue 16: J4 Apps tab tiles, J5 hide an app and find it under "more". */
+/** Apps tab tiles, hide an app and find it under "more". */
 @RunWith(RobolectricTestRunner.class)
 public class AppFragmentTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 16: J6 the Me tab: the signed-in user, a new head picture, the QR card. */
+/** The Me tab: the signed-in user, a new head picture, the QR card. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
 

@@ -35,7 +35,7 @@ import cn.com.talvevo.pnxclient.constant.PNXConfigConstant;
 import emserver.CaGateway;
 
 /**
- * S3: the PKI client demo, its own app beside ours (nothing in our app opens it). Its start screen picks the
+ * The PKI client demo, its own app beside ours (nothing in our app opens it). Its start screen picks the
  * soft key store, its tabs request a certificate from the CA gateway stand-in and list it in the manager.
  */
 @RunWith(RobolectricTestRunner.class)

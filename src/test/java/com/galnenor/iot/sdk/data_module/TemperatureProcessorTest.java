@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** The temperature rules of the chart and upload (issue 13): levels, sections, alarms, profile triggers. */
+/** The temperature rules of the chart and upload: levels, sections, alarms, profile triggers. */
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureProcessorTest {
 
