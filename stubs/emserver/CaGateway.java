@@ -1,6 +1,6 @@
 /*
- * Stand-in for the CA security gateway / RA server the app reaches at its setting caServerAddress (issue 11,
- * ca-pki-vpn): certificate issuing from a PKCS#10 request, and certificate login (challenge, then a
+ * Stand-in for the CA security gateway / RA server the app reaches at its setting caServerAddress:
+ * certificate issuing from a PKCS#10 request, and certificate login (challenge, then a
  * signature over it). A small HTTP server on 127.0.0.1 (port: argument, or -Dcagateway.port, default 8443);
  * point caServerAddress at "http://127.0.0.1:8443". Requests are POST / with the header Service-Type
  * (ORIGINAL, AUTH, CERTMAKEBYIDENTIFIER, APPATTRIBUTE) and a form body; GET /qrcode_scanning?jit_qrcode=..

@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see EMobileServer): the OA's CA page of issue 11 (ca-pki-vpn),
+ * Part of the server stand-in (see EMobileServer): the OA's CA page,
  * /mobile/plugin/hrm/hrmCAInterface.jsp, used by RenZhengActivity (OTP token and QR identity approval).
  * - action=genOtp (deviceid, devicetype, loginid, refresh_token, access_token): for the session's user, a
  *   6-digit one-time code (HOTP, HMAC-SHA1 over the minute counter with a per-user secret made on first use)

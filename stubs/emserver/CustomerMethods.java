@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see EMobileServer): the CRM customers a chat can share (issue 6, W5).
+ * Part of the server stand-in (see EMobileServer): the CRM customers a chat can share.
  * - /mobile/plugin/1/browser.jsp?method=listCustomer&pageno&pageSize&keyword: the customer browser the chat's
  *   customer-card provider opens (CommonListActivity) -> {hasNext, result:[{id, show1 name, show2 manager}]};
  *   the session user sees the customers he manages or that were shared with him.

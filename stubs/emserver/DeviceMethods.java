@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see EMobileServer): the device areas (issues 12-14: face, IoT, scanning).
+ * Part of the server stand-in (see EMobileServer): the device areas (face, IoT, scanning).
  * Face (store "face": {loginid: enrolled face hash}):
  * - client.do method=collectionface (multipart part "file"): enrols the session user's face: an average
  *   hash (8x8 grey, 64 bits) of the picture is kept -> {result:{status:"1"}}; a file that is no picture

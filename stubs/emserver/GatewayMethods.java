@@ -1,6 +1,6 @@
 /*
- * Part of the server stand-in (see EMobileServer): the API gateway pages of the SDK parts (issue 15,
- * sdk-infra): the update checks (oaStart, AMS), the gray-release config (listGaea), the employee info
+ * Part of the server stand-in (see EMobileServer): the API gateway pages of the SDK parts:
+ * the update checks (oaStart, AMS), the gray-release config (listGaea), the employee info
  * for the watermark, and the two token pages (thirdFreeLogin, yxtLogin).
  *
  * Requests carry cid, uid, q (AES/ECB/PKCS5 of the JSON parameters, URL-safe Base64) and sign (HmacMD5

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the monitoring service the track/upload SDK (com.lorsalin.upload, job 24 "usage analytics")
+ * Stand-in for the monitoring service the track/upload SDK (com.lorsalin.upload, usage analytics)
  * sends to over TCP (netty 3, TrackConfig host:port with useTcp). It speaks the SDK's own frame
  * (MonitorMessageEncoder / com.zuche MessageDecoder: version, type, bus type, uuid, gzip+AES message),
  * keeps every message it receives, answers each MESSAGE_REQ with a MESSAGE_RESP carrying the same uuid
