@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 
 /** More document and blog checks: blog score + mark read, the viewers and the pads. */
 @RunWith(RobolectricTestRunner.class)
-public class DocBlogGapsTest {
+public class DocBlogAndPadsTest {
 
 	private AppHarness h;
 	private MainActivity main;

@@ -26,7 +26,7 @@ import cn.jpush.android.api.JPushInterface;
 
 /** A JPush tap opens its target; Apps tiles attendance (-1003), Ding (-1002), third-party app (-4). */
 @RunWith(RobolectricTestRunner.class)
-public class ShellGapsTest {
+public class PushAndAppTilesTest {
 
 	private AppHarness h;
 
