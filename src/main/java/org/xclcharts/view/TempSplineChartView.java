@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-public class TempSplineChartView extends a_2 {
+public class TempSplineChartView extends ChartView {
 
 	private final String TAG = "TempLinearChartView";
 	private final int refreshIntervalMs = 10000;
@@ -208,7 +208,7 @@ public class TempSplineChartView extends a_2 {
 
 		chart.getBorder().getLinePaint().setColor(Color.BLACK);
 
-		this.a(this, chart);
+		this.bindChart(this, chart);
 	}
 
 	/* 指定chart的产生器并应用设置 */
@@ -226,7 +226,7 @@ public class TempSplineChartView extends a_2 {
 
 			chart.getCategoryAxis().hideTickMarks();
 			chart.getDataAxis().hideTickMarks();
-			chart.getDataAxis().setLabelFormatter(new c(this));
+			chart.getDataAxis().setLabelFormatter(new DataAxisLabelFormatter(this));
 
 			chart.showValues();
 
@@ -267,7 +267,7 @@ public class TempSplineChartView extends a_2 {
 	}
 
 	@Override
-	public void a(Canvas canvas) {
+	public void render(Canvas canvas) {
 		try {
 			chart.render(canvas);
 		} catch (Exception e) {

@@ -8,29 +8,29 @@ import android.view.View;
 import chartlib.core.chart.SplineChart;
 
 /**
- * Base view of a chart: a subclass draws its chart in a(Canvas), called from onDraw, and binds
- * the chart it shows with a(View, chart).
+ * Base view of a chart: a subclass draws its chart in render(Canvas), called from onDraw, and binds
+ * the chart it shows with bindChart(View, chart).
  */
-public abstract class a_2 extends View {
+public abstract class ChartView extends View {
 
 	private SplineChart boundChart;
 
-	public a_2(Context context) {
+	public ChartView(Context context) {
 		super(context);
 	}
 
-	public a_2(Context context, AttributeSet attrs) {
+	public ChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public a_2(Context context, AttributeSet attrs, int defStyleAttr) {
+	public ChartView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 	}
 
 	/**
 	 * Binds the chart drawn by this view; its size follows the view's.
 	 */
-	public void a(View view, SplineChart chart) {
+	public void bindChart(View view, SplineChart chart) {
 		boundChart = chart;
 		if (view.getWidth() > 0 && view.getHeight() > 0) {
 			chart.setChartSize(view.getWidth(), view.getHeight());
@@ -44,14 +44,14 @@ public abstract class a_2 extends View {
 	/**
 	 * Draws the chart.
 	 */
-	public abstract void a(Canvas canvas);
+	public abstract void render(Canvas canvas);
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		try {
 			canvas.save();
-			a(canvas);
+			render(canvas);
 			canvas.restore();
 		} catch (Exception e) {
 			e.printStackTrace();

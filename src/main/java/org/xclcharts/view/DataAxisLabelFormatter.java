@@ -7,11 +7,11 @@ import chartlib.core.common.IFormatterTextCallBack;
 /**
  * Data axis labels of TempSplineChartView: the value with one decimal (e.g. "36.5").
  */
-class c implements IFormatterTextCallBack {
+class DataAxisLabelFormatter implements IFormatterTextCallBack {
 
 	private final TempSplineChartView view;
 
-	c(TempSplineChartView view) {
+	DataAxisLabelFormatter(TempSplineChartView view) {
 		this.view = view;
 	}
 
