@@ -45,7 +45,7 @@ public class DocCommentActivity extends BaseActivity implements OnClickListener 
 	private String sharedDocumentid, sharedDocTitle;
 	private int replayNum;
 	private AsyncTask<Void, Void, Object> shareTask;
-	private final int flags = 0x00000001;
+	private final int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
 	private final int COMMENT_FEED_BACK_ID = 1000;
 	private final int DOCUMENT_FEED_BACK_ID = 1001;
 	String replaydoccount;

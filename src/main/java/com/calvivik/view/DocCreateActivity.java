@@ -224,7 +224,7 @@ public class DocCreateActivity extends BaseActivity implements View.OnClickListe
 				ActivityUtil.resizePic(photoPath,95);
 				Bimp.selectedMap.put(photoPath,createBitmap(photoPath));
 			}else{
-				Toast.makeText(getApplicationContext(), R.string.upload_image_limited, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.upload_image_limited, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -150,7 +150,7 @@ public class HandWritingActivity  extends BaseActivity {
         paintUndo = (TextView)findViewById(R.id.paint_undo);
         paintClear = (TextView)findViewById(R.id.paint_clear);
         paintNextWrap = (TextView)findViewById(R.id.paint_nextwrap);
-        preferences = getSharedPreferences("pen_size_color", 0);
+        preferences = getSharedPreferences("pen_size_color", MODE_PRIVATE);
         @SuppressWarnings("unused")
     	SharedPreferences.Editor editor = preferences.edit();
         PaintColorGroup = ((RadioGroup)findViewById(R.id.select_pen_color));

@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             try {
-                SharedPreferences saveCookies = this.getSharedPreferences("emcks", 0);
+                SharedPreferences saveCookies = this.getSharedPreferences("emcks", Context.MODE_PRIVATE);
                 Map cookies = saveCookies.getAll();
                 if (cookies != null) {
                     Set keys = cookies.keySet();

@@ -325,7 +325,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 					startActivity(intent);
 				} else {
 					Toast.makeText(this,
-							getResources().getString(R.string.seek_failed), 0).show();
+							getResources().getString(R.string.seek_failed), Toast.LENGTH_SHORT).show();
 				}
 
 				break;

@@ -265,7 +265,7 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 			condition_text.setOnKeyListener(new OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if (keyCode == 66) { // 66 为回车键
+					if (keyCode == KeyEvent.KEYCODE_ENTER) {
 						// Enter starts a fresh search from page 0. Only page 0 clears the old
 						// results.
 						currentPage = 0;

@@ -542,7 +542,7 @@ public class WeChatHistoryGroupActivity extends WeChatBaseActivity{
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(WeChatHistoryGroupActivity.this, "播放异常！", 1).show();
+						Toast.makeText(WeChatHistoryGroupActivity.this, "播放异常！", Toast.LENGTH_LONG).show();
 					}
 				}
 			}

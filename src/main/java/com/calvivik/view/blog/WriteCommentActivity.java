@@ -251,7 +251,7 @@ public class WriteCommentActivity extends BlogBaseActivty implements View.OnClic
     private boolean canSubmitBlogReply() {
         content = etContent.getText().toString();
         if (StringUtils.isBlank(content.trim())) {
-            Toast.makeText(this, getResources().getString(R.string.please_enter_content), 1).show();
+            Toast.makeText(this, getResources().getString(R.string.please_enter_content), Toast.LENGTH_LONG).show();
             return false;
         }
         // Every typed '<' is escaped before the mention is put back, so the only HTML left in the

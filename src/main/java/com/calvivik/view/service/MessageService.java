@@ -149,7 +149,7 @@ public class MessageService extends Service {
 				sendBroadcast(i);
 
 				Toast.makeText(MessageService.this,
-						getResources().getString(R.string.wexin_login_on_other_device), 1).show();
+						getResources().getString(R.string.wexin_login_on_other_device), Toast.LENGTH_LONG).show();
 
 				break;
 			case 1001:

@@ -80,7 +80,7 @@ public class NotifyingService extends Service {
                         if (destroyed) {
                             return;
                         }
-                        SharedPreferences mPref = getSharedPreferences("mPref", 0);
+                        SharedPreferences mPref = getSharedPreferences("mPref", Context.MODE_PRIVATE);
                         // The switches are stored per account. Each key is the base URL, then the
                         // username, then the switch name.
                         String url = DomainConfig.getBaseUrl() + EMobileApplication.mPref.getString("username", "");

@@ -385,7 +385,7 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
 							intent.putExtra("detailid", taskid);
 							intent.putExtra("title", title);
 							intent.putExtra("isUnread", true);
-							intent.addFlags(67108864);
+							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							// The path is the server address with "client.do" stripped, and the
 							// task id is URL-encoded.
 							intent.putExtra("url", Constants.serverAdd.replace("client.do", "") + "/mobile/plugin/task/taskDetail.jsp?taskId=" + encodeParam(taskid));
@@ -528,7 +528,7 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
 					}
 				}
 				intent.putExtra("title", content_title);
-				intent.addFlags(67108864);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			} else if ("folder".equals(shareType)) {
 				// Sent shares are listed as "myshare" and received ones as "shareme".

@@ -172,7 +172,7 @@ public class VoteInfomationMsgProvider extends
 				public void onCallback(String isCreate) {
 					if ("0".equals(isCreate) || "3".equals(isCreate)) {
 						if ("0".equals(isCreate)) {
-							Toast.makeText(context, context.getString(R.string.this_vote_is_delete), 0).show();
+							Toast.makeText(context, context.getString(R.string.this_vote_is_delete), Toast.LENGTH_SHORT).show();
 						}
 						try {
 							RongContext.getInstance().getEventBus().post(new Event.onRefreshListView());

@@ -132,7 +132,7 @@ public class BlogDiscussMineAdapter extends SwipeBaseAdapter {
 			webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setBlockNetworkImage(true);
-			webView.getSettings().setCacheMode(-1);
+			webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 			webView.getSettings().setBuiltInZoomControls(false); // 不显示缩放按钮
 			webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
