@@ -71,6 +71,7 @@ import com.calvivik.view.util.DigestUtils;
 import com.calvivik.view.util.EmobileSK;
 import com.calvivik.view.util.ExceptionWorkAndToast;
 import com.calvivik.view.util.LogUtil;
+import com.calvivik.view.util.ScanUtils;
 import com.calvivik.view.util.StringUtil;
 import com.calvivik.view.widget.AlertImageDialog;
 import com.calvivik.view.widget.BounceCircle;
@@ -2619,7 +2620,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2222 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ScanUtils.REQUEST_CODE_SCAN && resultCode == Activity.RESULT_OK) {
             Intent externalBrowser = new Intent(this, WorkCenterQRScanActvitiy.class);
             externalBrowser.putExtra("qr", data.getAction());
             externalBrowser.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -206,13 +206,13 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes: 1 is the camera, 2 is the album, 3 is the crop started by startPhotoZoom.
 		// They match SELECT_FROM_CAMERA, SELECT_FROM_GALLERY and the literal 3 below.
-		if (resultCode == RESULT_OK && requestCode == 1) {// 调用相机拍摄
+		if (resultCode == RESULT_OK && requestCode == SELECT_FROM_CAMERA) {// 调用相机拍摄
 			File temp = new File(Environment.getExternalStorageDirectory() + "/zau.jpg");
 			if (!temp.exists())
 				temp.mkdirs();
 			startPhotoZoom(Uri.fromFile(temp));
 		}
-		if (resultCode == RESULT_OK && requestCode == 2) {// 直接从相册获取
+		if (resultCode == RESULT_OK && requestCode == SELECT_FROM_GALLERY) {// 直接从相册获取
 			// 获得用户选择的图片的URI
 			Uri photoUri = data.getData();
 			startPhotoZoom(photoUri);

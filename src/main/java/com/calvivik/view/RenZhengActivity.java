@@ -87,7 +87,7 @@ public class RenZhengActivity extends BaseLoginedActivity {
 						intent = new Intent(RenZhengActivity.this, ScanActivity.class);
 					}
 					// Request code 2222 must match the check in onActivityResult.
-					startActivityForResult(intent, 2222);
+					startActivityForResult(intent, ScanUtils.REQUEST_CODE_SCAN);
 				}
 			}
 		});
@@ -202,7 +202,7 @@ public class RenZhengActivity extends BaseLoginedActivity {
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		// Only successful results from the 2222 scan are handled. The scanned text arrives as the
 		// Intent's action.
-		if (requestCode == 2222 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ScanUtils.REQUEST_CODE_SCAN && resultCode == Activity.RESULT_OK) {
 			final String qrResult = data.getAction();
 			// Text containing "tokenKey" is treated as a login authorization. Anything else goes
 			// to the work-center scan screen.

@@ -337,7 +337,7 @@ public class WeChatHistoryGroupActivity extends WeChatBaseActivity{
 			holder.personName.setText( dataList.get( position).get( "Name"));		
 			// Integer.parseInt throws if content_type is missing or not numeric.
 			switch(Integer.parseInt(dataList.get(position).get("content_type"))){//0文本,1图片,2语音，3地图
-				case 0:
+				case TYPE_TEXT:
 					if(getItemViewType(position) == TYPE_FROM){
 						holder.contentText.setTextColor(Color.BLACK);
 					}else{
@@ -403,7 +403,7 @@ public class WeChatHistoryGroupActivity extends WeChatBaseActivity{
                     holder.mapView.setVisibility(View.GONE);
                     holder.voiceLayout.setVisibility(View.GONE);
 					break;
-				case 1:
+				case TYPE_PIC:
 					holder.contentPic.setImageResource(R.drawable.sms_default);
 					
 					final String imagePath = dataList.get(position).get("content").toString();
@@ -414,7 +414,7 @@ public class WeChatHistoryGroupActivity extends WeChatBaseActivity{
                     holder.voiceLayout.setVisibility(View.GONE);
                     holder.contentText.setVisibility(View.GONE);
 					break;
-				case 2:
+				case TYPE_VOICE:
 					String voicePath = dataList.get(position).get("content");
 					// The path is carried on the view's tag because VoiceOnclickListener reads it
 					// from the clicked view, not from the row position.
@@ -445,7 +445,7 @@ public class WeChatHistoryGroupActivity extends WeChatBaseActivity{
 					holder.mapView.setVisibility(View.GONE);
 					holder.picLayout.setVisibility(View.GONE);
 					break;
-				case 3:
+				case TYPE_MAP:
 					holder.locationInfo.setText(dataList.get(position).get("content"));
 					holder.mapView.setOnClickListener(new View.OnClickListener() {
 						

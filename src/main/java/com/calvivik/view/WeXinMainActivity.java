@@ -117,11 +117,11 @@ public class WeXinMainActivity extends SlidingFragmentActivity implements WexinM
 					.commit();
 		// customize the SlidingMenu
 		SlidingMenu sm = getSlidingMenu();
-		sm.setMode(1);
+		sm.setMode(SlidingMenu.RIGHT);
 		// The menu leaves half the screen width uncovered, e.g. 540 px on a 1080 px wide screen.
 		sm.setBehindOffset(new ScreenInfo(this).getWidthPixels()/2);
 		sm.setFadeEnabled(false);
-		sm.setTouchModeAbove(2);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	}
 
 	private void initView() {
