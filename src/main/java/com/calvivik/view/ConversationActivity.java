@@ -2825,7 +2825,7 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 								public Object instantiateItem(
 										ViewGroup container, final int position) {
 									container.addView(views.get(position));
-									((View) views.get(position)).findViewById(R.id.rl_notice_parent)
+									views.get(position).findViewById(R.id.rl_notice_parent)
 											.setOnClickListener(
 													new OnClickListener() {
 														private static JoinPoint.StaticPart ajc$tjp_0 = null;
@@ -2900,7 +2900,7 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 															}
 														}
 													});
-									((View) views.get(position)).findViewById(R.id.title)
+									views.get(position).findViewById(R.id.title)
 											.setOnClickListener(
 													new OnClickListener() {
 

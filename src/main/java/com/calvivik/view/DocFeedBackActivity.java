@@ -595,7 +595,7 @@ public class DocFeedBackActivity extends Activity implements OnClickListener {
 											// Each aboutImgs entry is an object whose first key is
 											// stored as the image value. An entry that fails
 											// leaves its slot null.
-											String h = (String) "" + aboutImgs.getJSONObject(j).keys().next().toString();
+											String h = "" + aboutImgs.getJSONObject(j).keys().next().toString();
 											addMainComment.aboutImgs[j] = h;
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -657,7 +657,7 @@ public class DocFeedBackActivity extends Activity implements OnClickListener {
 								addMainComment.aboutImgs = new String[aboutImgs.length()];
 								for(int j = 0 ;j<aboutImgs.length();j++){
 									try {
-										String h = (String) "" + aboutImgs.getJSONObject(j).keys().next().toString();
+										String h = "" + aboutImgs.getJSONObject(j).keys().next().toString();
 										addMainComment.aboutImgs[j] = h;
 									} catch (Exception e) {
 										e.printStackTrace();

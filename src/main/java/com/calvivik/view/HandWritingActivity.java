@@ -852,7 +852,7 @@ public class HandWritingActivity  extends BaseActivity {
 			bitmaps.add(temp);
 		}
 		
-		savebitmap = Bitmap.createBitmap((int)graffitiView.getRight()-(int)graffitiView.getLeft(), ltop, Bitmap.Config.ARGB_8888);
+		savebitmap = Bitmap.createBitmap(graffitiView.getRight()-graffitiView.getLeft(), ltop, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(savebitmap);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		for(int i = 0; i < bitmaps.size(); i++){

@@ -2527,16 +2527,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 String ryudid = EMobileApplication.mPref.getString("ryudid", "");
                 for (int i = 0; i < sqls.size(); i++) {
                     Map<String, String> sql = sqls.get(i);
-                    if (SQLTransaction.getInstance().searchFromTable(MainActivity.this, (String) sql.get("content"), Constants.contactItem.id + "|" + ryudid)) {
+                    if (SQLTransaction.getInstance().searchFromTable(MainActivity.this, sql.get("content"), Constants.contactItem.id + "|" + ryudid)) {
                         EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
-                        EM_DBHelper.getEMDBHelper().delete("SyncData", "content = '" + escapeSql((String) sql.get("content")) + "' ");
+                        EM_DBHelper.getEMDBHelper().delete("SyncData", "content = '" + escapeSql(sql.get("content")) + "' ");
                         EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
                         EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
                         continue;
                     } else {
                         if (SQLTransaction.getInstance().InsertTemp2RYTable(sql, MainActivity.this)) {
                             EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
-                            EM_DBHelper.getEMDBHelper().delete("SyncData", "content = '" + escapeSql((String) sql.get("content")) + "' ");
+                            EM_DBHelper.getEMDBHelper().delete("SyncData", "content = '" + escapeSql(sql.get("content")) + "' ");
                             EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
                             EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
                         }

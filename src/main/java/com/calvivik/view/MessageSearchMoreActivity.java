@@ -154,7 +154,7 @@ public class MessageSearchMoreActivity extends BaseActivity implements
 				if (msg.containsKey("contain_name")) {
 					holder.tv_content.setVisibility(View.VISIBLE);
 					holder.tv_content.setText(ActivityUtil.matcherSearchTitle(getResources().getColor(
-							R.color.blue), getString(R.string.search_contain) + ":" + (String)msg.get("contain_name"),key));
+							R.color.blue), getString(R.string.search_contain) + ":" + msg.get("contain_name"),key));
 				}else{
 					holder.tv_content.setVisibility(View.GONE);
 				}
@@ -180,7 +180,7 @@ public class MessageSearchMoreActivity extends BaseActivity implements
 									url = Constants.serverAdd
 											.replace("client", "downloadpic")
 											+ "?url="
-											+ (String) map.get(groupId)+"&thumbnail=1";
+											+ map.get(groupId)+"&thumbnail=1";
 									holder.async_icon.setAvatar(url, R.drawable.rc_default_discussion_portrait);
 									flag=true;
 									break;
@@ -200,18 +200,18 @@ public class MessageSearchMoreActivity extends BaseActivity implements
 					holder.async_icon.setAvatar(null, R.drawable.rc_default_discussion_portrait);
 				}
 				holder.tv_title.setText(ActivityUtil.matcherSearchTitle(getResources().getColor(
-						R.color.blue), (String)msg.get("group_name"),key));
+						R.color.blue), msg.get("group_name"),key));
 				// The member count is the number of newline-separated ids, so "a\nb\nc" shows 3.
 				// An empty string still splits into one element and shows 1.
 				holder.tv_count.setText("("
-						+ ((String)msg.get("member_ids")).split("\n").length + getString(R.string.person)+ ")");
+						+ msg.get("member_ids").split("\n").length + getString(R.string.person)+ ")");
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						RongIM.getInstance().startDiscussionChat(
 								MessageSearchMoreActivity.this,
 								groupId,
-								(String) msg.get("group_name"));
+								msg.get("group_name"));
 					}
 				});
 			} else if (2 == dataType) {
@@ -243,7 +243,7 @@ public class MessageSearchMoreActivity extends BaseActivity implements
 										url = Constants.serverAdd
 												.replace("client", "downloadpic")
 												+ "?url="
-												+ (String) map.get(targetId)+"&thumbnail=1";
+												+ map.get(targetId)+"&thumbnail=1";
 										holder.async_icon.setAvatar(url, R.drawable.rc_default_discussion_portrait);
 										flag=true;
 										break;
@@ -295,14 +295,14 @@ public class MessageSearchMoreActivity extends BaseActivity implements
 				url = Constants.serverAdd
 						.replace("client", "downloadpic")
 						+ "?url="
-						+ (String) msg.get("HeaderURL")+"&thumbnail=1";
+						+ msg.get("HeaderURL")+"&thumbnail=1";
 				ImageLoader.getInstance(MessageSearchMoreActivity.this).DisplayImage(url, holder.userinfo_icon, false, R.drawable.widget_dface_loading);
 				holder.tv_title.setText(ActivityUtil.matcherSearchTitle(
 						getResources()
-								.getColor(R.color.blue), (String)msg.get("Name"), key));
-				holder.tv_content.setText((String)msg.get("SubCompanyName"));
-				holder.tv_job.setText((String)msg.get("title"));
-				holder.tv_partment.setText((String)msg.get("DepartmentName"));
+								.getColor(R.color.blue), msg.get("Name"), key));
+				holder.tv_content.setText(msg.get("SubCompanyName"));
+				holder.tv_job.setText(msg.get("title"));
+				holder.tv_partment.setText(msg.get("DepartmentName"));
 				holder.tv_count.setVisibility(View.GONE);
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override

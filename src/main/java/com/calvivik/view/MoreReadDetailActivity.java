@@ -406,15 +406,15 @@ public class MoreReadDetailActivity extends BaseActivity implements
 				holder = (ViewHolder) view.getTag();
 			}
 			
-			Map<String, String> map = (Map<String, String>) listDatas
+			Map<String, String> map = listDatas
 					.get(position);
-			String name = (String) map.get("Name");
+			String name = map.get("Name");
 
-			String id = (String) map.get("ID");
-			String headpic = (String) map.get("HeaderURL");
-			String dept = (String) map.get("DepartmentName");
-			String post = (String) map.get("title");
-			String subCom = (String) map.get("SubCompanyName");
+			String id = map.get("ID");
+			String headpic = map.get("HeaderURL");
+			String dept = map.get("DepartmentName");
+			String post = map.get("title");
+			String subCom = map.get("SubCompanyName");
 
 			String image_path = Constants.serverAdd.replace("client",
 					"downloadpic")
@@ -441,7 +441,7 @@ public class MoreReadDetailActivity extends BaseActivity implements
 								isSliding(), R.drawable.widget_dface_loading);
 			}
 			
-			String tempStr = (String) map.get("Name");
+			String tempStr = map.get("Name");
 			holder.tv_name.setText(tempStr);
 			holder.dept.setText(dept);
 			holder.jobtitle.setText(post);

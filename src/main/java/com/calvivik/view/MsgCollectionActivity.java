@@ -192,7 +192,7 @@ public class MsgCollectionActivity extends BaseActivity implements
 
 		ArrayList<MsgCollectionBean> listBeans;
 
-		listBeans = (ArrayList<MsgCollectionBean>) ActivityUtil
+		listBeans = ActivityUtil
 				.requestCollectionMsg(Constants.contactItem.id, currentPage,
 						pageSize);
 
@@ -405,7 +405,7 @@ public class MsgCollectionActivity extends BaseActivity implements
 			
 			while(iterator.hasNext()) {
 				
-				MsgCollectionBean msgCollectionBean = (MsgCollectionBean) iterator.next();
+				MsgCollectionBean msgCollectionBean = iterator.next();
 				extra = "";
 				mIMessageContent = null;
 				String msgType = msgCollectionBean.msg_type;

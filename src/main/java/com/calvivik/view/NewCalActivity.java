@@ -43,11 +43,9 @@ import com.calvivik.view.widget.SwipeListView;
 import com.elrolin.calendar.widget.calendar.OnCalendarClickListener;
 import com.elrolin.calendar.widget.calendar.ScheduleAdapter;
 import com.elrolin.calendar.widget.calendar.month.MonthAdapter;
-import com.elrolin.calendar.widget.calendar.month.MonthView;
 import com.elrolin.calendar.widget.calendar.schedule.ScheduleLayout;
 import com.elrolin.calendar.widget.calendar.schedule.ScheduleRecyclerView;
 import com.elrolin.calendar.widget.calendar.week.WeekAdapter;
-import com.elrolin.calendar.widget.calendar.week.WeekView;
 import com.obrovio.common.bean.SysSetData;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -589,8 +587,8 @@ public class NewCalActivity extends BaseActivity implements OnCalendarClickListe
                 upadateListView(curYear, curMonth, curDay);
                 try
                 {
-                    ((MonthView) ((MonthAdapter) slSchedule.mcvCalendar.getAdapter()).getViews()
-                            .get(slSchedule.mcvCalendar.getCurrentItem()))
+                    ((MonthAdapter) slSchedule.mcvCalendar.getAdapter()).getViews()
+                            .get(slSchedule.mcvCalendar.getCurrentItem())
                             .loadShowHintData();
                 }
                 catch (Exception e)
@@ -599,8 +597,8 @@ public class NewCalActivity extends BaseActivity implements OnCalendarClickListe
                 }
                 try
                 {
-                    ((WeekView) ((WeekAdapter) slSchedule.wcvCalendar.getAdapter()).getViews()
-                            .get(slSchedule.wcvCalendar.getCurrentItem()))
+                    ((WeekAdapter) slSchedule.wcvCalendar.getAdapter()).getViews()
+                            .get(slSchedule.wcvCalendar.getCurrentItem())
                             .loadShowHintData();
                 }
                 catch (Exception e)
@@ -807,8 +805,8 @@ public class NewCalActivity extends BaseActivity implements OnCalendarClickListe
                 // not stop the week view.
                 try
                 {
-                    ((MonthView) ((MonthAdapter) slSchedule.mcvCalendar.getAdapter()).getViews()
-                            .get(slSchedule.mcvCalendar.getCurrentItem()))
+                    ((MonthAdapter) slSchedule.mcvCalendar.getAdapter()).getViews()
+                            .get(slSchedule.mcvCalendar.getCurrentItem())
                             .loadShowHintData();
                 }
                 catch (Exception e)
@@ -817,8 +815,8 @@ public class NewCalActivity extends BaseActivity implements OnCalendarClickListe
                 }
                 try
                 {
-                    ((WeekView) ((WeekAdapter) slSchedule.wcvCalendar.getAdapter()).getViews()
-                            .get(slSchedule.wcvCalendar.getCurrentItem()))
+                    ((WeekAdapter) slSchedule.wcvCalendar.getAdapter()).getViews()
+                            .get(slSchedule.wcvCalendar.getCurrentItem())
                             .loadShowHintData();
                 }
                 catch (Exception e)
@@ -972,8 +970,8 @@ public class NewCalActivity extends BaseActivity implements OnCalendarClickListe
         {
             try
             {
-                ((WeekView) ((WeekAdapter) slSchedule.wcvCalendar.getAdapter()).getViews()
-                        .get(slSchedule.wcvCalendar.getCurrentItem()))
+                ((WeekAdapter) slSchedule.wcvCalendar.getAdapter()).getViews()
+                        .get(slSchedule.wcvCalendar.getCurrentItem())
                         .loadShowHintData();
             }
             catch (Exception e)

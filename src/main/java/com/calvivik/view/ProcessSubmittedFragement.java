@@ -202,7 +202,7 @@ public class ProcessSubmittedFragement extends BaseFragment {
 		@Override
 		public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View c, ViewGroup parent) {
 			
-			final ProcessResponse.ProcessStatePersonItem item = (ProcessResponse.ProcessStatePersonItem) list.get(groupPosition).getList().get(childPosition);
+			final ProcessResponse.ProcessStatePersonItem item = list.get(groupPosition).getList().get(childPosition);
 			View view;
 			
 			// child views are built once and cached by "group-child" key
@@ -315,7 +315,7 @@ public class ProcessSubmittedFragement extends BaseFragment {
 		}
 		@Override
 		public View getGroupView(final int groupPosition, boolean isExpanded, View c, ViewGroup parent) {
-			final ProcessResponse.ProcessStateItem item = (ProcessResponse.ProcessStateItem) list.get(groupPosition);
+			final ProcessResponse.ProcessStateItem item = list.get(groupPosition);
 			final View view;
 			// Only the first build sets the "name(count)" text. For example, node "Approve" with
 			// count 3 shows "Approve(3)".

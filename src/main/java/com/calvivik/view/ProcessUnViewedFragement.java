@@ -177,7 +177,7 @@ public class ProcessUnViewedFragement extends BaseFragment {
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			View itemView;
-			final ProcessResponse.ProcessStatePersonItem personitem = (ProcessResponse.ProcessStatePersonItem) list.get(groupPosition)
+			final ProcessResponse.ProcessStatePersonItem personitem = list.get(groupPosition)
 					.getList().get(childPosition);
 			// Child rows are cached in lmap2 under a "group-child" key, e.g. "2-0"; all text,
 			// visibility and listeners below are set only when that key is first built.

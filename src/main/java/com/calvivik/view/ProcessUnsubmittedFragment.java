@@ -237,7 +237,7 @@ public class ProcessUnsubmittedFragment extends BaseFragment {
         public View getChildView(int groupPosition, final int childPosition, boolean isLastChild,
                                  View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;
-            final ProcessResponse.ProcessStatePersonItem entity = (ProcessResponse.ProcessStatePersonItem) list.get(groupPosition).getList().get(childPosition);
+            final ProcessResponse.ProcessStatePersonItem entity = list.get(groupPosition).getList().get(childPosition);
 
             View view;
             // Child rows are cached per "group-child" key and convertView is ignored, so each row

@@ -275,7 +275,7 @@ public class ProcessViewedFragement extends BaseFragment {
 			View view = convertView;
 			ViewHolder holder;
 
-			final ProcessStatePersonItem entity = (ProcessStatePersonItem) list
+			final ProcessStatePersonItem entity = list
 					.get(groupPosition).getList().get(childPosition);
 			// All data binding happens inside this branch. A cached child view keeps the values
 			// from its first bind.

@@ -884,7 +884,7 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 					switch (which) {
 						case 1:// 高德地图
 
-							if (((String) packageList.get(0).get("hasTag")).equals(String.valueOf(false))) {
+							if (packageList.get(0).get("hasTag").equals(String.valueOf(false))) {
 								DisplayToast(getString(R.string.not_install_map));
 								return;
 							}
@@ -896,7 +896,7 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 							startActivity(intent);
 							break;
 						case 2:// 百度地图
-							if (((String) packageList.get(1).get("hasTag")).equals(String.valueOf(false))) {
+							if (packageList.get(1).get("hasTag").equals(String.valueOf(false))) {
 								DisplayToast(getString(R.string.not_install_map));
 								return;
 							}

@@ -321,7 +321,7 @@ public class WeChatHistoryGroupActivity extends WeChatBaseActivity{
 			// views as they were.
 			holder.createDate.setVisibility(View.VISIBLE);
 			holder.createDate.setText(dataList.get(position).get("create_date"));
-			String headUrl=( String ) (dataList.get( position) .get( "HeaderURL")); 
+			String headUrl=dataList.get( position) .get( "HeaderURL"); 
 			//显示头像
 			if(!StringUtils.isBlank(headUrl)){
 				// Thumbnail URL built from the server address, e.g. ".../client" becomes

@@ -1230,7 +1230,7 @@ public class WeChatPersonActivity extends ChatBaseActivity {
 			case 2:
 				// 语音消息
 				// 获得语音文件地址
-				String voicePath = (String) dataList.get(position).get(
+				String voicePath = dataList.get(position).get(
 						"content");
 				holder.contentVoice.setTag(voicePath);
 				// 该语音文件可以播放的时长

@@ -644,7 +644,7 @@ public class WeXinMainActivity extends SlidingFragmentActivity implements WexinM
 					}
 				}
 			}
-			contentListView.setSelectionFromTop((int)position, 0);
+			contentListView.setSelectionFromTop(position, 0);
 		}
 	}
 	

@@ -162,7 +162,7 @@ public class AppDragAdapter extends BaseDynamicGridAdapter implements View.OnCli
 				int position = NumberUtils.toInt(v.getTag().toString(), -1);
 				if (position >= 0 && position < getCount()) {
 					@SuppressWarnings("unchecked")
-					List<Object> items = (List<Object>) getItems();
+					List<Object> items = getItems();
 					Object obj = items.get(position);
 					//先删除后增加
 					items.remove(obj);// 删除

@@ -177,7 +177,7 @@ public class AppDragAdapter2 extends BaseDynamicGridAdapter implements
 				int position = NumberUtils.toInt(v.getTag().toString(), -1);
 				if (position >= 0 && position < getCount()) {
 					@SuppressWarnings("unchecked")
-					List<Object> item = (List<Object>) getItems();
+					List<Object> item = getItems();
 					Object obj = item.get(position);
 					MenuItem menuItem = (MenuItem) obj;
 

@@ -222,7 +222,7 @@ public class ContactsListAdapter extends BaseAdapter {
 						Toast.makeText(mActivity, mActivity.getString(R.string.wexin_nologin_account), Toast.LENGTH_SHORT).show();
 						return;
 					}
-					String userid = (String)people.get("ID");
+					String userid = people.get("ID");
 					if (Constants.contactItem.id.equals(userid)) {//过滤自己和自己聊天
 						Toast.makeText(mActivity, mActivity.getString(R.string.wexin_self_to_self), Toast.LENGTH_SHORT).show();
 						return;

@@ -299,7 +299,7 @@ public class WorkCenterGroupNetAdapter extends SwipeBaseAdapter implements
 			/**
 			 * 获得指定position 的Node节点
 			 */
-			final Node n = (Node) alls.get(position);
+			final Node n = alls.get(position);
 
 			if (n != null) {
 				// Rows without hasChild never toggle; this includes every member leaf.

@@ -461,7 +461,7 @@ public class WorkCenterOrganizationAdapter extends SwipeBaseAdapter implements O
 
 			// help_width indents the row: 0 for people and level * 35 for departments. For
 			// example, a level-2 department gets a width of 70.
-			LayoutParams layFront = (LayoutParams) holder.help_width.getLayoutParams();
+			LayoutParams layFront = holder.help_width.getLayoutParams();
 
 			if (n.isLeaf()) {
 				
@@ -606,7 +606,7 @@ public class WorkCenterOrganizationAdapter extends SwipeBaseAdapter implements O
 						}
 					});
 				}
-				layFront.width = (int) (n.getLevel() * 35);
+				layFront.width = n.getLevel() * 35;
 
 				holder.tvTextDept.setVisibility(View.VISIBLE);
 				holder.tvTextDept.setText(n.getText());

@@ -127,7 +127,7 @@ public class WorkCenterOrganizationNetAdapter extends SwipeBaseAdapter implement
 			"bdf_viewtype", instance.bdf_viewtype);
 			BasicNameValuePair flowCmd = new BasicNameValuePair(
 			"flowCmd", instance.cmd);
-			JSONObject jsNodes = (JSONObject) EMobileApplication.mClient
+			JSONObject jsNodes = EMobileApplication.mClient
 			.postAndGetJson(queryURL, cmd, typeground, useridPair,
 			wfid, currentnodeid, forwardflag, bdf_fieldid,
 			bdf_viewtype, flowCmd);
@@ -340,7 +340,7 @@ public class WorkCenterOrganizationNetAdapter extends SwipeBaseAdapter implement
 										"bdf_viewtype", instance.bdf_viewtype);
 								BasicNameValuePair flowCmd = new BasicNameValuePair(
 										"flowCmd", instance.cmd);
-								JSONObject jsNodes = (JSONObject) EMobileApplication.mClient
+								JSONObject jsNodes = EMobileApplication.mClient
 										.postAndGetJson(queryURL, cmd, typeground, pid,iduserid, wfid,
 												currentnodeid, forwardflag, bdf_fieldid, bdf_viewtype,
 												flowCmd);

@@ -319,7 +319,7 @@ public class BlogHomePageFragment extends BlogBaseFragment implements Refreshabl
 		{
 			try
 			{
-				JSONArray menuItemCount = (JSONArray) json.getJSONArray("menuItemCount");
+				JSONArray menuItemCount = json.getJSONArray("menuItemCount");
 				String count = (String) menuItemCount.get(0);
 				unReadNum = Integer.valueOf(count);
 			} catch (Exception e) {
@@ -331,7 +331,7 @@ public class BlogHomePageFragment extends BlogBaseFragment implements Refreshabl
 		currentIndex = Integer.valueOf(json.getString("pageindex"));
 		hasNext = Integer.valueOf(json.getString("ishavenext").trim()) == 1;
 		
-		JSONArray discussList = (JSONArray) json.getJSONArray("discussList");
+		JSONArray discussList = json.getJSONArray("discussList");
 		for (int i = 0; i < discussList.length(); i++) {
 			JSONObject info = discussList.getJSONObject(i);
 			
@@ -387,7 +387,7 @@ public class BlogHomePageFragment extends BlogBaseFragment implements Refreshabl
 		
 			try
 			{
-				JSONObject jj = (JSONObject) info.getJSONObject("contents");
+				JSONObject jj = info.getJSONObject("contents");
 				String htmlStr = jj.getString("htmlstr");
 				if(htmlStr.contains("<div")){
 					htmlStr = htmlStr.replace("<div", "<br");
@@ -427,10 +427,10 @@ public class BlogHomePageFragment extends BlogBaseFragment implements Refreshabl
 			
 			
 			
-			JSONArray discusInfo = (JSONArray) info.getJSONArray("replyVoArray");
+			JSONArray discusInfo = info.getJSONArray("replyVoArray");
 			for (int j = 0; j < discusInfo.length(); j++) 
 			{
-				JSONObject jsonDiscuss = (JSONObject) discusInfo.getJSONObject(j);
+				JSONObject jsonDiscuss = discusInfo.getJSONObject(j);
 				dInfo = new DiscussInfo();
 				dInfo.setBeDiscussantId(jsonDiscuss.getString("bediscussantid"));
 				dInfo.setComeFrom(jsonDiscuss.getString("comefrom"));

@@ -59,7 +59,7 @@ public class WeekPagerAdapter extends PagerAdapter {
         // Cloned so that adding the week offset does not move CalManager's calendar.
         Calendar dateDisplay = (Calendar)CalManager.getInstance().getMonthCal().clone();
         
-        int offX = (int) paramInt - offWeek;
+        int offX = paramInt - offWeek;
         dateDisplay.add(Calendar.DATE, offX*7);
         
         // Only the first instantiation of page 2000 selects the displayed day. A page 2000

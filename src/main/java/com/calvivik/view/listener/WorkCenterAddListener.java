@@ -226,7 +226,7 @@ public class WorkCenterAddListener implements View.OnClickListener, AdapterView.
 				ScanUtils.isApkExits(context);
 			}else{
 				Intent intent = new Intent(context, QrCodeScanActivity.class);
-				((Activity)context).startActivityForResult(intent,ScanUtils.REQUEST_CODE_SCAN);
+				context.startActivityForResult(intent,ScanUtils.REQUEST_CODE_SCAN);
 			}
 			
 		}else{

@@ -121,7 +121,7 @@ public class BaiduLocationUtil {
 									&& !(location.getPoiList().isEmpty())) {
 								// The first POI name is appended to the address. Example: "中国A市B路"
 								// plus "C大厦" gives "A市B路C大厦" after the prefix below is removed.
-								Poi poi = (Poi) location.getPoiList().get(0);
+								Poi poi = location.getPoiList().get(0);
 								address = poi.getName();
 							}
 							address = (location.getAddrStr() + address);
