@@ -59,31 +59,31 @@ public class WeekCalendarCard extends RelativeLayout
      * This constructor and the AttributeSet ones leave position at 0, so init adds only an empty
      * placeholder view and no cells.
      */
-    public WeekCalendarCard(Context paramContext) {
-        super(paramContext);
-        init(paramContext);
+    public WeekCalendarCard(Context context) {
+        super(context);
+        init(context);
     }
 
     /**
      * Position must be set before init, because init uses it to choose between a placeholder and a
      * real week.
      */
-    public WeekCalendarCard(Context paramContext, int paramInt) {
-        super(paramContext);
-        this.position = paramInt;
-        init(paramContext);
+    public WeekCalendarCard(Context context, int position) {
+        super(context);
+        this.position = position;
+        init(context);
     }
 
-    public WeekCalendarCard(Context paramContext,
-            AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        init(paramContext);
+    public WeekCalendarCard(Context context,
+            AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
     }
 
-    public WeekCalendarCard(Context paramContext, AttributeSet paramAttributeSet,
-            int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        init(paramContext);
+    public WeekCalendarCard(Context context, AttributeSet attrs,
+            int defStyle) {
+        super(context, attrs, defStyle);
+        init(context);
     }
 
     /**
@@ -91,8 +91,8 @@ public class WeekCalendarCard extends RelativeLayout
      * gesture. Cell clicks go through each cell's own listener.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        super.onTouchEvent(paramMotionEvent);
+    public boolean onTouchEvent(MotionEvent event) {
+        super.onTouchEvent(event);
         return false;
     }
 
@@ -111,60 +111,60 @@ public class WeekCalendarCard extends RelativeLayout
             return;
         }
         
-        View localView = LayoutInflater.from(context).inflate(R.layout.week_card_view, null,false);
+        View view = LayoutInflater.from(context).inflate(R.layout.week_card_view, null,false);
         if(dateDisplay == null){
             dateDisplay = Calendar.getInstance();
         }
-        this.cardGrid = ((LinearLayout)localView.findViewById(R.id.cardGrid));
+        this.cardGrid = ((LinearLayout)view.findViewById(R.id.cardGrid));
         
         // Cells are collected row by row, so the first seven entries of cells are the week's days
         // in on-screen order.
         for (int i = 0; i < this.cardGrid.getChildCount(); i++)
         {
-            LinearLayout localLinearLayout = (LinearLayout) this.cardGrid
+            LinearLayout row = (LinearLayout) this.cardGrid
                     .getChildAt(i);
 
-            for (int j = 0; j < localLinearLayout.getChildCount(); j++)
+            for (int j = 0; j < row.getChildCount(); j++)
             {
-                CheckableLayout localCheckableLayout = (CheckableLayout) localLinearLayout
+                CheckableLayout cell = (CheckableLayout) row
                         .getChildAt(j);
-                localCheckableLayout.setWeekModel(true);
+                cell.setWeekModel(true);
                 // Cells stay disabled until upDateCellsWithChecked gives them a date tag.
-                localCheckableLayout.setEnabled(false);
-                localCheckableLayout
+                cell.setEnabled(false);
+                cell
                         .setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 clickCell(v);
                             }
                         });
-                cells.add(localCheckableLayout);
+                cells.add(cell);
             }
         }
-        addView(localView);
+        addView(view);
         
         mOnItemRenderDefault = new OnItemRender() {
             @Override
-            public void onRender(CheckableLayout localCheckableLayout,
-                    CardGridItem paramCardGridItem) {
-                TextView txTview = (TextView) localCheckableLayout.getChildAt(0);
-                txTview.setText(paramCardGridItem.getDayOfMonth().toString());
+            public void onRender(CheckableLayout cell,
+                    CardGridItem item) {
+                TextView txTview = (TextView) cell.getChildAt(0);
+                txTview.setText(item.getDayOfMonth().toString());
             }
         };
     }
     
     /**
      * 日期 单击
-     * @param paramView
+     * @param view
      */
-    private void clickCell(View paramView) {
+    private void clickCell(View view) {
         // Only one cell may be checked at a time.
         for (Iterator iterator = this.cells.iterator(); iterator.hasNext();)
         {
-            CheckableLayout localCheckableLayout = (CheckableLayout) iterator.next();
-            localCheckableLayout.setChecked(false);
+            CheckableLayout cell = (CheckableLayout) iterator.next();
+            cell.setChecked(false);
         }
-        CheckableLayout currCheckableLayout = (CheckableLayout) paramView;
+        CheckableLayout currCheckableLayout = (CheckableLayout) view;
         currCheckableLayout.setChecked(true);
         this.currCheckedCell = currCheckableLayout;
         refreshWeekCal(this.currCheckedCell);
@@ -194,8 +194,8 @@ public class WeekCalendarCard extends RelativeLayout
         
         // A cell clicked before it has a tag passes null as the item.
         if (getOnCellItemClick() != null)
-            getOnCellItemClick().onCellClick(paramView,
-                    (CardGridItem) paramView.getTag());
+            getOnCellItemClick().onCellClick(view,
+                    (CardGridItem) view.getTag());
     }
     
     /**
@@ -238,10 +238,10 @@ public class WeekCalendarCard extends RelativeLayout
     {
         if (checkedCell == null)
             return;
-        Object localObject = checkedCell.getTag();
-        if ((localObject != null) && ((localObject instanceof CardGridItem)))
+        Object tag = checkedCell.getTag();
+        if ((tag != null) && ((tag instanceof CardGridItem)))
         {
-            Calendar calendar = ((CardGridItem)localObject).getDate();
+            Calendar calendar = ((CardGridItem)tag).getDate();
             CalManager.getInstance().setCalWeek(calendar);
         }
     }
@@ -407,12 +407,12 @@ public class WeekCalendarCard extends RelativeLayout
      */
     private boolean isToday(Calendar day)
     {
-        Calendar localCalendar = Calendar.getInstance();
-        if (localCalendar.get(Calendar.YEAR) != day.get(Calendar.YEAR))
+        Calendar today = Calendar.getInstance();
+        if (today.get(Calendar.YEAR) != day.get(Calendar.YEAR))
           return false;
-        if (localCalendar.get(Calendar.MONTH) != day.get(Calendar.MONTH))
+        if (today.get(Calendar.MONTH) != day.get(Calendar.MONTH))
           return false;
-        return localCalendar.get(Calendar.DATE) == day.get(Calendar.DATE);
+        return today.get(Calendar.DATE) == day.get(Calendar.DATE);
     }
 
     /**

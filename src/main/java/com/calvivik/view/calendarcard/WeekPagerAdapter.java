@@ -37,21 +37,21 @@ public class WeekPagerAdapter extends PagerAdapter {
     private boolean isFirstShow = true;
     private List<CalInfo> allShedules = new ArrayList(1);
 
-    public WeekPagerAdapter(Context paramContext) {
-        this.context = paramContext;
+    public WeekPagerAdapter(Context context) {
+        this.context = context;
     }
 
     @Override
-    public Object instantiateItem(View paramView, int paramInt) {
+    public Object instantiateItem(View container, int position) {
         
         // Pages 0 to 2 get an empty placeholder card, so at most about 1997 weeks back can be
         // shown.
-        WeekCalendarCard cdc = new WeekCalendarCard(context, paramInt);
+        WeekCalendarCard cdc = new WeekCalendarCard(context, position);
         
-        if(paramInt < 3){
-            cdc.setPosition(paramInt);
+        if(position < 3){
+            cdc.setPosition(position);
         
-            ((ViewPager) paramView).addView(cdc, 0);
+            ((ViewPager) container).addView(cdc, 0);
             
             return cdc;
         }
@@ -59,12 +59,12 @@ public class WeekPagerAdapter extends PagerAdapter {
         // Cloned so that adding the week offset does not move CalManager's calendar.
         Calendar dateDisplay = (Calendar)CalManager.getInstance().getMonthCal().clone();
         
-        int offX = paramInt - offWeek;
+        int offX = position - offWeek;
         dateDisplay.add(Calendar.DATE, offX*7);
         
         // Only the first instantiation of page 2000 selects the displayed day. A page 2000
         // recreated later selects its Sunday.
-        if(isFirstShow && paramInt == 2000){//首次打开时且位置为2000
+        if(isFirstShow && position == 2000){//首次打开时且位置为2000
             isFirstShow = false;
             cdc.setFirstShow(true);
         }else{
@@ -73,16 +73,16 @@ public class WeekPagerAdapter extends PagerAdapter {
         
         cdc.setAllShedules(allShedules);
         cdc.setCalHander(calHander);
-        cdc.setId(paramInt);
-        cdc.setPosition(paramInt);
+        cdc.setId(position);
+        cdc.setPosition(position);
         cdc.setDateDisplay(dateDisplay);
         cdc.setViewViisble(viewViisble);
         
         cdc.notifyChanges();
         
-        ((ViewPager) paramView).addView(cdc, 0);
+        ((ViewPager) container).addView(cdc, 0);
         
-        this.curr_position = paramInt;
+        this.curr_position = position;
         
         return cdc;
     }
@@ -101,19 +101,19 @@ public class WeekPagerAdapter extends PagerAdapter {
     
     /**
      * 日期是星期几，星期日为7
-     * @param paramCalendar
+     * @param calendar
      * @return
      */
-    private int getDayInWeek(Calendar paramCalendar) {
-        int i = paramCalendar.get(Calendar.DAY_OF_WEEK);
+    private int getDayInWeek(Calendar calendar) {
+        int i = calendar.get(Calendar.DAY_OF_WEEK);
         if (i == Calendar.SUNDAY)
             return 7;
         return i - 1;
     }
     
     @Override
-    public void destroyItem(View paramView, int paramInt, Object paramObject) {
-        ((ViewPager) paramView).removeView((View) paramObject);
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView((View) object);
     }
 
     public void setViewViisble(int viewViisble) {
@@ -133,8 +133,8 @@ public class WeekPagerAdapter extends PagerAdapter {
     
     
     @Override
-    public boolean isViewFromObject(View paramView, Object paramObject) {
-        return (paramView == (View) paramObject);
+    public boolean isViewFromObject(View container, Object object) {
+        return (container == (View) object);
     }
 
     @Override
