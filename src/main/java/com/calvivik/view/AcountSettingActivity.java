@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvivik.view.AsynImage.cache.ImageLoader;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.adapter.SwipeBaseAdapter;
 import com.calvivik.view.base.BaseActivity;
 import com.calvivik.view.bean.Account;
@@ -56,17 +55,17 @@ public class AcountSettingActivity extends BaseActivity implements OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.acount_setting);
-		TextView title =(TextView) findViewById(ViewIds.title);
+		TextView title =(TextView) findViewById(R.id.title);
 		title.setText(R.string.main_account_setting);
-		all_online_image=findViewById(ViewIds.all_online_image);
-		only_online_image=findViewById(ViewIds.only_online_image);
-		findViewById(ViewIds.top_back).setOnClickListener(this);
-		loadingAnim = (AnimationDrawable) findViewById(ViewIds.anim).getBackground();
+		all_online_image=findViewById(R.id.all_online_image);
+		only_online_image=findViewById(R.id.only_online_image);
+		findViewById(R.id.top_back).setOnClickListener(this);
+		loadingAnim = (AnimationDrawable) findViewById(R.id.anim).getBackground();
 		loadingAnim.start();
 		imageLoader=ImageLoader.getInstance(this);
-		findViewById(ViewIds.all_online).setOnClickListener(this);
-		findViewById(ViewIds.only_online).setOnClickListener(this);
-		list_view = (PullRefreshAndBottomLoadListView) findViewById(ViewIds.list_view);
+		findViewById(R.id.all_online).setOnClickListener(this);
+		findViewById(R.id.only_online).setOnClickListener(this);
+		list_view = (PullRefreshAndBottomLoadListView) findViewById(R.id.list_view);
 		list_view.setOnItemClickListener(this);
 		EMobileTask.doAsyncReturnAsyTask(this, null, getString(R.string.being_processed_please_wait), new Callable<List<Account>>() {
 			@Override
@@ -92,9 +91,9 @@ public class AcountSettingActivity extends BaseActivity implements OnClickListen
 							// value, including null, shows it.
 							if("1".equals(Constants.config.backgroundUserSetting) ||
 									"0".equals(Constants.config.backgroundUserSetting)){
-								findViewById(ViewIds.main_layout).setVisibility(View.GONE);
+								findViewById(R.id.main_layout).setVisibility(View.GONE);
 							}else{
-								findViewById(ViewIds.main_layout).setVisibility(View.VISIBLE);
+								findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
 							}
 							
 							if("1".equals(account.belongtoshow)){
@@ -107,13 +106,13 @@ public class AcountSettingActivity extends BaseActivity implements OnClickListen
 						}
 					}
 				}
-				findViewById(ViewIds.loading).setVisibility(View.GONE);
+				findViewById(R.id.loading).setVisibility(View.GONE);
 			}
 		}, new Callback<Exception>(){
 			@Override
 			public void onCallback(Exception result) {
 				loadingAnim.stop();
-				findViewById(ViewIds.loading).setVisibility(View.GONE);
+				findViewById(R.id.loading).setVisibility(View.GONE);
 				ActivityUtil.DisplayToast(AcountSettingActivity.this,
 						getString(R.string.flow_failed));
 			}
@@ -137,11 +136,11 @@ public class AcountSettingActivity extends BaseActivity implements OnClickListen
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ViewIds.all_online) {
+		if (id == R.id.all_online) {
 			changeData(true);
-		} else if (id == ViewIds.only_online) {
+		} else if (id == R.id.only_online) {
 			changeData(false);
-		} else if (id == ViewIds.top_back) {
+		} else if (id == R.id.top_back) {
 			finish();
 		}
 	}
@@ -216,13 +215,13 @@ public class AcountSettingActivity extends BaseActivity implements OnClickListen
 			if(convertView==null){
 				convertView=View.inflate(AcountSettingActivity.this, R.layout.acount_item, null);
 				holder=new Holder();
-				holder.headImage=(ImageView) convertView.findViewById(ViewIds.userinfo_icon);
-				holder.lastname=(TextView) convertView.findViewById(ViewIds.lastname);
-				holder.jobtitle=(TextView) convertView.findViewById(ViewIds.jobtitle);
-				holder.subcom=(TextView) convertView.findViewById(ViewIds.subcom);
-				holder.main_acount=(TextView) convertView.findViewById(ViewIds.main_acount);
-				holder.is_checked=convertView.findViewById(ViewIds.is_checked);
-				holder.last_line=convertView.findViewById(ViewIds.last_line);
+				holder.headImage=(ImageView) convertView.findViewById(R.id.userinfo_icon);
+				holder.lastname=(TextView) convertView.findViewById(R.id.lastname);
+				holder.jobtitle=(TextView) convertView.findViewById(R.id.jobtitle);
+				holder.subcom=(TextView) convertView.findViewById(R.id.subcom);
+				holder.main_acount=(TextView) convertView.findViewById(R.id.main_acount);
+				holder.is_checked=convertView.findViewById(R.id.is_checked);
+				holder.last_line=convertView.findViewById(R.id.last_line);
 				convertView.setTag(holder);
 			}else{
 				holder=(Holder) convertView.getTag();  

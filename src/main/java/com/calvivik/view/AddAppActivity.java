@@ -10,7 +10,6 @@ import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.adapter.AppDragAdapter;
 import com.calvivik.view.base.BaseActivity;
 import com.calvivik.view.bean.MenuItem;
@@ -34,13 +33,13 @@ public class AddAppActivity extends BaseActivity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_app_layout);
-		right_text = (TextView) findViewById(ViewIds.right_text);
+		right_text = (TextView) findViewById(R.id.right_text);
 		right_text.setVisibility(View.VISIBLE);
 		right_text.setText(R.string.edit);
 		right_text.setOnClickListener(this);
-		no_data_view = (RelativeLayout) findViewById(ViewIds.no_data_view);
-		findViewById(ViewIds.top_back).setOnClickListener(this);
-		gridView = (DynamicGridView) findViewById(ViewIds.gridview);
+		no_data_view = (RelativeLayout) findViewById(R.id.no_data_view);
+		findViewById(R.id.top_back).setOnClickListener(this);
+		gridView = (DynamicGridView) findViewById(R.id.gridview);
 		// After each drag-drop, the current order is saved under HIDE_APP_DATA, the same key read
 		// below. A failed write is only logged.
 		gridView.setOnDropListener(new OnDropListener() {
@@ -152,9 +151,9 @@ public class AddAppActivity extends BaseActivity implements OnClickListener{
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ViewIds.top_back) {
+		if (id == R.id.top_back) {
 			finish();
-		} else if (id == ViewIds.right_text) {
+		} else if (id == R.id.right_text) {
 			if(adapter!=null){
 				// The right text switches between edit and accomplish to match isAddMode.
 				adapter.isAddMode=!adapter.isAddMode;

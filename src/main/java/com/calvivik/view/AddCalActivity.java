@@ -110,7 +110,7 @@ public class AddCalActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		if (Constants.config != null) {
-			findViewById(R.ViewIds.head).setBackgroundColor(Constants.config.navcolor);
+			findViewById(R.id.head).setBackgroundColor(Constants.config.navcolor);
 		}
 		// When only a detail id is passed, the schedule is fetched first and initView runs from
 		// the callback. initView reads calInfo and title from the intent, so the callback stores
@@ -195,69 +195,69 @@ public class AddCalActivity extends BaseActivity implements View.OnClickListener
 			scopeid = CalUtil.getSceduleScopeId(EMobileApplication.navItems);
 		}
 		isAdd = intent.getBooleanExtra("isAdd", false);// 是否是添加日程
-		delete_layout = findViewById(R.ViewIds.delete_layout);
-		delete = findViewById(R.ViewIds.delete);
+		delete_layout = findViewById(R.id.delete_layout);
+		delete = findViewById(R.id.delete);
 		delete.setOnClickListener(this);
-		accomplish_layout = findViewById(R.ViewIds.accomplish_layout);
-		accomplish = findViewById(R.ViewIds.accomplish);
+		accomplish_layout = findViewById(R.id.accomplish_layout);
+		accomplish = findViewById(R.id.accomplish);
 		accomplish.setOnClickListener(this);
-		top_back = findViewById(R.ViewIds.top_back);// 顶部的返回按钮
+		top_back = findViewById(R.id.top_back);// 顶部的返回按钮
 		top_back.setOnClickListener(this);
-		receiver_layouot = findViewById(R.ViewIds.receiver_layouot);
+		receiver_layouot = findViewById(R.id.receiver_layouot);
 		receiver_layouot.setOnClickListener(this);
-		receiver = (TextView) findViewById(R.ViewIds.receiver);
-		type_layout = findViewById(R.ViewIds.type_layout);
+		receiver = (TextView) findViewById(R.id.receiver);
+		type_layout = findViewById(R.id.type_layout);
 		type_layout.setOnClickListener(this);
-		type_value = (TextView) findViewById(R.ViewIds.type_value);
+		type_value = (TextView) findViewById(R.id.type_value);
 		type = EM_DBHelper.getEMDBHelper().queryFirstType();// 查询日程类别的默认值
 		if (type != null) {
 			type_value.setText(type.getName());
 			type_id = type.getId();
 		}
 
-		menu = findViewById(R.ViewIds.menu);
+		menu = findViewById(R.id.menu);
 		menu.setVisibility(View.INVISIBLE);
-		sure = findViewById(R.ViewIds.sure);
+		sure = findViewById(R.id.sure);
 		sure.setVisibility(View.VISIBLE);
 		sure.setOnClickListener(this);
-		cal_title = (EditText) findViewById(R.ViewIds.cal_title);
-		title = (TextView) findViewById(R.ViewIds.title);
+		cal_title = (EditText) findViewById(R.id.cal_title);
+		title = (TextView) findViewById(R.id.title);
 		title.setText(intent.getStringExtra("title"));
-		descriptor = (EditText) findViewById(R.ViewIds.descriptor);
+		descriptor = (EditText) findViewById(R.id.descriptor);
 
-		tip_type = findViewById(R.ViewIds.tip_type);
+		tip_type = findViewById(R.id.tip_type);
 		tip_type.setOnClickListener(this);
-		alarm_text = (TextView) findViewById(R.ViewIds.alarm_text);
-		tip_pic = (ImageView) findViewById(R.ViewIds.tip_pic);
-		tip_content = findViewById(R.ViewIds.tip_content);
+		alarm_text = (TextView) findViewById(R.id.alarm_text);
+		tip_pic = (ImageView) findViewById(R.id.tip_pic);
+		tip_content = findViewById(R.id.tip_content);
 
-		important = findViewById(R.ViewIds.important);
+		important = findViewById(R.id.important);
 		important.setOnClickListener(this);
-		important_content = (TextView) findViewById(R.ViewIds.important_content);
-		important_image = (RecleImageView) findViewById(R.ViewIds.important_image);
+		important_content = (TextView) findViewById(R.id.important_content);
+		important_image = (RecleImageView) findViewById(R.id.important_image);
 		important_image.setPaintColor(Color.parseColor("#BFBEBF"));
-		begin_day = (TextView) findViewById(R.ViewIds.begin_day);
+		begin_day = (TextView) findViewById(R.id.begin_day);
 		begin_day.setOnClickListener(this);
-		end_day = (TextView) findViewById(R.ViewIds.end_day);
+		end_day = (TextView) findViewById(R.id.end_day);
 		end_day.setOnClickListener(this);
-		begin_time = (TextView) findViewById(R.ViewIds.begin_time);
+		begin_time = (TextView) findViewById(R.id.begin_time);
 		begin_time.setOnClickListener(this);
-		end_time = (TextView) findViewById(R.ViewIds.end_time);
+		end_time = (TextView) findViewById(R.id.end_time);
 		end_time.setOnClickListener(this);
 
-		tip_select = findViewById(R.ViewIds.tip_select);
+		tip_select = findViewById(R.id.tip_select);
 		tip_select.setOnClickListener(this);
 
-		tip_text = (TextView) findViewById(R.ViewIds.tip_text);
+		tip_text = (TextView) findViewById(R.id.tip_text);
 
-		before_layout = findViewById(R.ViewIds.before_layout);
+		before_layout = findViewById(R.id.before_layout);
 		before_layout.setOnClickListener(this);
-		before_text_tip = (TextView) findViewById(R.ViewIds.start_text_tip);
-		after_layout = findViewById(R.ViewIds.after_layout);
+		before_text_tip = (TextView) findViewById(R.id.start_text_tip);
+		after_layout = findViewById(R.id.after_layout);
 		after_layout.setOnClickListener(this);
-		after_text_tip = (TextView) findViewById(R.ViewIds.after_text_tip);
+		after_text_tip = (TextView) findViewById(R.id.after_text_tip);
 
-		related_flows = (LinearLayout) findViewById(R.ViewIds.related_flows);
+		related_flows = (LinearLayout) findViewById(R.id.related_flows);
 
 		// The intent must carry a CalInfo here; everything below reads from it.
 		calInfo = (CalInfo) intent.getSerializableExtra("calInfo");
@@ -338,7 +338,7 @@ public class AddCalActivity extends BaseActivity implements View.OnClickListener
 
 			alarm_text.setText(getResources().getString(R.string.not_remind));// 不提醒
 			// Delete and accomplish do not apply to a schedule that is still being created.
-			findViewById(R.ViewIds.bottom_layout).setVisibility(View.GONE);
+			findViewById(R.id.bottom_layout).setVisibility(View.GONE);
 		} else {
 			type_id = calInfo.getScheduletype();
 			String typeName = EM_DBHelper.getEMDBHelper().querySchudeleType(type_id);
@@ -432,9 +432,9 @@ public class AddCalActivity extends BaseActivity implements View.OnClickListener
 
 		// Editing actions respond only when adding, or when the server granted canEdit. Accomplish
 		// is always handled; otherwise only the back button works.
-		if ((isAdd || canEdit) || (R.ViewIds.accomplish == view.getId())) {
+		if ((isAdd || canEdit) || (R.id.accomplish == view.getId())) {
 			switch (view.getId()) {
-			case R.ViewIds.sure:
+			case R.id.sure:
 				if (!checkSchedual()) {
 					return;
 				}
@@ -445,10 +445,10 @@ public class AddCalActivity extends BaseActivity implements View.OnClickListener
 					sure("edit");
 				}
 				break;
-			case R.ViewIds.delete:// 删除
+			case R.id.delete:// 删除
 				deleteOrAccomplish(getResources().getString(R.string.sure_del_cal), "del");
 				break;
-			case R.ViewIds.accomplish:// 完成日程
+			case R.id.accomplish:// 完成日程
 				String text = getResources().getString(R.string.sure_over_cal);
 				if (Constants.contactItem != null) {
 					// Someone other than the creator finishing the schedule gets a confirmation
@@ -459,35 +459,35 @@ public class AddCalActivity extends BaseActivity implements View.OnClickListener
 				}
 				deleteOrAccomplish(text, "over");
 				break;
-			case R.ViewIds.important:// 重要性
+			case R.id.important:// 重要性
 				// Picker positions are zero-based: importance 1 to 3 maps to item 0 to 2.
 				openSelect(IMPORTANT, important_value - 1);
 				break;
-			case R.ViewIds.begin_day:
+			case R.id.begin_day:
 				selectDate(begin_day, true);
 				break;
-			case R.ViewIds.end_day:
+			case R.id.end_day:
 				selectDate(end_day, false);
 				break;
-			case R.ViewIds.begin_time:
+			case R.id.begin_time:
 				selectTime(begin_time, true);
 				break;
-			case R.ViewIds.end_time:
+			case R.id.end_time:
 				selectTime(end_time, false);
 				break;
-			case R.ViewIds.before_layout:
+			case R.id.before_layout:
 				selectBeginOrEnd(true);
 				break;
-			case R.ViewIds.after_layout:
+			case R.id.after_layout:
 				selectBeginOrEnd(false);
 				break;
-			case R.ViewIds.receiver_layouot:// 接收人布局
+			case R.id.receiver_layouot:// 接收人布局
 				selectPeople();// 选择接收人
 				break;
-			case R.ViewIds.type_layout:// 日程类型布局
+			case R.id.type_layout:// 日程类型布局
 				selectType();// 选择日程类型
 				break;
-			case R.ViewIds.tip_type:// 提醒类型
+			case R.id.tip_type:// 提醒类型
 				if (tip_content.getVisibility() == View.VISIBLE) {
 					tip_content.setVisibility(View.GONE);
 					alarm_text.setVisibility(View.VISIBLE);
@@ -498,7 +498,7 @@ public class AddCalActivity extends BaseActivity implements View.OnClickListener
 					tip_pic.setBackgroundResource(R.drawable.cal_dwon);
 				}
 				break;
-			case R.ViewIds.tip_select:// 提醒关于几天几时的选择视图
+			case R.id.tip_select:// 提醒关于几天几时的选择视图
 				//判断有没有读取日程权限和日历权限
 				if (ActivityUtil.hasPermission(this, Manifest.permission.READ_CALENDAR,  EMobileApplication.mApplication.getString(R.string.no_cal_permission))){
 					ActivityUtil.hasPermission(this, Manifest.permission.WRITE_CALENDAR,  EMobileApplication.mApplication.getString(R.string.no_cal_permission));
@@ -508,12 +508,12 @@ public class AddCalActivity extends BaseActivity implements View.OnClickListener
 				// map to items 0 to 3.
 				openSelect(TIP_TYPE, alarm_value - 1);
 				break;
-			case R.ViewIds.top_back:// 头部的返回按钮
+			case R.id.top_back:// 头部的返回按钮
 				setResult(RESULT_CANCELED);
 				finish();
 				break;
 			}
-		} else if (view.getId() == R.ViewIds.top_back) {// 不可编辑时只响应返回按钮
+		} else if (view.getId() == R.id.top_back) {// 不可编辑时只响应返回按钮
 			setResult(RESULT_CANCELED);
 			finish();
 		}
@@ -694,11 +694,11 @@ public class AddCalActivity extends BaseActivity implements View.OnClickListener
 
 		// Wheel positions equal values because each adapter starts at 0: days 0 to 10, hours 0 to
 		// 23, minutes 0 to 59.
-		WheelView days = (WheelView) wheel.findViewById(R.ViewIds.day_wheel);
+		WheelView days = (WheelView) wheel.findViewById(R.id.day_wheel);
 		days.setViewAdapter(new NumericWheelAdapter(this, 0, 10));
-		WheelView hour = (WheelView) wheel.findViewById(R.ViewIds.hour_wheel);
+		WheelView hour = (WheelView) wheel.findViewById(R.id.hour_wheel);
 		hour.setViewAdapter(new NumericWheelAdapter(this, 0, 23));
-		WheelView miu = (WheelView) wheel.findViewById(R.ViewIds.miu_wheel);
+		WheelView miu = (WheelView) wheel.findViewById(R.id.miu_wheel);
 		miu.setViewAdapter(new NumericWheelAdapter(this, 0, 59));
 
 		final boolean isBegin = isBegin2;
@@ -1178,7 +1178,7 @@ public class AddCalActivity extends BaseActivity implements View.OnClickListener
 				final String requestId = ActivityUtil.getDataFromJson(obj, "requestId");
 				String requestName = ActivityUtil.getDataFromJson(obj, "requestName");
 				View layout = inflater.inflate(R.layout.relatedflows_item, null);
-				((TextView) layout.findViewById(R.ViewIds.flow_name)).setText(requestName);
+				((TextView) layout.findViewById(R.id.flow_name)).setText(requestName);
 				layout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -65,10 +65,10 @@ public class AddCalSelectActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_cal_select);
 		
-		title = (TextView)findViewById(R.ViewIds.title);
-		final View menu = findViewById(R.ViewIds.menu);
+		title = (TextView)findViewById(R.id.title);
+		final View menu = findViewById(R.id.menu);
 		menu.setVisibility(View.INVISIBLE);
-		top_back = findViewById(R.ViewIds.top_back);
+		top_back = findViewById(R.id.top_back);
 		top_back.setOnClickListener(new OnClickListener()
 		{
 			
@@ -81,7 +81,7 @@ public class AddCalSelectActivity extends BaseActivity
 				finish();
 			}
 		});
-		sure = findViewById(R.ViewIds.sure);
+		sure = findViewById(R.id.sure);
 		sure.setVisibility(View.VISIBLE);
 		sure.setOnClickListener(new OnClickListener()
 		{
@@ -90,7 +90,7 @@ public class AddCalSelectActivity extends BaseActivity
 				quit();
 			}
 		});
-		listView = (ListView)findViewById(R.ViewIds.list_view);
+		listView = (ListView)findViewById(R.id.list_view);
 		Intent intent = getIntent();
 		type = intent.getIntExtra("type", -1);
 		isAdd = intent.getBooleanExtra("isAdd", false);
@@ -206,8 +206,8 @@ public class AddCalSelectActivity extends BaseActivity
 			{
 				holder = new Holder();
 				convertView = View.inflate(AddCalSelectActivity.this, R.layout.add_cal_item, null);
-				holder.content = (TextView)convertView.findViewById(R.ViewIds.content);
-				holder.checkImage = (ImageView)convertView.findViewById(R.ViewIds.check);
+				holder.content = (TextView)convertView.findViewById(R.id.content);
+				holder.checkImage = (ImageView)convertView.findViewById(R.id.check);
 				convertView.setTag(holder);
 			}
 			else holder = (Holder)convertView.getTag();

@@ -33,7 +33,7 @@ public class AddOrEditPhaseActivity extends BaseActivity implements OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_or_edit_phase_layout);
 		Intent intent = getIntent();
-		TextView title_text = (TextView)findViewById(R.ViewIds.title);
+		TextView title_text = (TextView)findViewById(R.id.title);
 		isEidtMode = intent.getBooleanExtra("isEidtMode", false);
 		if(isEidtMode){
 			phaseId = intent.getStringExtra("phaseId");
@@ -43,14 +43,14 @@ public class AddOrEditPhaseActivity extends BaseActivity implements OnClickListe
 		}
 		String contentStr = intent.getStringExtra("content");
 
-		View sure = findViewById(R.ViewIds.sure);
+		View sure = findViewById(R.id.sure);
 		sure.setVisibility(View.VISIBLE);
 		sure.setOnClickListener(this);
-		findViewById(R.ViewIds.top_back).setOnClickListener(this);
-		input_edittext = (EditText)findViewById(R.ViewIds.input_edittext);
+		findViewById(R.id.top_back).setOnClickListener(this);
+		input_edittext = (EditText)findViewById(R.id.input_edittext);
 		input_edittext.setText(contentStr);
 		
-		num_text = (TextView)findViewById(R.ViewIds.num_text);
+		num_text = (TextView)findViewById(R.id.num_text);
 		if(!StringUtil.isEmpty(contentStr)){
 			int contentLength = contentStr.length();
 			// The counter never shows more than 300, matching the cap enforced in
@@ -111,7 +111,7 @@ public class AddOrEditPhaseActivity extends BaseActivity implements OnClickListe
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(id == R.ViewIds.sure){//保存
+		if(id == R.id.sure){//保存
 			final String content = input_edittext.getText().toString();//短语内容
 			if(StringUtil.isEmpty(content)){//短语内容为空
 				ActivityUtil.DisplayToast(this, getString(R.string.content_is_empty));
@@ -169,7 +169,7 @@ public class AddOrEditPhaseActivity extends BaseActivity implements OnClickListe
 							ActivityUtil.DisplayToast(AddOrEditPhaseActivity.this, getString(R.string.cal_failed));
 						}
 				    }, false, true);
-		}else if(id == R.ViewIds.top_back){
+		}else if(id == R.id.top_back){
 			finish();
 		}
 	}

@@ -41,17 +41,17 @@ public class AddSortAppActivity extends BaseActivity implements OnClickListener{
 		}
 		datas.clear();
 		
-		scrollview = (ScrollView)findViewById(R.ViewIds.scrollview);
+		scrollview = (ScrollView)findViewById(R.id.scrollview);
 
-		right_text = (TextView)findViewById(R.ViewIds.right_text);
+		right_text = (TextView)findViewById(R.id.right_text);
 		right_text.setVisibility(View.VISIBLE);
 		right_text.setText(R.string.edit);
 		right_text.setOnClickListener(this);
 		
-		no_data_view = (RelativeLayout)findViewById(R.ViewIds.no_data_view);
-		View top_back = findViewById(R.ViewIds.top_back);
+		no_data_view = (RelativeLayout)findViewById(R.id.no_data_view);
+		View top_back = findViewById(R.id.top_back);
 		top_back.setOnClickListener(this);
-		gridView = (DynamicGridView)findViewById(R.ViewIds.gridview);
+		gridView = (DynamicGridView)findViewById(R.id.gridview);
 		//查看所有应用分组，并将所有被隐藏的应用添加到该列表
 		if(EMobileApplication.appGroups != null ){
 			for(int i = 0;i<EMobileApplication.appGroups.size();i++){
@@ -180,7 +180,7 @@ public class AddSortAppActivity extends BaseActivity implements OnClickListener{
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(id == R.ViewIds.right_text){ //顶部右侧‘编辑’
+		if(id == R.id.right_text){ //顶部右侧‘编辑’
 			if(adapter != null){
 				// The top-right label toggles add mode and switches between "edit" and
 				// "accomplish" to match.
@@ -193,7 +193,7 @@ public class AddSortAppActivity extends BaseActivity implements OnClickListener{
 					right_text.setText(R.string.edit);
 				}
 			}
-		}else if(id == R.ViewIds.top_back){
+		}else if(id == R.id.top_back){
 			finish();
 		}
 	}

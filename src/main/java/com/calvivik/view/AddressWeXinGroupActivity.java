@@ -62,19 +62,19 @@ public class AddressWeXinGroupActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wei_xin_address_group_content);
-        load_view = this.findViewById(R.ViewIds.load_view);
-        View anim = this.findViewById(R.ViewIds.anim);
+        load_view = this.findViewById(R.id.load_view);
+        View anim = this.findViewById(R.id.anim);
         AnimationDrawable ad=(AnimationDrawable)anim.getBackground();
         ad.start();
-        this.findViewById(R.ViewIds.top_back).setOnClickListener(new View.OnClickListener(){
+        this.findViewById(R.id.top_back).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 AddressWeXinGroupActivity.this.finish();
             }});
-        TextView title = (TextView)this.findViewById(R.ViewIds.title);
+        TextView title = (TextView)this.findViewById(R.id.title);
         title.setText(getString(R.string.wei_xin_group));
-        listView = (ListView)findViewById(R.ViewIds.list_view);
-        rl_no_data = (RelativeLayout)findViewById(R.ViewIds.rl_no_data);
+        listView = (ListView)findViewById(R.id.list_view);
+        rl_no_data = (RelativeLayout)findViewById(R.id.rl_no_data);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -254,9 +254,9 @@ public class AddressWeXinGroupActivity extends BaseActivity {
             if(convertView == null){
                 holder = new Holder();
                 convertView = View.inflate(AddressWeXinGroupActivity.this, R.layout.address_wenxin_group_item,null);
-                holder.bottomLine = convertView.findViewById(R.ViewIds.botttom_line);
-                holder.title = (TextView) convertView.findViewById(R.ViewIds.title);
-                holder.image = (RoundImageView)convertView.findViewById(R.ViewIds.image);
+                holder.bottomLine = convertView.findViewById(R.id.botttom_line);
+                holder.title = (TextView) convertView.findViewById(R.id.title);
+                holder.image = (RoundImageView)convertView.findViewById(R.id.image);
                 convertView.setTag(holder);
             }else {
                 holder = (Holder)convertView.getTag();

@@ -158,7 +158,7 @@ SurfaceHolder.Callback {
 
 		preferences = getSharedPreferences("pen_size_color", MODE_PRIVATE);
 		// 本界面surfaceView
-		paletteView = (SurfaceView) findViewById(R.ViewIds.palette);
+		paletteView = (SurfaceView) findViewById(R.id.palette);
 		// 允许获得焦点
 		paletteView.setFocusable(true);
 		paletteView.setFocusableInTouchMode(true);
@@ -185,9 +185,9 @@ SurfaceHolder.Callback {
 		});
 
 		colorGroup = (RadioGroup) penColorButton
-				.findViewById(R.ViewIds.select_pen_color);
+				.findViewById(R.id.select_pen_color);
 		colorGroup.check(preferences.getInt("select_color_btn",
-				R.ViewIds.color_1));
+				R.id.color_1));
 		setTouchColorPanel(preferences.getInt("select_color", 0));
 		colorGroup.setOnCheckedChangeListener(groupOnChangeListener);
 		// 字体选择
@@ -208,8 +208,8 @@ SurfaceHolder.Callback {
 		});
 
 		fontGroup = (RadioGroup) fontSizeButton
-				.findViewById(R.ViewIds.select_font_size);
-		fontGroup.check(preferences.getInt("select_font_btn", R.ViewIds.font_1));
+				.findViewById(R.id.select_font_size);
+		fontGroup.check(preferences.getInt("select_font_btn", R.id.font_1));
 		curfontSize = preferences.getFloat("font_size", 14);
 		fontGroup.setOnCheckedChangeListener(groupOnChangeListener);
 		// 线条选择
@@ -229,38 +229,38 @@ SurfaceHolder.Callback {
 			}
 		});
 		sizeGroup = (RadioGroup) penSizeButton
-				.findViewById(R.ViewIds.select_pen_size);
-		sizeGroup.check(preferences.getInt("select_btn_size", R.ViewIds.size_4));
+				.findViewById(R.id.select_pen_size);
+		sizeGroup.check(preferences.getInt("select_btn_size", R.id.size_4));
 		setTouchSizePanel(preferences.getInt("select_size", 0));
 		sizeGroup.setOnCheckedChangeListener(groupOnChangeListener);
 
 		// 工具栏的控件们..
-		toolLayout = (LinearLayout) findViewById(R.ViewIds.tool_layout);
-		paintColor = (TextView) findViewById(R.ViewIds.paint_color);
+		toolLayout = (LinearLayout) findViewById(R.id.tool_layout);
+		paintColor = (TextView) findViewById(R.id.paint_color);
 		paintColor.setOnClickListener(onClickListener);
 
-		eraseButton = (ToggleButton) findViewById(R.ViewIds.paint_eraser);
+		eraseButton = (ToggleButton) findViewById(R.id.paint_eraser);
 		eraseButton.setOnCheckedChangeListener(toggleChangeListener);
-		paintSize = (TextView) findViewById(R.ViewIds.paint_size);
+		paintSize = (TextView) findViewById(R.id.paint_size);
 		paintSize.setOnClickListener(onClickListener);
-		fontSize = (TextView) findViewById(R.ViewIds.font_size);
+		fontSize = (TextView) findViewById(R.id.font_size);
 		fontSize.setOnClickListener(onClickListener);
 
-		paintClear = (TextView) findViewById(R.ViewIds.paint_clear);
+		paintClear = (TextView) findViewById(R.id.paint_clear);
 		paintClear.setOnClickListener(onClickListener);
 
-		paintUndo = (TextView) findViewById(R.ViewIds.paint_undo);
+		paintUndo = (TextView) findViewById(R.id.paint_undo);
 		paintUndo.setOnClickListener(onClickListener);
 
-		findViewById(R.ViewIds.save).setOnClickListener(onClickListener);
-		findViewById(R.ViewIds.back).setOnClickListener(onClickListener);
+		findViewById(R.id.save).setOnClickListener(onClickListener);
+		findViewById(R.id.back).setOnClickListener(onClickListener);
 
-		penWriting = (ToggleButton) findViewById(R.ViewIds.paint_writing);
+		penWriting = (ToggleButton) findViewById(R.id.paint_writing);
 		penWriting.setOnCheckedChangeListener(toggleChangeListener);
 
-		titleTextView = (TextView) findViewById(R.ViewIds.title);
+		titleTextView = (TextView) findViewById(R.id.title);
 
-		editParent = (LinearLayout) findViewById(R.ViewIds.add_edit);
+		editParent = (LinearLayout) findViewById(R.id.add_edit);
 		disableAllBottmoButtons();
 		String path = getIntent().getStringExtra("path");
 		// Only a non-empty "path" extra replaces PATH. The image at PATH is read in init() and
@@ -607,7 +607,7 @@ SurfaceHolder.Callback {
 			// The eraser and pen toggles both set editMode. Text mode is editMode == false,
 			// reached by turning the pen off.
 			int id = buttonView.getId();
-			if (id == R.ViewIds.paint_eraser) {
+			if (id == R.id.paint_eraser) {
 				if (isChecked) {
 					editMode = true;
 					setCurPaintTool(6);
@@ -620,7 +620,7 @@ SurfaceHolder.Callback {
 						setCurPaintTool(0);
 					}
 				}
-			} else if (id == R.ViewIds.paint_writing) {
+			} else if (id == R.id.paint_writing) {
 				// Switching the pen either way unchecks the eraser and resets the tool to
 				// freehand.
 				eraseButton.setChecked(false);
@@ -645,22 +645,22 @@ SurfaceHolder.Callback {
 		public void onClick(View v) {
 			int id = v.getId();
 			switch (id) {
-			case R.ViewIds.paint_color:
+			case R.id.paint_color:
 				penColorPopupWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
-			case R.ViewIds.paint_size:
+			case R.id.paint_size:
 				penSizePopupWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
-			case R.ViewIds.font_size:
+			case R.id.font_size:
 				fontSizePopupWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
-			case R.ViewIds.paint_undo:
+			case R.id.paint_undo:
 				setBackButton();
 				break;
-			case R.ViewIds.paint_clear:
+			case R.id.paint_clear:
 				clearScreen();
 				break;
-			case R.ViewIds.save:
+			case R.id.save:
 				// The render loop is paused before saving. On failure it is resumed below and the
 				// activity stays open.
 				flag = true;
@@ -673,7 +673,7 @@ SurfaceHolder.Callback {
 					Toast.makeText(AnnotationActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case R.ViewIds.back:
+			case R.id.back:
 				finish();
 				break;
 			default:
@@ -692,29 +692,29 @@ SurfaceHolder.Callback {
 			// Both the checked radio id and the derived index or size are saved. onCreate()
 			// restores the button from the id and the value from the index.
 			int currentIndex = 0;
-			if (arg0.getId() == R.ViewIds.select_pen_color) {
+			if (arg0.getId() == R.id.select_pen_color) {
 				switch (arg1) {
-				case R.ViewIds.color_1:
+				case R.id.color_1:
 					setTouchColorPanel(0);
 					currentIndex = 0;
 					break;
-				case R.ViewIds.color_2:
+				case R.id.color_2:
 					setTouchColorPanel(1);
 					currentIndex = 1;
 					break;
-				case R.ViewIds.color_3:
+				case R.id.color_3:
 					setTouchColorPanel(2);
 					currentIndex = 2;
 					break;
-				case R.ViewIds.color_4:
+				case R.id.color_4:
 					setTouchColorPanel(3);
 					currentIndex = 3;
 					break;
-				case R.ViewIds.color_5:
+				case R.id.color_5:
 					setTouchColorPanel(4);
 					currentIndex = 4;
 					break;
-				case R.ViewIds.color_6:
+				case R.id.color_6:
 					setTouchColorPanel(5);
 					currentIndex = 5;
 					break;
@@ -722,46 +722,46 @@ SurfaceHolder.Callback {
 				preferences.edit().putInt("select_color_btn", arg1)
 				.putInt("select_color", currentIndex).commit();
 
-			} else if (arg0.getId() == R.ViewIds.select_pen_size) {
+			} else if (arg0.getId() == R.id.select_pen_size) {
 				switch (arg1) {
-				case R.ViewIds.size_1:
+				case R.id.size_1:
 					setTouchSizePanel(0);
 					currentIndex = 0;
 					break;
-				case R.ViewIds.size_2:
+				case R.id.size_2:
 					setTouchSizePanel(1);
 					currentIndex = 1;
 					break;
-				case R.ViewIds.size_3:
+				case R.id.size_3:
 					setTouchSizePanel(2);
 					currentIndex = 2;
 					break;
-				case R.ViewIds.size_4:
+				case R.id.size_4:
 					setTouchSizePanel(3);
 					currentIndex = 3;
 					break;
-				case R.ViewIds.size_5:
+				case R.id.size_5:
 					setTouchSizePanel(4);
 					currentIndex = 4;
 					break;
-				case R.ViewIds.size_6:
+				case R.id.size_6:
 					setTouchSizePanel(5);
 					currentIndex = 5;
 					break;
 				}
 				preferences.edit().putInt("select_btn_size", arg1)
 				.putInt("select_size", currentIndex).commit();
-			} else if (arg0.getId() == R.ViewIds.select_font_size) {
+			} else if (arg0.getId() == R.id.select_font_size) {
 				// An id not listed here leaves curfontSize unchanged, and that value is then
 				// saved.
 				switch (arg1) {
-				case R.ViewIds.font_1:
+				case R.id.font_1:
 					curfontSize = 18;
 					break;
-				case R.ViewIds.font_2:
+				case R.id.font_2:
 					curfontSize = 24;
 					break;
-				case R.ViewIds.font_3:
+				case R.id.font_3:
 					curfontSize = 34;
 					break;
 				}

@@ -273,16 +273,16 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 		isFromPicEdit = getIntent().getBooleanExtra("isFromPicEdit", false);
 		isFromConversation = getIntent().getBooleanExtra("isFromConversation", false);
 
-		zone_hight_bar = (SeekBar) findViewById(R.ViewIds.zone_hight_bar);
+		zone_hight_bar = (SeekBar) findViewById(R.id.zone_hight_bar);
 		zone_hight_bar.setOnSeekBarChangeListener(seekBarListener);
-		bottomFingerView = (BottomFingerView) findViewById(R.ViewIds.bottom_finger_view);
+		bottomFingerView = (BottomFingerView) findViewById(R.id.bottom_finger_view);
 
-		writting_layout = findViewById(R.ViewIds.writting_layout);
-		writting = findViewById(R.ViewIds.writting);
+		writting_layout = findViewById(R.id.writting_layout);
+		writting = findViewById(R.id.writting);
 		writting.setOnClickListener(onClickListener);
-		pen = findViewById(R.ViewIds.pen);
+		pen = findViewById(R.id.pen);
 		pen.setOnClickListener(onClickListener);
-		zone = findViewById(R.ViewIds.zone);
+		zone = findViewById(R.id.zone);
 		zone.setOnClickListener(onClickListener);
 
 		mTouchDotParams = new WindowManager.LayoutParams();
@@ -291,7 +291,7 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 
 		preferences = getSharedPreferences("pen_size_color", Context.MODE_PRIVATE);
 
-		paletteView = (SurfaceView) findViewById(R.ViewIds.palette);
+		paletteView = (SurfaceView) findViewById(R.id.palette);
 		// 获得焦点
 		paletteView.setFocusable(true);
 		// 设置为触摸模式
@@ -314,10 +314,10 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 				penColorPopupWindow.dismiss();
 			}
 		});
-		colorGroup = (RadioGroup) penColorButton.findViewById(R.ViewIds.select_pen_color);
+		colorGroup = (RadioGroup) penColorButton.findViewById(R.id.select_pen_color);
 		// The saved selection is restored before the listener is attached, so restoring it writes
 		// nothing back.
-		colorGroup.check(preferences.getInt("select_color_btn", R.ViewIds.color_1));
+		colorGroup.check(preferences.getInt("select_color_btn", R.id.color_1));
 		setTouchColorPanel(preferences.getInt("select_color", 0));
 		colorGroup.setOnCheckedChangeListener(groupOnChangeListener);
 
@@ -335,8 +335,8 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 				fontSizePopupWindow.dismiss();
 			}
 		});
-		fontGroup = (RadioGroup) fontSizeButton.findViewById(R.ViewIds.select_font_size);
-		fontGroup.check(preferences.getInt("select_font_btn", R.ViewIds.font_1));
+		fontGroup = (RadioGroup) fontSizeButton.findViewById(R.id.select_font_size);
+		fontGroup.check(preferences.getInt("select_font_btn", R.id.font_1));
 		// The default of 24 matches the font_1 choice.
 		curfontSize = preferences.getFloat("font_size", 24);
 		fontGroup.setOnCheckedChangeListener(groupOnChangeListener);
@@ -355,35 +355,35 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 				penSizePopupWindow.dismiss();
 			}
 		});
-		sizeGroup = (RadioGroup) penSizeButton.findViewById(R.ViewIds.select_pen_size);
-		sizeGroup.check(preferences.getInt("select_btn_size", R.ViewIds.size_4));
+		sizeGroup = (RadioGroup) penSizeButton.findViewById(R.id.select_pen_size);
+		sizeGroup.check(preferences.getInt("select_btn_size", R.id.size_4));
 		setTouchSizePanel(preferences.getInt("select_size", 3));
 		sizeGroup.setOnCheckedChangeListener(groupOnChangeListener);
 
-		toolLayout = (LinearLayout) findViewById(R.ViewIds.tool_layout);
-		paintColor = (TextView) findViewById(R.ViewIds.paint_color);
+		toolLayout = (LinearLayout) findViewById(R.id.tool_layout);
+		paintColor = (TextView) findViewById(R.id.paint_color);
 		paintColor.setOnClickListener(onClickListener);
 
-		eraseButton = (ToggleButton) findViewById(R.ViewIds.paint_eraser);
+		eraseButton = (ToggleButton) findViewById(R.id.paint_eraser);
 		eraseButton.setOnCheckedChangeListener(toggleChangeListener);
 
-		paintSize = (TextView) findViewById(R.ViewIds.paint_size);
+		paintSize = (TextView) findViewById(R.id.paint_size);
 		paintSize.setOnClickListener(onClickListener);
 
-		fontSize = (TextView) findViewById(R.ViewIds.font_size);
+		fontSize = (TextView) findViewById(R.id.font_size);
 		fontSize.setOnClickListener(onClickListener);
 
-		paintClear = (TextView) findViewById(R.ViewIds.paint_clear);
+		paintClear = (TextView) findViewById(R.id.paint_clear);
 		paintClear.setOnClickListener(onClickListener);
 
-		paintUndo = (TextView) findViewById(R.ViewIds.paint_undo);
+		paintUndo = (TextView) findViewById(R.id.paint_undo);
 		paintUndo.setOnClickListener(onClickListener);
 
-		save = (TextView) findViewById(R.ViewIds.save);
-		View backImg = findViewById(R.ViewIds.back);
+		save = (TextView) findViewById(R.id.save);
+		View backImg = findViewById(R.id.back);
 		backImg.setOnClickListener(onClickListener);
-		pic_menus = (ImageView) findViewById(R.ViewIds.menu);
-		send_text = (TextView) findViewById(R.ViewIds.send);
+		pic_menus = (ImageView) findViewById(R.id.menu);
+		send_text = (TextView) findViewById(R.id.send);
 		if (isFromConversation) {
 			pic_menus.setVisibility(View.VISIBLE);
 			pic_menus.setOnClickListener(onClickListener);
@@ -396,8 +396,8 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 			save.setVisibility(View.VISIBLE);
 			pic_menus.setVisibility(View.GONE);
 		}
-		titleTextView = (TextView) findViewById(R.ViewIds.title);
-		editParent = (LinearLayout) findViewById(R.ViewIds.add_edit);
+		titleTextView = (TextView) findViewById(R.id.title);
+		editParent = (LinearLayout) findViewById(R.id.add_edit);
 		disableAllBottmoButtons();
 
 		String path = this.getIntent().getStringExtra("path");
@@ -984,7 +984,7 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 	private CompoundButton.OnCheckedChangeListener toggleChangeListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			if (buttonView.getId() == R.ViewIds.paint_eraser) {
+			if (buttonView.getId() == R.id.paint_eraser) {
 				if (isChecked) {
 					// 从书写模式变为橡皮区域模式
 					editMode = HAND_WRITE_MODE;
@@ -1012,30 +1012,30 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.ViewIds.paint_color: {
+			case R.id.paint_color: {
 				penColorPopupWindow.showAtLocation(v, Gravity.CENTER | Gravity.BOTTOM, 0, 0);
 				break;
 			}
-			case R.ViewIds.paint_size: {
+			case R.id.paint_size: {
 				penSizePopupWindow.showAtLocation(v, Gravity.CENTER | Gravity.BOTTOM, 0, 0);
 				break;
 			}
-			case R.ViewIds.font_size: {
+			case R.id.font_size: {
 				fontSizePopupWindow.showAtLocation(v, Gravity.CENTER | Gravity.BOTTOM, 0, 0);
 				break;
 			}
 
-			case R.ViewIds.paint_clear: {
+			case R.id.paint_clear: {
 				clearScreen();
 				break;
 			}
-			case R.ViewIds.paint_undo: {
+			case R.id.paint_undo: {
 				setBackButton();
 				break;
 			}
 			// The visible icon marks the current mode. Tapping it cycles hand write, then input,
 			// then zone, then back to hand write.
-			case R.ViewIds.writting: {
+			case R.id.writting: {
 				writting.setVisibility(View.INVISIBLE);
 				pen.setVisibility(View.VISIBLE);
 				zone.setVisibility(View.INVISIBLE);
@@ -1049,7 +1049,7 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 				zone_hight_bar.setVisibility(View.INVISIBLE);
 				break;
 			}
-			case R.ViewIds.pen: {
+			case R.id.pen: {
 				writting.setVisibility(View.INVISIBLE);
 				pen.setVisibility(View.INVISIBLE);
 				zone.setVisibility(View.VISIBLE);
@@ -1069,7 +1069,7 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 				}
 				break;
 			}
-			case R.ViewIds.zone: {
+			case R.id.zone: {
 				writting.setVisibility(View.VISIBLE);
 				pen.setVisibility(View.INVISIBLE);
 				zone.setVisibility(View.INVISIBLE);
@@ -1081,7 +1081,7 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 				zone_hight_bar.setVisibility(View.INVISIBLE);
 				break;
 			}
-			case R.ViewIds.send:
+			case R.id.send:
 				// 右上角发送按钮
 				flag = true;
 				if (save()) {
@@ -1099,7 +1099,7 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case R.ViewIds.menu:
+			case R.id.menu:
 				IosDialog menuDialog = new IosDialog(AnnotationWithZoneActivity.this);
 				menuDialog.setCanceledOnTouchOutside(true);
 				List<SheetItem> menuItems = new ArrayList<SheetItem>();
@@ -1137,7 +1137,7 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 				});
 				menuDialog.show();
 				break;
-			case R.ViewIds.save:
+			case R.id.save:
 				// 右上角保存按钮
 				flag = true;
 				if (save()) {
@@ -1155,7 +1155,7 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case R.ViewIds.back:
+			case R.id.back:
 				finish();
 				break;
 			default:
@@ -1182,29 +1182,29 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 		@Override
 		public void onCheckedChanged(RadioGroup arg0, int checkedId) {
 			int color = 0, size = 0;
-			if (arg0.getId() == R.ViewIds.select_pen_color) {
+			if (arg0.getId() == R.id.select_pen_color) {
 				switch (checkedId) {
-				case R.ViewIds.color_1:
+				case R.id.color_1:
 					color = 0;
 					setTouchColorPanel(color);
 					break;
-				case R.ViewIds.color_2:
+				case R.id.color_2:
 					color = 1;
 					setTouchColorPanel(color);
 					break;
-				case R.ViewIds.color_3:
+				case R.id.color_3:
 					color = 2;
 					setTouchColorPanel(color);
 					break;
-				case R.ViewIds.color_4:
+				case R.id.color_4:
 					color = 3;
 					setTouchColorPanel(color);
 					break;
-				case R.ViewIds.color_5:
+				case R.id.color_5:
 					color = 4;
 					setTouchColorPanel(color);
 					break;
-				case R.ViewIds.color_6:
+				case R.id.color_6:
 					color = 5;
 					setTouchColorPanel(color);
 					break;
@@ -1213,29 +1213,29 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 				}
 				preferences.edit().putInt("select_color_btn", checkedId).putInt("select_color", color).commit();
 
-			} else if (arg0.getId() == R.ViewIds.select_pen_size) {
+			} else if (arg0.getId() == R.id.select_pen_size) {
 				switch (checkedId) {
-				case R.ViewIds.size_1:
+				case R.id.size_1:
 					size = 0;
 					setTouchSizePanel(size);
 					break;
-				case R.ViewIds.size_2:
+				case R.id.size_2:
 					size = 1;
 					setTouchSizePanel(size);
 					break;
-				case R.ViewIds.size_3:
+				case R.id.size_3:
 					size = 2;
 					setTouchSizePanel(size);
 					break;
-				case R.ViewIds.size_4:
+				case R.id.size_4:
 					size = 3;
 					setTouchSizePanel(size);
 					break;
-				case R.ViewIds.size_5:
+				case R.id.size_5:
 					size = 4;
 					setTouchSizePanel(size);
 					break;
-				case R.ViewIds.size_6:
+				case R.id.size_6:
 					size = 5;
 					setTouchSizePanel(size);
 					break;
@@ -1244,15 +1244,15 @@ public class AnnotationWithZoneActivity extends BaseActivity implements SurfaceH
 				}
 				preferences.edit().putInt("select_btn_size", checkedId).putInt("select_size", size).commit();
 
-			} else if (arg0.getId() == R.ViewIds.select_font_size) {
+			} else if (arg0.getId() == R.id.select_font_size) {
 				switch (checkedId) {
-				case R.ViewIds.font_1:
+				case R.id.font_1:
 					curfontSize = 24;
 					break;
-				case R.ViewIds.font_2:
+				case R.id.font_2:
 					curfontSize = 36;
 					break;
-				case R.ViewIds.font_3:
+				case R.id.font_3:
 					curfontSize = 58;
 					break;
 				default:

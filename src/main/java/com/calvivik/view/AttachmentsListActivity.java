@@ -51,7 +51,7 @@ public class AttachmentsListActivity extends BaseActivity {
      * 初始化的功能方法
      */
     private void initViews() {
-        listView = (ListView) findViewById(R.ViewIds.attachments_list_listview);
+        listView = (ListView) findViewById(R.id.attachments_list_listview);
     }
 
     private void initParams() {
@@ -151,10 +151,10 @@ public class AttachmentsListActivity extends BaseActivity {
             if (convertView == null) {
                 mHolder = new ViewHolder();
                 convertView = LayoutInflater.from(AttachmentsListActivity.this).inflate(R.layout.attachments_list_item, null);
-                mHolder.ivIcon = (ImageView) convertView.findViewById(R.ViewIds.attachment_list_item_icon);
-                mHolder.tvTitle = (TextView) convertView.findViewById(R.ViewIds.attachment_list_item_title);
-                mHolder.tvAuthor = (TextView) convertView.findViewById(R.ViewIds.attachment_list_item_author);
-                mHolder.tvTime = (TextView) convertView.findViewById(R.ViewIds.attachment_list_item_time);
+                mHolder.ivIcon = (ImageView) convertView.findViewById(R.id.attachment_list_item_icon);
+                mHolder.tvTitle = (TextView) convertView.findViewById(R.id.attachment_list_item_title);
+                mHolder.tvAuthor = (TextView) convertView.findViewById(R.id.attachment_list_item_author);
+                mHolder.tvTime = (TextView) convertView.findViewById(R.id.attachment_list_item_time);
                 convertView.setTag(mHolder);
             } else {
                 mHolder = (ViewHolder) convertView.getTag();

@@ -73,9 +73,9 @@ public class BaiduFaceDetectActivity extends FaceDetectActivity {
 		// When the config hides the back button, onKeyDown also swallows the back key, so leaving
 		// requires finishing the flow.
 		if (Constants.config!=null && Constants.config.collectionFaceHideBack){
-			findViewById(R.id_2.face_back).setVisibility(View.GONE);
+			findViewById(R.id.face_back).setVisibility(View.GONE);
 		}else {
-			findViewById(R.id_2.face_back).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.face_back).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The confirm dialog is built once and reused. onKeyDown fills the same field,
@@ -107,9 +107,9 @@ public class BaiduFaceDetectActivity extends FaceDetectActivity {
 			});
 		}
 
-		collection_bottom = findViewById(R.id_2.collection_bottom);
-		complete_text = (TextView) findViewById(R.id_2.complete_text);
-		re_collection = (TextView) findViewById(R.id_2.re_collection);
+		collection_bottom = findViewById(R.id.collection_bottom);
+		complete_text = (TextView) findViewById(R.id.complete_text);
+		re_collection = (TextView) findViewById(R.id.re_collection);
 		complete_text.setText(getApplication().getString(R.string.upload));
 		re_collection.setText(getApplication().getString(R.string.recordings));
 		complete_text.setOnClickListener(new View.OnClickListener() {

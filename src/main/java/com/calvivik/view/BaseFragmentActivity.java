@@ -96,7 +96,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
                 // arguments must be set before the fragment is committed.
                 setBundleParams();
                 fragment.setArguments(bundle);
-                ft.add(R.ViewIds.fragment_layout, fragment);
+                ft.add(R.id.fragment_layout, fragment);
                 // The add may run after the wait callback, possibly after state was saved. This
                 // commit avoids the exception in that case, but the add is not kept if state is
                 // restored.
@@ -105,7 +105,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         }
 
         // The top bar is hidden even when no intent or fragment was present.
-        findViewById(R.ViewIds.base_fragment_top).setVisibility(View.GONE);
+        findViewById(R.id.base_fragment_top).setVisibility(View.GONE);
     }
 
     public abstract BaseFragment getFragment();

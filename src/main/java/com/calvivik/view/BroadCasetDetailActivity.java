@@ -39,11 +39,11 @@ public class BroadCasetDetailActivity extends BaseActivity implements OnClickLis
 		if(super.returnedOnCreate(savedInstanceState))
 		{
 			Intent intent = getIntent();
-			this.findViewById(R.ViewIds.top_back).setOnClickListener(this);
-			((TextView)this.findViewById(R.ViewIds.title)).setText(R.string.broad_cast_detail);
-			((TextView)this.findViewById(R.ViewIds.content)).setText(intent.getStringExtra("title"));
-			((TextView)this.findViewById(R.ViewIds.name)).setText(intent.getStringExtra("from_name"));
-			((TextView)this.findViewById(R.ViewIds.time)).setText(intent.getStringExtra("time"));
+			this.findViewById(R.id.top_back).setOnClickListener(this);
+			((TextView)this.findViewById(R.id.title)).setText(R.string.broad_cast_detail);
+			((TextView)this.findViewById(R.id.content)).setText(intent.getStringExtra("title"));
+			((TextView)this.findViewById(R.id.name)).setText(intent.getStringExtra("from_name"));
+			((TextView)this.findViewById(R.id.time)).setText(intent.getStringExtra("time"));
 			// The map contents are never read. Only the number of entries in each list decides how
 			// many rows appear.
 			images.add("1");
@@ -74,16 +74,16 @@ public class BroadCasetDetailActivity extends BaseActivity implements OnClickLis
 	private void showFlows(List<HashMap<String, String>> flows2) {
 		if(flows2==null || flows2.isEmpty())
 			return;
-		flow_layout = (LinearLayout)this.findViewById(R.ViewIds.flow_layout);
+		flow_layout = (LinearLayout)this.findViewById(R.id.flow_layout);
 		flow_layout.setVisibility(View.VISIBLE);
 		for(int i=0;i<flows2.size();i++){
 			HashMap<String, String> map = flows2.get(i);
 			View v = View.inflate(this, R.layout.braodcast_detail_item, null);
 			if(i==0)
-			((ImageView)v.findViewById(R.ViewIds.image)).setImageResource(R.drawable.broad_cast_flow);
+			((ImageView)v.findViewById(R.id.image)).setImageResource(R.drawable.broad_cast_flow);
 			if(i==docs.size()-1)
-				v.findViewById(R.ViewIds.line).setVisibility(View.INVISIBLE);
-			((TextView)v.findViewById(R.ViewIds.content)).setText("测试"+i+"流程");
+				v.findViewById(R.id.line).setVisibility(View.INVISIBLE);
+			((TextView)v.findViewById(R.id.content)).setText("测试"+i+"流程");
 			flow_layout.addView(v, i);
 			
 		}
@@ -97,16 +97,16 @@ public class BroadCasetDetailActivity extends BaseActivity implements OnClickLis
 	private void showDocs(List<HashMap<String, String>> doc) {
 		if(doc==null || doc.isEmpty())
 			return;
-		doc_layout = (LinearLayout)this.findViewById(R.ViewIds.doc_layout);
+		doc_layout = (LinearLayout)this.findViewById(R.id.doc_layout);
 		doc_layout.setVisibility(View.VISIBLE);
 		for(int i=0;i<doc.size();i++){
 			HashMap<String, String> map = doc.get(i);
 			View v = View.inflate(this, R.layout.braodcast_detail_item, null);
 			if(i==0)
-			((ImageView)v.findViewById(R.ViewIds.image)).setImageResource(R.drawable.broad_cast_doc);
+			((ImageView)v.findViewById(R.id.image)).setImageResource(R.drawable.broad_cast_doc);
 			if(i==doc.size()-1)
-				v.findViewById(R.ViewIds.line).setVisibility(View.INVISIBLE);
-			((TextView)v.findViewById(R.ViewIds.content)).setText("测试"+i+"文档");
+				v.findViewById(R.id.line).setVisibility(View.INVISIBLE);
+			((TextView)v.findViewById(R.id.content)).setText("测试"+i+"文档");
 			doc_layout.addView(v, i);
 			
 		}
@@ -119,17 +119,17 @@ public class BroadCasetDetailActivity extends BaseActivity implements OnClickLis
 	private void showFiles(List<HashMap<String, String>> file) {
 		if(file==null || file.isEmpty())
 			return;
-		file_layout = (LinearLayout)this.findViewById(R.ViewIds.file_layout);
+		file_layout = (LinearLayout)this.findViewById(R.id.file_layout);
 		file_layout.setVisibility(View.VISIBLE);
 		for(int i=0;i<file.size();i++){
 			HashMap<String, String> map = file.get(i);
 			View v = View.inflate(this, R.layout.braodcast_detail_item, null);
 			if(i==0)
-			((ImageView)v.findViewById(R.ViewIds.image)).setImageResource(R.drawable.broad_cast_file);
+			((ImageView)v.findViewById(R.id.image)).setImageResource(R.drawable.broad_cast_file);
 			if(i==file.size()-1)
-				v.findViewById(R.ViewIds.line).setVisibility(View.INVISIBLE);
-			((TextView)v.findViewById(R.ViewIds.content)).setText("测试"+i+".ZIP");
-			((TextView)v.findViewById(R.ViewIds.size)).setText(i+"M");
+				v.findViewById(R.id.line).setVisibility(View.INVISIBLE);
+			((TextView)v.findViewById(R.id.content)).setText("测试"+i+".ZIP");
+			((TextView)v.findViewById(R.id.size)).setText(i+"M");
 			file_layout.addView(v, i);
 			
 		}
@@ -144,7 +144,7 @@ public class BroadCasetDetailActivity extends BaseActivity implements OnClickLis
 	{
 		if(images2==null || images2.isEmpty())
 			return;
-		image_layout = (LinearLayout)this.findViewById(R.ViewIds.image_layout);
+		image_layout = (LinearLayout)this.findViewById(R.id.image_layout);
 		DisplayMetrics displayMetrics = ActivityUtil.getDisplayMetrics(this);
 		// Width of one of three columns after the margin. For example, 1080 px wide with a 60 px
 		// margin gives (1080 - 60) / 3 = 340 px. That width is used as the row height.
@@ -170,7 +170,7 @@ public class BroadCasetDetailActivity extends BaseActivity implements OnClickLis
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.ViewIds.top_back) {
+		if (v.getId() == R.id.top_back) {
 			this.finish();
 		}
 		

@@ -38,10 +38,10 @@ public class CAApplyCertActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		ca_username = (EditText) this.findViewById(R.ViewIds.ca_username);
-		ca_password = (EditText) this.findViewById(R.ViewIds.ca_password);
-		ca_apply_cert = (Button) this.findViewById(R.ViewIds.ca_apply_cert);
-		findViewById(R.ViewIds.top_back).setOnClickListener(new OnClickListener() {
+		ca_username = (EditText) this.findViewById(R.id.ca_username);
+		ca_password = (EditText) this.findViewById(R.id.ca_password);
+		ca_apply_cert = (Button) this.findViewById(R.id.ca_apply_cert);
+		findViewById(R.id.top_back).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

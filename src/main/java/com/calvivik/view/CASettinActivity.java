@@ -133,28 +133,28 @@ public class CASettinActivity extends BaseLoginedActivity implements View.OnClic
     }
 
     private void initView(ArrayList<String> certInfoList) {
-        TextView close = (TextView) findViewById(R.id_2.close);
+        TextView close = (TextView) findViewById(R.id.close);
         close.setOnClickListener(this);
-        title = (TextView) findViewById(R.id_2.casetting_title);
-        certOwner = (TextView) findViewById(R.id_2.cert_owner);
+        title = (TextView) findViewById(R.id.casetting_title);
+        certOwner = (TextView) findViewById(R.id.cert_owner);
         certOwner.setText(certInfoList.get(0));
-        certStartTime = (TextView) findViewById(R.id_2.cert_start_time);
+        certStartTime = (TextView) findViewById(R.id.cert_start_time);
         certStartTime.setText(certInfoList.get(1));
-        certEndTime = (TextView) findViewById(R.id_2.cert_end_time);
+        certEndTime = (TextView) findViewById(R.id.cert_end_time);
         certEndTime.setText(certInfoList.get(2));
-        certSuanfa = (TextView) findViewById(R.id_2.cert_suanfa);
-        companyName = (TextView) findViewById(R.id_2.company_name);
+        certSuanfa = (TextView) findViewById(R.id.cert_suanfa);
+        companyName = (TextView) findViewById(R.id.company_name);
         companyName.setText(certInfoList.get(3));
         // The algorithm view always shows this fixed text; the fetched algorithm string is not
         // used here.
         certSuanfa.setText("SHA256withRSA");
-        certPass = (EditText) findViewById(R.id_2.cert_pass);
+        certPass = (EditText) findViewById(R.id.cert_pass);
 
-        qrScan = (Button) findViewById(R.id_2.qr_scan);
+        qrScan = (Button) findViewById(R.id.qr_scan);
         // The fallback colour applies only while Constants.config is null; otherwise the buttons
         // follow the configured navigation colour.
         qrScan.setBackgroundColor(Constants.config == null ? Color.parseColor("#017afd") : Constants.config.navcolor);
-        modifyCAPass = (Button) findViewById(R.id_2.modify_ca_pass);
+        modifyCAPass = (Button) findViewById(R.id.modify_ca_pass);
         modifyCAPass.setOnClickListener(this);
         modifyCAPass.setBackgroundColor(Constants.config == null ? Color.parseColor("#017afd") : Constants.config.navcolor);
 
@@ -175,14 +175,14 @@ public class CASettinActivity extends BaseLoginedActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id_2.close) {
+        if (id == R.id.close) {
             finish();
-        } else if (id == R.id_2.modify_ca_pass) {
+        } else if (id == R.id.modify_ca_pass) {
             Intent intent = new Intent();
             intent.setClass(CASettinActivity.this, ModifyPasswordActivity.class);
             intent.putExtra("modifyCAPass", true);
             startActivity(intent);
-        } else if (id == R.id_2.qr_scan) {
+        } else if (id == R.id.qr_scan) {
             // Scanning starts only when hasPermission returns true; otherwise the click ends here.
             if (!ActivityUtil.hasPermission(this, Manifest.permission.CAMERA,
                     EMobileApplication.mApplication.getString(R.string.no_cammer_permission))) {
@@ -246,18 +246,18 @@ public class CASettinActivity extends BaseLoginedActivity implements View.OnClic
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         View content = View.inflate(this, R.layout.modify_cert_password, null);
 
-        TextView certOwner = (TextView) content.findViewById(R.id_2.cert_owner);
-        TextView certStartTime = (TextView) content.findViewById(R.id_2.cert_start_time);
-        TextView certEndTime = (TextView) content.findViewById(R.id_2.cert_end_time);
-        TextView certSuanfa = (TextView) content.findViewById(R.id_2.cert_suanfa);
-        TextView companyName = (TextView) content.findViewById(R.id_2.company_name);
+        TextView certOwner = (TextView) content.findViewById(R.id.cert_owner);
+        TextView certStartTime = (TextView) content.findViewById(R.id.cert_start_time);
+        TextView certEndTime = (TextView) content.findViewById(R.id.cert_end_time);
+        TextView certSuanfa = (TextView) content.findViewById(R.id.cert_suanfa);
+        TextView companyName = (TextView) content.findViewById(R.id.company_name);
         certOwner.setText(certInfoList.get(0));
         certStartTime.setText(certInfoList.get(1));
         certEndTime.setText(certInfoList.get(2));
         certSuanfa.setText("SHA256withRSA");
         companyName.setText(certInfoList.get(3));
-        final EditText old_cert_pass = (EditText) content.findViewById(R.id_2.old_cert_pass);
-        final EditText new_cert_pass = (EditText) content.findViewById(R.id_2.new_cert_pass);
+        final EditText old_cert_pass = (EditText) content.findViewById(R.id.old_cert_pass);
+        final EditText new_cert_pass = (EditText) content.findViewById(R.id.new_cert_pass);
 
 
         builder.setView(content);

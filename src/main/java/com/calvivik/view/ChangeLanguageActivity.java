@@ -79,9 +79,9 @@ public class ChangeLanguageActivity extends BaseActivity implements
         list = new ArrayList<Map<String, String>>();
         allocLocateData();
 
-        listView = (ExpandableListView) findViewById(R.id_2.ab_language_switch_listview);
+        listView = (ExpandableListView) findViewById(R.id.ab_language_switch_listview);
 
-        TextView close = (TextView) findViewById(R.id_2.close);
+        TextView close = (TextView) findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.base.BaseActivity;
 import com.calvivik.view.task.Callback;
 import com.calvivik.view.task.EMobileTask;
@@ -48,39 +47,39 @@ public class CollectSearchActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.collect_search_layout);
-		condition_text = (TextView)findViewById(ViewIds.condition_text);
+		condition_text = (TextView)findViewById(R.id.condition_text);
 		typeListener = new TypeListener();
-		ImageView all_image = (ImageView)findViewById(ViewIds.all_image);
+		ImageView all_image = (ImageView)findViewById(R.id.all_image);
 		all_image.setOnClickListener(typeListener);
 		typeView.add(all_image);
-		ImageView message_image = (ImageView)findViewById(ViewIds.message_image);
+		ImageView message_image = (ImageView)findViewById(R.id.message_image);
 		message_image.setOnClickListener(typeListener);
 		typeView.add(message_image);
 		// Shows the selected icon for the type preset in typeValue.
 		if(typeValue.equals("1")){
 			message_image.setImageResource(R.drawable.collect_message_select);
 		}
-		ImageView picture_image = (ImageView)findViewById(ViewIds.picture_image);
+		ImageView picture_image = (ImageView)findViewById(R.id.picture_image);
 		picture_image.setOnClickListener(typeListener);
 		typeView.add(picture_image);
 		if(typeValue.equals("2")){
 			picture_image.setImageResource(R.drawable.collect_picture_select);
 		}
-		ImageView doc_image = (ImageView)findViewById(ViewIds.doc_image);
+		ImageView doc_image = (ImageView)findViewById(R.id.doc_image);
 		doc_image.setOnClickListener(typeListener);
 		typeView.add(doc_image);
 		if(typeValue.equals("3")){
 			doc_image.setImageResource(R.drawable.docu_selected);
 		}
 
-		ImageView flow_image = (ImageView)findViewById(ViewIds.flow_image);
+		ImageView flow_image = (ImageView)findViewById(R.id.flow_image);
 		flow_image.setOnClickListener(typeListener);
 		typeView.add(flow_image);
 		if(typeValue.equals("4")){
 			flow_image.setImageResource(R.drawable.process_selected);
 		}
-		TextView doc_type = (TextView)findViewById(ViewIds.doc_type);
-		TextView flow_type = (TextView)findViewById(ViewIds.flow_type);
+		TextView doc_type = (TextView)findViewById(R.id.doc_type);
+		TextView flow_type = (TextView)findViewById(R.id.flow_type);
         // Hidden views stay in typeView, so the indices and type codes of the other entries do not
         // shift.
         if(!Constants.config.formfavourite){//是否显示文档和流程
@@ -89,25 +88,25 @@ public class CollectSearchActivity extends BaseActivity implements View.OnClickL
 			doc_type.setVisibility(View.GONE);
 			flow_type.setVisibility(View.GONE);
 		}
-		findViewById(ViewIds.cancle).setOnClickListener(this);
-		findViewById(ViewIds.search).setOnClickListener(this);
-		findViewById(ViewIds.top_back).setOnClickListener(this);
-		((TextView)findViewById(ViewIds.title)).setText(R.string.search);
-		location_layout = (LinearLayout)findViewById(ViewIds.location_layout);
+		findViewById(R.id.cancle).setOnClickListener(this);
+		findViewById(R.id.search).setOnClickListener(this);
+		findViewById(R.id.top_back).setOnClickListener(this);
+		((TextView)findViewById(R.id.title)).setText(R.string.search);
+		location_layout = (LinearLayout)findViewById(R.id.location_layout);
 		importantListenrer = new ImportantListener();
-		TextView impont_all = (TextView)findViewById(ViewIds.impont_all);
+		TextView impont_all = (TextView)findViewById(R.id.impont_all);
 		impont_all.setOnClickListener(importantListenrer);
 		importantView.add(impont_all);
 		
-		TextView general = (TextView)findViewById(ViewIds.general);
+		TextView general = (TextView)findViewById(R.id.general);
 		general.setOnClickListener(importantListenrer);
 		importantView.add(general);
 		
-		TextView attation = (TextView)findViewById(ViewIds.attation);
+		TextView attation = (TextView)findViewById(R.id.attation);
 		attation.setOnClickListener(importantListenrer);
 		importantView.add(attation);
 		
-		TextView important = (TextView)findViewById(ViewIds.important);
+		TextView important = (TextView)findViewById(R.id.important);
 		important.setOnClickListener(importantListenrer);
 		importantView.add(important);
 		// Clicking the preset entry runs ImportantListener, which marks it selected and the rest
@@ -171,7 +170,7 @@ public class CollectSearchActivity extends BaseActivity implements View.OnClickL
 									R.layout.collect_important_item,
 									null);
 					TextView item_0 = (TextView) view
-							.findViewById(ViewIds.item_0);
+							.findViewById(R.id.item_0);
 					item_0.setVisibility(View.VISIBLE);
 					item_0.setText(temMap.get("name"));
 					item_0.setOnClickListener(locationListener);
@@ -187,7 +186,7 @@ public class CollectSearchActivity extends BaseActivity implements View.OnClickL
 
 					temMap = chart.get(i++);
 					TextView item_two = (TextView) view
-							.findViewById(ViewIds.item_two);
+							.findViewById(R.id.item_two);
 					item_two.setVisibility(View.VISIBLE);
 					item_two.setText(temMap.get("name"));
 					item_two.setOnClickListener(locationListener);
@@ -200,7 +199,7 @@ public class CollectSearchActivity extends BaseActivity implements View.OnClickL
 					
 					temMap = chart.get(i++);
 					TextView item_three = (TextView) view
-							.findViewById(ViewIds.item_three);
+							.findViewById(R.id.item_three);
 					item_three.setVisibility(View.VISIBLE);
 					item_three.setText(temMap.get("name"));
 					item_three.setOnClickListener(locationListener);
@@ -221,7 +220,7 @@ public class CollectSearchActivity extends BaseActivity implements View.OnClickL
 									R.layout.collect_important_item,
 									null);
 					TextView item_0 = (TextView) view
-							.findViewById(ViewIds.item_0);
+							.findViewById(R.id.item_0);
 					item_0.setVisibility(View.VISIBLE);
 					item_0.setText(temMap.get("name"));
 					item_0.setOnClickListener(locationListener);
@@ -234,7 +233,7 @@ public class CollectSearchActivity extends BaseActivity implements View.OnClickL
 					if(last_count>1){
 						temMap = chart.get(i++);
 						TextView item_two = (TextView) view
-								.findViewById(ViewIds.item_two);
+								.findViewById(R.id.item_two);
 						item_two.setVisibility(View.VISIBLE);
 						item_two.setText(temMap.get("name"));
 						item_two.setOnClickListener(locationListener);
@@ -286,37 +285,37 @@ public class CollectSearchActivity extends BaseActivity implements View.OnClickL
 						// sends back.
 						typeValue = i +"";
 						switch (view.getId()) {
-						case ViewIds.message_image:
+						case R.id.message_image:
 							view.setImageResource(R.drawable.collect_message_select);
 							break;
-						case ViewIds.picture_image:
+						case R.id.picture_image:
 							view.setImageResource(R.drawable.collect_picture_select);
 							break;
-						case ViewIds.doc_image:
+						case R.id.doc_image:
 							view.setImageResource(R.drawable.docu_selected);
 							break;
-						case ViewIds.flow_image:
+						case R.id.flow_image:
 							view.setImageResource(R.drawable.process_selected);
 							break;
-						case ViewIds.all_image:
+						case R.id.all_image:
 							view.setImageResource(R.drawable.collect_all_select);
 							break;
 						}
 					}else{
 						switch (view.getId()) {
-						case ViewIds.message_image:
+						case R.id.message_image:
 							view.setImageResource(R.drawable.collect_message_unselect);
 							break;
-						case ViewIds.picture_image:
+						case R.id.picture_image:
 							view.setImageResource(R.drawable.collect_picture_unselect);
 							break;
-						case ViewIds.doc_image:
+						case R.id.doc_image:
 							view.setImageResource(R.drawable.docu_normal);
 							break;
-						case ViewIds.flow_image:
+						case R.id.flow_image:
 							view.setImageResource(R.drawable.process_normal);
 							break;
-						case ViewIds.all_image:
+						case R.id.all_image:
 							view.setImageResource(R.drawable.collect_all_unselect);
 							break;
 						}
@@ -417,10 +416,10 @@ public class CollectSearchActivity extends BaseActivity implements View.OnClickL
 		JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
 		try{		
 			switch (v.getId()) {
-			case ViewIds.cancle:
+			case R.id.cancle:
 				finish();
 				break;
-			case ViewIds.search:
+			case R.id.search:
 				Intent intent = new Intent(); // 自定义一个Intent对象
 				intent.putExtra("typeValue", typeValue);
 				intent.putExtra("importantValue", importantValue);
@@ -432,7 +431,7 @@ public class CollectSearchActivity extends BaseActivity implements View.OnClickL
 				this.setResult(RESULT_OK, intent);
 				finish();
 				break;
-			case ViewIds.top_back:
+			case R.id.top_back:
 				finish();
 				break;
 			}

@@ -185,52 +185,52 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        btn_layout = (LinearLayout) findViewById(R.id_2.btn_layout);
-        sendout_layout = (RelativeLayout) findViewById(R.id_2.sendout_layout);
-        consult_layout = (RelativeLayout) findViewById(R.id_2.consult_layout);
+        btn_layout = (LinearLayout) findViewById(R.id.btn_layout);
+        sendout_layout = (RelativeLayout) findViewById(R.id.sendout_layout);
+        consult_layout = (RelativeLayout) findViewById(R.id.consult_layout);
 
-        almeTixView1 = (iAppRevisionAlmeTixView) sendout_layout.findViewById(R.id_2.writing_canvas);
-        almeTixView2 = (iAppRevisionAlmeTixView) consult_layout.findViewById(R.id_2.writing_canvas);
-        editText1 = (iAppRevisionEditText) sendout_layout.findViewById(R.id_2.editText);
-        editText2 = (iAppRevisionEditText) consult_layout.findViewById(R.id_2.editText);
-        imageView1 = (ImageView) sendout_layout.findViewById(R.id_2.imageview);
-        imageView2 = (ImageView) consult_layout.findViewById(R.id_2.imageview);
-        sendout_prompt = (TextView) findViewById(R.id_2.sendout_prompt);
-        consult_prompt = (TextView) findViewById(R.id_2.consult_prompt);
-        sendout_tableRow = (TableRow) findViewById(R.id_2.sendout_row);
-        consult_tableRow = (TableRow) findViewById(R.id_2.consult_row);
+        almeTixView1 = (iAppRevisionAlmeTixView) sendout_layout.findViewById(R.id.writing_canvas);
+        almeTixView2 = (iAppRevisionAlmeTixView) consult_layout.findViewById(R.id.writing_canvas);
+        editText1 = (iAppRevisionEditText) sendout_layout.findViewById(R.id.editText);
+        editText2 = (iAppRevisionEditText) consult_layout.findViewById(R.id.editText);
+        imageView1 = (ImageView) sendout_layout.findViewById(R.id.imageview);
+        imageView2 = (ImageView) consult_layout.findViewById(R.id.imageview);
+        sendout_prompt = (TextView) findViewById(R.id.sendout_prompt);
+        consult_prompt = (TextView) findViewById(R.id.consult_prompt);
+        sendout_tableRow = (TableRow) findViewById(R.id.sendout_row);
+        consult_tableRow = (TableRow) findViewById(R.id.consult_row);
 
-        word_btn1 = (Button) findViewById(R.id_2.word1);
-        sign_btn1 = (Button) findViewById(R.id_2.sign1);
-        word_btn2 = (Button) findViewById(R.id_2.word2);
-        sign_btn2 = (Button) findViewById(R.id_2.sign2);
-        sign_save_btn = (Button) findViewById(R.id_2.sign_save);
-        close = (Button) findViewById(R.id_2.close);
+        word_btn1 = (Button) findViewById(R.id.word1);
+        sign_btn1 = (Button) findViewById(R.id.sign1);
+        word_btn2 = (Button) findViewById(R.id.word2);
+        sign_btn2 = (Button) findViewById(R.id.sign2);
+        sign_save_btn = (Button) findViewById(R.id.sign_save);
+        close = (Button) findViewById(R.id.close);
 
-        btn_pen = (Button) findViewById(R.id_2.btn_pen);
+        btn_pen = (Button) findViewById(R.id.btn_pen);
         btn_pen.setOnClickListener(this);
-        btn_clear = (Button) findViewById(R.id_2.btn_clear);
+        btn_clear = (Button) findViewById(R.id.btn_clear);
         btn_clear.setOnClickListener(this);
-        btn_redo = (Button) findViewById(R.id_2.btn_redo);
+        btn_redo = (Button) findViewById(R.id.btn_redo);
         btn_redo.setOnClickListener(this);
-        btn_undo = (Button) findViewById(R.id_2.btn_undo);
+        btn_undo = (Button) findViewById(R.id.btn_undo);
         btn_undo.setOnClickListener(this);
-        import_signature1 = (Button) findViewById(R.id_2.import_signature1);
+        import_signature1 = (Button) findViewById(R.id.import_signature1);
         import_signature1.setOnClickListener(this);
-        signature1_verify = (Button) findViewById(R.id_2.signature1_verify);
+        signature1_verify = (Button) findViewById(R.id.signature1_verify);
         signature1_verify.setOnClickListener(this);
 
-        btn_pen2 = (Button) findViewById(R.id_2.btn_pen2);
+        btn_pen2 = (Button) findViewById(R.id.btn_pen2);
         btn_pen2.setOnClickListener(this);
-        btn_clear2 = (Button) findViewById(R.id_2.btn_clear2);
+        btn_clear2 = (Button) findViewById(R.id.btn_clear2);
         btn_clear2.setOnClickListener(this);
-        btn_redo2 = (Button) findViewById(R.id_2.btn_redo2);
+        btn_redo2 = (Button) findViewById(R.id.btn_redo2);
         btn_redo2.setOnClickListener(this);
-        btn_undo2 = (Button) findViewById(R.id_2.btn_undo2);
+        btn_undo2 = (Button) findViewById(R.id.btn_undo2);
         btn_undo2.setOnClickListener(this);
-        import_signature2 = (Button) findViewById(R.id_2.import_signature2);
+        import_signature2 = (Button) findViewById(R.id.import_signature2);
         import_signature2.setOnClickListener(this);
-        signature2_verify = (Button) findViewById(R.id_2.signature2_verify);
+        signature2_verify = (Button) findViewById(R.id.signature2_verify);
         signature2_verify.setOnClickListener(this);
     }
 
@@ -258,42 +258,42 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             /**Outgoing handwriting settings*/
-            case R.id_2.btn_pen:
+            case R.id.btn_pen:
                 CommonMethodUtil.setSignProperties(mContext,almeTixView1,
                         senout_penMaxSizeName,
                         senout_penColorName,
                         senout_penTypeName, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);//Call the window that sets the color and width of the pen
                 break;
-            case R.id_2.btn_clear://Clear the works of the outgoing handwriting
+            case R.id.btn_clear://Clear the works of the outgoing handwriting
                 almeTixView1.clear();
                 break;
-            case R.id_2.btn_undo://Undo outgoing handwriting
+            case R.id.btn_undo://Undo outgoing handwriting
                 almeTixView1.undo();
                 break;
-            case R.id_2.btn_redo://Redo outgoing handwriting
+            case R.id.btn_redo://Redo outgoing handwriting
                 almeTixView1.redo();
                 break;
             /**Consult notes handwriting settings*/
-            case R.id_2.btn_pen2:
+            case R.id.btn_pen2:
                 CommonMethodUtil.setSignProperties(mContext,almeTixView2,
                         consult_penMaxSizeName,
                         consult_penColorName,
                         consult_penTypeName, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 break;
-            case R.id_2.btn_clear2:
+            case R.id.btn_clear2:
                 almeTixView2.clear();
                 break;
-            case R.id_2.btn_undo2:
+            case R.id.btn_undo2:
                 almeTixView2.undo();
                 break;
-            case R.id_2.btn_redo2:
+            case R.id.btn_redo2:
                 almeTixView2.redo();
                 break;
-            case R.id_2.close:
+            case R.id.close:
                 finish();
                 break;
                 /**Edit signature name and call to import signature processes*/
-            case R.id_2.import_signature1:
+            case R.id.import_signature1:
                 iAppRevision.fieldName = "SendOut";//Set the outgoing signature field name
                 AlmetixSignature almetixSignature = CommonMethodUtil.getSignatureWindow(mContext,imageView1.getWidth(),imageView1.getHeight());
                 almetixSignature.setSignatureListener(new AlmetixSignature.OnSignatureListener() {
@@ -305,7 +305,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
                 });
                 break;
             /**Edit signature name and call to import signature processes*/
-            case R.id_2.import_signature2:
+            case R.id.import_signature2:
                 iAppRevision.fieldName = "Consult";//Set the consult signature field name
                 AlmetixSignature almetixSignature2 =   CommonMethodUtil.getSignatureWindow(mContext,imageView2.getWidth(),imageView2.getHeight());
                 almetixSignature2.setSignatureListener(new AlmetixSignature.OnSignatureListener() {
@@ -318,7 +318,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
 
                 break;
             /**Set the picture verification function*/
-            case R.id_2.signature1_verify://Outgoing signature verification
+            case R.id.signature1_verify://Outgoing signature verification
                 /**Note: The name of the signature needs to be set before calling this function.*/
                 iAppRevision.fieldName = "SendOut";//Set the outgoing signature field name
                 new Thread(new Runnable() {
@@ -340,7 +340,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
                     }
                 }).start();
                 break;
-            case R.id_2.signature2_verify://Advisory opinion verification
+            case R.id.signature2_verify://Advisory opinion verification
                 /**Note: The name of the signature needs to be set before calling this function.*/
                 iAppRevision.fieldName = "Consult";
                 new Thread(new Runnable() {
@@ -362,7 +362,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
                 }).start();
                 break;
             /** Switch to the edit text mode for outgoing text, and switch the edit opinion display to handwriting*/
-            case R.id_2.word1:
+            case R.id.word1:
                 sendout_prompt.setVisibility(View.VISIBLE);
                 sendout_prompt.setText("");
                 editText1.setCursorVisible(true); //editText1 turn on cursor
@@ -378,7 +378,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
                 almeTixView1.clear();
                 break;
             /**Changes the text editing mode*/
-            case R.id_2.word2:
+            case R.id.word2:
                 consult_prompt.setVisibility(View.VISIBLE);
                 consult_prompt.setText("");
                 editText2.setCursorVisible(true);//editText2 turn on cursor
@@ -393,7 +393,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
                 almeTixView2.clear();
                 break;
             /** Switch to image opinion editing mode and switch from text to handwriting mode*/
-            case R.id_2.sign1:
+            case R.id.sign1:
                 sendout_prompt.setVisibility(View.VISIBLE);
                 sendout_prompt.setText("");
                 almeTixView1.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
                 iapprevision.resetAppRevisionEditText(editText1);
                 break;
             /**Change the image opinion editing mode, and switch to written mode from text mode*/
-            case R.id_2.sign2:
+            case R.id.sign2:
                 consult_prompt.setVisibility(View.VISIBLE);
                 consult_prompt.setText("");
                 almeTixView2.setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
                 setConsultImageBitmap();
                 iapprevision.resetAppRevisionEditText(editText2);
                 break;
-            case R.id_2.sign_save:
+            case R.id.sign_save:
                 //Release cursor
                 editText1.setCursorVisible(false);
                 editText2.setCursorVisible(false);

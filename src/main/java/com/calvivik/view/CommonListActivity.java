@@ -106,25 +106,25 @@ public class CommonListActivity extends BaseHrActivity {
 		
 		title = intent.getStringExtra("title");
 		if (title != null && !("".equals(title))) {
-			TextView titleV = (TextView) findViewById(R.ViewIds.title);
+			TextView titleV = (TextView) findViewById(R.id.title);
 			titleV.setText(title);
 		}
 		scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.scale);
 		
-		mViewSwitcher = (ViewSwitcher) findViewById(R.ViewIds.common_list_switcher);
-		listView = (ListView) findViewById(R.ViewIds.userListView);
+		mViewSwitcher = (ViewSwitcher) findViewById(R.id.common_list_switcher);
+		listView = (ListView) findViewById(R.id.userListView);
 		listviewFooter = getLayoutInflater().inflate(R.layout.listview_footer, null);
 		listView.addFooterView(listviewFooter);
 		
-		listview_foot_more = (TextView) listviewFooter.findViewById(R.ViewIds.listview_foot_more);
-		listview_foot_progress = (ProgressBar) listviewFooter.findViewById(R.ViewIds.listview_foot_progress);
+		listview_foot_more = (TextView) listviewFooter.findViewById(R.id.listview_foot_more);
+		listview_foot_progress = (ProgressBar) listviewFooter.findViewById(R.id.listview_foot_progress);
 		
-		selecTextView = (TextView) findViewById(R.ViewIds.textview_num);
+		selecTextView = (TextView) findViewById(R.id.textview_num);
 		selecTextView.setText(""+selectePeople.length);
 		selecteNum = selectePeople.length;
-		selectedButton = (TextView) findViewById(R.ViewIds.selectedButton);
+		selectedButton = (TextView) findViewById(R.id.selectedButton);
 		selectedButton.setOnClickListener(onClickListener);
-		filterEditText = (EditText) findViewById(R.ViewIds.filter_edittext);
+		filterEditText = (EditText) findViewById(R.id.filter_edittext);
 		filterEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -137,7 +137,7 @@ public class CommonListActivity extends BaseHrActivity {
 		});
 		filterEditText.setOnEditorActionListener(myOnEditorActionListener);
 
-		search_image =(ImageView) findViewById(R.ViewIds.search_image);
+		search_image =(ImageView) findViewById(R.id.search_image);
 		search_image.setOnClickListener(new View.OnClickListener() {
 			//----插桩new------
 			 						private static JoinPoint.StaticPart clickStaticPart = null;
@@ -167,9 +167,9 @@ public class CommonListActivity extends BaseHrActivity {
 		
 		
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		comfirmButton = (TextView) findViewById(R.ViewIds.comfirm);
+		comfirmButton = (TextView) findViewById(R.id.comfirm);
 		comfirmButton.setOnClickListener(onClickListener);
-		goBackButton = (TextView) findViewById(R.ViewIds.back);
+		goBackButton = (TextView) findViewById(R.id.back);
 		goBackButton.setOnClickListener(onClickListener);
 		
 		urlString = intent.getStringExtra("url");
@@ -177,7 +177,7 @@ public class CommonListActivity extends BaseHrActivity {
 		urlString +="&pageSize="+pageSize;
 		// The create button appears only when the list URL asks for it with showNew=1.
 		if(urlString.contains("showNew=1")){
-			View create = findViewById(R.ViewIds.create);
+			View create = findViewById(R.id.create);
 			create.setVisibility(View.VISIBLE);
 			create.setOnClickListener(new View.OnClickListener() {
 				//----插桩new------
@@ -294,17 +294,17 @@ public class CommonListActivity extends BaseHrActivity {
 									JoinPoint joinPoint = Factory.makeJP(clickStaticPart, this, this, v);
 									try {
 										int id = v.getId();
-										if (id == R.ViewIds.back) {// 返回
+										if (id == R.id.back) {// 返回
 											// Back stores status "2" and clears the shared
 											// selected list. Confirm stores "0" and keeps it.
 											EMobileApplication.mPref.edit().putString("operationStatus", "2").commit();
 											EMobileApplication.mApplication1.setSelectedList(null);
 											finish();
-										} else if (id == R.ViewIds.comfirm) {// 确定
+										} else if (id == R.id.comfirm) {// 确定
 											mAdapter.getSelected();
 											EMobileApplication.mPref.edit().putString("operationStatus", "0").commit();
 											closeAll();
-										} else if (id == R.ViewIds.selectedButton) {
+										} else if (id == R.id.selectedButton) {
 											mAdapter.getSelected();
 											Intent intent = new Intent(CommonListActivity.this, SelectedCommonListActivity.class);
 											intent.putExtra("title", title);

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.adapter.CreateFlowAdapter;
 import com.calvivik.view.base.BaseActivity;
 import com.calvivik.view.bean.CreateFlowChildBean;
@@ -51,7 +50,7 @@ public class CreateFlowActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == ViewIds.btn_detail_top_leftBtn) {
+            if (id == R.id.btn_detail_top_leftBtn) {
                 finish();
             }
         }
@@ -61,17 +60,17 @@ public class CreateFlowActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_flow_layout);
-        title = (TextView) findViewById(ViewIds.text_detail_top_middle);
+        title = (TextView) findViewById(R.id.text_detail_top_middle);
         title.setText(R.string.create_workflow_title);
-        listview = (ExpandableListView) findViewById(ViewIds.listview);
-        findViewById(ViewIds.btn_detail_top_leftBtn).setOnClickListener(mClickListener);
-        edit_layout = findViewById(ViewIds.edit_layout);
+        listview = (ExpandableListView) findViewById(R.id.listview);
+        findViewById(R.id.btn_detail_top_leftBtn).setOnClickListener(mClickListener);
+        edit_layout = findViewById(R.id.edit_layout);
         edit_layout.setVisibility(View.INVISIBLE);
-        loading = findViewById(ViewIds.loading);
-        View anim = findViewById(ViewIds.anim);
+        loading = findViewById(R.id.loading);
+        View anim = findViewById(R.id.anim);
         AnimationDrawable drawable = (AnimationDrawable) anim.getBackground();
         drawable.start();
-        filterEditText = (EditText) findViewById(ViewIds.filter_edittext);
+        filterEditText = (EditText) findViewById(R.id.filter_edittext);
         filterEditText.setOnEditorActionListener(myOnEditorActionListener);
         listview.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 

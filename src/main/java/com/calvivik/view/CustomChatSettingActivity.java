@@ -9,7 +9,6 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.base.BaseActivity;
 import com.calvivik.view.sqlite.MessageDatabaseManager;
 import com.calvivik.view.util.Constants;
@@ -50,14 +49,14 @@ public class CustomChatSettingActivity extends BaseActivity implements
 	 */
 	private void initView(){
 		//返回按钮
-		((TextView)findViewById(ViewIds.top_back)).setOnClickListener(this);
+		((TextView)findViewById(R.id.top_back)).setOnClickListener(this);
 		//标题
-		((TextView)findViewById(ViewIds.title)).setText(getString(R.string.change_pen));
-		async_img = (AsyncImageView)findViewById(ViewIds.async_img);
-		tv_chat = (TextView) findViewById(ViewIds.tv_chat);
+		((TextView)findViewById(R.id.title)).setText(getString(R.string.change_pen));
+		async_img = (AsyncImageView)findViewById(R.id.async_img);
+		tv_chat = (TextView) findViewById(R.id.tv_chat);
 		tv_chat.setText(title);
 		// 消息免打扰
-		toggle = (ToggleButton)findViewById(ViewIds.toggle);
+		toggle = (ToggleButton)findViewById(R.id.toggle);
 		// This local variable shadows the field; this.toggle is the view.
 		boolean toggle = getToggle();
 		this.toggle.setChecked(toggle);
@@ -100,7 +99,7 @@ public class CustomChatSettingActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(id == ViewIds.top_back){
+		if(id == R.id.top_back){
 			finish();
 		}
 	}

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.base.BaseActivity;
 import com.calvivik.view.sqlite.SQLTransaction;
 
@@ -55,13 +54,13 @@ public class DepartmentActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initView() {
-		((TextView) findViewById(ViewIds.title)).setText(R.string.department_text);
-		findViewById(ViewIds.back).setOnClickListener(this);
-		findViewById(ViewIds.comfirm).setOnClickListener(this);
-		filterEditText = (EditText) findViewById(ViewIds.filter_edittext);
+		((TextView) findViewById(R.id.title)).setText(R.string.department_text);
+		findViewById(R.id.back).setOnClickListener(this);
+		findViewById(R.id.comfirm).setOnClickListener(this);
+		filterEditText = (EditText) findViewById(R.id.filter_edittext);
 		filterEditText.addTextChangedListener(mTextWatcher);
-		mSwitcher = (ViewSwitcher) findViewById(ViewIds.depart_list_switcher);
-		listView = (ListView) findViewById(ViewIds.departListView);
+		mSwitcher = (ViewSwitcher) findViewById(R.id.depart_list_switcher);
+		listView = (ListView) findViewById(R.id.departListView);
 		this.initData();
 	}
 
@@ -112,9 +111,9 @@ public class DepartmentActivity extends BaseActivity implements View.OnClickList
 				vh = new ViewHolder();
 				view = LayoutInflater.from(DepartmentActivity.this).inflate(
 						R.layout.depart_list_item, parent, false);
-				vh.checkBox = (ImageView) view.findViewById(ViewIds.check_box);
-				vh.textView = (TextView) view.findViewById(ViewIds.user_name);
-				vh.padding_view = view.findViewById(ViewIds.padding_view);
+				vh.checkBox = (ImageView) view.findViewById(R.id.check_box);
+				vh.textView = (TextView) view.findViewById(R.id.user_name);
+				vh.padding_view = view.findViewById(R.id.padding_view);
 				view.setTag(vh);
 			} else {
 				vh = (ViewHolder) view.getTag();
@@ -210,9 +209,9 @@ public class DepartmentActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ViewIds.back) {
+		if (id == R.id.back) {
 			finish();
-		} else if (id == ViewIds.comfirm) {
+		} else if (id == R.id.comfirm) {
 			// The selection refers to the currently filtered list, so the returned entry is the
 			// one highlighted on screen.
 			if (showIndex != -1) {

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.base.BaseActivity;
 
 /**
@@ -26,14 +25,14 @@ public class DingWorkRemindActivity extends BaseActivity implements View.OnClick
 		 initView();
 	}
 	private void initView(){
-		TextView title = (TextView) findViewById(ViewIds.title);
+		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.tip_type);
-		RelativeLayout aplication = (RelativeLayout) findViewById(ViewIds.rl_remind_app);
-		RelativeLayout send_message = (RelativeLayout) findViewById(ViewIds.rl_remind_sms);
+		RelativeLayout aplication = (RelativeLayout) findViewById(R.id.rl_remind_app);
+		RelativeLayout send_message = (RelativeLayout) findViewById(R.id.rl_remind_sms);
 		aplication.setOnClickListener(this);
 		send_message.setOnClickListener(this);
-		ImageView iv_checked_app = (ImageView) findViewById(ViewIds.iv_checked_app); 
-		ImageView iv_checked_sms = (ImageView) findViewById(ViewIds.iv_checked_sms); 
+		ImageView iv_checked_app = (ImageView) findViewById(R.id.iv_checked_app); 
+		ImageView iv_checked_sms = (ImageView) findViewById(R.id.iv_checked_sms); 
 		// The caller has to supply remind_style. Any value other than the in-app label, including
 		// the SMS label, checks the SMS row.
 		if (remind_style.equals(getResources().getString(R.string.in_application))) {
@@ -41,12 +40,12 @@ public class DingWorkRemindActivity extends BaseActivity implements View.OnClick
 		} else {
 			iv_checked_sms.setVisibility(View.VISIBLE);
 		}
-		findViewById(ViewIds.top_back).setOnClickListener(this);
+		findViewById(R.id.top_back).setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-			case ViewIds.rl_remind_app:
+			case R.id.rl_remind_app:
 				Intent app = new Intent();
 				app.putExtra("remind_style", getResources().getString(R.string.in_application));
 				// Both choices return result code 2323, so the caller tells them apart only by the
@@ -54,13 +53,13 @@ public class DingWorkRemindActivity extends BaseActivity implements View.OnClick
 				setResult(2323,app);
 				finish();
 				break;
-			case ViewIds.rl_remind_sms:
+			case R.id.rl_remind_sms:
 				Intent sms = new Intent();
 				sms.putExtra("remind_style", getString(R.string.sms_to));
 				setResult(2323,sms);
 				finish();
 				break;
-			case ViewIds.top_back:
+			case R.id.top_back:
 				// Back finishes without setting a result, so the caller receives no "remind_style"
 				// value.
 				finish();

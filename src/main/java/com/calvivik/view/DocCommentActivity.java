@@ -55,9 +55,9 @@ public class DocCommentActivity extends BaseActivity implements OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.doc_feedback_layout);
 		documentid = getIntent().getStringExtra("documentid");
-		findViewById(R.ViewIds.back).setOnClickListener(this);
-		mainLayout = (LinearLayout) findViewById(R.ViewIds.content);
-		mSwitcher = (ViewSwitcher) findViewById(R.ViewIds.feeback_list_switcher);
+		findViewById(R.id.back).setOnClickListener(this);
+		mainLayout = (LinearLayout) findViewById(R.id.content);
+		mSwitcher = (ViewSwitcher) findViewById(R.id.feeback_list_switcher);
 		mImageLoader = ImageLoader.getInstance(DocCommentActivity.this);
 		loadThread = new LoadThread();
 		loadThread.execute();
@@ -255,10 +255,10 @@ public class DocCommentActivity extends BaseActivity implements OnClickListener 
 				// The bottom bar opens a reply to the whole document, so it is offered only when
 				// the root allows replies.
 				if (!rootComent.isCanreply()) {
-					findViewById(R.ViewIds.bottom_layout).setVisibility(
+					findViewById(R.id.bottom_layout).setVisibility(
 							View.GONE);
 				} else {
-					findViewById(R.ViewIds.bottom_layout)
+					findViewById(R.id.bottom_layout)
 							.setOnClickListener(DocCommentActivity.this);
 				}
 				initView();
@@ -305,7 +305,7 @@ public class DocCommentActivity extends BaseActivity implements OnClickListener 
 		final LinearLayout layout = (LinearLayout) inflater.inflate(
 				R.layout.comment_top_view, null);
 		ImageView photo = (ImageView) layout
-				.findViewById(R.ViewIds.userinfo_icon);
+				.findViewById(R.id.userinfo_icon);
 		// The avatar is requested only for a non-blank URL, using serverAdd with "client" replaced
 		// by "downloadpic" plus thumbnail=1. Otherwise the layout's default image stays.
 		if (com.getHeaderUrl() != null && com.getHeaderUrl().trim().length() > 0) {
@@ -314,12 +314,12 @@ public class DocCommentActivity extends BaseActivity implements OnClickListener 
 			mImageLoader = ImageLoader.getInstance(this);
 			mImageLoader.DisplayImage(imgUrl, photo, false);
 		}
-		TextView name = (TextView) layout.findViewById(R.ViewIds.name);
+		TextView name = (TextView) layout.findViewById(R.id.name);
 		name.setText(com.getName());
-		TextView time = (TextView) layout.findViewById(R.ViewIds.time);
+		TextView time = (TextView) layout.findViewById(R.id.time);
 		time.setVisibility(View.VISIBLE);
 		time.setText(com.getDate());
-		final TextView contentT = (TextView) layout.findViewById(R.ViewIds.content);
+		final TextView contentT = (TextView) layout.findViewById(R.id.content);
 		contentT.setText(com.getContent());
 		layout.setOnClickListener(new OnClickListener() {
 			
@@ -378,7 +378,7 @@ public class DocCommentActivity extends BaseActivity implements OnClickListener 
 		LinearLayout layout = (LinearLayout) inflater.inflate(
 				R.layout.comment_child_view, null);
 		final LinearLayout childLayout = (LinearLayout) layout
-				.findViewById(R.ViewIds.child_layout);
+				.findViewById(R.id.child_layout);
 		// Tagged with the comment id so later replies can be added here from onActivityResult.
 		childLayout.setTag(childComment.getId());
 		layout.setOnClickListener(new OnClickListener() {
@@ -389,21 +389,21 @@ public class DocCommentActivity extends BaseActivity implements OnClickListener 
 			}
 
 		});
-		TextView nameT = (TextView) layout.findViewById(R.ViewIds.name);
+		TextView nameT = (TextView) layout.findViewById(R.id.name);
 		nameT.setText(childComment.getName());
-		TextView timeT = (TextView) layout.findViewById(R.ViewIds.time);
+		TextView timeT = (TextView) layout.findViewById(R.id.time);
 		timeT.setVisibility(View.VISIBLE);
 		timeT.setText(childComment.getDate());
 		// Nesting stops past level 5, so the row names the comment it answers.
 		if (childComment.getLevel() > 5) {
 			TextView commentedName = (TextView) layout
-					.findViewById(R.ViewIds.commented_name);
+					.findViewById(R.id.commented_name);
 			commentedName.setText("@" + childComment.getParent().getName());
 			commentedName.setVisibility(View.VISIBLE);
 			commentedName.setTextColor(Color.parseColor("#181818"));
 		}
 		TextView commentT = (TextView) layout
-				.findViewById(R.ViewIds.comment_content);
+				.findViewById(R.id.comment_content);
 		commentT.setText(childComment.getContent());
 		if (childComment.getLevel() == 4) {
 			// A level-4 comment with children starts collapsed behind an expand button tagged id +
@@ -412,7 +412,7 @@ public class DocCommentActivity extends BaseActivity implements OnClickListener 
 				// 如果是添加进来的，不要设置展开收缩
 
 			} else {
-				final View expand = layout.findViewById(R.ViewIds.expand);
+				final View expand = layout.findViewById(R.id.expand);
 				expand.setTag(childComment.getId() + "expand");
 				expand.setVisibility(View.VISIBLE);
 				childLayout.setVisibility(View.GONE);
@@ -480,18 +480,18 @@ public class DocCommentActivity extends BaseActivity implements OnClickListener 
 			}
 		});
 
-		TextView nameT = (TextView) layout.findViewById(R.ViewIds.name);
+		TextView nameT = (TextView) layout.findViewById(R.id.name);
 		nameT.setTextColor(Color.parseColor("#181818"));
 		nameT.setText(com.getName());
-		TextView timeT = (TextView) layout.findViewById(R.ViewIds.time);
+		TextView timeT = (TextView) layout.findViewById(R.id.time);
 		timeT.setVisibility(View.VISIBLE);
 		timeT.setText(com.getDate());
 		TextView commentedName = (TextView) layout
-				.findViewById(R.ViewIds.commented_name);
+				.findViewById(R.id.commented_name);
 		commentedName.setTextColor(Color.parseColor("#181818"));
 		commentedName.setText("@" + com.getParent().getName());
 		TextView childCmontent = (TextView) layout
-				.findViewById(R.ViewIds.comment_content);
+				.findViewById(R.id.comment_content);
 		childCmontent.setText(com.getContent());
 		parentLayout.addView(layout, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -512,7 +512,7 @@ public class DocCommentActivity extends BaseActivity implements OnClickListener 
 				// has no case of its own.
 				pWindow.dismiss();
 				switch (v.getId()) {
-				case R.ViewIds.share:
+				case R.id.share:
 					// Sharing requires read permission and a WeiXin connection. Otherwise it stops
 					// with a toast.
 					if (!com.isCanread()) {
@@ -543,7 +543,7 @@ public class DocCommentActivity extends BaseActivity implements OnClickListener 
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 					break;
-				case R.ViewIds.add_to_favorite:
+				case R.id.add_to_favorite:
 					if (!com.isCanread()) {
 						DisplayToast(getResources().getString(
 								R.string.no_collection_authority));
@@ -551,7 +551,7 @@ public class DocCommentActivity extends BaseActivity implements OnClickListener 
 					}
 					favorite(com);
 					break;
-				case R.ViewIds.feedback:
+				case R.id.feedback:
 					// Replying requires both reply and read permission.
 					if (!com.isCanreply() || !com.isCanread()) {
 						DisplayToast(getResources().getString(
@@ -573,14 +573,14 @@ public class DocCommentActivity extends BaseActivity implements OnClickListener 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View popView = inflater.inflate(R.layout.doc_feedback_pop, null);
 		View layout = popView
-				.findViewById(R.ViewIds.parent_layout);
+				.findViewById(R.id.parent_layout);
 		layout.setOnClickListener(mOnClickListener);
 		TextView addToFavorite = (TextView) popView
-				.findViewById(R.ViewIds.add_to_favorite);
-		TextView feedback = (TextView) popView.findViewById(R.ViewIds.feedback);
-		TextView share = (TextView) popView.findViewById(R.ViewIds.share);
+				.findViewById(R.id.add_to_favorite);
+		TextView feedback = (TextView) popView.findViewById(R.id.feedback);
+		TextView share = (TextView) popView.findViewById(R.id.share);
 		share.setVisibility(View.VISIBLE);
-		popView.findViewById(R.ViewIds.share_line).setVisibility(View.VISIBLE);
+		popView.findViewById(R.id.share_line).setVisibility(View.VISIBLE);
 		Drawable drawable;
 		Drawable drawable_feedback;
 		Drawable drawable_share;
@@ -742,7 +742,7 @@ public class DocCommentActivity extends BaseActivity implements OnClickListener 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.back:
+		case R.id.back:
 			// Returns the reply counts to the caller. If no top-level reply was posted here, they
 			// are 0 and null.
 			Intent intent = new Intent();
@@ -751,7 +751,7 @@ public class DocCommentActivity extends BaseActivity implements OnClickListener 
 			setResult(RESULT_OK, intent);
 			finish();
 			break;
-		case R.ViewIds.bottom_layout:
+		case R.id.bottom_layout:
 			Intent intent2 = new Intent(DocCommentActivity.this,
 					DocFeedBackActivity.class);
 			// The document root itself is passed as the comment being replied to.

@@ -21,7 +21,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.base.BaseActivity;
 import com.calvivik.view.bean.SheetItem;
 import com.calvivik.view.blog.PhotoActivity;
@@ -76,12 +75,12 @@ public class DocCreateActivity extends BaseActivity implements View.OnClickListe
 		}
 		setContentView(R.layout.doc_create_layout);
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		findViewById(ViewIds.back).setOnClickListener(this);
-		findViewById(ViewIds.comfirm).setOnClickListener(this);
-		((TextView) findViewById(ViewIds.title)).setVisibility(View.GONE);
-		titleEditText = (EditText) findViewById(ViewIds.doc_title);
-		mGridView = (GridView)findViewById(ViewIds.doc_create_gridview);
-		bottomBtnLayout = (View) findViewById(ViewIds.root_id);
+		findViewById(R.id.back).setOnClickListener(this);
+		findViewById(R.id.comfirm).setOnClickListener(this);
+		((TextView) findViewById(R.id.title)).setVisibility(View.GONE);
+		titleEditText = (EditText) findViewById(R.id.doc_title);
+		mGridView = (GridView)findViewById(R.id.doc_create_gridview);
+		bottomBtnLayout = (View) findViewById(R.id.root_id);
 		seccategory = getIntent().getStringExtra("id");
 		initGridView();
 	}
@@ -439,10 +438,10 @@ public class DocCreateActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case ViewIds.back:
+		case R.id.back:
 			finish();
 			break;
-		case ViewIds.comfirm:
+		case R.id.comfirm:
 			hideSoftInput();
 			String subject = titleEditText.getText().toString().trim();
 			// An empty title after trimming shows a toast and sends nothing.

@@ -124,27 +124,27 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 		// The CookieSyncManager instance has to exist before cookies are synced for the WebView.
 		CookieSyncManager.createInstance(this);
 		ActivityUtil.asyCookies();
-		topBar = findViewById(R.ViewIds.we_chat_top);
+		topBar = findViewById(R.id.we_chat_top);
 		topBar.setBackgroundColor(Constants.config.navcolor);
 		share_Msg = intent.getParcelableExtra("Share_Msg");
-		findViewById(R.ViewIds.back).setOnClickListener(this);
-		content_layout = (LinearLayout) findViewById(R.ViewIds.content_layout);
-		title = (TextView) findViewById(R.ViewIds.doc_detail_title);
-		ownerName = (TextView) findViewById(R.ViewIds.owner_name);
-		readedSum = (TextView) findViewById(R.ViewIds.readed_sum);
-		feedbackSum = (TextView) findViewById(R.ViewIds.feedback_sum);
+		findViewById(R.id.back).setOnClickListener(this);
+		content_layout = (LinearLayout) findViewById(R.id.content_layout);
+		title = (TextView) findViewById(R.id.doc_detail_title);
+		ownerName = (TextView) findViewById(R.id.owner_name);
+		readedSum = (TextView) findViewById(R.id.readed_sum);
+		feedbackSum = (TextView) findViewById(R.id.feedback_sum);
 		feedbackSum.setOnClickListener(this);
-		lastModifier = (TextView) findViewById(R.ViewIds.last_modifier);
-		lastModifierData = (TextView) findViewById(R.ViewIds.last_modifier_data);
-		creator = (TextView) findViewById(R.ViewIds.creator);
-		creatordate = (TextView) findViewById(R.ViewIds.creator_date);
-		directory = (TextView) findViewById(R.ViewIds.directory);
-		userinfoHeader = (ImageView) findViewById(R.ViewIds.userinfo_icon);
-		detailLayout = findViewById(R.ViewIds.create_detail_layout);
-		expandTool = (ImageView) findViewById(R.ViewIds.expand_tool);
+		lastModifier = (TextView) findViewById(R.id.last_modifier);
+		lastModifierData = (TextView) findViewById(R.id.last_modifier_data);
+		creator = (TextView) findViewById(R.id.creator);
+		creatordate = (TextView) findViewById(R.id.creator_date);
+		directory = (TextView) findViewById(R.id.directory);
+		userinfoHeader = (ImageView) findViewById(R.id.userinfo_icon);
+		detailLayout = findViewById(R.id.create_detail_layout);
+		expandTool = (ImageView) findViewById(R.id.expand_tool);
 		expandTool.setOnClickListener(this);
-		findViewById(R.ViewIds.feed_back_btn).setOnClickListener(this);
-		mSwitcher = (ViewSwitcher) findViewById(R.ViewIds.detail_switcher);
+		findViewById(R.id.feed_back_btn).setOnClickListener(this);
+		mSwitcher = (ViewSwitcher) findViewById(R.id.detail_switcher);
 		init();
 	}
 
@@ -546,7 +546,7 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 					detailBean = result;
 					String url = Constants.serverAdd.replace("/client.do", "") + detailBean.getViewurl();
 					if (!detailBean.isCanreply()) {
-						findViewById(R.ViewIds.bottom_layout).setVisibility(View.GONE);
+						findViewById(R.id.bottom_layout).setVisibility(View.GONE);
 					}
 					initDataView();
 					// Attachment rows are added only when the bean has items. The WebView is
@@ -563,7 +563,7 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 	private void addWebView(boolean attemptload) {
 
 		if (!attemptload)
-			addAttachmentViews((LinearLayout) findViewById(R.ViewIds.attach_layout));
+			addAttachmentViews((LinearLayout) findViewById(R.id.attach_layout));
 		initWebView();
 	}
 
@@ -572,15 +572,15 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 	 * non-null bean.
 	 */
 	private void initDataView() {
-		share = findViewById(R.ViewIds.menu);
+		share = findViewById(R.id.menu);
 
-		praise = (ImageView) findViewById(R.ViewIds.praise);
+		praise = (ImageView) findViewById(R.id.praise);
 		if (detailBean == null || !detailBean.isCanreply())
 			praise.setVisibility(View.GONE);
 		if (isPraiseed)
 			praise.setImageResource(R.drawable.praised_white);
 		if (Constants.config.hasPraise && detailBean != null && detailBean.isCanreply()) {
-			praise_sum_text = (TextView) findViewById(R.ViewIds.praise_sum);
+			praise_sum_text = (TextView) findViewById(R.id.praise_sum);
 			if (detailBean != null && detailBean.isCanreply()) {
 				praise_sum_text.setVisibility(View.VISIBLE);
 				praise_sum_text.setText("(" + praise_sum + ")");
@@ -623,11 +623,11 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 			for (int i = 0; i < items.size(); i++) {
 				final Map<String, String> item = items.get(i);
 				View child = LayoutInflater.from(DocDetailActivity.this).inflate(R.layout.doc_detail_item, null);
-				ImageView imageviewIcon = (ImageView) child.findViewById(R.ViewIds.left_icon);
+				ImageView imageviewIcon = (ImageView) child.findViewById(R.id.left_icon);
 				imageviewIcon.setImageResource(ActivityUtil.getResoureID(item.get("file_name").trim().toLowerCase()));
-				TextView title = (TextView) child.findViewById(R.ViewIds.doc_name);
+				TextView title = (TextView) child.findViewById(R.id.doc_name);
 				title.setText(item.get("file_name"));
-				TextView size = (TextView) child.findViewById(R.ViewIds.doc_size);
+				TextView size = (TextView) child.findViewById(R.id.doc_size);
 				size.setText(item.get("file_size"));
 				attachmentLayout.addView(child, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 				child.setOnClickListener(new OnClickListener() {
@@ -672,7 +672,7 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void createMenuPop() {
 		View popView = LayoutInflater.from(this).inflate(R.layout.doc_detail_menu_layout, null);
-		LinearLayout doc_share = (LinearLayout) popView.findViewById(R.ViewIds.doc_share);
+		LinearLayout doc_share = (LinearLayout) popView.findViewById(R.id.doc_share);
 		if (Constants.config != null && Constants.config.messagecenter && Constants.config.hasbottomMessageButton && !Constants.config.insideSharePermitted.equals("0")) {
 			doc_share.setVisibility(View.VISIBLE);
 		} else {
@@ -683,7 +683,7 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 		menuPopupWindow.setTouchable(true);
 		menuPopupWindow.setOutsideTouchable(true);
 		menuPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		popView.findViewById(R.ViewIds.doc_orginal).setOnClickListener(new OnClickListener() {
+		popView.findViewById(R.id.doc_orginal).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -698,7 +698,7 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 
-		popView.findViewById(R.ViewIds.doc_share).setOnClickListener(new OnClickListener() {
+		popView.findViewById(R.id.doc_share).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -724,7 +724,7 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 		});
 
 		Drawable drawable;
-		collectTextView = (TextView) popView.findViewById(R.ViewIds.doc_detail_pop_collect_text);
+		collectTextView = (TextView) popView.findViewById(R.id.doc_detail_pop_collect_text);
 		if (detailBean.isIsfavourite()) {
 			drawable = getResources().getDrawable(R.drawable.doc_detail_collected);
 
@@ -735,7 +735,7 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		collectTextView.setCompoundDrawables(drawable, null, null, null);
 
-		popView.findViewById(R.ViewIds.doc_favorite).setOnClickListener(new OnClickListener() {
+		popView.findViewById(R.id.doc_favorite).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -758,9 +758,9 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 
 		// Delete is offered only when candel is exactly "true".
 		if (!"true".equals(detailBean.getCandel())) {
-			popView.findViewById(R.ViewIds.doc_delete).setVisibility(View.GONE);
+			popView.findViewById(R.id.doc_delete).setVisibility(View.GONE);
 		} else {
-			popView.findViewById(R.ViewIds.doc_delete).setOnClickListener(new OnClickListener() {
+			popView.findViewById(R.id.doc_delete).setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -874,10 +874,10 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.back:
+		case R.id.back:
 			finish();
 			break;
-		case R.ViewIds.expand_tool:
+		case R.id.expand_tool:
 			if (detailLayout.getVisibility() != View.VISIBLE) {
 				expandTool.setImageResource(R.drawable.document_more_up);
 				detailLayout.setVisibility(View.VISIBLE);
@@ -886,7 +886,7 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 				detailLayout.setVisibility(View.GONE);
 			}
 			break;
-		case R.ViewIds.feed_back_btn:
+		case R.id.feed_back_btn:
 			if (detailBean == null)
 				break;
 			if (detailBean.isCanreply()) {
@@ -901,7 +901,7 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 				startActivityForResult(intent, 1000);
 			} else DisplayToast(getResources().getString(R.string.no_permission_to_reply));
 			break;
-		case R.ViewIds.feedback_sum:
+		case R.id.feedback_sum:
 			Intent intent1 = new Intent(this, DocCommentActivity.class);
 			// With praise enabled, the newer comment screen is used. It returns under 1003 with
 			// the praise state.
@@ -913,13 +913,13 @@ public class DocDetailActivity extends BaseActivity implements OnClickListener {
 				intent1.putExtra("canreply", true);
 			startActivityForResult(intent1, 1003);
 			break;
-		case R.ViewIds.menu:
+		case R.id.menu:
 			createMenuPop();
 			break;
-		case R.ViewIds.praise:
+		case R.id.praise:
 			praiseClick();
 			break;
-		case R.ViewIds.praise_sum: {
+		case R.id.praise_sum: {
 			Intent intent = new Intent(this, ShowDiscussionMemberActivity.class);
 			intent.putStringArrayListExtra("users", userList);
 			startActivity(intent);

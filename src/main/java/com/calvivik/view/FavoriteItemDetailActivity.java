@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calvivik.view.AsynImage.cache.ImageLoader;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.base.BaseActivity;
 import com.calvivik.view.bean.MsgCollectionBean;
 import com.calvivik.view.bean.SheetItem;
@@ -100,17 +99,17 @@ public class FavoriteItemDetailActivity extends BaseActivity implements View.OnC
 	}
 	
 	private void initview(){
-		tv_back = (TextView)findViewById(ViewIds.tv_back);
+		tv_back = (TextView)findViewById(R.id.tv_back);
 		tv_back.setOnClickListener(this);
-		tv_menu = (TextView)findViewById(ViewIds.tv_menu);
+		tv_menu = (TextView)findViewById(R.id.tv_menu);
 		tv_menu.setOnClickListener(this);
-		RelativeLayout rl_radio_content = (RelativeLayout) findViewById(ViewIds.rl_radio_content);
+		RelativeLayout rl_radio_content = (RelativeLayout) findViewById(R.id.rl_radio_content);
 		TextView 
-		tv_radio_length = (TextView) findViewById(ViewIds.tv_radio_length);
-		tv_sender_name = (TextView)findViewById(ViewIds.tv_sender_name);
+		tv_radio_length = (TextView) findViewById(R.id.tv_radio_length);
+		tv_sender_name = (TextView)findViewById(R.id.tv_sender_name);
 		String sender_name = SQLTransaction.getInstance().queryNameByID(msgCollectionBean.sender_id);
 		tv_sender_name.setText(sender_name);
-		tv_collection_time = (TextView)findViewById(ViewIds.tv_collection_time);
+		tv_collection_time = (TextView)findViewById(R.id.tv_collection_time);
 		String collection_time = msgCollectionBean.collection_time;
 		// Only the date part before the first space is shown, e.g. "yyyy-MM-dd HH:mm" becomes
 		// "yyyy-MM-dd". A value without a space is shown whole.
@@ -119,12 +118,12 @@ public class FavoriteItemDetailActivity extends BaseActivity implements View.OnC
 			tv_collection_time.setText(collection_time);
 		}else
 			tv_collection_time.setText(collection_time);
-		tv_commonly = (TextView)findViewById(ViewIds.tv_commonly);
+		tv_commonly = (TextView)findViewById(R.id.tv_commonly);
 		tv_commonly.setOnClickListener(this);
-		tv_detail = (TextView)findViewById(ViewIds.tv_detail);
-		iv_sender_head = (ImageView)findViewById(ViewIds.iv_sender_head);
+		tv_detail = (TextView)findViewById(R.id.tv_detail);
+		iv_sender_head = (ImageView)findViewById(R.id.iv_sender_head);
 		setHeaderUrl(iv_sender_head, msgCollectionBean.head_url);
-		iv_detail = (ImageView)findViewById(ViewIds.iv_detail);
+		iv_detail = (ImageView)findViewById(R.id.iv_detail);
 		iv_detail.setOnClickListener(this);
 		// A non-empty favid means the image is on the server. Otherwise it is decoded from Base64
 		// in collection_content to a local file.
@@ -181,7 +180,7 @@ public class FavoriteItemDetailActivity extends BaseActivity implements View.OnC
 								aniDrawable.stop();
 								player.stop();
 							}else {
-								ImageView iv_radio_icon = (ImageView) v.findViewById(ViewIds.iv_radio_icon);
+								ImageView iv_radio_icon = (ImageView) v.findViewById(R.id.iv_radio_icon);
 								iv_radio_icon.setImageDrawable(aniDrawable);
 								aniDrawable.start();
 								try {
@@ -232,7 +231,7 @@ public class FavoriteItemDetailActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case ViewIds.iv_detail:
+		case R.id.iv_detail:
 			if(StringUtil.isNotEmpty(favid)){
 				String url = Constants.serverAdd.replace("client", "downloadpic")+ "?url="+favid+"&thumbnail=1";
 				// The URL must be built exactly as in initview so the file-cache lookup finds the
@@ -242,7 +241,7 @@ public class FavoriteItemDetailActivity extends BaseActivity implements View.OnC
 				ActivityUtil.openPicture(activity, path);
 			}
 			break;
-		case ViewIds.tv_back:
+		case R.id.tv_back:
 			// A result is sent only when the level or the folder changed here. The bean is updated
 			// in place and returned under "update_bean"/"update"; otherwise the caller gets no
 			// result data.
@@ -260,10 +259,10 @@ public class FavoriteItemDetailActivity extends BaseActivity implements View.OnC
 			}
 			finish();
 			break;
-		case ViewIds.tv_commonly:
+		case R.id.tv_commonly:
 			createImportantDialog();
 			break;
-		case ViewIds.tv_menu:
+		case R.id.tv_menu:
 			IosDialog dialog = new IosDialog(this);
 			final List<SheetItem> items = new ArrayList<SheetItem>();
 			// The item ids 0x1..0x3 are the values switched on in onClickItem below, not list
@@ -460,7 +459,7 @@ public class FavoriteItemDetailActivity extends BaseActivity implements View.OnC
 			}
 		});
 		
-		final ListView listview = (ListView) rootView.findViewById(ViewIds.listview);
+		final ListView listview = (ListView) rootView.findViewById(R.id.listview);
 		// The order here must stay general, attention, important, because the click handler maps
 		// position+1 to levels "1".."3".
 		final List<String> showLevel = new ArrayList<String>();
@@ -515,9 +514,9 @@ public class FavoriteItemDetailActivity extends BaseActivity implements View.OnC
 			if(convertView==null){
 				convertView = View.inflate(activity, R.layout.msg_level_item, null);
 				holder = new Holder();
-				holder.image = (ImageView)convertView.findViewById(ViewIds.iv_icon);
-				holder.text = (TextView)convertView.findViewById(ViewIds.tv_text);
-				holder.tv_line = (TextView)convertView.findViewById(ViewIds.tv_line);
+				holder.image = (ImageView)convertView.findViewById(R.id.iv_icon);
+				holder.text = (TextView)convertView.findViewById(R.id.tv_text);
+				holder.tv_line = (TextView)convertView.findViewById(R.id.tv_line);
 				convertView.setTag(holder);
 			}else{
 				holder = (Holder)convertView.getTag();

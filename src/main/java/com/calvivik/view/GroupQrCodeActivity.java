@@ -34,14 +34,14 @@ public class GroupQrCodeActivity extends BaseLoginedActivity implements View.OnC
 			discussion_title = intent.getStringExtra("discussion_title");
 			imageUrl = intent.getStringExtra("imageUrl");
 			mDiscussionId=intent.getStringExtra("targetId");
-			findViewById(R.id_2.top_back).setOnClickListener(this);
-			tv_group_name = (TextView) findViewById(R.id_2.tv_group_name);
-			TextView title = (TextView) findViewById(R.id_2.title);
+			findViewById(R.id.top_back).setOnClickListener(this);
+			tv_group_name = (TextView) findViewById(R.id.tv_group_name);
+			TextView title = (TextView) findViewById(R.id.title);
 			title.setText(R.string.group_qrcode_card);
 			tv_group_name.setText(discussion_title);
 			// With no image URL, the layout's default avatar is left in place.
 			if (!ActivityUtil.isNull(imageUrl)) {
-				ImageView head_image = (ImageView) findViewById(R.id_2.head_image);
+				ImageView head_image = (ImageView) findViewById(R.id.head_image);
 				ImageLoader.getInstance(GroupQrCodeActivity.this).DisplayImage(
 						imageUrl, head_image, false,
 						R.drawable.widget_dface_loading);
@@ -54,7 +54,7 @@ public class GroupQrCodeActivity extends BaseLoginedActivity implements View.OnC
 		map.put("group_name", discussion_title);
 		JSONObject obj = new JSONObject(map);
 		String conent = obj.toString();
-		ImageView image = (ImageView) findViewById(R.id_2.qr_image);
+		ImageView image = (ImageView) findViewById(R.id.qr_image);
 		// The bitmap is always generated at 500 by 500 pixels, whatever the view's size.
 		image.setImageBitmap(ActivityUtil.createQRImage(500, 500,conent));
 		return true;
@@ -63,7 +63,7 @@ public class GroupQrCodeActivity extends BaseLoginedActivity implements View.OnC
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id_2.top_back:
+		case R.id.top_back:
 			finish();
 			break;
 		

@@ -58,7 +58,7 @@ public class IappPdfActivity extends IAppPDFActivity implements ConstantValue, V
         initPDFParams();
         initView();
         // 传入根布局，初始化PDF阅读视图
-        frameLayout = (FrameLayout) findViewById(R.id_2.book_frame);
+        frameLayout = (FrameLayout) findViewById(R.id.book_frame);
         super.initPDFView(frameLayout);
         super.setOnViewTouchAddAnnotListener(new OnViewTouchAddAnnotListener() {
             @Override
@@ -93,18 +93,18 @@ public class IappPdfActivity extends IAppPDFActivity implements ConstantValue, V
     }
 
     private void initView() {
-        full_signature = (TextView) findViewById(R.id_2.first);
-        layout_first = (LinearLayout) findViewById(R.id_2.layout_first);
-        area_signature = (TextView) findViewById(R.id_2.second);
-        cachu = (TextView) findViewById(R.id_2.third);
-        full_signature_delete = (TextView) findViewById(R.id_2.fourth1);
-        submit = (TextView) findViewById(R.id_2.fifth);
-        LinearLayout layout_fifth = (LinearLayout) findViewById(R.id_2.layout_fifth);
-        cancel = (TextView) findViewById(R.id_2.sixth);
-        chexiao = (TextView) findViewById(R.id_2.chexiao);
-        huitui = (TextView) findViewById(R.id_2.huitui);
-        text_sign = (TextView)findViewById(R.id_2.text_sign);
-        LinearLayout layout_text_sign = (LinearLayout)findViewById(R.id_2.layout_text_sign);
+        full_signature = (TextView) findViewById(R.id.first);
+        layout_first = (LinearLayout) findViewById(R.id.layout_first);
+        area_signature = (TextView) findViewById(R.id.second);
+        cachu = (TextView) findViewById(R.id.third);
+        full_signature_delete = (TextView) findViewById(R.id.fourth1);
+        submit = (TextView) findViewById(R.id.fifth);
+        LinearLayout layout_fifth = (LinearLayout) findViewById(R.id.layout_fifth);
+        cancel = (TextView) findViewById(R.id.sixth);
+        chexiao = (TextView) findViewById(R.id.chexiao);
+        huitui = (TextView) findViewById(R.id.huitui);
+        text_sign = (TextView)findViewById(R.id.text_sign);
+        LinearLayout layout_text_sign = (LinearLayout)findViewById(R.id.layout_text_sign);
         text_sign.setOnClickListener(this);
         chexiao.setOnClickListener(this);
         huitui.setOnClickListener(this);
@@ -199,14 +199,14 @@ public class IappPdfActivity extends IAppPDFActivity implements ConstantValue, V
             return;
         }
         switch (v.getId()) {
-            case R.id_2.first:
+            case R.id.first:
                 // An unfinished scroll is stopped first so the handwriting layer opens over a
                 // settled page.
                 if (getController().getView().isScrollFinished() == false) {// 滚动未结束时先强制结束滚动
                     getController().getView().forceFinishScroll();
                 }
                 handwriteView_layout = View.inflate(this, R.layout.signature_almetix_full, null);
-                full_handWriteView = (PDFHandWriteView) handwriteView_layout.findViewById(R.id_2.v_canvas);
+                full_handWriteView = (PDFHandWriteView) handwriteView_layout.findViewById(R.id.v_canvas);
                 int penType = EMobileApplication.mPref.getInt("iappPdfPenType", 0);
                 // Colour is ARGB; the default 0xff000000 is opaque black, and the size default is
                 // 8.
@@ -223,26 +223,26 @@ public class IappPdfActivity extends IAppPDFActivity implements ConstantValue, V
                 // from EMobileApplication.mPref.
                 full_handWriteView.setPenInfo(penSize, penColor, penType);//设置画笔信息
                 break;
-            case R.id_2.second:
-            case R.id_2.fourth:
+            case R.id.second:
+            case R.id.fourth:
                 break;
-            case R.id_2.text_sign:
+            case R.id.text_sign:
                 openTextAnnotation();
                 break;
-            case R.id_2.chexiao:
+            case R.id.chexiao:
                 break;
-            case R.id_2.huitui:
+            case R.id.huitui:
                 break;
-            case R.id_2.third:
+            case R.id.third:
 
                 break;
-            case R.id_2.fifth:
+            case R.id.fifth:
                 // The document is saved here and again when the confirm dialog is accepted.
                 doSaveHandwriteInfo(true, false, full_handWriteView);
                 saveDocument();
                 showDialogForSub();
                 break;
-            case R.id_2.sixth:
+            case R.id.sixth:
                 fanhui();
                 break;
             default:
@@ -287,11 +287,11 @@ public class IappPdfActivity extends IAppPDFActivity implements ConstantValue, V
      */
     private void showSaveDialog(Context content) {
         final View view = View.inflate(content, R.layout.save_dialog_layout, null);
-        Button btnCancel = (Button) view.findViewById(R.id_2.btn_cancel);
-        Button btnNoSave = (Button) view.findViewById(R.id_2.btn_no_save);
+        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button btnNoSave = (Button) view.findViewById(R.id.btn_no_save);
         // This local shadows the btnSave field, so the field keeps pointing at the handwriting
         // toolbar button.
-        Button btnSave = (Button) view.findViewById(R.id_2.btn_save);
+        Button btnSave = (Button) view.findViewById(R.id.btn_save);
         final Dialog dialog = new Dialog(content, R.style.MyDialog);
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
@@ -400,7 +400,7 @@ public class IappPdfActivity extends IAppPDFActivity implements ConstantValue, V
 
     private void initBtnView(View handwriteView_layout) {
 
-        btnClose = (Button) handwriteView_layout.findViewById(R.id_2.btn_close);
+        btnClose = (Button) handwriteView_layout.findViewById(R.id.btn_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -421,7 +421,7 @@ public class IappPdfActivity extends IAppPDFActivity implements ConstantValue, V
             }
         });
 
-        btnSave = (Button) handwriteView_layout.findViewById(R.id_2.btn_save);
+        btnSave = (Button) handwriteView_layout.findViewById(R.id.btn_save);
         btnSave.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -453,7 +453,7 @@ public class IappPdfActivity extends IAppPDFActivity implements ConstantValue, V
             }
         });
 
-        btnUndo = (Button) handwriteView_layout.findViewById(R.id_2.btn_undo);
+        btnUndo = (Button) handwriteView_layout.findViewById(R.id.btn_undo);
         btnUndo.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -462,7 +462,7 @@ public class IappPdfActivity extends IAppPDFActivity implements ConstantValue, V
             }
         });
 
-        btnRedo = (Button) handwriteView_layout.findViewById(R.id_2.btn_redo);
+        btnRedo = (Button) handwriteView_layout.findViewById(R.id.btn_redo);
         btnRedo.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -471,7 +471,7 @@ public class IappPdfActivity extends IAppPDFActivity implements ConstantValue, V
             }
         });
 
-        btnClear = (Button) handwriteView_layout.findViewById(R.id_2.btn_clear);
+        btnClear = (Button) handwriteView_layout.findViewById(R.id.btn_clear);
         btnClear.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -481,7 +481,7 @@ public class IappPdfActivity extends IAppPDFActivity implements ConstantValue, V
         });
 
 
-        btnPen = (Button) handwriteView_layout.findViewById(R.id_2.btn_pen);
+        btnPen = (Button) handwriteView_layout.findViewById(R.id.btn_pen);
         btnPen.setOnClickListener(new View.OnClickListener() {
 
             @Override

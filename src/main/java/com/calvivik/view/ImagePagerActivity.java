@@ -121,9 +121,9 @@ public class ImagePagerActivity extends BaseActivity {
 		setStatusBarColorBg(getResources().getColor(R.color.cureblack));
 		isFromPhotoSelct = getIntent().getBooleanExtra("isFromPhotoSelct", false);
 
-		to_grid_view = findViewById(R.ViewIds.to_grid_view);
-		head_layout = findViewById(R.ViewIds.activity_head_layout);
-		img_edit_text = (TextView) findViewById(R.ViewIds.img_edit_text);
+		to_grid_view = findViewById(R.id.to_grid_view);
+		head_layout = findViewById(R.id.activity_head_layout);
+		img_edit_text = (TextView) findViewById(R.id.img_edit_text);
 
 		ArrayList<ImageMessage> messagesl = getIntent().getParcelableArrayListExtra(EXTRA_IMAGE_MESSAGES);
 		// A missing extra leaves the list empty. Each message is wrapped so it can carry a section
@@ -139,10 +139,10 @@ public class ImagePagerActivity extends BaseActivity {
 		if (isFromPhotoSelct) {
 			head_layout.setVisibility(View.VISIBLE);
 			to_grid_view.setVisibility(View.GONE);
-			title = (TextView) findViewById(R.ViewIds.title);
+			title = (TextView) findViewById(R.id.title);
 			title.setVisibility(View.VISIBLE);
 
-			View delete_layout = findViewById(R.ViewIds.delete_layout);
+			View delete_layout = findViewById(R.id.delete_layout);
 			delete_layout.setVisibility(View.VISIBLE);
 			delete_layout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -178,12 +178,12 @@ public class ImagePagerActivity extends BaseActivity {
 
 		targetId = getIntent().getStringExtra("targetId");
 		pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
-		indicator = (TextView) findViewById(R.ViewIds.title);
+		indicator = (TextView) findViewById(R.id.title);
 		// Shows "1 of n", or "0 of 0" when empty. onPageSelected then shows the real 1-based page.
 		String text = getString(R.string.viewpager_indicator, messages.isEmpty() ? 0 : 1, messages.size());
 		indicator.setText(text);
 		isUrl = getIntent().getBooleanExtra("isUrl", true);
-		mPager = (HackyViewPager) findViewById(R.ViewIds.pager);
+		mPager = (HackyViewPager) findViewById(R.id.pager);
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
 			public void onPageScrolled(int i, float v, int i2) {
@@ -205,8 +205,8 @@ public class ImagePagerActivity extends BaseActivity {
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
 		}
 
-		grid_layout = findViewById(R.ViewIds.grid_layout);
-		gridview = (StickyGridHeadersGridView) findViewById(R.ViewIds.gridview);
+		grid_layout = findViewById(R.id.grid_layout);
+		gridview = (StickyGridHeadersGridView) findViewById(R.id.gridview);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -244,7 +244,7 @@ public class ImagePagerActivity extends BaseActivity {
 			}
 		});
 
-		findViewById(R.ViewIds.top_back).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.top_back).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -265,7 +265,7 @@ public class ImagePagerActivity extends BaseActivity {
 			mPager.setCurrentItem(pagerPosition);
 			img_edit_text.setVisibility(View.INVISIBLE);
 		} else {
-			final View loading = findViewById(R.ViewIds.loading);
+			final View loading = findViewById(R.id.loading);
 			loading.setVisibility(View.VISIBLE);
 			img_edit_text.setVisibility(View.INVISIBLE);
 			//聊天记录中的图片打开,需要判断是自建IM还是OpenfireIM
@@ -631,7 +631,7 @@ public class ImagePagerActivity extends BaseActivity {
 			// A new row is inflated on every call and convertView is never reused; the header view
 			// below does reuse it.
 			convertView = View.inflate(ImagePagerActivity.this, R.layout.grid_image_item, null);
-			hold.imageView = (ImageView) convertView.findViewById(R.ViewIds.image);
+			hold.imageView = (ImageView) convertView.findViewById(R.id.image);
 			convertView.setTag(hold);
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, gridHeight);
 			convertView.setLayoutParams(params);
@@ -687,7 +687,7 @@ public class ImagePagerActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = View.inflate(ImagePagerActivity.this, R.layout.grid_stick_head, null);
 				hold = new Hold();
-				hold.tipText = (TextView) convertView.findViewById(R.ViewIds.header);
+				hold.tipText = (TextView) convertView.findViewById(R.id.header);
 				convertView.setTag(hold);
 			} else {
 				hold = (Hold) convertView.getTag();

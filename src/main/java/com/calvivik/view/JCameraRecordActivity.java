@@ -32,7 +32,7 @@ public class JCameraRecordActivity extends BaseActivity {
     }
 
     private void initView() {
-        jCameraView = (JCameraView) findViewById(R.id_2.jcameraview);
+        jCameraView = (JCameraView) findViewById(R.id.jcameraview);
         //设置视频保存路径
         jCameraView.setSaveVideoPath(Environment.getExternalStorageDirectory() + "/Android/data/com.calvivik.view/videorecord");
         jCameraView.setFeatures(259);

@@ -99,33 +99,33 @@ public class ListFlowRongActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rong_select);
 		scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.scale);
-		selecTextView = (TextView) findViewById(R.ViewIds.textview_num);
-		findViewById(R.ViewIds.search_image).setOnClickListener(this);
-		findViewById(R.ViewIds.sure).setOnClickListener(this);
-		findViewById(R.ViewIds.selectedButton).setOnClickListener(this);
+		selecTextView = (TextView) findViewById(R.id.textview_num);
+		findViewById(R.id.search_image).setOnClickListener(this);
+		findViewById(R.id.sure).setOnClickListener(this);
+		findViewById(R.id.selectedButton).setOnClickListener(this);
 
-		search_layout = findViewById(R.ViewIds.search_layout);
+		search_layout = findViewById(R.id.search_layout);
 		{
-			View advanced_search = findViewById(R.ViewIds.advanced_search);
+			View advanced_search = findViewById(R.id.advanced_search);
 			advanced_search.setVisibility(View.VISIBLE);
 			advanced_search.setOnClickListener(this);
-			findViewById(R.ViewIds.search_bottom_line).setVisibility(
+			findViewById(R.id.search_bottom_line).setVisibility(
 					View.VISIBLE);
-			findViewById(R.ViewIds.search_layout).setVisibility(View.VISIBLE);
-			findViewById(R.ViewIds.top_back).setOnClickListener(this);
-			View sure = findViewById(R.ViewIds.sure);
+			findViewById(R.id.search_layout).setVisibility(View.VISIBLE);
+			findViewById(R.id.top_back).setOnClickListener(this);
+			View sure = findViewById(R.id.sure);
 			sure.setVisibility(View.VISIBLE);
 			sure.setOnClickListener(this);
 
-			View condition_layout = findViewById(R.ViewIds.condition_layout);
+			View condition_layout = findViewById(R.id.condition_layout);
 			condition_layout.setVisibility(View.VISIBLE);
 			condition_layout.setOnClickListener(this);
-			condition_text = (EditText) findViewById(R.ViewIds.condition_text);
+			condition_text = (EditText) findViewById(R.id.condition_text);
 			condition_text.setOnClickListener(this);
-			((TextView) findViewById(R.ViewIds.title))
+			((TextView) findViewById(R.id.title))
 					.setText(R.string.Select_flow);
 		}
-		tabs = (PagerSlidingTabStrip) findViewById(R.ViewIds.umeng_fb_help_tabs);
+		tabs = (PagerSlidingTabStrip) findViewById(R.id.umeng_fb_help_tabs);
 		TITLES = new String[] { getString(R.string.All_flow),
 				getString(R.string.My_request), getString(R.string.To_dolist),
 				getString(R.string.Handled) };
@@ -136,7 +136,7 @@ public class ListFlowRongActivity extends BaseActivity implements
 		tabs.setUnderlineHeight(getResources().getDimensionPixelSize(
 				R.dimen.underlin2));
 		tabs.setDividerColorResource(R.color.transparent);
-		pager = (ViewPager) findViewById(R.ViewIds.umeng_fb_help_pager);
+		pager = (ViewPager) findViewById(R.id.umeng_fb_help_pager);
 		adapter = new MyPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(adapter);
 
@@ -176,7 +176,7 @@ public class ListFlowRongActivity extends BaseActivity implements
 		});
 		// This is the same view as condition_text, so the key listener and the click handler act
 		// on one field.
-		keytext = (EditText) findViewById(R.ViewIds.condition_text);
+		keytext = (EditText) findViewById(R.id.condition_text);
 		keytext.setHint(getString(R.string.input_title_key_word));
 		keytext.setOnKeyListener(new View.OnKeyListener() {
 
@@ -230,7 +230,7 @@ public class ListFlowRongActivity extends BaseActivity implements
 		JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, v);
 		try {
 			switch (v.getId()) {
-			case R.ViewIds.search_image:
+			case R.id.search_image:
 				if (currKey == null) {
 					currKey = "";
 				}
@@ -253,20 +253,20 @@ public class ListFlowRongActivity extends BaseActivity implements
 				currKey = keytext.getText().toString();
 				refreshData();
 				break;
-			case R.ViewIds.list_condition_pop:
+			case R.id.list_condition_pop:
 				conditionPop.dismiss();
 				break;
-			case R.ViewIds.condition_layout:
+			case R.id.condition_layout:
 				showConditionPop();
 				break;
-			case R.ViewIds.top_back:
+			case R.id.top_back:
 				EMobileApplication.mApplication1.setSelectedList(null);
 				finish();
 				break;
-			case R.ViewIds.condition_text:
+			case R.id.condition_text:
 				condition_text.clearFocus();
 				break;
-			case R.ViewIds.advanced_search:
+			case R.id.advanced_search:
 				Intent it = new Intent(ListFlowRongActivity.this,
 						ListAdvanceSearchActivity.class);
 				it.putExtra("isAllSelect", true);
@@ -288,11 +288,11 @@ public class ListFlowRongActivity extends BaseActivity implements
 				it.putExtra("shouldShowAchive", true);
 				startActivityForResult(it, ADVANCE_SEARCH_REQUEST_CODE);
 				break;
-			case R.ViewIds.sure:
+			case R.id.sure:
 				EMobileApplication.mApplication1.setSelectedList(selectedData);
 				finish();
 				break;
-			case R.ViewIds.selectedButton:
+			case R.id.selectedButton:
 				EMobileApplication.mApplication1.setSelectedList(selectedData);
 				Intent itSelected = new Intent(ListFlowRongActivity.this,
 						SelectedCommonListActivity.class);
@@ -458,9 +458,9 @@ public class ListFlowRongActivity extends BaseActivity implements
 					null);
 			view.setOnClickListener(this);
 			final ListView left_listview = (ListView) view
-					.findViewById(R.ViewIds.left_listview);
+					.findViewById(R.id.left_listview);
 			final ListView right_listview = (ListView) view
-					.findViewById(R.ViewIds.right_listview);
+					.findViewById(R.id.right_listview);
 			left_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override

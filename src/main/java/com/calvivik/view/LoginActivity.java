@@ -24,7 +24,6 @@ import android.widget.TextView;
 import cn.com.talvevo.pnxclient.exception.PNXClientException;
 import cn.com.talvevo.pnxclient.pojo.CertEntry;
 
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.base.BaseActivity;
 import com.calvivik.view.bean.ConfigResult;
 import com.calvivik.view.common.ObjectToFile;
@@ -215,7 +214,7 @@ public class LoginActivity extends BaseActivity {
     @SuppressLint({ "SetJavaScriptEnabled", "AddJavascriptInterface" })
 	private void initView() {
     	setContentView(R.layout.activity_login2);
-    	WebView wv_login = (WebView) this.findViewById(ViewIds.login_webview);
+    	WebView wv_login = (WebView) this.findViewById(R.id.login_webview);
         wv_login.setWebChromeClient(new WebChromeClient());
         wv_login.setWebViewClient(new WebViewClient());
         WebSettings settings = wv_login.getSettings();
@@ -233,7 +232,7 @@ public class LoginActivity extends BaseActivity {
         wv_login.addJavascriptInterface(new LoginJs(), "TalrivexLoginComponent");
         wv_login.addJavascriptInterface(new TalrivexApp(), "nativeSupportApp");
         wv_login.loadUrl(LOGIN_URL);
-    	TextView tv_config = (TextView) this.findViewById(ViewIds.tv_config);
+    	TextView tv_config = (TextView) this.findViewById(R.id.tv_config);
         tv_config.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -289,10 +288,10 @@ public class LoginActivity extends BaseActivity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_ca_yanzheng);
 		dialog.setCanceledOnTouchOutside(true);
-		EditText ca_username = (EditText) dialog.findViewById(ViewIds.ca_username);
+		EditText ca_username = (EditText) dialog.findViewById(R.id.ca_username);
 		ca_username.setText(getCAou());
 		ca_username.setFocusable(false);
-		dialog.findViewById(ViewIds.vpn_login_ca).setOnClickListener(new View.OnClickListener() {// 进入VPN登陆界面
+		dialog.findViewById(R.id.vpn_login_ca).setOnClickListener(new View.OnClickListener() {// 进入VPN登陆界面
 
             @Override
             public void onClick(View v) {
@@ -307,8 +306,8 @@ public class LoginActivity extends BaseActivity {
                 startActivity(loginIntent);
             }
         });
-		final EditText ca_password = (EditText)dialog.findViewById(ViewIds.ca_password);
-		dialog.findViewById(ViewIds.ca_renzheng).setOnClickListener(new View.OnClickListener() {
+		final EditText ca_password = (EditText)dialog.findViewById(R.id.ca_password);
+		dialog.findViewById(R.id.ca_renzheng).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final String certPass = ca_password.getText().toString().trim();
@@ -773,11 +772,11 @@ public class LoginActivity extends BaseActivity {
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.setContentView(R.layout.security_authority_dialog);
-                            TextView title = (TextView) dialog.findViewById(ViewIds.title);
-                            final EditText editText = (EditText) dialog.findViewById(ViewIds.sad_editText);
-                            final RemoteImageView image = (RemoteImageView) dialog.findViewById(ViewIds.sad_image);
-                            Button loginBtn = (Button) dialog.findViewById(ViewIds.sad_btn);
-                            Button closeBtn = (Button) dialog.findViewById(ViewIds.cancel_btn);
+                            TextView title = (TextView) dialog.findViewById(R.id.title);
+                            final EditText editText = (EditText) dialog.findViewById(R.id.sad_editText);
+                            final RemoteImageView image = (RemoteImageView) dialog.findViewById(R.id.sad_image);
+                            Button loginBtn = (Button) dialog.findViewById(R.id.sad_btn);
+                            Button closeBtn = (Button) dialog.findViewById(R.id.cancel_btn);
                             closeBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

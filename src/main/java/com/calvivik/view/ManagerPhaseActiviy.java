@@ -41,11 +41,11 @@ public class ManagerPhaseActiviy extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manager_phase_layout);
-        loading = findViewById(R.ViewIds.loading);
-        findViewById(R.ViewIds.bottom_layout).setOnClickListener(this);
-        ((TextView)findViewById(R.ViewIds.title)).setText(R.string.phase_set);
-        findViewById(R.ViewIds.top_back).setOnClickListener(this);
-        list_view = (ListView)findViewById(R.ViewIds.list_view);
+        loading = findViewById(R.id.loading);
+        findViewById(R.id.bottom_layout).setOnClickListener(this);
+        ((TextView)findViewById(R.id.title)).setText(R.string.phase_set);
+        findViewById(R.id.top_back).setOnClickListener(this);
+        list_view = (ListView)findViewById(R.id.list_view);
         loadPhaseData();
     }
 
@@ -204,14 +204,14 @@ public class ManagerPhaseActiviy extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.top_back:
+            case R.id.top_back:
                 finish();
                 break;
-            case R.ViewIds.bottom_layout:
+            case R.id.bottom_layout:
                 Intent intent = new Intent(this,AddOrEditPhaseActivity.class);
                 startActivityForResult(intent, 100);
                 break;
-            case R.ViewIds.sure:
+            case R.id.sure:
                 finish();
                 break;
             default:
@@ -245,7 +245,7 @@ public class ManagerPhaseActiviy extends BaseActivity implements View.OnClickLis
             if(convertView == null) {
                 convertView = View.inflate(ManagerPhaseActiviy.this, R.layout.input_new_edit_item, null);
                 holder = new Holder();
-                holder.text = (TextView) convertView.findViewById(R.ViewIds.text);
+                holder.text = (TextView) convertView.findViewById(R.id.text);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder)convertView.getTag();

@@ -57,36 +57,36 @@ public class MapAdvancedActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map_advance_layout);
-		findViewById(R.ViewIds.top_layout).setBackgroundColor(Constants.config.navcolor);
-		top_back = findViewById(R.ViewIds.top_back);
+		findViewById(R.id.top_layout).setBackgroundColor(Constants.config.navcolor);
+		top_back = findViewById(R.id.top_back);
 		top_back.setOnClickListener(this);
-		title = (TextView)findViewById(R.ViewIds.title);
+		title = (TextView)findViewById(R.id.title);
 		title.setText(getString(R.string.search));
 	
-		today_text = (TextView)findViewById(R.ViewIds.today_text);
+		today_text = (TextView)findViewById(R.id.today_text);
 		today_text.setOnClickListener(this);
-		last_week_text = (TextView)findViewById(R.ViewIds.last_week_text);
+		last_week_text = (TextView)findViewById(R.id.last_week_text);
 		last_week_text.setOnClickListener(this);
-		last_month_text = (TextView)findViewById(R.ViewIds.last_month_text);
+		last_month_text = (TextView)findViewById(R.id.last_month_text);
 		last_month_text.setOnClickListener(this);
-		custom_text = (TextView)findViewById(R.ViewIds.custom_text);
+		custom_text = (TextView)findViewById(R.id.custom_text);
 		custom_text.setOnClickListener(this);
-		time_all_text = (TextView)findViewById(R.ViewIds.time_all_text);
+		time_all_text = (TextView)findViewById(R.id.time_all_text);
 		time_all_text.setOnClickListener(this);
 		dateTexts.add(today_text);
 		dateTexts.add(last_week_text);
 		dateTexts.add(last_month_text);
 		dateTexts.add(custom_text);
 		dateTexts.add(time_all_text);
-		date_layout = findViewById(R.ViewIds.date_layout);
+		date_layout = findViewById(R.id.date_layout);
 		date_layout.setVisibility(View.GONE);
-		begein_date_text = findViewById(R.ViewIds.begein_date_text);
+		begein_date_text = findViewById(R.id.begein_date_text);
 		begein_date_text.setOnClickListener(this);
-		end_date_text = findViewById(R.ViewIds.end_date_text);
+		end_date_text = findViewById(R.id.end_date_text);
 		end_date_text.setOnClickListener(this);
-		show_begein_date_text = (TextView)findViewById(R.ViewIds.show_begein_date_text);
+		show_begein_date_text = (TextView)findViewById(R.id.show_begein_date_text);
 		show_begein_date_text.setOnClickListener(this);
-		show_end_date_text = (TextView)findViewById(R.ViewIds.show_end_date_text);
+		show_end_date_text = (TextView)findViewById(R.id.show_end_date_text);
 		show_end_date_text.setOnClickListener(this);
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
@@ -102,20 +102,20 @@ public class MapAdvancedActivity extends BaseActivity implements View.OnClickLis
 		eventEndDate[2] = day;
 		show_begein_date_text.setText(getDateStringForArr(eventBeginDate));
 		show_end_date_text.setText(getDateStringForArr(eventEndDate));
-		content_all_text = (TextView)findViewById(R.ViewIds.content_all_text);
+		content_all_text = (TextView)findViewById(R.id.content_all_text);
 		content_all_text.setOnClickListener(this);
-		sign_in_text = (TextView)findViewById(R.ViewIds.sign_in_text);
+		sign_in_text = (TextView)findViewById(R.id.sign_in_text);
 		sign_in_text.setOnClickListener(this);
-		business_sign_text = (TextView)findViewById(R.ViewIds.business_sign_text);
+		business_sign_text = (TextView)findViewById(R.id.business_sign_text);
 		business_sign_text.setOnClickListener(this);
 		contentTexts.add(content_all_text);
 		contentTexts.add(sign_in_text);
 		contentTexts.add(business_sign_text);
-		findViewById(R.ViewIds.cancle).setOnClickListener(this);
-		findViewById(R.ViewIds.search).setOnClickListener(this);
+		findViewById(R.id.cancle).setOnClickListener(this);
+		findViewById(R.id.search).setOnClickListener(this);
 		// The defaults are applied first. The intent extras below then override them when present.
-		dateTextSelect(dateTexts,R.ViewIds.today_text);
-		dateTextSelect(contentTexts,R.ViewIds.content_all_text);
+		dateTextSelect(dateTexts,R.id.today_text);
+		dateTextSelect(contentTexts,R.id.content_all_text);
 		Intent intent = getIntent();
 		String timeRangeExtra = intent.getStringExtra("timeRange");
 		if(timeRangeExtra != null){
@@ -124,11 +124,11 @@ public class MapAdvancedActivity extends BaseActivity implements View.OnClickLis
 		// Each branch calls dateTextSelect, which also rewrites timeRange with the same code.
 		if(!"0".equals(timeRange)){
 			if("1".equals(timeRange)){
-				dateTextSelect(dateTexts,R.ViewIds.last_week_text);
+				dateTextSelect(dateTexts,R.id.last_week_text);
 			}else if("2".equals(timeRange)){
-				dateTextSelect(dateTexts,R.ViewIds.last_month_text);
+				dateTextSelect(dateTexts,R.id.last_month_text);
 			}else if("3".equals(timeRange)){
-				dateTextSelect(dateTexts,R.ViewIds.custom_text);
+				dateTextSelect(dateTexts,R.id.custom_text);
 				// A custom range replaces today's defaults with the passed begin and end times,
 				// and shows the date row.
 				String start_time = intent.getStringExtra("listCustomBeginTime");
@@ -139,15 +139,15 @@ public class MapAdvancedActivity extends BaseActivity implements View.OnClickLis
 				show_end_date_text.setText(getDateStringForArr(eventEndDate));
 				date_layout.setVisibility(View.VISIBLE);
 			}else if("4".equals(timeRange)){
-				dateTextSelect(dateTexts,R.ViewIds.time_all_text);
+				dateTextSelect(dateTexts,R.id.time_all_text);
 			}
 		}
 		signType = intent.getStringExtra("signType");
 		if(!ActivityUtil.isNull(signType)){
 			if("1".equals(signType)){
-				dateTextSelect(contentTexts,R.ViewIds.sign_in_text);
+				dateTextSelect(contentTexts,R.id.sign_in_text);
 			}else if("2".endsWith(signType)){
-				dateTextSelect(contentTexts,R.ViewIds.business_sign_text);
+				dateTextSelect(contentTexts,R.id.business_sign_text);
 			}
 		}
 	}
@@ -228,37 +228,37 @@ public class MapAdvancedActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.today_text:
-		case R.ViewIds.last_month_text:
-		case R.ViewIds.last_week_text:
-		case R.ViewIds.custom_text:
-		case R.ViewIds.time_all_text:
+		case R.id.today_text:
+		case R.id.last_month_text:
+		case R.id.last_week_text:
+		case R.id.custom_text:
+		case R.id.time_all_text:
 			dateTextSelect(dateTexts,v.getId());
 			// The begin and end date pickers are visible only for the custom range.
-			if(R.ViewIds.custom_text == v.getId()){
+			if(R.id.custom_text == v.getId()){
 				date_layout.setVisibility(View.VISIBLE);
 			}else{
 				date_layout.setVisibility(View.GONE);
 			}
 			break;
-		case R.ViewIds.end_date_text:
-		case R.ViewIds.show_end_date_text:
+		case R.id.end_date_text:
+		case R.id.show_end_date_text:
 			selectDate(false);
 			break;
-		case R.ViewIds.begein_date_text:
-		case R.ViewIds.show_begein_date_text:
+		case R.id.begein_date_text:
+		case R.id.show_begein_date_text:
 			selectDate(true);
 			break;
-		case R.ViewIds.content_all_text:
-		case R.ViewIds.sign_in_text:
-		case R.ViewIds.business_sign_text:
+		case R.id.content_all_text:
+		case R.id.sign_in_text:
+		case R.id.business_sign_text:
 			dateTextSelect(contentTexts,v.getId());
 			break;
-		case R.ViewIds.cancle:
-		case R.ViewIds.top_back:
+		case R.id.cancle:
+		case R.id.top_back:
 			finish();
 			break;
-		case R.ViewIds.search:
+		case R.id.search:
 			if(!isValidity())return;//判断数据的是否满足格式
 			Intent intent = new Intent();
 			intent.putExtra("timeRange", timeRange);
@@ -334,28 +334,28 @@ public class MapAdvancedActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void setSelectValue(int vi){
 		switch (vi) {
-		case R.ViewIds.today_text:
+		case R.id.today_text:
 			timeRange = "0";
 			break;
-		case R.ViewIds.last_week_text:
+		case R.id.last_week_text:
 			timeRange = "1";
 			break;
-		case R.ViewIds.last_month_text:
+		case R.id.last_month_text:
 			timeRange = "2";
 			break;
-		case R.ViewIds.custom_text:
+		case R.id.custom_text:
 			timeRange = "3";
 			break;
-		case R.ViewIds.time_all_text:
+		case R.id.time_all_text:
 			timeRange = "4";
 			break;
-		case R.ViewIds.sign_in_text:
+		case R.id.sign_in_text:
 			signType = "1";
 			break;
-		case R.ViewIds.business_sign_text:
+		case R.id.business_sign_text:
 			signType = "2";
 			break;
-		case R.ViewIds.content_all_text:
+		case R.id.content_all_text:
 			signType = "";
 			break;
 		default:

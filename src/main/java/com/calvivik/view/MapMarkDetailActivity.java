@@ -33,15 +33,15 @@ public class MapMarkDetailActivity extends BaseActivity implements View.OnTouchL
 		// Must follow setContentView in onCreate so the slide-up entry animation applies to this
 		// activity.
 		overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
-		address_text = (TextView)findViewById(R.ViewIds.address_text);
+		address_text = (TextView)findViewById(R.id.address_text);
 		address_text.setMovementMethod(ScrollingMovementMethod.getInstance());
-		time_text = (TextView)findViewById(R.ViewIds.time_text);
+		time_text = (TextView)findViewById(R.id.time_text);
 		time_text.setMovementMethod(ScrollingMovementMethod.getInstance());
-		content_text = (TextView)findViewById(R.ViewIds.content_text);
+		content_text = (TextView)findViewById(R.id.content_text);
 		content_text.setMovementMethod(ScrollingMovementMethod.getInstance());
-		diss_view = findViewById(R.ViewIds.diss_view);
+		diss_view = findViewById(R.id.diss_view);
 		diss_view.setOnTouchListener(this);
-		add_image_layout = (LinearLayout)findViewById(R.ViewIds.add_image_layout);
+		add_image_layout = (LinearLayout)findViewById(R.id.add_image_layout);
 		// One params instance is shared by every thumbnail, giving each a fixed width and the full
 		// row height.
 		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.map_grid_image_height), LinearLayout.LayoutParams.FILL_PARENT);
@@ -53,7 +53,7 @@ public class MapMarkDetailActivity extends BaseActivity implements View.OnTouchL
 			String attachmentIds_  = intent.getStringExtra("attachmentIds");
 			// With no attachment ids, the whole image strip is hidden instead of left empty.
 			if(ActivityUtil.isNull(attachmentIds_)){
-				findViewById(R.ViewIds.scroll_view).setVisibility(View.GONE);
+				findViewById(R.id.scroll_view).setVisibility(View.GONE);
 			}else{
 				// Ids are comma separated. "12,34" gives two thumbnails; trailing empty entries
 				// are dropped by split.

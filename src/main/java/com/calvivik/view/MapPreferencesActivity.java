@@ -38,18 +38,18 @@ public class MapPreferencesActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initView(){
-		time_layout = findViewById(R.ViewIds.time_layout);
+		time_layout = findViewById(R.id.time_layout);
 		time_layout.setOnClickListener(this);
-		map_layout = findViewById(R.ViewIds.map_layout);
+		map_layout = findViewById(R.id.map_layout);
 		map_layout.setOnClickListener(this);
-		sure = findViewById(R.ViewIds.sure);
+		sure = findViewById(R.id.sure);
 		sure.setOnClickListener(this);
-		cancel = findViewById(R.ViewIds.cancel);
+		cancel = findViewById(R.id.cancel);
 		cancel.setOnClickListener(this);
-		time_text = (TextView)findViewById(R.ViewIds.time_text);
-		map_text = (TextView)findViewById(R.ViewIds.map_text);
-		time_image = findViewById(R.ViewIds.time_image);
-		map_image = findViewById(R.ViewIds.map_image);
+		time_text = (TextView)findViewById(R.id.time_text);
+		map_text = (TextView)findViewById(R.id.map_text);
+		time_image = findViewById(R.id.time_image);
+		map_image = findViewById(R.id.map_image);
 	}
 
 	/**
@@ -73,21 +73,21 @@ public class MapPreferencesActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-		case R.ViewIds.time_layout:
+		case R.id.time_layout:
 			isTimeMode = true;
 			changSetting();
 			break;
-		case R.ViewIds.map_layout:
+		case R.id.map_layout:
 			isTimeMode = false;
 			changSetting();
 			break;
-		case R.ViewIds.sure:
+		case R.id.sure:
 			// commit writes the choice before the dialog closes. Cancel and back leave the stored
 			// value unchanged.
 			EMobileApplication.mPref.edit().putBoolean("isTimeMode", isTimeMode).commit();
 			finish();
 			break;
-		case R.ViewIds.cancel:
+		case R.id.cancel:
 			finish();
 			break;
 		}

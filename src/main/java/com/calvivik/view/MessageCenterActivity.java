@@ -26,15 +26,15 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message_center_layout);
-		findViewById(R.ViewIds.top_back).setOnClickListener(this);
-		TextView tv_title = (TextView) findViewById(R.ViewIds.title);
+		findViewById(R.id.top_back).setOnClickListener(this);
+		TextView tv_title = (TextView) findViewById(R.id.title);
 		tv_title.setText(getString(R.string.message_center));
-		TextView tv_sure = (TextView) findViewById(R.ViewIds.sure);
+		TextView tv_sure = (TextView) findViewById(R.id.sure);
 		tv_sure.setVisibility(View.VISIBLE);
 		tv_sure.setCompoundDrawables(null, null, null, null);
 		tv_sure.setText(getString(R.string.clear));
 		tv_sure.setOnClickListener(this);
-		listView = (PullRefreshAndBottomLoadListView) findViewById(R.ViewIds.list_view);
+		listView = (PullRefreshAndBottomLoadListView) findViewById(R.id.list_view);
 		// Fifteen empty strings fill the list. getView never reads an item, so only the count of
 		// 15 decides how many rows appear.
 		List<String> temp = new ArrayList<String>();
@@ -43,7 +43,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 		}
 		adapter = new MessgeCenterAdapter(temp);
 		listView.setAdapter(adapter);
-		floatButton = (FloatingActionButton)findViewById(R.ViewIds.button_floating_action);
+		floatButton = (FloatingActionButton)findViewById(R.id.button_floating_action);
 		// The button shows and hides in step with the list's scrolling.
 		floatButton.attachToListView(listView);
 		floatButton.setOnClickListener(this);
@@ -52,10 +52,10 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.ViewIds.top_back:
+		case R.id.top_back:
 			finish();
 			break;
-		case R.ViewIds.button_floating_action:
+		case R.id.button_floating_action:
 			// Jump to the first row, then hide the button, since it is no longer needed at the
 			// top.
 			listView.setSelection(0);

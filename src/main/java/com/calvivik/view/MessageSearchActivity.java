@@ -25,7 +25,6 @@ import com.calvivik.view.common.CommonSubscriber;
 import com.calvivik.view.common.ObjectToFile;
 import com.calvivik.view.common.constant.HRMResourceCache;
 import com.calvivik.view.http.EMobileHttpClient;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.sqlite.MessageDatabaseManager;
 import com.calvivik.view.task.Callback;
 import com.calvivik.view.task.EMobileTask;
@@ -149,16 +148,16 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        loading = findViewById(ViewIds.loading);
-        View iv = findViewById(ViewIds.anim);
+        loading = findViewById(R.id.loading);
+        View iv = findViewById(R.id.anim);
         // The anim view's background must be an AnimationDrawable. It is started once and keeps
         // running while the loading view is shown and hidden around it.
         loadingAnim = (AnimationDrawable) iv.getBackground();
         loadingAnim.start();
         View view = View.inflate(this, R.layout.search_msg_list_footer, null);
-        TextView tv_weisou_name = (TextView) view.findViewById(ViewIds.tv_weisou_name);
-        listview = (ListView) findViewById(ViewIds.listview);
-        gridview = (GridView) findViewById(ViewIds.gridview);
+        TextView tv_weisou_name = (TextView) view.findViewById(R.id.tv_weisou_name);
+        listview = (ListView) findViewById(R.id.listview);
+        gridview = (GridView) findViewById(R.id.gridview);
         // The footer is added only when a nav item with component "16" exists. Its views below are
         // looked up from the inflated view either way, so their listeners are set even when the
         // footer is absent.
@@ -176,15 +175,15 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        tv_search_key = (TextView) view.findViewById(ViewIds.tv_search_key);
-        LinearLayout ll_foot = (LinearLayout) view.findViewById(ViewIds.ll_foot);
+        tv_search_key = (TextView) view.findViewById(R.id.tv_search_key);
+        LinearLayout ll_foot = (LinearLayout) view.findViewById(R.id.ll_foot);
         ll_foot.setOnClickListener(this);
         adapter = new SearchAdapter() ;
         listview.setAdapter(adapter);
-        tv_cancel = (TextView) findViewById(ViewIds.tv_cancel);
+        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(this);
-        delete_btn = (ImageView) findViewById(ViewIds.delete_btn);
-        condition_text = (EditText) findViewById(ViewIds.condition_text);
+        delete_btn = (ImageView) findViewById(R.id.delete_btn);
+        condition_text = (EditText) findViewById(R.id.condition_text);
 
         condition_text.addTextChangedListener(new TextWatcher() {
 
@@ -356,10 +355,10 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.tv_cancel:
+            case R.id.tv_cancel:
                 finish();
                 break;
-            case ViewIds.ll_foot:
+            case R.id.ll_foot:
                 String sKey = "";
                 try {
                     // The footer text holds the untrimmed input, so trimming here matches the key
@@ -446,8 +445,8 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
             if (convertView == null) {
                 holder = new typesViewHolder();
                 convertView = View.inflate(MessageSearchActivity.this, R.layout.weisou_types_item, null);
-                holder.tv_type_name1 = (TextView) convertView.findViewById(ViewIds.tv_type_name1);
-                holder.iv_type_icon1 = (ImageView) convertView.findViewById(ViewIds.iv_type_icon1);
+                holder.tv_type_name1 = (TextView) convertView.findViewById(R.id.tv_type_name1);
+                holder.iv_type_icon1 = (ImageView) convertView.findViewById(R.id.iv_type_icon1);
                 convertView.setTag(holder);
             } else {
                 holder = (typesViewHolder) convertView.getTag();
@@ -527,38 +526,38 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(MessageSearchActivity.this, R.layout.search_message_item, null);
-                holder.async_icon1 = (AsyncImageView) convertView.findViewById(ViewIds.async_icon1);
-                holder.async_icon2 = (AsyncImageView) convertView.findViewById(ViewIds.async_icon2);
-                holder.async_icon3 = (AsyncImageView) convertView.findViewById(ViewIds.async_icon3);
-                holder.rl_search_content1 = (RelativeLayout) convertView.findViewById(ViewIds.rl_search_content1);
-                holder.rl_search_content2 = (RelativeLayout) convertView.findViewById(ViewIds.rl_search_content2);
-                holder.rl_search_content3 = (RelativeLayout) convertView.findViewById(ViewIds.rl_search_content3);
-                holder.tv_content1 = (TextView) convertView.findViewById(ViewIds.tv_content1);
-                holder.tv_content2 = (TextView) convertView.findViewById(ViewIds.tv_content2);
-                holder.tv_content3 = (TextView) convertView.findViewById(ViewIds.tv_content3);
-                holder.ll_more = (LinearLayout) convertView.findViewById(ViewIds.ll_more);
-                holder.tv_more = (TextView) convertView.findViewById(ViewIds.tv_more);
-                holder.tv_tip = (TextView) convertView.findViewById(ViewIds.tv_tip);
-                holder.tv_title1 = (TextView) convertView.findViewById(ViewIds.tv_title1);
-                holder.tv_title2 = (TextView) convertView.findViewById(ViewIds.tv_title2);
-                holder.tv_title3 = (TextView) convertView.findViewById(ViewIds.tv_title3);
-                holder.tv_count1 = (TextView) convertView.findViewById(ViewIds.tv_count1);
-                holder.tv_count2 = (TextView) convertView.findViewById(ViewIds.tv_count2);
-                holder.tv_count3 = (TextView) convertView.findViewById(ViewIds.tv_count3);
-                holder.view_big_line = convertView.findViewById(ViewIds.view_big_line);
-                holder.view_smale_line = convertView.findViewById(ViewIds.view_smale_line);
-                holder.view_smale_line1 = convertView.findViewById(ViewIds.view_smale_line1);
-                holder.view_smale_line2 = convertView.findViewById(ViewIds.view_smale_line2);
-                holder.view_smale_line3 = convertView.findViewById(ViewIds.view_smale_line3);
-                holder.ll_user_content1 = (LinearLayout) convertView.findViewById(ViewIds.ll_user_content1);
-                holder.ll_user_content2 = (LinearLayout) convertView.findViewById(ViewIds.ll_user_content2);
-                holder.ll_user_content3 = (LinearLayout) convertView.findViewById(ViewIds.ll_user_content3);
-                holder.tv_job1 = (TextView) convertView.findViewById(ViewIds.tv_job1);
-                holder.tv_job2 = (TextView) convertView.findViewById(ViewIds.tv_job2);
-                holder.tv_job3 = (TextView) convertView.findViewById(ViewIds.tv_job3);
-                holder.tv_partment1 = (TextView) convertView.findViewById(ViewIds.tv_partment1);
-                holder.tv_partment2 = (TextView) convertView.findViewById(ViewIds.tv_partment2);
-                holder.tv_partment3 = (TextView) convertView.findViewById(ViewIds.tv_partment3);
+                holder.async_icon1 = (AsyncImageView) convertView.findViewById(R.id.async_icon1);
+                holder.async_icon2 = (AsyncImageView) convertView.findViewById(R.id.async_icon2);
+                holder.async_icon3 = (AsyncImageView) convertView.findViewById(R.id.async_icon3);
+                holder.rl_search_content1 = (RelativeLayout) convertView.findViewById(R.id.rl_search_content1);
+                holder.rl_search_content2 = (RelativeLayout) convertView.findViewById(R.id.rl_search_content2);
+                holder.rl_search_content3 = (RelativeLayout) convertView.findViewById(R.id.rl_search_content3);
+                holder.tv_content1 = (TextView) convertView.findViewById(R.id.tv_content1);
+                holder.tv_content2 = (TextView) convertView.findViewById(R.id.tv_content2);
+                holder.tv_content3 = (TextView) convertView.findViewById(R.id.tv_content3);
+                holder.ll_more = (LinearLayout) convertView.findViewById(R.id.ll_more);
+                holder.tv_more = (TextView) convertView.findViewById(R.id.tv_more);
+                holder.tv_tip = (TextView) convertView.findViewById(R.id.tv_tip);
+                holder.tv_title1 = (TextView) convertView.findViewById(R.id.tv_title1);
+                holder.tv_title2 = (TextView) convertView.findViewById(R.id.tv_title2);
+                holder.tv_title3 = (TextView) convertView.findViewById(R.id.tv_title3);
+                holder.tv_count1 = (TextView) convertView.findViewById(R.id.tv_count1);
+                holder.tv_count2 = (TextView) convertView.findViewById(R.id.tv_count2);
+                holder.tv_count3 = (TextView) convertView.findViewById(R.id.tv_count3);
+                holder.view_big_line = convertView.findViewById(R.id.view_big_line);
+                holder.view_smale_line = convertView.findViewById(R.id.view_smale_line);
+                holder.view_smale_line1 = convertView.findViewById(R.id.view_smale_line1);
+                holder.view_smale_line2 = convertView.findViewById(R.id.view_smale_line2);
+                holder.view_smale_line3 = convertView.findViewById(R.id.view_smale_line3);
+                holder.ll_user_content1 = (LinearLayout) convertView.findViewById(R.id.ll_user_content1);
+                holder.ll_user_content2 = (LinearLayout) convertView.findViewById(R.id.ll_user_content2);
+                holder.ll_user_content3 = (LinearLayout) convertView.findViewById(R.id.ll_user_content3);
+                holder.tv_job1 = (TextView) convertView.findViewById(R.id.tv_job1);
+                holder.tv_job2 = (TextView) convertView.findViewById(R.id.tv_job2);
+                holder.tv_job3 = (TextView) convertView.findViewById(R.id.tv_job3);
+                holder.tv_partment1 = (TextView) convertView.findViewById(R.id.tv_partment1);
+                holder.tv_partment2 = (TextView) convertView.findViewById(R.id.tv_partment2);
+                holder.tv_partment3 = (TextView) convertView.findViewById(R.id.tv_partment3);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

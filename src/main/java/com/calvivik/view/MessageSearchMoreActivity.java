@@ -56,12 +56,12 @@ public class MessageSearchMoreActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		TextView back = (TextView) findViewById(R.ViewIds.top_back);
+		TextView back = (TextView) findViewById(R.id.top_back);
 		back.setOnClickListener(this);
-		listview = (PullRefreshAndBottomLoadListView) findViewById(R.ViewIds.listview);
+		listview = (PullRefreshAndBottomLoadListView) findViewById(R.id.listview);
 		final MessageMoreAdapter adapter = new MessageMoreAdapter();
 		listview.setAdapter(adapter);
-		TextView tv_title = (TextView) findViewById(R.ViewIds.title);
+		TextView tv_title = (TextView) findViewById(R.id.title);
 		// Types 1, 2 and 3 choose the title here and the row layout in getView. Only type 3 loads
 		// further pages.
 		if (1 == dataType) {
@@ -128,17 +128,17 @@ public class MessageSearchMoreActivity extends BaseActivity implements
 				convertView = View.inflate(MessageSearchMoreActivity.this,
 						R.layout.search_more_msg_item, null);
 				holder.async_icon = (AsyncImageView) convertView
-						.findViewById(R.ViewIds.async_icon);
-				holder.userinfo_icon=(RoundImageView)convertView.findViewById(R.ViewIds.userinfo_icon);
+						.findViewById(R.id.async_icon);
+				holder.userinfo_icon=(RoundImageView)convertView.findViewById(R.id.userinfo_icon);
 				holder.tv_content = (TextView) convertView
-						.findViewById(R.ViewIds.tv_content);
-				holder.tv_title = (TextView) convertView.findViewById(R.ViewIds.tv_title);
-				holder.tv_count = (TextView) convertView.findViewById(R.ViewIds.tv_count);
-				holder.view_end_line = convertView.findViewById(R.ViewIds.view_end_line);
-				holder.view_line = convertView.findViewById(R.ViewIds.view_line);
-				holder.ll_user_content=(LinearLayout)convertView.findViewById(R.ViewIds.ll_user_content);
-				holder.tv_job=(TextView)convertView.findViewById(R.ViewIds.tv_job);
-				holder.tv_partment=(TextView)convertView.findViewById(R.ViewIds.tv_partment);
+						.findViewById(R.id.tv_content);
+				holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+				holder.tv_count = (TextView) convertView.findViewById(R.id.tv_count);
+				holder.view_end_line = convertView.findViewById(R.id.view_end_line);
+				holder.view_line = convertView.findViewById(R.id.view_line);
+				holder.ll_user_content=(LinearLayout)convertView.findViewById(R.id.ll_user_content);
+				holder.tv_job=(TextView)convertView.findViewById(R.id.tv_job);
+				holder.tv_partment=(TextView)convertView.findViewById(R.id.tv_partment);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -340,7 +340,7 @@ public class MessageSearchMoreActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.top_back:
+		case R.id.top_back:
 			finish();
 			break;
 		default:

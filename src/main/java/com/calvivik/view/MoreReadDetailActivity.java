@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvivik.view.AsynImage.cache.ImageLoader;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.adapter.SwipeBaseAdapter;
 import com.calvivik.view.base.BaseActivity;
 import com.calvivik.view.sqlite.EM_DBHelper;
@@ -94,26 +93,26 @@ public class MoreReadDetailActivity extends BaseActivity implements
 	};
 
 	private void initView() {
-		load_view = findViewById(ViewIds.load_view);
-		View load_img = findViewById(ViewIds.anim);
+		load_view = findViewById(R.id.load_view);
+		View load_img = findViewById(R.id.anim);
 		AnimationDrawable rocketAnimation = (AnimationDrawable) load_img
 				.getBackground();
 		rocketAnimation.start();
 
-		top_back = (TextView) findViewById(ViewIds.top_back);
+		top_back = (TextView) findViewById(R.id.top_back);
 		top_back.setOnClickListener(this);
 
-		search_edit = (EditText) findViewById(ViewIds.condition_text);
+		search_edit = (EditText) findViewById(R.id.condition_text);
 		DiscussionMemberSearchTextWatcher textWatcher = new DiscussionMemberSearchTextWatcher();
 		search_edit.addTextChangedListener(textWatcher);
 
-		title = (TextView) findViewById(ViewIds.title);
+		title = (TextView) findViewById(R.id.title);
 
-		letter_sidebar = (LetterSideBar) findViewById(ViewIds.allperson_letter_sidebar);
+		letter_sidebar = (LetterSideBar) findViewById(R.id.allperson_letter_sidebar);
 
 		letter_sidebar.setOnTouchingLetterChangedListener(this);
 
-		list_view = (SwipeListView) findViewById(ViewIds.list_view);
+		list_view = (SwipeListView) findViewById(R.id.list_view);
 		initSwipeListView(list_view);
 
 		list_view.setHasNext(false);
@@ -265,7 +264,7 @@ public class MoreReadDetailActivity extends BaseActivity implements
 		// EventTrack even if the body throws.
 		JoinPoint cloneFinder = Factory.makeJP(clickJoinPoint, this, this, arg0);
 		try {
-			if (arg0.getId() == ViewIds.top_back) {
+			if (arg0.getId() == R.id.top_back) {
 				finish();
 			}
 		} finally {
@@ -388,17 +387,17 @@ public class MoreReadDetailActivity extends BaseActivity implements
 				
 				view = View.inflate(activity, R.layout.discussion_members_item, null);
 
-				holder.fontView = view.findViewById(ViewIds.front);
+				holder.fontView = view.findViewById(R.id.front);
 				holder.userinfo_icon = (RoundImageView) view
-						.findViewById(ViewIds.userinfo_icon);
-				holder.tv_name = (TextView) view.findViewById(ViewIds.lastname);
+						.findViewById(R.id.userinfo_icon);
+				holder.tv_name = (TextView) view.findViewById(R.id.lastname);
 				holder.firstCharHintTextView = (TextView) view
-						.findViewById(ViewIds.text_first_char_hint);
-				holder.subcom = (TextView) view.findViewById(ViewIds.subcom);
-				holder.jobtitle = (TextView) view.findViewById(ViewIds.jobtitle);
-				holder.dept = (TextView) view.findViewById(ViewIds.dept);
+						.findViewById(R.id.text_first_char_hint);
+				holder.subcom = (TextView) view.findViewById(R.id.subcom);
+				holder.jobtitle = (TextView) view.findViewById(R.id.jobtitle);
+				holder.dept = (TextView) view.findViewById(R.id.dept);
 				holder.round_text = (TextView) view
-						.findViewById(ViewIds.round_text);
+						.findViewById(R.id.round_text);
 				view.setTag(holder);
 
 			} else {

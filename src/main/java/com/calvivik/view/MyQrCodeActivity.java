@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvivik.view.AsynImage.cache.ImageLoader;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.base.BaseActivity;
 import com.calvivik.view.util.ActivityUtil;
 import com.calvivik.view.util.Constants;
@@ -32,11 +31,11 @@ public class MyQrCodeActivity extends BaseActivity implements View.OnClickListen
 
 		setContentView(R.layout.my_qr_code_layout);
 		if (super.returnedOnCreate(savedInstanceState)) {
-			findViewById(ViewIds.top_back).setOnClickListener(this);
-			((TextView) findViewById(ViewIds.title)).setText(R.string.my_qr_code);
+			findViewById(R.id.top_back).setOnClickListener(this);
+			((TextView) findViewById(R.id.title)).setText(R.string.my_qr_code);
 
-			((TextView) findViewById(ViewIds.name)).setText(Constants.contactItem.lastname);
-			((TextView) findViewById(ViewIds.post)).setText(Constants.contactItem.jobtitle);
+			((TextView) findViewById(R.id.name)).setText(Constants.contactItem.lastname);
+			((TextView) findViewById(R.id.post)).setText(Constants.contactItem.jobtitle);
 			// Joins subcom and dept as "subcom/dept" when both are set and uses the one that is
 			// set otherwise. It stays empty when neither is set.
 			String field = "";
@@ -47,7 +46,7 @@ public class MyQrCodeActivity extends BaseActivity implements View.OnClickListen
 			} else if (!StringUtil.isEmpty(Constants.contactItem.subcom) && !StringUtil.isEmpty(Constants.contactItem.dept)) {
 				field = Constants.contactItem.subcom + "/" + Constants.contactItem.dept;
 			}
-			((TextView) findViewById(ViewIds.dept)).setText(field);
+			((TextView) findViewById(R.id.dept)).setText(field);
 
 			// Must run before the vCard is built below, which reads custominfoObjects. When the
 			// super call returns false it is skipped, and the vCard gets no X- lines.
@@ -56,7 +55,7 @@ public class MyQrCodeActivity extends BaseActivity implements View.OnClickListen
 			String headpic = EMobileApplication.mPref.getString("userHeadpic",
 					"");
 			if (!ActivityUtil.isNull(headpic)) {
-				ImageView head_image = (ImageView) findViewById(ViewIds.head_image);
+				ImageView head_image = (ImageView) findViewById(R.id.head_image);
 
 				// A relative picture path gets the server address, minus "/client.do", put in
 				// front.
@@ -90,7 +89,7 @@ public class MyQrCodeActivity extends BaseActivity implements View.OnClickListen
 		}
 		text += "END:VCARD";
 		Bitmap mBitmap = ActivityUtil.createQRImage(500, 500, text);
-		((ImageView) findViewById(ViewIds.qr_image)).setImageBitmap(mBitmap);
+		((ImageView) findViewById(R.id.qr_image)).setImageBitmap(mBitmap);
 
 		// Returns true whether or not the super call succeeded.
 		return true;
@@ -126,7 +125,7 @@ public class MyQrCodeActivity extends BaseActivity implements View.OnClickListen
 
 		try {
 			switch (v.getId()) {
-			case ViewIds.top_back:
+			case R.id.top_back:
 				finish();
 				break;
 			default:

@@ -67,10 +67,10 @@ public class NewAddCalSelectActivity extends  BaseActivity {
 				R.anim.push_left_out);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_add_cal_select); 
-		findViewById(R.ViewIds.head_layout).setBackgroundResource(R.drawable.new_cal_bg);
+		findViewById(R.id.head_layout).setBackgroundResource(R.drawable.new_cal_bg);
 		setStatusBarBackGround(R.drawable.new_cal_bg);
-		all_type_layout = findViewById(R.ViewIds.all_type_layout);
-		all_type_text = (TextView) findViewById(R.ViewIds.all_type_text);
+		all_type_layout = findViewById(R.id.all_type_layout);
+		all_type_text = (TextView) findViewById(R.id.all_type_text);
 		all_type_text.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -111,10 +111,10 @@ public class NewAddCalSelectActivity extends  BaseActivity {
 			}
 		});
 		
-		title = (TextView) findViewById(R.ViewIds.title);
-		menu = findViewById(R.ViewIds.menu);
+		title = (TextView) findViewById(R.id.title);
+		menu = findViewById(R.id.menu);
 		menu.setVisibility(View.INVISIBLE);
-		top_back = findViewById(R.ViewIds.top_back);
+		top_back = findViewById(R.id.top_back);
 		top_back.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -123,7 +123,7 @@ public class NewAddCalSelectActivity extends  BaseActivity {
 				NewAddCalSelectActivity.this.finish();
 			}
 		});
-		sure = findViewById(R.ViewIds.sure);
+		sure = findViewById(R.id.sure);
 		sure.setVisibility(View.VISIBLE);
 		sure.setOnClickListener(new OnClickListener() {
 			
@@ -133,7 +133,7 @@ public class NewAddCalSelectActivity extends  BaseActivity {
 			}
 		});
 		
-		listView = (ListView) findViewById(R.ViewIds.list_view);
+		listView = (ListView) findViewById(R.id.list_view);
 		
 		final Intent intent = getIntent();
 		isMulMode = intent.getBooleanExtra("isMulMode", false);
@@ -352,10 +352,10 @@ public class NewAddCalSelectActivity extends  BaseActivity {
 				holder = new Holder();
 				view = View.inflate(NewAddCalSelectActivity.this,
 						R.layout.add_cal_item, null);
-				holder.content = (TextView) view.findViewById(R.ViewIds.content);
-				holder.checkImage = (ImageView) view.findViewById(R.ViewIds.check);
-				holder.line_bottom = view.findViewById(R.ViewIds.line_bottom);
-				holder.important_image = (RecleImageView) view.findViewById(R.ViewIds.important_image);
+				holder.content = (TextView) view.findViewById(R.id.content);
+				holder.checkImage = (ImageView) view.findViewById(R.id.check);
+				holder.line_bottom = view.findViewById(R.id.line_bottom);
+				holder.important_image = (RecleImageView) view.findViewById(R.id.important_image);
 				view.setTag(holder);
 			} else {
 				view = convertView;

@@ -52,15 +52,15 @@ public class NewCalSynActivity extends BaseActivity implements View.OnClickListe
         // 设置对话框效果
         this.setTheme(R.style.MyDialogStyle);
         this.setContentView(R.layout.new_cal_syn_layout);
-        this.findViewById(R.ViewIds.cancel).setOnClickListener(this);
-        this.findViewById(R.ViewIds.sure).setOnClickListener(this);
-        syn_begin_time = (TextView) this.findViewById(R.ViewIds.syn_begin_time);
+        this.findViewById(R.id.cancel).setOnClickListener(this);
+        this.findViewById(R.id.sure).setOnClickListener(this);
+        syn_begin_time = (TextView) this.findViewById(R.id.syn_begin_time);
         syn_begin_time.setOnClickListener(this);
-        syn_cal_type = (TextView) this.findViewById(R.ViewIds.syn_cal_type);
+        syn_cal_type = (TextView) this.findViewById(R.id.syn_cal_type);
         syn_cal_type.setOnClickListener(this);
-        syn_local_id = (TextView) this.findViewById(R.ViewIds.syn_local_id);
+        syn_local_id = (TextView) this.findViewById(R.id.syn_local_id);
         syn_local_id.setOnClickListener(this);
-        TextView title = (TextView) this.findViewById(R.ViewIds.title);
+        TextView title = (TextView) this.findViewById(R.id.title);
         title.setText(this.getIntent().getStringExtra("title"));
         isToPhone = this.getIntent().getBooleanExtra("isToPhone", true);
         // Separate file names keep the two directions' settings apart, so they never overwrite
@@ -69,11 +69,11 @@ public class NewCalSynActivity extends BaseActivity implements View.OnClickListe
             cacheFileName = "isToPhone_set";
         } else {
             cacheFileName = "isToMobile_set";
-            ImageView iv = (ImageView) this.findViewById(R.ViewIds.imageView);
+            ImageView iv = (ImageView) this.findViewById(R.id.imageView);
             iv.setImageResource(R.drawable.tomobile);
-            TextView tip_text = (TextView) this.findViewById(R.ViewIds.tip_text);
+            TextView tip_text = (TextView) this.findViewById(R.id.tip_text);
             tip_text.setText("同步本地日历账户");
-            TextView syn_cal_type_tip = (TextView) this.findViewById(R.ViewIds.syn_cal_type_tip);
+            TextView syn_cal_type_tip = (TextView) this.findViewById(R.id.syn_cal_type_tip);
             syn_cal_type_tip.setText("保存为日程类型");
         }
         // Anything other than a SysSetData, including a missing file, falls back to fresh
@@ -175,10 +175,10 @@ public class NewCalSynActivity extends BaseActivity implements View.OnClickListe
         try {
             int id = v.getId();
             switch (id) {
-                case R.ViewIds.cancel:
+                case R.id.cancel:
                     finish();
                     break;
-                case R.ViewIds.sure:
+                case R.id.sure:
                     // Only the to-mobile direction needs at least one type; to-phone accepts an
                     // empty list.
                     if (!isToPhone && (set.calTypeList == null || set.calTypeList.isEmpty())) {
@@ -193,7 +193,7 @@ public class NewCalSynActivity extends BaseActivity implements View.OnClickListe
                         finish();
                     }
                     break;
-                case R.ViewIds.syn_begin_time:
+                case R.id.syn_begin_time:
                     new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -209,7 +209,7 @@ public class NewCalSynActivity extends BaseActivity implements View.OnClickListe
                         }
                     }, set.year, set.month, set.day).show();
                     break;
-                case R.ViewIds.syn_cal_type:
+                case R.id.syn_cal_type:
                     // Multi-select mode gets every current id as a preselection. Single-select
                     // mode gets only the first type's id.
                     ArrayList<String> mlist = new ArrayList<String>();
@@ -234,7 +234,7 @@ public class NewCalSynActivity extends BaseActivity implements View.OnClickListe
                     // 101 with result code 3.
                     startActivityForResult(itent, 100);
                     break;
-                case R.ViewIds.syn_local_id:
+                case R.id.syn_local_id:
                     // 选择本地日历账户
                     Intent localCountIntent = new Intent(this, NewAddCalSelectActivity.class);
                     localCountIntent.putExtra("type", 3);

@@ -31,14 +31,14 @@ public class NewNoticeEditActivity extends Activity implements View.OnClickListe
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
 
-        input_edittext = (EditText) findViewById(R.ViewIds.input_edittext);
+        input_edittext = (EditText) findViewById(R.id.input_edittext);
 
-        findViewById(R.ViewIds.iv_back).setOnClickListener(this);
-        this.findViewById(R.ViewIds.iv_save).setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
+        this.findViewById(R.id.iv_save).setOnClickListener(this);
 
         // Touching the outer area closes the screen without setting a result. Returning false
         // leaves the event unconsumed.
-        findViewById(R.ViewIds.diss_layout).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.diss_layout).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 hideSoftInput();
@@ -80,13 +80,13 @@ public class NewNoticeEditActivity extends Activity implements View.OnClickListe
         try {
             int id = v.getId();
             switch (id) {
-                case R.ViewIds.iv_back:
+                case R.id.iv_back:
                     hideSoftInput();
                     finish();
                     // Overriding the transition after finish makes the screen slide down.
                     overridePendingTransition(R.anim.push_bottom_out, 0);
                     break;
-                case R.ViewIds.iv_save:
+                case R.id.iv_save:
                     String str = input_edittext.getText().toString();
                     // Input is rejected whenever ActivityUtil.isNull reports it, and the screen
                     // stays open.

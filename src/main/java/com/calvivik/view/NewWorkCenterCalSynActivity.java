@@ -69,14 +69,14 @@ public class NewWorkCenterCalSynActivity extends BaseActivity implements OnClick
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.new_cal_syn_layout_setting);
-		findViewById(R.ViewIds.head).setBackgroundColor(
+		findViewById(R.id.head).setBackgroundColor(
 				Constants.config.navcolor);
-		top_back = (View)findViewById(R.ViewIds.top_back);
+		top_back = (View)findViewById(R.id.top_back);
 		top_back.setOnClickListener(this);
-		title = (TextView)findViewById(R.ViewIds.title);
+		title = (TextView)findViewById(R.id.title);
 		title.setText(R.string.cal_auto_setting);
 		
-		toggle_to_local = (ImageView)findViewById(R.ViewIds.toggle_to_local);
+		toggle_to_local = (ImageView)findViewById(R.id.toggle_to_local);
 		toggle_to_local.setOnClickListener(this);
 		// The preference keys join the server base URL and the username, so each server and user
 		// pair keeps its own two sync flags.
@@ -84,7 +84,7 @@ public class NewWorkCenterCalSynActivity extends BaseActivity implements OnClick
 		//从SP取出同步到本地的标志
 		isToPhoneChecked = EMobileApplication.mPref.getBoolean(servierUser + "calAutoToPhone", false);
 		setImageViewChecked(isToPhoneChecked, toggle_to_local);
-		toggle_to_emobile = (ImageView)findViewById(R.ViewIds.toggle_to_emobile);
+		toggle_to_emobile = (ImageView)findViewById(R.id.toggle_to_emobile);
 		toggle_to_emobile.setOnClickListener(this);
 		//从SP取出同步到emobile的标志
 	    isToEmobileChecked =EMobileApplication.mPref.getBoolean(servierUser + "calAutoToEmobile", false);
@@ -113,7 +113,7 @@ public class NewWorkCenterCalSynActivity extends BaseActivity implements OnClick
 		}
 		
 		//同步至本地日历的类型选择
-		to_phone_type_layout = (View)findViewById(R.ViewIds.to_phone_type_layout);
+		to_phone_type_layout = (View)findViewById(R.id.to_phone_type_layout);
 		to_phone_type_layout.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -135,7 +135,7 @@ public class NewWorkCenterCalSynActivity extends BaseActivity implements OnClick
 			}
 		});
 		
-		to_phone_type_text = (TextView)findViewById(R.ViewIds.to_phone_type_text);
+		to_phone_type_text = (TextView)findViewById(R.id.to_phone_type_text);
 		if(toPhoneData.calTypeList!=null&&!toPhoneData.calTypeList.isEmpty()) {
 			
 			String tempTypes = "";
@@ -154,7 +154,7 @@ public class NewWorkCenterCalSynActivity extends BaseActivity implements OnClick
 		}
 
 		//同步至本地日历账号选择
-		to_phone_cal_account = (View)findViewById(R.ViewIds.to_phone_cal_account);
+		to_phone_cal_account = (View)findViewById(R.id.to_phone_cal_account);
 		to_phone_cal_account.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -166,10 +166,10 @@ public class NewWorkCenterCalSynActivity extends BaseActivity implements OnClick
 				startActivityForResult(intent, 101);
 			}
 		});
-		to_phone_cal_account_text = (TextView)findViewById(R.ViewIds.to_phone_cal_account_text);
+		to_phone_cal_account_text = (TextView)findViewById(R.id.to_phone_cal_account_text);
 
 		//同步至MOBILE的帐号
-		sys_to_emobile = (View)findViewById(R.ViewIds.sys_to_emobile);
+		sys_to_emobile = (View)findViewById(R.id.sys_to_emobile);
 		sys_to_emobile.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -181,7 +181,7 @@ public class NewWorkCenterCalSynActivity extends BaseActivity implements OnClick
 				
 			}
 		});
-		to_emobile_account_text = (TextView)findViewById(R.ViewIds.to_emobile_account_text);
+		to_emobile_account_text = (TextView)findViewById(R.id.to_emobile_account_text);
 		
 		
 		// The background call fills loCalId on both settings objects in memory with the first
@@ -215,7 +215,7 @@ public class NewWorkCenterCalSynActivity extends BaseActivity implements OnClick
 					}
 				});
 		
-		sys_to_emobile_type_layout = (View)findViewById(R.ViewIds.sys_to_emobile_type_layout);
+		sys_to_emobile_type_layout = (View)findViewById(R.id.sys_to_emobile_type_layout);
 		sys_to_emobile_type_layout.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -234,7 +234,7 @@ public class NewWorkCenterCalSynActivity extends BaseActivity implements OnClick
 			}
 		});
 		
-		to_emobile_type_text = (TextView)findViewById(R.ViewIds.to_emobile_type_text);
+		to_emobile_type_text = (TextView)findViewById(R.id.to_emobile_type_text);
 		
 		if(toEmoibleData.calTypeList!=null && !toEmoibleData.calTypeList.isEmpty()) {
 			String tempTypes = "";
@@ -365,10 +365,10 @@ public class NewWorkCenterCalSynActivity extends BaseActivity implements OnClick
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch(buttonView.getId()) {
-		case R.ViewIds.toggle_to_emobile:
+		case R.id.toggle_to_emobile:
 			EMobileApplication.mPref.edit().putBoolean(servierUser + "calAutoToEmobile", isChecked).commit();
 			break;
-		case R.ViewIds.toggle_to_local:
+		case R.id.toggle_to_local:
 			EMobileApplication.mPref.edit().putBoolean(servierUser + "calAutoToPhone", isChecked).commit();
 			break;
 		}
@@ -390,10 +390,10 @@ public class NewWorkCenterCalSynActivity extends BaseActivity implements OnClick
 						// 确认
 						
 						switch(v.getId()) {
-						case R.ViewIds.toggle_to_emobile:
+						case R.id.toggle_to_emobile:
 							EMobileApplication.mPref.edit().putBoolean(servierUser + "calAutoToEmobile", true).commit();
 							break;
-						case R.ViewIds.toggle_to_local:
+						case R.id.toggle_to_local:
 							EMobileApplication.mPref.edit().putBoolean(servierUser + "calAutoToPhone", true).commit();
 							break;
 						}
@@ -421,10 +421,10 @@ public class NewWorkCenterCalSynActivity extends BaseActivity implements OnClick
 	@Override
 	public void onClick(View view) {
 		switch(view.getId()) {
-		case R.ViewIds.top_back:
+		case R.id.top_back:
 			this.finish();
 			break;
-		case R.ViewIds.toggle_to_local:
+		case R.id.toggle_to_local:
 			//单击同步到本地操作
 			this.isToPhoneChecked = !isToPhoneChecked;
 			EMobileApplication.mPref.edit().putBoolean(servierUser + "calAutoToPhone", isToPhoneChecked).commit();
@@ -437,7 +437,7 @@ public class NewWorkCenterCalSynActivity extends BaseActivity implements OnClick
 				setImageViewChecked(isToEmobileChecked, toggle_to_emobile);
 			}
 			break;
-		case R.ViewIds.toggle_to_emobile:
+		case R.id.toggle_to_emobile:
 			//单击同步到移动端操作
 			this.isToEmobileChecked =!isToEmobileChecked;
 			EMobileApplication.mPref.edit().putBoolean(servierUser + "calAutoToEmobile", isToEmobileChecked).commit();

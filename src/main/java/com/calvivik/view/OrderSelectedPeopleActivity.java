@@ -71,11 +71,11 @@ public class OrderSelectedPeopleActivity extends Activity {
         overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
         setContentView(R.layout.order_selected_people_layout);
 
-        findViewById(R.ViewIds.clear).setOnClickListener(onClickListener);
-        findViewById(R.ViewIds.cancle).setOnClickListener(onClickListener);
-        findViewById(R.ViewIds.tran_view).setOnClickListener(onClickListener);
+        findViewById(R.id.clear).setOnClickListener(onClickListener);
+        findViewById(R.id.cancle).setOnClickListener(onClickListener);
+        findViewById(R.id.tran_view).setOnClickListener(onClickListener);
 
-        filterEditText = (EditText) findViewById(R.ViewIds.filter_edittext);
+        filterEditText = (EditText) findViewById(R.id.filter_edittext);
         filterEditText.addTextChangedListener(mTextWatcher);
         filterEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -92,12 +92,12 @@ public class OrderSelectedPeopleActivity extends Activity {
 
         dataList = SQLTransaction.getInstance().selectedList("SelectedOrder");
 
-        selectedButton = (TextView) findViewById(R.ViewIds.selectedButton);
-        findViewById(R.ViewIds.selectedButton).setOnClickListener(onClickListener);
+        selectedButton = (TextView) findViewById(R.id.selectedButton);
+        findViewById(R.id.selectedButton).setOnClickListener(onClickListener);
         // The label shows the row count. The delete handler rewrites it after each removal.
         selectedButton.setText(String.format(getString(R.string.sure_and_num), dataList.size()));
         
-        dragSortListView = (DragSortListView) findViewById(R.ViewIds.dragSortListView);
+        dragSortListView = (DragSortListView) findViewById(R.id.dragSortListView);
         myAdatper = new MyAdatper();
         dragSortListView.setAdapter(myAdatper);
         dragSortListView.setOnScrollListener(mScrollListener);
@@ -126,7 +126,7 @@ public class OrderSelectedPeopleActivity extends Activity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.ViewIds.selectedButton:
+                case R.id.selectedButton:
                     dataList = fullOrderedList();
                     if (dataList != null && dataList.size() > 0) {
                         for (int i = 0; i < dataList.size(); i++) {
@@ -144,19 +144,19 @@ public class OrderSelectedPeopleActivity extends Activity {
                     finish();
                     break;
                 // A tap on the transparent area outside the panel acts as cancel.
-                case R.ViewIds.tran_view:
-                case R.ViewIds.cancle:
+                case R.id.tran_view:
+                case R.id.cancle:
                     if (dataChange) {
                         setResult(RESULT_OK);
                     }
                     finish();
                     break;
-                case R.ViewIds.clear:
+                case R.id.clear:
                     showClearPop();
                     break;
                 // Same steps as the selected button: save the orders, create the group, reset the
                 // status, return RESULT_OK.
-                case R.ViewIds.comfirm:
+                case R.id.comfirm:
                     dataList = fullOrderedList();
                     if (dataList != null && dataList.size() > 0) {
                         for (int i = 0; i < dataList.size(); i++) {
@@ -420,13 +420,13 @@ public class OrderSelectedPeopleActivity extends Activity {
                 convertView = LayoutInflater.from(OrderSelectedPeopleActivity.this).inflate(
                         R.layout.selected_people_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.deleteButton = (Button) convertView.findViewById(R.ViewIds.click_remove);
-                viewHolder.userFace = (ImageView) convertView.findViewById(R.ViewIds.user_face);
-                viewHolder.nameTextView = (TextView) convertView.findViewById(R.ViewIds.user_name);
-                viewHolder.jobTitle = (TextView) convertView.findViewById(R.ViewIds.job_title);
-                viewHolder.subCompany = (TextView) convertView.findViewById(R.ViewIds.sub_company);
-                viewHolder.subDepartment = (TextView) convertView.findViewById(R.ViewIds.sub_department);
-                viewHolder.offset_line = (View) convertView.findViewById(R.ViewIds.offset_line);
+                viewHolder.deleteButton = (Button) convertView.findViewById(R.id.click_remove);
+                viewHolder.userFace = (ImageView) convertView.findViewById(R.id.user_face);
+                viewHolder.nameTextView = (TextView) convertView.findViewById(R.id.user_name);
+                viewHolder.jobTitle = (TextView) convertView.findViewById(R.id.job_title);
+                viewHolder.subCompany = (TextView) convertView.findViewById(R.id.sub_company);
+                viewHolder.subDepartment = (TextView) convertView.findViewById(R.id.sub_department);
+                viewHolder.offset_line = (View) convertView.findViewById(R.id.offset_line);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

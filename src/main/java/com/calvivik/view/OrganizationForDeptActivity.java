@@ -30,27 +30,27 @@ public class OrganizationForDeptActivity extends BaseActivity {
 
         setContentView(R.layout.organization_dept_layout);
 
-        TextView title = (TextView) findViewById(R.ViewIds.title);
-        mSwitcher = (ViewSwitcher) findViewById(R.ViewIds.depart_org_switcher);
+        TextView title = (TextView) findViewById(R.id.title);
+        mSwitcher = (ViewSwitcher) findViewById(R.id.depart_org_switcher);
         title.setText(R.string.department_text);
 
-        mListView = (ListView) findViewById(R.ViewIds.departListView);
+        mListView = (ListView) findViewById(R.id.departListView);
         
         // Builds the department tree adapter with check boxes and expand/collapse icons before the
         // list is shown.
         setPreson();
-        findViewById(R.ViewIds.comfirm).setOnClickListener(onClickListener);
-        findViewById(R.ViewIds.back).setOnClickListener(onClickListener);
+        findViewById(R.id.comfirm).setOnClickListener(onClickListener);
+        findViewById(R.id.back).setOnClickListener(onClickListener);
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.ViewIds.back:
+                case R.id.back:
                     finish();
                     break;
-                case R.ViewIds.comfirm:
+                case R.id.comfirm:
                     // With no node selected, confirm does nothing and the page stays open.
                     Node node = organizationAdapter.getSelectedNode();
                     if (node != null) {

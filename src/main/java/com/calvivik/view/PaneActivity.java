@@ -78,7 +78,7 @@ public class PaneActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		mHandWriteEditor = (HandWritingView) this.findViewById(R.ViewIds.detail_inkEditior);
+		mHandWriteEditor = (HandWritingView) this.findViewById(R.id.detail_inkEditior);
 		// Every opening starts with an empty board.
 		mHandWriteEditor.emptyWall();
 		mHandWriteEditor.setPaintColor(colors[currColorIndex]);
@@ -95,19 +95,19 @@ public class PaneActivity extends Activity implements View.OnClickListener {
 			}
 		});
 
-		changePenBtn = (Button) this.findViewById(R.ViewIds.detail_change_pen_btn);
+		changePenBtn = (Button) this.findViewById(R.id.detail_change_pen_btn);
 		changePenBtn.setOnClickListener(this);
-		optionsLinearLayout = (LinearLayout) this.findViewById(R.ViewIds.optionsLinearLayout);
+		optionsLinearLayout = (LinearLayout) this.findViewById(R.id.optionsLinearLayout);
 		optionsLinearLayout.setVisibility(View.INVISIBLE);
-		saveBtn = (Button) this.findViewById(R.ViewIds.detail_save_btn);
+		saveBtn = (Button) this.findViewById(R.id.detail_save_btn);
 		saveBtn.setOnClickListener(this);
-		editorCloseBtn = (ImageButton) this.findViewById(R.ViewIds.detail_close_btn);
+		editorCloseBtn = (ImageButton) this.findViewById(R.id.detail_close_btn);
 		editorCloseBtn.setOnClickListener(this);
-		clearBtn = (Button) this.findViewById(R.ViewIds.detail_clear_notes_btn);
+		clearBtn = (Button) this.findViewById(R.id.detail_clear_notes_btn);
 		clearBtn.setOnClickListener(this);
-		revocationBtn = (Button) this.findViewById(R.ViewIds.detail_revocation_note_btn);
+		revocationBtn = (Button) this.findViewById(R.id.detail_revocation_note_btn);
 		revocationBtn.setOnClickListener(this);
-		optionGridView = (GridView) this.findViewById(R.ViewIds.optionGridView);
+		optionGridView = (GridView) this.findViewById(R.id.optionGridView);
 		adapterSize = new GridViewAdapterSize(PaneActivity.this, sizes);
 
 		// The static index outlives this activity; it is clamped here before it selects the
@@ -134,7 +134,7 @@ public class PaneActivity extends Activity implements View.OnClickListener {
 			}
 
 		});
-		colorGridView = (GridView) this.findViewById(R.ViewIds.colorGridView);
+		colorGridView = (GridView) this.findViewById(R.id.colorGridView);
 		adapterColor = new GridViewAdapterColor(PaneActivity.this, colors);
 		if (currColorIndex > colors.length || currColorIndex < 0) {
 			currColorIndex = 0;
@@ -160,7 +160,7 @@ public class PaneActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.detail_change_pen_btn:
+		case R.id.detail_change_pen_btn:
 			// The change pen button toggles the options panel between shown and hidden.
 			if (optionsLinearLayout.getVisibility() == View.VISIBLE) {
 				optionsLinearLayout.setVisibility(View.INVISIBLE);
@@ -168,21 +168,21 @@ public class PaneActivity extends Activity implements View.OnClickListener {
 				optionsLinearLayout.setVisibility(View.VISIBLE);
 			}
 			break;
-		case R.ViewIds.detail_close_btn:
+		case R.id.detail_close_btn:
 			mHandWriteEditor.emptyWall();
 			this.finish();
 			break;
 		// Unlike close, save finishes without emptying, so the strokes remain on the view held in
 		// mHandWriteEditor.
-		case R.ViewIds.detail_save_btn:
+		case R.id.detail_save_btn:
 			this.finish();
 			break;
-		case R.ViewIds.detail_clear_notes_btn:
+		case R.id.detail_clear_notes_btn:
 			isclear = true;
 			mHandWriteEditor.emptyWall();
 
 			break;
-		case R.ViewIds.detail_revocation_note_btn:
+		case R.id.detail_revocation_note_btn:
 			mHandWriteEditor.revocation();
 			break;
 		default:

@@ -176,19 +176,19 @@ public class ProcessStateActivity extends BaseFragmentActivity implements View.O
 	public void onClick(View v) {
 		// Maps each tab to its pager position, from 0 (all) to 4 (not yet handled).
 		switch (v.getId()) {
-			case R.ViewIds.sum_count:
+			case R.id.sum_count:
 				mViewPager.setCurrentItem(0);
 				break;
-			case R.ViewIds.submitted:
+			case R.id.submitted:
 				mViewPager.setCurrentItem(1);
 				break;
-			case R.ViewIds.unsubmitted:
+			case R.id.unsubmitted:
 				mViewPager.setCurrentItem(2);
 				break;
-			case R.ViewIds.viewed:
+			case R.id.viewed:
 				mViewPager.setCurrentItem(3);
 				break;
-			case R.ViewIds.unviewed:
+			case R.id.unviewed:
 				mViewPager.setCurrentItem(4);
 				break;
 		}
@@ -197,32 +197,32 @@ public class ProcessStateActivity extends BaseFragmentActivity implements View.O
 	 * 初始化View
 	 */
 	public void initView() {
-		top_menu = (LinearLayout) findViewById(R.ViewIds.top_menu);
+		top_menu = (LinearLayout) findViewById(R.id.top_menu);
 
-		sum_count_text = (TextView) findViewById(R.ViewIds.sum_count_text);
-		submitted_text = (TextView) findViewById(R.ViewIds.submitted_text);
-		unsubmitted_text = (TextView) findViewById(R.ViewIds.unsubmitted_text);
-		viewed_text = (TextView) findViewById(R.ViewIds.viewed_text);
-		unviewed_text = (TextView) findViewById(R.ViewIds.unviewed_text);
+		sum_count_text = (TextView) findViewById(R.id.sum_count_text);
+		submitted_text = (TextView) findViewById(R.id.submitted_text);
+		unsubmitted_text = (TextView) findViewById(R.id.unsubmitted_text);
+		viewed_text = (TextView) findViewById(R.id.viewed_text);
+		unviewed_text = (TextView) findViewById(R.id.unviewed_text);
 
-		sum_size = (TextView) findViewById(R.ViewIds.sum_size);
-		submitted_size = (TextView) findViewById(R.ViewIds.submitted_size);
-		unsubmitted_size = (TextView) findViewById(R.ViewIds.unsubmitted_size);
-		view_size = (TextView) findViewById(R.ViewIds.viewed_size);
-		unview_size = (TextView) findViewById(R.ViewIds.unviewed_size);
+		sum_size = (TextView) findViewById(R.id.sum_size);
+		submitted_size = (TextView) findViewById(R.id.submitted_size);
+		unsubmitted_size = (TextView) findViewById(R.id.unsubmitted_size);
+		view_size = (TextView) findViewById(R.id.viewed_size);
+		unview_size = (TextView) findViewById(R.id.unviewed_size);
 
-		sumCount_Line = findViewById(R.ViewIds.sum_line);
-		viewed_Line = findViewById(R.ViewIds.viewed_line);
-		unviewed_Line = findViewById(R.ViewIds.unviewed_line);
-		submitted_Line = findViewById(R.ViewIds.submitted_line);
-		unSubmitted_Line = findViewById(R.ViewIds.unsubmitted_line);
+		sumCount_Line = findViewById(R.id.sum_line);
+		viewed_Line = findViewById(R.id.viewed_line);
+		unviewed_Line = findViewById(R.id.unviewed_line);
+		submitted_Line = findViewById(R.id.submitted_line);
+		unSubmitted_Line = findViewById(R.id.unsubmitted_line);
 
-		mViewPager = (ViewPager) findViewById(R.ViewIds.process_viewpager);
+		mViewPager = (ViewPager) findViewById(R.id.process_viewpager);
 
-		loading  = findViewById(R.ViewIds.load_webview);
+		loading  = findViewById(R.id.load_webview);
 		// The anim view's background must be an AnimationDrawable, or this cast throws. The
 		// animation starts before any data is requested.
-		loadingAnim = (AnimationDrawable) findViewById(R.ViewIds.anim).getBackground();
+		loadingAnim = (AnimationDrawable) findViewById(R.id.anim).getBackground();
 		loadingAnim.start();
 	}
 
@@ -408,11 +408,11 @@ public class ProcessStateActivity extends BaseFragmentActivity implements View.O
 		});
 		// Tab clicks are wired only after the fragments and adapter exist. Taps before the data
 		// arrives therefore do nothing.
-		findViewById(R.ViewIds.sum_count).setOnClickListener(this);
-		findViewById(R.ViewIds.submitted).setOnClickListener(this);
-		findViewById(R.ViewIds.unsubmitted).setOnClickListener(this);
-		findViewById(R.ViewIds.viewed).setOnClickListener(this);
-		findViewById(R.ViewIds.unviewed).setOnClickListener(this);
+		findViewById(R.id.sum_count).setOnClickListener(this);
+		findViewById(R.id.submitted).setOnClickListener(this);
+		findViewById(R.id.unsubmitted).setOnClickListener(this);
+		findViewById(R.id.viewed).setOnClickListener(this);
+		findViewById(R.id.unviewed).setOnClickListener(this);
 	}
 	/**
 	 * 设置adater

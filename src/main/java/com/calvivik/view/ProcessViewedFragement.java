@@ -109,10 +109,10 @@ public class ProcessViewedFragement extends BaseFragment {
 	 */
 	private void initView() {
 		nodataView = (RelativeLayout) parent
-				.findViewById(R.ViewIds.no_data_view);
+				.findViewById(R.id.no_data_view);
 		mImageLoader = new ImageLoader(getActivity()); // ///////不要忘了初始化
 		listview = (PinnedHeaderExpandableListView) parent
-				.findViewById(R.ViewIds.listView);
+				.findViewById(R.id.listView);
 		listview.setGroupIndicator(null);// 去掉分组的箭头
 	}
 
@@ -249,7 +249,7 @@ public class ProcessViewedFragement extends BaseFragment {
 				gholder = new ViewHolder();
 				view = inflater.inflate(R.layout.process_state_big_item, null);
 				gholder.big_item_text = (TextView) view
-						.findViewById(R.ViewIds.big_item_text);
+						.findViewById(R.id.big_item_text);
 				gholder.big_item_text.setText(group.getNodename() + "("
 						+ group.getListcount() + ")");
 				lmap.put(groupPosition, view);
@@ -258,7 +258,7 @@ public class ProcessViewedFragement extends BaseFragment {
 				view = lmap.get(groupPosition);
 				gholder = (ViewHolder) view.getTag();
 			}
-			ImageView flag = (ImageView) view.findViewById(R.ViewIds.flag);
+			ImageView flag = (ImageView) view.findViewById(R.id.flag);
 			if (isExpanded) {
 				flag.setImageResource(R.drawable.flag_up);
 			} else {
@@ -283,37 +283,37 @@ public class ProcessViewedFragement extends BaseFragment {
 				holder = new ViewHolder();
 				view = inflater.inflate(R.layout.process_state_item, null);
 				holder.operation_time = (TextView) view
-						.findViewById(R.ViewIds.operation_time);
+						.findViewById(R.id.operation_time);
 				holder.receiver_time = (TextView) view
-						.findViewById(R.ViewIds.receive_time);
+						.findViewById(R.id.receive_time);
 				holder.receiver_time2 = (TextView) view
-						.findViewById(R.ViewIds.receive_time2);
+						.findViewById(R.id.receive_time2);
 				holder.user_name = (TextView) view
-						.findViewById(R.ViewIds.user_name);
+						.findViewById(R.id.user_name);
 				holder.user_head = (RoundImageView) view
-						.findViewById(R.ViewIds.user_head);
+						.findViewById(R.id.user_head);
 				holder.state = (TextView) view
-						.findViewById(R.ViewIds.state_text);
+						.findViewById(R.id.state_text);
 				holder.head_textview = (TextView) view
-						.findViewById(R.ViewIds.head_round_text);
+						.findViewById(R.id.head_round_text);
 				holder.consumingtime = (TextView) view
-						.findViewById(R.ViewIds.time_consume_text);
+						.findViewById(R.id.time_consume_text);
 				holder.time_consume = (TextView) view
-						.findViewById(R.ViewIds.time_consume);
+						.findViewById(R.id.time_consume);
 				holder.operation_time_text = (TextView) view
-						.findViewById(R.ViewIds.operation_time_text);
+						.findViewById(R.id.operation_time_text);
 				holder.receiver_time_text2 = (TextView) view
-						.findViewById(R.ViewIds.receive_text2);
+						.findViewById(R.id.receive_text2);
 				holder.receiver_time2 = (TextView) view
-						.findViewById(R.ViewIds.receive_time2);
+						.findViewById(R.id.receive_time2);
 				holder.receiver_time_text = (TextView) view
-						.findViewById(R.ViewIds.receive_text);
+						.findViewById(R.id.receive_text);
 				holder.receiver_time2_below = (TextView) view
-						.findViewById(R.ViewIds.receive_time2_below);
+						.findViewById(R.id.receive_time2_below);
 				holder.operation_time_below = (TextView) view
-						.findViewById(R.ViewIds.operation_time_below);
+						.findViewById(R.id.operation_time_below);
 				holder.receiver_time_below = (TextView) view
-						.findViewById(R.ViewIds.receive_time_below);
+						.findViewById(R.id.receive_time_below);
 
 				// getProcessData is expected to return at least two parts. Part [0] fills the main
 				// line and part [1] fills the line below.
@@ -430,7 +430,7 @@ public class ProcessViewedFragement extends BaseFragment {
 				int childPosition, int alpha) {
 			String groupData = list.get(groupPosition).getNodename() + "("
 					+ list.get(groupPosition).getListcount() + ")";
-			((TextView) header.findViewById(R.ViewIds.big_item_text))
+			((TextView) header.findViewById(R.id.big_item_text))
 					.setText(groupData);
 		}
 

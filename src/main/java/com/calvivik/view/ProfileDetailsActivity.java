@@ -94,19 +94,19 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initview() {
-		my_userhead = (RelativeLayout) findViewById(R.ViewIds.my_userhead);
+		my_userhead = (RelativeLayout) findViewById(R.id.my_userhead);
 		my_userhead.setOnClickListener(this);
-		myName_layout = (RelativeLayout) findViewById(R.ViewIds.myName_layout);
+		myName_layout = (RelativeLayout) findViewById(R.id.myName_layout);
 		myName_layout.setOnClickListener(this);
-		myerweima_layout = (RelativeLayout) findViewById(R.ViewIds.myerweima_layout);
+		myerweima_layout = (RelativeLayout) findViewById(R.id.myerweima_layout);
 		myerweima_layout.setOnClickListener(this);
-		mobile_layout = (RelativeLayout) findViewById(R.ViewIds.myerweima_layout);
+		mobile_layout = (RelativeLayout) findViewById(R.id.myerweima_layout);
 		mobile_layout.setOnClickListener(this);
-		cellphone_layout = (RelativeLayout) findViewById(R.ViewIds.cellphone_layout);
+		cellphone_layout = (RelativeLayout) findViewById(R.id.cellphone_layout);
 		cellphone_layout.setOnClickListener(this);
-		email_layout = (RelativeLayout) findViewById(R.ViewIds.email_layout);
+		email_layout = (RelativeLayout) findViewById(R.id.email_layout);
 		email_layout.setOnClickListener(this);
-		user_head = (RoundImageView) findViewById(R.ViewIds.user_head);
+		user_head = (RoundImageView) findViewById(R.id.user_head);
 		// A stored head path that does not start with "http" is relative. The server base has its
 		// "/client.do" suffix removed before the path is appended.
 		String headfile = EMobileApplication.mPref.getString("userHeadpic", "");
@@ -116,14 +116,14 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
 			}
 			ImageLoader.getInstance(this).DisplayImage(headfile,user_head,false);
 		}
-		top_back = (TextView) findViewById(R.ViewIds.top_back);
+		top_back = (TextView) findViewById(R.id.top_back);
 		top_back.setOnClickListener(this);
-		title = (TextView) findViewById(R.ViewIds.title);
+		title = (TextView) findViewById(R.id.title);
 		title.setText(getResources().getString(R.string.myProfile));
-		name = (TextView) findViewById(R.ViewIds.name);
-		mobile = (TextView) findViewById(R.ViewIds.mobile);
-		cellphone = (TextView) findViewById(R.ViewIds.cellphone);
-		email = (TextView) findViewById(R.ViewIds.email);
+		name = (TextView) findViewById(R.id.name);
+		mobile = (TextView) findViewById(R.id.mobile);
+		cellphone = (TextView) findViewById(R.id.cellphone);
+		email = (TextView) findViewById(R.id.email);
 		if(Constants.contactItem!=null) {
 			name.setText(Constants.contactItem.lastname);
 		}
@@ -132,17 +132,17 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()) {
-		case R.ViewIds.top_back:
+		case R.id.top_back:
 			finish();
 			break;
-		case R.ViewIds.my_userhead:
+		case R.id.my_userhead:
 			// Tapping the avatar opens the picker only when the server config sets editavatar to
 			// "1".
 			if ("1".equals(Constants.config.editavatar)) {
 				createPhotoSelectPop();
 			}
 			break;
-		case R.ViewIds.myerweima_layout:
+		case R.id.myerweima_layout:
 			Intent qrIntent = new Intent(ProfileDetailsActivity.this,MyQrCodeActivity.class);
 			startActivity(qrIntent);
 			break;

@@ -69,20 +69,20 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         isSingleSelectModel = getIntent().getBooleanExtra("isSingleSelectModel", false);
         setContentView(R.layout.push_set_layout);
-        loadingAnim = (AnimationDrawable) findViewById(R.ViewIds.anim).getBackground();
+        loadingAnim = (AnimationDrawable) findViewById(R.id.anim).getBackground();
         loadingAnim.start();
-        back = findViewById(R.ViewIds.top_back);
+        back = findViewById(R.id.top_back);
         back.setOnClickListener(this);
-        sure = findViewById(R.ViewIds.sure);
+        sure = findViewById(R.id.sure);
         // The confirm button is made visible only in multi-select mode.
         if (!isSingleSelectModel) {
             sure.setVisibility(View.VISIBLE);
         }
         sure.setOnClickListener(this);
-        viewSwitcher = (ViewSwitcher) findViewById(R.ViewIds.view_switcher);
-        title = (TextView) findViewById(R.ViewIds.title);
+        viewSwitcher = (ViewSwitcher) findViewById(R.id.view_switcher);
+        title = (TextView) findViewById(R.id.title);
         title.setText(getResources().getString(R.string.push_setting_title));
-        listView = (ListView) findViewById(R.ViewIds.list_view);
+        listView = (ListView) findViewById(R.id.list_view);
         loadData();
     }
 
@@ -261,10 +261,10 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.top_back:// 返回
+            case R.id.top_back:// 返回
                 this.finish();
                 break;
-            case R.ViewIds.sure:// 确定
+            case R.id.sure:// 确定
                 sure();
                 break;
 

@@ -51,15 +51,15 @@ public class RenZhengActivity extends BaseLoginedActivity {
 
 	private void inintView() {
 
-		findViewById(R.id_2.close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		text_lingpai = ((TextView) findViewById(R.id_2.text_lingpai));
-		scanlogin = ((TextView) findViewById(R.id_2.scanlogin));
+		text_lingpai = ((TextView) findViewById(R.id.text_lingpai));
+		scanlogin = ((TextView) findViewById(R.id.scanlogin));
 		scanlogin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -91,7 +91,7 @@ public class RenZhengActivity extends BaseLoginedActivity {
 				}
 			}
 		});
-		facelogin = ((TextView) findViewById(R.id_2.facelogin));
+		facelogin = ((TextView) findViewById(R.id.facelogin));
 		facelogin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -101,8 +101,8 @@ public class RenZhengActivity extends BaseLoginedActivity {
 		});
 		
 		
-		circle_progress = (CircleProgressView) findViewById(R.id_2.circle_progress);
-		tv_progress = (TextView) findViewById(R.id_2.tv_progress);
+		circle_progress = (CircleProgressView) findViewById(R.id.circle_progress);
+		tv_progress = (TextView) findViewById(R.id.tv_progress);
 		tv_progress.setOnClickListener(new View.OnClickListener() {
 
 			@Override

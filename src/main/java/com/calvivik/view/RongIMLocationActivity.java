@@ -165,24 +165,24 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 		setContentView(R.layout.amap_romg_layout);
 
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-		map_parent_layout = findViewById(R.ViewIds.map_parent_layout);
-		menglongview = findViewById(R.ViewIds.menglongview);
+		map_parent_layout = findViewById(R.id.map_parent_layout);
+		menglongview = findViewById(R.id.menglongview);
 		menglongview.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				imm.hideSoftInputFromWindow(condition_text.getWindowToken(), 0);
 			}
 		});
-		load_view = findViewById(R.ViewIds.load_view);
-		View img1 = findViewById(R.ViewIds.anim);
+		load_view = findViewById(R.id.load_view);
+		View img1 = findViewById(R.id.anim);
 		AnimationDrawable animationDrawable1 = (AnimationDrawable) img1.getBackground();
 		animationDrawable1.start();
 
-		((TextView) findViewById(R.ViewIds.wechat_title)).setText(getString(R.string.location));
+		((TextView) findViewById(R.id.wechat_title)).setText(getString(R.string.location));
 		Intent intent = getIntent();
 		isSelectedMode = intent.getBooleanExtra("isSelectedMode", false);
 		if (intent == null || intent.getParcelableExtra("location") == null) {
-			pois_list = (ListView) findViewById(R.ViewIds.pois_list);
+			pois_list = (ListView) findViewById(R.id.pois_list);
 			pois_list.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int	position, long id) {
@@ -215,7 +215,7 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 					}
 				}
 			});
-			search_list = (PullRefreshAndBottomLoadListView) findViewById(R.ViewIds.search_list);
+			search_list = (PullRefreshAndBottomLoadListView) findViewById(R.id.search_list);
 			search_list.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
@@ -237,10 +237,10 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 					nextPager();
 				}
 			});
-			send = findViewById(R.ViewIds.send);
+			send = findViewById(R.id.send);
 			send.setOnClickListener(this);
-			search_layout = findViewById(R.ViewIds.search_layout);
-			condition_text = (EditText) findViewById(R.ViewIds.condition_text);
+			search_layout = findViewById(R.id.search_layout);
+			condition_text = (EditText) findViewById(R.id.condition_text);
 			condition_text.setOnFocusChangeListener(new OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
@@ -275,15 +275,15 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 					return false;
 				}
 			});
-			findViewById(R.ViewIds.search_image).setOnClickListener(this);
+			findViewById(R.id.search_image).setOnClickListener(this);
 		} else {/*点临时消息的图片进来的，查看位置*/
 			mMsg = getIntent().getParcelableExtra("location");
 			isViewMode = true;
 			pickedLatLng = new LatLng(mMsg.getLat(), mMsg.getLng());
 			positionAddr = mMsg.getPoi();
-			findViewById(R.ViewIds.bottom_layout).setVisibility(View.GONE);
-			findViewById(R.ViewIds.center_picker).setVisibility(View.GONE);
-			final TextView sureNavigationText = (TextView)findViewById(R.ViewIds.send);
+			findViewById(R.id.bottom_layout).setVisibility(View.GONE);
+			findViewById(R.id.center_picker).setVisibility(View.GONE);
+			final TextView sureNavigationText = (TextView)findViewById(R.id.send);
 			sureNavigationText.setVisibility(View.VISIBLE);
 			Drawable drawable = getResources().getDrawable(R.drawable.sure_navigation_bg);
 
@@ -300,9 +300,9 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 		// This gives curlatLonPoint a value before any fix. Later fixes or row clicks overwrite
 		// it.
 		curlatLonPoint = new LatLng(31.22,121.48);
-		myLocationBtn = (ImageView) findViewById(R.ViewIds.setmylocation);
+		myLocationBtn = (ImageView) findViewById(R.id.setmylocation);
 		myLocationBtn.setOnClickListener(this);
-		findViewById(R.ViewIds.back).setOnClickListener(this);
+		findViewById(R.id.back).setOnClickListener(this);
 		/*在oncreate方法中，用于恢复地图数据*/
 		initMap(savedInstanceState);
 	}
@@ -390,7 +390,7 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 
 
 	private void initMap(Bundle savedInstanceState) {
-		mapView = (MapView) findViewById(R.ViewIds.map);
+		mapView = (MapView) findViewById(R.id.map);
 		// MapView must get onCreate with the saved state before getMap is used. The other
 		// lifecycle calls are forwarded in the overrides below for the same reason.
 		mapView.onCreate(savedInstanceState);// 此方法必须重写
@@ -400,7 +400,7 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 			// 初始的 “提示信息”
 			ActivityUtil.tipLocalWifiMsg(RongIMLocationActivity.this);
 			mapView.setVisibility(View.GONE);
-			findViewById(R.ViewIds.map_layout).setVisibility(View.GONE);
+			findViewById(R.id.map_layout).setVisibility(View.GONE);
 			// This marks a request as running before it starts, so a connectivity broadcast
 			// arriving now does not start a second one.
 			isLocalGetLoading = true;// 正在定位
@@ -750,7 +750,7 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 	@Override
 	public View getInfoContents(Marker marker) {
 		View localView = getLayoutInflater().inflate(R.layout.map_tip_layout, null);
-		TextView tip = (TextView) localView.findViewById(R.ViewIds.tip);
+		TextView tip = (TextView) localView.findViewById(R.id.tip);
 		tip.setText(marker.getSnippet());
 		return localView;
 	}
@@ -763,7 +763,7 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.ViewIds.send:
+			case R.id.send:
 				// Selection mode returns the last located or clicked point as strings, together
 				// with currAddress.
 				if (isSelectedMode) {// 如果是圈子中使用的，就是获取圈子的经纬度。此时获取的就是 经纬度点
@@ -814,16 +814,16 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 				finish();
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				break;
-			case R.ViewIds.setmylocation:
+			case R.id.setmylocation:
 				// A fresh fix is requested through locationListener, which moves the camera
 				// outside selection mode.
 				localUtil = new LocationUtil(this,locationListener);
 				break;
-			case R.ViewIds.search_image:
+			case R.id.search_image:
 				currentPage = 0;
 				searchPois();
 				break;
-			case R.ViewIds.back:
+			case R.id.back:
 				finish();
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				break;
@@ -976,10 +976,10 @@ public class RongIMLocationActivity extends BaseActivity implements AMap.OnCamer
 			if (view == null) {
 				pH = new Holder();
 				view = View.inflate(RongIMLocationActivity.this, R.layout.amp_list_item, null);
-				pH.title = (TextView) view.findViewById(R.ViewIds.title);
-				pH.detail_address = (TextView) view.findViewById(R.ViewIds.detail_address);
-				pH.botttom_line = view.findViewById(R.ViewIds.botttom_line);
-				pH.isChecked = view.findViewById(R.ViewIds.isChecked);
+				pH.title = (TextView) view.findViewById(R.id.title);
+				pH.detail_address = (TextView) view.findViewById(R.id.detail_address);
+				pH.botttom_line = view.findViewById(R.id.botttom_line);
+				pH.isChecked = view.findViewById(R.id.isChecked);
 				view.setTag(pH);
 			} else {
 				pH = (Holder) view.getTag();

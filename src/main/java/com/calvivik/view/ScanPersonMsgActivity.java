@@ -42,21 +42,21 @@ public class ScanPersonMsgActivity extends BaseActivity implements
 	 * Fills the card from the ContactItem passed as "data".
 	 */
 	private void initView() {
-		findViewById(R.ViewIds.top_back).setOnClickListener(this);
-		findViewById(R.ViewIds.save).setOnClickListener(this);
-		TextView title = (TextView) findViewById(R.ViewIds.title);
+		findViewById(R.id.top_back).setOnClickListener(this);
+		findViewById(R.id.save).setOnClickListener(this);
+		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.detail_msg);
-		addcustomlayout = (LinearLayout) findViewById(R.ViewIds.addcustomlayout);
-		name = (TextView) findViewById(R.ViewIds.name);
-		post = (TextView) findViewById(R.ViewIds.post);
-		dept = (TextView) findViewById(R.ViewIds.dept);
-		mobile_num = (TextView) findViewById(R.ViewIds.mobile_num);
+		addcustomlayout = (LinearLayout) findViewById(R.id.addcustomlayout);
+		name = (TextView) findViewById(R.id.name);
+		post = (TextView) findViewById(R.id.post);
+		dept = (TextView) findViewById(R.id.dept);
+		mobile_num = (TextView) findViewById(R.id.mobile_num);
 		mobile_num.setOnClickListener(this);
-		phone_num = (TextView) findViewById(R.ViewIds.phone_num);
+		phone_num = (TextView) findViewById(R.id.phone_num);
 		phone_num.setOnClickListener(this);
-		email = (TextView) findViewById(R.ViewIds.email);
+		email = (TextView) findViewById(R.id.email);
 		email.setOnClickListener(this);
-		address = (TextView) findViewById(R.ViewIds.address);
+		address = (TextView) findViewById(R.id.address);
 
 		data = (ContactItem) getIntent().getSerializableExtra("data");
 		// A missing extra becomes an empty ContactItem, so later field reads and the click
@@ -94,8 +94,8 @@ public class ScanPersonMsgActivity extends BaseActivity implements
 					View v = inflater.inflate(R.layout.custom_qrcode_layout,
 							null);
 					// This local name shadows the field, so it refers to the row's own label.
-					TextView name = (TextView) v.findViewById(R.ViewIds.name);
-					TextView value = (TextView) v.findViewById(R.ViewIds.value);
+					TextView name = (TextView) v.findViewById(R.id.name);
+					TextView value = (TextView) v.findViewById(R.id.value);
 					name.setText(ActivityUtil.getDataFromJson(obj, "name"));
 					value.setText(ActivityUtil.getDataFromJson(obj, "value"));
 					addcustomlayout.addView(v);
@@ -121,10 +121,10 @@ public class ScanPersonMsgActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.top_back:
+		case R.id.top_back:
 			finish();
 			break;
-		case R.ViewIds.mobile_num:
+		case R.id.mobile_num:
 			// Empty numbers only show a toast. DIAL opens the dialer without placing the call, and
 			// it is started only if some app can handle it.
 			if (data.mobile == null || data.mobile.equals("")) {
@@ -136,7 +136,7 @@ public class ScanPersonMsgActivity extends BaseActivity implements
 			if (ActivityUtil.isExistIntentCanResponse(intent, this))
 				startActivity(intent);
 			break;
-		case R.ViewIds.phone_num:
+		case R.id.phone_num:
 			// The landline case reuses the no-cellphone message.
 			if (data.telephone == null || data.telephone.equals("")) {
 				DisplayToast(getResources().getString(R.string.no_cellphone));
@@ -147,7 +147,7 @@ public class ScanPersonMsgActivity extends BaseActivity implements
 			if (ActivityUtil.isExistIntentCanResponse(intent1, this))
 				startActivity(intent1);
 			break;
-		case R.ViewIds.email:
+		case R.id.email:
 			if (data.email == null || data.email.equals("")) {
 				DisplayToast(getResources().getString(R.string.no_email));
 				return;
@@ -157,7 +157,7 @@ public class ScanPersonMsgActivity extends BaseActivity implements
 			if (ActivityUtil.isExistIntentCanResponse(intent2, this))
 				startActivity(intent2);
 			break;
-		case R.ViewIds.save:
+		case R.id.save:
 			// Without WRITE_CONTACTS the method returns here without opening the sheet.
 			if (!ActivityUtil.hasPermission(this, Manifest.permission.WRITE_CONTACTS, EMobileApplication.mApplication.getString(R.string.no_address_permission)))
 				return;

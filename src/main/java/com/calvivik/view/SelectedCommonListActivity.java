@@ -69,17 +69,17 @@ public class SelectedCommonListActivity extends BaseHrActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.ViewIds.selectedButton:
+			case R.id.selectedButton:
 				removeAll();
 				break;
-			case R.ViewIds.back:
+			case R.id.back:
 				// Back stores status "2" and result code 30. Confirm stores status "0" and
 				// publishes the full list.
 				EMobileApplication.mPref.edit().putString("operationStatus", "2").commit();
 				setResult(30);
 				finish();
 				break;
-			case R.ViewIds.comfirm:
+			case R.id.comfirm:
 				EMobileApplication.mPref.edit().putString("operationStatus", "0").commit();
 				// 把移动过的赋值给全局变量
 				EMobileApplication.mApplication1.setSelectedList(orginaList);
@@ -104,12 +104,12 @@ public class SelectedCommonListActivity extends BaseHrActivity {
 		// 设置标题
 		String title = getIntent().getStringExtra("title");
 		if (title != null && !"".equals(title)) {
-			((TextView) findViewById(R.ViewIds.title)).setText(title);
+			((TextView) findViewById(R.id.title)).setText(title);
 		}
-		clear = (TextView) findViewById(R.ViewIds.selectedButton);
+		clear = (TextView) findViewById(R.id.selectedButton);
 		clear.setOnClickListener(onClickListener);
 		
-		filterEditText = (EditText) findViewById(R.ViewIds.filter_edittext);
+		filterEditText = (EditText) findViewById(R.id.filter_edittext);
 		filterEditText.addTextChangedListener(mTextWatcher);
 		// 设置输入框焦点变化事件
 		filterEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -128,19 +128,19 @@ public class SelectedCommonListActivity extends BaseHrActivity {
 		if (savedInstanceState == null) {
 			orginaList.addAll(EMobileApplication.mApplication1.getSelectedList());
 		}
-		dragSortListView = (DragSortListView) findViewById(R.ViewIds.dragSortListView);
+		dragSortListView = (DragSortListView) findViewById(R.id.dragSortListView);
 		dragSortListView.setDropListener(onDrop);
 		myAdatper = new MyAdatper(orginaList);
 		dragSortListView.setAdapter(myAdatper);
 		
 		// 确定返回
-		comfirmButton = (TextView) findViewById(R.ViewIds.comfirm);
+		comfirmButton = (TextView) findViewById(R.id.comfirm);
 		comfirmButton.setOnClickListener(onClickListener);
 		// 返回
-		goBackButton = (TextView) findViewById(R.ViewIds.back);
+		goBackButton = (TextView) findViewById(R.id.back);
 		goBackButton.setOnClickListener(onClickListener);
 		
-		selecTextView = (TextView) findViewById(R.ViewIds.textview_num);
+		selecTextView = (TextView) findViewById(R.id.textview_num);
 		selecTextView.setText("" + orginaList.size());
 	}
 
@@ -226,9 +226,9 @@ public class SelectedCommonListActivity extends BaseHrActivity {
 				convertView = LayoutInflater.from(SelectedCommonListActivity.this)
 						.inflate(R.layout.selected_list_item, null);
 				holder = new ViewHolder();
-				holder.deleteButton = (Button) convertView.findViewById(R.ViewIds.click_remove);
-				holder.nameTextView = (TextView) convertView.findViewById(R.ViewIds.user_name);
-				holder.detailView = (TextView) convertView.findViewById(R.ViewIds.detail_name);
+				holder.deleteButton = (Button) convertView.findViewById(R.id.click_remove);
+				holder.nameTextView = (TextView) convertView.findViewById(R.id.user_name);
+				holder.detailView = (TextView) convertView.findViewById(R.id.detail_name);
 				convertView.setTag(holder);
 				convertView.setTag(holder);
 			} else {

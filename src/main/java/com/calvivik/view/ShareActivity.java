@@ -146,12 +146,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * 初始化view
      */
     private void initView() {
-        findViewById(R.ViewIds.close).setOnClickListener(this);
-        chat_listview = (ListView) findViewById(R.ViewIds.recent_chat_listview);
-        ll_share_new = (LinearLayout) findViewById(R.ViewIds.ll_share_new);
+        findViewById(R.id.close).setOnClickListener(this);
+        chat_listview = (ListView) findViewById(R.id.recent_chat_listview);
+        ll_share_new = (LinearLayout) findViewById(R.id.ll_share_new);
         ll_share_new.setOnClickListener(this);
-        rl_no_data = (RelativeLayout) findViewById(R.ViewIds.rl_no_data);
-        condition_text = (EditText) findViewById(R.ViewIds.condition_text);
+        rl_no_data = (RelativeLayout) findViewById(R.id.rl_no_data);
+        condition_text = (EditText) findViewById(R.id.condition_text);
         condition_text.addTextChangedListener(this);
     }
 
@@ -229,7 +229,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ShareActivity.this.isDestroyed())) {
                     return;
                 }
-                findViewById(R.ViewIds.loading).setVisibility(View.GONE);
+                findViewById(R.id.loading).setVisibility(View.GONE);
 
                 if (RongIM.getInstance() != null && ActivityUtil.isWeiXinConnect()) {
                     adapter = new ChatAdapter();
@@ -251,7 +251,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ShareActivity.this.isDestroyed())) {
                     return;
                 }
-                findViewById(R.ViewIds.loading).setVisibility(View.GONE);
+                findViewById(R.id.loading).setVisibility(View.GONE);
 
                 if (RongIM.getInstance() != null && ActivityUtil.isWeiXinConnect()) {
                     adapter = new ChatAdapter();
@@ -285,11 +285,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             // 控件属性说明：返回
-            case R.ViewIds.close:
+            case R.id.close:
                 finish();
                 break;
             // 控件属性说明：创建新消息
-            case R.ViewIds.ll_share_new:
+            case R.id.ll_share_new:
                 Intent intent = new Intent(ShareActivity.this, ChatSelectPeopleActivity.class);
                 startActivity(intent);
                 break;
@@ -423,10 +423,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             if (convertView == null) {
                 mViewHolder = new ViewHolder();
                 convertView = View.inflate(ShareActivity.this, R.layout.resend_list_item, null);
-                mViewHolder.tv_name = (TextView) convertView.findViewById(R.ViewIds.tv_name);
-                mViewHolder.userinfo_icon = (AsyncImageView) convertView.findViewById(R.ViewIds.ri_icon);
-                mViewHolder.botttom_line = (ImageView) convertView.findViewById(R.ViewIds.botttom_line);
-                mViewHolder.round_text = (TextView) convertView.findViewById(R.ViewIds.round_text);
+                mViewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+                mViewHolder.userinfo_icon = (AsyncImageView) convertView.findViewById(R.id.ri_icon);
+                mViewHolder.botttom_line = (ImageView) convertView.findViewById(R.id.botttom_line);
+                mViewHolder.round_text = (TextView) convertView.findViewById(R.id.round_text);
                 convertView.setTag(mViewHolder);
             } else {
                 mViewHolder = (ViewHolder) convertView.getTag();

@@ -277,19 +277,19 @@ public class ShowDiscussionMemberActivity extends BaseActivity implements
     }
 
     private void initview() {
-        load_view = findViewById(R.ViewIds.load_view);
+        load_view = findViewById(R.id.load_view);
         // The loading animation runs until load_view is hidden after the data arrives.
-        AnimationDrawable load_ad = (AnimationDrawable) findViewById(R.ViewIds.anim).getBackground();
+        AnimationDrawable load_ad = (AnimationDrawable) findViewById(R.id.anim).getBackground();
         load_ad.start();
 
-        top_back = (TextView) findViewById(R.ViewIds.top_back);
+        top_back = (TextView) findViewById(R.id.top_back);
         top_back.setOnClickListener(this);
 
-        search_edit = (EditText) findViewById(R.ViewIds.condition_text);
+        search_edit = (EditText) findViewById(R.id.condition_text);
         DiscussionMemberSearchTextWatcher searchTextWatcher = new DiscussionMemberSearchTextWatcher();
         search_edit.addTextChangedListener(searchTextWatcher);
 
-        TextView tv_title = (TextView) findViewById(R.ViewIds.title);
+        TextView tv_title = (TextView) findViewById(R.id.title);
         if (hasSelectedIds != null) {
             tv_title.setText(getResources().getString(R.string.recipient));
         } else if(docUserIds != null){
@@ -299,10 +299,10 @@ public class ShowDiscussionMemberActivity extends BaseActivity implements
             tv_title.setText(R.string.groups_member);
         }
 
-        letter_sidebar = (LetterSideBar)findViewById(R.ViewIds.allperson_letter_sidebar);
+        letter_sidebar = (LetterSideBar)findViewById(R.id.allperson_letter_sidebar);
         letter_sidebar.setOnTouchingLetterChangedListener(this);
 
-        list_view = (SwipeListView) findViewById(R.ViewIds.list_view);
+        list_view = (SwipeListView) findViewById(R.id.list_view);
         initSwipeListView(list_view);
         list_view.setHasNext(false);
         list_view.setSwipeListViewListener(new BaseSwipeListViewListener() {
@@ -443,7 +443,7 @@ public class ShowDiscussionMemberActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == R.ViewIds.top_back) {
+        if(v.getId() == R.id.top_back) {
             // setResult keeps only its last call. If several of these apply, 3030 overrides 2020,
             // which overrides 4444.
             if (deleteMemberIds.size() > 0) {
@@ -583,18 +583,18 @@ public class ShowDiscussionMemberActivity extends BaseActivity implements
                 row = View
                         .inflate(ShowDiscussionMemberActivity.activity,
                                 R.layout.discussion_members_item, null);
-                holder.fontView = row.findViewById(R.ViewIds.front);
-                holder.userinfo_icon = (RoundImageView)row.findViewById(R.ViewIds.userinfo_icon);
-                holder.tv_name = (TextView)row.findViewById(R.ViewIds.lastname);
-                holder.firstCharHintTextView = (TextView)row.findViewById(R.ViewIds.text_first_char_hint);
-                holder.subcom = (TextView)row.findViewById(R.ViewIds.subcom);
-                holder.jobtitle = (TextView)row.findViewById(R.ViewIds.jobtitle);
-                holder.dept = (TextView)row.findViewById(R.ViewIds.dept);
-                holder.round_text = (TextView)row.findViewById(R.ViewIds.round_text);
-                holder.tv_createor = (TextView)row.findViewById(R.ViewIds.tv_createor);
-                holder.quite_member = (TextView)row.findViewById(R.ViewIds.quite_member);
-                holder.bt_delete = (Button)row.findViewById(R.ViewIds.bt_delete);
-                holder.bt_change_admin = (Button)row.findViewById(R.ViewIds.bt_change_admin);
+                holder.fontView = row.findViewById(R.id.front);
+                holder.userinfo_icon = (RoundImageView)row.findViewById(R.id.userinfo_icon);
+                holder.tv_name = (TextView)row.findViewById(R.id.lastname);
+                holder.firstCharHintTextView = (TextView)row.findViewById(R.id.text_first_char_hint);
+                holder.subcom = (TextView)row.findViewById(R.id.subcom);
+                holder.jobtitle = (TextView)row.findViewById(R.id.jobtitle);
+                holder.dept = (TextView)row.findViewById(R.id.dept);
+                holder.round_text = (TextView)row.findViewById(R.id.round_text);
+                holder.tv_createor = (TextView)row.findViewById(R.id.tv_createor);
+                holder.quite_member = (TextView)row.findViewById(R.id.quite_member);
+                holder.bt_delete = (Button)row.findViewById(R.id.bt_delete);
+                holder.bt_change_admin = (Button)row.findViewById(R.id.bt_change_admin);
                 row.setTag(holder);
             } else {
                 holder = (ViewHolder) row.getTag();

@@ -17,7 +17,7 @@ public class SignMapGuidActivity extends BaseActivity implements OnTouchListener
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.none, R.anim.none);
 		setContentView(R.layout.sign_map_guid_layout);
-		findViewById(R.ViewIds.layout).setOnTouchListener(this);
+		findViewById(R.id.layout).setOnTouchListener(this);
 	}
 	
 	 @Override

@@ -76,16 +76,16 @@ public class SignatureActivity extends Activity {
 		// The default is 0 when the extra is absent.
 		contractType = getIntent().getIntExtra(CONTRACT_TYPE, 0);
 		
-		findViewById(R.ViewIds.ivBack).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				finish();
 			}
 		});
-		tvClear = (TextView) findViewById(R.ViewIds.tvClear);
-		tvCommit = (TextView) findViewById(R.ViewIds.tvCommit);
-		ivSign = (PaintIngView) findViewById(R.ViewIds.ivSign);
+		tvClear = (TextView) findViewById(R.id.tvClear);
+		tvCommit = (TextView) findViewById(R.id.tvCommit);
+		ivSign = (PaintIngView) findViewById(R.id.ivSign);
 		// Commit is enabled only while at least one path exists. A null or empty list disables it.
 		ivSign.setDrawLisenter(new DrawLisenter() {
 			@Override

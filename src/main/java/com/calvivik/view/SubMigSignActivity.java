@@ -57,19 +57,19 @@ public class SubMigSignActivity extends BaseActivity implements OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.work_flow);
 		this.overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
-		findViewById(R.ViewIds.bottom_operation).setVisibility(View.VISIBLE);
-		findViewById(R.ViewIds.first).setVisibility(View.VISIBLE);
-		findViewById(R.ViewIds.first).setOnClickListener(this);
-		findViewById(R.ViewIds.work_flow_id).setOnClickListener(this);
-		findViewById(R.ViewIds.pop_top_close).setVisibility(View.GONE);
-		findViewById(R.ViewIds.linearlay_content).setOnClickListener(this);
-		usuallyView = (ListView)findViewById(R.ViewIds.select_linearlayout);
-		signContent=(EditText)findViewById(R.ViewIds.sign_content);
+		findViewById(R.id.bottom_operation).setVisibility(View.VISIBLE);
+		findViewById(R.id.first).setVisibility(View.VISIBLE);
+		findViewById(R.id.first).setOnClickListener(this);
+		findViewById(R.id.work_flow_id).setOnClickListener(this);
+		findViewById(R.id.pop_top_close).setVisibility(View.GONE);
+		findViewById(R.id.linearlay_content).setOnClickListener(this);
+		usuallyView = (ListView)findViewById(R.id.select_linearlayout);
+		signContent=(EditText)findViewById(R.id.sign_content);
 		
-		pop_title = (TextView)findViewById(R.ViewIds.pop_title);
-		title_flag=(ImageView)findViewById(R.ViewIds.title_flag);
+		pop_title = (TextView)findViewById(R.id.pop_title);
+		title_flag=(ImageView)findViewById(R.id.title_flag);
 		
-		scroll_select = findViewById(R.ViewIds.scroll_select);
+		scroll_select = findViewById(R.id.scroll_select);
 		
 		OnClickListener onclickListener = new OnClickListener() {
 			@Override
@@ -190,11 +190,11 @@ public class SubMigSignActivity extends BaseActivity implements OnClickListener 
 		switch (v.getId()) {
 		// There is no break here. After storing the text as the result, this falls through to
 		// finish, the same as work_flow_id.
-		case R.ViewIds.first:
+		case R.id.first:
 				Intent intent = new Intent();
 				intent.putExtra("markmsg",getSignContentText());
 				setResult(RESULT_OK,intent);
-		case R.ViewIds.work_flow_id:
+		case R.id.work_flow_id:
 			finish();
 			break;
 		}

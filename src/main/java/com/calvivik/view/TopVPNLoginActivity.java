@@ -105,21 +105,21 @@ public class TopVPNLoginActivity extends BaseActivity implements View.OnClickLis
 
     private void initView() {
 		int colorStatus = Color.parseColor("#017afd");
-		findViewById(R.id_2.divider_vpn).setBackgroundColor(colorStatus);
+		findViewById(R.id.divider_vpn).setBackgroundColor(colorStatus);
 		setStatusBarColorBg(colorStatus);
-		findViewById(R.id_2.title_vpnlogin).setOnClickListener(this);
-		btnLogin = (Button) this.findViewById(R.id_2.vpn_login);
-		btnlogout = (Button) this.findViewById(R.id_2.vpn_logout);
-		tevModifyPaw = (TextView) this.findViewById(R.id_2.modify_vpn_password);
-		tevLoginedVpnname = (TextView) this.findViewById(R.id_2.logined_vpnname);
-		tevIP = (EditText) this.findViewById(R.id_2.vpn_ip);
-		tevName = (EditText) this.findViewById(R.id_2.vpn_name);
-		tevPassword = (EditText) this.findViewById(R.id_2.vpn_password);
-		relLogin = (LinearLayout) this.findViewById(R.id_2.layout_vpn_login);
-		relLogout = (LinearLayout) this.findViewById(R.id_2.layout_vpn_logout);
-		layout_vpn_captcha = findViewById(R.id_2.layout_vpn_captcha);
-		img_captcha = (ImageView) findViewById(R.id_2.img_captcha);
-		edt_vpn_captcha = (EditText) findViewById(R.id_2.edt_vpn_captcha);
+		findViewById(R.id.title_vpnlogin).setOnClickListener(this);
+		btnLogin = (Button) this.findViewById(R.id.vpn_login);
+		btnlogout = (Button) this.findViewById(R.id.vpn_logout);
+		tevModifyPaw = (TextView) this.findViewById(R.id.modify_vpn_password);
+		tevLoginedVpnname = (TextView) this.findViewById(R.id.logined_vpnname);
+		tevIP = (EditText) this.findViewById(R.id.vpn_ip);
+		tevName = (EditText) this.findViewById(R.id.vpn_name);
+		tevPassword = (EditText) this.findViewById(R.id.vpn_password);
+		relLogin = (LinearLayout) this.findViewById(R.id.layout_vpn_login);
+		relLogout = (LinearLayout) this.findViewById(R.id.layout_vpn_logout);
+		layout_vpn_captcha = findViewById(R.id.layout_vpn_captcha);
+		img_captcha = (ImageView) findViewById(R.id.img_captcha);
+		edt_vpn_captcha = (EditText) findViewById(R.id.edt_vpn_captcha);
 
 		topVPNHelper.setLoginlayout(relLogin).setLogoutlayout(relLogout).setOnFinishListener(new TopVPNHelper.OnFinishListener() {
 			@Override
@@ -257,9 +257,9 @@ public class TopVPNLoginActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == R.id_2.title_vpnlogin) {
+		if (id == R.id.title_vpnlogin) {
 			finish();
-		} else if (id == R.id_2.vpn_login) {
+		} else if (id == R.id.vpn_login) {
 			// Values are trimmed before validation. The checks run in order, and only the first
 			// empty field is reported.
 			isClickedLogin = true;
@@ -291,12 +291,12 @@ public class TopVPNLoginActivity extends BaseActivity implements View.OnClickLis
 			}catch (Exception e){
 				e.printStackTrace();
 			}
-		} else if (id == R.id_2.vpn_logout) {
+		} else if (id == R.id.vpn_logout) {
 			topVPNHelper.closeService();
 			// After logout the stored status is expected to be disconnected, so configuration for
 			// the entered address is fetched again.
 			doConfigVPN();
-		} else if (id == R.id_2.img_captcha) {
+		} else if (id == R.id.img_captcha) {
 			topVPNHelper.requestCaptcha();
 		}
 	}

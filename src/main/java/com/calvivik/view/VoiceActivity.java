@@ -162,14 +162,14 @@ public class VoiceActivity extends BaseActivity {
 		super.onDestroy();
 	}
 	private void findViews() {
-		mSure = (Button) findViewById(R.ViewIds.audio_record_sure);
-		mClose = (ImageButton)findViewById(R.ViewIds.audio_record_close);
-		mStartStop = (Button) findViewById(R.ViewIds.audio_record_startstop);
-		mMicPlayImage=(ImageView) findViewById(R.ViewIds.micPlayImageView);
+		mSure = (Button) findViewById(R.id.audio_record_sure);
+		mClose = (ImageButton)findViewById(R.id.audio_record_close);
+		mStartStop = (Button) findViewById(R.id.audio_record_startstop);
+		mMicPlayImage=(ImageView) findViewById(R.id.micPlayImageView);
 		voiceRunnable = new VoiceRunnable(mMicPlayImage);
-		audioInfoView = (TextView) findViewById(R.ViewIds.audio_infor);
-		mVUMeterLayout = (LinearLayout) findViewById(R.ViewIds.vumeter_layout);
-		pleaseSpeak= (TextView) findViewById(R.ViewIds.please_speak);
+		audioInfoView = (TextView) findViewById(R.id.audio_infor);
+		mVUMeterLayout = (LinearLayout) findViewById(R.id.vumeter_layout);
+		pleaseSpeak= (TextView) findViewById(R.id.please_speak);
 		if("record".equals(flag)) {//录音
 			mMicPlayImage.setImageResource(R.drawable.icon_power_0);
 			mStartStop.setText(getResources().getString(R.string.begin_audio));
@@ -212,7 +212,7 @@ public class VoiceActivity extends BaseActivity {
 				return;
 			}
 			switch(v.getId()) {
-				case R.ViewIds.audio_record_close : {
+				case R.id.audio_record_close : {
 					if("record".equals(flag)) {
 						if(mIsRecording){
 							stopRecorder();
@@ -239,7 +239,7 @@ public class VoiceActivity extends BaseActivity {
 					break;
 				}
 				//开始读
-				case R.ViewIds.audio_record_startstop : {
+				case R.id.audio_record_startstop : {
 					if("record".equals(flag)) {
 						isRecordClicked = true;
 						if(mIsRecording){
@@ -273,7 +273,7 @@ public class VoiceActivity extends BaseActivity {
 					}
 					break;
 				}
-				case R.ViewIds.audio_record_sure : {
+				case R.id.audio_record_sure : {
 					/**
 					 * 播放录音时点击确定按钮
 					 */

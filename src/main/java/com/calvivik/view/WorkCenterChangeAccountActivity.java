@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.adapter.WorkCenterAccoutAdapter;
 import com.calvivik.view.base.BaseActivity;
 import com.calvivik.view.bean.Account;
@@ -56,17 +55,17 @@ public class WorkCenterChangeAccountActivity extends BaseActivity implements Vie
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.work_center_change_account);
-		findViewById(ViewIds.head).setBackgroundColor(Constants.config.navcolor);
-		loading =  findViewById(ViewIds.loading);
-		loadingAnim =(AnimationDrawable) findViewById(ViewIds.anim).getBackground();
+		findViewById(R.id.head).setBackgroundColor(Constants.config.navcolor);
+		loading =  findViewById(R.id.loading);
+		loadingAnim =(AnimationDrawable) findViewById(R.id.anim).getBackground();
 		loadingAnim.start();
 		
-		top_back =findViewById(ViewIds.top_back);
+		top_back =findViewById(R.id.top_back);
 		top_back.setOnClickListener(this);
-		title = (TextView) findViewById(ViewIds.title);
+		title = (TextView) findViewById(R.id.title);
 		title.setVisibility(View.VISIBLE);
 		title.setText(getString(R.string.account_switching));
-		listView = (ListView) findViewById(ViewIds.listview);
+		listView = (ListView) findViewById(R.id.listview);
 		
 
 		// Accounts load on a worker thread. The list is only attached to the adapter once
@@ -299,7 +298,7 @@ public class WorkCenterChangeAccountActivity extends BaseActivity implements Vie
 	public void onClick(View v) {
 		JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this,v);
 		try{
-			if(v.getId() == ViewIds.top_back){
+			if(v.getId() == R.id.top_back){
 				this.finish();
 			}
 		}finally{

@@ -155,22 +155,22 @@ public class WorkCenterListActivity extends BaseActivity implements RefreshableL
 		moduleid = intent.getStringExtra("moduleid");
 		scopeid = intent.getStringExtra("scopeid");
 
-		head = findViewById(R.ViewIds.head);
+		head = findViewById(R.id.head);
 		head.setVisibility(View.VISIBLE);
 
-		top_back = findViewById(R.ViewIds.top_back);
+		top_back = findViewById(R.id.top_back);
 		top_back.setOnClickListener(this);
 
-		titileView = (TextView) findViewById(R.ViewIds.title);
+		titileView = (TextView) findViewById(R.id.title);
 		String title = intent.getStringExtra("title");
 		titileView.setText(title);
 
 		initListView();
 
-		keytext = (EditText) findViewById(R.ViewIds.search_input);
+		keytext = (EditText) findViewById(R.id.search_input);
 		keytext.setHint(getString(R.string.input_title_key_word));
 
-		searchbtn = findViewById(R.ViewIds.searchbtn);
+		searchbtn = findViewById(R.id.searchbtn);
 		searchbtn.setOnClickListener(this);
 
 		// 注册广播接收者，刷新本地消息列表的数据
@@ -187,7 +187,7 @@ public class WorkCenterListActivity extends BaseActivity implements RefreshableL
 
 	private void initListView() {
 		try {
-			list_view = (PullRefreshAndBottomLoadListView) findViewById(R.ViewIds.list_view);
+			list_view = (PullRefreshAndBottomLoadListView) findViewById(R.id.list_view);
 			list_view.setonRefreshListener(this);
 			list_view.setLoadMoreDataListener(this);
 			
@@ -392,12 +392,12 @@ public class WorkCenterListActivity extends BaseActivity implements RefreshableL
 		switch (v.getId()) {
 		
 		//搜索
-		case R.ViewIds.searchbtn:
+		case R.id.searchbtn:
 			doSearch();
 			break;
 
 		//返回
-		case R.ViewIds.top_back:
+		case R.id.top_back:
 			finish();
 			break;
 

@@ -41,25 +41,25 @@ public class WorkCenterLockActivity extends BaseActivity implements View.OnClick
 			if(intent != null){
 				isFaceMode = intent.getBooleanExtra("isFaceMode", false);
 			}
-			setlock_layout = findViewById(R.ViewIds.setlock_layout);
-			update_lock_layout = findViewById(R.ViewIds.update_lock_layout);
+			setlock_layout = findViewById(R.id.setlock_layout);
+			update_lock_layout = findViewById(R.id.update_lock_layout);
 			update_lock_layout.setOnClickListener(this);
 			
-			top_back = findViewById(R.ViewIds.top_back);
+			top_back = findViewById(R.id.top_back);
 			top_back.setOnClickListener(this);
 			
-			lock_image = (ImageView) findViewById(R.ViewIds.lock_image);
-			lock_image_layout = findViewById(R.ViewIds.lock_image_layout);
+			lock_image = (ImageView) findViewById(R.id.lock_image);
+			lock_image_layout = findViewById(R.id.lock_image_layout);
 			lock_image_layout.setOnClickListener(this);
 			
-			title = (TextView) findViewById(R.ViewIds.title);
+			title = (TextView) findViewById(R.id.title);
 			// The face setting is stored per server and user, in the application-wide preferences.
 			facePrefKey = ActivityUtil.getServerAndUserString()+"useFaceVertify";
 			if(isFaceMode){
-				ImageView lock_miage = (ImageView) findViewById(R.ViewIds.lock_miage);
+				ImageView lock_miage = (ImageView) findViewById(R.id.lock_miage);
 				lock_miage.setImageResource(R.drawable.face_safe);
 				title.setText(R.string.face_verification);
-				TextView title_text = (TextView) findViewById(R.ViewIds.title_text);
+				TextView title_text = (TextView) findViewById(R.id.title_text);
 				title_text.setText(R.string.face_verification);
 				isUseFaceVertify = EMobileApplication.mPref.getBoolean(facePrefKey, false);
 				showUseFaceVertify(isUseFaceVertify);
@@ -106,7 +106,7 @@ public class WorkCenterLockActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.lock_image_layout:
+		case R.id.lock_image_layout:
 			if(isFaceMode){
 				isUseFaceVertify = !isUseFaceVertify;
 				EMobileApplication.mPref.edit().putBoolean(facePrefKey, isUseFaceVertify).commit();
@@ -119,10 +119,10 @@ public class WorkCenterLockActivity extends BaseActivity implements View.OnClick
 				}
 			}
 			break;
-		case R.ViewIds.update_lock_layout:
+		case R.id.update_lock_layout:
 			openChangeLock();
 			break;
-		case R.ViewIds.top_back:
+		case R.id.top_back:
 			finish();
 			break;
 

@@ -244,33 +244,33 @@ public class WorkCenterMainUserInfo extends BaseActivity implements OnClickListe
 		// When config is missing from memory, it is read back from "config_dat". If that read
 		// fails, the chat entry is hidden.
 		if (Constants.config != null && Constants.config.messagecenter){
-			findViewById(R.ViewIds.send_weixin_layout).setVisibility(View.VISIBLE);
+			findViewById(R.id.send_weixin_layout).setVisibility(View.VISIBLE);
 		}else if(Constants.config == null){
 			try {
 				Constants.config = (Config) ObjectToFile.readObject("config_dat");
 				if (Constants.config.messagecenter) {
-					findViewById(R.ViewIds.send_weixin_layout).setVisibility(View.VISIBLE);
+					findViewById(R.id.send_weixin_layout).setVisibility(View.VISIBLE);
 				}else{
-					findViewById(R.ViewIds.send_weixin_layout).setVisibility(View.GONE);
+					findViewById(R.id.send_weixin_layout).setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				findViewById(R.ViewIds.send_weixin_layout).setVisibility(View.GONE);
+				findViewById(R.id.send_weixin_layout).setVisibility(View.GONE);
 			}
 		}
 		if (Constants.config.hideSuperior) {
-			findViewById(R.ViewIds.superior_layout).setVisibility(View.GONE);
-			findViewById(R.ViewIds.superior_line).setVisibility(View.GONE);
+			findViewById(R.id.superior_layout).setVisibility(View.GONE);
+			findViewById(R.id.superior_line).setVisibility(View.GONE);
 		}
 		//顶部
 		if (Color.parseColor("#017afd") != Constants.config.navcolor) {
-			findViewById(R.ViewIds.top_layout).setBackgroundColor(Constants.config.navcolor);
-			findViewById(R.ViewIds.user_basic_layout).setBackgroundColor(Constants.config.navcolor);
+			findViewById(R.id.top_layout).setBackgroundColor(Constants.config.navcolor);
+			findViewById(R.id.user_basic_layout).setBackgroundColor(Constants.config.navcolor);
 			setStatusBarColorBg(Constants.config.navcolor);
-			findViewById(R.ViewIds.head_layout).setBackgroundColor(Constants.config.navcolor);
+			findViewById(R.id.head_layout).setBackgroundColor(Constants.config.navcolor);
 		} else {
 			setStatusBarColorBg(getResources().getColor(R.color.address_bg));
-			findViewById(R.ViewIds.head_layout).setBackgroundColor(getResources().getColor(R.color.address_bg));
+			findViewById(R.id.head_layout).setBackgroundColor(getResources().getColor(R.color.address_bg));
 		}
 		//基础功能按钮
 		int hasFlow=0,hasCalendar=0,hasMetting=0,hasEmail=0;
@@ -292,81 +292,81 @@ public class WorkCenterMainUserInfo extends BaseActivity implements OnClickListe
 			{
 				unreadList.add(new WorkCenterConstctsUnreadBean("1"));
 			}else{
-				findViewById(R.ViewIds.bottom_flow).setVisibility(View.GONE);
-				findViewById(R.ViewIds.bottom_flow).setVisibility(View.GONE);
+				findViewById(R.id.bottom_flow).setVisibility(View.GONE);
+				findViewById(R.id.bottom_flow).setVisibility(View.GONE);
 			}
 			if(hasCalendar!=0)
 			{
 				unreadList.add(new WorkCenterConstctsUnreadBean("2"));
 			}else{
-				findViewById(R.ViewIds.bottom_schedule).setVisibility(View.GONE);
-				findViewById(R.ViewIds.bottom_schedule_line).setVisibility(View.GONE);
+				findViewById(R.id.bottom_schedule).setVisibility(View.GONE);
+				findViewById(R.id.bottom_schedule_line).setVisibility(View.GONE);
 			}
 			if(hasMetting!=0)
 			{
 				unreadList.add(new WorkCenterConstctsUnreadBean("3"));
 			}else{
-				findViewById(R.ViewIds.bottom_meeting).setVisibility(View.GONE);
-				findViewById(R.ViewIds.bottom_meeting_line).setVisibility(View.GONE);
+				findViewById(R.id.bottom_meeting).setVisibility(View.GONE);
+				findViewById(R.id.bottom_meeting_line).setVisibility(View.GONE);
 			}
 			if(hasEmail!=0)
 			{
 				unreadList.add(new WorkCenterConstctsUnreadBean("4"));
 			}else{
-				findViewById(R.ViewIds.bottom_email).setVisibility(View.GONE);
-				findViewById(R.ViewIds.bottom_email_line).setVisibility(View.GONE);
+				findViewById(R.id.bottom_email).setVisibility(View.GONE);
+				findViewById(R.id.bottom_email_line).setVisibility(View.GONE);
 			}
 		}
 
 
 
 		
-        menu = findViewById(R.ViewIds.menu);
-        menu_pop = findViewById(R.ViewIds.menu_pop);
+        menu = findViewById(R.id.menu);
+        menu_pop = findViewById(R.id.menu_pop);
 
-		send_weixin = findViewById(R.ViewIds.send_weixin);
+		send_weixin = findViewById(R.id.send_weixin);
 		send_weixin.setOnClickListener(this);
 
-		send_bing = findViewById(R.ViewIds.send_bing);
+		send_bing = findViewById(R.id.send_bing);
 		send_bing.setOnClickListener(this);
 
-		creat_email = findViewById(R.ViewIds.send_email);
-		create_scedual = findViewById(R.ViewIds.creat_schedual);
+		creat_email = findViewById(R.id.send_email);
+		create_scedual = findViewById(R.id.creat_schedual);
          
-    	mUserIcon = (ImageView)findViewById(R.ViewIds.userinfo_icon);
-    	mLoadingLayout = findViewById(R.ViewIds.fullscreen_loading_style);
-    	mUserinfoLayout = (RelativeLayout)findViewById(R.ViewIds.userinfo_bottom);
-        mUITelephone = findViewById(R.ViewIds.userinfo_play_telephone);
-        mUICellphone = findViewById(R.ViewIds.userinfo_play_cellphone);
-        mUIUserName = findViewById(R.ViewIds.userinfo_user_name_ll);
-    	mUIEmail = findViewById(R.ViewIds.userinfo_play_email);
-    	short_number_layout = findViewById(R.ViewIds.short_number_layout);
-    	username_zh = (TextView) findViewById(R.ViewIds.userinfo_user_name_tv);
-    	username = (TextView) findViewById(R.ViewIds.userinfo_name);
-    	position = (TextView) findViewById(R.ViewIds.userinfo_position);
-    	flow_count = (TextView) findViewById(R.ViewIds.userinfo_subsector);
-    	department = (TextView) findViewById(R.ViewIds.userinfo_department);
-    	superior = (TextView) findViewById(R.ViewIds.userinfo_superior);
-    	cal_count = (TextView) findViewById(R.ViewIds.userinfo_state);
-    	meeting_count = (TextView) findViewById(R.ViewIds.userinfo_location);
-		email_count = (TextView) findViewById(R.ViewIds.email_count);
-    	telephone = (TextView) findViewById(R.ViewIds.userinfo_telephone_no);
-    	cellphone = (TextView) findViewById(R.ViewIds.userinfo_cellphone_no);
-    	short_number = (TextView) findViewById(R.ViewIds.short_number);
-    	email = (TextView) findViewById(R.ViewIds.userinfo_email_no);
-		call_mobile = findViewById(R.ViewIds.call_mobile);
-		sendmsg_mobile = findViewById(R.ViewIds.sendmsg_mobile);
+    	mUserIcon = (ImageView)findViewById(R.id.userinfo_icon);
+    	mLoadingLayout = findViewById(R.id.fullscreen_loading_style);
+    	mUserinfoLayout = (RelativeLayout)findViewById(R.id.userinfo_bottom);
+        mUITelephone = findViewById(R.id.userinfo_play_telephone);
+        mUICellphone = findViewById(R.id.userinfo_play_cellphone);
+        mUIUserName = findViewById(R.id.userinfo_user_name_ll);
+    	mUIEmail = findViewById(R.id.userinfo_play_email);
+    	short_number_layout = findViewById(R.id.short_number_layout);
+    	username_zh = (TextView) findViewById(R.id.userinfo_user_name_tv);
+    	username = (TextView) findViewById(R.id.userinfo_name);
+    	position = (TextView) findViewById(R.id.userinfo_position);
+    	flow_count = (TextView) findViewById(R.id.userinfo_subsector);
+    	department = (TextView) findViewById(R.id.userinfo_department);
+    	superior = (TextView) findViewById(R.id.userinfo_superior);
+    	cal_count = (TextView) findViewById(R.id.userinfo_state);
+    	meeting_count = (TextView) findViewById(R.id.userinfo_location);
+		email_count = (TextView) findViewById(R.id.email_count);
+    	telephone = (TextView) findViewById(R.id.userinfo_telephone_no);
+    	cellphone = (TextView) findViewById(R.id.userinfo_cellphone_no);
+    	short_number = (TextView) findViewById(R.id.short_number);
+    	email = (TextView) findViewById(R.id.userinfo_email_no);
+		call_mobile = findViewById(R.id.call_mobile);
+		sendmsg_mobile = findViewById(R.id.sendmsg_mobile);
 		// Always hidden here, though registerListener still gives it a click handler.
 		sendmsg_mobile.setVisibility(View.GONE);
-    	workingDirection = (TextView) findViewById(R.ViewIds.userinfo_working_direction);
+    	workingDirection = (TextView) findViewById(R.id.userinfo_working_direction);
         if(!ActivityUtil.hasBing())
         {
-        	findViewById(R.ViewIds.center).setVisibility(View.GONE);
+        	findViewById(R.id.center).setVisibility(View.GONE);
         }
         
-		LinearLayout bottom_weibo = (LinearLayout) findViewById(R.ViewIds.bottom_weibo);
+		LinearLayout bottom_weibo = (LinearLayout) findViewById(R.id.bottom_weibo);
 
-		ImageView weibo_line = (ImageView) findViewById(R.ViewIds.weibo_line);
+		ImageView weibo_line = (ImageView) findViewById(R.id.weibo_line);
 		bottom_weibo.setOnClickListener(this);
 
 		if (Constants.config.isShowWeibo) {
@@ -397,7 +397,7 @@ public class WorkCenterMainUserInfo extends BaseActivity implements OnClickListe
 	private void registerListener() {
 		creat_email.setOnClickListener(this);
 		if(ActivityUtil.isNull(schdualScopeId)){
-			findViewById(R.ViewIds.creat_schedual_line).setVisibility(View.GONE);
+			findViewById(R.id.creat_schedual_line).setVisibility(View.GONE);
 			create_scedual.setVisibility(View.GONE);
 		}else{
 			create_scedual.setOnClickListener(this);
@@ -408,7 +408,7 @@ public class WorkCenterMainUserInfo extends BaseActivity implements OnClickListe
 		short_number_layout.setOnClickListener(this);
 		call_mobile.setOnClickListener(this);
 		sendmsg_mobile.setOnClickListener(this);
-		findViewById(R.ViewIds.btn_userinfo_top_back).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.btn_userinfo_top_back).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -616,10 +616,10 @@ public class WorkCenterMainUserInfo extends BaseActivity implements OnClickListe
 	public void onClick(View arg0) {
 		switch(arg0.getId())
 		{
-			case R.ViewIds.menu:
+			case R.id.menu:
 				showCreatePop();
 				break;
-			case R.ViewIds.creat_schedual:
+			case R.id.creat_schedual:
 				if(mUserinfo!=null&&!StringUtil.isEmpty(mUserinfo.id))
 				{
 					Intent intent = new Intent(WorkCenterMainUserInfo.this, AddCalActivity.class);
@@ -634,7 +634,7 @@ public class WorkCenterMainUserInfo extends BaseActivity implements OnClickListe
 					WorkCenterMainUserInfo.this.startActivity(intent);
 				}
 				break;
-			case R.ViewIds.send_weixin:
+			case R.id.send_weixin:
 				if(mUserinfo!=null&&!StringUtil.isEmpty(mUserinfo.id)) {
 					String masterId = mUserinfo.masterId;
 					boolean isOpenfireModule = false;
@@ -668,10 +668,10 @@ public class WorkCenterMainUserInfo extends BaseActivity implements OnClickListe
 					}
 				}
 				break;
-			case R.ViewIds.send_email:
+			case R.id.send_email:
 			// The top email button and the email row share one handler. Both need a non-empty
 			// email and an app that can take a mailto intent.
-			case R.ViewIds.userinfo_play_email:
+			case R.id.userinfo_play_email:
 				if (mUserinfo.email == null || mUserinfo.email.equals(""))
 				{
 					DisplayToast(context.getResources().getString(R.string.no_email));
@@ -685,7 +685,7 @@ public class WorkCenterMainUserInfo extends BaseActivity implements OnClickListe
 				}
 				break;
 			// The short number is dialled as-is. An empty value reuses the no-cellphone message.
-			case R.ViewIds.short_number_layout:
+			case R.id.short_number_layout:
 				if (mUserinfo.mobilecall == null || mUserinfo.mobilecall.equals(""))
 				{
 					DisplayToast(context.getResources().getString(R.string.no_cellphone));
@@ -700,7 +700,7 @@ public class WorkCenterMainUserInfo extends BaseActivity implements OnClickListe
 				break;
 			// The user picks between dialling and texting the mobile. Each choice checks that some
 			// app can handle the intent before starting it.
-			case R.ViewIds.userinfo_play_cellphone:
+			case R.id.userinfo_play_cellphone:
 				if (mUserinfo.mobile == null || mUserinfo.mobile.equals("")) {
 					DisplayToast(context.getResources().getString(R.string.no_cellphone));
 				}else {
@@ -730,7 +730,7 @@ public class WorkCenterMainUserInfo extends BaseActivity implements OnClickListe
 					alertDialog.show();
 				}
 				break;
-			case R.ViewIds.userinfo_play_telephone:
+			case R.id.userinfo_play_telephone:
 				if (mUserinfo.telephone == null || mUserinfo.telephone.equals("")) {
 					DisplayToast(context.getResources().getString(R.string.no_telephone));
 				} else {
@@ -740,7 +740,7 @@ public class WorkCenterMainUserInfo extends BaseActivity implements OnClickListe
 						startActivity(intent);
 				}
 				break;
-			case R.ViewIds.userinfo_icon:
+			case R.id.userinfo_icon:
 				if(arg0.getTag()!= null) {
 					ArrayList<Parcelable> photoList = new ArrayList<Parcelable>();
 					ImageMessage imageMessage = new ImageMessage();
@@ -751,7 +751,7 @@ public class WorkCenterMainUserInfo extends BaseActivity implements OnClickListe
 					startActivity(intent);
 				}
 				break;
-			case R.ViewIds.send_bing:
+			case R.id.send_bing:
 				if(mUserinfo!=null&&!StringUtil.isEmpty(mUserinfo.id)) {
 					String masterId = mUserinfo.masterId;
 					Intent intent = new Intent(context,AddDingWorkActivity.class);
@@ -764,17 +764,17 @@ public class WorkCenterMainUserInfo extends BaseActivity implements OnClickListe
 					startActivity(intent);
 				}
 				break;
-			case R.ViewIds.bottom_weibo:
+			case R.id.bottom_weibo:
 				Intent intent2 = new Intent(this, WebViewActivity.class);
 				// The blog page sits beside client.do, so "/client.do" is stripped from the server
 				// address and the page path is appended with this screen's userId.
 				intent2.putExtra("url", Constants.serverAdd.replace("/client.do", "") + "/mobilemode/apps/blog_view/view.jsp?userid=" + userId);
 				startActivity(intent2);
 				break;
-			case R.ViewIds.call_mobile:
+			case R.id.call_mobile:
 				callPrivacyPhoneNum();
 				break;
-			case R.ViewIds.sendmsg_mobile:
+			case R.id.sendmsg_mobile:
 				if (mUserinfo.mobile == null || mUserinfo.mobile.equals(""))
 				{
 					DisplayToast(context.getResources().getString(R.string.no_cellphone));
@@ -800,9 +800,9 @@ public class WorkCenterMainUserInfo extends BaseActivity implements OnClickListe
 		if(createPop == null)
 		{
 			View view = View.inflate(this,R.layout.create_layout,null);
-			view.findViewById(R.ViewIds.triangview).setVisibility(View.INVISIBLE);
-			view.findViewById(R.ViewIds.triangview_right).setVisibility(View.VISIBLE);
-			ListView button = (ListView)view.findViewById(R.ViewIds.listview);
+			view.findViewById(R.id.triangview).setVisibility(View.INVISIBLE);
+			view.findViewById(R.id.triangview_right).setVisibility(View.VISIBLE);
+			ListView button = (ListView)view.findViewById(R.id.listview);
 			int height = getResources().getDimensionPixelSize(R.dimen.my_fragment_pop_item_height);
 			if (Constants.config != null && Constants.config.messagecenter && Constants.config.hasbottomMessageButton)
 				height = getResources().getDimensionPixelSize(R.dimen.my_fragment_pop_item_height) * 2;
@@ -898,8 +898,8 @@ public class WorkCenterMainUserInfo extends BaseActivity implements OnClickListe
 			{
 				convertView = View.inflate(WorkCenterMainUserInfo.this, R.layout.create_list_item, null);
 				holder = new Holder();
-				holder.image = (ImageView)convertView.findViewById(R.ViewIds.image);
-				holder.text = (TextView)convertView.findViewById(R.ViewIds.text);
+				holder.image = (ImageView)convertView.findViewById(R.id.image);
+				holder.text = (TextView)convertView.findViewById(R.id.text);
 				convertView.setTag(holder);
 			}else
 			{

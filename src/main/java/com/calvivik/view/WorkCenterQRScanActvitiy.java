@@ -36,18 +36,18 @@ public class WorkCenterQRScanActvitiy extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.ViewIds.top_back:
+			case R.id.top_back:
 				// The caller gets RESULT_OK on both the back button and the system back key.
 				setResult(RESULT_OK);
 				finish();
 				
 				break;
 				
-			case R.ViewIds.pc_login:
+			case R.id.pc_login:
 				scanQR(qrResult);
 				break;
 				
-			case R.ViewIds.copy_text:
+			case R.id.copy_text:
 				// Guards the clipboard copy against a missing "qr" extra; the text is trimmed
 				// before copying.
 				if (qrResult == null) qrResult = "";
@@ -62,7 +62,7 @@ public class WorkCenterQRScanActvitiy extends BaseActivity {
 				
 				break;
 				
-			case R.ViewIds.open_in_explorer:
+			case R.id.open_in_explorer:
 				// matches() needs the whole text to fit, so it must start with an http, https, ftp
 				// or file scheme and must not end with '.', ',', ';', '?', '!' or ':'.
 				Pattern pattern = Pattern.compile("^(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]");
@@ -98,8 +98,8 @@ public class WorkCenterQRScanActvitiy extends BaseActivity {
 		
 		setContentView(R.layout.work_center_qrscan_layout);
 		
-		((TextView) findViewById(R.ViewIds.title)).setText(R.string.scan);
-		findViewById(R.ViewIds.top_back).setOnClickListener(onClickListener);
+		((TextView) findViewById(R.id.title)).setText(R.string.scan);
+		findViewById(R.id.top_back).setOnClickListener(onClickListener);
 		
 		qrResult = getIntent().getStringExtra("qr");
 		
@@ -109,8 +109,8 @@ public class WorkCenterQRScanActvitiy extends BaseActivity {
 			// 扫描二维码登录电脑端
 			qrResult = qrResult.substring(qrResult.indexOf("ecologylogin:") + 13);
 			
-			findViewById(R.ViewIds.login_layout).setVisibility(View.VISIBLE);
-			findViewById(R.ViewIds.pc_login).setOnClickListener(onClickListener);
+			findViewById(R.id.login_layout).setVisibility(View.VISIBLE);
+			findViewById(R.id.pc_login).setOnClickListener(onClickListener);
 		} else if (qrResult != null && qrResult.startsWith("/mobile/plugin/")) {
 			// The server address loses its "/client.do" suffix and the plugin path is appended to
 			// it.
@@ -133,10 +133,10 @@ public class WorkCenterQRScanActvitiy extends BaseActivity {
 		// then returns null.
 		if ( (contactItem = praseVcard(qrResult)) == null) {
 			// 非vCard
-			((TextView) findViewById(R.ViewIds.link_addr)).setText(qrResult);
-			findViewById(R.ViewIds.edit_layout).setVisibility(View.VISIBLE);
-			findViewById(R.ViewIds.copy_text).setOnClickListener(onClickListener);
-			findViewById(R.ViewIds.open_in_explorer).setOnClickListener(onClickListener);
+			((TextView) findViewById(R.id.link_addr)).setText(qrResult);
+			findViewById(R.id.edit_layout).setVisibility(View.VISIBLE);
+			findViewById(R.id.copy_text).setOnClickListener(onClickListener);
+			findViewById(R.id.open_in_explorer).setOnClickListener(onClickListener);
 		} else {
 			Intent intent = new Intent(this, ScanPersonMsgActivity.class);
 			intent.putExtra("data", contactItem);

@@ -65,10 +65,10 @@ public class WorkMessageDetailActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.work_message_detail);
-		top_back = (TextView) findViewById(R.ViewIds.top_back);
+		top_back = (TextView) findViewById(R.id.top_back);
 		top_back.setOnClickListener(this);
 
-		TextView title = ((TextView) findViewById(R.ViewIds.title));
+		TextView title = ((TextView) findViewById(R.id.title));
 
 		title1 = getIntent().getStringExtra("title");
 		targetId = getIntent().getStringExtra("targetId");
@@ -100,7 +100,7 @@ public class WorkMessageDetailActivity extends BaseActivity implements
 		// The broadcast button appears only when the config enables it and the category is "10".
 		if (Constants.config != null && Constants.config.hasBroadCast
 				&& "10".equals(categoryId)) {
-			View sendBrodcaseView = findViewById(R.ViewIds.send_broad_cast);
+			View sendBrodcaseView = findViewById(R.id.send_broad_cast);
 			sendBrodcaseView.setVisibility(View.VISIBLE);
 			sendBrodcaseView.setOnClickListener(this);
 		}
@@ -112,8 +112,8 @@ public class WorkMessageDetailActivity extends BaseActivity implements
 		// receiver registered here is unregistered in onDestroy.
 		if (isMsgCenter) {
 
-			RelativeLayout menuLayout = (RelativeLayout) findViewById(R.ViewIds.menu_layout);
-			ImageView custom_menu_image = (ImageView) findViewById(R.ViewIds.menu);
+			RelativeLayout menuLayout = (RelativeLayout) findViewById(R.id.menu_layout);
+			ImageView custom_menu_image = (ImageView) findViewById(R.id.menu);
 			menuLayout.setVisibility(View.VISIBLE);
 			custom_menu_image.setImageResource(R.drawable.custom_chat_setting);
 			menuLayout.setOnClickListener(this);
@@ -132,7 +132,7 @@ public class WorkMessageDetailActivity extends BaseActivity implements
 			ActivityUtil.setUnReadUI(unreadMsgCount, top_back, this);
 		}
 
-		tabs = (PagerSlidingTabStrip) findViewById(R.ViewIds.umeng_fb_help_tabs);
+		tabs = (PagerSlidingTabStrip) findViewById(R.id.umeng_fb_help_tabs);
 
 		// 是否是流程
 		if (targetId != null && targetId.contains("wf|")) {
@@ -150,7 +150,7 @@ public class WorkMessageDetailActivity extends BaseActivity implements
 			}
 
 			// The filter text gets its label and listener here but starts GONE.
-			right_text = (TextView) findViewById(R.ViewIds.right_text);
+			right_text = (TextView) findViewById(R.id.right_text);
 			right_text.setVisibility(View.GONE);
 			right_text.setText(R.string.Filter);
 			right_text.setOnClickListener(this);
@@ -165,7 +165,7 @@ public class WorkMessageDetailActivity extends BaseActivity implements
 		tabs.setUnderlineHeight(getResources().getDimensionPixelSize(
 				R.dimen.underlin2));
 		tabs.setDividerColorResource(R.color.transparent);
-		pager = (ViewPager) findViewById(R.ViewIds.umeng_fb_help_pager);
+		pager = (ViewPager) findViewById(R.id.umeng_fb_help_pager);
 
 		adapter = new MyPagerAdapter(getSupportFragmentManager());
 
@@ -240,23 +240,23 @@ public class WorkMessageDetailActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.menu_layout:
+		case R.id.menu_layout:
 			
 			Intent intent = new Intent(WorkMessageDetailActivity.this, CustomChatSettingActivity.class);
 			intent.putExtra("targetId", targetId);
 			intent.putExtra("title", title1);
 			startActivity(intent);
 			break;
-		case R.ViewIds.top_back:
+		case R.id.top_back:
 			finish();
 			break;
 
-		case R.ViewIds.send_broad_cast:
+		case R.id.send_broad_cast:
 			startActivity(new Intent(this, SendBraodCaseActivity.class));
 
 			break;
 
-		case R.ViewIds.right_text:
+		case R.id.right_text:
 			
 			showCreatePop();
 
@@ -287,12 +287,12 @@ public class WorkMessageDetailActivity extends BaseActivity implements
 	private void showCreatePop() {
 		if (createPop == null) {
 			View createView = View.inflate(this, R.layout.create_layout, null);
-			createView.findViewById(R.ViewIds.triangview).setVisibility(
+			createView.findViewById(R.id.triangview).setVisibility(
 					View.INVISIBLE);
-			createView.findViewById(R.ViewIds.triangview_right).setVisibility(
+			createView.findViewById(R.id.triangview_right).setVisibility(
 					View.VISIBLE);
 			ListView list = (ListView) createView
-					.findViewById(R.ViewIds.listview);
+					.findViewById(R.id.listview);
 
 			// The height fits the two rows of CreateAdpter plus the arrow. Adding rows needs a
 			// larger multiplier.
@@ -371,13 +371,13 @@ public class WorkMessageDetailActivity extends BaseActivity implements
 						R.layout.create_list_item, null);
 				holder = new Holder();
 				holder.text = (TextView) convertView
-						.findViewById(R.ViewIds.text);
+						.findViewById(R.id.text);
 
 				holder.image = (ImageView) convertView
-						.findViewById(R.ViewIds.image);
+						.findViewById(R.id.image);
 
 				holder.checked = (ImageView) convertView
-						.findViewById(R.ViewIds.checked);
+						.findViewById(R.id.checked);
 				convertView.setTag(holder);
 			} else {
 				holder = (Holder) convertView.getTag();

@@ -28,10 +28,10 @@ public class XmppServiceSettingActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		xmpp_service = (EditText) findViewById(R.id_2.xmpp_service);
-		sure = (TextView) findViewById(R.id_2.sure);
+		xmpp_service = (EditText) findViewById(R.id.xmpp_service);
+		sure = (TextView) findViewById(R.id.sure);
 		sure.setVisibility(View.VISIBLE);
-		findViewById(R.id_2.top_back).setOnClickListener(this);
+		findViewById(R.id.top_back).setOnClickListener(this);
 		initViewAction();
 	}
 
@@ -52,7 +52,7 @@ public class XmppServiceSettingActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.id_2.sure) {
+		if (id == R.id.sure) {
 			if (null != xmpp_service) {
 				String xmpp_service_str = xmpp_service.getText().toString()
 						.trim();
@@ -63,7 +63,7 @@ public class XmppServiceSettingActivity extends BaseActivity implements
 						.commit();
 				finish();
 			}
-		} else if (id == R.id_2.top_back) {
+		} else if (id == R.id.top_back) {
 			finish();
 		}
 	}

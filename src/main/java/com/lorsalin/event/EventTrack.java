@@ -136,12 +136,12 @@ public class EventTrack {
             // element_index tells items apart.
             viewId = getResourceName(view.getContext(), recyclerView.getId());
             String eventCode = getEventCodeKeyPrefix(view) + "#" + viewId + "#" + TYPE_ASPECT_ITEM_CLICK;
-            // The item view stored under R.id_2.recycle_view_tag by getRecyclerView is read back
+            // The item view stored under R.id.recycle_view_tag by getRecyclerView is read back
             // to get its layout position.
             message.eventCode = eventCode;
 
             //记录数据
-            map.put("element_index", String.valueOf(recyclerView.getChildLayoutPosition(((View) recyclerView.getTag(R.id_2.recycle_view_tag)))));
+            map.put("element_index", String.valueOf(recyclerView.getChildLayoutPosition(((View) recyclerView.getTag(R.id.recycle_view_tag)))));
 
         } else if (view.getParent() instanceof ViewPager) {
             //判断父控件是否是ViewPager
@@ -299,7 +299,7 @@ public class EventTrack {
             RecyclerView recyclerView = (RecyclerView) parent;
 
             //将点击的item存到tag中
-            recyclerView.setTag(R.id_2.recycle_view_tag, view);
+            recyclerView.setTag(R.id.recycle_view_tag, view);
 
             return recyclerView;
         } else {

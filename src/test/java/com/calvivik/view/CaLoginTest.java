@@ -101,8 +101,8 @@ public class CaLoginTest {
 		LoginActivity login = login();
 		h.fireLogin(login, "alice", "alice123");
 		CAApplyCertActivity apply = h.follow(CAApplyCertActivity.class, 15000);
-		((EditText) apply.findViewById(R.ViewIds.ca_username)).setText("alice");
-		apply.findViewById(R.ViewIds.ca_apply_cert).performClick();
+		((EditText) apply.findViewById(R.id.ca_username)).setText("alice");
+		apply.findViewById(R.id.ca_apply_cert).performClick();
 		h.until(apply::isFinishing, 15000);
 		assertTrue(ShadowToast.getTextOfLatestToast(), apply.isFinishing());
 		List<CertEntry> certs = certs();
@@ -137,15 +137,15 @@ public class CaLoginTest {
 		LoginActivity login = login();
 		h.fireLogin(login, "alice", "alice123");
 		CAApplyCertActivity apply = h.follow(CAApplyCertActivity.class, 15000);
-		EditText pass = apply.findViewById(R.ViewIds.ca_password);
+		EditText pass = apply.findViewById(R.id.ca_password);
 		assertEquals("without caUsageMode the user sets the certificate password", android.view.View.VISIBLE,
 				pass.getVisibility());
-		((EditText) apply.findViewById(R.ViewIds.ca_username)).setText("nobody");
-		apply.findViewById(R.ViewIds.ca_apply_cert).performClick();
+		((EditText) apply.findViewById(R.id.ca_username)).setText("nobody");
+		apply.findViewById(R.id.ca_apply_cert).performClick();
 		assertEquals(apply.getString(R.string.please_input_ca_password), ShadowToast.getTextOfLatestToast());
 
 		pass.setText("secret1");
-		apply.findViewById(R.ViewIds.ca_apply_cert).performClick();
+		apply.findViewById(R.id.ca_apply_cert).performClick();
 		h.pump(1500);
 		assertFalse(apply.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("unknown user nobody"));
@@ -163,9 +163,9 @@ public class CaLoginTest {
 		h.pump(1500);
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertNotNull("the certificate password dialog", d);
-		assertEquals("the certificate's user (OU)", "alice", ((EditText) d.findViewById(R.ViewIds.ca_username)).getText().toString());
-		((EditText) d.findViewById(R.ViewIds.ca_password)).setText("certpw1");
-		d.findViewById(R.ViewIds.ca_renzheng).performClick();
+		assertEquals("the certificate's user (OU)", "alice", ((EditText) d.findViewById(R.id.ca_username)).getText().toString());
+		((EditText) d.findViewById(R.id.ca_password)).setText("certpw1");
+		d.findViewById(R.id.ca_renzheng).performClick();
 		assertTrue(opensMain());
 	}
 
@@ -180,7 +180,7 @@ public class CaLoginTest {
 
 		CASettinActivity screen = h.launch(CASettinActivity.class,
 				new Intent(h.app, CASettinActivity.class).putExtra("isFromApp", true));
-		android.widget.TextView owner = screen.findViewById(R.id_2.cert_owner);
+		android.widget.TextView owner = screen.findViewById(R.id.cert_owner);
 		h.until(() -> "alice".equals(owner.getText().toString()), 5000);
 		assertEquals("alice", owner.getText().toString());
 		assertTrue(screen.getCertInfo("12").compareTo(screen.getCertInfo("11")) > 0);
@@ -198,7 +198,7 @@ public class CaLoginTest {
 		h.fireLogin(login, "alice", "alice123");
 		assertTrue(opensMain());
 		RenZhengActivity otp = h.launch(RenZhengActivity.class, new Intent(h.app, RenZhengActivity.class));
-		android.widget.TextView code = otp.findViewById(R.id_2.text_lingpai);
+		android.widget.TextView code = otp.findViewById(R.id.text_lingpai);
 		h.until(() -> code.getText().toString().matches("\\d{6}"), 5000);
 		assertTrue(code.getText().toString(), code.getText().toString().matches("\\d{6}"));
 		assertTrue(com.calvivik.view.util.StringUtil.isNotEmpty(com.calvivik.view.util.Constants.access_token));
@@ -217,7 +217,7 @@ public class CaLoginTest {
 		LoginActivity login = login();
 		h.fireLogin(login, "alice", "alice123");
 		h.pump(1500);
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.ViewIds.vpn_login_ca).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.vpn_login_ca).performClick();
 		VPNLoginActivity vpn = h.follow(VPNLoginActivity.class, 2000);
 		assertFalse(vpn.getIntent().getBooleanExtra("vpnisok", true));
 		EditText address = vpn.findViewById(R.id.vpn_ip);

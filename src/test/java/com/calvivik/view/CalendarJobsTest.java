@@ -136,10 +136,10 @@ public class CalendarJobsTest {
 		Intent open = h.nextStarted(5000);
 		assertEquals("7001", open.getStringExtra("detailid"));
 		AddCalActivity edit = h.launch(AddCalActivity.class, open);
-		EditText title = edit.findViewById(R.ViewIds.cal_title);
+		EditText title = edit.findViewById(R.id.cal_title);
 		assertTrue(h.until(() -> "Team weekly".equals(title.getText().toString()), 10000));
 		type(title, "Team weekly (room 2)");
-		edit.findViewById(R.ViewIds.sure).performClick();
+		edit.findViewById(R.id.sure).performClick();
 		assertTrue(h.until(() -> schedule("Team weekly (room 2)") != null, 10000));
 		assertTrue(h.until(edit::isFinishing, 5000));
 		shadowOf(cal).receiveResult(open, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
@@ -147,17 +147,17 @@ public class CalendarJobsTest {
 
 		// a new schedule from the day row's "+"
 		View add = ((ViewGroup) clickable(cal.getWindow().getDecorView(), "Team weekly (room 2)").getParent().getParent())
-				.findViewById(R.ViewIds.add_image);
+				.findViewById(R.id.add_image);
 		add.performClick();
 		Intent create = h.nextStarted(5000);
 		assertTrue(create.getBooleanExtra("isAdd", false));
 		AddCalActivity add1 = h.launch(AddCalActivity.class, create);
-		type(add1.findViewById(R.ViewIds.cal_title), "Dentist");
-		add1.findViewById(R.ViewIds.begin_time).performClick();
+		type(add1.findViewById(R.id.cal_title), "Dentist");
+		add1.findViewById(R.id.begin_time).performClick();
 		pick(8, 0);
-		add1.findViewById(R.ViewIds.end_time).performClick();
+		add1.findViewById(R.id.end_time).performClick();
 		pick(9, 30);
-		add1.findViewById(R.ViewIds.sure).performClick();
+		add1.findViewById(R.id.sure).performClick();
 		assertTrue(h.until(() -> schedule("Dentist") != null, 10000));
 		assertTrue(schedule("Dentist").get("enddate").getAsString().endsWith("09:30:00"));
 		assertTrue(h.until(add1::isFinishing, 5000));
@@ -170,13 +170,13 @@ public class CalendarJobsTest {
 	public void finishAndDeleteSchedule() {
 		CalActivity cal = calendar();
 		AddCalActivity one = open(cal, "1:1 Bob", "7002");
-		one.findViewById(R.ViewIds.accomplish).performClick();
+		one.findViewById(R.id.accomplish).performClick();
 		confirm();
 		assertTrue(h.until(() -> "1".equals(EMobileServer.str(schedule("1:1 Bob"), "status")), 10000));
 		assertTrue(h.until(one::isFinishing, 5000));
 
 		AddCalActivity team = open(cal, "Team weekly", "7001");
-		team.findViewById(R.ViewIds.delete).performClick();
+		team.findViewById(R.id.delete).performClick();
 		confirm();
 		assertTrue(h.until(() -> schedule("Team weekly") == null, 10000));
 		assertTrue(h.until(team::isFinishing, 5000));
@@ -193,10 +193,10 @@ public class CalendarJobsTest {
 		Intent open = h.nextStarted(5000);
 		assertEquals("7002", open.getStringExtra("detailid"));
 		AddCalActivity a = h.launch(AddCalActivity.class, open);
-		EditText field = a.findViewById(R.ViewIds.cal_title);
+		EditText field = a.findViewById(R.id.cal_title);
 		assertTrue(h.until(() -> "1:1 Bob".equals(field.getText().toString()), 10000));
 		assertNull(a.getCurrentFocus());
-		AppHarness.tap(a.findViewById(R.ViewIds.top_back));
+		AppHarness.tap(a.findViewById(R.id.top_back));
 		assertTrue(a.isFinishing());
 	}
 
@@ -243,7 +243,7 @@ public class CalendarJobsTest {
 		Intent open = h.nextStarted(5000);
 		NewCalSynActivity set = h.launch(NewCalSynActivity.class, open);
 		assertTrue(h.until(() -> "1".equals(set.set.loCalId), 5000));
-		set.findViewById(R.ViewIds.sure).performClick();
+		set.findViewById(R.id.sure).performClick();
 		shadowOf(cal).receiveResult(open, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
 		assertTrue(h.until(() -> events().contains("Team weekly=7001") && events().contains("1:1 Bob=7002"), 10000));
 	}
@@ -287,7 +287,7 @@ public class CalendarJobsTest {
 		Intent open = h.nextStarted(5000);
 		assertEquals(id, open.getStringExtra("detailid"));
 		AddCalActivity a = h.launch(AddCalActivity.class, open);
-		EditText field = a.findViewById(R.ViewIds.cal_title);
+		EditText field = a.findViewById(R.id.cal_title);
 		assertTrue(h.until(() -> title.equals(field.getText().toString()), 10000));
 		// a device gives the first text field the focus when the window shows
 		type(field, title);

@@ -161,9 +161,9 @@ public class ContactsJobsTest {
 		h.pump(500);
 		subs.findViewById(R.id.right_text).performClick(); // the "selected (3)" button opens the order screen
 		OrderSelectedPeopleActivity order = h.follow(OrderSelectedPeopleActivity.class, 5000);
-		((android.widget.EditText) order.findViewById(R.ViewIds.filter_edittext)).setText("Dave");
+		((android.widget.EditText) order.findViewById(R.id.filter_edittext)).setText("Dave");
 		h.pump(200);
-		AppHarness.tap(order.findViewById(R.ViewIds.selectedButton));
+		AppHarness.tap(order.findViewById(R.id.selectedButton));
 		h.pump(300);
 		assertTrue(order.isFinishing());
 		assertEquals(java.util.Arrays.asList("Carol Wang", "Bob Li", "Dave Zhao"), picked());

@@ -52,7 +52,7 @@ public class CrashLogTest {
 
 		MainActivity main = h.signIn("alice", "alice123");
 		View me = h.tab(main, "4").getView();
-		View row = me.findViewById(ViewIds.crash_layout);
+		View row = me.findViewById(R.id.crash_layout);
 		assertEquals(View.GONE, row.getVisibility());
 		row.performClick();
 		CrashActivity viewer = h.follow(CrashActivity.class, 5000);

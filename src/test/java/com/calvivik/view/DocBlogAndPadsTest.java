@@ -131,18 +131,18 @@ public class DocBlogAndPadsTest {
 	@Test
 	public void penPadDrawsAndSaves() {
 		PaneActivity p = h.launch(PaneActivity.class, new Intent(h.app, PaneActivity.class));
-		View opts = p.findViewById(R.ViewIds.optionsLinearLayout);
-		p.findViewById(R.ViewIds.detail_change_pen_btn).performClick();
+		View opts = p.findViewById(R.id.optionsLinearLayout);
+		p.findViewById(R.id.detail_change_pen_btn).performClick();
 		assertEquals(View.VISIBLE, opts.getVisibility());
-		android.widget.GridView colors = (android.widget.GridView) p.findViewById(R.ViewIds.colorGridView);
+		android.widget.GridView colors = (android.widget.GridView) p.findViewById(R.id.colorGridView);
 		colors.performItemClick(null, 1, 1);
 		assertEquals(1, PaneActivity.currColorIndex);
 		stroke(PaneActivity.mHandWriteEditor);
 		assertTrue(PaneActivity.mHandWriteEditor.hasStrokes());
-		p.findViewById(R.ViewIds.detail_revocation_note_btn).performClick();
+		p.findViewById(R.id.detail_revocation_note_btn).performClick();
 		assertFalse(PaneActivity.mHandWriteEditor.hasStrokes());
 		stroke(PaneActivity.mHandWriteEditor);
-		p.findViewById(R.ViewIds.detail_save_btn).performClick();
+		p.findViewById(R.id.detail_save_btn).performClick();
 		assertTrue(p.isFinishing());
 		assertTrue(PaneActivity.mHandWriteEditor.hasStrokes());
 		PaneActivity.currColorIndex = 0;
@@ -165,13 +165,13 @@ public class DocBlogAndPadsTest {
 	public void signaturePadEnablesCommit() {
 		SignatureActivity s = h.launch(SignatureActivity.class, new Intent(h.app, SignatureActivity.class)
 				.putExtra(SignatureActivity.OA_ID, "1").putExtra(SignatureActivity.CONTRACT_ID, "c1"));
-		View sign = s.findViewById(R.ViewIds.ivSign);
-		View commit = s.findViewById(R.ViewIds.tvCommit);
+		View sign = s.findViewById(R.id.ivSign);
+		View commit = s.findViewById(R.id.tvCommit);
 		stroke(sign);
 		assertTrue(commit.isEnabled());
 		java.io.File f = ((com.calvivik.view.widget.PaintIngView) sign).getFile();
 		assertTrue(f != null && f.length() > 0);
-		s.findViewById(R.ViewIds.tvClear).performClick();
+		s.findViewById(R.id.tvClear).performClick();
 		stroke(sign);
 		assertTrue(commit.isEnabled());
 	}

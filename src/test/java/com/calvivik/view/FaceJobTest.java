@@ -130,7 +130,7 @@ public class FaceJobTest {
 		FaceDetectActivity.setCameraPicture(face(false));
 		BaiduFaceDetectActivity enrol = h.launch(BaiduFaceDetectActivity.class, new Intent(main, BaiduFaceDetectActivity.class));
 		h.pump(1500);
-		enrol.findViewById(R.id_2.complete_text).performClick();
+		enrol.findViewById(R.id.complete_text).performClick();
 		assertTrue(h.until(enrol::isFinishing, 10000));
 		assertTrue(shadowOf(enrol).getResultIntent().getBooleanExtra("isSuccess", false));
 		assertEquals(Long.toHexString(emserver.DeviceMethods.faceHash(face(false))),

@@ -124,7 +124,7 @@ public class MessagingShareDingTest {
 			}
 		}
 		rows.performItemClick(rows.getChildAt(at - rows.getFirstVisiblePosition()), at, at);
-		pick.findViewById(R.ViewIds.sure).performClick();
+		pick.findViewById(R.id.sure).performClick();
 		assertTrue(pick.isFinishing());
 		c.onResume(); // the chat is shown again
 		assertTrue("sent to bob", h.until(() -> sentToBob("FW:CustomShareMsg", "Change request - Alice Chen") != null, 10000));

@@ -50,22 +50,22 @@ public class PhrasesFromChatTest {
 		ManagerPhaseActiviy m = h.launch(ManagerPhaseActiviy.class, manage);
 		assertTrue(h.until(() -> AppHarness.texts(m.getWindow().getDecorView()).contains("|Agreed|"), 10000));
 		// add
-		m.findViewById(R.ViewIds.bottom_layout).performClick();
+		m.findViewById(R.id.bottom_layout).performClick();
 		Intent add = h.nextStarted(3000);
 		AddOrEditPhaseActivity e = h.launch(AddOrEditPhaseActivity.class, add);
-		CalendarJobsTest.type(e.findViewById(R.ViewIds.input_edittext), "Please revise the amounts.");
-		e.findViewById(R.ViewIds.sure).performClick();
+		CalendarJobsTest.type(e.findViewById(R.id.input_edittext), "Please revise the amounts.");
+		e.findViewById(R.id.sure).performClick();
 		assertTrue(h.until(e::isFinishing, 10000));
 		shadowOf(m).receiveResult(add, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
 		assertTrue(h.until(() -> AppHarness.texts(m.getWindow().getDecorView()).contains("Please revise the amounts."), 10000));
 		// edit the first
-		ListView list = m.findViewById(R.ViewIds.list_view);
+		ListView list = m.findViewById(R.id.list_view);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent edit = h.nextStarted(3000);
 		assertTrue(edit.getBooleanExtra("isEidtMode", false));
 		AddOrEditPhaseActivity e2 = h.launch(AddOrEditPhaseActivity.class, edit);
-		CalendarJobsTest.type(e2.findViewById(R.ViewIds.input_edittext), "Agreed.");
-		e2.findViewById(R.ViewIds.sure).performClick();
+		CalendarJobsTest.type(e2.findViewById(R.id.input_edittext), "Agreed.");
+		e2.findViewById(R.id.sure).performClick();
 		assertTrue(h.until(e2::isFinishing, 10000));
 		shadowOf(m).receiveResult(edit, shadowOf(e2).getResultCode(), shadowOf(e2).getResultIntent());
 		assertTrue(h.until(() -> AppHarness.texts(m.getWindow().getDecorView()).contains("Agreed.|"), 10000));
@@ -75,7 +75,7 @@ public class PhrasesFromChatTest {
 		assertTrue(h.until(() -> !AppHarness.texts(m.getWindow().getDecorView()).contains("Agreed."), 10000));
 		assertEquals(2, h.server.array("phrases").size());
 		// back in the chat, the panel lists what is left
-		m.findViewById(R.ViewIds.top_back).performClick();
+		m.findViewById(R.id.top_back).performClick();
 		shadowOf(c).receiveResult(manage, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
 		ListView phrases = panel.findViewById(R.id.rc_list);
 		EditText edit2 = c.findViewById(android.R.id.edit);

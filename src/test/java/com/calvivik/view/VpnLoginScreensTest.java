@@ -63,17 +63,17 @@ public class VpnLoginScreensTest {
 	@Test
 	public void topVpnLoginRightAndWrongPassword() {
 		TopVPNLoginActivity vpn = h.launch(TopVPNLoginActivity.class, new Intent(h.app, TopVPNLoginActivity.class));
-		assertEquals("127.0.0.1:" + h.vpn.port(), ((EditText) vpn.findViewById(R.id_2.vpn_ip)).getText().toString());
-		((EditText) vpn.findViewById(R.id_2.vpn_name)).setText("alice");
-		((EditText) vpn.findViewById(R.id_2.vpn_password)).setText("alice123");
-		vpn.findViewById(R.id_2.vpn_login).performClick();
+		assertEquals("127.0.0.1:" + h.vpn.port(), ((EditText) vpn.findViewById(R.id.vpn_ip)).getText().toString());
+		((EditText) vpn.findViewById(R.id.vpn_name)).setText("alice");
+		((EditText) vpn.findViewById(R.id.vpn_password)).setText("alice123");
+		vpn.findViewById(R.id.vpn_login).performClick();
 		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), refused());
 		assertFalse("the wait dialog is closed", ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(vpn.isFinishing());
 		assertFalse(EMobileApplication.mPref.getBoolean(TopVPNLoginActivity.TopVPNInfo.VPN_STATUS.getValue(), false));
 
-		((EditText) vpn.findViewById(R.id_2.vpn_password)).setText("alicevpn1");
-		vpn.findViewById(R.id_2.vpn_login).performClick();
+		((EditText) vpn.findViewById(R.id.vpn_password)).setText("alicevpn1");
+		vpn.findViewById(R.id.vpn_login).performClick();
 		assertTrue(h.until(vpn::isFinishing, 10000));
 		assertTrue(EMobileApplication.mPref.getBoolean(TopVPNLoginActivity.TopVPNInfo.VPN_STATUS.getValue(), false));
 		assertEquals("alice", EMobileApplication.mPref.getString(TopVPNLoginActivity.TopVPNInfo.VPN_USER_NAME.getValue(), ""));

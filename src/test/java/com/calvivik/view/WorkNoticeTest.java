@@ -53,7 +53,7 @@ public class WorkNoticeTest {
 		assertEquals(AddCalActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("7001", open.getStringExtra("detailid"));
 		AddCalActivity cal = h.launch(AddCalActivity.class, open);
-		EditText title = cal.findViewById(R.ViewIds.cal_title);
+		EditText title = cal.findViewById(R.id.cal_title);
 		assertTrue(h.until(() -> "Team weekly".equals(title.getText().toString()), 10000));
 	}
 
@@ -136,12 +136,12 @@ public class WorkNoticeTest {
 		WorkMessageDetailActivity again = h.follow(WorkMessageDetailActivity.class, 5000);
 		assertTrue(h.until(() -> rows(again, 0).contains("Leave on Friday") && !rows(again, 1).contains("Leave on Friday"), 10000));
 		ListView all = AppHarness.find(page(again, 0).getView(), ListView.class);
-		assertEquals(android.view.View.VISIBLE, all.getAdapter().getView(1, null, all).findViewById(R.ViewIds.treated).getVisibility());
+		assertEquals(android.view.View.VISIBLE, all.getAdapter().getView(1, null, all).findViewById(R.id.treated).getVisibility());
 	}
 
 	/** A tab of the notice list (page 0 all, page 1 untreated). */
 	private static android.support.v4.app.Fragment page(WorkMessageDetailActivity a, int position) {
-		android.support.v4.view.ViewPager pager = a.findViewById(R.ViewIds.umeng_fb_help_pager);
+		android.support.v4.view.ViewPager pager = a.findViewById(R.id.umeng_fb_help_pager);
 		return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(position);
 	}
 
@@ -195,7 +195,7 @@ public class WorkNoticeTest {
 		assertTrue(!AppHarness.texts(pick.getWindow().getDecorView()).contains("Initech"));
 		CalendarJobsTest.clickable(pick.getWindow().getDecorView(), "Acme Trading").performClick();
 		h.pump(200);
-		pick.findViewById(R.ViewIds.comfirm).performClick();
+		pick.findViewById(R.id.comfirm).performClick();
 		org.robolectric.Shadows.shadowOf(c).receiveResult(browse, android.app.Activity.RESULT_CANCELED, null);
 		assertTrue("card sent to bob", h.until(() -> im.messages("101|emstub", "102|emstub").toString().contains("Acme Trading"), 5000));
 		assertTrue(h.server.array("customers").get(0).toString().contains("102"));
@@ -207,18 +207,18 @@ public class WorkNoticeTest {
 		ConversationActivity c = customerPluginInChatWithBob();
 		Intent browse = h.nextStarted(5000);
 		CommonListActivity pick = h.launch(CommonListActivity.class, browse);
-		ListView customers = pick.findViewById(R.ViewIds.userListView);
+		ListView customers = pick.findViewById(R.id.userListView);
 		assertTrue(h.until(() -> customers.getAdapter().getCount() == 3, 10000)); // two customers and the footer
 		CalendarJobsTest.clickable(customers, "Acme Trading").performClick();
 		customers.setSelection(1); // scrolled down to the next one
 		h.pump(100);
 		CalendarJobsTest.clickable(customers, "Globex Logistics").performClick();
 		h.pump(200);
-		pick.findViewById(R.ViewIds.selectedButton).performClick(); // the selected count opens the selected list
+		pick.findViewById(R.id.selectedButton).performClick(); // the selected count opens the selected list
 		SelectedCommonListActivity selected = h.follow(SelectedCommonListActivity.class, 5000);
-		((EditText) selected.findViewById(R.ViewIds.filter_edittext)).setText("Acme");
+		((EditText) selected.findViewById(R.id.filter_edittext)).setText("Acme");
 		h.pump(200);
-		selected.findViewById(R.ViewIds.comfirm).performClick();
+		selected.findViewById(R.id.comfirm).performClick();
 		org.robolectric.Shadows.shadowOf(c).receiveResult(browse, android.app.Activity.RESULT_CANCELED, null);
 		assertTrue("both cards sent to bob", h.until(() -> {
 			String sent = im.messages("101|emstub", "102|emstub").toString();

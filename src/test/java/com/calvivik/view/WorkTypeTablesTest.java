@@ -48,7 +48,7 @@ public class WorkTypeTablesTest {
 		WorkCenterSettingActivity settings = h.follow(WorkCenterSettingActivity.class, 5000);
 		settings.findViewById(R.id.flow_push_set).performClick();
 		PushSetActivity push = h.follow(PushSetActivity.class, 5000);
-		ListView list = push.findViewById(R.ViewIds.list_view);
+		ListView list = push.findViewById(R.id.list_view);
 		assertTrue(h.until(() -> list.getAdapter() != null && AppHarness.texts(list).contains("Administration"), 10000));
 		assertTrue(AppHarness.texts(list), AppHarness.texts(list).contains("Engineering"));
 		assertEquals(5, EM_DBHelper.getEMDBHelper().queryPushSet("WorkFlowType", null, null, null, null).size());
@@ -62,18 +62,18 @@ public class WorkTypeTablesTest {
 		assertTrue(h.until(() -> AppHarness.texts(cal.getWindow().getDecorView()).contains("Team weekly"), 15000));
 		// the day row's "+"
 		((android.view.ViewGroup) CalendarJobsTest.clickable(cal.getWindow().getDecorView(), "Team weekly").getParent().getParent())
-				.findViewById(R.ViewIds.add_image).performClick();
+				.findViewById(R.id.add_image).performClick();
 		Intent create = h.nextStarted(5000);
 		assertTrue(create.getBooleanExtra("isAdd", false));
 		AddCalActivity add = h.launch(AddCalActivity.class, create);
 		assertTrue(AppHarness.texts(add.getWindow().getDecorView()), AppHarness.texts(add.getWindow().getDecorView()).contains("Routine"));
 		assertEquals(3, EM_DBHelper.getEMDBHelper().queryCalType("", null).size());
-		CalendarJobsTest.type(add.findViewById(R.ViewIds.cal_title), "Site visit");
-		add.findViewById(R.ViewIds.begin_time).performClick();
+		CalendarJobsTest.type(add.findViewById(R.id.cal_title), "Site visit");
+		add.findViewById(R.id.begin_time).performClick();
 		pick(14, 0);
-		add.findViewById(R.ViewIds.end_time).performClick();
+		add.findViewById(R.id.end_time).performClick();
 		pick(15, 0);
-		add.findViewById(R.ViewIds.sure).performClick();
+		add.findViewById(R.id.sure).performClick();
 		assertTrue(h.until(() -> schedule("Site visit") != null, 10000));
 		assertEquals("0", schedule("Site visit").get("scheduletype").getAsString());
 	}

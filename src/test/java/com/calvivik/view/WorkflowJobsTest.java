@@ -117,8 +117,8 @@ public class WorkflowJobsTest {
 		list.findViewById(R.id.batch_submission).performClick();
 		Intent sign = h.nextStarted(5000);
 		SubMigSignActivity s = h.launch(SubMigSignActivity.class, sign);
-		CalendarJobsTest.type(s.findViewById(R.ViewIds.sign_content), opinion);
-		s.findViewById(R.ViewIds.first).performClick();
+		CalendarJobsTest.type(s.findViewById(R.id.sign_content), opinion);
+		s.findViewById(R.id.first).performClick();
 		shadowOf(list).receiveResult(sign, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		h.pump(200);
 		android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
@@ -203,7 +203,7 @@ public class WorkflowJobsTest {
 			}
 		}
 		rows.performItemClick(rows.getChildAt(at - rows.getFirstVisiblePosition()), at, at);
-		pick.findViewById(R.ViewIds.sure).performClick();
+		pick.findViewById(R.id.sure).performClick();
 		assertEquals("5003", EMobileApplication.mApplication1.getSelectedList().get(0).get("id"));
 	}
 

@@ -12,7 +12,6 @@ import android.widget.RadioGroup;
 import com.calvivik.view.AppHarness;
 import com.calvivik.view.LoginActivity;
 import com.calvivik.view.R;
-import com.calvivik.view.ViewIds;
 import com.talrivex.utils.SharedUtil;
 
 import org.junit.After;
@@ -44,7 +43,7 @@ public class EnvSwitchTest {
 	@Test
 	public void chosenEnvironmentIsSavedAndTheAppRestarts() {
 		LoginActivity login = h.toLogin();
-		View link = login.findViewById(ViewIds.tv_config);
+		View link = login.findViewById(R.id.tv_config);
 		assertNotEquals("hidden in the production build", View.VISIBLE, link.getVisibility());
 		link.performClick();
 		EnvManagerActivity env = h.follow(EnvManagerActivity.class, 2000);

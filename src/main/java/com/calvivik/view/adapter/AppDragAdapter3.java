@@ -92,10 +92,10 @@ public class AppDragAdapter3 extends AppDragAdapter2 implements
 		if (convertView == null) {
 			convertView = View.inflate(mContext, R.layout.app_grid_item, null);
 			holder = new Holder();
-			holder.image = (ImageView) convertView.findViewById(R.id_2.image);
-			holder.lable = (TextView) convertView.findViewById(R.id_2.lable);
-			holder.unread = (TextView) convertView.findViewById(R.id_2.unread);
-			holder.grid_item_edit = (ImageView) convertView.findViewById(R.id_2.grid_item_edit);
+			holder.image = (ImageView) convertView.findViewById(R.id.image);
+			holder.lable = (TextView) convertView.findViewById(R.id.lable);
+			holder.unread = (TextView) convertView.findViewById(R.id.unread);
+			holder.grid_item_edit = (ImageView) convertView.findViewById(R.id.grid_item_edit);
 			// Cells are square, a quarter of the screen width, e.g. 1080 px gives 270×270.
 			int width = dm.widthPixels / 4;
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(width, width);

@@ -72,12 +72,12 @@ public class AppDragNewAdapter extends BaseDynamicGridAdapter implements
 			convertView = View.inflate(mContext, R.layout.app_grid_item, null);
 			holder = new Holder();
 			// Divider lines are turned on only at inflate time; recycled cells keep them.
-			convertView.findViewById(R.id_2.line_bottom).setVisibility(View.VISIBLE);
-			convertView.findViewById(R.id_2.line_right).setVisibility(View.VISIBLE);
-			holder.image = (ImageView) convertView.findViewById(R.id_2.image);
-			holder.lable = (TextView) convertView.findViewById(R.id_2.lable);
-			holder.unread = (TextView) convertView.findViewById(R.id_2.unread);
-			holder.grid_item_edit = (ImageView) convertView.findViewById(R.id_2.grid_item_edit);
+			convertView.findViewById(R.id.line_bottom).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.line_right).setVisibility(View.VISIBLE);
+			holder.image = (ImageView) convertView.findViewById(R.id.image);
+			holder.lable = (TextView) convertView.findViewById(R.id.lable);
+			holder.unread = (TextView) convertView.findViewById(R.id.unread);
+			holder.grid_item_edit = (ImageView) convertView.findViewById(R.id.grid_item_edit);
 			int width = dm.widthPixels / 4;
 			// Width is a quarter of the screen and height is a fifth taller, e.g. 1080 px gives
 			// 270×324.

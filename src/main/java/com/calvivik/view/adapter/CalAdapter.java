@@ -72,10 +72,10 @@ public class CalAdapter extends BaseAdapter {
 		if(convertView == null) {
 			convertView = View.inflate(fragment.getActivity(), R.layout.cal_list_item,null);
 			viewHolder = new ViewHolder();
-			viewHolder.time = (TextView) convertView.findViewById(R.ViewIds.time);
-			viewHolder.add_image = convertView.findViewById(R.ViewIds.add_image);
-			viewHolder.layout = (LinearLayout) convertView.findViewById(R.ViewIds.layout);
-			viewHolder.none = convertView.findViewById(R.ViewIds.none);
+			viewHolder.time = (TextView) convertView.findViewById(R.id.time);
+			viewHolder.add_image = convertView.findViewById(R.id.add_image);
+			viewHolder.layout = (LinearLayout) convertView.findViewById(R.id.layout);
+			viewHolder.none = convertView.findViewById(R.id.none);
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -145,15 +145,15 @@ public class CalAdapter extends BaseAdapter {
 						}else if("3".equals(calInfo.getUrgentlevel())) {
 							timeLayout.setCircleColor(fragment.getActivity().getResources().getColor(R.color.urgent_red));
 						}
-						TextView start_time = (TextView) timeLayout.findViewById(R.ViewIds.start_time);
-						TextView title = (TextView) timeLayout.findViewById(R.ViewIds.title);
+						TextView start_time = (TextView) timeLayout.findViewById(R.id.start_time);
+						TextView title = (TextView) timeLayout.findViewById(R.id.title);
 						start_time.setText(getStartTime(calInfo.getStartdate()));
 						title.setText(calInfo.getTitle());
 
 						// 提醒类型
 						String strAlarmtype = calInfo.getAlarmtype();
 						if(!ActivityUtil.isNull(strAlarmtype)) {
-							TextView alarmtype = (TextView) timeLayout.findViewById(R.ViewIds.alarmtype);
+							TextView alarmtype = (TextView) timeLayout.findViewById(R.id.alarmtype);
 							if("1".endsWith(strAlarmtype)) {
 								alarmtype.setText(fragment.getActivity().getResources().getString(R.string.not_remind));
 							} else if("2".endsWith(strAlarmtype)) {
@@ -177,7 +177,7 @@ public class CalAdapter extends BaseAdapter {
 							strAlarmend = null;
 						}
 						if((!ActivityUtil.isNull(strAlarmstart) || !ActivityUtil.isNull(strAlarmend)) && (strAlarmtype == null || !"1".endsWith(strAlarmtype))) {
-							TextView alarmTime = (TextView) timeLayout.findViewById(R.ViewIds.alarm_time);
+							TextView alarmTime = (TextView) timeLayout.findViewById(R.id.alarm_time);
 							alarmTime.setVisibility(View.VISIBLE);
 							// With only one offset set, the text is after:N or before:N followed
 							// by minutes. With both set, before comes first, then "|", then after.

@@ -80,9 +80,9 @@ public class CommonListAdapter extends BaseAdapter {
         if (convertView == null) {
             rowView = layoutInflater.inflate(R.layout.common_list_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.checkBox = (Button) rowView.findViewById(R.ViewIds.check_box);
-            viewHolder.nameTextView = (TextView) rowView.findViewById(R.ViewIds.user_name);
-            viewHolder.detailView = (TextView) rowView.findViewById(R.ViewIds.detail_name);
+            viewHolder.checkBox = (Button) rowView.findViewById(R.id.check_box);
+            viewHolder.nameTextView = (TextView) rowView.findViewById(R.id.user_name);
+            viewHolder.detailView = (TextView) rowView.findViewById(R.id.detail_name);
             rowView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) rowView.getTag();

@@ -57,8 +57,8 @@ public class CreateAdpter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(activity, R.layout.create_list_item, null);
             holder = new Holder();
-            holder.image = (ImageView) convertView.findViewById(R.ViewIds.image);
-            holder.text = (TextView) convertView.findViewById(R.ViewIds.text);
+            holder.image = (ImageView) convertView.findViewById(R.id.image);
+            holder.text = (TextView) convertView.findViewById(R.id.text);
             convertView.setTag(holder);
             // The fixed row height is set only on inflate, and recycled rows keep it.
             convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, activity.getResources()

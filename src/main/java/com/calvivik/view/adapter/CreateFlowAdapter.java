@@ -71,11 +71,11 @@ public class CreateFlowAdapter extends BaseExpandableListAdapter {
 			convertView = View.inflate(context, R.layout.create_flow_group_item, null);
 		}
 		CreateFlowMainBean bean = flowList.get(groupPosition);
-		TextView name = (TextView) convertView.findViewById(R.ViewIds.name);
-		TextView count = (TextView) convertView.findViewById(R.ViewIds.count);
+		TextView name = (TextView) convertView.findViewById(R.id.name);
+		TextView count = (TextView) convertView.findViewById(R.id.count);
 		name.setText(bean.getTypename());
 		count.setText("(" + bean.getChildBeans().size() + ")");
-		View arrow = convertView.findViewById(R.ViewIds.arrow);
+		View arrow = convertView.findViewById(R.id.arrow);
 		arrow.setSelected(isExpanded);
 		return convertView;
 	}
@@ -86,7 +86,7 @@ public class CreateFlowAdapter extends BaseExpandableListAdapter {
 			convertView = View.inflate(context, R.layout.create_flow_child_item, null);
 		}
 		CreateFlowChildBean bean = flowList.get(groupPosition).getChildBeans().get(childPosition);
-		TextView name = (TextView) convertView.findViewById(R.ViewIds.name);
+		TextView name = (TextView) convertView.findViewById(R.id.name);
 		name.setText(bean.getName());
 		return convertView;
 	}

@@ -55,16 +55,16 @@ public class DocDirectoryItemAdapter extends SwipeBaseAdapter{
 			if (convertView == null || convertView.getTag() instanceof ViewHolder2) {
 				viewHolder = new ViewHolder();
 				convertView = View.inflate(activity, R.layout.doc_home_item, null);
-				viewHolder.image2 = (ImageView) convertView.findViewById(R.ViewIds.image2);
-				viewHolder.title = (TextView) convertView.findViewById(R.ViewIds.title);
-				viewHolder.isnew = (ImageView) convertView.findViewById(R.ViewIds.isnew);
-				viewHolder.from_user = (TextView) convertView.findViewById(R.ViewIds.from_user);
-				viewHolder.tiem = (TextView) convertView.findViewById(R.ViewIds.tiem);
-				viewHolder.status = (TextView) convertView.findViewById(R.ViewIds.status);
-				viewHolder.call_mobile = (View) convertView.findViewById(R.ViewIds.call_mobile);
-				viewHolder.send_message = (View) convertView.findViewById(R.ViewIds.send_message);
-				viewHolder.send_weixin = (View) convertView.findViewById(R.ViewIds.send_weixin);
-				viewHolder.open_people_card = (View) convertView.findViewById(R.ViewIds.open_people_card);
+				viewHolder.image2 = (ImageView) convertView.findViewById(R.id.image2);
+				viewHolder.title = (TextView) convertView.findViewById(R.id.title);
+				viewHolder.isnew = (ImageView) convertView.findViewById(R.id.isnew);
+				viewHolder.from_user = (TextView) convertView.findViewById(R.id.from_user);
+				viewHolder.tiem = (TextView) convertView.findViewById(R.id.tiem);
+				viewHolder.status = (TextView) convertView.findViewById(R.id.status);
+				viewHolder.call_mobile = (View) convertView.findViewById(R.id.call_mobile);
+				viewHolder.send_message = (View) convertView.findViewById(R.id.send_message);
+				viewHolder.send_weixin = (View) convertView.findViewById(R.id.send_weixin);
+				viewHolder.open_people_card = (View) convertView.findViewById(R.id.open_people_card);
 				convertView.setTag(viewHolder);
 			}else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -172,9 +172,9 @@ public class DocDirectoryItemAdapter extends SwipeBaseAdapter{
 				if (convertView == null || convertView.getTag() instanceof ViewHolder) {
 					viewHolder2 = new ViewHolder2();
 					convertView = View.inflate(activity, R.layout.doc_directory_item, null);
-					viewHolder2.title = (TextView) convertView.findViewById(R.ViewIds.title);
-					viewHolder2.unread = (TextView) convertView.findViewById(R.ViewIds.unread);
-					viewHolder2.upload_file = (View) convertView.findViewById(R.ViewIds.upload_file);
+					viewHolder2.title = (TextView) convertView.findViewById(R.id.title);
+					viewHolder2.unread = (TextView) convertView.findViewById(R.id.unread);
+					viewHolder2.upload_file = (View) convertView.findViewById(R.id.upload_file);
 					convertView.setTag(viewHolder2);
 				}else {
 					viewHolder2 = (ViewHolder2) convertView.getTag();

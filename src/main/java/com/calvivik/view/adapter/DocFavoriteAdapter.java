@@ -35,14 +35,14 @@ public class DocFavoriteAdapter extends SwipeBaseAdapter{
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = View.inflate(activity, R.layout.doc_favorite_item, null);
-			viewHolder.image2 = (ImageView) convertView.findViewById(R.ViewIds.image2);
-			viewHolder.title = (TextView) convertView.findViewById(R.ViewIds.title);
-			viewHolder.isnew = (ImageView) convertView.findViewById(R.ViewIds.isnew);
-			viewHolder.isfavorite = (ImageView) convertView.findViewById(R.ViewIds.isfavorite);
-			viewHolder.from_user = (TextView) convertView.findViewById(R.ViewIds.from_user);
-			viewHolder.tiem = (TextView) convertView.findViewById(R.ViewIds.tiem);
-			viewHolder.favorite_text = (TextView) convertView.findViewById(R.ViewIds.favorite_text);
-			viewHolder.upload_file = convertView.findViewById(R.ViewIds.upload_file);
+			viewHolder.image2 = (ImageView) convertView.findViewById(R.id.image2);
+			viewHolder.title = (TextView) convertView.findViewById(R.id.title);
+			viewHolder.isnew = (ImageView) convertView.findViewById(R.id.isnew);
+			viewHolder.isfavorite = (ImageView) convertView.findViewById(R.id.isfavorite);
+			viewHolder.from_user = (TextView) convertView.findViewById(R.id.from_user);
+			viewHolder.tiem = (TextView) convertView.findViewById(R.id.tiem);
+			viewHolder.favorite_text = (TextView) convertView.findViewById(R.id.favorite_text);
+			viewHolder.upload_file = convertView.findViewById(R.id.upload_file);
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder = (ViewHolder) convertView.getTag();

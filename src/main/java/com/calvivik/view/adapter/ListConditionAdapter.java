@@ -72,10 +72,10 @@ public class ListConditionAdapter extends BaseAdapter {
 			convertView = View.inflate(context, R.layout.list_condition_item,
 					null);
 			hodler.textview = (TextView) convertView
-					.findViewById(R.ViewIds.textview);
-			hodler.line = convertView.findViewById(R.ViewIds.line);
+					.findViewById(R.id.textview);
+			hodler.line = convertView.findViewById(R.id.line);
 			hodler.right_image = convertView
-					.findViewById(R.ViewIds.right_image);
+					.findViewById(R.id.right_image);
 			convertView.setTag(hodler);
 		} else {
 			hodler = (Hodler) convertView.getTag();

@@ -83,13 +83,13 @@ public class MapTimeAdatper extends SwipeBaseAdapter implements View.OnClickList
         if (convertView == null) {
             itemView = View.inflate(context, R.layout.map_time_item, null);
             holder = new Holder();
-            holder.map_time_layout = (MapTimeLayout) itemView.findViewById(R.ViewIds.content_layout);
-            holder.time_layout = (LinearLayout) itemView.findViewById(R.ViewIds.time_layout);
-            holder.image_grid_layout = (LinearLayout) itemView.findViewById(R.ViewIds.image_grid_layout);
-            holder.sign_time = (TextView) itemView.findViewById(R.ViewIds.sign_time);
-            holder.context_text = (TextView) itemView.findViewById(R.ViewIds.context_text);
-            holder.address_text = (TextView) itemView.findViewById(R.ViewIds.address_text);
-            holder.bottom_no_margin_line = (ImageView) itemView.findViewById(R.ViewIds.bottom_no_margin_line);
+            holder.map_time_layout = (MapTimeLayout) itemView.findViewById(R.id.content_layout);
+            holder.time_layout = (LinearLayout) itemView.findViewById(R.id.time_layout);
+            holder.image_grid_layout = (LinearLayout) itemView.findViewById(R.id.image_grid_layout);
+            holder.sign_time = (TextView) itemView.findViewById(R.id.sign_time);
+            holder.context_text = (TextView) itemView.findViewById(R.id.context_text);
+            holder.address_text = (TextView) itemView.findViewById(R.id.address_text);
+            holder.bottom_no_margin_line = (ImageView) itemView.findViewById(R.id.bottom_no_margin_line);
             itemView.setTag(holder);
         } else {
             itemView = convertView;
@@ -190,16 +190,16 @@ public class MapTimeAdatper extends SwipeBaseAdapter implements View.OnClickList
         JoinPoint joinPoint = Factory.makeJP(JoinPoint, this, this, view);
         try{
             switch (view.getId()) {
-                case R.ViewIds.first_image:
-                case R.ViewIds.second_image:
-                case R.ViewIds.third_image:
+                case R.id.first_image:
+                case R.id.second_image:
+                case R.id.third_image:
                     if (view.getTag() != null) {
                         String path = view.getTag().toString();
                         // Opens the locally cached file for the thumbnail URL, not the URL itself.
                         ActivityUtil.openPicture(context, mImageLoader.getFileCache().getSavePath(path));
                     }
                     break;
-                case R.ViewIds.address_text:
+                case R.id.address_text:
                     if (view.getTag() != null) {
                         // Switches the fragment to map mode for the clicked record's day. The
                         // range, date, title and coordinates are all assigned before changeMode()

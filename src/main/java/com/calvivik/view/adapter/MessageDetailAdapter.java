@@ -73,16 +73,16 @@ public class MessageDetailAdapter extends SwipeBaseAdapter {
 			holder = new Holder();
 			convertView = View.inflate(context,
 					R.layout.work_message_detail_item, null);
-			holder.title = (TextView) convertView.findViewById(R.ViewIds.title);
-			holder.content_msg = (TextView) convertView.findViewById(R.ViewIds.content_msg);
-			holder.user_time = (TextView) convertView.findViewById(R.ViewIds.user_time);
+			holder.title = (TextView) convertView.findViewById(R.id.title);
+			holder.content_msg = (TextView) convertView.findViewById(R.id.content_msg);
+			holder.user_time = (TextView) convertView.findViewById(R.id.user_time);
 			holder.work_msg_time = (TextView) convertView
-					.findViewById(R.ViewIds.work_msg_time);
+					.findViewById(R.id.work_msg_time);
 			holder.work_tip_text = (TextView) convertView
-					.findViewById(R.ViewIds.work_tip_text);
-			holder.iv_arrow = (ImageView) convertView.findViewById(R.ViewIds.iv_arrow);
-			holder.line = convertView.findViewById(R.ViewIds.line);
-			holder.treated = convertView.findViewById(R.ViewIds.treated);
+					.findViewById(R.id.work_tip_text);
+			holder.iv_arrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
+			holder.line = convertView.findViewById(R.id.line);
+			holder.treated = convertView.findViewById(R.id.treated);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

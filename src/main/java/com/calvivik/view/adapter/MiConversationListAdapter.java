@@ -131,22 +131,22 @@ public class MiConversationListAdapter extends SwipeBaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.mi_conversation_item, null);
 			viewHolder.layout = convertView
-					.findViewById(R.ViewIds.rc_item_conversation);
+					.findViewById(R.id.rc_item_conversation);
 			viewHolder.userinfo_icon = (AsyncImageView) convertView
-					.findViewById(R.ViewIds.userinfo_icon);
+					.findViewById(R.id.userinfo_icon);
 			viewHolder.lastname = (TextView) convertView
-					.findViewById(R.ViewIds.lastname);
+					.findViewById(R.id.lastname);
 
 			viewHolder.subcom = (TextView) convertView
-					.findViewById(R.ViewIds.subcom);
+					.findViewById(R.id.subcom);
 			viewHolder.tv_time = (TextView) convertView
-					.findViewById(R.ViewIds.tv_time);
+					.findViewById(R.id.tv_time);
 			viewHolder.rc_unread_message_icon_right = (ImageView) convertView
-					.findViewById(R.ViewIds.rc_unread_message_icon_right);
+					.findViewById(R.id.rc_unread_message_icon_right);
 			viewHolder.rc_unread_message_right = (TextView) convertView
-					.findViewById(R.ViewIds.rc_unread_message_right);
+					.findViewById(R.id.rc_unread_message_right);
 			viewHolder.bt_delete = (Button) convertView
-					.findViewById(R.ViewIds.bt_delete);
+					.findViewById(R.id.bt_delete);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

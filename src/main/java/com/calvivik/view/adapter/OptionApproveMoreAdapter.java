@@ -114,35 +114,35 @@ public class OptionApproveMoreAdapter extends SwipeBaseAdapter {
 
 			holder = new ViewHolder();
 			view = View.inflate(context, R.layout.grid_item_parent, null);
-			holder.head = (ImageView) view.findViewById(R.ViewIds.head);
-			holder.depart_person = (TextView) view.findViewById(R.ViewIds.depart_person);
-			holder.time = (TextView) view.findViewById(R.ViewIds.time);
-			holder.sign = (TextView) view.findViewById(R.ViewIds.sign);
-			holder.node = (TextView) view.findViewById(R.ViewIds.jiedian);
-			holder.operateType = (TextView) view.findViewById(R.ViewIds.caozuo);
-			holder.receivedPersons = (TextView) view.findViewById(R.ViewIds.jieshouren);
-			holder.parentWendang = view.findViewById(R.ViewIds.third);
-			holder.wenDang = (LinearLayout) view.findViewById(R.ViewIds.wendang_parent);
-			holder.parentLiuCheng = view.findViewById(R.ViewIds.fourth);
-			holder.liuCheng = (LinearLayout) view.findViewById(R.ViewIds.liucheng_parent);
-			holder.parentFujian = view.findViewById(R.ViewIds.five);
-			holder.fujian_parent_image = (LinearLayout) view.findViewById(R.ViewIds.fujian_parent_image);
-			holder.fujian = (LinearLayout) view.findViewById(R.ViewIds.fujian_parent);
-			holder.parentSing = view.findViewById(R.ViewIds.six);
-			holder.signParent = view.findViewById(R.ViewIds.eight);
-			holder.locationview = view.findViewById(R.ViewIds.location_layout);
-			holder.play = (ImageView) view.findViewById(R.ViewIds.play);
-			holder.voice_time = (TextView) view.findViewById(R.ViewIds.voice_time);
-			holder.voice_anim = (ImageView) view.findViewById(R.ViewIds.voice_anim);
-			holder.handSignImage = (ImageView) view.findViewById(R.ViewIds.hand_sign_content_pic);
-			holder.electParent = view.findViewById(R.ViewIds.seven);
-			holder.remarkSign = (ImageView) view.findViewById(R.ViewIds.remarkSign);
-			holder.electImage = (ImageView) view.findViewById(R.ViewIds.electril_sign);
-			holder.customSign = (ImageView) view.findViewById(R.ViewIds.customSign);
-			holder.childView = view.findViewById(R.ViewIds.childView);
-			holder.flag = (ImageView) view.findViewById(R.ViewIds.flag);
-			holder.bottom_line = view.findViewById(R.ViewIds.bottom_line);
-			holder.round_text = (TextView) view.findViewById(R.ViewIds.round_text);
+			holder.head = (ImageView) view.findViewById(R.id.head);
+			holder.depart_person = (TextView) view.findViewById(R.id.depart_person);
+			holder.time = (TextView) view.findViewById(R.id.time);
+			holder.sign = (TextView) view.findViewById(R.id.sign);
+			holder.node = (TextView) view.findViewById(R.id.jiedian);
+			holder.operateType = (TextView) view.findViewById(R.id.caozuo);
+			holder.receivedPersons = (TextView) view.findViewById(R.id.jieshouren);
+			holder.parentWendang = view.findViewById(R.id.third);
+			holder.wenDang = (LinearLayout) view.findViewById(R.id.wendang_parent);
+			holder.parentLiuCheng = view.findViewById(R.id.fourth);
+			holder.liuCheng = (LinearLayout) view.findViewById(R.id.liucheng_parent);
+			holder.parentFujian = view.findViewById(R.id.five);
+			holder.fujian_parent_image = (LinearLayout) view.findViewById(R.id.fujian_parent_image);
+			holder.fujian = (LinearLayout) view.findViewById(R.id.fujian_parent);
+			holder.parentSing = view.findViewById(R.id.six);
+			holder.signParent = view.findViewById(R.id.eight);
+			holder.locationview = view.findViewById(R.id.location_layout);
+			holder.play = (ImageView) view.findViewById(R.id.play);
+			holder.voice_time = (TextView) view.findViewById(R.id.voice_time);
+			holder.voice_anim = (ImageView) view.findViewById(R.id.voice_anim);
+			holder.handSignImage = (ImageView) view.findViewById(R.id.hand_sign_content_pic);
+			holder.electParent = view.findViewById(R.id.seven);
+			holder.remarkSign = (ImageView) view.findViewById(R.id.remarkSign);
+			holder.electImage = (ImageView) view.findViewById(R.id.electril_sign);
+			holder.customSign = (ImageView) view.findViewById(R.id.customSign);
+			holder.childView = view.findViewById(R.id.childView);
+			holder.flag = (ImageView) view.findViewById(R.id.flag);
+			holder.bottom_line = view.findViewById(R.id.bottom_line);
+			holder.round_text = (TextView) view.findViewById(R.id.round_text);
 			view.setTag(holder);
 		} else {
 			view = convertView;
@@ -495,7 +495,7 @@ public class OptionApproveMoreAdapter extends SwipeBaseAdapter {
 		}
 		locationview.setVisibility(View.VISIBLE);
 		final String[] locations = location.split(",");
-		TextView textView = (TextView) locationview.findViewById(R.ViewIds.location_text);
+		TextView textView = (TextView) locationview.findViewById(R.id.location_text);
 		textView.setText(ActivityUtil.getStringFromArray(locations, 3));
 		// 地理位置的 显示
 		locationview.setOnClickListener(new View.OnClickListener() {

@@ -61,7 +61,7 @@ public class PushAdaper extends BaseAdapter {
 	  this.isSingleSelectModel = isSingleSelectModel;
     mImageLoader = new ImageLoader(activity);
     rootView = (ViewGroup) activity.getWindow().getDecorView(); 
-    selectedButton = (TextView) activity.findViewById(R.ViewIds.selected_text);
+    selectedButton = (TextView) activity.findViewById(R.id.selected_text);
     lif = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     addNode(pushSetBean);
    
@@ -255,13 +255,13 @@ public class PushAdaper extends BaseAdapter {
 
     	convertView = lif.inflate(R.layout.push_list_item, null);
       holder = new ViewHolder();
-      holder.chbSelect = (ImageView) convertView.findViewById(R.ViewIds.chbSelect);
-      holder.ivIcon = (ImageView) convertView.findViewById(R.ViewIds.ivIcon);
+      holder.chbSelect = (ImageView) convertView.findViewById(R.id.chbSelect);
+      holder.ivIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
       holder.ivIcon.setVisibility(View.GONE);
-      holder.tvText = (TextView) convertView.findViewById(R.ViewIds.tvText);
-      holder.ivExEc = (ImageView) convertView.findViewById(R.ViewIds.ivExEc);
-      holder.select_all = convertView.findViewById(R.ViewIds.select_all);
-      holder.select_all_image = (ImageView) convertView.findViewById(R.ViewIds.select_all_image);
+      holder.tvText = (TextView) convertView.findViewById(R.id.tvText);
+      holder.ivExEc = (ImageView) convertView.findViewById(R.id.ivExEc);
+      holder.select_all = convertView.findViewById(R.id.select_all);
+      holder.select_all_image = (ImageView) convertView.findViewById(R.id.select_all_image);
       convertView.setTag(holder);
     } else { 
       holder = (ViewHolder) convertView.getTag();

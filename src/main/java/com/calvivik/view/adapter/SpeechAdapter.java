@@ -190,28 +190,28 @@ public class SpeechAdapter extends BaseAdapter {
 		      
 		switch (getItemViewType(position)) {  
 		case 0:{  
-		    ImageView icon = ViewHolder.get(view, R.ViewIds.left_icon);
+		    ImageView icon = ViewHolder.get(view, R.id.left_icon);
 		    
 		    icon.setImageResource(dataList.get(position).getIcon());
 		    
-		    TextView first_tilte = ViewHolder.get(view, R.ViewIds.first_tilte);
+		    TextView first_tilte = ViewHolder.get(view, R.id.first_tilte);
 		    
 		    first_tilte.setText(dataList.get(position).getFirstTitle());
 		    
-		    TextView second_tilte = ViewHolder.get(view, R.ViewIds.second_tilte);
+		    TextView second_tilte = ViewHolder.get(view, R.id.second_tilte);
 		    second_tilte.setText(dataList.get(position).getSecondTitle());
-		    TextView detail = ViewHolder.get(view, R.ViewIds.detail);
+		    TextView detail = ViewHolder.get(view, R.id.detail);
 		    detail.setText(dataList.get(position).getDetail());  
 		}  
 		    break;  
 		// Types 1 and 2 bind the same text id, each in its own layout.
 		case 1:{  
-		    TextView text = ViewHolder.get(view, R.ViewIds.text);  
+		    TextView text = ViewHolder.get(view, R.id.text);  
 		    text.setText(dataList.get(position).getDetail());  
 		}  
 		    break;  
 		case 2:{  
-		    TextView text = ViewHolder.get(view, R.ViewIds.text);  
+		    TextView text = ViewHolder.get(view, R.id.text);  
 		    text.setText(dataList.get(position).getDetail());     
 		}  
 		    break;  

@@ -57,12 +57,12 @@ public class WorkCenterAccoutAdapter extends BaseAdapter{
 			convertView = View.inflate(context, R.layout.work_center_accont_item, null);
 			//实例化内部的控件
 			hodler = new Hodler();
-			hodler.head_img = (ImageView) convertView.findViewById(R.ViewIds.head_img);
-			hodler.name = (TextView) convertView.findViewById(R.ViewIds.name);
-			hodler.depart_sub = (TextView) convertView.findViewById(R.ViewIds.depart_sub);
-			hodler.ischecked = (View) convertView.findViewById(R.ViewIds.ischecked);
-			hodler.jobtitle = (TextView) convertView.findViewById(R.ViewIds.jobtitle);
-			hodler.bottom_line = convertView.findViewById(R.ViewIds.bottom_line);
+			hodler.head_img = (ImageView) convertView.findViewById(R.id.head_img);
+			hodler.name = (TextView) convertView.findViewById(R.id.name);
+			hodler.depart_sub = (TextView) convertView.findViewById(R.id.depart_sub);
+			hodler.ischecked = (View) convertView.findViewById(R.id.ischecked);
+			hodler.jobtitle = (TextView) convertView.findViewById(R.id.jobtitle);
+			hodler.bottom_line = convertView.findViewById(R.id.bottom_line);
 			//将hodler绑定在convertView上
 			convertView.setTag(hodler);
 		} 

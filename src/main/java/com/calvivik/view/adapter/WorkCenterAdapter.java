@@ -61,19 +61,19 @@ public class WorkCenterAdapter extends SwipeBaseAdapter {
 				convertView = View.inflate(activity,
 						R.layout.work_center_list, null);
 				holder = new Holder();
-				holder.image = (ImageView) convertView.findViewById(R.ViewIds.image);
-				holder.title = (TextView) convertView.findViewById(R.ViewIds.title);
-				holder.category = (TextView) convertView.findViewById(R.ViewIds.category);
-				holder.fromUser = (TextView) convertView.findViewById(R.ViewIds.from_user);
-				holder.time = (TextView) convertView.findViewById(R.ViewIds.tiem);
-				holder.isnew = (ImageView) convertView.findViewById(R.ViewIds.isnew);
-				holder.call_mobile = convertView.findViewById(R.ViewIds.call_mobile);
-				holder.send_message = convertView.findViewById(R.ViewIds.send_message);
-				holder.send_weixin = convertView.findViewById(R.ViewIds.send_weixin);
-				holder.send_email = convertView.findViewById(R.ViewIds.send_email);
-				holder.open_people_card = convertView.findViewById(R.ViewIds.open_people_card);
-				holder.schudual_import_img = (ImageView) convertView.findViewById(R.ViewIds.schudual_import_img);
-				holder.botttom_line = convertView.findViewById(R.ViewIds.botttom_line);
+				holder.image = (ImageView) convertView.findViewById(R.id.image);
+				holder.title = (TextView) convertView.findViewById(R.id.title);
+				holder.category = (TextView) convertView.findViewById(R.id.category);
+				holder.fromUser = (TextView) convertView.findViewById(R.id.from_user);
+				holder.time = (TextView) convertView.findViewById(R.id.tiem);
+				holder.isnew = (ImageView) convertView.findViewById(R.id.isnew);
+				holder.call_mobile = convertView.findViewById(R.id.call_mobile);
+				holder.send_message = convertView.findViewById(R.id.send_message);
+				holder.send_weixin = convertView.findViewById(R.id.send_weixin);
+				holder.send_email = convertView.findViewById(R.id.send_email);
+				holder.open_people_card = convertView.findViewById(R.id.open_people_card);
+				holder.schudual_import_img = (ImageView) convertView.findViewById(R.id.schudual_import_img);
+				holder.botttom_line = convertView.findViewById(R.id.botttom_line);
 				convertView.setTag(holder);
 			} else {
 				holder = (Holder) convertView.getTag();

@@ -49,8 +49,8 @@ public class WorkCenterContionPopAdapter extends BaseAdapter {
 		if (convertView == null) {
 			hodler = new Hodler();
 			convertView = View.inflate(context, R.layout.contion_pop_item, null);
-			hodler.textview = (TextView) convertView.findViewById(R.ViewIds.textview);
-			hodler.right_image = convertView.findViewById(R.ViewIds.right_image);
+			hodler.textview = (TextView) convertView.findViewById(R.id.textview);
+			hodler.right_image = convertView.findViewById(R.id.right_image);
 			convertView.setTag(hodler);
 		} else {
 			hodler = (Hodler) convertView.getTag();

@@ -19,7 +19,6 @@ import com.calvivik.view.AddCalActivity;
 import com.calvivik.view.AsynImage.cache.ImageLoader;
 import com.calvivik.view.EMobileApplication;
 import com.calvivik.view.R;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.bean.CalInfo;
 import com.calvivik.view.bean.ContactItem;
 import com.calvivik.view.bean.Node;
@@ -456,38 +455,38 @@ public class WorkCenterGroupAdapter extends SwipeBaseAdapter implements OnClickL
 			convertView = lif.inflate(R.layout.work_center_organization_list_item, null);
 			holder = new ViewHolder();
 
-			holder.fontView = convertView.findViewById(ViewIds.front);
+			holder.fontView = convertView.findViewById(R.id.front);
 
-			holder.help_width = convertView.findViewById(ViewIds.help_width);
+			holder.help_width = convertView.findViewById(R.id.help_width);
 
-			holder.ivIcon = (ImageView) convertView.findViewById(ViewIds.ivIcon);
-			holder.round_text = (TextView) convertView.findViewById(ViewIds.round_text);
-			holder.ivIcon_layout = convertView.findViewById(ViewIds.ivIcon_layout);
+			holder.ivIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
+			holder.round_text = (TextView) convertView.findViewById(R.id.round_text);
+			holder.ivIcon_layout = convertView.findViewById(R.id.ivIcon_layout);
 
-			holder.tvTextPerson = (TextView) convertView.findViewById(ViewIds.tvTextPerson);
+			holder.tvTextPerson = (TextView) convertView.findViewById(R.id.tvTextPerson);
 
-			holder.tvTextDept = (TextView) convertView.findViewById(ViewIds.tvTextDept);
+			holder.tvTextDept = (TextView) convertView.findViewById(R.id.tvTextDept);
 
-			holder.ivExEc = (ImageView) convertView.findViewById(ViewIds.ivExEc);
-			holder.view_help = convertView.findViewById(ViewIds.view_help);
-			holder.ivExEc_helper = convertView.findViewById(ViewIds.ivExEc_helper);
+			holder.ivExEc = (ImageView) convertView.findViewById(R.id.ivExEc);
+			holder.view_help = convertView.findViewById(R.id.view_help);
+			holder.ivExEc_helper = convertView.findViewById(R.id.ivExEc_helper);
 
-			holder.tail_f = convertView.findViewById(ViewIds.tail_f);
-			holder.call_mobile = convertView.findViewById(ViewIds.call_mobile);
-			holder.send_message = convertView.findViewById(ViewIds.send_message);
-			holder.send_weixin = (ImageView) convertView.findViewById(ViewIds.send_weixin);
-			holder.send_weixin_layout = convertView.findViewById(ViewIds.send_weixin_layout);
-			holder.send_email = convertView.findViewById(ViewIds.send_email);
-			holder.create_schudual = convertView.findViewById(ViewIds.create_schudual);
-			holder.create_schudual_layout = convertView.findViewById(ViewIds.create_schudual_layout);
-			holder.post = (TextView) convertView.findViewById(ViewIds.post);
-			holder.sub_count = (TextView) convertView.findViewById(ViewIds.sub_count);
-			holder.wei_xin_qun_chat = convertView.findViewById(ViewIds.wei_xin_qun_chat);
-			holder.selected_all = (TextView) convertView.findViewById(ViewIds.selected_all);
+			holder.tail_f = convertView.findViewById(R.id.tail_f);
+			holder.call_mobile = convertView.findViewById(R.id.call_mobile);
+			holder.send_message = convertView.findViewById(R.id.send_message);
+			holder.send_weixin = (ImageView) convertView.findViewById(R.id.send_weixin);
+			holder.send_weixin_layout = convertView.findViewById(R.id.send_weixin_layout);
+			holder.send_email = convertView.findViewById(R.id.send_email);
+			holder.create_schudual = convertView.findViewById(R.id.create_schudual);
+			holder.create_schudual_layout = convertView.findViewById(R.id.create_schudual_layout);
+			holder.post = (TextView) convertView.findViewById(R.id.post);
+			holder.sub_count = (TextView) convertView.findViewById(R.id.sub_count);
+			holder.wei_xin_qun_chat = convertView.findViewById(R.id.wei_xin_qun_chat);
+			holder.selected_all = (TextView) convertView.findViewById(R.id.selected_all);
 			// im_check is only looked up in select mode. It is only used under the same condition
 			// further down.
 			if(isSelectMode){
-				holder.im_check = (ImageView) convertView.findViewById(ViewIds.im_check);
+				holder.im_check = (ImageView) convertView.findViewById(R.id.im_check);
 			}
 
 			convertView.setTag(holder);

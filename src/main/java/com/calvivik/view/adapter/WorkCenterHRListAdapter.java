@@ -115,25 +115,25 @@ public class WorkCenterHRListAdapter extends SwipeBaseAdapter {
 			if (view == null) {
 				holder = new Holder();
 				view = layoutInflater.inflate(R.layout.work_center_address, null);
-				holder.userinfo_icon = (ImageView) view.findViewById(R.ViewIds.userinfo_icon);
-				holder.round_text = (TextView) view.findViewById(R.ViewIds.round_text);
-				holder.lastname = (TextView) view.findViewById(R.ViewIds.lastname);
-				holder.subcom = (TextView) view.findViewById(R.ViewIds.subcom);
-				holder.jobtitle = (TextView) view.findViewById(R.ViewIds.jobtitle);
-				holder.dept = (TextView) view.findViewById(R.ViewIds.dept);
-				holder.firstCharHintTextView = (TextView) view.findViewById(R.ViewIds.text_first_char_hint);
-				holder.call_mobile = view.findViewById(R.ViewIds.call_mobile);
-				holder.send_message = view.findViewById(R.ViewIds.send_message);
-				holder.send_weixin = view.findViewById(R.ViewIds.send_weixin);
-				holder.weixin_image = (ImageView) view.findViewById(R.ViewIds.weixin_image);
-				holder.send_email = view.findViewById(R.ViewIds.send_email);
-				holder.create_schudual = view.findViewById(R.ViewIds.create_schudual);
-				holder.botttom_line = view.findViewById(R.ViewIds.botttom_line);
+				holder.userinfo_icon = (ImageView) view.findViewById(R.id.userinfo_icon);
+				holder.round_text = (TextView) view.findViewById(R.id.round_text);
+				holder.lastname = (TextView) view.findViewById(R.id.lastname);
+				holder.subcom = (TextView) view.findViewById(R.id.subcom);
+				holder.jobtitle = (TextView) view.findViewById(R.id.jobtitle);
+				holder.dept = (TextView) view.findViewById(R.id.dept);
+				holder.firstCharHintTextView = (TextView) view.findViewById(R.id.text_first_char_hint);
+				holder.call_mobile = view.findViewById(R.id.call_mobile);
+				holder.send_message = view.findViewById(R.id.send_message);
+				holder.send_weixin = view.findViewById(R.id.send_weixin);
+				holder.weixin_image = (ImageView) view.findViewById(R.id.weixin_image);
+				holder.send_email = view.findViewById(R.id.send_email);
+				holder.create_schudual = view.findViewById(R.id.create_schudual);
+				holder.botttom_line = view.findViewById(R.id.botttom_line);
 				// These two views are looked up only in select mode. isSelectMode is fixed at
 				// construction, so every recycled view matches the checks further down.
 				if (isSelectMode) { // 选择联系人 模式时
-					holder.im_check = (ImageView) view.findViewById(R.ViewIds.im_check);
-					holder.un_move_layout = view.findViewById(R.ViewIds.un_move_layout);
+					holder.im_check = (ImageView) view.findViewById(R.id.im_check);
+					holder.un_move_layout = view.findViewById(R.id.un_move_layout);
 				}
 				view.setTag(holder);
 			} else {

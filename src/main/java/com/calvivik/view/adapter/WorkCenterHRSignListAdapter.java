@@ -108,28 +108,28 @@ public class WorkCenterHRSignListAdapter extends SwipeBaseAdapter{
 						R.layout.work_center_sign_address, null);
 
 				mHolder.userinfo_icon = (ImageView) convertView
-						.findViewById(R.ViewIds.userinfo_icon);
-				mHolder.lastname = (TextView) convertView.findViewById(R.ViewIds.lastname);
+						.findViewById(R.id.userinfo_icon);
+				mHolder.lastname = (TextView) convertView.findViewById(R.id.lastname);
 				mHolder.subcom = (TextView) convertView
-						.findViewById(R.ViewIds.subcom);
+						.findViewById(R.id.subcom);
 				mHolder.jobtitle = (TextView) convertView
-						.findViewById(R.ViewIds.jobtitle);
+						.findViewById(R.id.jobtitle);
 				mHolder.dept = (TextView) convertView
-						.findViewById(R.ViewIds.dept);
+						.findViewById(R.id.dept);
 				
 				mHolder.firstCharHintTextView = (TextView) convertView
-						.findViewById(R.ViewIds.text_first_char_hint);
+						.findViewById(R.id.text_first_char_hint);
 				
-				mHolder.call_mobile = convertView.findViewById(R.ViewIds.call_mobile);
-				mHolder.send_message = convertView.findViewById(R.ViewIds.send_message);
-				mHolder.send_weixin = convertView.findViewById(R.ViewIds.send_weixin);
-				mHolder.weixin_image = (ImageView)convertView.findViewById(R.ViewIds.weixin_image);
-				mHolder.send_email = convertView.findViewById(R.ViewIds.send_email);
-				mHolder.create_schudual = convertView.findViewById(R.ViewIds.create_schudual);
-				mHolder.botttom_line = convertView.findViewById(R.ViewIds.botttom_line);//分隔线
+				mHolder.call_mobile = convertView.findViewById(R.id.call_mobile);
+				mHolder.send_message = convertView.findViewById(R.id.send_message);
+				mHolder.send_weixin = convertView.findViewById(R.id.send_weixin);
+				mHolder.weixin_image = (ImageView)convertView.findViewById(R.id.weixin_image);
+				mHolder.send_email = convertView.findViewById(R.id.send_email);
+				mHolder.create_schudual = convertView.findViewById(R.id.create_schudual);
+				mHolder.botttom_line = convertView.findViewById(R.id.botttom_line);//分隔线
 				
-				mHolder.sub_num_layout = convertView.findViewById(R.ViewIds.sub_num_layout);
-				mHolder.sub_num = (TextView)convertView.findViewById(R.ViewIds.sub_num);
+				mHolder.sub_num_layout = convertView.findViewById(R.id.sub_num_layout);
+				mHolder.sub_num = (TextView)convertView.findViewById(R.id.sub_num);
 				
 				convertView.setTag(mHolder);
 			} else {

@@ -188,7 +188,7 @@ public class BaseActivity extends FragmentActivity implements
 		// Exceptions are swallowed here. With Constants.config still null, the header simply keeps
 		// its layout colour.
 		try {
-			View head_layout = findViewById(R.ViewIds.head_layout);
+			View head_layout = findViewById(R.id.head_layout);
 			if (head_layout != null) {
 				head_layout.setBackgroundColor(Constants.config.navcolor);
 			}
@@ -979,10 +979,10 @@ public class BaseActivity extends FragmentActivity implements
 		final Dialog dialog = new Dialog(this, R.style.AlertDialogStyle);
 		View view = View.inflate(this, R.layout.down_load_layout, null);
 		final ProgressBar progressBar = (ProgressBar) view
-				.findViewById(R.ViewIds.progressBar);
+				.findViewById(R.id.progressBar);
 		final TextView percent = (TextView) view
-				.findViewById(R.ViewIds.percenter);
-		final TextView size = (TextView) view.findViewById(R.ViewIds.size);
+				.findViewById(R.id.percenter);
+		final TextView size = (TextView) view.findViewById(R.id.size);
 		dialog.setContentView(view);
 		dialog.setCancelable(false);
 		dialog.show();

@@ -78,7 +78,7 @@ public abstract class BaseFragment extends Fragment {
 		try{
 			// The head bar color is applied here and again in onResume, so a navcolor change made
 			// meanwhile shows on return.
-			head_layout =  view.findViewById(R.ViewIds.head_layout);
+			head_layout =  view.findViewById(R.id.head_layout);
 			if(head_layout != null){
 				head_layout.setBackgroundColor(Constants.config.navcolor);
 			}

@@ -106,8 +106,8 @@ public abstract class DocDragBaseFragment extends DocBaseFragment {
 			// Every new popup starts in sort mode. The flag lives in shared preferences, and each
 			// toggle notifies both adapters.
 			EMobileApplication.mPref.edit().putBoolean("isSortDel", false).commit();//默认是排序状态
-			sort_del = (TextView) popview.findViewById(R.ViewIds.sort_delete);
-			hide_title = (TextView) popview.findViewById(R.ViewIds.hide_title);;
+			sort_del = (TextView) popview.findViewById(R.id.sort_delete);
+			hide_title = (TextView) popview.findViewById(R.id.hide_title);;
 			
 			String sort_del_str = getActivity().getResources().getString(R.string.sort_delete);
 			sort_del.setText(sort_del_str);
@@ -132,7 +132,7 @@ public abstract class DocDragBaseFragment extends DocBaseFragment {
 				}
 			});
 			
-			View top_layout = popview.findViewById(R.ViewIds.doc_capital_top);
+			View top_layout = popview.findViewById(R.id.doc_capital_top);
 			top_layout.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -142,8 +142,8 @@ public abstract class DocDragBaseFragment extends DocBaseFragment {
 			});
 			
 			
-			userGridViewHide = (DragGrid) popview.findViewById(R.ViewIds.userGridView_hide);
-			userGridView = (DragGrid) popview.findViewById(R.ViewIds.userGridView);
+			userGridViewHide = (DragGrid) popview.findViewById(R.id.userGridView_hide);
+			userGridView = (DragGrid) popview.findViewById(R.id.userGridView);
 			userGridView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -285,7 +285,7 @@ public abstract class DocDragBaseFragment extends DocBaseFragment {
 			rbtns = new ArrayList<RadioButtonWithBottomBG>();
 		}
 		if (parent == null) {
-			parent = (LinearLayout) docGroupView(R.ViewIds.doc_cap_group);
+			parent = (LinearLayout) docGroupView(R.id.doc_cap_group);
 		}
 		parent.removeAllViews();
 		for (int i = 0; i < channelts.size(); i++) {

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calvivik.view.R;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.blog.adapter.BlogAttentionMeAdapter;
 import com.calvivik.view.blog.common.AttentionInfo;
 import com.calvivik.view.http.EMobileHttpClientData;
@@ -172,10 +171,10 @@ private ArrayList<AttentionInfo> attentionMeListDatas=new ArrayList<AttentionInf
     }
 
     private void initViews() {
-        tvBack = (TextView) findViewById(ViewIds.back);
-        tvTitle = (TextView) findViewById(ViewIds.blog_attention_layout_tv_title);
-        mLoadingLayout = (LinearLayout) findViewById(ViewIds.fullscreen_loading_style);
-        attentionMeListView = (PullRefreshAndBottomLoadListView) findViewById(ViewIds.blog_attention_layout_lv_AttentionMeList);
+        tvBack = (TextView) findViewById(R.id.back);
+        tvTitle = (TextView) findViewById(R.id.blog_attention_layout_tv_title);
+        mLoadingLayout = (LinearLayout) findViewById(R.id.fullscreen_loading_style);
+        attentionMeListView = (PullRefreshAndBottomLoadListView) findViewById(R.id.blog_attention_layout_lv_AttentionMeList);
     }
 
     private void initParmas() {
@@ -189,7 +188,7 @@ private ArrayList<AttentionInfo> attentionMeListDatas=new ArrayList<AttentionInf
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds.back) {
+        if (v.getId() == R.id.back) {
             onBackPressed();
         }
     }

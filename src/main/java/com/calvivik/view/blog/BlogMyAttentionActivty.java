@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calvivik.view.R;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.bean.ScreenInfo;
 import com.calvivik.view.blog.adapter.BlogMyAttentionAdapter;
 import com.calvivik.view.blog.common.AttentionGroup;
@@ -395,17 +394,17 @@ public class BlogMyAttentionActivty extends BlogBaseActivty implements View.OnCl
 	}
 	
 	private void initViews() {
-		View topLayout = findViewById(ViewIds.blog_attention_layout_rl_top);
+		View topLayout = findViewById(R.id.blog_attention_layout_rl_top);
 		topLayout.setBackgroundColor(Constants.config.navcolor);
-		tvBack = (TextView)findViewById(ViewIds.back);
-		tvTitle = (TextView)findViewById(ViewIds.blog_attention_layout_tv_title);
+		tvBack = (TextView)findViewById(R.id.back);
+		tvTitle = (TextView)findViewById(R.id.blog_attention_layout_tv_title);
 		String me = getString(R.string.me);
 		tvTitle.setText(String.format(getString(R.string.who_attention), me));
-		mLoadingLayout = (LinearLayout)findViewById(ViewIds.fullscreen_loading_style);
-		loadingAnim = (AnimationDrawable)findViewById(ViewIds.anim).getBackground();
+		mLoadingLayout = (LinearLayout)findViewById(R.id.fullscreen_loading_style);
+		loadingAnim = (AnimationDrawable)findViewById(R.id.anim).getBackground();
 		loadingAnim.start();
-		myAttentionListView = (SwipeListView)findViewById(ViewIds.blog_attention_layout_lv_myAttentionList);
-		etSearch = (EditText)findViewById(ViewIds.condition_text);
+		myAttentionListView = (SwipeListView)findViewById(R.id.blog_attention_layout_lv_myAttentionList);
+		etSearch = (EditText)findViewById(R.id.condition_text);
 	}
 	
 	private void initParmas() {
@@ -422,7 +421,7 @@ public class BlogMyAttentionActivty extends BlogBaseActivty implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		int viewId = v.getId();
-		if(viewId == ViewIds.back) {
+		if(viewId == R.id.back) {
 			onBackPressed();
 		}
 	}

@@ -284,29 +284,29 @@ public class OthersBlogActivity extends BlogBaseActivty implements
 	}
 
 	private void initViews() {
-		tvBack = (TextView) findViewById(R.ViewIds.back);
-		tvTitle = (TextView) findViewById(R.ViewIds.blog_others_main_tv_title);
-		tvMenu = (TextView) findViewById(R.ViewIds.menu);
+		tvBack = (TextView) findViewById(R.id.back);
+		tvTitle = (TextView) findViewById(R.id.blog_others_main_tv_title);
+		tvMenu = (TextView) findViewById(R.id.menu);
 		// Sets a tag before any response arrives, so the Integer cast in onClick always finds a
 		// value.
 		tvMenu.setTag(MENU_TAG_CANCEL);
-		layoutTop = (LinearLayout) findViewById(R.ViewIds.blog_others_main_layout_ll_top);
-		llBlogLayout = (LinearLayout) findViewById(R.ViewIds.blog_others_main_layout_ll_weibo);
-		llSheAttentionLayout = (LinearLayout) findViewById(R.ViewIds.blog_others_main_layout_ll_myAttention);
-		llAttentionSheLayout = (LinearLayout) findViewById(R.ViewIds.blog_others_main_layout_ll_attentionMe);
-		ivBlogIcon = (ImageView) findViewById(R.ViewIds.blog_others_main_layout_iv_weiboIcon);
-		ivSheAttentionIcon = (ImageView) findViewById(R.ViewIds.blog_others_main_layout_iv_myAttentionIcon);
-		ivAttentionSheIcon = (ImageView) findViewById(R.ViewIds.blog_others_main_layout_iv_attentionMeIcon);
-		tvBlog = (TextView) findViewById(R.ViewIds.blog_others_main_layout_tv_weibo);
-		tvSheAttention = (TextView) findViewById(R.ViewIds.blog_others_main_layout_tv_myAttention);
-		tvAttentionShe = (TextView) findViewById(R.ViewIds.blog_others_main_layout_tv_attentionMe);
-		tvBlogNum = (TextView) findViewById(R.ViewIds.blog_others_main_layout_tv_weiboNum);
-		tvSheAttentionNum = (TextView) findViewById(R.ViewIds.blog_others_main_layout_tv_myAttentionNum);
-		tvAttentionSheNum = (TextView) findViewById(R.ViewIds.blog_others_main_layout_tv_attentionMeNum);
-		llNoPermissionLayout = (LinearLayout) findViewById(R.ViewIds.blog_others_main_ll_no_permission_layout);
-		ivApplyIcon = (ImageView) findViewById(R.ViewIds.blog_others_main_iv_applyIcon);
-		tvNoPermissionInfo = (TextView) findViewById(R.ViewIds.blog_others_main_tv_descriptionInfo);
-		btnApplyAttention = (Button) findViewById(R.ViewIds.blog_others_main_btn_applyAttention);
+		layoutTop = (LinearLayout) findViewById(R.id.blog_others_main_layout_ll_top);
+		llBlogLayout = (LinearLayout) findViewById(R.id.blog_others_main_layout_ll_weibo);
+		llSheAttentionLayout = (LinearLayout) findViewById(R.id.blog_others_main_layout_ll_myAttention);
+		llAttentionSheLayout = (LinearLayout) findViewById(R.id.blog_others_main_layout_ll_attentionMe);
+		ivBlogIcon = (ImageView) findViewById(R.id.blog_others_main_layout_iv_weiboIcon);
+		ivSheAttentionIcon = (ImageView) findViewById(R.id.blog_others_main_layout_iv_myAttentionIcon);
+		ivAttentionSheIcon = (ImageView) findViewById(R.id.blog_others_main_layout_iv_attentionMeIcon);
+		tvBlog = (TextView) findViewById(R.id.blog_others_main_layout_tv_weibo);
+		tvSheAttention = (TextView) findViewById(R.id.blog_others_main_layout_tv_myAttention);
+		tvAttentionShe = (TextView) findViewById(R.id.blog_others_main_layout_tv_attentionMe);
+		tvBlogNum = (TextView) findViewById(R.id.blog_others_main_layout_tv_weiboNum);
+		tvSheAttentionNum = (TextView) findViewById(R.id.blog_others_main_layout_tv_myAttentionNum);
+		tvAttentionSheNum = (TextView) findViewById(R.id.blog_others_main_layout_tv_attentionMeNum);
+		llNoPermissionLayout = (LinearLayout) findViewById(R.id.blog_others_main_ll_no_permission_layout);
+		ivApplyIcon = (ImageView) findViewById(R.id.blog_others_main_iv_applyIcon);
+		tvNoPermissionInfo = (TextView) findViewById(R.id.blog_others_main_tv_descriptionInfo);
+		btnApplyAttention = (Button) findViewById(R.id.blog_others_main_btn_applyAttention);
 		if (getLanguage().contains("en")) {
 			btnApplyAttention
 					.setBackgroundDrawable(getResources().getDrawable(
@@ -316,14 +316,14 @@ public class OthersBlogActivity extends BlogBaseActivty implements
 					.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.blog_apply_attention_bg));
 		}
-		rlHasPermissionLayout = (RelativeLayout) findViewById(R.ViewIds.blog_others_main_rl_has_permission_layout);
-		mLoadingLayout = (LinearLayout) findViewById(R.ViewIds.fullscreen_loading_style);
+		rlHasPermissionLayout = (RelativeLayout) findViewById(R.id.blog_others_main_rl_has_permission_layout);
+		mLoadingLayout = (LinearLayout) findViewById(R.id.fullscreen_loading_style);
 		mLoadingLayout.setVisibility(View.VISIBLE);
-		((AnimationDrawable) findViewById(R.ViewIds.anim).getBackground())
+		((AnimationDrawable) findViewById(R.id.anim).getBackground())
 				.start();
-		lvBlogListView = (PullRefreshAndBottomLoadListView) findViewById(R.ViewIds.blog_others_main_layout_lv_weibolist);
-		lvSheAttentionListView = (PullRefreshAndBottomLoadListView) findViewById(R.ViewIds.blog_others_main_layout_lv_SheAttentionList);
-		lvAttentionSheListView = (PullRefreshAndBottomLoadListView) findViewById(R.ViewIds.blog_others_main_layout_lv_attentionSheList);
+		lvBlogListView = (PullRefreshAndBottomLoadListView) findViewById(R.id.blog_others_main_layout_lv_weibolist);
+		lvSheAttentionListView = (PullRefreshAndBottomLoadListView) findViewById(R.id.blog_others_main_layout_lv_SheAttentionList);
+		lvAttentionSheListView = (PullRefreshAndBottomLoadListView) findViewById(R.id.blog_others_main_layout_lv_attentionSheList);
 	}
 
 	private void initParams() {
@@ -627,7 +627,7 @@ public class OthersBlogActivity extends BlogBaseActivty implements
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.ViewIds.blog_others_main_layout_ll_weibo:
+			case R.id.blog_others_main_layout_ll_weibo:
 				// Tapping the tab that is already selected does nothing.
 				if (currentSelectIndex != 0) {
 					currentSelectIndex = 0;
@@ -636,7 +636,7 @@ public class OthersBlogActivity extends BlogBaseActivty implements
 				}
 				break;
 
-			case R.ViewIds.blog_others_main_layout_ll_myAttention:
+			case R.id.blog_others_main_layout_ll_myAttention:
 				if (currentSelectIndex != 1) {
 					currentSelectIndex = 1;
 					topButtonsSelect(currentSelectIndex);
@@ -644,7 +644,7 @@ public class OthersBlogActivity extends BlogBaseActivty implements
 				}
 				break;
 
-			case R.ViewIds.blog_others_main_layout_ll_attentionMe:
+			case R.id.blog_others_main_layout_ll_attentionMe:
 				if (currentSelectIndex != 2) {
 					currentSelectIndex = 2;
 					topButtonsSelect(currentSelectIndex);
@@ -863,13 +863,13 @@ public class OthersBlogActivity extends BlogBaseActivty implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.back:
+		case R.id.back:
 			onBackPressed();
 			break;
-		case R.ViewIds.blog_others_main_btn_applyAttention:
+		case R.id.blog_others_main_btn_applyAttention:
 			sendRequstAttentionReq();
 			break;
-		case R.ViewIds.menu:
+		case R.id.menu:
 			// The tag flips only after a successful add or cancel, so the next tap does the
 			// opposite action.
 			int menuTag = (Integer) tvMenu.getTag();

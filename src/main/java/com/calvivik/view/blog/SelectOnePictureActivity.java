@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calvivik.view.R;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.base.BaseActivity;
 import com.calvivik.view.util.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -48,14 +47,14 @@ public class SelectOnePictureActivity extends BaseActivity implements View.OnCli
     }
 
     public void initView(){
-        rl_picture_select_bottom = (RelativeLayout) findViewById(ViewIds.rl_picture_select_bottom);
-        iv_picture_select = (ImageView) findViewById(ViewIds.iv_picture_select);
-        rl_picture_select_tittle = (RelativeLayout) findViewById(ViewIds.rl_picture_select_tittle);
+        rl_picture_select_bottom = (RelativeLayout) findViewById(R.id.rl_picture_select_bottom);
+        iv_picture_select = (ImageView) findViewById(R.id.iv_picture_select);
+        rl_picture_select_tittle = (RelativeLayout) findViewById(R.id.rl_picture_select_tittle);
         rl_picture_select_bottom.setBackgroundColor(Constants.config.navcolor);
         rl_picture_select_tittle.setBackgroundColor(Constants.config.navcolor);
-        top_back = (TextView) findViewById(ViewIds.top_back);
+        top_back = (TextView) findViewById(R.id.top_back);
         top_back.setOnClickListener(this);
-        cancel = (TextView) findViewById(ViewIds.sure);
+        cancel = (TextView) findViewById(R.id.sure);
         cancel.setVisibility(View.VISIBLE);
         cancel.setOnClickListener(this);
 
@@ -74,7 +73,7 @@ public class SelectOnePictureActivity extends BaseActivity implements View.OnCli
             }
             ImageLoader.getInstance().displayImage(string, imageView);
         }
-        mViewPaper = (ViewPager) findViewById(ViewIds.vp_picture_select);
+        mViewPaper = (ViewPager) findViewById(R.id.vp_picture_select);
         mViewPaper.setAdapter(new MyAdapter());
         mViewPaper.setOnPageChangeListener(this);
         mViewPaper.setCurrentItem(0);
@@ -84,19 +83,19 @@ public class SelectOnePictureActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.top_back:
+            case R.id.top_back:
                 finish();
                 break;
             // This id belongs to the view held in the field named cancel. It returns the result
             // rather than discarding it.
-            case ViewIds.sure:
+            case R.id.sure:
                 Intent intent1 = new Intent();
                 intent1.putExtra("isPictureOriginal", isChecked);
                 intent1.putExtra("Urilist", imageLists);
                 setResult(RESULT_OK, intent1);
                 finish();
                 break;
-            case ViewIds.iv_picture_select:{
+            case R.id.iv_picture_select:{
                 if(isChecked){
                     isChecked = false;
                     iv_picture_select.setImageResource(R.drawable.picture_unchecked);
@@ -106,7 +105,7 @@ public class SelectOnePictureActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             }
-            case ViewIds.picture_send:
+            case R.id.picture_send:
                 Intent intent = new Intent();
                 intent.putExtra("isPictureOriginal", isChecked);
                 intent.putExtra("Urilist", imageLists);

@@ -29,7 +29,6 @@ import cn.bingoogolapple.qrcode.zxingdemo.QRCodeDecoderForPure;
 
 import com.calvivik.view.AnnotationWithZoneActivity;
 import com.calvivik.view.R;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.base.BaseActivity;
 import com.calvivik.view.blog.photo.AlbumHelper;
 import com.calvivik.view.blog.photo.Bimp;
@@ -121,7 +120,7 @@ public class SelectPictureActivity extends BaseActivity implements OnClickListen
         BlogActivityUtil.getInstance().addActivity(this);
         setContentView(R.layout.blog_image_grid);
         /** 覆盖主色 **/
-        findViewById(ViewIds.blog_main_rl_top)
+        findViewById(R.id.blog_main_rl_top)
                 .setBackgroundColor(Constants.config.navcolor);
         helper = AlbumHelper.getHelper();
         helper.init(getApplicationContext());
@@ -243,14 +242,14 @@ public class SelectPictureActivity extends BaseActivity implements OnClickListen
     
     private void initView()
     {
-        editButton = findViewById(ViewIds.edit);
+        editButton = findViewById(R.id.edit);
         editButton.setOnClickListener(this);
-        tvBack = (TextView) findViewById(ViewIds.back);
-        tvTitle = (TextView) findViewById(ViewIds.blog_main_tv_title);
-        gridView = (GridView) findViewById(ViewIds.blog_image_grid_gridview);
+        tvBack = (TextView) findViewById(R.id.back);
+        tvTitle = (TextView) findViewById(R.id.blog_main_tv_title);
+        gridView = (GridView) findViewById(R.id.blog_image_grid_gridview);
         llSelectedLayout = (LinearLayout) findViewById(
-                ViewIds.blog_image_grid_ll_selectedLayout);
-        tvOk = (TextView) findViewById(ViewIds.blog_image_grid_tv_ok);
+                R.id.blog_image_grid_ll_selectedLayout);
+        tvOk = (TextView) findViewById(R.id.blog_image_grid_tv_ok);
     }
     
     private void initGridView()
@@ -377,11 +376,11 @@ public class SelectPictureActivity extends BaseActivity implements OnClickListen
         switch (v.getId())
         {
         // 点击返回
-            case ViewIds.back:
+            case R.id.back:
                 onBackPressed();
                 break;
             // 点击选择按钮
-            case ViewIds.blog_image_grid_tv_ok:
+            case R.id.blog_image_grid_tv_ok:
                 if (isFromScanActivity)
                 {
                     // Scan mode ignores the button tag and relies only on selectedPosition.
@@ -438,7 +437,7 @@ public class SelectPictureActivity extends BaseActivity implements OnClickListen
                 }
                 break;
             // 点击编辑按钮
-            case ViewIds.edit:
+            case R.id.edit:
                 if (selectedImageViewMap != null && !selectedImageViewMap.isEmpty())
                 {
                     // Only the first entry is used, because of the break below; with the edit
@@ -554,12 +553,12 @@ public class SelectPictureActivity extends BaseActivity implements OnClickListen
                 convertView = View.inflate(act, R.layout.blog_image_grid_item,
                         null);
                 holder.iv = (ImageView) convertView
-                        .findViewById(ViewIds.image);
+                        .findViewById(R.id.image);
                 holder.selected = (ImageView) convertView
-                        .findViewById(ViewIds.isselected);
+                        .findViewById(R.id.isselected);
                 holder.text = (TextView) convertView
-                        .findViewById(ViewIds.item_image_grid_text);
-                holder.image_play = (ImageView) convertView.findViewById(ViewIds.image_play);
+                        .findViewById(R.id.item_image_grid_text);
+                holder.image_play = (ImageView) convertView.findViewById(R.id.image_play);
                 convertView.setTag(holder);
             }
             else

@@ -18,7 +18,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.calvivik.view.R;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.base.BaseActivity;
 import com.calvivik.view.blog.adapter.ImageBucketAdapter;
 import com.calvivik.view.blog.photo.AlbumHelper;
@@ -86,7 +85,7 @@ public class SelectPictureBucketActivity extends BaseActivity implements View.On
         }
         BlogActivityUtil.getInstance().addActivity(this);
         setContentView(R.layout.blog_image_bucket);
-        View view = findViewById(ViewIds.blog_main_rl_top);
+        View view = findViewById(R.id.blog_main_rl_top);
         view.setBackgroundColor(Constants.config.navcolor);
 
         helper = AlbumHelper.getHelper();
@@ -158,8 +157,8 @@ public class SelectPictureBucketActivity extends BaseActivity implements View.On
     }
 
     private void getImagesBuckets() {
-        xiangce_textlayout = (LinearLayout) findViewById(ViewIds.xiangce_textlayout);
-        segmentControl = (SegmentControl) findViewById(ViewIds.segment_control);
+        xiangce_textlayout = (LinearLayout) findViewById(R.id.xiangce_textlayout);
+        segmentControl = (SegmentControl) findViewById(R.id.segment_control);
         // Only the conversation entry shows the segment control. Index 0 lists photo buckets and
         // any other index lists videos.
         if (isFromConversation) {
@@ -177,7 +176,7 @@ public class SelectPictureBucketActivity extends BaseActivity implements View.On
             xiangce_textlayout.setVisibility(View.VISIBLE);
         }
 
-        loadingBucket = (ProgressBar) (this.findViewById(ViewIds.loadingBucket));
+        loadingBucket = (ProgressBar) (this.findViewById(R.id.loadingBucket));
         loadingBucket.setVisibility(View.VISIBLE);
         EMobileTask.doAsync(SelectPictureBucketActivity.this, null, null, new Callable<Boolean>() {
 
@@ -230,10 +229,10 @@ public class SelectPictureBucketActivity extends BaseActivity implements View.On
     }
 
     private void initView() {
-        tvBack = (TextView) findViewById(ViewIds.back);
-        gridView = (GridView) findViewById(ViewIds.blog_image_bucket_gridview);
-        llSelectedLayout = (LinearLayout) findViewById(ViewIds.blog_image_grid_ll_selectedLayout);
-        tvOk = (TextView) findViewById(ViewIds.blog_image_grid_tv_ok);
+        tvBack = (TextView) findViewById(R.id.back);
+        gridView = (GridView) findViewById(R.id.blog_image_bucket_gridview);
+        llSelectedLayout = (LinearLayout) findViewById(R.id.blog_image_grid_ll_selectedLayout);
+        tvOk = (TextView) findViewById(R.id.blog_image_grid_tv_ok);
     }
 
     /** 设置完成按钮的文字、背景和选中状态 */
@@ -296,10 +295,10 @@ public class SelectPictureBucketActivity extends BaseActivity implements View.On
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.back:
+            case R.id.back:
                 onBackPressed();
                 break;
-            case ViewIds.blog_image_grid_tv_ok:
+            case R.id.blog_image_grid_tv_ok:
                 String isTrue = (String)tvOk.getTag();
                 // Acts only when the last setOkBtn saw at least one selection. Bimp is cleared
                 // first, then refilled from selectBitmapMap.

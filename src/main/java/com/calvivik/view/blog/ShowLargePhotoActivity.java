@@ -77,8 +77,8 @@ public class ShowLargePhotoActivity extends Activity {
 	 * @return void
 	 */
 	private void initViews() {
-		tvCount = (TextView) findViewById(R.ViewIds.tv_count);
-		pager = (ViewPager) findViewById(R.ViewIds.viewpager);
+		tvCount = (TextView) findViewById(R.id.tv_count);
+		pager = (ViewPager) findViewById(R.id.viewpager);
 	}
 	
 	/**
@@ -91,8 +91,8 @@ public class ShowLargePhotoActivity extends Activity {
 			listViews = new ArrayList<View>();
 		}
 		View slideView = LayoutInflater.from(this).inflate(R.layout.blog_show_large_photo_item, null);
-		ImageView slideImage = (ImageView) slideView.findViewById(R.ViewIds.imageview);
-		ProgressBar progressBar = (ProgressBar) slideView.findViewById(R.ViewIds.progressBar);
+		ImageView slideImage = (ImageView) slideView.findViewById(R.id.imageview);
+		ProgressBar progressBar = (ProgressBar) slideView.findViewById(R.id.progressBar);
 		// The server address has "client" replaced by "downloadpic", and the entry is passed as
 		// fileid with thumbnail=1.
 		String imgString = Constants.serverAdd.replace("client", "downloadpic") + "?url=/weaver/weaver.file.FileDownload?fileid="+serverNumber+"&thumbnail=1";

@@ -553,29 +553,29 @@ public class WriteBlogActivity extends BlogBaseActivty implements View.OnClickLi
 
 	private void initViews()
 	{
-		tvBack = (TextView) findViewById(R.ViewIds.back);
-		tvTitle = (TextView) findViewById(R.ViewIds.blog_main_tv_title);
-		tvSure = (TextView) findViewById(R.ViewIds.sure);
-		etContent = (EditText) findViewById(R.ViewIds.blog_write_blog_et_writeContext);
-		llToolsLayout = (LinearLayout) findViewById(R.ViewIds.blog_write_blog_ll_toolsLayout);
-		tvLocation = (TextView) findViewById(R.ViewIds.blog_write_blog_tv_location);
-		rlPhotoLayout = (RelativeLayout) findViewById(R.ViewIds.blog_write_blog_rl_photo_layout);
-		mGridView = (GridView) findViewById(R.ViewIds.blog_write_blog_gridview);
-		ibTakePhoto = (ImageButton) findViewById(R.ViewIds.take_photo);
-		ibAlbum = (ImageButton) findViewById(R.ViewIds.album);
-		ibVoice = (ImageButton) findViewById(R.ViewIds.voice_to_text);
-		ibMood = (ImageButton) findViewById(R.ViewIds.select_mood);
+		tvBack = (TextView) findViewById(R.id.back);
+		tvTitle = (TextView) findViewById(R.id.blog_main_tv_title);
+		tvSure = (TextView) findViewById(R.id.sure);
+		etContent = (EditText) findViewById(R.id.blog_write_blog_et_writeContext);
+		llToolsLayout = (LinearLayout) findViewById(R.id.blog_write_blog_ll_toolsLayout);
+		tvLocation = (TextView) findViewById(R.id.blog_write_blog_tv_location);
+		rlPhotoLayout = (RelativeLayout) findViewById(R.id.blog_write_blog_rl_photo_layout);
+		mGridView = (GridView) findViewById(R.id.blog_write_blog_gridview);
+		ibTakePhoto = (ImageButton) findViewById(R.id.take_photo);
+		ibAlbum = (ImageButton) findViewById(R.id.album);
+		ibVoice = (ImageButton) findViewById(R.id.voice_to_text);
+		ibMood = (ImageButton) findViewById(R.id.select_mood);
 		ibMood.setTag("happy");
-		tvMoodText = (TextView) findViewById(R.ViewIds.select_mood_text);
+		tvMoodText = (TextView) findViewById(R.id.select_mood_text);
 		tvMoodText.setText(R.string.happy);
-		rlVoiceLayout = (RelativeLayout) findViewById(R.ViewIds.blog_write_blog_ll_voice_layout);
-		ibRecordStart = (ImageButton) findViewById(R.ViewIds.btn_record_start);
-		ivVoiceBack = (ImageView) findViewById(R.ViewIds.blog_write_blog_iv_voiceBack);
-		frame_loading = findViewById(R.ViewIds.frame_loading);
-		voiceInputLoading = (ImageView) findViewById(R.ViewIds.image_loading);
+		rlVoiceLayout = (RelativeLayout) findViewById(R.id.blog_write_blog_ll_voice_layout);
+		ibRecordStart = (ImageButton) findViewById(R.id.btn_record_start);
+		ivVoiceBack = (ImageView) findViewById(R.id.blog_write_blog_iv_voiceBack);
+		frame_loading = findViewById(R.id.frame_loading);
+		voiceInputLoading = (ImageView) findViewById(R.id.image_loading);
 		voiceLoadAnimation = AnimationUtils.loadAnimation(WriteBlogActivity.this, R.anim.voiceinput_loading);
-		tipTextView = (TextView) findViewById(R.ViewIds.blog_write_blog_tv_tip_textview);
-		mClipDrawable = (ClipDrawable) ((ImageView) findViewById(R.ViewIds.image_volume1)).getDrawable();
+		tipTextView = (TextView) findViewById(R.id.blog_write_blog_tv_tip_textview);
+		mClipDrawable = (ClipDrawable) ((ImageView) findViewById(R.id.image_volume1)).getDrawable();
 		stopLoadingAnimation();
 	}
 
@@ -653,7 +653,7 @@ public class WriteBlogActivity extends BlogBaseActivty implements View.OnClickLi
 		switch (v.getId())
 		{
 		// 发表
-		case R.ViewIds.sure:
+		case R.id.sure:
 			filterHasUplaodImage();
 			if (canSubmitBlogInfos())
 			{
@@ -679,7 +679,7 @@ public class WriteBlogActivity extends BlogBaseActivty implements View.OnClickLi
 			}
 			break;
 		// 返回
-		case R.ViewIds.back:
+		case R.id.back:
 			hideSoftInput();
 			content = etContent.getText().toString();
 			// The screen closes without asking only when there is no text, no location and no
@@ -696,7 +696,7 @@ public class WriteBlogActivity extends BlogBaseActivty implements View.OnClickLi
 			}
 			break;
 		// 弹出相册选择对话框
-		case R.ViewIds.album:
+		case R.id.album:
 			if (rlPhotoLayout.getVisibility() == View.GONE)
 			{
 				rlVoiceLayout.setVisibility(View.GONE);
@@ -714,8 +714,8 @@ public class WriteBlogActivity extends BlogBaseActivty implements View.OnClickLi
 				rlPhotoLayout.setVisibility(View.GONE);
 			}
 			break;
-		case R.ViewIds.blog_write_blog_et_writeContext:
-		case R.ViewIds.blog_write_blog_iv_voiceBack:
+		case R.id.blog_write_blog_et_writeContext:
+		case R.id.blog_write_blog_iv_voiceBack:
 			llToolsLayout.setVisibility(View.VISIBLE);
 			rlVoiceLayout.setVisibility(View.GONE);
 			if (iatRecognizer != null && iatRecognizer.isListening())
@@ -725,14 +725,14 @@ public class WriteBlogActivity extends BlogBaseActivty implements View.OnClickLi
 				stopLoadingAnimation();
 			}
 			break;
-		case R.ViewIds.voice_to_text:
+		case R.id.voice_to_text:
 			hideSoftInput();
 			llToolsLayout.setVisibility(View.GONE);
 			rlVoiceLayout.setVisibility(View.VISIBLE);
 			rlPhotoLayout.setVisibility(View.GONE);
 			break;
 		// 语音输入
-		case R.ViewIds.btn_record_start:
+		case R.id.btn_record_start:
 			if (ActivityUtil.hasPermission(WriteBlogActivity.this, Manifest.permission.RECORD_AUDIO,
 					EMobileApplication.mApplication.getString(R.string.no_audio_permission)))
 			{
@@ -751,7 +751,7 @@ public class WriteBlogActivity extends BlogBaseActivty implements View.OnClickLi
 
 			break;
 		// 切换心情状态
-		case R.ViewIds.select_mood:
+		case R.id.select_mood:
 			// The tag and moodId are kept in step; "1" is the same value as MOOD_HAPPY.
 			if (((String) ibMood.getTag()).equalsIgnoreCase("happy"))
 			{
@@ -768,7 +768,7 @@ public class WriteBlogActivity extends BlogBaseActivty implements View.OnClickLi
 				moodId = "1";
 			}
 			break;
-		case R.ViewIds.blog_write_blog_tv_location:
+		case R.id.blog_write_blog_tv_location:
 			if (!ActivityUtil.hasPermission(WriteBlogActivity.this, Manifest.permission.ACCESS_FINE_LOCATION,
 					EMobileApplication.mApplication.getString(R.string.no_location_permission)))
 			{

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvivik.view.R;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.blog.common.BlogInfo;
 import com.calvivik.view.blog.common.DiscussInfo;
 import com.calvivik.view.common.JsonParser;
@@ -126,17 +125,17 @@ public class WriteCommentActivity extends BlogBaseActivty implements View.OnClic
     }
 
     private void initViews() {
-        tvBack = (TextView) findViewById(ViewIds.back);
-        tvTitle = (TextView) findViewById(ViewIds.blog_main_tv_title);
-        tvSure = (TextView) findViewById(ViewIds.sure);
-        etContent = (EditText) findViewById(ViewIds.blog_write_comment_et_writeContext);
+        tvBack = (TextView) findViewById(R.id.back);
+        tvTitle = (TextView) findViewById(R.id.blog_main_tv_title);
+        tvSure = (TextView) findViewById(R.id.sure);
+        etContent = (EditText) findViewById(R.id.blog_write_comment_et_writeContext);
 
-        ibRecordStart = (ImageButton) findViewById(ViewIds.btn_record_start);
-        frame_loading = findViewById(ViewIds.frame_loading);
-        voiceInputLoading = (ImageView)findViewById(ViewIds.image_loading);
+        ibRecordStart = (ImageButton) findViewById(R.id.btn_record_start);
+        frame_loading = findViewById(R.id.frame_loading);
+        voiceInputLoading = (ImageView)findViewById(R.id.image_loading);
         voiceLoadAnimation = AnimationUtils.loadAnimation(this, R.anim.voiceinput_loading);
-        tipTextView = (TextView) findViewById(ViewIds.blog_write_comment_tv_tip_textview);
-        ImageView v = (ImageView)findViewById(ViewIds.image_volume1);
+        tipTextView = (TextView) findViewById(R.id.blog_write_comment_tv_tip_textview);
+        ImageView v = (ImageView)findViewById(R.id.image_volume1);
         // The drawable of image_volume1 must be a ClipDrawable or this cast throws.
         mClipDrawable = (ClipDrawable)v.getDrawable();
         // Keeps the loading frame hidden until speech ends.
@@ -200,7 +199,7 @@ public class WriteCommentActivity extends BlogBaseActivty implements View.OnClic
     @Override
     public void onClick(View v) {
 	        switch (v.getId()) {
-	            case ViewIds.back:
+	            case R.id.back:
 	                hideSoftInput();
 	                content = etContent.getText().toString();
 	                if (StringUtils.isBlank(content.trim())) {
@@ -210,14 +209,14 @@ public class WriteCommentActivity extends BlogBaseActivty implements View.OnClic
 	                            getResources().getString(R.string.give_up_has_edit_content));
 	                }
 	                break;
-	            case ViewIds.sure:
+	            case R.id.sure:
 	                if (canSubmitBlogReply()) {
 	                    // 发表评论
 	                    hideSoftInput();
 	                    saveBlogReply();
 	                }
 	                break;
-	            case ViewIds.btn_record_start:
+	            case R.id.btn_record_start:
 	                iatRecognizer = SpeechRecognizer.createRecognizer(this, null);
 	                if (iatRecognizer.isListening()) {
 	                    iatRecognizer.stopListening();

@@ -110,15 +110,15 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
     	this.context=context;
         View view = LayoutInflater.from(context).inflate(R.layout.attachment_download_msg_layout, null);
         holder = new ViewHolder();
-        holder.parent = view.findViewById(R.ViewIds.rl_parent);
-        holder.iv_doc_icon = (ImageView) view.findViewById(R.ViewIds.iv_doc_icon);
-        holder.doc_title = (TextView) view.findViewById(R.ViewIds.doc_title);
-        holder.tv_doc_size = (TextView) view.findViewById(R.ViewIds.tv_doc_size);
-        holder.tv_download_status = (TextView) view.findViewById(R.ViewIds.tv_download_status);
-        holder.ll_doc_content = (LinearLayout) view.findViewById(R.ViewIds.ll_doc_content);
-        holder.tv_readstatus = (TextView) view.findViewById(R.ViewIds.tv_readstatus);
-        holder.tv_mileft_time = (TextView) view.findViewById(R.ViewIds.tv_mileft_time);
-        holder.tv_miright_time = (TextView) view.findViewById(R.ViewIds.tv_miright_time);
+        holder.parent = view.findViewById(R.id.rl_parent);
+        holder.iv_doc_icon = (ImageView) view.findViewById(R.id.iv_doc_icon);
+        holder.doc_title = (TextView) view.findViewById(R.id.doc_title);
+        holder.tv_doc_size = (TextView) view.findViewById(R.id.tv_doc_size);
+        holder.tv_download_status = (TextView) view.findViewById(R.id.tv_download_status);
+        holder.ll_doc_content = (LinearLayout) view.findViewById(R.id.ll_doc_content);
+        holder.tv_readstatus = (TextView) view.findViewById(R.id.tv_readstatus);
+        holder.tv_mileft_time = (TextView) view.findViewById(R.id.tv_mileft_time);
+        holder.tv_miright_time = (TextView) view.findViewById(R.id.tv_miright_time);
         view.setTag(holder);
         return view;
     }
@@ -258,16 +258,16 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                 // PopupWindow needs a background drawable, even an empty one, to be dismissed by
                 // outside touches and the back key on older Android versions.
                 pop.setBackgroundDrawable(new BitmapDrawable());
-                contentView.findViewById(R.ViewIds.before_voice2txt_line).setVisibility(View.GONE);
-                contentView.findViewById(R.ViewIds.ll_voice2txt).setVisibility(View.GONE);
-                contentView.findViewById(R.ViewIds.ll_copy).setVisibility(View.GONE);
-                contentView.findViewById(R.ViewIds.before_delete_line).setVisibility(View.GONE);
+                contentView.findViewById(R.id.before_voice2txt_line).setVisibility(View.GONE);
+                contentView.findViewById(R.id.ll_voice2txt).setVisibility(View.GONE);
+                contentView.findViewById(R.id.ll_copy).setVisibility(View.GONE);
+                contentView.findViewById(R.id.before_delete_line).setVisibility(View.GONE);
                 // Cloud saving is offered only when a config exists and enables it. Otherwise the
                 // entry keeps the layout's default visibility.
                 if (Constants.config!=null&&Constants.config.canOpennetworkdisp==true) {
-                    contentView.findViewById(R.ViewIds.before_cloudshare_line).setVisibility(View.VISIBLE);
-                    contentView.findViewById(R.ViewIds.ll_cloudshare).setVisibility(View.VISIBLE);
-                    Button cloudShareBt = (Button) contentView.findViewById(R.ViewIds.bt_cloudshare_bt);
+                    contentView.findViewById(R.id.before_cloudshare_line).setVisibility(View.VISIBLE);
+                    contentView.findViewById(R.id.ll_cloudshare).setVisibility(View.VISIBLE);
+                    Button cloudShareBt = (Button) contentView.findViewById(R.id.bt_cloudshare_bt);
                     cloudShareBt.setText(context.getString(R.string.save_cloud));
                     cloudShareBt.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -283,7 +283,7 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                         }
                     });
                 }
-                contentView.findViewById(R.ViewIds.bt_delete_msg).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.bt_delete_msg).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         int[] intarray = {uiMessage.getMessageId()};
@@ -292,7 +292,7 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                     }
                 });
 
-                contentView.findViewById(R.ViewIds.bt_resend_msg).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.bt_resend_msg).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent();
@@ -310,24 +310,24 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                         // 180,000 ms (three minutes). The check compares the message's sent time
                         // with the device clock.
                         if(System.currentTimeMillis()-sendTime>1000*60*3){
-                            contentView.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                            contentView.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                            contentView.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                            contentView.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
                         }else{
-                            contentView.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.VISIBLE);
-                            contentView.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.VISIBLE);
+                            contentView.findViewById(R.id.ll_withdraw).setVisibility(View.VISIBLE);
+                            contentView.findViewById(R.id.before_withdraw_line).setVisibility(View.VISIBLE);
                         }
                     }else{
-                        contentView.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                        contentView.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                        contentView.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                        contentView.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
                     }
                 }else{
-                    contentView.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                    contentView.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
                 }
 
                 // The popup is dismissed first. msg_id is then read again from the message's
                 // extra, not from the value computed at bind time.
-                contentView.findViewById(R.ViewIds.bt_withdraw_bt).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.bt_withdraw_bt).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         pop.dismiss();
@@ -353,13 +353,13 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                     }
                 });
 
-                View ll_collection=contentView.findViewById(R.ViewIds.ll_collection);
+                View ll_collection=contentView.findViewById(R.id.ll_collection);
                 // Favouriting is offered only when the config enables it. Its separator line is
                 // toggled together with the entry.
                 if (Constants.config!=null&&Constants.config.favourite) {
                     ll_collection.setVisibility(View.VISIBLE);
-                    contentView.findViewById(R.ViewIds.before_collection_line).setVisibility(View.VISIBLE);
-                    View collectionBt = contentView.findViewById(R.ViewIds.bt_collection_bt);
+                    contentView.findViewById(R.id.before_collection_line).setVisibility(View.VISIBLE);
+                    View collectionBt = contentView.findViewById(R.id.bt_collection_bt);
                     collectionBt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -415,7 +415,7 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                         }
                     });
                 } else {
-                    contentView.findViewById(R.ViewIds.before_collection_line).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.before_collection_line).setVisibility(View.GONE);
                     ll_collection.setVisibility(View.GONE);
                 }
                 // Shown centred; the full-screen content view covers the whole window.
@@ -452,14 +452,14 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                 pop.setOutsideTouchable(true);
                 pop.setFocusable(true);
                 pop.setBackgroundDrawable(new BitmapDrawable());
-                contentView.findViewById(R.ViewIds.before_voice2txt_line).setVisibility(View.GONE);
-                contentView.findViewById(R.ViewIds.ll_voice2txt).setVisibility(View.GONE);
-                contentView.findViewById(R.ViewIds.ll_copy).setVisibility(View.GONE);
-                contentView.findViewById(R.ViewIds.before_delete_line).setVisibility(View.GONE);
+                contentView.findViewById(R.id.before_voice2txt_line).setVisibility(View.GONE);
+                contentView.findViewById(R.id.ll_voice2txt).setVisibility(View.GONE);
+                contentView.findViewById(R.id.ll_copy).setVisibility(View.GONE);
+                contentView.findViewById(R.id.before_delete_line).setVisibility(View.GONE);
                 if (Constants.config!=null&&Constants.config.canOpennetworkdisp==true) {
-                    contentView.findViewById(R.ViewIds.before_cloudshare_line).setVisibility(View.VISIBLE);
-                    contentView.findViewById(R.ViewIds.ll_cloudshare).setVisibility(View.VISIBLE);
-                    Button cloudShareBt = (Button) contentView.findViewById(R.ViewIds.bt_cloudshare_bt);
+                    contentView.findViewById(R.id.before_cloudshare_line).setVisibility(View.VISIBLE);
+                    contentView.findViewById(R.id.ll_cloudshare).setVisibility(View.VISIBLE);
+                    Button cloudShareBt = (Button) contentView.findViewById(R.id.bt_cloudshare_bt);
                     cloudShareBt.setText(context.getString(R.string.save_cloud));
                     cloudShareBt.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -473,7 +473,7 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                         }
                     });
                 }
-                contentView.findViewById(R.ViewIds.bt_delete_msg).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.bt_delete_msg).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         int[] intarray = {uiMessage.getMessageId()};
@@ -482,7 +482,7 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                     }
                 });
 
-                contentView.findViewById(R.ViewIds.bt_resend_msg).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.bt_resend_msg).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent();
@@ -496,22 +496,22 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                     if(uiMessage.getMessageDirection() == Message.MessageDirection.SEND){
                         long sendTime=uiMessage.getSentTime();
                         if(System.currentTimeMillis()-sendTime>1000*60*3){
-                            contentView.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                            contentView.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                            contentView.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                            contentView.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
                         }else{
-                            contentView.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.VISIBLE);
-                            contentView.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.VISIBLE);
+                            contentView.findViewById(R.id.ll_withdraw).setVisibility(View.VISIBLE);
+                            contentView.findViewById(R.id.before_withdraw_line).setVisibility(View.VISIBLE);
                         }
                     }else{
-                        contentView.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                        contentView.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                        contentView.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                        contentView.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
                     }
                 }else{
-                    contentView.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                    contentView.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
                 }
 
-                contentView.findViewById(R.ViewIds.bt_withdraw_bt).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.bt_withdraw_bt).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         pop.dismiss();
@@ -532,11 +532,11 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                     }
                 });
 
-                View ll_collection=contentView.findViewById(R.ViewIds.ll_collection);
+                View ll_collection=contentView.findViewById(R.id.ll_collection);
                 if (Constants.config!=null&&Constants.config.favourite) {
                     ll_collection.setVisibility(View.VISIBLE);
-                    contentView.findViewById(R.ViewIds.before_collection_line).setVisibility(View.VISIBLE);
-                    View collectionBt = contentView.findViewById(R.ViewIds.bt_collection_bt);
+                    contentView.findViewById(R.id.before_collection_line).setVisibility(View.VISIBLE);
+                    View collectionBt = contentView.findViewById(R.id.bt_collection_bt);
                     collectionBt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -584,7 +584,7 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
                         }
                     });
                 } else {
-                    contentView.findViewById(R.ViewIds.before_collection_line).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.before_collection_line).setVisibility(View.GONE);
                     ll_collection.setVisibility(View.GONE);
                 }
                 pop.showAtLocation(contentView, Gravity.CENTER, 0, 0);
@@ -614,39 +614,39 @@ public class AttachmentDownloadMsgProvider extends IContainerItemProvider.Messag
         pop.setOutsideTouchable(true);
         pop.setFocusable(true);
         pop.setBackgroundDrawable(new BitmapDrawable());
-        contentView.findViewById(R.ViewIds.ll_collection).setVisibility(View.GONE);
-        contentView.findViewById(R.ViewIds.before_collection_line).setVisibility(View.GONE);
-        contentView.findViewById(R.ViewIds.before_voice2txt_line).setVisibility(View.GONE);
-        contentView.findViewById(R.ViewIds.ll_voice2txt).setVisibility(View.GONE);
-        contentView.findViewById(R.ViewIds.ll_dingwork).setVisibility(View.GONE);
-        contentView.findViewById(R.ViewIds.before_ding_line).setVisibility(View.GONE);
-        contentView.findViewById(R.ViewIds.ll_copy).setVisibility(View.GONE);
-        contentView.findViewById(R.ViewIds.before_delete_line).setVisibility(View.GONE);
-        contentView.findViewById(R.ViewIds.ll_resend_layout).setVisibility(View.GONE);
-        contentView.findViewById(R.ViewIds.before_resend_line).setVisibility(View.GONE);
-        contentView.findViewById(R.ViewIds.ll_delete_msg).setVisibility(View.GONE);
-        contentView.findViewById(R.ViewIds.before_cloudshare_line).setVisibility(View.GONE);
-        contentView.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+        contentView.findViewById(R.id.ll_collection).setVisibility(View.GONE);
+        contentView.findViewById(R.id.before_collection_line).setVisibility(View.GONE);
+        contentView.findViewById(R.id.before_voice2txt_line).setVisibility(View.GONE);
+        contentView.findViewById(R.id.ll_voice2txt).setVisibility(View.GONE);
+        contentView.findViewById(R.id.ll_dingwork).setVisibility(View.GONE);
+        contentView.findViewById(R.id.before_ding_line).setVisibility(View.GONE);
+        contentView.findViewById(R.id.ll_copy).setVisibility(View.GONE);
+        contentView.findViewById(R.id.before_delete_line).setVisibility(View.GONE);
+        contentView.findViewById(R.id.ll_resend_layout).setVisibility(View.GONE);
+        contentView.findViewById(R.id.before_resend_line).setVisibility(View.GONE);
+        contentView.findViewById(R.id.ll_delete_msg).setVisibility(View.GONE);
+        contentView.findViewById(R.id.before_cloudshare_line).setVisibility(View.GONE);
+        contentView.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
         // 1000*60*3 = 180,000 ms, the same window as in bindView.
         if (Constants.config!=null&&Constants.config.hasWithDraw) {
             if(uiMessage.getMessageDirection() == Message.MessageDirection.SEND){
                 long sendTime=uiMessage.getSentTime();
                 if(System.currentTimeMillis()-sendTime>1000*60*3){
-                    contentView.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                    contentView.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
                 }else{
-                    contentView.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.VISIBLE);
-                    contentView.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.VISIBLE);
+                    contentView.findViewById(R.id.ll_withdraw).setVisibility(View.VISIBLE);
+                    contentView.findViewById(R.id.before_withdraw_line).setVisibility(View.VISIBLE);
                 }
             }else{
-                contentView.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                contentView.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                contentView.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                contentView.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
             }
         }else{
-            contentView.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-            contentView.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+            contentView.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+            contentView.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
         }
-        contentView.findViewById(R.ViewIds.bt_withdraw_bt).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.bt_withdraw_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pop.dismiss();

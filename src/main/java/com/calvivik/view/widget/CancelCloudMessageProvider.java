@@ -243,20 +243,20 @@ public class CancelCloudMessageProvider extends IContainerItemProvider.MessagePr
         // 点击空白处时，隐藏掉pop窗口
         pop.setBackgroundDrawable(new BitmapDrawable());
 
-        layout.findViewById(R.ViewIds.before_voice2txt_line).setVisibility(View.GONE);
-        layout.findViewById(R.ViewIds.ll_voice2txt).setVisibility(View.GONE);
-        layout.findViewById(R.ViewIds.before_delete_line).setVisibility(View.GONE);
-        layout.findViewById(R.ViewIds.ll_copy).setVisibility(View.GONE);
-        layout.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-        layout.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
-        layout.findViewById(R.ViewIds.before_cloudshare_line).setVisibility(View.GONE);
-        layout.findViewById(R.ViewIds.ll_cloudshare).setVisibility(View.GONE);
-        layout.findViewById(R.ViewIds.before_collection_line).setVisibility(View.GONE);
-        layout.findViewById(R.ViewIds.ll_collection).setVisibility(View.GONE);
-        layout.findViewById(R.ViewIds.before_resend_line).setVisibility(View.GONE);
-        layout.findViewById(R.ViewIds.ll_resend_layout).setVisibility(View.GONE);
+        layout.findViewById(R.id.before_voice2txt_line).setVisibility(View.GONE);
+        layout.findViewById(R.id.ll_voice2txt).setVisibility(View.GONE);
+        layout.findViewById(R.id.before_delete_line).setVisibility(View.GONE);
+        layout.findViewById(R.id.ll_copy).setVisibility(View.GONE);
+        layout.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+        layout.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
+        layout.findViewById(R.id.before_cloudshare_line).setVisibility(View.GONE);
+        layout.findViewById(R.id.ll_cloudshare).setVisibility(View.GONE);
+        layout.findViewById(R.id.before_collection_line).setVisibility(View.GONE);
+        layout.findViewById(R.id.ll_collection).setVisibility(View.GONE);
+        layout.findViewById(R.id.before_resend_line).setVisibility(View.GONE);
+        layout.findViewById(R.id.ll_resend_layout).setVisibility(View.GONE);
 
-        View btnCancel = layout.findViewById(R.ViewIds.bt_delete_msg);
+        View btnCancel = layout.findViewById(R.id.bt_delete_msg);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -458,13 +458,13 @@ public class CancelCloudMessageProvider extends IContainerItemProvider.MessagePr
 
         holder = new ViewHolder();
 
-        holder.parent = result.findViewById(R.ViewIds.rl_parent);
+        holder.parent = result.findViewById(R.id.rl_parent);
 
-        holder.message = (TextView) result.findViewById(R.ViewIds.custom_flow_msg);
+        holder.message = (TextView) result.findViewById(R.id.custom_flow_msg);
 
-        holder.tv_msg_type = (TextView) result.findViewById(R.ViewIds.tv_msg_type);
+        holder.tv_msg_type = (TextView) result.findViewById(R.id.tv_msg_type);
 
-        holder.tv_readstatus = (TextView) result.findViewById(R.ViewIds.tv_readstatus);
+        holder.tv_readstatus = (TextView) result.findViewById(R.id.tv_readstatus);
 
         result.setTag(holder);
 

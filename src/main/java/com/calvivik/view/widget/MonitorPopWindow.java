@@ -30,7 +30,7 @@ public class MonitorPopWindow {
         // Copies the items, so later changes to the caller's list do not reach the grid.
         this.datas.addAll(os);
         view = View.inflate(av, R.layout.monitor_layout, null);
-        view.findViewById(R.ViewIds.bottom_close).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bottom_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (window != null)
@@ -44,7 +44,7 @@ public class MonitorPopWindow {
         // dismiss it.
         window.setBackgroundDrawable(new BitmapDrawable());
         window.setAnimationStyle(R.style.mypopwindow_anim_style);
-        GridView gv = (GridView) view.findViewById(R.ViewIds.gridview);
+        GridView gv = (GridView) view.findViewById(R.id.gridview);
         gv.setAdapter(new GridAdapter());
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -107,8 +107,8 @@ public class MonitorPopWindow {
             if (convertView == null) {
                 holder = new Holder();
                 convertView = View.inflate(context, R.layout.monitor_grid_item, null);
-                holder.image = (ImageView) convertView.findViewById(R.ViewIds.image);
-                holder.textView = (TextView) convertView.findViewById(R.ViewIds.lable);
+                holder.image = (ImageView) convertView.findViewById(R.id.image);
+                holder.textView = (TextView) convertView.findViewById(R.id.lable);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();

@@ -70,11 +70,11 @@ public class NewPrivateConversationProvider implements IContainerItemProvider.Co
 	public View newView(Context context, ViewGroup parent) {
 		View view = LayoutInflater.from(context).inflate(R.layout.rc_item_base_conversation, null);
 		ViewHolder holder = new ViewHolder();
-		holder.title = (TextView) view.findViewById(R.ViewIds.rc_conversation_title);
-		holder.time = (TextView) view.findViewById(R.ViewIds.rc_conversation_time);
-		holder.content = (TextView) view.findViewById(R.ViewIds.rc_conversation_content);
-		holder.notificationBlockImage = (ImageView) view.findViewById(R.ViewIds.rc_conversation_msg_block);
-		holder.readStatus = (ImageView) view.findViewById(R.ViewIds.rc_conversation_status);
+		holder.title = (TextView) view.findViewById(R.id.rc_conversation_title);
+		holder.time = (TextView) view.findViewById(R.id.rc_conversation_time);
+		holder.content = (TextView) view.findViewById(R.id.rc_conversation_content);
+		holder.notificationBlockImage = (ImageView) view.findViewById(R.id.rc_conversation_msg_block);
+		holder.readStatus = (ImageView) view.findViewById(R.id.rc_conversation_status);
 		view.setTag(holder);
 		return view;
 	}
@@ -364,7 +364,7 @@ public class NewPrivateConversationProvider implements IContainerItemProvider.Co
 
 			// The notification status is read from a view tag set outside this method. A missing
 			// tag counts as not muted.
-			Conversation.ConversationNotificationStatus status = (Conversation.ConversationNotificationStatus) v.getTag(R.ViewIds.tag_first);
+			Conversation.ConversationNotificationStatus status = (Conversation.ConversationNotificationStatus) v.getTag(R.id.tag_first);
 
 			if (status != null && status.equals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB)) {
 				// Muted gathered conversations do not show the block icon.

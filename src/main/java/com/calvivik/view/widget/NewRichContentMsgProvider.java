@@ -66,10 +66,10 @@ public class NewRichContentMsgProvider extends IContainerItemProvider.MessagePro
         View view = LayoutInflater.from(context).inflate(R.layout.rich_msg_item, null);
         this.context = context;
         ViewHolder holder = new ViewHolder();
-        holder.rich_title = (TextView) view.findViewById(R.ViewIds.rich_title);
-        holder.rich_icon = (ImageView) view.findViewById(R.ViewIds.rich_icon);
-        holder.rl_parent = (LinearLayout) view.findViewById(R.ViewIds.rl_parent);
-        holder.tv_readstatus = (TextView) view.findViewById(R.ViewIds.tv_readstatus);
+        holder.rich_title = (TextView) view.findViewById(R.id.rich_title);
+        holder.rich_icon = (ImageView) view.findViewById(R.id.rich_icon);
+        holder.rl_parent = (LinearLayout) view.findViewById(R.id.rl_parent);
+        holder.tv_readstatus = (TextView) view.findViewById(R.id.tv_readstatus);
         view.setTag(holder);
         return view;
     }
@@ -206,13 +206,13 @@ public class NewRichContentMsgProvider extends IContainerItemProvider.MessagePro
 
                 // Voice-to-text and resend do not apply to this message type. They are hidden
                 // together with their separators.
-                View line2txt = contentView.findViewById(R.ViewIds.before_voice2txt_line);
+                View line2txt = contentView.findViewById(R.id.before_voice2txt_line);
                 line2txt.setVisibility(View.GONE);
-                View voice2txt = contentView.findViewById(R.ViewIds.ll_voice2txt);
+                View voice2txt = contentView.findViewById(R.id.ll_voice2txt);
                 voice2txt.setVisibility(View.GONE);
-                contentView.findViewById(R.ViewIds.ll_resend_layout).setVisibility(View.GONE);
-                contentView.findViewById(R.ViewIds.before_resend_line).setVisibility(View.GONE);
-                contentView.findViewById(R.ViewIds.bt_delete_msg).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.ll_resend_layout).setVisibility(View.GONE);
+                contentView.findViewById(R.id.before_resend_line).setVisibility(View.GONE);
+                contentView.findViewById(R.id.bt_delete_msg).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // deleteMessages takes an array, so the single id is wrapped in one.
@@ -223,7 +223,7 @@ public class NewRichContentMsgProvider extends IContainerItemProvider.MessagePro
                     }
                 });
 
-                contentView.findViewById(R.ViewIds.bt_copy_msg).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.bt_copy_msg).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -245,14 +245,14 @@ public class NewRichContentMsgProvider extends IContainerItemProvider.MessagePro
                     }
                 });
 
-                View collectionLine = contentView.findViewById(R.ViewIds.ll_collection);
+                View collectionLine = contentView.findViewById(R.id.ll_collection);
 
                 // The favourite entry and its separator appear only when config.favourite is on.
                 if (Constants.config.favourite) {
                     collectionLine.setVisibility(View.VISIBLE);
-                    View line3txt = contentView.findViewById(R.ViewIds.before_collection_line);
+                    View line3txt = contentView.findViewById(R.id.before_collection_line);
                     line3txt.setVisibility(View.VISIBLE);
-                    contentView.findViewById(R.ViewIds.bt_collection_bt).setOnClickListener(new View.OnClickListener() {
+                    contentView.findViewById(R.id.bt_collection_bt).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String senderIdName = message.getSenderUserId();
@@ -333,7 +333,7 @@ public class NewRichContentMsgProvider extends IContainerItemProvider.MessagePro
                     });
                 } else {
                     collectionLine.setVisibility(View.GONE);
-                    View line3txt = contentView.findViewById(R.ViewIds.before_collection_line);
+                    View line3txt = contentView.findViewById(R.id.before_collection_line);
                     line3txt.setVisibility(View.GONE);
                 }
 

@@ -116,14 +116,14 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.new_ding_item_txt, null);
         ViewHolder holder=new ViewHolder();
-        holder.parent =   view.findViewById(R.ViewIds.parent);
-        holder.line = (ImageView) view.findViewById(R.ViewIds.line);
-        holder.message = (TextView) view.findViewById(R.ViewIds.tv_ding_txt);
-        holder.unsave = (TextView) view.findViewById(R.ViewIds.tv_unsave);
-        holder.tv_readstatus = (TextView) view.findViewById(R.ViewIds.tv_readstatus);
+        holder.parent =   view.findViewById(R.id.parent);
+        holder.line = (ImageView) view.findViewById(R.id.line);
+        holder.message = (TextView) view.findViewById(R.id.tv_ding_txt);
+        holder.unsave = (TextView) view.findViewById(R.id.tv_unsave);
+        holder.tv_readstatus = (TextView) view.findViewById(R.id.tv_readstatus);
         //米聊
-        holder.tv_mileft_time = (TextView) view.findViewById(R.ViewIds.tv_mileft_time);
-        holder.tv_miright_time = (TextView) view.findViewById(R.ViewIds.tv_miright_time);
+        holder.tv_mileft_time = (TextView) view.findViewById(R.id.tv_mileft_time);
+        holder.tv_miright_time = (TextView) view.findViewById(R.id.tv_miright_time);
         // Linkify.ALL turns web addresses, emails, phone numbers and map addresses into links. The
         // movement method is needed for those links to respond to taps.
         holder.message.setAutoLinkMask(Linkify.ALL);
@@ -742,19 +742,19 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
         // 点击空白处时，隐藏掉pop窗口
         longPopWindow.setBackgroundDrawable(new BitmapDrawable());
         if ((content instanceof TextMessage)){
-            view.findViewById(R.ViewIds.ll_collection).setVisibility(View.GONE);
-            view.findViewById(R.ViewIds.before_collection_line).setVisibility(View.GONE);
-            view.findViewById(R.ViewIds.before_voice2txt_line).setVisibility(View.GONE);
-            view.findViewById(R.ViewIds.ll_voice2txt).setVisibility(View.GONE);
-            view.findViewById(R.ViewIds.ll_dingwork).setVisibility(View.GONE);
-            view.findViewById(R.ViewIds.before_ding_line).setVisibility(View.GONE);
-            view.findViewById(R.ViewIds.ll_copy).setVisibility(View.GONE);
-            view.findViewById(R.ViewIds.before_delete_line).setVisibility(View.GONE);
-            view.findViewById(R.ViewIds.ll_resend_layout).setVisibility(View.GONE);
-            view.findViewById(R.ViewIds.before_resend_line).setVisibility(View.GONE);
-            view.findViewById(R.ViewIds.ll_delete_msg).setVisibility(View.GONE);
-            view.findViewById(R.ViewIds.before_cloudshare_line).setVisibility(View.GONE);
-            view.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+            view.findViewById(R.id.ll_collection).setVisibility(View.GONE);
+            view.findViewById(R.id.before_collection_line).setVisibility(View.GONE);
+            view.findViewById(R.id.before_voice2txt_line).setVisibility(View.GONE);
+            view.findViewById(R.id.ll_voice2txt).setVisibility(View.GONE);
+            view.findViewById(R.id.ll_dingwork).setVisibility(View.GONE);
+            view.findViewById(R.id.before_ding_line).setVisibility(View.GONE);
+            view.findViewById(R.id.ll_copy).setVisibility(View.GONE);
+            view.findViewById(R.id.before_delete_line).setVisibility(View.GONE);
+            view.findViewById(R.id.ll_resend_layout).setVisibility(View.GONE);
+            view.findViewById(R.id.before_resend_line).setVisibility(View.GONE);
+            view.findViewById(R.id.ll_delete_msg).setVisibility(View.GONE);
+            view.findViewById(R.id.before_cloudshare_line).setVisibility(View.GONE);
+            view.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
             final TextMessage msg = (TextMessage)content;
             if (data.getMessageDirection() == Message.MessageDirection.SEND) {  // 撤回功能
                 if (Constants.config.hasWithDraw) {
@@ -762,12 +762,12 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
                     // Withdraw is offered only within 3 minutes of sending: 3 * 60 * 1000 = 180000
                     // ms.
                     if (System.currentTimeMillis() - time > 3 * 60 * 1000) {
-                        view.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                        view.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                        view.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                        view.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
                     } else {
-                        view.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.ll_withdraw).setVisibility(View.VISIBLE);
                     }
-                    view.findViewById(R.ViewIds.bt_withdraw_bt).setOnClickListener(new View.OnClickListener() {
+                    view.findViewById(R.id.bt_withdraw_bt).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             longPopWindow.dismiss();
@@ -801,7 +801,7 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
                     }
                     // The cast means this provider must be used inside ConversationActivity, whose
                     // ll_conversation view anchors the popup.
-                    longPopWindow.showAtLocation((View) ((ConversationActivity) context).findViewById(R.ViewIds.ll_conversation), Gravity.CENTER, 0, 0);
+                    longPopWindow.showAtLocation((View) ((ConversationActivity) context).findViewById(R.id.ll_conversation), Gravity.CENTER, 0, 0);
                     // The soft keyboard is hidden so it does not cover the popup. This relies on
                     // the activity having a focused view.
                     InputMethodManager imm = (InputMethodManager) context
@@ -811,12 +811,12 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
                                 .getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 } else {
-                    view.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                    view.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                    view.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                    view.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
                 }
             }else{
-                view.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                view.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                view.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                view.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
             }
         } else {
             return;
@@ -845,10 +845,10 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
         longPopWindow.setFocusable(true);// 获取焦点
         // 点击空白处时，隐藏掉pop窗口
         longPopWindow.setBackgroundDrawable(new BitmapDrawable());
-        view.findViewById(R.ViewIds.before_voice2txt_line).setVisibility(View.GONE);
-        view.findViewById(R.ViewIds.ll_voice2txt).setVisibility(View.GONE);
+        view.findViewById(R.id.before_voice2txt_line).setVisibility(View.GONE);
+        view.findViewById(R.id.ll_voice2txt).setVisibility(View.GONE);
 
-         view.findViewById(R.ViewIds.bt_delete_msg).setOnClickListener(new View.OnClickListener() {
+         view.findViewById(R.id.bt_delete_msg).setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
                  int[] ids = new int[]{data.getMessageId()};
@@ -870,28 +870,28 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
             // Ding is offered only for sent messages that are not yet dinged, are not only an
             // emoji, and when ActivityUtil.hasBing() allows it.
             if((list==null ||  list.size()==0)&& !AndroidEmoji.isEmoji(msg.getContent()) && ActivityUtil.hasBing()){
-                view.findViewById(R.ViewIds.ll_dingwork).setVisibility(View.VISIBLE);
-                view.findViewById(R.ViewIds.before_ding_line).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.ll_dingwork).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.before_ding_line).setVisibility(View.VISIBLE);
             }
             if (Constants.config.hasWithDraw) {
                 long time = data.getSentTime();
                 if (System.currentTimeMillis() - time > 3 * 60 * 1000) {
-                    view.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                    view.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                    view.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                    view.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
                 } else {
-                    view.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.VISIBLE);
-                    view.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.ll_withdraw).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.before_withdraw_line).setVisibility(View.VISIBLE);
                 }
             } else {
-                view.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                view.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                view.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                view.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
             }
         }else{
-            view.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-            view.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+            view.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+            view.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
         }
         // 撤回功能
-        view.findViewById(R.ViewIds.bt_withdraw_bt).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bt_withdraw_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 longPopWindow.dismiss();
@@ -914,7 +914,7 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
             }
         });
         // 复制
-        view.findViewById(R.ViewIds.bt_copy_msg).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bt_copy_msg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Copies the raw message text, not the emoji spans shown on screen.
@@ -925,7 +925,7 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
             }
         });
         // 钉工作
-        view.findViewById(R.ViewIds.bt_ding_work).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bt_ding_work).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, AddDingWorkActivity.class);
@@ -935,7 +935,7 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
             }
         });
         // 消息转发
-        view.findViewById(R.ViewIds.bt_resend_msg).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bt_resend_msg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
@@ -947,11 +947,11 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
             }
         });
         // 收藏
-        View collection_view = view.findViewById(R.ViewIds.ll_collection);
+        View collection_view = view.findViewById(R.id.ll_collection);
         if(Constants.config.favourite) {
             collection_view.setVisibility(View.VISIBLE);
-            view.findViewById(R.ViewIds.before_collection_line).setVisibility(View.VISIBLE);
-            view.findViewById(R.ViewIds.bt_collection_bt).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.before_collection_line).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.bt_collection_bt).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String senderId = data.getSenderUserId();
@@ -1010,7 +1010,7 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
             });
         } else {
             collection_view.setVisibility(View.GONE);
-            view.findViewById(R.ViewIds.before_collection_line).setVisibility(View.GONE);
+            view.findViewById(R.id.before_collection_line).setVisibility(View.GONE);
         }
         // 界面已关闭时不弹出
         if (context instanceof Activity
@@ -1020,7 +1020,7 @@ public class NewTextMessageItemProvider extends TextMessageItemProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context instanceof Activity && ((Activity) context).isDestroyed()) {
             return;
         }
-        longPopWindow.showAtLocation((View) ((ConversationActivity) context).findViewById(R.ViewIds.ll_conversation), Gravity.CENTER, 0, 0);
+        longPopWindow.showAtLocation((View) ((ConversationActivity) context).findViewById(R.id.ll_conversation), Gravity.CENTER, 0, 0);
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {

@@ -84,7 +84,7 @@ public class NewVoiceInputProvider extends InputProvider.ExtendProvider {
 		int her=-1;
 		try{
 			ConversationActivity cDialog=(ConversationActivity)context;				
-			ConversationFragment f1=(ConversationFragment)cDialog.getSupportFragmentManager().findFragmentById(R.ViewIds.fr_fragment);
+			ConversationFragment f1=(ConversationFragment)cDialog.getSupportFragmentManager().findFragmentById(R.id.fr_fragment);
 			FragmentManager fm= f1.getChildFragmentManager();
 			MessageInputFragment  iF=(MessageInputFragment)fm.findFragmentById(android.R.id.toggle);
 			View inputview=iF.getView();
@@ -114,8 +114,8 @@ public class NewVoiceInputProvider extends InputProvider.ExtendProvider {
 				}
 			}
 		});
-		pop.showAtLocation((View) ((Activity)context).findViewById(R.ViewIds.ll_conversation), Gravity.BOTTOM, 0, 0);
-		ImageButton btn_record_start = (ImageButton)menuView.findViewById(R.ViewIds.btn_record_start);
+		pop.showAtLocation((View) ((Activity)context).findViewById(R.id.ll_conversation), Gravity.BOTTOM, 0, 0);
+		ImageButton btn_record_start = (ImageButton)menuView.findViewById(R.id.btn_record_start);
 		btn_record_start.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -128,11 +128,11 @@ public class NewVoiceInputProvider extends InputProvider.ExtendProvider {
 				pop.dismiss();
 			}
 		});
-		frame_loading = menuView.findViewById(R.ViewIds.frame_loading);
-		voiceInputLoading = (ImageView) menuView.findViewById(R.ViewIds.image_loading);
+		frame_loading = menuView.findViewById(R.id.frame_loading);
+		voiceInputLoading = (ImageView) menuView.findViewById(R.id.image_loading);
 		voiceLoadAnimation = AnimationUtils.loadAnimation(context,  R.anim.voiceinput_loading);
-		tipTextView = (TextView)menuView.findViewById(R.ViewIds.blog_write_blog_tv_tip_textview);
-		ImageView mImageView1 = (ImageView) menuView.findViewById(R.ViewIds.image_volume1);
+		tipTextView = (TextView)menuView.findViewById(R.id.blog_write_blog_tv_tip_textview);
+		ImageView mImageView1 = (ImageView) menuView.findViewById(R.id.image_volume1);
     	// The layout must give image_volume1 a ClipDrawable, or this cast throws.
     	mClipDrawable = (ClipDrawable) mImageView1.getDrawable();
 		// Recognition starts as soon as the popup opens, so the views above must be assigned

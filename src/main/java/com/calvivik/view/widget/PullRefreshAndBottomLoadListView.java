@@ -12,7 +12,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calvivik.view.R;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.adapter.SwipeBaseAdapter;
 import com.calvivik.view.adapter.WorkCenterHRListAdapter;
 import com.calvivik.view.listener.OnScrollRefreshDataListener;
@@ -130,9 +129,9 @@ public class PullRefreshAndBottomLoadListView extends RefreshableListView {
 		this.addFooterView(listviewFooter);
 
 		listview_foot_more = (TextView) listviewFooter
-				.findViewById(ViewIds.listview_foot_more);
+				.findViewById(R.id.listview_foot_more);
 		listview_foot_more.setText(R.string.pull_load_more);
-		listview_foot_progress = listviewFooter.findViewById(ViewIds.listview_foot_progress);
+		listview_foot_progress = listviewFooter.findViewById(R.id.listview_foot_progress);
 		listview_foot_progress.setVisibility(View.INVISIBLE);
 	}
 

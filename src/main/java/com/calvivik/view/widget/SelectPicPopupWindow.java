@@ -382,12 +382,12 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
        
         this.operations = operations;
         updateBottomMenu();
-        usuallyView = (ListView) view.findViewById(R.ViewIds.select_linearlayout);
+        usuallyView = (ListView) view.findViewById(R.id.select_linearlayout);
         setPhaseData();
        
         
-        pdf_layout = (LinearLayout) view.findViewById(R.ViewIds.pdf_layout);
-        location_layout = (LinearLayout) view.findViewById(R.ViewIds.location_layout);
+        pdf_layout = (LinearLayout) view.findViewById(R.id.pdf_layout);
+        location_layout = (LinearLayout) view.findViewById(R.id.location_layout);
     }
 
     // Moves the cursor to the end of the text
@@ -514,7 +514,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
             }
         });
 
-        imageView.setTag(R.ViewIds.tag_first,parentLine+"");
+        imageView.setTag(R.id.tag_first,parentLine+"");
         
         imageView.setOnClickListener(new OnClickListener() {
 
@@ -617,7 +617,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
                                     msg.what = REMOVE_IMAGEVIEW;
                                     // A view without tag_first throws here; the catch skips it.
                                     // Unparseable text falls back to 0.
-                                    msg.arg1 = NumberUtils.toInt("" + v.getTag(R.ViewIds.tag_first).toString(), 0);
+                                    msg.arg1 = NumberUtils.toInt("" + v.getTag(R.id.tag_first).toString(), 0);
                                     msg.obj = v;
                                     handler.sendMessage(msg);
                                     Thread.sleep(500);
@@ -820,7 +820,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
         if (null != path) {
             try {
                 final View parent = View.inflate(context, R.layout.pdftext, null);
-                TextView pdfTextView = (TextView) parent.findViewById(R.ViewIds.pdf_text);
+                TextView pdfTextView = (TextView) parent.findViewById(R.id.pdf_text);
                 pdfTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 int padding_left = 10;
                 pdfTextView.setPadding(padding_left, 0, 0, 0);
@@ -828,7 +828,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
                 // Shows only the file name after the last '/', for example "/a/b/doc.pdf" gives
                 // "doc.pdf". A path without '/' is shown whole.
                 pdfTextView.setText(path.substring(path.lastIndexOf("/") + 1, path.length()));
-                parent.findViewById(R.ViewIds.remove_pdf).setOnClickListener(new OnClickListener() {
+                parent.findViewById(R.id.remove_pdf).setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -970,46 +970,46 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
     }
 
     private void initVeiw(View mMenuView) {
-        bottom = mMenuView.findViewById(R.ViewIds.bottom);
-        pop_first = (TextView) mMenuView.findViewById(R.ViewIds.pop_first);
-        pop_second = (TextView) mMenuView.findViewById(R.ViewIds.pop_second);
+        bottom = mMenuView.findViewById(R.id.bottom);
+        pop_first = (TextView) mMenuView.findViewById(R.id.pop_first);
+        pop_second = (TextView) mMenuView.findViewById(R.id.pop_second);
 
-        pop_second_layout = mMenuView.findViewById(R.ViewIds.pop_second_layout);
+        pop_second_layout = mMenuView.findViewById(R.id.pop_second_layout);
 
-        pop_more = mMenuView.findViewById(R.ViewIds.pop_more);
+        pop_more = mMenuView.findViewById(R.id.pop_more);
 
-        mMenuView.findViewById(R.ViewIds.text_annotation).setOnClickListener(this);
-        mMenuView.findViewById(R.ViewIds.hand_word_do).setOnClickListener(this);
-        mMenuView.findViewById(R.ViewIds.voice_work_do).setOnClickListener(this);
-        mMenuView.findViewById(R.ViewIds.taken_picture).setOnClickListener(this);
-        play = (ImageView) mMenuView.findViewById(R.ViewIds.play);
-        voice_anim = (ImageView) mMenuView.findViewById(R.ViewIds.voice_anim);
-        elect_image_do = mMenuView.findViewById(R.ViewIds.elect_image_do);
+        mMenuView.findViewById(R.id.text_annotation).setOnClickListener(this);
+        mMenuView.findViewById(R.id.hand_word_do).setOnClickListener(this);
+        mMenuView.findViewById(R.id.voice_work_do).setOnClickListener(this);
+        mMenuView.findViewById(R.id.taken_picture).setOnClickListener(this);
+        play = (ImageView) mMenuView.findViewById(R.id.play);
+        voice_anim = (ImageView) mMenuView.findViewById(R.id.voice_anim);
+        elect_image_do = mMenuView.findViewById(R.id.elect_image_do);
         elect_image_do.setOnClickListener(this);
-        bottom_close = mMenuView.findViewById(R.ViewIds.bottom_close);
+        bottom_close = mMenuView.findViewById(R.id.bottom_close);
         bottom_close.setOnClickListener(this);
-        operation_layout = mMenuView.findViewById(R.ViewIds.operation_layout);
+        operation_layout = mMenuView.findViewById(R.id.operation_layout);
         operation_layout.setOnClickListener(this);
-        flow_sign_tip = mMenuView.findViewById(R.ViewIds.flow_sign_tip);
-        selectedButton = mMenuView.findViewById(R.ViewIds.selectedButton);
+        flow_sign_tip = mMenuView.findViewById(R.id.flow_sign_tip);
+        selectedButton = mMenuView.findViewById(R.id.selectedButton);
         selectedButton.setOnClickListener(this);
-        select_one_parent = mMenuView.findViewById(R.ViewIds.select_one_parent);
-        select_two_parent = mMenuView.findViewById(R.ViewIds.select_two_parent);
-        select_three_parent = mMenuView.findViewById(R.ViewIds.select_three_parent);
-        select_one = (ImageView) mMenuView.findViewById(R.ViewIds.select_one);
-        select_two = (ImageView) mMenuView.findViewById(R.ViewIds.select_two);
-        select_three = (ImageView) mMenuView.findViewById(R.ViewIds.select_three);
-        select_text_one = (TextView) mMenuView.findViewById(R.ViewIds.select_text_one);
-        select_text_two = (TextView) mMenuView.findViewById(R.ViewIds.select_text_two);
-        select_text_three = (TextView) mMenuView.findViewById(R.ViewIds.select_text_three);
-        select_more = (ImageView) mMenuView.findViewById(R.ViewIds.select_more);
-        scroll_select = mMenuView.findViewById(R.ViewIds.scroll_select);
+        select_one_parent = mMenuView.findViewById(R.id.select_one_parent);
+        select_two_parent = mMenuView.findViewById(R.id.select_two_parent);
+        select_three_parent = mMenuView.findViewById(R.id.select_three_parent);
+        select_one = (ImageView) mMenuView.findViewById(R.id.select_one);
+        select_two = (ImageView) mMenuView.findViewById(R.id.select_two);
+        select_three = (ImageView) mMenuView.findViewById(R.id.select_three);
+        select_text_one = (TextView) mMenuView.findViewById(R.id.select_text_one);
+        select_text_two = (TextView) mMenuView.findViewById(R.id.select_text_two);
+        select_text_three = (TextView) mMenuView.findViewById(R.id.select_text_three);
+        select_more = (ImageView) mMenuView.findViewById(R.id.select_more);
+        scroll_select = mMenuView.findViewById(R.id.scroll_select);
 
         mImageLoader =ImageLoader.getInstance(context);
 
-        elect_iamge = (ImageView) mMenuView.findViewById(R.ViewIds.elect_image);
+        elect_iamge = (ImageView) mMenuView.findViewById(R.id.elect_image);
         elect_iamge.setOnClickListener(this);
-        scrollView = (FullBottomScrollView) mMenuView.findViewById(R.ViewIds.content_srcoll_view);
+        scrollView = (FullBottomScrollView) mMenuView.findViewById(R.id.content_srcoll_view);
         // A tap inside the scroll view closes the phrase dropdown, except while the child-scroll
         // flag is set.
         scrollView.setClickScrollListener(new FullBottomScrollView.setOnClickScrollListener() {
@@ -1028,27 +1028,27 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
 
             }
         });
-        horizontal_layout = (LinearLayout) mMenuView.findViewById(R.ViewIds.horizontal_layout);
-        scrollBottomContent = mMenuView.findViewById(R.ViewIds.scroll_bottom_content);
+        horizontal_layout = (LinearLayout) mMenuView.findViewById(R.id.horizontal_layout);
+        scrollBottomContent = mMenuView.findViewById(R.id.scroll_bottom_content);
         scrollBottomContent.setOnClickListener(this);
 
-        scrollContent = mMenuView.findViewById(R.ViewIds.in_scroll_content);
+        scrollContent = mMenuView.findViewById(R.id.in_scroll_content);
         scrollContent.setOnClickListener(this);
 
-        sing_layout = mMenuView.findViewById(R.ViewIds.sing_layout);
+        sing_layout = mMenuView.findViewById(R.id.sing_layout);
         sing_layout.setOnClickListener(this);
 
-        mMenuView.findViewById(R.ViewIds.delete_luyin).setOnClickListener(this);
+        mMenuView.findViewById(R.id.delete_luyin).setOnClickListener(this);
 
-        voice_time = (TextView) mMenuView.findViewById(R.ViewIds.voice_time);
+        voice_time = (TextView) mMenuView.findViewById(R.id.voice_time);
 
-        first_pre = (ImageView) mMenuView.findViewById(R.ViewIds.first_pre_image);
+        first_pre = (ImageView) mMenuView.findViewById(R.id.first_pre_image);
         first_pre.setOnClickListener(this);
-        signHand = (DelImageView) mMenuView.findViewById(R.ViewIds.second_pre_image);
+        signHand = (DelImageView) mMenuView.findViewById(R.id.second_pre_image);
 
-        annotationImageView = (DelImageView) mMenuView.findViewById(R.ViewIds.annotation_image);
+        annotationImageView = (DelImageView) mMenuView.findViewById(R.id.annotation_image);
 
-        signContent = (EditText) mMenuView.findViewById(R.ViewIds.sign_content);
+        signContent = (EditText) mMenuView.findViewById(R.id.sign_content);
 
         signContent.setOnClickListener(new OnClickListener() {
 
@@ -1068,7 +1068,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
         signContent.setFocusable(true);
 
 
-        topClose = (Button) mMenuView.findViewById(R.ViewIds.pop_top_close);
+        topClose = (Button) mMenuView.findViewById(R.id.pop_top_close);
         topClose.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -1083,8 +1083,8 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
             }
         });
 
-        title_flag = (ImageView) mMenuView.findViewById(R.ViewIds.title_flag);
-        pop_title = (TextView) mMenuView.findViewById(R.ViewIds.pop_title);
+        title_flag = (ImageView) mMenuView.findViewById(R.id.title_flag);
+        pop_title = (TextView) mMenuView.findViewById(R.id.pop_title);
         OnClickListener l1 = new OnClickListener() {
 
             @Override
@@ -1112,9 +1112,9 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
         };
         title_flag.setOnClickListener(l1);
         pop_title.setOnClickListener(l1);
-        layout = (DissPopRelativeLayout) mMenuView.findViewById(R.ViewIds.work_flow_id);
+        layout = (DissPopRelativeLayout) mMenuView.findViewById(R.id.work_flow_id);
         layout.setOnClickListener(this);
-        contentView = mMenuView.findViewById(R.ViewIds.linearlay_content);
+        contentView = mMenuView.findViewById(R.id.linearlay_content);
         contentView.setOnClickListener(this);
         layout.setContentView(contentView);
         layout.setPop(this);
@@ -1284,20 +1284,20 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
         try {
             switch (v.getId()) {
                 // Each tool hides the operation panel, tip and close button before starting.
-                case R.ViewIds.elect_image_do:
+                case R.id.elect_image_do:
                     operation_layout.setVisibility(View.GONE);
                     flow_sign_tip.setVisibility(View.GONE);
                     bottom_close.setVisibility(View.GONE);
                     signWorkDo();
                     break;
-                case R.ViewIds.hand_word_do:
+                case R.id.hand_word_do:
 
                     operation_layout.setVisibility(View.GONE);
                     flow_sign_tip.setVisibility(View.GONE);
                     bottom_close.setVisibility(View.GONE);
                     hand();
                     break;
-                case R.ViewIds.location_layout:
+                case R.id.location_layout:
                     // The location text equal to the insert_location placeholder means nothing is
                     // chosen yet, so tapping picks a location. Otherwise the re-pick/clear dialog
                     // opens. Coarse permission is checked only after fine permission is granted.
@@ -1314,7 +1314,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
                         showLocationDialog();
                     }
                     break;
-                case R.ViewIds.voice_work_do:
+                case R.id.voice_work_do:
                     boolean hasPermission = ActivityUtil.hasPermission(context, android.Manifest.permission.RECORD_AUDIO, EMobileApplication.mApplication.getString(R.string.no_audio_permission));
                     if(hasPermission) {
                         operation_layout.setVisibility(View.GONE);
@@ -1323,7 +1323,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
                         recod();
                     }
                     break;
-                case R.ViewIds.taken_picture:
+                case R.id.taken_picture:
                     String defaultString = checkCanUploadPicture();
                     if (null != defaultString) {
                         ActivityUtil.DisplayToast(context, defaultString);
@@ -1339,7 +1339,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
                         takePicturPop.showPop();
                     }
                     break;
-                case R.ViewIds.text_annotation:
+                case R.id.text_annotation:
                     operation_layout.setVisibility(View.GONE);
                     flow_sign_tip.setVisibility(View.GONE);
                     bottom_close.setVisibility(View.GONE);
@@ -1358,25 +1358,25 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
 
                     }
                     break;
-                case R.ViewIds.selectedButton:
+                case R.id.selectedButton:
                     selectButton();
                     break;
-                case R.ViewIds.sing_layout:
+                case R.id.sing_layout:
                     //播放录音
                     playSing();
                     break;
-                case R.ViewIds.delete_luyin:
+                case R.id.delete_luyin:
                     sing_layout.setVisibility(View.GONE);
                     player.reset();
                     // The recording is removed from the upload map under "sing".
                     context.upLoad.remove("sing");
                     break;
-                case R.ViewIds.elect_image:
+                case R.id.elect_image:
                     // Opens the locally cached file for elect_url rather than the URL itself.
                     String path = mImageLoader .getFileCache().getSavePath(elect_url);
                     ActivityUtil.openPicture(context, path);
                     break;
-                case R.ViewIds.pop_first:
+                case R.id.pop_first:
                     if (null != operations && !operations.isEmpty()) {
                         OperationBean o = operations.get(0);
                         String callback = o.getCallback();
@@ -1397,7 +1397,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
                         context.clickOperition(callback, type,key);
                     }
                     break;
-                case R.ViewIds.pop_second:
+                case R.id.pop_second:
                     if (null != operations && !operations.isEmpty() && operations.size() >= 2) {
                         OperationBean o = operations.get(1);
                         String callback = o.getCallback();
@@ -1414,15 +1414,15 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
                         context.clickOperition(callback, type,key);
                     }
                     break;
-                case R.ViewIds.pop_more:
+                case R.id.pop_more:
                     dismiss();
                     context.showAllOperation();
                     break;
-                case R.ViewIds.scroll_bottom_content:
-                case R.ViewIds.horizontal_layout:
-                case R.ViewIds.work_flow_id:
-                case R.ViewIds.in_scroll_content:
-                case R.ViewIds.linearlay_content:
+                case R.id.scroll_bottom_content:
+                case R.id.horizontal_layout:
+                case R.id.work_flow_id:
+                case R.id.in_scroll_content:
+                case R.id.linearlay_content:
                     if (scroll_select.getVisibility() == View.VISIBLE) {
                         scroll_select.setVisibility(View.GONE);
                         title_flag.setImageResource(R.drawable.flag_down);
@@ -1445,7 +1445,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
                         }
                     }
                     break;
-                case R.ViewIds.second_pre_image:
+                case R.id.second_pre_image:
                     com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
                     
                     imageLoader.clearMemoryCache();
@@ -1453,7 +1453,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
                     
                     ActivityUtil.openPicture(context, FlowActivity.currentSignPath);
                     break;
-                case R.ViewIds.bottom_close:
+                case R.id.bottom_close:
                     bottom_close.setVisibility(View.GONE);
                     operation_layout.setVisibility(View.GONE);
                     flow_sign_tip.setVisibility(View.GONE);
@@ -1696,7 +1696,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
     public void setIsAddLocation(String isAddLocation) {
         this.isAddLocation = isAddLocation;
         View view = View.inflate(context, R.layout.locationtext, null);
-        this.blog_write_blog_tv_location = (TextView) view.findViewById(R.ViewIds.blog_write_blog_tv_location);
+        this.blog_write_blog_tv_location = (TextView) view.findViewById(R.id.blog_write_blog_tv_location);
         if ("0".equals(isAddLocation)) {
             location_layout.setVisibility(View.GONE);
         } else if ("1".equals(isAddLocation)) {
@@ -1725,9 +1725,9 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
         window.setGravity(Gravity.BOTTOM);
 
         alertDialog.show();
-        Button get_location_info_again_btn1 = (Button) view.findViewById(R.ViewIds.get_location_info_again_btn1);
-        Button clear_location_info_btn2 = (Button) view.findViewById(R.ViewIds.clear_location_info_btn2);
-        Button cancel = (Button) view.findViewById(R.ViewIds.cancel);
+        Button get_location_info_again_btn1 = (Button) view.findViewById(R.id.get_location_info_again_btn1);
+        Button clear_location_info_btn2 = (Button) view.findViewById(R.id.clear_location_info_btn2);
+        Button cancel = (Button) view.findViewById(R.id.cancel);
         get_location_info_again_btn1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,14 +67,14 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
         this.context = context;
         View result = LayoutInflater.from(context).inflate(R.layout.share_user_msg_layout, null);
         holder = new ViewHolder();
-        holder.parent = result.findViewById(R.ViewIds.parent);
-        holder.ri_headicon = (RoundImageView) result.findViewById(R.ViewIds.ri_headicon);
-        holder.tv_ding_txt = (TextView) result.findViewById(R.ViewIds.tv_ding_txt);
-        holder.tv_department = (TextView) result.findViewById(R.ViewIds.tv_department);
-        holder.round_text = (TextView) result.findViewById(R.ViewIds.round_text);
-        holder.tv_readstatus = (TextView) result.findViewById(R.ViewIds.tv_readstatus);
-        holder.tv_mileft_time = (TextView) result.findViewById(R.ViewIds.tv_mileft_time);
-        holder.tv_miright_time = (TextView) result.findViewById(R.ViewIds.tv_miright_time);
+        holder.parent = result.findViewById(R.id.parent);
+        holder.ri_headicon = (RoundImageView) result.findViewById(R.id.ri_headicon);
+        holder.tv_ding_txt = (TextView) result.findViewById(R.id.tv_ding_txt);
+        holder.tv_department = (TextView) result.findViewById(R.id.tv_department);
+        holder.round_text = (TextView) result.findViewById(R.id.round_text);
+        holder.tv_readstatus = (TextView) result.findViewById(R.id.tv_readstatus);
+        holder.tv_mileft_time = (TextView) result.findViewById(R.id.tv_mileft_time);
+        holder.tv_miright_time = (TextView) result.findViewById(R.id.tv_miright_time);
         // bindView reads the holder back from the tag, not from the field, so each reused view
         // binds its own children.
         result.setTag(holder);
@@ -263,13 +263,13 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
                 // A non-null background lets the popup react to outside touches on older platform
                 // versions.
                 pop.setBackgroundDrawable(new BitmapDrawable());
-                popupWindow.findViewById(R.ViewIds.before_voice2txt_line).setVisibility(View.GONE);
-                popupWindow.findViewById(R.ViewIds.ll_voice2txt).setVisibility(View.GONE);
-                popupWindow.findViewById(R.ViewIds.ll_copy).setVisibility(View.GONE);
-                popupWindow.findViewById(R.ViewIds.before_delete_line).setVisibility(View.GONE);
-                popupWindow.findViewById(R.ViewIds.before_resend_line).setVisibility(View.GONE);
-                popupWindow.findViewById(R.ViewIds.ll_resend_layout).setVisibility(View.GONE);
-                popupWindow.findViewById(R.ViewIds.bt_delete_msg).setOnClickListener(new View.OnClickListener() {
+                popupWindow.findViewById(R.id.before_voice2txt_line).setVisibility(View.GONE);
+                popupWindow.findViewById(R.id.ll_voice2txt).setVisibility(View.GONE);
+                popupWindow.findViewById(R.id.ll_copy).setVisibility(View.GONE);
+                popupWindow.findViewById(R.id.before_delete_line).setVisibility(View.GONE);
+                popupWindow.findViewById(R.id.before_resend_line).setVisibility(View.GONE);
+                popupWindow.findViewById(R.id.ll_resend_layout).setVisibility(View.GONE);
+                popupWindow.findViewById(R.id.bt_delete_msg).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         int[] messageIds = new int[]{message.getMessageId()};
@@ -285,21 +285,21 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
                         // config allows it, and only within 3 * 60 * 1000 = 180000 ms (three
                         // minutes) of the sent time.
                         if (currentTime - sentTime > 3 * 60 * 1000) {
-                            popupWindow.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                            popupWindow.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                            popupWindow.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                            popupWindow.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
                         } else {
-                            popupWindow.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.VISIBLE);
-                            popupWindow.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.VISIBLE);
+                            popupWindow.findViewById(R.id.ll_withdraw).setVisibility(View.VISIBLE);
+                            popupWindow.findViewById(R.id.before_withdraw_line).setVisibility(View.VISIBLE);
                         }
                     } else {
-                        popupWindow.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                        popupWindow.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                        popupWindow.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                        popupWindow.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
                     }
                 } else {
-                    popupWindow.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                    popupWindow.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                    popupWindow.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                    popupWindow.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
                 }
-                popupWindow.findViewById(R.ViewIds.bt_withdraw_bt).setOnClickListener(new View.OnClickListener() {
+                popupWindow.findViewById(R.id.bt_withdraw_bt).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         pop.dismiss();
@@ -323,11 +323,11 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
                         ActivityUtil.sendWithdraw(context, message.getConversationType(), message.getTargetId(), msg, msgid, message.getMessageId());
                     }
                 });
-                View collectionLayout = popupWindow.findViewById(R.ViewIds.ll_collection);
+                View collectionLayout = popupWindow.findViewById(R.id.ll_collection);
                 if (Constants.config.favourite) {
                     collectionLayout.setVisibility(View.VISIBLE);
-                    popupWindow.findViewById(R.ViewIds.before_collection_line).setVisibility(View.VISIBLE);
-                    popupWindow.findViewById(R.ViewIds.bt_collection_bt).setOnClickListener(new View.OnClickListener() {
+                    popupWindow.findViewById(R.id.before_collection_line).setVisibility(View.VISIBLE);
+                    popupWindow.findViewById(R.id.bt_collection_bt).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String userOrCardid = null;
@@ -380,7 +380,7 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
                     });
                 } else {
                     collectionLayout.setVisibility(View.GONE);
-                    popupWindow.findViewById(R.ViewIds.before_collection_line).setVisibility(View.GONE);
+                    popupWindow.findViewById(R.id.before_collection_line).setVisibility(View.GONE);
                 }
                 pop.showAtLocation(popupWindow, Gravity.CENTER, 0, 0);
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -414,47 +414,47 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
         pop.setFocusable(true);
         pop.setBackgroundDrawable(new BitmapDrawable());
 
-        popupWindow.findViewById(R.ViewIds.ll_collection).setVisibility(View.GONE);
-        popupWindow.findViewById(R.ViewIds.before_collection_line).setVisibility(View.GONE);
+        popupWindow.findViewById(R.id.ll_collection).setVisibility(View.GONE);
+        popupWindow.findViewById(R.id.before_collection_line).setVisibility(View.GONE);
 
-        popupWindow.findViewById(R.ViewIds.before_voice2txt_line).setVisibility(View.GONE);
-        popupWindow.findViewById(R.ViewIds.ll_voice2txt).setVisibility(View.GONE);
+        popupWindow.findViewById(R.id.before_voice2txt_line).setVisibility(View.GONE);
+        popupWindow.findViewById(R.id.ll_voice2txt).setVisibility(View.GONE);
 
-        popupWindow.findViewById(R.ViewIds.ll_dingwork).setVisibility(View.GONE);
-        popupWindow.findViewById(R.ViewIds.before_ding_line).setVisibility(View.GONE);
+        popupWindow.findViewById(R.id.ll_dingwork).setVisibility(View.GONE);
+        popupWindow.findViewById(R.id.before_ding_line).setVisibility(View.GONE);
 
-        popupWindow.findViewById(R.ViewIds.ll_copy).setVisibility(View.GONE);
-        popupWindow.findViewById(R.ViewIds.before_delete_line).setVisibility(View.GONE);
+        popupWindow.findViewById(R.id.ll_copy).setVisibility(View.GONE);
+        popupWindow.findViewById(R.id.before_delete_line).setVisibility(View.GONE);
 
-        popupWindow.findViewById(R.ViewIds.ll_resend_layout).setVisibility(View.GONE);
-        popupWindow.findViewById(R.ViewIds.before_resend_line).setVisibility(View.GONE);
+        popupWindow.findViewById(R.id.ll_resend_layout).setVisibility(View.GONE);
+        popupWindow.findViewById(R.id.before_resend_line).setVisibility(View.GONE);
 
-        popupWindow.findViewById(R.ViewIds.ll_delete_msg).setVisibility(View.GONE);
-        popupWindow.findViewById(R.ViewIds.before_cloudshare_line).setVisibility(View.GONE);
+        popupWindow.findViewById(R.id.ll_delete_msg).setVisibility(View.GONE);
+        popupWindow.findViewById(R.id.before_cloudshare_line).setVisibility(View.GONE);
 
         // The withdraw divider is hidden first, and the branches below set it again together with
         // the withdraw entry.
-        popupWindow.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+        popupWindow.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
         if (Constants.config.hasWithDraw) {
             if (message.getMessageDirection() == Message.MessageDirection.SEND) {
                 long sentTime = message.getSentTime();
                 long currentTime = System.currentTimeMillis();
                 if (currentTime - sentTime > 3 * 60 * 1000) {
-                    popupWindow.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                    popupWindow.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                    popupWindow.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                    popupWindow.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
                 } else {
-                    popupWindow.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.VISIBLE);
-                    popupWindow.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.VISIBLE);
+                    popupWindow.findViewById(R.id.ll_withdraw).setVisibility(View.VISIBLE);
+                    popupWindow.findViewById(R.id.before_withdraw_line).setVisibility(View.VISIBLE);
                 }
             } else {
-                popupWindow.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-                popupWindow.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+                popupWindow.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+                popupWindow.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
             }
         } else {
-            popupWindow.findViewById(R.ViewIds.ll_withdraw).setVisibility(View.GONE);
-            popupWindow.findViewById(R.ViewIds.before_withdraw_line).setVisibility(View.GONE);
+            popupWindow.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
+            popupWindow.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
         }
-        popupWindow.findViewById(R.ViewIds.bt_withdraw_bt).setOnClickListener(new View.OnClickListener() {
+        popupWindow.findViewById(R.id.bt_withdraw_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop.dismiss();

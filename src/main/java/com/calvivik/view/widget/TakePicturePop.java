@@ -77,7 +77,7 @@ public class TakePicturePop {
 		window.setBackgroundDrawable(new BitmapDrawable());
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
 		//rl_popup
-		RelativeLayout rl_popup = (RelativeLayout) view.findViewById(R.ViewIds.rl_popup);
+		RelativeLayout rl_popup = (RelativeLayout) view.findViewById(R.id.rl_popup);
 		// The layout fills the screen, so taps on rl_popup, outside the panel, close the popup.
 		rl_popup.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -86,14 +86,14 @@ public class TakePicturePop {
 			}
 		});
 		
-		view.findViewById(R.ViewIds.cancel).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				window.dismiss();
 			}
 		});
 		
-		final Button shootPic = (Button) view.findViewById(R.ViewIds.shoot_pic);
+		final Button shootPic = (Button) view.findViewById(R.id.shoot_pic);
 		shootPic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -122,7 +122,7 @@ public class TakePicturePop {
 			}
 		});
 		
-		final Button edit_pic = (Button) view.findViewById(R.ViewIds.edit_pic);
+		final Button edit_pic = (Button) view.findViewById(R.id.edit_pic);
 		edit_pic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -144,7 +144,7 @@ public class TakePicturePop {
 			}
 		});
 		
-		Button selectPic = (Button) view.findViewById(R.ViewIds.select_pic);
+		Button selectPic = (Button) view.findViewById(R.id.select_pic);
 		selectPic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -158,7 +158,7 @@ public class TakePicturePop {
 			}
 		});
 		
-		final HorizontalListView hListView = (HorizontalListView) view.findViewById(R.ViewIds.image_list);
+		final HorizontalListView hListView = (HorizontalListView) view.findViewById(R.id.image_list);
 		hListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -170,7 +170,7 @@ public class TakePicturePop {
 				// In single select, picking an item first clears every other selection.
 				if(isSingleSelect){
 					if(pic.isSelected){
-						((ImageView) arg1.findViewById(R.ViewIds.check)).setImageResource(R.drawable.work_center_push_unselect);
+						((ImageView) arg1.findViewById(R.id.check)).setImageResource(R.drawable.work_center_push_unselect);
 						pic.isSelected = false;
 						imageList.remove(pic.imagePath);
 						if(imageList.size() == 0){
@@ -192,7 +192,7 @@ public class TakePicturePop {
 					}
 				}else{
 					if(pic.isSelected){
-						((ImageView) arg1.findViewById(R.ViewIds.check)).setImageResource(R.drawable.work_center_push_unselect);
+						((ImageView) arg1.findViewById(R.id.check)).setImageResource(R.drawable.work_center_push_unselect);
 						pic.isSelected = false;
 						imageList.remove(pic.imagePath);
 						if(imageList.size() == 0){
@@ -201,7 +201,7 @@ public class TakePicturePop {
 							shootPic.setText(String.format(activity.getString(R.string.upload_and_num),imageList.size()));
 						}
 					}else{
-						((ImageView) arg1.findViewById(R.ViewIds.check)).setImageResource(R.drawable.work_center_push_select);
+						((ImageView) arg1.findViewById(R.id.check)).setImageResource(R.drawable.work_center_push_select);
 						pic.isSelected = true;
 						imageList.add(pic.imagePath);
 						shootPic.setText(String.format(activity.getString(R.string.upload_and_num),imageList.size()));
@@ -299,8 +299,8 @@ public class TakePicturePop {
 			if(convertView == null){
 				convertView = LayoutInflater.from(context).inflate(resource, null);
 				holder = new ViewHolder();
-				holder.image = (ImageView) convertView.findViewById(R.ViewIds.image);
-				holder.check = (ImageView) convertView.findViewById(R.ViewIds.check);
+				holder.image = (ImageView) convertView.findViewById(R.id.image);
+				holder.check = (ImageView) convertView.findViewById(R.id.check);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder) convertView.getTag();

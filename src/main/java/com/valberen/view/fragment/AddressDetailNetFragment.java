@@ -229,13 +229,13 @@ public class AddressDetailNetFragment extends BaseFragment implements View.OnCli
             addView = View.inflate(activity, R.layout.round_image, null);
             // onClick reads these tags back. The first holds the ID to remove, and the second
             // holds the row map whose "selected" flag gets cleared.
-            addView.setTag(R.id_2.tag_first, id);
-            addView.setTag(R.id_2.tag_second, data);
+            addView.setTag(R.id.tag_first, id);
+            addView.setTag(R.id.tag_second, data);
             String headerUrl = data.get("HeaderURL");
-            ImageView iv = (ImageView) addView.findViewById(R.id_2.image);
+            ImageView iv = (ImageView) addView.findViewById(R.id.image);
             if(ActivityUtil.isNull(headerUrl)){
                 iv.setVisibility(View.GONE);
-                TextView tv = (TextView) addView.findViewById(R.id_2.round_text);
+                TextView tv = (TextView) addView.findViewById(R.id.round_text);
                 tv.setVisibility(View.VISIBLE);
                 String name = data.get("Name");
                 if (name == null) {
@@ -293,14 +293,14 @@ public class AddressDetailNetFragment extends BaseFragment implements View.OnCli
      */
     private void intiView(View view) {
 
-        search_image = view.findViewById(R.id_2.search_image);
-        delete_btn = view.findViewById(R.id_2.delete_btn);
+        search_image = view.findViewById(R.id.search_image);
+        delete_btn = view.findViewById(R.id.delete_btn);
         if (isSelectMode) {
-            order_button = (TextView)view.findViewById(R.id_2.right_text);
+            order_button = (TextView)view.findViewById(R.id.right_text);
             // Multi-select only: the bottom strip is shown, and the right button opens the
             // ordering screen with request code 100, handled in onActivityResult.
             if (!isSingleSelecte) {
-                view.findViewById(R.id_2.select_layout).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.select_layout).setVisibility(View.VISIBLE);
                 order_button.setText("");
                 order_button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -309,20 +309,20 @@ public class AddressDetailNetFragment extends BaseFragment implements View.OnCli
                     }
                 });
             }
-            buttom_scoll = (HorizontalScrollView)view.findViewById(R.id_2.buttom_scoll);
-            select_sure = (TextView)view.findViewById(R.id_2.select_sure);
+            buttom_scoll = (HorizontalScrollView)view.findViewById(R.id.buttom_scoll);
+            select_sure = (TextView)view.findViewById(R.id.select_sure);
             select_sure.setOnClickListener(this);
-            select_add = (LinearLayout)view.findViewById(R.id_2.select_add);
+            select_add = (LinearLayout)view.findViewById(R.id.select_add);
             select_iamge_margin = getResources().getDimensionPixelSize(R.dimen.select_iamge_margin);
         }
-        view.findViewById(R.id_2.top_back).setOnClickListener(this);
-        titleText = (TextView) view.findViewById(R.id_2.title);
+        view.findViewById(R.id.top_back).setOnClickListener(this);
+        titleText = (TextView) view.findViewById(R.id.title);
         titleText.setText(title);
-        condition_text = (EditText) view.findViewById(R.id_2.condition_text);
+        condition_text = (EditText) view.findViewById(R.id.condition_text);
         condition_text.setHint(R.string.address_serach_condition);
-        load_view = view.findViewById(R.id_2.load_view);
-        loadingAnim = (AnimationDrawable)view.findViewById(R.id_2.anim).getBackground();
-        listView = (PullRefreshAndBottomLoadListView)view.findViewById(R.id_2.userListView);
+        load_view = view.findViewById(R.id.load_view);
+        loadingAnim = (AnimationDrawable)view.findViewById(R.id.anim).getBackground();
+        listView = (PullRefreshAndBottomLoadListView)view.findViewById(R.id.userListView);
         listView.setonRefreshListener(this);
 
         listView.setOnLoadMoreListener(this);
@@ -330,11 +330,11 @@ public class AddressDetailNetFragment extends BaseFragment implements View.OnCli
         // Starting a refresh here triggers the first load through onRefresh.
         listView.onRefreshStart();
         listView.onRefresh();
-        letter_sidebar = (LetterSideBar) view.findViewById(R.id_2.allperson_letter_sidebar);
+        letter_sidebar = (LetterSideBar) view.findViewById(R.id.allperson_letter_sidebar);
         letter_sidebar.setVisibility(View.GONE);
 
         if(HrmGroup_Index.equals(currIndex)){
-            ((TextView)view.findViewById(R.id_2.title)).setOnClickListener(this);
+            ((TextView)view.findViewById(R.id.title)).setOnClickListener(this);
         }
     }
     @Override
@@ -707,20 +707,20 @@ public class AddressDetailNetFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         // Tapping an avatar deselects that person: the cached entry, the strip view, the map entry
         // and the row flag are all cleared.
-        if(v.getId() == R.id_2.round_layout){
-            if(v.getTag(R.id_2.tag_first) != null){
-                String id = v.getTag(R.id_2.tag_first).toString();
+        if(v.getId() == R.id.round_layout){
+            if(v.getTag(R.id.tag_first) != null){
+                String id = v.getTag(R.id.tag_first).toString();
                 HrmNetDateUtil.getInstance().doData(false,id,null);
                 select_add.removeView(v);
                 addViews.remove(id);
                 updateSelectNum();
-                if( v.getTag(R.id_2.tag_second) != null ){
-                    ((Map<String,String>)v.getTag(R.id_2.tag_second)).put("selected","");
+                if( v.getTag(R.id.tag_second) != null ){
+                    ((Map<String,String>)v.getTag(R.id.tag_second)).put("selected","");
                     notifyListData();
                 }
             }
             isOperationData = true;
-        } else if(v.getId() == R.id_2.top_back) {
+        } else if(v.getId() == R.id.top_back) {
             if(activity != null){
             	if(isOperationData){
             		Intent intent =new Intent();
@@ -730,7 +730,7 @@ public class AddressDetailNetFragment extends BaseFragment implements View.OnCli
                 activity.finish();
             }
         }
-        else if (v.getId() == R.id_2.ll_select) {
+        else if (v.getId() == R.id.ll_select) {
             // Select-all flips its own state, then toggles through doOtherClick only the rows
             // whose flag differs from it. Each row goes through the same path as a single tap.
             if (isAllSelect) {
@@ -754,7 +754,7 @@ public class AddressDetailNetFragment extends BaseFragment implements View.OnCli
                  }
              }
         }
-        else if (v.getId() == R.id_2.select_sure) {
+        else if (v.getId() == R.id.select_sure) {
             // Confirm closes with RESULT_OK. The selection itself is already held by
             // HrmNetDateUtil.
             EMobileApplication.mPref.edit().putString("operationStatus", "0").commit();

@@ -81,18 +81,18 @@ public class AddressDetailSignFragment extends BaseFragment implements
     }
 
     private void intiView(View view) {
-        delete_btn = view.findViewById(R.ViewIds.delete_btn);
-        view.findViewById(R.ViewIds.top_back).setOnClickListener(this);
-        titleText = (TextView) view.findViewById(com.lorsalin.error.R.ErrorIds.title);
+        delete_btn = view.findViewById(R.id.delete_btn);
+        view.findViewById(R.id.top_back).setOnClickListener(this);
+        titleText = (TextView) view.findViewById(com.lorsalin.error.R.id.title);
         titleText.setText(title);
-        condition_text = (EditText) view.findViewById(R.ViewIds.condition_text);
+        condition_text = (EditText) view.findViewById(R.id.condition_text);
 
-        load_view = view.findViewById(R.ViewIds.load_view);
-        loadingAnim = (AnimationDrawable) view.findViewById(R.ViewIds.anim).getBackground();
-        listView = (SwipeListView) view.findViewById(R.ViewIds.userListView);
+        load_view = view.findViewById(R.id.load_view);
+        loadingAnim = (AnimationDrawable) view.findViewById(R.id.anim).getBackground();
+        listView = (SwipeListView) view.findViewById(R.id.userListView);
         initSwipeListView(listView);
         listView.removeFooterView();
-        view.findViewById(R.ViewIds.allperson_letter_sidebar).setVisibility(View.GONE);
+        view.findViewById(R.id.allperson_letter_sidebar).setVisibility(View.GONE);
     }
 
     // 加载数据
@@ -255,7 +255,7 @@ public class AddressDetailSignFragment extends BaseFragment implements
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == R.ViewIds.top_back) {
+        if (v.getId() == R.id.top_back) {
             if (activity != null) {
 
                 activity.finish();

@@ -33,7 +33,6 @@ import com.calvivik.view.ChatSelectPeopleActivity;
 import com.calvivik.view.EMobileApplication;
 import com.calvivik.view.OrderSelectedPeopleActivity;
 import com.calvivik.view.R;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.adapter.WorkCenterHRListAdapter;
 import com.calvivik.view.base.BaseFragment;
 import com.calvivik.view.bean.Config;
@@ -126,12 +125,12 @@ public class AddressFragment extends BaseFragment implements OnClickListener{
 			return view;
 		}
 		view = inflater.inflate(R.layout.address_fragment_layout, null);
-		deleteBtn = view.findViewById(ViewIds.delete_btn);
-		addressSearchLayout = view.findViewById(ViewIds.address_search_layout);
-		conditionText = (EditText) view.findViewById(ViewIds.condition_text);
-		loadView = view.findViewById(ViewIds.load_view);
-		loadingAnim = (AnimationDrawable) view.findViewById(ViewIds.anim).getBackground();
-		listView = (SwipeListView) view.findViewById(ViewIds.userListView);
+		deleteBtn = view.findViewById(R.id.delete_btn);
+		addressSearchLayout = view.findViewById(R.id.address_search_layout);
+		conditionText = (EditText) view.findViewById(R.id.condition_text);
+		loadView = view.findViewById(R.id.load_view);
+		loadingAnim = (AnimationDrawable) view.findViewById(R.id.anim).getBackground();
+		listView = (SwipeListView) view.findViewById(R.id.userListView);
 		// Arguments must be set, since getArguments() is dereferenced directly. The flags are read
 		// before initAddressDATA because it depends on isSelectMode.
 		Bundle arguments = getArguments();
@@ -193,7 +192,7 @@ public class AddressFragment extends BaseFragment implements OnClickListener{
 	private void initView() {
 		if(isSelectMode){
 			((TextView)view.findViewById(com.lorsalin.error.R.id.title)).setText(titleStr);
-			View topBack = view.findViewById(ViewIds.top_back);
+			View topBack = view.findViewById(R.id.top_back);
 			topBack.setVisibility(View.VISIBLE);
 			topBack.setOnClickListener(new OnClickListener() {
 				@Override
@@ -206,9 +205,9 @@ public class AddressFragment extends BaseFragment implements OnClickListener{
 					activity.finish();
 				}
 			});
-			orderButton = (TextView) view.findViewById(ViewIds.right_text);
+			orderButton = (TextView) view.findViewById(R.id.right_text);
 			if(!isSingleSelecte) {
-				view.findViewById(ViewIds.select_layout).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.select_layout).setVisibility(View.VISIBLE);
 				orderButton.setText("");
 				orderButton.setOnClickListener(new OnClickListener() {
 
@@ -220,16 +219,16 @@ public class AddressFragment extends BaseFragment implements OnClickListener{
 				});
 			}
 
-			buttomScoll = (HorizontalScrollView) view.findViewById(ViewIds.buttom_scoll);
-			selectSure = (TextView) view.findViewById(ViewIds.select_sure);
+			buttomScoll = (HorizontalScrollView) view.findViewById(R.id.buttom_scoll);
+			selectSure = (TextView) view.findViewById(R.id.select_sure);
 			selectSure.setOnClickListener(this);
-			selectAdd = (LinearLayout) view.findViewById(ViewIds.select_add);
+			selectAdd = (LinearLayout) view.findViewById(R.id.select_add);
 			// These views exist only in select mode. updateSelectNum checks isSelectMode before
 			// using them.
 			selectIamgeMargin = getResources().getDimensionPixelSize(R.dimen.select_iamge_margin);
 		}else{
 			((TextView)view.findViewById(com.lorsalin.error.R.id.title)).setText(getArguments().getString("title",""));
-			View topBack = view.findViewById(ViewIds.top_back);
+			View topBack = view.findViewById(R.id.top_back);
 			topBack.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -458,9 +457,9 @@ public class AddressFragment extends BaseFragment implements OnClickListener{
 
 		if(isFirstCreated){
 			headView = View.inflate(activity, R.layout.address_headview, null);
-			noImage= headView.findViewById(ViewIds.no_image);
-			noText= headView.findViewById(ViewIds.no_text);
-			addressGridview = (GridView) headView.findViewById(ViewIds.address_gridview);
+			noImage= headView.findViewById(R.id.no_image);
+			noText= headView.findViewById(R.id.no_text);
+			addressGridview = (GridView) headView.findViewById(R.id.address_gridview);
 
 			addressadapter = new AddressAdapter(activity, addressData);
 			addressGridview.setAdapter(addressadapter);
@@ -805,7 +804,7 @@ public class AddressFragment extends BaseFragment implements OnClickListener{
 	public void onClick(View v) {
 		// Every click except the group chat entry is refused until the first resource load
 		// finishes. That includes chip removal and the confirm button.
-		if(v.getId() != ViewIds.wei_xin_group_layout && ActivityUtil.isHResouceFirstNotLoaded()){
+		if(v.getId() != R.id.wei_xin_group_layout && ActivityUtil.isHResouceFirstNotLoaded()){
 			ActivityUtil.DisplayToast(activity, getResources().getString(R.string.resourse_is_loading));
 			return;
 		}
@@ -815,56 +814,56 @@ public class AddressFragment extends BaseFragment implements OnClickListener{
 		openIntent.putExtra("title", titleStr);
 		openIntent.putExtra("shouldOrder", shouldOrder);
 		switch (v.getId()) {
-		case ViewIds.round_layout:
+		case R.id.round_layout:
 			// tag_first holds the person ID and tag_second, when present, the row map, so removing
 			// a chip can unmark its row too.
-			if(v.getTag(ViewIds.tag_first) != null){
-				String id = v.getTag(ViewIds.tag_first).toString();
+			if(v.getTag(R.id.tag_first) != null){
+				String id = v.getTag(R.id.tag_first).toString();
 				selectAdd.removeView(v);
 				addViews.remove(id);
 				updateSelectNum();
 				SQLTransaction.getInstance().updateHrmResource(id, "0");
-				if(null != v.getTag(ViewIds.tag_second)){
-					((Map<String, String>)v.getTag(ViewIds.tag_second)).put("selected", "");
+				if(null != v.getTag(R.id.tag_second)){
+					((Map<String, String>)v.getTag(R.id.tag_second)).put("selected", "");
 					notifyListData();
 				}
 			}
 			isOperationData = true;
 			return;
-		case ViewIds.same_dept_layout:
+		case R.id.same_dept_layout:
 			openIntent.setClass(activity, AddressDeatilActivity.class);
 			openIntent.putExtra("currIndex", "-1");
 			openIntent.putExtra("title", getString(R.string.same_dept));
 			break;
-		case ViewIds.organization_layout:
+		case R.id.organization_layout:
 			openIntent.putExtra("currIndex", "-5");
 			openIntent.setClass(activity, AddressDeatilActivity.class);
 			openIntent.putExtra("title", getString(R.string.organization));
 			break;
 
-		case ViewIds.all_person_layout:
+		case R.id.all_person_layout:
 			openIntent.putExtra("currIndex", "-3");
 			openIntent.setClass(activity, AddressDeatilActivity.class);
 			openIntent.putExtra("title", getString(R.string.all_person));
 			break;
-		case ViewIds.subordinate_layout:
+		case R.id.subordinate_layout:
 			openIntent.putExtra("currIndex", "-2");
 			openIntent.setClass(activity, AddressDeatilActivity.class);
 			openIntent.putExtra("title", getString(R.string.subordinate));
 			break;
-		case ViewIds.common_group_layout:
+		case R.id.common_group_layout:
 			openIntent.putExtra("currIndex", "-4");
 			openIntent.setClass(activity, AddressDeatilActivity.class);
 			openIntent.putExtra("title", getString(R.string.common_group));
 			openIntent.putExtra("isGroup", true);
 			break;
-		case ViewIds.wei_xin_group_layout:
+		case R.id.wei_xin_group_layout:
 			openIntent.putExtra("currIndex", "-7");
 			openIntent.putExtra("title", getString(R.string.wei_xin_group));
 			openIntent.setClass(activity, AddressWeXinGroupActivity.class);
 			break;
 
-		case ViewIds.select_sure:
+		case R.id.select_sure:
 			EMobileApplication.mPref.edit().putString("operationStatus", "0").commit();
 			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
@@ -978,8 +977,8 @@ public class AddressFragment extends BaseFragment implements OnClickListener{
 				ViewHolder holder = new ViewHolder();
 				v = inflater.inflate(R.layout.address_headview_item, null);
 
-				holder.img = (ImageView) v.findViewById(ViewIds.address_item_img);
-				holder.txt = (TextView) v.findViewById(ViewIds.address_item_txt);
+				holder.img = (ImageView) v.findViewById(R.id.address_item_img);
+				holder.txt = (TextView) v.findViewById(R.id.address_item_txt);
 
 				holder.img.setImageResource(img);
 				holder.txt.setText(txt);

@@ -97,7 +97,7 @@ public class DirectoryItemFragment extends DocBaseFragment implements
 			rootView = inflater.inflate(R.layout.doc_home_item_layout,
 					container, false);
 		}
-		swipeListView = (SwipeListView) findViewById(R.ViewIds.lsit_view);
+		swipeListView = (SwipeListView) findViewById(R.id.lsit_view);
 		swipeListView.setonRefreshListener(new RefreshableListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -111,7 +111,7 @@ public class DirectoryItemFragment extends DocBaseFragment implements
 		mAdapter = new DocDirectoryItemAdapter(getActivity(), allList);
 		swipeListView.setAdapter(mAdapter);
 		initSwipeListView(swipeListView);
-		findViewById(R.ViewIds.to_top_btn).setOnClickListener(this);
+		findViewById(R.id.to_top_btn).setOnClickListener(this);
 		// rootView is kept across view re-creation, so it is detached from any old parent before
 		// being returned.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -129,7 +129,7 @@ public class DirectoryItemFragment extends DocBaseFragment implements
 		}
 	}
 	private void addHeaderView(){
-		filterEditText = (EditText) rootView.findViewById(R.ViewIds.condition_text);
+		filterEditText = (EditText) rootView.findViewById(R.id.condition_text);
 		filterEditText.setOnEditorActionListener(myOnEditorActionListener);
 	}
 	/**
@@ -488,7 +488,7 @@ public class DirectoryItemFragment extends DocBaseFragment implements
 		JoinPoint _mjp=Factory.makeJP(onClickJoinPoint, this, this, v);
 		try{
 
-			if (v.getId() == R.ViewIds.to_top_btn){
+			if (v.getId() == R.id.to_top_btn){
 				if(allList.size()>0){
 					swipeListView.setSelection(0);
 				}

@@ -75,7 +75,7 @@ public class DocHomeItem extends DocBaseFragment implements OnDocHomeListener,
             rootView = inflater.inflate(R.layout.doc_home_item_layout,
                     container, false);
         }
-        swipeListView = (SwipeListView) findViewById(R.ViewIds.lsit_view);
+        swipeListView = (SwipeListView) findViewById(R.id.lsit_view);
         addHeaderView();
         swipeListView.setonRefreshListener(new RefreshableListView.OnRefreshListener() {
             @Override
@@ -91,7 +91,7 @@ public class DocHomeItem extends DocBaseFragment implements OnDocHomeListener,
         adapter = new DocHomeAdapter(getActivity(), data, "-4".equals(columnid));
         swipeListView.setAdapter(adapter);
         initSwipeListView(swipeListView);
-        findViewById(R.ViewIds.to_top_btn).setOnClickListener(this);
+        findViewById(R.id.to_top_btn).setOnClickListener(this);
 
         // Only the first creation starts a refresh and reads the cache. The refresh result later
         // clears the cached items because it runs with reFreash true. Later recreations reuse
@@ -146,7 +146,7 @@ public class DocHomeItem extends DocBaseFragment implements OnDocHomeListener,
 
     private void addHeaderView() {
         filterEditText = (EditText) rootView
-                .findViewById(R.ViewIds.condition_text);
+                .findViewById(R.id.condition_text);
         filterEditText.setOnEditorActionListener(myOnEditorActionListener);
     }
 
@@ -509,7 +509,7 @@ public class DocHomeItem extends DocBaseFragment implements OnDocHomeListener,
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.to_top_btn && data.size() > 0)
+        if (v.getId() == R.id.to_top_btn && data.size() > 0)
             swipeListView.setSelection(0);
     }
 

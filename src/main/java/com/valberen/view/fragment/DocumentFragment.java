@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.calvivik.view.DocSuperSearchActivity;
 import com.calvivik.view.R;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.adapter.MenuWorkAdapter;
 import com.calvivik.view.base.BaseFragment;
 import com.calvivik.view.base.DocBaseFragment;
@@ -61,18 +60,18 @@ public class DocumentFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		rootView = inflater.inflate(R.layout.document_main, container, false);
-		findViewById(ViewIds.doc_head).setBackgroundColor(Constants.config.navcolor);
+		findViewById(R.id.doc_head).setBackgroundColor(Constants.config.navcolor);
 		activity = getActivity();
-		View menu_layout = findViewById(ViewIds.menu_layout);
+		View menu_layout = findViewById(R.id.menu_layout);
 		menu_layout.setVisibility(View.VISIBLE);
-		menu = findViewById(ViewIds.menu);
+		menu = findViewById(R.id.menu);
 		menu_layout.setOnClickListener(this);
 
-		doc_main_rb1 = (RadioButton) findViewById(ViewIds.doc_main_rb1);
-		doc_main_rb2 = (RadioButton) findViewById(ViewIds.doc_main_rb2);
-		doc_main_rb3 = (RadioButton) findViewById(ViewIds.doc_main_rb3);
-		findViewById(ViewIds.top_back).setOnClickListener(this);
-		((TextView)findViewById(com.lorsalin.error.R.ViewIds.title)).setText(DocumentFragment.this.title);
+		doc_main_rb1 = (RadioButton) findViewById(R.id.doc_main_rb1);
+		doc_main_rb2 = (RadioButton) findViewById(R.id.doc_main_rb2);
+		doc_main_rb3 = (RadioButton) findViewById(R.id.doc_main_rb3);
+		findViewById(R.id.top_back).setOnClickListener(this);
+		((TextView)findViewById(com.lorsalin.error.R.id.title)).setText(DocumentFragment.this.title);
 		fragments.clear();
 		orderTablist = getOrderTablist();
 		// All three pages share this one bundle holding moduleid and scopeid.
@@ -181,7 +180,7 @@ public class DocumentFragment extends BaseFragment implements
 		}
 		
 		setViewPageAdapter();
-		bottomGroup = (RadioGroup) findViewById(ViewIds.doc_main_ll_bottom_tab);
+		bottomGroup = (RadioGroup) findViewById(R.id.doc_main_ll_bottom_tab);
 
 		bottomGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -189,15 +188,15 @@ public class DocumentFragment extends BaseFragment implements
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Button n selects page n-1, so button order and page order must match.
 				switch (checkedId) {
-				case ViewIds.doc_main_rb1:
+				case R.id.doc_main_rb1:
 					mViewPager.setCurrentItem(0, true);
 					break;
 
-				case ViewIds.doc_main_rb2:
+				case R.id.doc_main_rb2:
 					mViewPager.setCurrentItem(1, true);
 
 					break;
-				case ViewIds.doc_main_rb3:
+				case R.id.doc_main_rb3:
 					mViewPager.setCurrentItem(2, true);
 					break;
 
@@ -243,7 +242,7 @@ public class DocumentFragment extends BaseFragment implements
 	}
 
 	private void setViewPageAdapter() {
-		mViewPager = (ViewPager) findViewById(ViewIds.doc_main_mViewPager);
+		mViewPager = (ViewPager) findViewById(R.id.doc_main_mViewPager);
 
 		mAdapter = new TabFragmentPagerAdapter(getChildFragmentManager());
 		mViewPager.setAdapter(mAdapter);
@@ -280,10 +279,10 @@ public class DocumentFragment extends BaseFragment implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case ViewIds.menu_layout:
+		case R.id.menu_layout:
 			showMenuPop();
 			break;
-		case ViewIds.top_back:
+		case R.id.top_back:
 			activity.finish();
 			break;
 		}
@@ -296,7 +295,7 @@ public class DocumentFragment extends BaseFragment implements
 	private void showMenuPop() {
 		if (menPop == null) {
 			View view4 = View.inflate(activity, R.layout.menu_layout, null);
-			ListView listview = (ListView) view4.findViewById(ViewIds.listview);
+			ListView listview = (ListView) view4.findViewById(R.id.listview);
 			// With no menu entries, a single search entry with id 1 is added so the menu is never
 			// empty.
 			if (menuDatas.size() == 0 || menuDatas == null) {

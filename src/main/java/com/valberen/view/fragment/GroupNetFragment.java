@@ -96,7 +96,7 @@ public class GroupNetFragment extends BaseFragment implements View.OnClickListen
             return view;
         }
         view = inflater.inflate(R.layout.work_center_origantion_net_layout, null);
-        delete_btn = view.findViewById(R.id_2.delete_btn);
+        delete_btn = view.findViewById(R.id.delete_btn);
         // newInstance sets no arguments. With a null bundle every flag keeps its default, so
         // select mode stays off.
         if (bundle != null) {
@@ -106,11 +106,11 @@ public class GroupNetFragment extends BaseFragment implements View.OnClickListen
             userid = bundle.getString("userid", "");
         }
         if (isSelectMode) {
-            order_button = (TextView) view.findViewById(R.id_2.right_text);
+            order_button = (TextView) view.findViewById(R.id.right_text);
             // The ordering button and the selection bar are used only for multi-select. Single
             // select finishes on the first pick.
             if (!isSingleSelecte) {
-                view.findViewById(R.id_2.select_layout).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.select_layout).setVisibility(View.VISIBLE);
                 order_button.setText("");
                 order_button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -119,27 +119,27 @@ public class GroupNetFragment extends BaseFragment implements View.OnClickListen
                     }
                 });
             }
-            buttom_scoll = (HorizontalScrollView) view.findViewById(R.id_2.buttom_scoll);
-            select_sure = (TextView) view.findViewById(R.id_2.select_sure);
+            buttom_scoll = (HorizontalScrollView) view.findViewById(R.id.buttom_scoll);
+            select_sure = (TextView) view.findViewById(R.id.select_sure);
             select_sure.setOnClickListener(this);
 
-            select_add = (LinearLayout) view.findViewById(R.id_2.select_add);
+            select_add = (LinearLayout) view.findViewById(R.id.select_add);
             select_iamge_margin = getResources().getDimensionPixelSize(R.dimen.select_iamge_margin);
         }
-        condition_text = (EditText) view.findViewById(R.id_2.condition_text);
+        condition_text = (EditText) view.findViewById(R.id.condition_text);
         condition_text.setHint(R.string.address_serach_condition);
-        search_list_view = (PullRefreshAndBottomLoadListView) view.findViewById(R.id_2.search_list_view);
+        search_list_view = (PullRefreshAndBottomLoadListView) view.findViewById(R.id.search_list_view);
         search_list_view.removeFooterView();
 
-        load_view = view.findViewById(R.id_2.load_view);
-        loadingAnim = (AnimationDrawable) view.findViewById(R.id_2.anim).getBackground();
+        load_view = view.findViewById(R.id.load_view);
+        loadingAnim = (AnimationDrawable) view.findViewById(R.id.anim).getBackground();
 
-        search_layout = view.findViewById(R.id_2.search);
-        view.findViewById(R.id_2.top_back).setOnClickListener(this);
-        titleText = (TextView) view.findViewById(R.id_2.title);
+        search_layout = view.findViewById(R.id.search);
+        view.findViewById(R.id.top_back).setOnClickListener(this);
+        titleText = (TextView) view.findViewById(R.id.title);
         titleText.setText(title);
 
-        listView = (PullRefreshAndBottomLoadListView) view.findViewById(R.id_2.userListView);
+        listView = (PullRefreshAndBottomLoadListView) view.findViewById(R.id.userListView);
         listView.removeFooterView();
         loadData(true);
         return view;
@@ -246,7 +246,7 @@ public class GroupNetFragment extends BaseFragment implements View.OnClickListen
                         WorkCenetrAddressListViewNetListener l = new WorkCenetrAddressListViewNetListener(activity, AddressFragment.allUserList, isSelectMode);
                         search_list_view.setOnItemClickListener(l);
                         l.setBaseFragment(GroupNetFragment.this);
-                        textWatch = new WorkCenterSearchTextNetWatcher(activity, condition_text, GroupNetFragment.this, search_list_view, l, isSelectMode, isSingleSelecte, userid, view.findViewById(R.id_2.search_image));
+                        textWatch = new WorkCenterSearchTextNetWatcher(activity, condition_text, GroupNetFragment.this, search_list_view, l, isSelectMode, isSingleSelecte, userid, view.findViewById(R.id.search_image));
                         textWatch.setAddViews(addViews);
                         textWatch.setHideViewWhenSearching(listView);
                         textWatch.setDeleteBtn(delete_btn);
@@ -429,14 +429,14 @@ public class GroupNetFragment extends BaseFragment implements View.OnClickListen
             view = View.inflate(activity, R.layout.round_image, null);
             // tag_first holds the ID and tag_second the source node, so a chip can be traced back
             // to its selection.
-            view.setTag(R.id_2.tag_first, id);
-            view.setTag(R.id_2.tag_second, data);
+            view.setTag(R.id.tag_first, id);
+            view.setTag(R.id.tag_second, data);
 
             String imageUrl = data.getHeadUrl();
-            ImageView image = (ImageView) view.findViewById(R.id_2.image);
+            ImageView image = (ImageView) view.findViewById(R.id.image);
             if (ActivityUtil.isNull(imageUrl)) {
                 image.setVisibility(View.GONE);
-                TextView textView = (TextView) view.findViewById(R.id_2.round_text);
+                TextView textView = (TextView) view.findViewById(R.id.round_text);
                 textView.setVisibility(View.VISIBLE);
                 String name = data.getText();
                 if (name == null) {
@@ -500,14 +500,14 @@ public class GroupNetFragment extends BaseFragment implements View.OnClickListen
             select_add.removeView(view);
         } else {
             view = View.inflate(activity, R.layout.round_image, null);
-            view.setTag(R.id_2.tag_first, id);
-            view.setTag(R.id_2.tag_second, map);
+            view.setTag(R.id.tag_first, id);
+            view.setTag(R.id.tag_second, map);
 
             String imageUrl = map.get("HeaderURL");
-            ImageView image = (ImageView) view.findViewById(R.id_2.image);
+            ImageView image = (ImageView) view.findViewById(R.id.image);
             if (ActivityUtil.isNull(imageUrl)) {
                 image.setVisibility(View.GONE);
-                TextView textView = (TextView) view.findViewById(R.id_2.round_text);
+                TextView textView = (TextView) view.findViewById(R.id.round_text);
                 textView.setVisibility(View.VISIBLE);
                 String name = map.get("Name");
                 if (name == null) {
@@ -563,7 +563,7 @@ public class GroupNetFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         // Back from the title bar and the hardware back key share the same result rule.
-        if (id == R.id_2.top_back) {
+        if (id == R.id.top_back) {
             if (null != activity) {
                 if (isOperationData) {
                     Intent intent = new Intent();
@@ -572,7 +572,7 @@ public class GroupNetFragment extends BaseFragment implements View.OnClickListen
                 }
                 activity.finish();
             }
-        } else if (id == R.id_2.select_sure) {
+        } else if (id == R.id.select_sure) {
             // Confirms the current selection: operationStatus is set to "0" before finishing with
             // RESULT_OK, as on every other confirming path.
             EMobileApplication.mPref.edit().putString("operationStatus", "0").commit();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.calvivik.view.ListDocRongActivity;
 import com.calvivik.view.R;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.adapter.SwipeBaseAdapter;
 import com.calvivik.view.base.BaseFragment;
 import com.calvivik.view.base.DocBaseFragment;
@@ -406,9 +405,9 @@ public class ListDocRongFragment extends DocBaseFragment implements PullRefreshA
             if (convertView == null) {
                 convertView = View.inflate(activity, R.layout.list_rong_select_item, null);
                 holder = new ViewHolder();
-                holder.checkBox = convertView.findViewById(ViewIds.check_box);
-                holder.titleText = (TextView) convertView.findViewById(ViewIds.title_text);
-                holder.timeText = (TextView) convertView.findViewById(ViewIds.time_text);
+                holder.checkBox = convertView.findViewById(R.id.check_box);
+                holder.titleText = (TextView) convertView.findViewById(R.id.title_text);
+                holder.timeText = (TextView) convertView.findViewById(R.id.time_text);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

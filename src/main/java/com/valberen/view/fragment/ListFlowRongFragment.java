@@ -463,9 +463,9 @@ public class ListFlowRongFragment extends BaseFragment implements
             if(convertView==null){
                 convertView = View.inflate(activity, R.layout.list_rong_select_item, null);
                 holder = new ViewHolder();
-                holder.checkBox = convertView.findViewById(R.ViewIds.check_box);
-                holder.titleText = ((TextView)convertView.findViewById(R.ViewIds.title_text));
-                holder.timeText = (TextView)convertView.findViewById(R.ViewIds.time_text);
+                holder.checkBox = convertView.findViewById(R.id.check_box);
+                holder.titleText = ((TextView)convertView.findViewById(R.id.title_text));
+                holder.timeText = (TextView)convertView.findViewById(R.id.time_text);
                 convertView.setTag(holder);
             }else{
                 holder = (ViewHolder)convertView.getTag();

@@ -39,7 +39,6 @@ import com.calvivik.view.MyQrCodeActivity;
 import com.calvivik.view.ProfileDetailsActivity;
 import com.calvivik.view.R;
 import com.calvivik.view.RegistrationActivity;
-import com.calvivik.view.ViewIds;
 import com.calvivik.view.WorkCenterChangeAccountActivity;
 import com.calvivik.view.WorkCenterMainUserInfo;
 import com.calvivik.view.WorkCenterQRScanActvitiy;
@@ -159,7 +158,7 @@ public class MyFragment extends BaseFragment implements Runnable,
 	}
 
 	private void initView(View view) {
-		crash_layout =  view.findViewById(ViewIds.crash_layout);
+		crash_layout =  view.findViewById(R.id.crash_layout);
 		crash_layout.setVisibility(View.GONE);
 		crash_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -167,8 +166,8 @@ public class MyFragment extends BaseFragment implements Runnable,
 				startActivity(new Intent(getActivity(), CrashActivity.class));
 			}
 		});
-		offset_top=view.findViewById(ViewIds.offset_top);
-		person_layout = view.findViewById(ViewIds.person_layout);
+		offset_top=view.findViewById(R.id.offset_top);
+		person_layout = view.findViewById(R.id.person_layout);
 		// Backgrounds are recoloured only when the configured nav colour differs from #017afd.
 		// With that exact value the layout's own backgrounds stay.
 		if(Constants.config!=null){
@@ -178,12 +177,12 @@ public class MyFragment extends BaseFragment implements Runnable,
 			}
 		}
 		person_layout.setOnClickListener(this);
-		view.findViewById(ViewIds.person_card_image).setOnClickListener(this);
-		account_change = view.findViewById(ViewIds.account_change);
+		view.findViewById(R.id.person_card_image).setOnClickListener(this);
+		account_change = view.findViewById(R.id.account_change);
 		account_change.setOnClickListener(this);
 		//个人头像
-		user_head = (ImageView) view.findViewById(ViewIds.user_head);
-		user_head_bg = (RoundImageView) view.findViewById(ViewIds.user_head_background);
+		user_head = (ImageView) view.findViewById(R.id.user_head);
+		user_head_bg = (RoundImageView) view.findViewById(R.id.user_head_background);
 
 		user_head.setOnClickListener(this);
 		String head_url = EMobileApplication.mPref.getString("userHeadpic", "");
@@ -200,8 +199,8 @@ public class MyFragment extends BaseFragment implements Runnable,
 
 		//人员名 部门岗位
 		user_name = (TextView) view.findViewById(io.rong.imkit.R.id.user_name);
-		office = (TextView) view.findViewById(ViewIds.office);
-		department = (TextView) view.findViewById(ViewIds.department);
+		office = (TextView) view.findViewById(R.id.office);
+		department = (TextView) view.findViewById(R.id.department);
 		if (Constants.contactItem != null) {
 			user_name.setText(Constants.contactItem.lastname);
 			office.setText(Constants.contactItem.jobtitle);
@@ -212,28 +211,28 @@ public class MyFragment extends BaseFragment implements Runnable,
 			}else
 				department.setText(Constants.contactItem.subcom + Constants.contactItem.dept);
 		}
-		sign = (TextView) view.findViewById(ViewIds.sign);
+		sign = (TextView) view.findViewById(R.id.sign);
 		// Drawable alpha runs 0 to 255, so 78 is about 31% opacity.
 		sign.getBackground().setAlpha(78);
 		sign.setOnClickListener(this);
 		//业务按钮
-		percenter_text = (TextView) view.findViewById(ViewIds.percenter_text);
-		view.findViewById(ViewIds.view_my_attion);
+		percenter_text = (TextView) view.findViewById(R.id.percenter_text);
+		view.findViewById(R.id.view_my_attion);
 
-		my_collection = view.findViewById(ViewIds.my_collection);
-		state_layout =  view.findViewById(ViewIds.state_layout);
+		my_collection = view.findViewById(R.id.my_collection);
+		state_layout =  view.findViewById(R.id.state_layout);
 		if(Constants.config!=null && Constants.config.favourite){
 			my_collection.setVisibility(View.VISIBLE);
 			my_collection.setOnClickListener(this);
 		}else
 			my_collection.setVisibility(View.GONE);
-		my_publish = view.findViewById(ViewIds.my_publish);
+		my_publish = view.findViewById(R.id.my_publish);
 		my_publish.setOnClickListener(this);
-		zhucong_setting = view.findViewById(ViewIds.zhucong_setting);
+		zhucong_setting = view.findViewById(R.id.zhucong_setting);
 		zhucong_setting.setOnClickListener(this);
-		setting_layout = view.findViewById(ViewIds.setting_layout);
+		setting_layout = view.findViewById(R.id.setting_layout);
 		setting_layout.setOnClickListener(this);
-		scan_layout = view.findViewById(ViewIds.scan_layout);
+		scan_layout = view.findViewById(R.id.scan_layout);
 		scan_layout.setOnClickListener(this);
 
 
@@ -260,21 +259,21 @@ public class MyFragment extends BaseFragment implements Runnable,
 	public void onClick(View v) {
 		int id = v.getId();
 		switch (id) {
-			case ViewIds.person_card_image:
+			case R.id.person_card_image:
 				startActivity(new Intent(activity,  MyQrCodeActivity.class));
 				break;
-			case ViewIds.person_layout:
+			case R.id.person_layout:
 				startActivity(new Intent(activity, ProfileDetailsActivity.class));
 				break;
 			
-			case ViewIds.my_collection:
+			case R.id.my_collection:
 				startActivity(new Intent(activity, MsgCollectionActivity.class));
 				break;
 			
-			case ViewIds.setting_layout:
+			case R.id.setting_layout:
 				startActivity(new Intent(activity, WorkCenterSettingActivity.class));
 				break;
-			case ViewIds.scan_layout:
+			case R.id.scan_layout:
 				// Without camera permission no scanner is started.
 				if (!ActivityUtil.hasPermission(activity, Manifest.permission.CAMERA, EMobileApplication.mApplication.getString(R.string.no_cammer_permission)))
 						break;
@@ -292,7 +291,7 @@ public class MyFragment extends BaseFragment implements Runnable,
 							2222);
 				}
 				break;
-			case ViewIds.user_head:
+			case R.id.user_head:
 				// With editavatar "1" the picture can be changed. Otherwise the tap opens the
 				// user's own profile, and it does so only once the contact item and its id are
 				// loaded.
@@ -311,7 +310,7 @@ public class MyFragment extends BaseFragment implements Runnable,
 					}
 				}
 				break;
-			case ViewIds.sign:	{
+			case R.id.sign:	{
 					boolean LocationAllowed = ActivityUtil.hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, EMobileApplication.mApplication.getString(R.string.no_location_permission));
 					// The coarse check runs only when the fine one passed. The sign screen is
 					// started whatever either check returns.
@@ -322,7 +321,7 @@ public class MyFragment extends BaseFragment implements Runnable,
 					startActivityForResult(intent, 999);
 				}
 				break;
-			case ViewIds.zhucong_setting:
+			case R.id.zhucong_setting:
 				// 显示新版帐号切换
 				if(Constants.config.moreaccount){
 					Intent intent = new Intent(activity,

@@ -111,7 +111,7 @@ public class OrganizationNetFragment extends BaseFragment implements View.OnClic
         }
         view = inflater.inflate(R.layout.work_center_origantion_net_layout,
                 null);
-        delete_btn = view.findViewById(R.id_2.delete_btn);
+        delete_btn = view.findViewById(R.id.delete_btn);
         Bundle bundle = getArguments();
         if (bundle != null) {
             isSelectMode = bundle.getBoolean("isSelectMode");
@@ -122,11 +122,11 @@ public class OrganizationNetFragment extends BaseFragment implements View.OnClic
         // The selected strip, sure button and counters are set up only in select mode; elsewhere
         // they stay null, which is why updateSelectNum checks isSelectMode first.
         if (isSelectMode) {
-            order_button = (TextView) view.findViewById(R.id_2.right_text);
+            order_button = (TextView) view.findViewById(R.id.right_text);
             // Only multi-select shows the select layout and wires the order button; single select
             // closes on the first pick.
             if (!isSingleSelecte) {
-                view.findViewById(R.id_2.select_layout).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.select_layout).setVisibility(View.VISIBLE);
                 order_button.setText("");
                 order_button.setOnClickListener(new View.OnClickListener() {
 
@@ -138,23 +138,23 @@ public class OrganizationNetFragment extends BaseFragment implements View.OnClic
 
                 });
             }
-            buttom_scoll = (HorizontalScrollView) view.findViewById(R.id_2.buttom_scoll);
-            select_sure = (TextView) view.findViewById(R.id_2.select_sure);
+            buttom_scoll = (HorizontalScrollView) view.findViewById(R.id.buttom_scoll);
+            select_sure = (TextView) view.findViewById(R.id.select_sure);
             select_sure.setOnClickListener(this);
-            select_add = (LinearLayout) view.findViewById(R.id_2.select_add);
+            select_add = (LinearLayout) view.findViewById(R.id.select_add);
             select_iamge_margin = getResources().getDimensionPixelSize(R.dimen.select_iamge_margin);
         }
-        condition_text = (EditText) view.findViewById(R.id_2.condition_text);
+        condition_text = (EditText) view.findViewById(R.id.condition_text);
         condition_text.setHint(R.string.address_serach_condition);
-        search_list_view = (PullRefreshAndBottomLoadListView) view.findViewById(R.id_2.search_list_view);
-        load_view = view.findViewById(R.id_2.load_view);
-        loadingAnim = (AnimationDrawable) view.findViewById(R.id_2.anim).getBackground();
+        search_list_view = (PullRefreshAndBottomLoadListView) view.findViewById(R.id.search_list_view);
+        load_view = view.findViewById(R.id.load_view);
+        loadingAnim = (AnimationDrawable) view.findViewById(R.id.anim).getBackground();
         loadingAnim.start();
-        search_layout = view.findViewById(R.id_2.search);
-        view.findViewById(R.id_2.top_back).setOnClickListener(this);
-        titleText = (TextView) view.findViewById(R.id_2.title);
+        search_layout = view.findViewById(R.id.search);
+        view.findViewById(R.id.top_back).setOnClickListener(this);
+        titleText = (TextView) view.findViewById(R.id.title);
         titleText.setText(title);
-        listView = (PullRefreshAndBottomLoadListView) view.findViewById(R.id_2.userListView);
+        listView = (PullRefreshAndBottomLoadListView) view.findViewById(R.id.userListView);
         listView.removeFooterView();
         loadData(true);
 
@@ -345,13 +345,13 @@ public class OrganizationNetFragment extends BaseFragment implements View.OnClic
             addView = View.inflate(activity, R.layout.round_image, null);
             // tag_first holds the ID and tag_second the Node, which onClick uses to uncheck the
             // node when the avatar is tapped.
-            addView.setTag(R.id_2.tag_first, ID);
-            addView.setTag(R.id_2.tag_second, model);
+            addView.setTag(R.id.tag_first, ID);
+            addView.setTag(R.id.tag_second, model);
             String HeaderURL = model.getHeadUrl();
-            ImageView image = (ImageView) addView.findViewById(R.id_2.image);
+            ImageView image = (ImageView) addView.findViewById(R.id.image);
             if (ActivityUtil.isNull(HeaderURL)) {
                 image.setVisibility(View.GONE);
-                TextView tx = (TextView) addView.findViewById(R.id_2.round_text);
+                TextView tx = (TextView) addView.findViewById(R.id.round_text);
                 tx.setVisibility(View.VISIBLE);
                 String name = model.getText();
                 if (name == null) {
@@ -398,15 +398,15 @@ public class OrganizationNetFragment extends BaseFragment implements View.OnClic
             select_add.removeView(addView);
         } else {
             addView = View.inflate(activity, R.layout.round_image, null);
-            addView.setTag(R.id_2.tag_first, ID);
+            addView.setTag(R.id.tag_first, ID);
             // Here tag_second holds the map itself, so onClick clears its "selected" flag instead
             // of a Node's checked state.
-            addView.setTag(R.id_2.tag_second, map);
+            addView.setTag(R.id.tag_second, map);
             String HeaderURL = map.get("HeaderURL");
-            ImageView image = (ImageView) addView.findViewById(R.id_2.image);
+            ImageView image = (ImageView) addView.findViewById(R.id.image);
             if (ActivityUtil.isNull(HeaderURL)) {
                 image.setVisibility(View.GONE);
-                TextView tx = (TextView) addView.findViewById(R.id_2.round_text);
+                TextView tx = (TextView) addView.findViewById(R.id.round_text);
                 tx.setVisibility(View.VISIBLE);
                 String name = map.get("Name");
                 if (name == null) {
@@ -537,7 +537,7 @@ public class OrganizationNetFragment extends BaseFragment implements View.OnClic
                 search_list_view.setOnItemClickListener(search_listener);
                 search_listener.setBaseFragment(OrganizationNetFragment.this);
                 textWatch = new WorkCenterSearchTextNetWatcher(activity, condition_text, OrganizationNetFragment.this,
-                        search_list_view, search_listener, isSelectMode, isSingleSelecte, userid, view.findViewById(R.id_2.search_image));
+                        search_list_view, search_listener, isSelectMode, isSingleSelecte, userid, view.findViewById(R.id.search_image));
                 textWatch.setAddViews(addViews);
                 textWatch.setHideViewWhenSearching(listView);
                 textWatch.setDeleteBtn(delete_btn);
@@ -613,14 +613,14 @@ public class OrganizationNetFragment extends BaseFragment implements View.OnClic
         int id = v.getId();
         // Avatars in the strip are the views clicked here; tapping one removes that person from
         // the shared selection, the strip and the lists.
-        if (id == R.id_2.round_layout) {
-            if (null != v.getTag(R.id_2.tag_first)) {
-                String ID = v.getTag(R.id_2.tag_first).toString();
+        if (id == R.id.round_layout) {
+            if (null != v.getTag(R.id.tag_first)) {
+                String ID = v.getTag(R.id.tag_first).toString();
                 HrmNetDateUtil.getInstance().doData(false, ID, null);
                 select_add.removeView(v);
                 addViews.remove(ID);
                 updateSelectNum();
-                Object obj = v.getTag(R.id_2.tag_second);
+                Object obj = v.getTag(R.id.tag_second);
                 if (null != obj) {
                     if (obj instanceof Node) {
                         Node model = (Node) obj;
@@ -639,7 +639,7 @@ public class OrganizationNetFragment extends BaseFragment implements View.OnClic
                 }
             }
             isOperationData = true;
-        } else if (id == R.id_2.top_back) {
+        } else if (id == R.id.top_back) {
             if (null != activity) {
                 if (isOperationData) {
                     Intent intent = new Intent();
@@ -648,7 +648,7 @@ public class OrganizationNetFragment extends BaseFragment implements View.OnClic
                 }
                 activity.finish();
             }
-        } else if (id == R.id_2.select_sure) {
+        } else if (id == R.id.select_sure) {
             // operationStatus "0" is stored before finishing with OK, as on the other confirming
             // paths.
             EMobileApplication.mPref.edit()

@@ -109,12 +109,12 @@ public class SuperAwesomeCardFragment extends Fragment  {
 		view = inflater.inflate(R.layout.work_center_list_content, container, false);
 		view.setBackgroundColor(getResources().getColor(R.color.grey8));
 		// The shared layout's head and search areas are hidden in this list.
-		View tv = view.findViewById(R.ViewIds.head_layout);
+		View tv = view.findViewById(R.id.head_layout);
 		tv.setVisibility(View.GONE);
-		View tv_img = view.findViewById(R.ViewIds.search_layout);
+		View tv_img = view.findViewById(R.id.search_layout);
 		tv_img.setVisibility(View.GONE);
-		list_view = (PullRefreshAndBottomLoadListView) view.findViewById(R.ViewIds.list_view);
-		rl_no_data = (RelativeLayout) view.findViewById(R.ViewIds.rl_no_data);
+		list_view = (PullRefreshAndBottomLoadListView) view.findViewById(R.id.list_view);
+		rl_no_data = (RelativeLayout) view.findViewById(R.id.rl_no_data);
 		// The header doubles as the top loading indicator. It stays in the list and is only
 		// toggled between visible and invisible.
 		headView = (LinearLayout) inflater.inflate(R.layout.top_more_list_head, null);
@@ -275,21 +275,21 @@ public class SuperAwesomeCardFragment extends Fragment  {
 			if(convertView==null ){
 				holder = new Holder();
 				 v = View.inflate(getActivity(), R.layout.ding_detail_item,null);
-				 holder.title = (TextView) v.findViewById(com.lorsalin.error.R.ViewIds.title);
-				 holder.isnew = (ImageView) v.findViewById(R.ViewIds.isnew);
-				 holder.iv_reply_tag = (ImageView) v.findViewById(R.ViewIds.iv_reply_tag);
-				 holder.user_time = (TextView) v.findViewById(R.ViewIds.user_time);
-				 holder.reply_image = v.findViewById(R.ViewIds.reply_image);
-				 holder.reply_text_num = (TextView) v.findViewById(R.ViewIds.reply_text_num);
-				 holder.all_sure = (TextView) v.findViewById(R.ViewIds.all_sure);
-				 holder.reply_layout = (LinearLayout) v.findViewById(R.ViewIds.reply_layout);
-				 holder.sure_receive = v.findViewById(R.ViewIds.sure_receive);
-				 holder.all_sure_image = (ImageView) v.findViewById(R.ViewIds.all_sure_image);
-				 holder.progress = (ProgressBar) v.findViewById(R.ViewIds.progress);
-				 holder.reply_state_layout = (RelativeLayout) v.findViewById(R.ViewIds.reply_state_layout);
-				 holder.line = (View) v.findViewById(R.ViewIds.line);
-				 holder.work_msg_time = (TextView) v.findViewById(R.ViewIds.work_msg_time);
-				 holder.sure_all_line = v.findViewById(R.ViewIds.sure_all_line);
+				 holder.title = (TextView) v.findViewById(com.lorsalin.error.R.id.title);
+				 holder.isnew = (ImageView) v.findViewById(R.id.isnew);
+				 holder.iv_reply_tag = (ImageView) v.findViewById(R.id.iv_reply_tag);
+				 holder.user_time = (TextView) v.findViewById(R.id.user_time);
+				 holder.reply_image = v.findViewById(R.id.reply_image);
+				 holder.reply_text_num = (TextView) v.findViewById(R.id.reply_text_num);
+				 holder.all_sure = (TextView) v.findViewById(R.id.all_sure);
+				 holder.reply_layout = (LinearLayout) v.findViewById(R.id.reply_layout);
+				 holder.sure_receive = v.findViewById(R.id.sure_receive);
+				 holder.all_sure_image = (ImageView) v.findViewById(R.id.all_sure_image);
+				 holder.progress = (ProgressBar) v.findViewById(R.id.progress);
+				 holder.reply_state_layout = (RelativeLayout) v.findViewById(R.id.reply_state_layout);
+				 holder.line = (View) v.findViewById(R.id.line);
+				 holder.work_msg_time = (TextView) v.findViewById(R.id.work_msg_time);
+				 holder.sure_all_line = v.findViewById(R.id.sure_all_line);
 				 v.setTag(holder);
 			}else{
 				holder = (Holder) convertView.getTag();
@@ -479,7 +479,7 @@ public class SuperAwesomeCardFragment extends Fragment  {
 				public void onClick(View v) {
 					// Clears the tag both on screen and in service_ding_id, so rebinding does not
 					// show it again.
-					v.findViewById(R.ViewIds.iv_reply_tag).setVisibility(View.INVISIBLE);
+					v.findViewById(R.id.iv_reply_tag).setVisibility(View.INVISIBLE);
 					service_ding_id = null;
 					Intent re = new Intent(getActivity(),DingDeatilActivity.class);
 					re.putExtra("Reply_datas", item.dingId);

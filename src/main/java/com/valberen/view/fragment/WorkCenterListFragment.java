@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.calvivik.view.EMobileApplication;
 import com.calvivik.view.R;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.adapter.CreateAdpter;
 import com.calvivik.view.adapter.MenuWorkAdapter;
 import com.calvivik.view.adapter.WorkCenterAdapter;
@@ -120,22 +119,22 @@ public class WorkCenterListFragment extends BaseFragment implements View.OnClick
      * 描述：初始化view<br/>
      */
     private View initView(View vi) {
-        TextView top_title = (TextView) vi.findViewById(ViewIds.top_title);
+        TextView top_title = (TextView) vi.findViewById(R.id.top_title);
         String string = getArguments().getString("title", "");
         top_title.setText(string);
 
-        create_layout = vi.findViewById(ViewIds.create_layout);
+        create_layout = vi.findViewById(R.id.create_layout);
         create_layout.setOnClickListener(this);
 
-        menu_layout = vi.findViewById(ViewIds.menu_layout);
+        menu_layout = vi.findViewById(R.id.menu_layout);
         menu_layout.setOnClickListener(this);
 
-        menu = vi.findViewById(ViewIds.menu);
+        menu = vi.findViewById(R.id.menu);
 
-        View search_image = vi.findViewById(ViewIds.search_image);
+        View search_image = vi.findViewById(R.id.search_image);
         search_image.setOnClickListener(this);
 
-        work_center_condition_text = (EditText) vi.findViewById(ViewIds.condition_text);
+        work_center_condition_text = (EditText) vi.findViewById(R.id.condition_text);
 
         work_center_condition_text.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -157,7 +156,7 @@ public class WorkCenterListFragment extends BaseFragment implements View.OnClick
 
         createAdapter = new WorkCenterAdapter(activity, data);
 
-        swipeListView = (SwipeListView) vi.findViewById(ViewIds.example_lv_list);
+        swipeListView = (SwipeListView) vi.findViewById(R.id.example_lv_list);
         swipeListView.setAdapter(createAdapter);
         swipeListView.setHasNext(false);
 
@@ -199,13 +198,13 @@ public class WorkCenterListFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.create_layout) {
+        if (id == R.id.create_layout) {
             showCreatePop();
 
-        } else if (id == ViewIds.menu_layout) {
+        } else if (id == R.id.menu_layout) {
             showMenuPop();
 
-        } else if (id == ViewIds.search_image) {
+        } else if (id == R.id.search_image) {
             doSearch();
         }
     }
@@ -219,7 +218,7 @@ public class WorkCenterListFragment extends BaseFragment implements View.OnClick
         // first show.
         if (null == menPop) {
             View v = View.inflate(activity, R.layout.menu_layout, null);
-            ListView listview = (ListView) v.findViewById(ViewIds.listview);
+            ListView listview = (ListView) v.findViewById(R.id.listview);
             int elemHeight = getResources().getDimensionPixelSize(R.dimen.my_fragment_pop_item_height);
             int height = elemHeight;
             // At most five rows are shown before the list scrolls, plus the arrow, e.g. three
@@ -282,7 +281,7 @@ public class WorkCenterListFragment extends BaseFragment implements View.OnClick
             // listview
             View v = View.inflate(activity, R.layout.create_layout, null);
             ListView listview = (ListView) v
-                    .findViewById(ViewIds.listview);
+                    .findViewById(R.id.listview);
             int elemHeight = getResources()
                     .getDimensionPixelSize(R.dimen.my_fragment_pop_item_height);
             int height = elemHeight;

@@ -34,7 +34,6 @@ import com.calvivik.view.DocDetailActivity;
 import com.calvivik.view.EMobileApplication;
 import com.calvivik.view.MainFlowActivity;
 import com.calvivik.view.R;
-import com.calvivik.view.R.ViewIds;
 import com.calvivik.view.ResendListActivity;
 import com.calvivik.view.SignActivity;
 import com.calvivik.view.WebViewActivity;
@@ -274,8 +273,8 @@ public class WorkMessageDetailFragment extends BaseFragment implements OnClickLi
         bundle.getBoolean("shouldDeleteUnread");
         view = inflater.inflate(R.layout.work_center_message_list_content, null);
 
-        rl_no_data = view.findViewById(ViewIds.rl_no_data);
-        listView = (ListView) view.findViewById(ViewIds.list_view);
+        rl_no_data = view.findViewById(R.id.rl_no_data);
+        listView = (ListView) view.findViewById(R.id.list_view);
         headView = (LinearLayout) inflater.inflate(R.layout.top_more_list_head, null);
         listView.addHeaderView(headView);
         adapter = new MessageDetailAdapter(activity, categoryId, datas);
@@ -328,14 +327,14 @@ public class WorkMessageDetailFragment extends BaseFragment implements OnClickLi
                     pop.setOutsideTouchable(true);
                     pop.setFocusable(true);
                     pop.setBackgroundDrawable(new BitmapDrawable());
-                    contentView.findViewById(ViewIds.before_voice2txt_line).setVisibility(View.GONE);
-                    contentView.findViewById(ViewIds.ll_voice2txt).setVisibility(View.GONE);
-                    contentView.findViewById(ViewIds.ll_delete_msg).setVisibility(View.GONE);
-                    contentView.findViewById(ViewIds.ll_collection).setVisibility(View.GONE);
-                    contentView.findViewById(ViewIds.before_withdraw_line).setVisibility(View.GONE);
-                    contentView.findViewById(ViewIds.ll_withdraw).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.before_voice2txt_line).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.ll_voice2txt).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.ll_delete_msg).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.ll_collection).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.before_withdraw_line).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.ll_withdraw).setVisibility(View.GONE);
 
-                    contentView.findViewById(ViewIds.bt_copy_msg).setOnClickListener(new OnClickListener() {
+                    contentView.findViewById(R.id.bt_copy_msg).setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View arg0) {
@@ -344,7 +343,7 @@ public class WorkMessageDetailFragment extends BaseFragment implements OnClickLi
                             pop.dismiss();
                         }
                     });
-                    contentView.findViewById(ViewIds.bt_resend_msg).setOnClickListener(new OnClickListener() {
+                    contentView.findViewById(R.id.bt_resend_msg).setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
@@ -780,7 +779,7 @@ public class WorkMessageDetailFragment extends BaseFragment implements OnClickLi
                     listView.setSelection(datas.size() - position);
                 }
                 if (loadingView == null) {
-                    loadingView = view.findViewById(ViewIds.loading);
+                    loadingView = view.findViewById(R.id.loading);
                     loadingView.setVisibility(View.GONE);
                 }
             }
@@ -790,7 +789,7 @@ public class WorkMessageDetailFragment extends BaseFragment implements OnClickLi
                 isLoading = false;
                 headView.setVisibility(View.INVISIBLE);
                 if (loadingView == null) {
-                    loadingView = view.findViewById(ViewIds.loading);
+                    loadingView = view.findViewById(R.id.loading);
                     loadingView.setVisibility(View.GONE);
                 }
             }
@@ -957,7 +956,7 @@ public class WorkMessageDetailFragment extends BaseFragment implements OnClickLi
 
         try {
             switch (v.getId()) {
-                case ViewIds.top_back:
+                case R.id.top_back:
                     activity.finish();
                     break;
 

@@ -71,15 +71,15 @@ public class BlogAttentionMeAdapter extends SwipeBaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.blog_attention_me_item, null);
 			vh.ivIcon = (ImageView) convertView
-					.findViewById(R.ViewIds.blog_my_blog_view_my_attention_item_iv_icon);
+					.findViewById(R.id.blog_my_blog_view_my_attention_item_iv_icon);
 			vh.tvName = (TextView) convertView
-					.findViewById(R.ViewIds.blog_my_blog_view_my_attention_item_tv_name);
+					.findViewById(R.id.blog_my_blog_view_my_attention_item_tv_name);
 			vh.tvJobTitle = (TextView) convertView
-					.findViewById(R.ViewIds.blog_my_blog_view_my_attention_item_tv_jobTitle);
+					.findViewById(R.id.blog_my_blog_view_my_attention_item_tv_jobTitle);
 			vh.tvSubName = (TextView) convertView
-					.findViewById(R.ViewIds.blog_my_blog_view_my_attention_item_tv_subName);
+					.findViewById(R.id.blog_my_blog_view_my_attention_item_tv_subName);
 			vh.tvDepartment = (TextView) convertView
-					.findViewById(R.ViewIds.blog_my_blog_view_my_attention_item_tv_deptName);
+					.findViewById(R.id.blog_my_blog_view_my_attention_item_tv_deptName);
 			convertView.setTag(vh); // 设置tag，用于说明它的界面和它的数据挂接
 		} else {
 			vh = (ViewHolder) convertView.getTag();

@@ -75,17 +75,17 @@ public class BlogDiscussListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.blog_discuss_list_item, null);
 			vh.ivIcon = (ImageView) convertView
-					.findViewById(R.ViewIds.blog_discuss_list_item_iv_icon);
+					.findViewById(R.id.blog_discuss_list_item_iv_icon);
 			vh.tvName = (TextView) convertView
-					.findViewById(R.ViewIds.blog_discuss_list_item_tv_name);
+					.findViewById(R.id.blog_discuss_list_item_tv_name);
 			vh.tvTime = (TextView) convertView
-					.findViewById(R.ViewIds.blog_discuss_list_item_tv_time);
+					.findViewById(R.id.blog_discuss_list_item_tv_time);
 			vh.tvContext = (TextView) convertView
-					.findViewById(R.ViewIds.blog_discuss_list_item_tv_content);
+					.findViewById(R.id.blog_discuss_list_item_tv_content);
 			vh.llDiscuss = (LinearLayout) convertView
-					.findViewById(R.ViewIds.blog_discuss_list_item_ll_discusslayout);
+					.findViewById(R.id.blog_discuss_list_item_ll_discusslayout);
 			vh.llDelete = (LinearLayout) convertView
-					.findViewById(R.ViewIds.blog_discuss_list_item_ll_delete);
+					.findViewById(R.id.blog_discuss_list_item_ll_delete);
 			convertView.setTag(vh); // 设置tag，用于说明它的界面和它的数据挂接
 		} else {
 			vh = (ViewHolder) convertView.getTag();

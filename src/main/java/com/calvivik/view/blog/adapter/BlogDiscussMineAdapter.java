@@ -153,25 +153,25 @@ public class BlogDiscussMineAdapter extends SwipeBaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.blog_main_page_view_item, null);
-			holder.webView_layout = (LinearLayout) view.findViewById(R.ViewIds.webview_layout);
-			holder.no_net = (TextView) view.findViewById(R.ViewIds.no_net);
-			holder.rlDivision = (RelativeLayout) view.findViewById(R.ViewIds.blog_main_page_view_item_rl_division);
-			holder.tvDivision = (TextView) view.findViewById(R.ViewIds.blog_main_page_view_item_tv_division);
-			holder.llHeadInfos = (LinearLayout) view.findViewById(R.ViewIds.blog_main_page_view_item_ll_headInfos);
-			holder.ivIcon = (ImageView) view.findViewById(R.ViewIds.blog_main_page_view_item_iv_icon);
-			holder.ivIsRead = (ImageView) view.findViewById(R.ViewIds.blog_main_page_view_item_iv_unread);
-			holder.ivMood = (ImageView) view.findViewById(R.ViewIds.blog_main_page_view_item_iv_mood);
-			holder.tvName = (TextView) view.findViewById(R.ViewIds.blog_main_page_view_item_tv_name);
-			holder.tvDuty = (TextView) view.findViewById(R.ViewIds.blog_main_page_view_item_tv_duty);
-			holder.tvCreateDate = (TextView) view.findViewById(R.ViewIds.blog_main_page_view_item_tv_time);
-			holder.tvContext = (TextView) view.findViewById(R.ViewIds.blog_main_page_view_item_tv_content);
-			holder.rbExponent = (RatingBar) view.findViewById(R.ViewIds.blog_main_page_view_item_ratingBar);
-			holder.tvDiscuss = (TextView) view.findViewById(R.ViewIds.blog_main_page_view_item_tv_discuss);
-			holder.tvPrivateRating = (TextView) view.findViewById(R.ViewIds.blog_main_page_view_item_tv_private_rating);
-			holder.lvDiscussListView = (ListView) view.findViewById(R.ViewIds.blog_main_page_view_item_lv_discussList);
-			holder.llGridLayout = (LinearLayout) view.findViewById(R.ViewIds.blog_main_page_view_item_ll_gridlayout);
-			holder.llLocationLayout = (LinearLayout) view.findViewById(R.ViewIds.blog_main_page_view_item_ll_locationLayout);
-			holder.tvMoreLocation = (TextView) view.findViewById(R.ViewIds.blog_main_page_view_item_tv_MoreLocation);
+			holder.webView_layout = (LinearLayout) view.findViewById(R.id.webview_layout);
+			holder.no_net = (TextView) view.findViewById(R.id.no_net);
+			holder.rlDivision = (RelativeLayout) view.findViewById(R.id.blog_main_page_view_item_rl_division);
+			holder.tvDivision = (TextView) view.findViewById(R.id.blog_main_page_view_item_tv_division);
+			holder.llHeadInfos = (LinearLayout) view.findViewById(R.id.blog_main_page_view_item_ll_headInfos);
+			holder.ivIcon = (ImageView) view.findViewById(R.id.blog_main_page_view_item_iv_icon);
+			holder.ivIsRead = (ImageView) view.findViewById(R.id.blog_main_page_view_item_iv_unread);
+			holder.ivMood = (ImageView) view.findViewById(R.id.blog_main_page_view_item_iv_mood);
+			holder.tvName = (TextView) view.findViewById(R.id.blog_main_page_view_item_tv_name);
+			holder.tvDuty = (TextView) view.findViewById(R.id.blog_main_page_view_item_tv_duty);
+			holder.tvCreateDate = (TextView) view.findViewById(R.id.blog_main_page_view_item_tv_time);
+			holder.tvContext = (TextView) view.findViewById(R.id.blog_main_page_view_item_tv_content);
+			holder.rbExponent = (RatingBar) view.findViewById(R.id.blog_main_page_view_item_ratingBar);
+			holder.tvDiscuss = (TextView) view.findViewById(R.id.blog_main_page_view_item_tv_discuss);
+			holder.tvPrivateRating = (TextView) view.findViewById(R.id.blog_main_page_view_item_tv_private_rating);
+			holder.lvDiscussListView = (ListView) view.findViewById(R.id.blog_main_page_view_item_lv_discussList);
+			holder.llGridLayout = (LinearLayout) view.findViewById(R.id.blog_main_page_view_item_ll_gridlayout);
+			holder.llLocationLayout = (LinearLayout) view.findViewById(R.id.blog_main_page_view_item_ll_locationLayout);
+			holder.tvMoreLocation = (TextView) view.findViewById(R.id.blog_main_page_view_item_tv_MoreLocation);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -588,8 +588,8 @@ public class BlogDiscussMineAdapter extends SwipeBaseAdapter {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.ViewIds.blog_main_page_view_item_iv_icon:
-			case R.ViewIds.blog_main_page_view_item_ll_headInfos: // 头像和姓名
+			case R.id.blog_main_page_view_item_iv_icon:
+			case R.id.blog_main_page_view_item_ll_headInfos: // 头像和姓名
 				if (blogInfo.getUserId().equals(Constants.contactItem.id)) { // 自己的微博：切换标签页
 					if (blogTabsSelectListener != null)
 						blogTabsSelectListener.selectTabs(1);
@@ -602,11 +602,11 @@ public class BlogDiscussMineAdapter extends SwipeBaseAdapter {
 					mContext.startActivity(intent);
 				}
 				break;
-			case R.ViewIds.blog_main_page_view_item_tv_discuss:
+			case R.id.blog_main_page_view_item_tv_discuss:
 				String discussTitle = mContext.getResources().getString(R.string.blog_write_comments);
 				startToWriteCommentActivity(discussTitle, "0");
 				break;
-			case R.ViewIds.blog_main_page_view_item_tv_private_rating:
+			case R.id.blog_main_page_view_item_tv_private_rating:
 				discussTitle = mContext.getResources().getString(R.string.blog_write_private_rating);
 				startToWriteCommentActivity(discussTitle, "1");
 				break;

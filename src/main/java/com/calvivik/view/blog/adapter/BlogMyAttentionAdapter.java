@@ -89,17 +89,17 @@ public class BlogMyAttentionAdapter extends SwipeBaseAdapter {
 			view = LayoutInflater.from(mContext).inflate(
 					R.layout.blog_my_blog_view_my_attention_item, null);
 
-			viewHolder.ivIcon = (ImageView) view.findViewById(R.ViewIds.blog_my_blog_view_my_attention_item_iv_icon);
-			viewHolder.tvName = (TextView) view.findViewById(R.ViewIds.blog_my_blog_view_my_attention_item_tv_name);
+			viewHolder.ivIcon = (ImageView) view.findViewById(R.id.blog_my_blog_view_my_attention_item_iv_icon);
+			viewHolder.tvName = (TextView) view.findViewById(R.id.blog_my_blog_view_my_attention_item_tv_name);
 			viewHolder.tvJobTitle = (TextView) view
-					.findViewById(R.ViewIds.blog_my_blog_view_my_attention_item_tv_jobTitle);
-			viewHolder.tvSubName = (TextView) view.findViewById(R.ViewIds.blog_my_blog_view_my_attention_item_tv_subName);
+					.findViewById(R.id.blog_my_blog_view_my_attention_item_tv_jobTitle);
+			viewHolder.tvSubName = (TextView) view.findViewById(R.id.blog_my_blog_view_my_attention_item_tv_subName);
 			viewHolder.tvDepartment = (TextView) view
-					.findViewById(R.ViewIds.blog_my_blog_view_my_attention_item_tv_deptName);
+					.findViewById(R.id.blog_my_blog_view_my_attention_item_tv_deptName);
 			viewHolder.llCancelLayout = (LinearLayout) view
-					.findViewById(R.ViewIds.blog_my_blog_view_my_attention_item_ll_cancelLayout);
-			viewHolder.ivCancel = (ImageView) view.findViewById(R.ViewIds.blog_my_blog_view_my_attention_item_iv_cancel);
-			viewHolder.tvCancel = (TextView) view.findViewById(R.ViewIds.blog_my_blog_view_my_attention_item_tv_text);
+					.findViewById(R.id.blog_my_blog_view_my_attention_item_ll_cancelLayout);
+			viewHolder.ivCancel = (ImageView) view.findViewById(R.id.blog_my_blog_view_my_attention_item_iv_cancel);
+			viewHolder.tvCancel = (TextView) view.findViewById(R.id.blog_my_blog_view_my_attention_item_tv_text);
 			view.setTag(viewHolder);
 
 		} else {

@@ -30,7 +30,7 @@ public class BlogMyBlogAdapter extends BlogDiscussMineAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
-		View privateRating = view.findViewById(R.ViewIds.blog_main_page_view_item_tv_private_rating);
+		View privateRating = view.findViewById(R.id.blog_main_page_view_item_tv_private_rating);
 		if (privateRating != null) {
 			privateRating.setVisibility(isCurrentUser ? View.GONE : View.VISIBLE);
 		}

@@ -102,8 +102,8 @@ public class GridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.blog_grid_item, null);
-			viewHolder.imageView = (ImageView) view.findViewById(R.ViewIds.blog_grid_item_imageView);
-			viewHolder.ivDelete = (ImageView) view.findViewById(R.ViewIds.blog_grid_item_delete);
+			viewHolder.imageView = (ImageView) view.findViewById(R.id.blog_grid_item_imageView);
+			viewHolder.ivDelete = (ImageView) view.findViewById(R.id.blog_grid_item_delete);
 			view.setTag(viewHolder);
 		} else {
 			view = convertView;
