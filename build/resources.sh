@@ -32,10 +32,7 @@ aapt2 compile --dir src/main/res -o $T/res-flat/app.zip
 # Other R packages that the code imports
 PKGS+=(com.galnenor.iot.sdk com.lorsalin.lib.update com.lorsalin.module.crash_module io.rong.imkit com.lorsalin.error com.lorsalin.event cn.com.talvevo.pnxclient.demo com.almetix.iapprevision)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
-python3 build/rids.py --stable-ids src/main/java > $T/fixed-ids.txt
+python3 build/rids.py src/main/java > $T/fixed-ids.txt
 aapt2 link -o $T/res.apk -I /usr/share/android-framework-res/framework-res.apk --manifest src/main/AndroidManifest.xml \
   --java $T/generated-sources/r --extra-packages "$EXTRA" --auto-add-overlay --stable-ids $T/fixed-ids.txt \
   "${LINK_ARGS[@]}" -R $T/res-flat/app.zip
-# The code also reads view ids through R.ViewIds and R.id_2 (and com.lorsalin.error.R.ErrorIds):
-# copies of R.id under those names.
-python3 build/rids.py $T/generated-sources/r
