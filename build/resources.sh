@@ -2,7 +2,7 @@
 # Resource step of the build (run by Maven at generate-sources, after the AARs are copied to target/aars):
 # unpacks each AAR's classes into target/classes (test-only AARs into target/test-classes), then runs
 # Debian's aapt2 over the AARs' res/ and src/main/res to make R for every package the code imports, and
-# target/res.apk for Robolectric. The first commit's R classes with fixed numbers (build/fixed-ids.txt,
+# target/res.apk for Robolectric. The first commit's R classes with fixed numbers (target/fixed-ids.txt,
 # made by build/rids.py from them) keep those numbers through --stable-ids.
 set -e
 T=${T:-target}
