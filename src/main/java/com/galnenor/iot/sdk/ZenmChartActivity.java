@@ -165,7 +165,7 @@ public class ZenmChartActivity extends AppCompatActivity implements View.OnClick
 
             // The tag "32" comes back in the response and in onRequestError, where it selects the
             // switch branch.
-            requester.sendRequest("/iot/open/sdkorderinfo/", String.valueOf((int) 32), user.getUser_cookie(), jbo, this, this);
+            requester.sendRequest("/iot/open/sdkorderinfo/", String.valueOf(32), user.getUser_cookie(), jbo, this, this);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -234,7 +234,7 @@ public class ZenmChartActivity extends AppCompatActivity implements View.OnClick
             jbo.put("record_id", recordId);
 
             // Tag "34" routes the reply to the TempSyncTask branch of onResponse.
-            requester.sendRequest("/iot/open/sdktempinfo/", String.valueOf((int) 34), user.getUser_cookie(), jbo, this, this);
+            requester.sendRequest("/iot/open/sdktempinfo/", String.valueOf(34), user.getUser_cookie(), jbo, this, this);
         } catch (JSONException e) {
             e.printStackTrace();
         }

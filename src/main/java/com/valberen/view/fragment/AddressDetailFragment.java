@@ -189,7 +189,7 @@ public class AddressDetailFragment extends BaseFragment implements View.OnClickL
 		data.put("selected", "1");
 		updateSelectNum();
 		notifyListData();
-		SQLTransaction.getInstance().updateHrmResource((String)data.get("ID"), "1",
+		SQLTransaction.getInstance().updateHrmResource(data.get("ID"), "1",
 				(++ChatSelectPeopleActivity.selectOrderIndex) + "");
 	}
 

@@ -347,11 +347,11 @@ public class DocCapitalFragment extends DocDragBaseFragment implements DocumentF
 		DocHomeItem fragment = docItemMap.get(column);
 		if (fragment == null) {
 			fragment = new DocHomeItem();
-			((DocHomeItem) fragment).SetOnDocHomeObject(moduleid, scopeid, column, this);
+			fragment.SetOnDocHomeObject(moduleid, scopeid, column, this);
 			docItemMap.put(column, fragment);
-			getChildFragmentManager().beginTransaction().add(R.id.doc_capital_content, (DocHomeItem) fragment).commit();
+			getChildFragmentManager().beginTransaction().add(R.id.doc_capital_content, fragment).commit();
 		} else {
-			getChildFragmentManager().beginTransaction().show((DocHomeItem) fragment).commit();
+			getChildFragmentManager().beginTransaction().show(fragment).commit();
 		}
 	}
 

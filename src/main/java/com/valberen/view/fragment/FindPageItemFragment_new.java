@@ -337,7 +337,7 @@ public class FindPageItemFragment_new extends BaseFragment implements Refreshabl
 						// the instrumented toString branch. A null value takes the first branch
 						// and throws, which ends in the exception callback.
 						if (StringUtil.isNotEmpty(!(jsonObject instanceof JSONObject) ? jsonObject.toString()
-								: NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject))) {
+								: NBSJSONObjectInstrumentation.toString(jsonObject))) {
 							String status = ActivityUtil.getDataFromJson(jsonObject, "status");
 							if (status.equals("1")) {
 								return jsonObject;

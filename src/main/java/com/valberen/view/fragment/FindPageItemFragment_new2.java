@@ -338,9 +338,9 @@ public class FindPageItemFragment_new2 extends BaseFragment implements Refreshab
                         String serverJSONString = "";
                         JSONObject rs = null;
                         serverJSONString = Constants.serverAdd.replace("/client.do", "") + "/mobilemode/apps/shangqi/cdh/page1_tjy_new.jsp";
-                        rs = (JSONObject) EMobileApplication.mClient.getAndGetJson(serverJSONString);
+                        rs = EMobileApplication.mClient.getAndGetJson(serverJSONString);
                         if (StringUtil.isEmpty(!(rs instanceof JSONObject) ? rs.toString()
-                                : NBSJSONObjectInstrumentation.toString((JSONObject) rs))) {
+                                : NBSJSONObjectInstrumentation.toString(rs))) {
                             return null;
                         }
 

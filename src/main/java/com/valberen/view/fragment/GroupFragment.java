@@ -378,7 +378,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
         // Reached only when adding a selection; outside select mode updateSelectNum does nothing.
         updateSelectNum();
         // 存储到数据库
-        SQLTransaction.getInstance().updateHrmResource((String) item.get("ID"), "1", ++ChatSelectPeopleActivity.selectOrderIndex + "");
+        SQLTransaction.getInstance().updateHrmResource(item.get("ID"), "1", ++ChatSelectPeopleActivity.selectOrderIndex + "");
 
         item.put("selected", "1");
 

@@ -560,7 +560,7 @@ public class HomePageFragment extends BaseFragment implements
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				params.leftMargin = params.rightMargin = (int) getResources()
+				params.leftMargin = params.rightMargin = getResources()
 						.getDimensionPixelSize(R.dimen.pager_margin1);
 
 				index_layout.addView(indexIV, params);

@@ -437,7 +437,7 @@ public class InformationPageItemFragment extends BaseFragment implements
 									com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
 
 											"file:///" + file.getPath(),
-											(ImageView) img, (ImageLoadingListener) null);
+											img, (ImageLoadingListener) null);
 								} catch (Exception e) {
 									img.setImageResource(R.drawable.viewpager_default);
 									e.printStackTrace();

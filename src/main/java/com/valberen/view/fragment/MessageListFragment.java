@@ -369,12 +369,12 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
                 }
             }
 
-            int arrayHeith = (int) getResources().getDimensionPixelSize(R.dimen.my_fragment_arrow_height);
+            int arrayHeith = getResources().getDimensionPixelSize(R.dimen.my_fragment_arrow_height);
             int totalheith = listviewHeith + arrayHeith;
 
             listview.setAdapter(new CreateAdpter(activity));
 
-            createPop = new PopupWindow(createView, (int) getResources().getDimensionPixelSize(R.dimen.notify_pop_height), totalheith, true);
+            createPop = new PopupWindow(createView, getResources().getDimensionPixelSize(R.dimen.notify_pop_height), totalheith, true);
 
             createPop.setOutsideTouchable(false);
             // A non-null background lets the focusable popup be dismissed with the back key on

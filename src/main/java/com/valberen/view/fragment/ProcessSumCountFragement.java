@@ -250,7 +250,7 @@ public class ProcessSumCountFragement extends BaseFragment {
                 ViewGroup parent) {
             // Children are cast to ProcessStatePersonItem, so every item in a group's list must be
             // of that type.
-            final ProcessResponse.ProcessStatePersonItem entity = (ProcessResponse.ProcessStatePersonItem) list
+            final ProcessResponse.ProcessStatePersonItem entity = list
                     .get(groupPosition).getList().get(childPosition);
             ViewHolder holder;
             // Each child row is inflated and filled only once, keyed by "group-child" (for example

@@ -727,7 +727,7 @@ public class SelectGroupFragment extends BaseFragment implements View.OnClickLis
                 select_add.removeView(addViews.get(ID));
                 addViews.remove(ID);
                 updateSelectNum();
-                SQLTransaction.getInstance().updateHrmResource((String) map.get("ID"), "0");
+                SQLTransaction.getInstance().updateHrmResource(map.get("ID"), "0");
                 map.put("selected", "");
                 notifyListData();
                 ChangeAllSelectImg();
@@ -738,7 +738,7 @@ public class SelectGroupFragment extends BaseFragment implements View.OnClickLis
         }
         // A new selection takes the next order index, so the chip order matches the click order.
         updateSelectNum();
-        SQLTransaction.getInstance().updateHrmResource((String) map.get("ID"), "1",
+        SQLTransaction.getInstance().updateHrmResource(map.get("ID"), "1",
                 ChatSelectPeopleActivity.selectOrderIndex + 1 + "");
         ChatSelectPeopleActivity.selectOrderIndex++;
         map.put("selected", "1");

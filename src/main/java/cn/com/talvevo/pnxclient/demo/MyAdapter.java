@@ -58,7 +58,7 @@ public class MyAdapter extends BaseAdapter {
 			listViewHolder = (SelectCertListViewHolder) convertView.getTag();
 		}
 
-		SelectCertItem item = (SelectCertItem) items.get(position);
+		SelectCertItem item = items.get(position);
 		if (item != null) {
 			listViewHolder.tvSelectCert_Subject.setText(item.getSubject());
 			listViewHolder.tvSelectCert_SerialNum.setText(item.getSerialNum());
