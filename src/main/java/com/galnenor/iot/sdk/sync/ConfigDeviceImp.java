@@ -22,6 +22,7 @@ import com.galnenor.iot.sdk.data_module.ModuleOrder;
 import com.galnenor.iot.sdk.data_module.ModuleProfile;
 import com.galnenor.iot.sdk.db.DatabaseManager;
 import com.galnenor.iot.sdk.sdk_manager.MMCCallBacks;
+import com.galnenor.iot.sdk.sdk_manager.MmcErrCode;
 import com.galnenor.iot.sdk.service.BleService;
 import com.galnenor.iot.sdk.service.CommitService;
 import com.galnenor.iot.sdk.util.ConvertUtils;
@@ -127,10 +128,10 @@ public class ConfigDeviceImp implements LocationListener {
                     }
                     return true;
                 }else{
-                    callback.onConfigDeviceFailed(-8,context.getString(R.string.err_profile_not_found));
+                    callback.onConfigDeviceFailed(MmcErrCode.MmcErrCodeProfileNotFound,context.getString(R.string.err_profile_not_found));
                 }
             }else{
-                callback.onConfigDeviceFailed(-7,context.getString(R.string.err_bluetooth_off));
+                callback.onConfigDeviceFailed(MmcErrCode.MmcErrCodeBluetoothDisable,context.getString(R.string.err_bluetooth_off));
             }
         }
         return false;

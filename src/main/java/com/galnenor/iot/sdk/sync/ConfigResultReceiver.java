@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.galnenor.iot.sdk.db.DatabaseManager;
 import com.galnenor.iot.sdk.sdk_manager.MMCCallBacks;
+import com.galnenor.iot.sdk.sdk_manager.MmcErrCode;
 
 /**
  * Receiver that handles data upload result.
@@ -40,7 +41,7 @@ class ConfigResultReceiver extends BroadcastReceiver {
                 if (result == 43) {
                     callback.onConfigDeviceSuccess(null);
                 } else {
-                    int errCode = intent.getIntExtra("errCode", -2);
+                    int errCode = intent.getIntExtra("errCode", MmcErrCode.MmcErrCodeCommon);
                     String errMsg = intent.getStringExtra("errMsg");
                     callback.onConfigDeviceFailed(errCode, errMsg);
                 }

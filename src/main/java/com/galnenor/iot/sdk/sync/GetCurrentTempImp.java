@@ -12,6 +12,7 @@ import android.os.RemoteException;
 
 import com.galnenor.iot.sdk.R;
 import com.galnenor.iot.sdk.sdk_manager.MMCCallBacks;
+import com.galnenor.iot.sdk.sdk_manager.MmcErrCode;
 import com.galnenor.iot.sdk.service.BleService;
 
 import java.lang.ref.WeakReference;
@@ -48,7 +49,7 @@ public class GetCurrentTempImp {
                         serviceConnection, Context.BIND_AUTO_CREATE);
                 return true;
             } else {
-                callback.onGetCurrentTemperatureFailed(-7,context.getString(R.string.err_bluetooth_off));
+                callback.onGetCurrentTemperatureFailed(MmcErrCode.MmcErrCodeBluetoothDisable,context.getString(R.string.err_bluetooth_off));
             }
         }
         return false;
@@ -89,7 +90,7 @@ public class GetCurrentTempImp {
                 int bettery = msg.getData().getInt("battery_level");
                 current.callback.onGetCurrentTemperatureSuccess(temp_now, bettery);
             }else{
-                current.callback.onGetCurrentTemperatureFailed(-4,context.getString(R.string.err_temp_scan_wrong));
+                current.callback.onGetCurrentTemperatureFailed(MmcErrCode.MmcErrCodeDeviceAbnormal,context.getString(R.string.err_temp_scan_wrong));
             }
             current.unbindConnection();
         }

@@ -14,6 +14,7 @@ import com.galnenor.iot.sdk.data_module.ModuleUser;
 import com.galnenor.iot.sdk.db.DatabaseManager;
 import com.galnenor.iot.sdk.network.RequestErrorListener;
 import com.galnenor.iot.sdk.sdk_manager.MMCCallBacks;
+import com.galnenor.iot.sdk.sdk_manager.MmcErrCode;
 import com.galnenor.iot.sdk.util.ConvertUtils;
 import com.galnenor.iot.sdk.util.DelayedThreadPool;
 
@@ -50,7 +51,7 @@ public class GetProfilesImplementor implements Response.Listener<JSONObject>, Re
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onGetDeviceProfilesFailed(-3, e.getMessage());
+            callback.onGetDeviceProfilesFailed(MmcErrCode.MmcErrCodeException, e.getMessage());
             return false;
         }
     }
@@ -79,13 +80,13 @@ public class GetProfilesImplementor implements Response.Listener<JSONObject>, Re
                     if (profiles != null && profiles.size() > 0)
                         saveProfiles(profiles);
                     else
-                        callback.onGetDeviceProfilesFailed(-8, context.getResources().getString(R.string.toast_no_profile));
+                        callback.onGetDeviceProfilesFailed(MmcErrCode.MmcErrCodeProfileNotFound, context.getResources().getString(R.string.toast_no_profile));
 
                 } else if (resultCode == 4002) {
                     callback.onGetDeviceProfilesFailed(-8, context.getResources().getString(R.string.err_client_id_or_token_invalid));
 
                 } else if (resultCode == 3) {
-                    callback.onGetDeviceProfilesFailed(-8, context.getResources().getString(R.string.toast_no_profile));
+                    callback.onGetDeviceProfilesFailed(MmcErrCode.MmcErrCodeProfileNotFound, context.getResources().getString(R.string.toast_no_profile));
 
                 } else {
                     callback.onGetDeviceProfilesFailed(-8, "Unexpected result code " + resultCode);
@@ -94,7 +95,7 @@ public class GetProfilesImplementor implements Response.Listener<JSONObject>, Re
 
             } catch (Exception e) {
                 e.printStackTrace();
-                callback.onGetDeviceProfilesFailed(-3, e.getMessage());
+                callback.onGetDeviceProfilesFailed(MmcErrCode.MmcErrCodeException, e.getMessage());
             }
 
         }
@@ -103,7 +104,7 @@ public class GetProfilesImplementor implements Response.Listener<JSONObject>, Re
 
     @Override
     public void onRequestError(String title, String message) {
-        callback.onGetDeviceProfilesFailed(-5, message);
+        callback.onGetDeviceProfilesFailed(MmcErrCode.MmcErrCodeNetwork, message);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.galnenor.iot.sdk.sync;
 import android.os.Message;
 
 import com.galnenor.iot.sdk.R;
+import com.galnenor.iot.sdk.sdk_manager.MmcErrCode;
 
 class GetTempTimeoutTask implements Runnable{
     final GetTempServiceConnection owner;
@@ -17,7 +18,7 @@ class GetTempTimeoutTask implements Runnable{
         message.what = -21;
         message.replyTo = owner.owner.replyMessenger;
         owner.owner.sendMessage(message);
-        owner.owner.callback.onGetCurrentTemperatureFailed(-1,owner.owner.context.getResources().getString(R.string.err_ble_scan_timeout));
+        owner.owner.callback.onGetCurrentTemperatureFailed(MmcErrCode.MmcErrCodeTimeout,owner.owner.context.getResources().getString(R.string.err_ble_scan_timeout));
         owner.owner.context.unbindService(owner.owner.serviceConnection);
     }
 }

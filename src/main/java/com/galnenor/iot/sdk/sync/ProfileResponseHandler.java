@@ -3,6 +3,8 @@ package com.galnenor.iot.sdk.sync;
 import android.os.Handler;
 import android.os.Message;
 
+import com.galnenor.iot.sdk.sdk_manager.MmcErrCode;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -24,7 +26,7 @@ class ProfileResponseHandler implements Handler.Callback {
                     owner.callback.onGetDeviceProfilesSuccess(profilesArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    owner.callback.onGetDeviceProfilesFailed(-3,e.getMessage());
+                    owner.callback.onGetDeviceProfilesFailed(MmcErrCode.MmcErrCodeException,e.getMessage());
                 }
             }
         }

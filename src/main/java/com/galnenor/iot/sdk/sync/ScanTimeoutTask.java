@@ -3,6 +3,7 @@ package com.galnenor.iot.sdk.sync;
 import android.os.Message;
 
 import com.galnenor.iot.sdk.R;
+import com.galnenor.iot.sdk.sdk_manager.MmcErrCode;
 
 class ScanTimeoutTask implements Runnable{
     final BleServiceConnection connection;
@@ -20,7 +21,7 @@ class ScanTimeoutTask implements Runnable{
         Message message = new Message();
         message.what = -22;
         connection.impl.sendMessage(message);
-        connection.impl.callback.onConfigDeviceFailed(-1,connection.impl.context.getResources().getString(R.string.err_ble_scan_connect_timeout));
+        connection.impl.callback.onConfigDeviceFailed(MmcErrCode.MmcErrCodeTimeout,connection.impl.context.getResources().getString(R.string.err_ble_scan_connect_timeout));
         connection.impl.context.unbindService(connection.impl.serviceConnection);
         connection.impl.unregisterResultReceiver();
     }

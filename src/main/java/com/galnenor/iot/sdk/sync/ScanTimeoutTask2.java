@@ -1,6 +1,7 @@
 package com.galnenor.iot.sdk.sync;
 
 import com.galnenor.iot.sdk.R;
+import com.galnenor.iot.sdk.sdk_manager.MmcErrCode;
 
 /**
  * Posted 30 s after request 21 and cancelled when the device reports connected. If it runs, it
@@ -17,7 +18,7 @@ class ScanTimeoutTask2 implements Runnable{
     public void run() {
 
         owner.sendToService(-22,null);
-        owner.callback.onSyncFailed(-1, owner.context.getResources().getString(R.string.err_ble_scan_connect_timeout));
+        owner.callback.onSyncFailed(MmcErrCode.MmcErrCodeTimeout, owner.context.getResources().getString(R.string.err_ble_scan_connect_timeout));
         owner.handler.sendEmptyMessage(1001);
     }
 

@@ -21,6 +21,7 @@ import com.galnenor.iot.sdk.data_module.ModuleTemperature;
 import com.galnenor.iot.sdk.data_module.TemperatureProcessor;
 import com.galnenor.iot.sdk.db.DatabaseManager;
 import com.galnenor.iot.sdk.sdk_manager.MMCCallBacks;
+import com.galnenor.iot.sdk.sdk_manager.MmcErrCode;
 import com.galnenor.iot.sdk.service.BleService;
 import com.galnenor.iot.sdk.service.CommitService;
 import com.galnenor.iot.sdk.util.ConvertUtils;
@@ -158,12 +159,12 @@ public class SyncTempImplementor implements LocationListener {
                     return true;
 
                 } else {
-                    callback.onSyncFailed(-8, context.getString(R.string.err_profile_not_found));
+                    callback.onSyncFailed(MmcErrCode.MmcErrCodeProfileNotFound, context.getString(R.string.err_profile_not_found));
 
                 }
 
             } else {
-                callback.onSyncFailed(-7, context.getString(R.string.err_bluetooth_off));
+                callback.onSyncFailed(MmcErrCode.MmcErrCodeBluetoothDisable, context.getString(R.string.err_bluetooth_off));
             }
 
             return false;
@@ -300,7 +301,7 @@ public class SyncTempImplementor implements LocationListener {
 
                         } else if (msg.arg1 == -27 && msg.arg2 == 0) {
 
-                            owner.callback.onSyncFailed(-6, context.getResources().getString(R.string.err_ble_disconnect));
+                            owner.callback.onSyncFailed(MmcErrCode.MmcErrCodeDeviceDisconnect, context.getResources().getString(R.string.err_ble_disconnect));
                             owner.handler.sendEmptyMessage(1001);
 
                         }else if (msg.arg2 == 0) {
@@ -325,7 +326,7 @@ public class SyncTempImplementor implements LocationListener {
                             owner.sendToService(22, null);
                         } else {
                             owner.handler.sendEmptyMessage(1001);
-                            owner.callback.onSyncFailed(-4, context.getString(R.string.err_temp_scan_wrong));
+                            owner.callback.onSyncFailed(MmcErrCode.MmcErrCodeDeviceAbnormal, context.getString(R.string.err_temp_scan_wrong));
                         }
 
                         break;
@@ -430,7 +431,7 @@ public class SyncTempImplementor implements LocationListener {
                         // Reached when saving the records or the order record fails. Falls through
                         // to default, which does nothing.
                         owner.handler.sendEmptyMessage(1001);
-                        owner.callback.onSyncFailed(-10, "保存失败");
+                        owner.callback.onSyncFailed(MmcErrCode.MmcErrCodeSaveFailed, "保存失败");
                     default:
                         break;
                 }
@@ -452,7 +453,7 @@ public class SyncTempImplementor implements LocationListener {
 
             sendToService(-22, null);
             handler.sendEmptyMessage(1001);
-            callback.onSyncFailed(-9, context.getResources().getString(R.string.err_null_temp_data));
+            callback.onSyncFailed(MmcErrCode.MmcErrCodeNullTempData, context.getResources().getString(R.string.err_null_temp_data));
 
         } else {
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.galnenor.iot.sdk.db.DatabaseManager;
+import com.galnenor.iot.sdk.sdk_manager.MmcErrCode;
 
 class UploadResultReceiver extends BroadcastReceiver {
 
@@ -38,7 +39,7 @@ class UploadResultReceiver extends BroadcastReceiver {
                     owner.order=null;
 
                 } else {
-                    int errCode = intent.getIntExtra("errCode", -2);
+                    int errCode = intent.getIntExtra("errCode", MmcErrCode.MmcErrCodeCommon);
                     String errMsg = intent.getStringExtra("errMsg");
                     owner.callback.onSyncFailed(errCode, errMsg);
 
