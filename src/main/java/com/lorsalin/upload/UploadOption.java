@@ -46,7 +46,7 @@ public class UploadOption {
         this.isDebug = isDebug;
         // Changes the global LogUtil level for the whole process: Log.INFO when debugging, 0
         // otherwise.
-        LogUtil.LOG_LEVEL = isDebug ? Log.INFO : 0;
+        LogUtil.LOG_LEVEL = isDebug ? Log.INFO : LogUtil.LOG_LEVEL_NONE;
     }
 
     public void setHost(String host){

@@ -1705,8 +1705,7 @@ public class CalFragment extends BaseFragment implements TextWatcher, View.OnCli
 					return;
 				}
 
-				// Duration 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(CalFragment.this.activity, CalFragment.this.getString(R.string.schedule_data_update_success), 1).show();
+				Toast.makeText(CalFragment.this.activity, CalFragment.this.getString(R.string.schedule_data_update_success), Toast.LENGTH_LONG).show();
 
 				if (currMonthView != null) {
 					currMonthView.updateHasSchedule();

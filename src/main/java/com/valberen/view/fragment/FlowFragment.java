@@ -185,7 +185,7 @@ public class FlowFragment extends BaseFragment implements RefreshableListView.On
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == 66) {// 回车键的键码
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {// 回车键的键码
 					if(!list_view.isLoading) {
 						if(currKey == null) {
 							currKey = "";
