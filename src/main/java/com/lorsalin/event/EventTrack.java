@@ -60,29 +60,29 @@ public class EventTrack {
     /**
      * 切面单例
      */
-    public static EventTrack ajc$perSingletonInstance;
-    private static Throwable ajc$initFailureCause;
+    public static EventTrack singletonInstance;
+    private static Throwable initFailureCause;
 
     static {
         try {
             // The aspect is one instance built in static init. A failure is kept so aspectOf can
             // report it as the cause.
-            ajc$perSingletonInstance = new EventTrack();
+            singletonInstance = new EventTrack();
         } catch (Throwable e) {
-            ajc$initFailureCause = e;
+            initFailureCause = e;
         }
     }
 
     public static EventTrack aspectOf() {
-        if (ajc$perSingletonInstance == null) {
+        if (singletonInstance == null) {
             // Throws rather than returning null when construction failed.
-            throw new NoAspectBoundException("com.lorsalin.event.EventTrack", ajc$initFailureCause);
+            throw new NoAspectBoundException("com.lorsalin.event.EventTrack", initFailureCause);
         }
-        return ajc$perSingletonInstance;
+        return singletonInstance;
     }
 
     public static boolean hasAspect() {
-        return ajc$perSingletonInstance != null;
+        return singletonInstance != null;
     }
 
     /**

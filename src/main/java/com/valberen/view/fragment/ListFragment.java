@@ -55,7 +55,7 @@ public class ListFragment extends BaseFragment implements RefreshableListView.On
 		PullRefreshAndBottomLoadListView.OnLoadMoreDataListener, View.OnClickListener,
 		PullRefreshAndBottomLoadListView.OnLoadMoreDataListenerException {
 
-	private static JoinPoint.StaticPart ajc$tjp_0;
+	private static JoinPoint.StaticPart clickStaticPart;
 	private static JoinPoint.StaticPart itemClickStaticPart;
 	/**
 	 * The same list object is handed to FragmentListListener and to every ListAdapter. It is
@@ -397,7 +397,7 @@ public class ListFragment extends BaseFragment implements RefreshableListView.On
 			}
 		} finally {
 			// Click tracking runs in finally, so it fires even when the handler throws.
-			EventTrack.aspectOf().onClickAspectj(Factory.makeJP(ajc$tjp_0, this, this, view));
+			EventTrack.aspectOf().onClickAspectj(Factory.makeJP(clickStaticPart, this, this, view));
 		}
 	}
 
@@ -464,12 +464,12 @@ public class ListFragment extends BaseFragment implements RefreshableListView.On
 
 	static {
 		// Both static parts are built in the static initializer, so they exist before any click.
-		ajc$preClinit();
+		initStaticParts();
 	}
 
-	private static void ajc$preClinit() {
+	private static void initStaticParts() {
 		Factory factory = new Factory("ListFragment.java", ListFragment.class); //$NON-NLS-1$
-		ajc$tjp_0 = factory
+		clickStaticPart = factory
 				.makeSJP(
 						"method-execution", //$NON-NLS-1$
 						factory.makeMethodSig(
