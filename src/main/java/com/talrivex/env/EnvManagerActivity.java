@@ -66,7 +66,7 @@ public class EnvManagerActivity extends Activity {
                 // These codes must match the switch above and getEnvStr. An id not listed here
                 // leaves envType unchanged.
                 if (R.id.radio_prod == checkedId) {
-                    envType = 99;
+                    envType = EnvConfig.ENV_PROD;
                 } else if (R.id.radio_pre_2 == checkedId) {
                     envType = 100;
                 } else if (R.id.radio_pre == checkedId) {
@@ -186,7 +186,7 @@ public class EnvManagerActivity extends Activity {
             case 94:
                 env = "测试四";
                 break;
-            case 99:
+            case EnvConfig.ENV_PROD:
                 env = "生产";
                 break;
             default:
