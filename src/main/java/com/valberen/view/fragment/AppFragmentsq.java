@@ -841,7 +841,7 @@ public class AppFragmentsq extends BaseFragment {
     	}
     	// A result code of 123 from the scanner reopens it under the same request code, so the
     	// scanned result comes back here again.
-    	if(requestCode == 2222 && resultCode == 123){
+    	if(requestCode == 2222 && resultCode == ScanningActivity.RESULT_SCAN_AGAIN){
     		//返回123时继续跳到扫码界面扫描
     		Intent intent = new Intent(activity, ScanningActivity.class);
     		startActivityForResult(intent, 2222);

@@ -169,7 +169,7 @@ public class BaseFindPageFragment extends BaseFragment {
             startActivityForResult(intent, 3333);
         }
         // Result code 123 reopens the scanner under the same request code, so scanning can repeat.
-        if (requestCode == 2222 && resultCode == 123) {
+        if (requestCode == 2222 && resultCode == ScanningActivity.RESULT_SCAN_AGAIN) {
             Intent intent = new Intent(getActivity(),
                     ScanningActivity.class);
             startActivityForResult(intent, 2222);

@@ -290,7 +290,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
                     }
                     Intent intent = new Intent(activity, ScanActivity.class);
                     // The request code 2222 must match the check in onActivityResult.
-                    startActivityForResult(intent, 2222);
+                    startActivityForResult(intent, ScanUtils.REQUEST_CODE_SCAN);
 
                     break;
                 case R.id.create_layout:
@@ -319,7 +319,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
 
         // The scanned text arrives in the result intent's action and is forwarded as "qr". Results
         // for 3333 and all other codes go to super.
-        if (requestCode == 2222 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ScanUtils.REQUEST_CODE_SCAN && resultCode == Activity.RESULT_OK) {
             Intent webIntent = new Intent(activity, WorkCenterQRScanActvitiy.class);
 
             webIntent.putExtra("qr",data.getAction());

@@ -288,7 +288,7 @@ public class MyFragment extends BaseFragment implements Runnable,
 				} else {
 					startActivityForResult(
 							new Intent(activity, QrCodeScanActivity.class),
-							2222);
+							ScanUtils.REQUEST_CODE_SCAN);
 				}
 				break;
 			case R.id.user_head:
@@ -343,27 +343,27 @@ public class MyFragment extends BaseFragment implements Runnable,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The scanner returns the decoded text as the intent's action string. It is forwarded as
 		// "qr".
-		if (requestCode == 2222 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ScanUtils.REQUEST_CODE_SCAN && resultCode == Activity.RESULT_OK) {
 			Intent startScan = new Intent(activity, WorkCenterQRScanActvitiy.class);
 			String text = data.getAction();
 			startScan.putExtra("qr", text);
 			startScan.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(startScan, 3333);
 		}
-		if (resultCode == -1 && requestCode == SELECT_FROM_CAMERA){
+		if (resultCode == Activity.RESULT_OK && requestCode == SELECT_FROM_CAMERA){
 			File temp = new File(Environment.getExternalStorageDirectory(), "user_icon.jpg");
 			if (Build.VERSION.SDK_INT >= 24) {
 				startPhotoZoom(FileProvider.getUriForFile(activity, "com.calvivik.view.fileProvider", temp));
 			} else startPhotoZoom(Uri.fromFile(temp));
 		}
 
-		if (resultCode == -1 && requestCode == SELECT_FROM_GALLERY) {
+		if (resultCode == Activity.RESULT_OK && requestCode == SELECT_FROM_GALLERY) {
 			startPhotoZoom(data.getData());
 		}
 
 		// Request 3 is the crop started in startPhotoZoom. The chain is: camera (1) or gallery
 		// (2), then crop (3), then setPicToView, then upload.
-		if (resultCode == -1 && requestCode == 3)
+		if (resultCode == Activity.RESULT_OK && requestCode == 3)
 			setPicToView(data);
 
 		super.onActivityResult(requestCode, resultCode, data);

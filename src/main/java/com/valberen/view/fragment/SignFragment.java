@@ -1,6 +1,7 @@
 package com.valberen.view.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -1298,8 +1299,8 @@ public class SignFragment extends BaseFragment implements
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A cancelled screen changes nothing.
-		if(-1 == resultCode){
+		// A cancelled screen changes nothing.
+		if(Activity.RESULT_OK == resultCode){
 			if(requestCode == 999 ){
                 shouldLoadMapData = false;
                 shouldLoadTimeListData = false;
