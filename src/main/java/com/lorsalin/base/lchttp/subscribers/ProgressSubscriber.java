@@ -2,6 +2,7 @@ package com.lorsalin.base.lchttp.subscribers;
 
 import com.lorsalin.base.lchttp.HttpManager;
 import com.lorsalin.base.lchttp.dns.DNSManager;
+import com.lorsalin.base.lchttp.exception.APIExceptionConst;
 import com.lorsalin.base.lchttp.exception.ApiException;
 import com.lorsalin.base.lchttp.httpenum.CodeEnum;
 import com.lorsalin.base.lchttp.listener.HttpOnNextListener;
@@ -81,7 +82,7 @@ public class ProgressSubscriber<T> implements Observer<T> {
             CodeEnum codeEnum = CodeEnum.switchEnum(e.getClass().getSimpleName());
             // Non-business errors are wrapped with code -4, mapped by the exception's simple class
             // name. The listener therefore always receives an ApiException.
-            e = new ApiException(-4, codeEnum.mDesc, null, codeEnum.mCode, e.toString());
+            e = new ApiException(APIExceptionConst.NETWORK_OTHER_ERROR, codeEnum.mDesc, null, codeEnum.mCode, e.toString());
         }
 
         if (mSubscriberOnNextListener != null) {
