@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lorsalin.track.base.config.TrackConfig;
+import com.lorsalin.track.base.constrant.EventType;
+import com.lorsalin.track.base.constrant.TrackType;
 import com.lorsalin.track.base.impl.ITrackEvent;
 
 import java.util.HashMap;
@@ -169,8 +171,8 @@ public class EventTrack {
         }
 
         //设置是点击事件
-        message.eventType = 1;
-        message.trackType = 1;
+        message.eventType = EventType.ACTION;
+        message.trackType = TrackType.TRACK_TYPE_AUTO;
 
         //设置其他数据
         map.put("element_content", getViewText(view));
@@ -246,8 +248,8 @@ public class EventTrack {
         }
 
         //设置事件类型
-        eventMessage.trackType = 1;
-        eventMessage.eventType = 1;
+        eventMessage.trackType = TrackType.TRACK_TYPE_AUTO;
+        eventMessage.eventType = EventType.ACTION;
         eventMessage.eventCode = code;
 
         //收集的数据

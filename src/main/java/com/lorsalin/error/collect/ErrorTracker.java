@@ -10,6 +10,8 @@ import com.lorsalin.error.entity.ErrorDetailBean;
 import com.lorsalin.error.page.PageTracker;
 import com.lorsalin.error.system.SystemInfo;
 import com.lorsalin.error.system.SystemLogTractor;
+import com.lorsalin.track.base.constrant.EventType;
+import com.lorsalin.track.base.constrant.TrackType;
 import com.lorsalin.track.base.impl.ITrackEvent;
 import com.lorsalin.track.base.utils.DateUtil;
 import com.lorsalin.track.base.utils.FileSizeUtil;
@@ -85,8 +87,8 @@ public class ErrorTracker implements Thread.UncaughtExceptionHandler {
         errorBean.errorRunningTime = DateUtil.getRunningTimeMill(LuckyError.startTime, endTime);
         ErrorDetailBean errorDetailBean = new ErrorDetailBean();
         errorDetailBean.eventCode = ErrorDetailBean.EVENT_CODE;
-        errorDetailBean.trackType = 2;
-        errorDetailBean.eventType = 6;
+        errorDetailBean.trackType = TrackType.TRACK_TYPE_NO_AUTO;
+        errorDetailBean.eventType = EventType.DEBUG;
         // Serialized with fastjson, so the JSONField names on ErrorBean become the property keys.
         errorDetailBean.properties = JSONObject.toJSONString(errorBean);
         return errorDetailBean;

@@ -14,6 +14,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.lorsalin.error.LuckyError;
 import com.lorsalin.event.EventTrack;
 import com.lorsalin.track.base.config.TrackConfig;
+import com.lorsalin.track.base.constrant.EventType;
+import com.lorsalin.track.base.constrant.TrackType;
 import com.lorsalin.track.base.impl.AbsEventMessage;
 import com.lorsalin.track.base.impl.ITrackEvent;
 import com.lorsalin.track.lib.launch.LaunchMessage;
@@ -306,8 +308,8 @@ public class LuckyTrack extends ContextWrapper {
         baseStartActivityTime = System.currentTimeMillis();
         PageMassage pageMassage = new PageMassage();
         pageMassage.eventCode = PageType.PAGE_START;
-        pageMassage.trackType = 1;
-        pageMassage.eventType = 3;
+        pageMassage.trackType = TrackType.TRACK_TYPE_AUTO;
+        pageMassage.eventType = EventType.PV;
         pageMassage.pageStartTime = System.currentTimeMillis();
         pageMassage.pageId = activity.getClass().getName();
         pageMassage.pageTitle = activity.getTitle().toString();
@@ -320,8 +322,8 @@ public class LuckyTrack extends ContextWrapper {
     private static void onPause(Activity activity) {
         PageMassage pageMassage = new PageMassage();
         pageMassage.eventCode = PageType.PAGE_END;
-        pageMassage.trackType = 1;
-        pageMassage.eventType = 3;
+        pageMassage.trackType = TrackType.TRACK_TYPE_AUTO;
+        pageMassage.eventType = EventType.PV;
         pageMassage.pageStartTime = baseStartActivityTime;
         pageMassage.pageEndTime = System.currentTimeMillis();
         // For example, a resume at 1000 ms and a pause at 4500 ms gives a duration of 3500.
@@ -340,8 +342,8 @@ public class LuckyTrack extends ContextWrapper {
         baseStartFragmentTime = System.currentTimeMillis();
         PageMassage pageMassage = new PageMassage();
         pageMassage.eventCode = PageType.PAGE_START;
-        pageMassage.trackType = 1;
-        pageMassage.eventType = 3;
+        pageMassage.trackType = TrackType.TRACK_TYPE_AUTO;
+        pageMassage.eventType = EventType.PV;
         pageMassage.pageStartTime = System.currentTimeMillis();
         pageMassage.pageId = fragment.getClass().getName();
         pageMassage.properties = JSONObject.toJSONString(pageMassage);
@@ -351,8 +353,8 @@ public class LuckyTrack extends ContextWrapper {
     public static void onPause(Fragment fragment) {
         PageMassage pageMassage = new PageMassage();
         pageMassage.eventCode = PageType.PAGE_END;
-        pageMassage.trackType = 1;
-        pageMassage.eventType = 3;
+        pageMassage.trackType = TrackType.TRACK_TYPE_AUTO;
+        pageMassage.eventType = EventType.PV;
         // There is one field for all fragments, so the duration counts from the most recent
         // fragment resume.
         pageMassage.pageStartTime = baseStartFragmentTime;
@@ -366,8 +368,8 @@ public class LuckyTrack extends ContextWrapper {
     private static void appStart(int type) {
         LaunchMessage startMessage = new LaunchMessage();
         startMessage.eventCode = LaunchType.APP_START;
-        startMessage.trackType = 2;
-        startMessage.eventType = 4;
+        startMessage.trackType = TrackType.TRACK_TYPE_NO_AUTO;
+        startMessage.eventType = EventType.SDK;
         startMessage.launchType = type;
         // The flag defaults to true. The first launch, end or refresh message ever sent clears it,
         // and commit writes it synchronously.
@@ -383,8 +385,8 @@ public class LuckyTrack extends ContextWrapper {
     private static void appEnd() {
         LaunchMessage startMessage = new LaunchMessage();
         startMessage.eventCode = LaunchType.APP_END;
-        startMessage.trackType = 2;
-        startMessage.eventType = 4;
+        startMessage.trackType = TrackType.TRACK_TYPE_NO_AUTO;
+        startMessage.eventType = EventType.SDK;
         startMessage.isFirstDay = CommMessageProcess.sharedPreferences.getBoolean("is_first_day", true);
         if (startMessage.isFirstDay) {
             CommMessageProcess.editor.putBoolean("is_first_day", false);
@@ -400,8 +402,8 @@ public class LuckyTrack extends ContextWrapper {
     private static void sessionRrefresh() {
         LaunchMessage startMessage = new LaunchMessage();
         startMessage.eventCode = LaunchType.SESSION_ID_REFRESH;
-        startMessage.trackType = 2;
-        startMessage.eventType = 4;
+        startMessage.trackType = TrackType.TRACK_TYPE_NO_AUTO;
+        startMessage.eventType = EventType.SDK;
         startMessage.isFirstDay = CommMessageProcess.sharedPreferences.getBoolean("is_first_day", true);
         if (startMessage.isFirstDay) {
             CommMessageProcess.editor.putBoolean("is_first_day", false);
