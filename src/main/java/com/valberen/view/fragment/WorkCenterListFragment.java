@@ -418,10 +418,9 @@ public class WorkCenterListFragment extends BaseFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final Object object2 = object;
         // Anything that is not a View is left as it is.
-        if (object2 != null && object2 instanceof View) {
-            ((View) object2).setVisibility(View.INVISIBLE);
+        if (object != null && object instanceof View) {
+            ((View) object).setVisibility(View.INVISIBLE);
         }
     }
 
