@@ -706,7 +706,7 @@ public class ConversationSettingFragment extends DispatchResultFragment implemen
                     case 1:
                         Intent getImage = new Intent(Intent.ACTION_PICK, null);
                         getImage.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                        startActivityForResult(getImage, 2);
+                        startActivityForResult(getImage, SELECT_FROM_GALLERY);
                         break;
                     case 2:
                         // Without camera permission, hasPermission shows the given message and no
@@ -726,7 +726,7 @@ public class ConversationSettingFragment extends DispatchResultFragment implemen
                         } else {
                             getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(pictureFile));
                         }
-                        startActivityForResult(getImageByCamera, 1);
+                        startActivityForResult(getImageByCamera, SELECT_FROM_CAMERA);
                         break;
                     default:
                 }
