@@ -10,8 +10,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -139,7 +142,7 @@ public class ObjectToFile {
 	     try {
 	    	String fileAndUserName = ActivityUtil.getServerAndUserString()+fileName;
 			FileInputStream fin = new FileInputStream(getFilePath()+"/"+fileAndUserName);
-			oin = new ObjectInputStream(fin);
+			oin = openCacheStream(fin);
 			object = oin.readObject();
 			
         } catch (FileNotFoundException e) {
@@ -165,6 +168,35 @@ public class ObjectToFile {
     
     
     
+	/**
+	 * Opens a cache file for reading. Only the classes the caches hold are resolved: java.util,
+	 * java.lang (not java.lang.reflect or java.lang.invoke), the app's beans, and arrays of these
+	 * or of primitives. Proxy classes are always refused. Any other class ends the read with
+	 * InvalidClassException.
+	 */
+	private static ObjectInputStream openCacheStream(InputStream in) throws IOException {
+		return new ObjectInputStream(in) {
+
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				String name = desc.getName().replaceFirst("^\\[+L?", "").replaceFirst(";$", "");
+				boolean allowed = name.length() == 1 && desc.getName().startsWith("[")
+						|| name.startsWith("java.util.")
+						|| (name.startsWith("java.lang.") && !name.startsWith("java.lang.reflect.") && !name.startsWith("java.lang.invoke."))
+						|| name.startsWith("com.calvivik.view.bean.") || name.startsWith("com.obrovio.common.bean.");
+				if (!allowed) {
+					throw new InvalidClassException(desc.getName(), "Unexpected class in cache file");
+				}
+				return super.resolveClass(desc);
+			}
+
+			@Override
+			protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+				throw new InvalidClassException("Unexpected proxy class in cache file");
+			}
+		};
+	}
+
     @SuppressLint("SdCardPath")
 	public static String getFilePath() {
 		File file = null;
@@ -195,7 +227,7 @@ public class ObjectToFile {
     	 String fileAndUserName = ActivityUtil.getServerAndUserString()+fileName;
 	     try {
 			FileInputStream fin = new FileInputStream(getFilePath()+"/"+fileAndUserName);
-			oin = new ObjectInputStream(fin);
+			oin = openCacheStream(fin);
 			object = oin.readObject();
 			
         } catch (FileNotFoundException e) {
