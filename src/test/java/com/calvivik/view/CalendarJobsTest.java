@@ -42,6 +42,7 @@ public class CalendarJobsTest {
 	}
 
 	private CalActivity calendar() {
+		teamWeeklyToday(h);
 		Intent tile = h.tile(main, "4");
 		assertEquals(CalActivity.class.getName(), tile.getComponent().getClassName());
 		CalActivity cal = h.launch(CalActivity.class, tile);
@@ -63,14 +64,18 @@ public class CalendarJobsTest {
 		return v.hasOnClickListeners() && AppHarness.texts(v).contains(text) ? v : null;
 	}
 
-	/** Team weekly moved to today: the new calendar's list opens at today's header, so an earlier day of the week is out of sight. */
-	private void teamWeeklyToday() {
+	/** Team weekly moved to today: the calendars' lists open at today, so an earlier day of the week is out of sight. */
+	static void teamWeeklyToday(AppHarness h) {
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-		schedule("Team weekly").addProperty("startdate", today + " 10:00:00");
-		schedule("Team weekly").addProperty("enddate", today + " 11:00:00");
+		schedule(h, "Team weekly").addProperty("startdate", today + " 10:00:00");
+		schedule(h, "Team weekly").addProperty("enddate", today + " 11:00:00");
 	}
 
 	JsonObject schedule(String title) {
+		return schedule(h, title);
+	}
+
+	static JsonObject schedule(AppHarness h, String title) {
 		for (JsonElement e : h.server.array("schedules")) {
 			if (title.equals(e.getAsJsonObject().get("title").getAsString())) {
 				return e.getAsJsonObject();
@@ -110,7 +115,7 @@ public class CalendarJobsTest {
 		h.close();
 		h = AppHarness.start();
 		h.server.store.getAsJsonObject("config").addProperty("hasNewCal", "1");
-		teamWeeklyToday();
+		teamWeeklyToday(h);
 		main = h.signIn("alice", "alice123");
 		Intent tile = h.tile(main, "4");
 		assertEquals(NewCalActivity.class.getName(), tile.getComponent().getClassName());
@@ -231,7 +236,7 @@ public class CalendarJobsTest {
 		h.close();
 		h = AppHarness.start();
 		h.server.store.getAsJsonObject("config").addProperty("hasNewCal", "1");
-		teamWeeklyToday();
+		teamWeeklyToday(h);
 		main = h.signIn("alice", "alice123");
 		deviceCalendar();
 		NewCalActivity cal = h.launch(NewCalActivity.class, h.tile(main, "4"));

@@ -57,6 +57,7 @@ public class WorkTypeTablesTest {
 	/** A new schedule takes the first synced schedule type (WorkPlanType), and is saved with it. */
 	@Test
 	public void newScheduleGetsTheSyncedDefaultType() {
+		CalendarJobsTest.teamWeeklyToday(h);
 		Intent tile = h.tile(main, "4");
 		CalActivity cal = h.launch(CalActivity.class, tile);
 		assertTrue(h.until(() -> AppHarness.texts(cal.getWindow().getDecorView()).contains("Team weekly"), 15000));
