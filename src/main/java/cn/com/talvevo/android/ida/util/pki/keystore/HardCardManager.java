@@ -97,6 +97,11 @@ public class HardCardManager {
 	 */
 	public P10RequestData genP10Request4Update(String oldCkid, String label, String keyType, int keyLength) throws Exception {
 		JITLOG.LOG("函数开始");
+		// Only an RSA pair can be generated, so any other type returns null before anything is
+		// removed.
+		if (!keyType.equalsIgnoreCase("RSA")) {
+			return null;
+		}
 		// The old pair and certificate are removed first and their CKID is reused. If either
 		// deletion fails, null is returned and nothing is generated. A failed certificate deletion
 		// leaves the pair already removed.
