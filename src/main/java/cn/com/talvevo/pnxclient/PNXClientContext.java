@@ -327,10 +327,9 @@ public class PNXClientContext {
 	 * @return 签名类
 	 */
 	public PKCS7Signer createPKCS7Signer(String certName, String certPassword) {
-		Class[] params = { String.class, String.class };
-		Object[] initParam = { certName, certPassword };
-		pKCS7Signer = instantiateSupport(PKCS7Signer.class, params,
-				initParam);
+		pKCS7Signer = instantiateSupport(PKCS7Signer.class);
+		pKCS7Signer.setAlias(certName);
+		pKCS7Signer.setCertPwd(certPassword);
 		return pKCS7Signer;
 	}
 
@@ -354,10 +353,8 @@ public class PNXClientContext {
 	 * @return 签名类
 	 */
 	public PKCS1Signer createPKCS1Signer(String certName) {
-		Class[] params = { String.class };
-		Object[] initParam = { certName };
-		pKCS1Signer = instantiateSupport(PKCS1Signer.class, params,
-				initParam);
+		pKCS1Signer = instantiateSupport(PKCS1Signer.class);
+		pKCS1Signer.setAlias(certName);
 		return pKCS1Signer;
 	}
 

@@ -9,6 +9,8 @@ import java.io.Serializable;
 public class PKCS1Signer extends PNXClientSupport <PKCS1SignerManager> implements Serializable{
 	private static final long serialVersionUID = 2789722242009262725L;
 
+	private String alias;
+
 	public PKCS1Signer() {
 		super(new PKCS1SignerManager());
 	}
@@ -44,7 +46,7 @@ public class PKCS1Signer extends PNXClientSupport <PKCS1SignerManager> implement
 	 * @throws MCTKException
 	 */
 	public byte[] sign(byte plainData[]) throws MCTKException{
-		return pnxManager.sign(plainData);
+		return alias == null ? pnxManager.sign(plainData) : pnxManager.sign(plainData, alias);
 	}
 	
 	
@@ -73,5 +75,9 @@ public class PKCS1Signer extends PNXClientSupport <PKCS1SignerManager> implement
 
 	public void setCertPwd(String certPwd) {
 		pnxManager.certPwd = certPwd;
+	}
+
+	public void setAlias(String alias) {
+		this.alias = alias;
 	}
 }

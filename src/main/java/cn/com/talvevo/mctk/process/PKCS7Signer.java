@@ -9,6 +9,8 @@ import java.io.Serializable;
 public class PKCS7Signer extends PNXClientSupport <PKCS7SignerManager> implements Serializable{
     private static final long serialVersionUID = 7164750916287275326L;
 
+	private String alias;
+
     public PKCS7Signer() {
 		 super(new PKCS7SignerManager());
 	}
@@ -18,7 +20,7 @@ public class PKCS7Signer extends PNXClientSupport <PKCS7SignerManager> implement
 	}
 	
 	public byte[] sign(byte[] plainData) throws MCTKException{		
-		return  pnxManager.sign(plainData);
+		return  alias == null ? pnxManager.sign(plainData) : pnxManager.sign(plainData, alias);
 	}
 
 	public byte[] sign(byte[] plainData, String alias) throws MCTKException{
@@ -39,6 +41,10 @@ public class PKCS7Signer extends PNXClientSupport <PKCS7SignerManager> implement
 
 	public void setCertPwd(String certPwd) {
 		pnxManager.certPwd = certPwd;
+	}
+
+	public void setAlias(String alias) {
+		this.alias = alias;
 	}
 
 	public void setSignType(String signType) {
