@@ -109,6 +109,51 @@ public class CalendarJobsTest {
 		assertFalse(list.isRefreshing());
 	}
 
+	/** Turned sideways, the calendar's wider day cells draw today's ring round their own centre. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void todayRingFitsTheCellAfterTurning() {
+		drawn(today(h.launch(CalActivity.class, h.tile(main, "4")))); // the upright screen draws its cells first
+		org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+		com.calvivik.view.widget.CalCheckedTextView cell = today(h.launch(CalActivity.class, h.tile(main, "4")));
+		android.graphics.Bitmap b = drawn(cell);
+		int x = cell.getWidth() / 2, y = cell.getHeight() / 2, r = cell.getHeight() / 2 - 4;
+		int blue = android.graphics.Color.parseColor("#017afd");
+		assertEquals(blue, b.getPixel(x - r, y));
+		assertEquals(blue, b.getPixel(x + r, y));
+	}
+
+	/** The shown day cell of today. */
+	private static com.calvivik.view.widget.CalCheckedTextView today(View v) {
+		if (v instanceof com.calvivik.view.widget.CalCheckedTextView && v.isShown()
+				&& ((com.calvivik.view.widget.CalCheckedTextView) v).isToday()) {
+			return (com.calvivik.view.widget.CalCheckedTextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				com.calvivik.view.widget.CalCheckedTextView c = today(((ViewGroup) v).getChildAt(i));
+				if (c != null) {
+					return c;
+				}
+			}
+		}
+		return null;
+	}
+
+	private com.calvivik.view.widget.CalCheckedTextView today(CalActivity cal) {
+		View d = cal.getWindow().getDecorView();
+		assertTrue(h.until(() -> today(d) != null && today(d).getWidth() > 0, 15000));
+		return today(d);
+	}
+
+	/** What the cell shows on the screen. */
+	private static android.graphics.Bitmap drawn(View cell) {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(cell.getWidth(), cell.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		cell.draw(new android.graphics.Canvas(b));
+		return b;
+	}
+
 	/** With config hasNewCal: NewCalActivity's month / week / agenda views; a schedule edited in NewAddCalActivity. */
 	@Test
 	public void newCalendarShowsSchedules() {

@@ -13,11 +13,10 @@ public class CalCheckedTextView extends CheckedTextView{
 	private boolean hasSchedule = false;
 	private boolean isToday = false;
 	/**
-	 * Shared by every instance and set once from the first cell drawn, so all cells use that
-	 * cell's size.
+	 * This cell's own size, set from its first draw.
 	 */
-	private static int height;
-	private static int width;
+	private int height;
+	private int width;
 	public CalCheckedTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
