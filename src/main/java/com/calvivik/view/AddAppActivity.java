@@ -103,6 +103,7 @@ public class AddAppActivity extends BaseActivity implements OnClickListener{
 							intent.setClass(AddAppActivity.this,BlogMainActivity.class);
 						} else if("12".equals(nextUrl)){
 							intent.putExtra("shouldWaitMinute", true);
+							intent.setClass(AddAppActivity.this, ChatSelectPeopleActivity.class);
 						}else if("2".equals(nextUrl)||"3".equals(nextUrl)){
 							if (Constants.config.hasDocCenter) {
 								if("2".equals(nextUrl))

@@ -124,6 +124,7 @@ public class AddSortAppActivity extends BaseActivity implements OnClickListener{
 							intent.setClass(AddSortAppActivity.this, BlogMainActivity.class);
 						}else if("12".equals(moduleId)){
 							intent.putExtra("shouldWaitMinute", true);
+							intent.setClass(AddSortAppActivity.this, ChatSelectPeopleActivity.class);
 						}
 						else if("2".equals(moduleId) || "3".equals(moduleId)){
 							//根据配置决定是否显示文档中心

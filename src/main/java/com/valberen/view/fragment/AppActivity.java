@@ -14,6 +14,7 @@ import com.calvivik.view.AddAppActivity;
 import com.calvivik.view.AddSortAppActivity;
 import com.calvivik.view.BlogMainActivity;
 import com.calvivik.view.CalActivity;
+import com.calvivik.view.ChatSelectPeopleActivity;
 import com.calvivik.view.DingActivity;
 import com.calvivik.view.DocMainActivity;
 import com.calvivik.view.EMobileApplication;
@@ -184,6 +185,7 @@ public class AppActivity extends BaseActivity implements View.OnClickListener{
 				intent.setClass(activity, BlogMainActivity.class);
 			} else if ("12".equals(moduleid)) {
 				intent.putExtra("shouldWaitMinute", true);
+				intent.setClass(activity, ChatSelectPeopleActivity.class);
 				
 			} else if ("2".equals(moduleid) || "3".equals(moduleid)) {
 				if (Constants.config.hasDocCenter) {

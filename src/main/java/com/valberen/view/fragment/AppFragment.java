@@ -30,6 +30,7 @@ import com.calvivik.view.AddAppActivity;
 import com.calvivik.view.AddSortAppActivity;
 import com.calvivik.view.BlogMainActivity;
 import com.calvivik.view.CalActivity;
+import com.calvivik.view.ChatSelectPeopleActivity;
 import com.calvivik.view.DingActivity;
 import com.calvivik.view.DocMainActivity;
 import com.calvivik.view.EMobileApplication;
@@ -664,6 +665,7 @@ public class AppFragment extends BaseFragment implements SignHelper.SignFinsihLi
 								intent.setClass(activity, BlogMainActivity.class);
 							} else if ("12".equals(moduleid)) {
 								intent.putExtra("shouldWaitMinute", true);
+								intent.setClass(activity, ChatSelectPeopleActivity.class);
 							} else if ("2".equals(moduleid) || "3".equals(moduleid)) { // 新闻,文档
 								if (Constants.config.hasDocCenter) {
 									if ("2".equals(moduleid)) {
@@ -869,6 +871,7 @@ public class AppFragment extends BaseFragment implements SignHelper.SignFinsihLi
 						intent.setClass(activity, BlogMainActivity.class);
 					} else if ("12".equals(moduleid)) {
 						intent.putExtra("shouldWaitMinute", true);
+						intent.setClass(activity, ChatSelectPeopleActivity.class);
 					} else if ("2".equals(moduleid) || "3".equals(moduleid)) {
 						// 新闻或则文档
 						if (Constants.config.hasDocCenter) {
@@ -964,6 +967,7 @@ public class AppFragment extends BaseFragment implements SignHelper.SignFinsihLi
 						intent.setClass(activity, BlogMainActivity.class);
 					} else if ("12".equals(moduleid)) {
 						intent.putExtra("shouldWaitMinute", true);
+						intent.setClass(activity, ChatSelectPeopleActivity.class);
 					} else if ("2".equals(moduleid) || "3".equals(moduleid)) {
 						// 新闻或则文档
 						if (Constants.config.hasDocCenter) {

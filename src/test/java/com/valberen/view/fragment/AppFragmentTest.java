@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 
 import com.calvivik.view.AddSortAppActivity;
 import com.calvivik.view.AppHarness;
+import com.calvivik.view.ChatSelectPeopleActivity;
 import com.calvivik.view.ListActivity;
 import com.calvivik.view.MainActivity;
 import com.calvivik.view.R;
@@ -107,6 +108,27 @@ public class AppFragmentTest {
 		AddSortAppActivity more = h.follow(AddSortAppActivity.class, 5000);
 		AdapterView<?> hidden = (AdapterView<?>) more.findViewById(R.id.gridview);
 		assertTrue(position(hidden, "Calendar") >= 0);
+	}
+
+	/** The Chat tile (module 12) opens the people picker, in the Apps tab and hidden under "more" alike. */
+	@Test
+	public void chatTileOpensThePeoplePicker() {
+		MainActivity main = h.signIn("alice", "alice123");
+		Intent chat = h.tile(main, "Chat");
+		assertEquals(ChatSelectPeopleActivity.class.getName(), chat.getComponent().getClassName());
+		Fragment apps = h.tab(main, "2");
+		apps.getView().findViewById(R.id.manager_text).performClick();
+		AdapterView<?> grid = grid(apps.getView(), "Chat");
+		grid.getAdapter().getView(position(grid, "Chat"), null, grid).findViewById(R.id.grid_item_edit).performClick();
+		h.pump(300);
+		android.view.ViewGroup rows = (android.view.ViewGroup) apps.getView().findViewById(R.id.srollview);
+		rows.getChildAt(rows.getChildCount() - 1).performClick(); // the "more" row
+		AddSortAppActivity more = h.follow(AddSortAppActivity.class, 5000);
+		AdapterView<?> hidden = (AdapterView<?>) more.findViewById(R.id.gridview);
+		int pos = position(hidden, "Chat");
+		hidden.performItemClick(hidden.getAdapter().getView(pos, null, hidden), pos, hidden.getAdapter().getItemId(pos));
+		Intent picker = h.nextStarted(5000);
+		assertEquals(ChatSelectPeopleActivity.class.getName(), picker.getComponent().getClassName());
 	}
 
 	private static AdapterView<?> grid(View v, String label) {
