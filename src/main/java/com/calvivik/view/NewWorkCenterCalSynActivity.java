@@ -196,6 +196,8 @@ public class NewWorkCenterCalSynActivity extends BaseActivity implements OnClick
 				toPhoneData.loCalId = accountId;
 				if(toEmoibleData.loCalId == null || toEmoibleData.loCalId.isEmpty() || "0".equals(toEmoibleData.loCalId))
 				toEmoibleData.loCalId = accountId;
+				toPhoneCalName = CalUtil.getPoneAccountNameFromId(NewWorkCenterCalSynActivity.this, toPhoneData.loCalId);
+				toEmobileCalName = CalUtil.getPoneAccountNameFromId(NewWorkCenterCalSynActivity.this, toEmoibleData.loCalId);
 				return "";
 			}
 		

@@ -137,6 +137,25 @@ public class ShellSettingsTest {
 		assertTrue(shown, shown.contains(udid));
 	}
 
+	/** With config hasNewCal, Settings -> calendar sync names the device calendar both directions use. */
+	@Test
+	public void calendarSyncNamesTheDeviceCalendar() {
+		h.server.store.getAsJsonObject("config").addProperty("hasNewCal", "1");
+		MainActivity main = h.signIn("alice", "alice123");
+		org.robolectric.Robolectric.setupContentProvider(DeviceCalendarProvider.class, "com.android.calendar");
+		shadowOf(h.app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
+		android.content.ContentValues v = new android.content.ContentValues();
+		v.put("calendar_displayName", "Work");
+		v.put("calendar_access_level", 700);
+		h.app.getContentResolver().insert(android.provider.CalendarContract.Calendars.CONTENT_URI, v);
+		settings(main).findViewById(R.id.cal_syn_layout).performClick();
+		NewWorkCenterCalSynActivity sync = h.follow(NewWorkCenterCalSynActivity.class, 5000);
+		android.widget.TextView toPhone = sync.findViewById(R.id.to_phone_cal_account_text);
+		android.widget.TextView toEmobile = sync.findViewById(R.id.to_emobile_account_text);
+		assertTrue(h.until(() -> "Work".contentEquals(toPhone.getText()), 5000));
+		assertEquals("Work", toEmobile.getText().toString());
+	}
+
 	/** Me tab -> account switch -> the linked HR account: the session continues as it, Main restarts. */
 	@Test
 	public void switchToLinkedAccount() {
