@@ -69,7 +69,7 @@ public class MainUserInfo extends BaseLoginedActivity implements View.OnClickLis
         this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         AppClose.getInstance().Add(this);
         AppClose.setCurrentBg(this);
-        this.mImageLoader = ImageLoader.getInstance(context);
+        this.mImageLoader = ImageLoader.getInstance(this);
         this.context = this;
         // Starts with an empty item so the click handlers and contact save have an object to read
         // before the fetch returns. Until then, every field is whatever ContactItem defaults to.

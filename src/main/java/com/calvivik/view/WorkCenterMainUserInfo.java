@@ -166,7 +166,7 @@ public class WorkCenterMainUserInfo extends BaseActivity implements OnClickListe
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		
 		AppClose.setCurrentBg(this);
-		mImageLoader = ImageLoader.getInstance(context);
+		mImageLoader = ImageLoader.getInstance(this);
 		context = this;
 		mUserinfo = new ContactItem();
 		setContentView(R.layout.work_center_userinfo);
