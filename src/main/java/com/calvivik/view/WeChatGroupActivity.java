@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -169,7 +170,13 @@ public class WeChatGroupActivity extends ChatBaseActivity {
         intentFilter.addAction("com.calvivik.view.subjectChange");
         intentFilter.addAction("com.calvivik.view.WeChatGroupActivity.clearHistory");
 
-        registerReceiver(intentReceiver, intentFilter);
+        // The not-exported flag exists from API 33 and limits the receiver to this app's
+        // broadcasts.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(intentReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(intentReceiver, intentFilter);
+        }
 
         final Bundle forwardBundle = intent.getBundleExtra("forward");
         if (forwardBundle != null) {
