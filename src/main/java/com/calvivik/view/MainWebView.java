@@ -543,10 +543,23 @@ public class MainWebView extends BaseLoginedActivity {
 			} else if (url.indexOf("login.do") != -1) {
 				reLogin();
 				return true;
-			} else {
+			} else if (isOwnPage(url)) {
 				view.loadUrl(url);
+			} else {
+				// Pages of other sites open in the browser, away from this view's script interfaces.
+				Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				if (ActivityUtil.isExistIntentCanResponse(it, MainWebView.this)) {
+					startActivity(it);
+				}
 			}
 			return true;
+		}
+
+		/** Whether url is on the app's server or on the host of the page this screen was opened with. */
+		private boolean isOwnPage(String url) {
+			String host = Uri.parse(url).getHost();
+			return host != null && (host.equalsIgnoreCase(Uri.parse(Constants.serverAdd).getHost())
+					|| host.equalsIgnoreCase(Uri.parse(MainWebView.this.url).getHost()));
 		}
 
 		@Override
