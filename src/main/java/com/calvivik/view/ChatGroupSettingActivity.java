@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -213,7 +214,13 @@ public class ChatGroupSettingActivity extends WeChatBaseActivity implements
 		intentFilter.addAction("com.calvivik.view.subjectChange");
 		intentFilter
 				.addAction("com.calvivik.view.RoomMembersActivity");
-		registerReceiver(receiver, intentFilter);
+		// The not-exported flag exists from API 33 and limits the receiver to this app's
+		// broadcasts.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentFilter);
+		}
 
 		QuerySharedFileIQ queryShareFileIQ = new QuerySharedFileIQ(
 				chatGroupBean.getGroupId());

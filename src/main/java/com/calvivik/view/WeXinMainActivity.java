@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,7 +104,13 @@ public class WeXinMainActivity extends SlidingFragmentActivity implements WexinM
 		intentFilter.addAction("com.calvivik.view.WeXinMainActivity");
 		intentFilter.addAction("com.calvivik.view.WeXinMainActivity.conflict");
 		intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-		registerReceiver(broadcastReceiver, intentFilter);
+		// The not-exported flag exists from API 33 and limits the receiver to this app's
+		// broadcasts.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, intentFilter);
+		}
 		MessageService.isSendNotify = false;
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
