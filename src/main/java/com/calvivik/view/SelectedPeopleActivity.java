@@ -133,15 +133,14 @@ public class SelectedPeopleActivity extends BaseHRCommonActivity {
     }
 
     /**
-     * Every key is consumed and super is not called, so the back key ends the screen here. It does
-     * not reach onBackPressed and sets no result.
+     * The back key is consumed and ends the screen through onBackPressed, so it returns the same
+     * result as the back button. Other keys go to super.
      */
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            finish();
-            overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            onBackPressed();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -170,6 +170,36 @@ public class ContactsJobsTest {
 		assertEquals(3, rows("select distinct SelectedOrder from HrmResource where selected = '1'").size());
 	}
 
+	/** The forward picker's "selected" screen: a person deleted there and the phone's back key; the picker counts the one left. */
+	@Test
+	public void selectedPeopleBackKeyReturnsRemovals() {
+		signedInWithDirectory();
+		ForwardActivity fwd = h.launch(ForwardActivity.class, new Intent(h.app, ForwardActivity.class));
+		android.widget.ListView all = fwd.findViewById(R.id.content_list);
+		android.widget.TextView count = fwd.findViewById(R.id.textview_num);
+		assertTrue(h.until(() -> all.getAdapter().getCount() > 2, 10000));
+		for (int p = 0; p < all.getAdapter().getCount(); p++) {
+			Object name = ((Map<?, ?>) all.getAdapter().getItem(p)).get("Name");
+			if ("Bob Li".equals(name) || "Carol Wang".equals(name)) {
+				all.getAdapter().getView(p, null, all).performClick();
+			}
+		}
+		h.pump(300);
+		assertEquals("2", count.getText().toString());
+		fwd.findViewById(R.id.selectedButton).performClick();
+		SelectedPeopleActivity sel = h.follow(SelectedPeopleActivity.class, 5000);
+		android.widget.ListView picked = sel.findViewById(R.id.dragSortListView);
+		assertEquals(2, picked.getAdapter().getCount());
+		picked.getAdapter().getView(0, null, picked).findViewById(R.id.click_remove).performClick();
+		h.pump(200);
+		assertEquals(1, picked.getAdapter().getCount());
+		// the back key as the window hands it to the activity (Robolectric's window takes the first key sent through it)
+		sel.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(sel.isFinishing());
+		org.robolectric.Shadows.shadowOf(fwd).receiveResult(sel.getIntent(), org.robolectric.Shadows.shadowOf(sel).getResultCode(), org.robolectric.Shadows.shadowOf(sel).getResultIntent());
+		assertTrue(count.getText().toString(), h.until(() -> "1".equals(count.getText().toString()), 5000));
+	}
+
 	/** The "select all" head row of the picker's subordinates list picks every report at once. */
 	@Test
 	public void pickerSelectAllRow() {
