@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 
@@ -195,21 +196,25 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                                     conversation.setConversationTitle(ActivityUtil.getNameByRYID(conversationId, null));
                                     conversationList.add(conversation);
                                 } else if (conversationType == Conversation.ConversationType.DISCUSSION) {
-                                    // The discussion name arrives asynchronously, so such a
-                                    // conversation is added only when this callback fires,
-                                    // possibly after the list is already shown. On error the
-                                    // conversation is left out.
+                                    // The discussion name arrives asynchronously, and the load
+                                    // waits for it, so such a conversation is added in its place
+                                    // before the list is shown. On error the conversation is
+                                    // left out.
+                                    final CountDownLatch titled = new CountDownLatch(1);
                                     RongIM.getInstance().getDiscussion(conversationId, new RongIMClient.ResultCallback<Discussion>() {
                                         @Override
                                         public void onSuccess(Discussion discussion) {
                                             conversation.setConversationTitle(discussion.getName());
                                             conversationList.add(conversation);
+                                            titled.countDown();
                                         }
 
                                         @Override
                                         public void onError(RongIMClient.ErrorCode errorCode) {
+                                            titled.countDown();
                                         }
                                     });
+                                    titled.await();
                                 }
                             } else {
                                 conversationList.add(conversation);
