@@ -75,7 +75,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 
@@ -357,7 +356,7 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 								if(targetid.contains("SysNotice|") || targetid.contains("|sysnotice"))
 									continue;
 								// Private titles are resolved synchronously from local data.
-								// Discussion titles arrive through a callback, which the load
+								// Discussion titles come from the IM client, which the load
 								// waits for, so those conversations are added in their place
 								// only if getDiscussion succeeds, before the list is shown.
 								if (StringUtil.isEmpty(conversation.getConversationTitle())) {
@@ -368,21 +367,11 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 									} else if (conversationType == ConversationType.DISCUSSION) {
 										// If this lookup fails, the discussion is left out of the
 										// list.
-										final CountDownLatch titled = new CountDownLatch(1);
-										RongIM.getInstance().getDiscussion(conversation.getTargetId(),
-												new ResultCallback<Discussion>() {
-											@Override
-											public void onError(ErrorCode errorCode) {
-												titled.countDown();
-											}
-											@Override
-											public void onSuccess(Discussion discussion) {
-												conversation.setConversationTitle(discussion.getName());
-												ResendListActivity.this.conversationList.add(conversation);
-												titled.countDown();
-											}
-										});
-										titled.await();
+										Discussion discussion = ActivityUtil.discussion(conversation.getTargetId());
+										if (discussion != null) {
+											conversation.setConversationTitle(discussion.getName());
+											ResendListActivity.this.conversationList.add(conversation);
+										}
 									}
 									continue;
 								}
@@ -441,7 +430,7 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 								if(targetid.contains("SysNotice|") || targetid.contains("|sysnotice"))
 									continue;
 								// Private titles are resolved synchronously. Discussion titles
-								// come from a callback, which the load waits for, and those
+								// come from the IM client, which the load waits for, and those
 								// conversations are added only when it succeeds.
 								if (StringUtil.isEmpty(conversation.getConversationTitle())) {
 									ConversationType conversationType = conversation.getConversationType();
@@ -449,21 +438,11 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 										conversation.setConversationTitle(ActivityUtil.getNameByRYID(conversation.getTargetId(), null));
 										ResendListActivity.this.conversationList.add(conversation);
 									} else if (conversationType == ConversationType.DISCUSSION) {
-										final CountDownLatch titled = new CountDownLatch(1);
-										RongIM.getInstance().getDiscussion(conversation.getTargetId(),
-												new ResultCallback<Discussion>() {
-											@Override
-											public void onError(ErrorCode errorCode) {
-												titled.countDown();
-											}
-											@Override
-											public void onSuccess(Discussion discussion) {
-												conversation.setConversationTitle(discussion.getName());
-												ResendListActivity.this.conversationList.add(conversation);
-												titled.countDown();
-											}
-										});
-										titled.await();
+										Discussion discussion = ActivityUtil.discussion(conversation.getTargetId());
+										if (discussion != null) {
+											conversation.setConversationTitle(discussion.getName());
+											ResendListActivity.this.conversationList.add(conversation);
+										}
 									}
 									continue;
 								}

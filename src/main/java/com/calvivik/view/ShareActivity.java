@@ -47,7 +47,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 
@@ -200,21 +199,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                                     // waits for it, so such a conversation is added in its place
                                     // before the list is shown. On error the conversation is
                                     // left out.
-                                    final CountDownLatch titled = new CountDownLatch(1);
-                                    RongIM.getInstance().getDiscussion(conversationId, new RongIMClient.ResultCallback<Discussion>() {
-                                        @Override
-                                        public void onSuccess(Discussion discussion) {
-                                            conversation.setConversationTitle(discussion.getName());
-                                            conversationList.add(conversation);
-                                            titled.countDown();
-                                        }
-
-                                        @Override
-                                        public void onError(RongIMClient.ErrorCode errorCode) {
-                                            titled.countDown();
-                                        }
-                                    });
-                                    titled.await();
+                                    Discussion discussion = ActivityUtil.discussion(conversationId);
+                                    if (discussion != null) {
+                                        conversation.setConversationTitle(discussion.getName());
+                                        conversationList.add(conversation);
+                                    }
                                 }
                             } else {
                                 conversationList.add(conversation);

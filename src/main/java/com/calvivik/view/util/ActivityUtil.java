@@ -2244,22 +2244,17 @@ public class ActivityUtil {
 	}
 
 	/**
-	 * The user ids of a discussion's members ("12" of "12|x"), joined by commas: "12,34"; empty when the lookup
-	 * fails. It waits for the IM client's answer, so it is called off the main thread.
+	 * The IM client's discussion of this id, or null when the lookup fails. It waits for the IM client's answer,
+	 * so it is called off the main thread.
 	 */
-	public static String discussionMemberIds(String discussionId) throws InterruptedException {
-		final StringBuilder ids = new StringBuilder();
+	public static io.rong.imlib.model.Discussion discussion(String discussionId) throws InterruptedException {
+		final io.rong.imlib.model.Discussion[] found = new io.rong.imlib.model.Discussion[1];
 		final java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
 		io.rong.imkit.RongIM.getInstance().getDiscussion(discussionId, new io.rong.imlib.RongIMClient.ResultCallback<io.rong.imlib.model.Discussion>() {
 			@Override
 			public void onSuccess(io.rong.imlib.model.Discussion discussion) {
-				try {
-					for (String id : discussion.getMemberIdList()) {
-						ids.append(ids.length() == 0 ? "" : ",").append(id.substring(0, id.indexOf("|")));
-					}
-				} finally {
-					latch.countDown();
-				}
+				found[0] = discussion;
+				latch.countDown();
 			}
 
 			@Override
@@ -2268,6 +2263,21 @@ public class ActivityUtil {
 			}
 		});
 		latch.await();
+		return found[0];
+	}
+
+	/**
+	 * The user ids of a discussion's members ("12" of "12|x"), joined by commas: "12,34"; empty when the lookup
+	 * fails. It waits for the IM client's answer, so it is called off the main thread.
+	 */
+	public static String discussionMemberIds(String discussionId) throws InterruptedException {
+		final StringBuilder ids = new StringBuilder();
+		io.rong.imlib.model.Discussion discussion = discussion(discussionId);
+		if (discussion != null) {
+			for (String id : discussion.getMemberIdList()) {
+				ids.append(ids.length() == 0 ? "" : ",").append(id.substring(0, id.indexOf("|")));
+			}
+		}
 		return ids.toString();
 	}
 
