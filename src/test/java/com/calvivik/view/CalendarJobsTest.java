@@ -300,11 +300,16 @@ public class CalendarJobsTest {
 
 	/** The device's calendar provider with one calendar, "Phone", the app may write to. */
 	private android.content.ContentResolver deviceCalendar() {
+		return deviceCalendar(h, "Phone");
+	}
+
+	/** The device's calendar provider with one calendar of this name that the app may write to. */
+	static android.content.ContentResolver deviceCalendar(AppHarness h, String name) {
 		android.content.ContentResolver cr = h.app.getContentResolver();
 		org.robolectric.Robolectric.setupContentProvider(DeviceCalendarProvider.class, "com.android.calendar");
 		shadowOf(h.app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
 		android.content.ContentValues v = new android.content.ContentValues();
-		v.put("calendar_displayName", "Phone");
+		v.put("calendar_displayName", name);
 		v.put("calendar_access_level", 700);
 		cr.insert(android.provider.CalendarContract.Calendars.CONTENT_URI, v);
 		return cr;

@@ -142,12 +142,7 @@ public class ShellSettingsTest {
 	public void calendarSyncNamesTheDeviceCalendar() {
 		h.server.store.getAsJsonObject("config").addProperty("hasNewCal", "1");
 		MainActivity main = h.signIn("alice", "alice123");
-		org.robolectric.Robolectric.setupContentProvider(DeviceCalendarProvider.class, "com.android.calendar");
-		shadowOf(h.app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
-		android.content.ContentValues v = new android.content.ContentValues();
-		v.put("calendar_displayName", "Work");
-		v.put("calendar_access_level", 700);
-		h.app.getContentResolver().insert(android.provider.CalendarContract.Calendars.CONTENT_URI, v);
+		CalendarJobsTest.deviceCalendar(h, "Work");
 		settings(main).findViewById(R.id.cal_syn_layout).performClick();
 		NewWorkCenterCalSynActivity sync = h.follow(NewWorkCenterCalSynActivity.class, 5000);
 		android.widget.TextView toPhone = sync.findViewById(R.id.to_phone_cal_account_text);
