@@ -56,9 +56,9 @@ public class DomainConfig {
         return get("lkm");
     }
 
-    /** OA 网关，用作 Retrofit 的 baseUrl，以 "/" 结尾 */
+    /** OA 网关，不带结尾的 "/"：调用方拼接以 "/" 开头的路径；也用作 Retrofit 的 baseUrl */
     public static String getOaApiUrl() {
-        return get("oa") + "/";
+        return get("oa");
     }
 
     public static String getZenmApiUrl() {
