@@ -61,9 +61,18 @@ class DocMethods {
 		s.page("/mobile/plugin/2/getDocJSON.jsp", d::detail);
 		s.page("/mobile/plugin/2/docView.jsp", d::view);
 		s.page("/mobile/plugin/networkdisk/docDetail.jsp", d::view);
-		s.page("/mobile/plugin/2/operDocJSON.jsp", d::operate);
+		// the store's writers hold its lock, as the other areas' do, so a test reading the store sees whole changes
+		s.page("/mobile/plugin/2/operDocJSON.jsp", req -> {
+			synchronized (s.store) {
+				return d.operate(req);
+			}
+		});
 		s.page("/mobile/plugin/2/getDocReplyJSON.jsp", d::replies);
-		s.page("/mobile/plugin/2/reply/operDocReplyJSON.jsp", d::praise);
+		s.page("/mobile/plugin/2/reply/operDocReplyJSON.jsp", req -> {
+			synchronized (s.store) {
+				return d.praise(req);
+			}
+		});
 		s.page("/mobile/plugin/2/reply/getDocReplyJSONForData.jsp", d::replyData);
 		s.page("/mobile/plugin/2/getCategoryTreeJSON.jsp", d::categories);
 		s.page("/download.do", d::download);

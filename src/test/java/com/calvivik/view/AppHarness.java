@@ -263,14 +263,18 @@ public class AppHarness implements AutoCloseable {
 	/**
 	 * Runs the main looper (advancing its clock) and lets the app's own threads (EMobileTask's pool, the
 	 * splash's wait threads) work, until cond holds or timeoutMs of real time passed. Returns cond's value.
+	 * cond is checked holding the server's store, which the server's writers hold too, so a cond reading the store
+	 * sees no change half made.
 	 */
 	public boolean until(BooleanSupplier cond, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		while (true) {
 			main.idle();
-			if (cond.getAsBoolean()) {
-				return true;
+			synchronized (server.store) {
+				if (cond.getAsBoolean()) {
+					return true;
+				}
 			}
 			if (System.currentTimeMillis() > end) {
 				return false;
