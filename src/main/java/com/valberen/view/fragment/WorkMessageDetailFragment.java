@@ -312,6 +312,8 @@ public class WorkMessageDetailFragment extends BaseFragment implements OnClickLi
 
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (position <= 0)
+                        return false;
                     final String txt = datas.get(position - 1).get("last_message");
                     final View contentView = View.inflate(getActivity(), R.layout.rong_conversation_popup, null); // 加载布局文件
                     final PopupWindow pop = new PopupWindow(contentView, LayoutParams.MATCH_PARENT,
