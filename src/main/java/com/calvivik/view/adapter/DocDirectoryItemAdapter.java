@@ -12,7 +12,6 @@ import com.calvivik.view.R;
 import com.calvivik.view.WorkCenterMainUserInfo;
 import com.calvivik.view.bean.DocDirBean;
 import com.calvivik.view.bean.DocDireDataBean;
-import com.calvivik.view.bean.DocDirectoryBean;
 import com.calvivik.view.bean.DocHomeBean;
 import com.calvivik.view.task.Callback;
 import com.calvivik.view.task.EMobileTask;
@@ -233,7 +232,7 @@ public class DocDirectoryItemAdapter extends SwipeBaseAdapter{
 	/**
 	 * Replaces the list reference rather than copying entries into it.
 	 */
-	public void setListItems(List<DocDirectoryBean> list)
+	public void setListItems(List<DocDireDataBean> list)
 	{
 		this.datas = list;
 		notifyDataSetChanged();
