@@ -616,7 +616,15 @@ public class MainWebView extends BaseLoginedActivity {
 		}
 
 		public int chekGpsEnable() {
-			openGPS();
+			if (locationManager == null) {
+				locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					openGPS();
+				}
+			});
 			return (!locationManager
 					.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) ? -1
 					: 0;
