@@ -509,16 +509,19 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void savePic(Bitmap b, String strFileName) {
+    private void savePic(Bitmap b, String strFileName) throws IOException {
         try {
             FileOutputStream fos = new FileOutputStream(strFileName);
-            b.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            if (!b.compress(Bitmap.CompressFormat.PNG, 90, fos))
+                throw new IOException("image not written: " + strFileName);
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
