@@ -19,6 +19,8 @@ public class RelativeLayoutWithLeftLine extends RelativeLayout {
 	public RelativeLayoutWithLeftLine(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		offset=getResources().getDimensionPixelSize(R.dimen.map_left_offset);
+		// A layout draws nothing of its own unless told so, and onDraw would never run.
+		setWillNotDraw(false);
 	}
 
 	@Override
