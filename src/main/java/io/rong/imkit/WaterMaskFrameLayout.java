@@ -67,6 +67,9 @@ public class WaterMaskFrameLayout extends FrameLayout {
         time = year + "-" + month + "-" + day;
 
         water_line_offset = context.getResources().getDimensionPixelSize(R.dimen.water_line_offset);
+        // A ViewGroup skips its own drawing by default. Without this the framework can bypass the
+        // draw() override and the watermark never appears.
+        setWillNotDraw(false);
     }
 
     public void setWaterMartContent(String str) {
