@@ -120,7 +120,7 @@ public class TempSplineChartView extends ChartView {
 		int labelIndex = (int) ((x - xMin) / plotWidth * labelCount);
 
 		List<SamplePoint> values = series.get(0).getPoints();
-		if (labelIndex > values.size()) {
+		if (labelIndex >= values.size()) {
 			return;
 		}
 
@@ -128,7 +128,8 @@ public class TempSplineChartView extends ChartView {
 		if (this.points == null) {
 			points = chart.getDotPositions();
 		}
-		if (labelIndex > points.size()) {
+		// The plot's origin comes first, so point labelIndex is entry labelIndex + 1.
+		if (!points.isEmpty() && labelIndex + 1 >= points.size()) {
 			return;
 		}
 

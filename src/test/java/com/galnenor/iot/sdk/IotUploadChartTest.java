@@ -4,8 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
+import chartlib.core.common.DensityUtil;
 import com.calvivik.view.AppHarness;
 import com.calvivik.view.EMobileApplication;
 import com.calvivik.view.util.MiaoMiaoCeConfig;
@@ -20,16 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.xclcharts.view.TempSplineChartView;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * IoT: readings a sync stored in SQLite are uploaded by CommitService (Volley: add order,
  * temperatures, update order) to the IoT server stand-in; the chart (ZenmSDKManager.showChart ->
  * ZenmChartActivity) on a phone without them pulls order and readings back from the server and shows
- * highest and lowest.
+ * highest and lowest. A touch at the plot's right edge (a stored order's chart) brings no crash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IotUploadChartTest {
@@ -101,6 +107,52 @@ public class IotUploadChartTest {
 			assertTrue("the chart was drawn", h.until(() -> chart.findViewById(R.id.tv_temp_highest) != null, 20000));
 			assertTrue(((TextView) chart.findViewById(R.id.tv_temp_highest)).getText().toString().contains("9.1"));
 			assertTrue(((TextView) chart.findViewById(R.id.tv_temp_lowest)).getText().toString().contains("4"));
+		}
+	}
+
+	@Test
+	public void touchAtTheChartsRightEdge() throws Exception {
+		try (AppHarness h = AppHarness.start()) {
+			AtomicReference<Throwable> crashed = new AtomicReference<>();
+			Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashed.set(e));
+			try {
+				// a stored order with its readings: the chart opens from the phone's own database
+				long start = System.currentTimeMillis() - 3600000L;
+				ModuleOrder order = new ModuleOrder();
+				order.setDevices_id(MAC);
+				order.setRecord_id("R-2");
+				order.setOperate(2);
+				order.setStart_time(new Date(start));
+				order.setEnd_time(new Date(start + 30 * 60000L));
+				order.setLow_temp(2f);
+				order.setHigh_temp(8f);
+				order.setRecord_interval(5);
+				List<ModuleTemperature> temps = new ArrayList<ModuleTemperature>();
+				for (int i = 0; i < 4; i++) {
+					ModuleTemperature t = new ModuleTemperature();
+					t.setSeq_no(i + 1);
+					t.setTime(start + (i + 1) * 5 * 60000L);
+					t.setTemperature(4f + i);
+					temps.add(t);
+				}
+				DatabaseManager db = DatabaseManager.getInstance(h.app);
+				db.saveTemperatures(temps, MAC, "R-2");
+				assertTrue(db.addOrderRecord(order) > 0);
+				assertTrue(new ZenmSDKManager(h.app).showChart(MAC, "R-2"));
+				ZenmChartActivity chart = h.launch(ZenmChartActivity.class, h.nextStarted(5000));
+				assertTrue("the chart was drawn", h.until(() -> chart.findViewById(R.id.tv_temp_highest) != null
+						&& ((TextView) chart.findViewById(R.id.tv_temp_highest)).getText().toString().contains("7"), 20000));
+				TempSplineChartView view = chart.findViewById(R.id.chart_view);
+				view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+				// the plot area's right edge: the chart's right padding is 35dp
+				float right = view.getWidth() - DensityUtil.dip2px(h.app, 35);
+				view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, right, view.getHeight() / 2f, 0));
+				h.until(() -> crashed.get() != null, 3000);
+				assertNull("the touch crashed", crashed.get());
+			} finally {
+				Thread.setDefaultUncaughtExceptionHandler(before);
+			}
 		}
 	}
 }
