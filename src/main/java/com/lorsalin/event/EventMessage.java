@@ -88,6 +88,9 @@ public class EventMessage extends AbsEventMessage {
         if (this.use) {
             return;
         }
+        // Fields are cleared whether or not the instance is pooled, and before it is, so a thread
+        // that obtains it at once keeps the fields it sets.
+        resetFiled();
         synchronized (S_POOL_SYNC) {
             // Beyond 50 pooled messages the instance is simply dropped.
             if (sPoolSize < MAX_POOL_SIZE) {
@@ -96,8 +99,6 @@ public class EventMessage extends AbsEventMessage {
                 sPoolSize++;
             }
         }
-        // Fields are cleared whether or not the instance was pooled.
-        resetFiled();
     }
 
     /**

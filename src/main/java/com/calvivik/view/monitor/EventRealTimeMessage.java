@@ -57,6 +57,8 @@ public class EventRealTimeMessage extends AbsEventMessage {
         if (use) {
             return;
         }
+        // Cleared before pooling, so a thread that obtains it at once keeps the fields it sets.
+        resetFiled();
         synchronized (S_POOL_SYNC) {
             if (sPoolSize < MAX_POOL_SIZE) {
                 next = sPool;
@@ -64,7 +66,6 @@ public class EventRealTimeMessage extends AbsEventMessage {
                 sPoolSize++;
             }
         }
-        resetFiled();
     }
 
     private void resetFiled() {
