@@ -22,7 +22,14 @@ public class CrashPresenter {
     public CrashPresenter(Context context, CrashView crashView) {
         mCrashFile = new CrashFileImpl(AppUtils.getAppName(context), context);
         mCrashView = crashView;
-        mFileUpload = new FileUpload(context, mCrashFile.getCrashFile());
+        // A file renamed by an upload is listed again under its new name, so the rows' delete and
+        // open reach it.
+        mFileUpload = new FileUpload(context, mCrashFile.getCrashFile(), new Runnable() {
+            @Override
+            public void run() {
+                getFiles();
+            }
+        });
         mFileUpload.upload();
     }
 

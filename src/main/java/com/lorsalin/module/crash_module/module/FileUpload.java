@@ -15,7 +15,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Uploads files whose names lack END_NAME one at a time, and renames each one after it succeeds.
+ * Uploads files whose names lack END_NAME one at a time, and renames each one after it succeeds,
+ * then runs onRenamed (on the main thread, where the callbacks come).
  */
 public class FileUpload {
     private static final String END_NAME = "_upload.txt";
@@ -24,9 +25,11 @@ public class FileUpload {
 
     private List<File> needUploads = new ArrayList<>();
     private int index;
+    private Runnable mOnRenamed;
 
-    public FileUpload(Context context, List<File> files) {
+    public FileUpload(Context context, List<File> files, Runnable onRenamed) {
         mFiles = files;
+        mOnRenamed = onRenamed;
         mCrashFile = new CrashFileImpl(AppUtils.getAppName(context), context);
     }
 
@@ -55,8 +58,11 @@ public class FileUpload {
             @Override
             public void onSuccess(JSONObject response) {
                 Log.d("upload", response.toString());
-                // For example, "a.txt" becomes "a_upload.txt", and the next pass skips it.
-                file.renameTo(new File(newFileName(file.getPath())));
+                // For example, "a.txt" becomes "a_upload.txt", and the next pass skips it. File
+                // objects read before the rename still carry the old name, so the caller is told.
+                if (file.renameTo(new File(newFileName(file.getPath())))) {
+                    mOnRenamed.run();
+                }
                 recursion();
             }
 
