@@ -310,7 +310,8 @@ public class CMonitorChannel implements NettyListener {
             return;
         }
 
-        Channel channel = nettyClient.getNettyChannel();
+        // Before init (or when init was skipped) there is no client, and so no channel.
+        Channel channel = nettyClient == null ? null : nettyClient.getNettyChannel();
 
         // Files go out only over a usable channel. Otherwise the method returns and no success or
         // failure callback fires.
