@@ -199,4 +199,38 @@ public class IotConfigSyncTest {
 		assertEquals(kept.size(), order.getAsJsonArray("temperatures").size());
 		assertEquals(9.5, order.get("highest_temp").getAsDouble(), 0.01);
 	}
+
+	/** A device whose software version is no number ("V3.0.0"): the sync fails and lets go of the upload receiver. */
+	@Test
+	public void syncOfAVersionThatIsNoNumberFails() {
+		Thermometer device = new Thermometer(MAC, "DA-T1", "V3.0.0");
+		long now = System.currentTimeMillis();
+		final String[] synced = { null };
+		assertTrue(sdk.syncDeviceTemperatures(MAC, "R-3", 7, now - 30 * 60000L, now, new MMCCallBacks.SyncDeviceTemperaturesCallback() {
+			@Override
+			public void onSyncSuccess(String orderId) {
+				synced[0] = "ok";
+			}
+
+			@Override
+			public void onSyncFailed(int errCode, String errMsg) {
+				synced[0] = String.valueOf(errCode);
+			}
+
+			@Override
+			public void onScanSuccess(float temperature, int batteryLevel) {
+			}
+
+			@Override
+			public void onSyncProgress(String recordId, boolean success) {
+			}
+		}));
+		assertTrue("the service scans", h.until(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 10000));
+		shadowOf(adapter).getLeScanCallbacks().iterator().next()
+				.onLeScan(device.device, -60, advertisement(170, 480));
+		assertTrue("the sync ended", h.until(() -> synced[0] != null, 10000));
+		assertEquals("-3", synced[0]);
+		h.pump(300);
+		assertTrue(shadowOf(h.app).getReceiversForIntent(new Intent("zenm.iot.sdk.action.upload_result")).isEmpty());
+	}
 }

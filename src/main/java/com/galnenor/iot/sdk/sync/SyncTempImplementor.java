@@ -264,8 +264,8 @@ public class SyncTempImplementor implements LocationListener {
 
     /**
      * Holds weak references so pending messages do not keep the implementor or context alive; once
-     * either is collected, messages are ignored. An exception in a step is printed and the
-     * sequence stops there.
+     * either is collected, messages are ignored. An exception in a step is printed, the sequence
+     * stops there and the sync fails with -3.
      */
     static class SyncHandler extends Handler{
 
@@ -345,8 +345,8 @@ public class SyncTempImplementor implements LocationListener {
                     case 24:
                         String soft_ver = msg.obj.toString();
                         owner.order.setSoftware_ver(soft_ver);
-                        // A version that does not parse to an int throws here; the catch swallows
-                        // it and no further request is sent.
+                        // A version that does not parse to an int throws here; the catch reports
+                        // -3 and cleans up.
                         int verNum = Integer.valueOf(ConvertUtils.stripMacSeparators(soft_ver));
                         if (verNum > 200) {
                             // Above 200 the device is asked for its interval and delay, and the
@@ -438,6 +438,12 @@ public class SyncTempImplementor implements LocationListener {
 
             }catch (Exception e){
                 e.printStackTrace();
+                // A failing step ends the sync as the other failures do, except the cleanup steps
+                // themselves, which would fail again.
+                if (msg.what != 1001 && msg.what != 1002) {
+                    owner.handler.sendEmptyMessage(1001);
+                    owner.callback.onSyncFailed(MmcErrCode.MmcErrCodeException, e.getMessage());
+                }
             }
 
         }
