@@ -155,4 +155,34 @@ public class IotUploadChartTest {
 			}
 		}
 	}
+
+	/** An upload that cannot reach the server ends with 44 and keeps the record and its readings on the phone. */
+	@Test
+	public void failedUploadKeepsTheReadings() throws Exception {
+		try (AppHarness h = AppHarness.start()) {
+			assertTrue(new ZenmSDKManager(h.app).setToken("sdk-client-1", "t-1", "http://127.0.0.1:1/examplecorp"));
+			long start = System.currentTimeMillis() - 3600000L;
+			ModuleOrder order = new ModuleOrder();
+			order.setDevices_id(MAC);
+			order.setRecord_id("R-9");
+			order.setOperate(2);
+			order.setStart_time(new Date(start));
+			order.setEnd_time(new Date(start + 30 * 60000L));
+			order.setUser_token("t-1");
+			ModuleTemperature t = new ModuleTemperature();
+			t.setSeq_no(1);
+			t.setTime(start + 5 * 60000L);
+			t.setTemperature(4.5f);
+			DatabaseManager db = DatabaseManager.getInstance(h.app);
+			db.saveTemperatures(java.util.Collections.singletonList(t), MAC, "R-9");
+			assertTrue(db.addOrderRecord(order) > 0);
+
+			Robolectric.buildService(CommitService.class, new Intent(h.app, CommitService.class).putExtra("order", order))
+					.create().startCommand(0, 1);
+			assertTrue("the upload ended", h.until(() -> shadowOf(h.app).getBroadcastIntents().stream()
+					.anyMatch(i -> i.getIntExtra("upload_result", 0) == 44), 20000));
+			assertNotNull(db.findOrder(2, MAC, "R-9"));
+			assertEquals(1, db.findTemperatures(MAC, "R-9", start, start + 30 * 60000L).size());
+		}
+	}
 }

@@ -295,15 +295,14 @@ public class CommitService extends IntentService implements Response.Listener<JS
     }
 
     /**
-     * Needs a non-null currentOrder. A failure deletes the local record before broadcasting and
-     * sends 44 with errCode and errMsg. Success sends 43. Both carry the mac and record id.
+     * Needs a non-null currentOrder. A failure keeps the local record and its readings, and sends
+     * 44 with errCode and errMsg. Success sends 43. Both carry the mac and record id.
      */
     private void sendResultBroadcast(boolean result, int errCode, String errMsg) {
         Intent intent = new Intent("zenm.iot.sdk.action.upload_result");
         if (result) {
             intent.putExtra("upload_result", 43);
         } else {
-            DatabaseManager.getInstance(this).deleteRecord(currentOrder.getRecord_id(), currentOrder.getDevices_id(), currentOrder.getOperate());
             intent.putExtra("upload_result", 44);
             intent.putExtra("errCode", errCode);
             intent.putExtra("errMsg", errMsg);
