@@ -101,10 +101,10 @@ public class DingReplyEditActivity extends BaseActivity implements View.OnClickL
                                             dingId, "addreplay", "/mobile/plugin/ding/postjson.jsp");
 
                                     if (obj != null) {
-                                        // Every field is read before the database is touched. A
-                                        // missing key throws JSONException, which reaches the
-                                        // error callback with the tables unchanged and the screen
-                                        // still open.
+                                        // The ding's fields are read before the database is
+                                        // touched. A missing key, here or in a receiver or reply,
+                                        // throws JSONException, which reaches the error callback
+                                        // with the tables unchanged and the screen still open.
                                         JSONObject data = obj.getJSONObject("ding");
                                         String content = data.getString("content");
                                         // 读取推送目标信息
@@ -122,22 +122,16 @@ public class DingReplyEditActivity extends BaseActivity implements View.OnClickL
                                         String ding_sendId = data.getString("sendid");
 
                                         // 开启数据库事务，删除原消息
-                                        EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
-                                        EM_DBHelper.getEMDBHelper().getSQLDatabase().delete("DingWork",
-                                                "service_ding_msgId = ?", new String[] { dingMsgId });
-                                        EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
-                                        // 事务结束
-                                        EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
-                                        // 删除用户对此消息的回复
-                                        EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
-                                        EM_DBHelper.getEMDBHelper().getSQLDatabase().delete("DingReply",
-                                                "servicer_dingId = ?", new String[] { dingMsgId });
-                                        EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
-                                        // 事务结束
-                                        EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
-                                        // 开启事务插入新的数据
+                                        // The deletes and the inserts below are one transaction,
+                                        // so a failure while inserting keeps the old rows.
                                         EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
                                         try {
+                                        EM_DBHelper.getEMDBHelper().getSQLDatabase().delete("DingWork",
+                                                "service_ding_msgId = ?", new String[] { dingMsgId });
+                                        // 删除用户对此消息的回复
+                                        EM_DBHelper.getEMDBHelper().getSQLDatabase().delete("DingReply",
+                                                "servicer_dingId = ?", new String[] { dingMsgId });
+                                        // 插入新的数据
                                         // One DingWork row per receiver. Every row repeats the
                                         // ding-level fields; only ding_confirm and ding_reciver
                                         // differ.

@@ -1,6 +1,7 @@
 package com.calvivik.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -221,6 +222,36 @@ public class MessagingShareDingTest {
 	/** Reply: Apps -> Ding lists bob's ding; its reply screen (DingDeatilActivity -> DingReplyEditActivity) posts addreplay. */
 	@Test
 	public void dingRepliedFromTheDingList() {
+		DingDeatilActivity detail = bobsDingDetail();
+		CalendarJobsTest.clickable(detail.getWindow().getDecorView(), "回复").performClick();
+		DingReplyEditActivity edit = h.follow(DingReplyEditActivity.class, 5000);
+		((EditText) edit.findViewById(R.id.input_edittext)).setText("On it");
+		edit.findViewById(R.id.iv_save).performClick();
+		assertTrue(h.until(edit::isFinishing, 10000));
+		assertTrue(h.server.array("dings").get(0).toString(), h.server.array("dings").get(0).getAsJsonObject()
+				.getAsJsonArray("dingReplys").toString().contains("\"content\":\"On it\""));
+		detail.onResume(); // shown again
+		assertTrue(AppHarness.texts(detail.getWindow().getDecorView()), h.until(() -> AppHarness.texts(detail.getWindow().getDecorView()).contains("On it"), 3000));
+	}
+
+	/** A reply whose answer lists a receiver without its confirm state keeps the ding's local rows. */
+	@Test
+	public void dingReplyAnswerMissingAKeyKeepsTheDing() {
+		DingDeatilActivity detail = bobsDingDetail();
+		JsonObject carol = new JsonObject();
+		carol.addProperty("userid", "103");
+		h.server.array("dings").get(0).getAsJsonObject().getAsJsonArray("dingRecivers").add(carol);
+		CalendarJobsTest.clickable(detail.getWindow().getDecorView(), "回复").performClick();
+		DingReplyEditActivity edit = h.follow(DingReplyEditActivity.class, 5000);
+		((EditText) edit.findViewById(R.id.input_edittext)).setText("On it");
+		edit.findViewById(R.id.iv_save).performClick();
+		assertTrue(h.until(() -> h.server.array("dings").get(0).toString().contains("On it"), 10000));
+		assertFalse("the ding's rows were lost", h.until(() -> com.calvivik.view.sqlite.EM_DBHelper.getEMDBHelper()
+				.queryBySql("select * from DingWork where messageId = 'm-6001'").isEmpty(), 3000));
+	}
+
+	/** Alice signed in, Apps -> Ding -> bob's ding's reply state opens its detail screen. */
+	private DingDeatilActivity bobsDingDetail() {
 		main = h.signIn("alice", "alice123");
 		assertTrue(h.until(() -> !com.calvivik.view.sqlite.EM_DBHelper.getEMDBHelper()
 				.queryBySql("select * from DingWork where messageId = 'm-6001'").isEmpty(), 10000));
@@ -237,16 +268,7 @@ public class MessagingShareDingTest {
 			}
 		}
 		reply.performClick();
-		DingDeatilActivity detail = h.follow(DingDeatilActivity.class, 5000);
-		CalendarJobsTest.clickable(detail.getWindow().getDecorView(), "回复").performClick();
-		DingReplyEditActivity edit = h.follow(DingReplyEditActivity.class, 5000);
-		((EditText) edit.findViewById(R.id.input_edittext)).setText("On it");
-		edit.findViewById(R.id.iv_save).performClick();
-		assertTrue(h.until(edit::isFinishing, 10000));
-		assertTrue(h.server.array("dings").get(0).toString(), h.server.array("dings").get(0).getAsJsonObject()
-				.getAsJsonArray("dingReplys").toString().contains("\"content\":\"On it\""));
-		detail.onResume(); // shown again
-		assertTrue(AppHarness.texts(detail.getWindow().getDecorView()), h.until(() -> AppHarness.texts(detail.getWindow().getDecorView()).contains("On it"), 3000));
+		return h.follow(DingDeatilActivity.class, 5000);
 	}
 
 	private static java.util.List<android.widget.TextView> texts(View v) {

@@ -517,30 +517,24 @@ public class SuperAwesomeCardFragment extends Fragment  {
 								String replyUpdate = dingObject.getString("replyUpdate");
 								String scopeid = dingObject.getString("scopeid");
 								String sendid = dingObject.getString("sendid");
+								// The deletes and all receiver rows and reply rows are one
+								// transaction, so a failure while inserting keeps the old rows.
+								EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
+								try {
 								// Single quotes in the id are doubled so it stays inside the SQL
 								// string literal.
 								String sql = "select * from DingWork where service_ding_msgId = '" + id.replace("'", "''") + "'";
 								List<Map<String, String>> queryResult = EM_DBHelper.getEMDBHelper().queryBySql(sql);
 								if(queryResult.size() != 0){
-									EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
 									EM_DBHelper.getEMDBHelper().delete("DingWork", "service_ding_msgId = '" + id.replace("'", "''") + "'");// 先删除当前消息
-									EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
-									EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
 								}
 								String sql2 = "select * from DingReply where servicer_dingId = '" + id.replace("'", "''") + "'";
 								List<Map<String, String>> queryResult2 = EM_DBHelper.getEMDBHelper().queryBySql(sql2);
 								if(queryResult2.size() != 0){
-									EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
 									EM_DBHelper.getEMDBHelper().delete("DingReply", "servicer_dingId = '" + id.replace("'", "''") + "'");// 先删除当前消息最新的回复
-									EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
-									EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
 								}
 								
 								
-								// All receiver rows and reply rows are inserted in one
-								// transaction.
-								EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
-								try {
 								for(int j = 0;j<dingRecivers.length();j++){
 									JSONObject itemss = dingRecivers.getJSONObject(j);
 									String confirm = itemss.getString("confirm");
