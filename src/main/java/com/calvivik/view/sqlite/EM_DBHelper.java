@@ -385,6 +385,7 @@ public class EM_DBHelper {
 	public void insertStatment(SQLiteStatement statement,
 			List<Map<String, Object>> maps, ArrayList<String> mapKeys) {
 		sqlDatabase.beginTransactionNonExclusive();
+		try {
 		for (int i = 0; i < maps.size(); i++) {
 			Map<String, Object> map = maps.get(i);
 			statement.clearBindings();
@@ -397,7 +398,9 @@ public class EM_DBHelper {
 		}
 
 		sqlDatabase.setTransactionSuccessful();
+		} finally {
 		sqlDatabase.endTransaction();
+		}
 	}
 	
 	/**
