@@ -567,7 +567,7 @@ public class SQLTransaction
     {
         // Grouping collapses the per-receiver rows of one ding into a single row. Rows where the
         // id is sender or receiver both count.
-        String sql = "select max(recodeId),conversationid,ding_content,ding_sendId,ding_time,messageId,service_ding_msgId from DingWork where ding_sendId = '"
+        String sql = "select max(recodeId) as recodeId,conversationid,ding_content,ding_sendId,ding_time,messageId,service_ding_msgId from DingWork where ding_sendId = '"
                 + escape(id) + "' or ding_reciver = '" + escape(id)
                 + "' group by messageId,conversationid,ding_content,ding_sendId,ding_time,messageId,service_ding_msgId order by recodeId desc limit "
                 + (pageNum - 1) * pageCount + "," + pageCount;
@@ -619,7 +619,7 @@ public class SQLTransaction
      */
     public List<DingWorkItem> queryMyDingById(String id, int pageNum, int pageCount)
     {
-        String sql = "select max(recodeId),conversationid,ding_content,ding_sendId,ding_time,messageId,service_ding_msgId from DingWork where ding_sendId = '"
+        String sql = "select max(recodeId) as recodeId,conversationid,ding_content,ding_sendId,ding_time,messageId,service_ding_msgId from DingWork where ding_sendId = '"
                 + escape(id)
                 + "' group by messageId,conversationid,ding_content,ding_sendId,ding_time,messageId,service_ding_msgId order by recodeId desc limit "
                 + (pageNum - 1) * pageCount + "," + pageCount;
@@ -668,7 +668,7 @@ public class SQLTransaction
      */
     public List<DingWorkItem> queryReciverDingById(String id, int pageNum, int pageCount)
     {
-        String sql = "select max(recodeId),conversationid,ding_content,ding_sendId,ding_time,messageId,service_ding_msgId from DingWork where ding_reciver = '"
+        String sql = "select max(recodeId) as recodeId,conversationid,ding_content,ding_sendId,ding_time,messageId,service_ding_msgId from DingWork where ding_reciver = '"
                 + escape(id)
                 + "' group by messageId,conversationid,ding_content,ding_sendId,ding_time,messageId,service_ding_msgId order by recodeId desc limit "
                 + (pageNum - 1) * pageCount + "," + pageCount;
