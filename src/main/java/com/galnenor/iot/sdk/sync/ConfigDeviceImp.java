@@ -225,8 +225,18 @@ public class ConfigDeviceImp implements LocationListener {
                     Message submit2 = new Message();
                     String devID2 = ConvertUtils.stripMacSeparators(key2);
                     // What remains after stripping separators must be all digits, or
-                    // Integer.valueOf throws NumberFormatException.
-                    int version2 = Integer.valueOf(devID2);
+                    // Integer.valueOf throws NumberFormatException: the link is released with -22
+                    // (its disconnected state unbinds) and the configuration fails with -3.
+                    int version2;
+                    try {
+                        version2 = Integer.valueOf(devID2);
+                    } catch (NumberFormatException e) {
+                        submit2.what = -22;
+                        impl.sendMessage(submit2);
+                        impl.unregisterResultReceiver();
+                        impl.callback.onConfigDeviceFailed(MmcErrCode.MmcErrCodeException, e.getMessage());
+                        break;
+                    }
                     //版本号大于 200 时写入延时与记录间隔
                     if(version2 > 200){
                         // Example: delayed 60 becomes 12 and record interval 15 becomes 30 before
