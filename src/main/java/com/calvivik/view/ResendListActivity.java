@@ -883,9 +883,9 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 									mImageMessage.setThumUri(uri);
 								else 
 									mImageMessage.setThumUri(Uri.parse("file://" + uri.getPath()));
-								// When there is no remote URI, the local one is sent in its place.
-								mImageMessage.setRemoteUri(((ImageMessage)content).getRemoteUri() == null? ((ImageMessage)content).getLocalUri():((ImageMessage)content).getRemoteUri());
 							}
+							// When there is no remote URI, the local one is sent in its place.
+							mImageMessage.setRemoteUri(((ImageMessage)content).getRemoteUri() == null? ((ImageMessage)content).getLocalUri():((ImageMessage)content).getRemoteUri());
 							// Sending is handed off here, and the activity closes at once.
 							ActivityUtil.setResendImageMsgCode(ResendListActivity.this, conversation.getTargetId(),conversation.getConversationType(), mImageMessage);
 							dialog.dismiss();
@@ -1253,13 +1253,15 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 						}else if(content instanceof ImageMessage){
 
 							notice = getString(R.string.picture);
-							// This path reads the thumbnail without a null check on its URI.
+							// As in the two-argument dialog, the thumbnail is read only when its URI is set.
 							Uri uri  = ((ImageMessage) content).getThumUri();
-							byte[] byte2 = FileUtils.file2byte(new File(uri.getPath()));
-							String str2 = Base64.encodeToString(byte2, Base64.NO_WRAP);
 							ImageMessage mImageMessage = ImageMessage.obtain();
-							mImageMessage.setBase64(str2);
-							mImageMessage.setThumUri(Uri.parse("file://" + uri.getPath()));
+							if(uri != null){
+								byte[] byte2 = FileUtils.file2byte(new File(uri.getPath()));
+								String str2 = Base64.encodeToString(byte2, Base64.NO_WRAP);
+								mImageMessage.setBase64(str2);
+								mImageMessage.setThumUri(Uri.parse("file://" + uri.getPath()));
+							}
 							mImageMessage.setRemoteUri(((ImageMessage)content).getRemoteUri() == null? ((ImageMessage)content).getLocalUri():((ImageMessage)content).getRemoteUri());
 							ActivityUtil.setResendImageMsgCode(ResendListActivity.this, conversation.getTargetId(),conversation.getConversationType(), mImageMessage);
 							dialog.dismiss();

@@ -271,6 +271,29 @@ public class MessagingMediaActionsTest {
 		assertTrue(sent("RC:LBSMsg").get("content").getAsString().contains("Lujiazui Ring Road 1"));
 	}
 
+	/** A picture from bob without a thumbnail, forwarded from its long-press menu to carol, reaches her with its picture. */
+	@Test
+	public void pictureWithoutThumbnailIsForwardedWithItsPicture() throws Exception {
+		ConversationActivity c = chatWithBob("a picture follows");
+		im.deliver("103|emstub", ALICE, 1, "RC:TxtMsg", "{\"content\":\"hi from carol\"}", 0, null);
+		String url = "http://127.0.0.1:" + h.server.port() + "/rongfile/plan.jpg";
+		im.deliver(BOB, ALICE, 1, "RC:ImgMsg", "{\"imageUri\":\"" + url + "\"}", 0, "m-img");
+		assertTrue(h.until(() -> c.findViewById(R.id.fl_image_content) != null, 5000));
+		c.findViewById(R.id.fl_image_content).performLongClick();
+		shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.bt_resend_msg).performClick();
+		Intent resend = h.nextStarted(5000);
+		assertEquals(ResendListActivity.class.getName(), resend.getComponent().getClassName());
+		ResendListActivity r = h.launch(ResendListActivity.class, resend);
+		ListView convs = r.findViewById(R.id.lv_conversation);
+		assertTrue(h.until(() -> convs.getAdapter() != null && convs.getChildCount() == 2, 5000));
+		convs.getChildAt(AppHarness.texts(convs.getChildAt(0)).contains("Carol") ? 0 : 1).performClick();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		CalendarJobsTest.clickable(d.getWindow().getDecorView(), r.getString(R.string.sure)).performClick();
+		assertTrue(h.until(() -> im.messages(ALICE, "103|emstub").toString().contains("RC:ImgMsg"), 5000));
+		JsonObject forwarded = im.messages(ALICE, "103|emstub").stream().filter(m -> "RC:ImgMsg".equals(m.get("objectName").getAsString())).findFirst().get();
+		assertEquals(url, new JSONObject(forwarded.get("content").getAsString()).optString("imageUri"));
+	}
+
 	// ---- helpers ----
 
 	/** Signs alice in; bob's text opens her chat with him from the Messages tab. */
