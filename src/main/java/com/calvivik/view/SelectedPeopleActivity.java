@@ -372,8 +372,8 @@ public class SelectedPeopleActivity extends BaseHRCommonActivity {
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Non-blank text narrows whatever list is currently held. Only blank text reloads the
-            // full list from the database.
+            // Non-blank text filters the full list from the database, so a shorter text finds again
+            // the rows a longer one left out. Blank text reloads the full list.
             if (s.toString().trim().length() > 0) {
                 dataList = filterByKey(s.toString());
             } else {
@@ -415,7 +415,7 @@ public class SelectedPeopleActivity extends BaseHRCommonActivity {
 
     private ArrayList<Map<String, String>> filterByKey(String key) {
         ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
-        for (Map<String, String> map : dataList) {
+        for (Map<String, String> map : SQLTransaction.getInstance().selectedList("SelectedOrder")) {
             // The match is a case-sensitive prefix match on PYName, then on Name. Every row needs
             // a non-null PYName here.
             if (map.get("PYName").startsWith(key) || map.get("Name").startsWith(key)) {

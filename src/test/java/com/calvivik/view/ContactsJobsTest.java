@@ -200,6 +200,33 @@ public class ContactsJobsTest {
 		assertTrue(count.getText().toString(), h.until(() -> "1".equals(count.getText().toString()), 5000));
 	}
 
+	/** The forward picker's "selected" screen: a filter text shortened by one letter shows again the picks it matches. */
+	@Test
+	public void selectedPeopleShorterFilterShowsMatchesAgain() {
+		signedInWithDirectory();
+		ForwardActivity fwd = h.launch(ForwardActivity.class, new Intent(h.app, ForwardActivity.class));
+		android.widget.ListView all = fwd.findViewById(R.id.content_list);
+		assertTrue(h.until(() -> all.getAdapter().getCount() > 2, 10000));
+		for (int p = 0; p < all.getAdapter().getCount(); p++) {
+			Object name = ((Map<?, ?>) all.getAdapter().getItem(p)).get("Name");
+			if ("Bob Li".equals(name) || "Carol Wang".equals(name)) {
+				all.getAdapter().getView(p, null, all).performClick();
+			}
+		}
+		h.pump(300);
+		fwd.findViewById(R.id.selectedButton).performClick();
+		SelectedPeopleActivity sel = h.follow(SelectedPeopleActivity.class, 5000);
+		android.widget.ListView picked = sel.findViewById(R.id.dragSortListView);
+		android.widget.EditText filter = sel.findViewById(R.id.filter_edittext);
+		filter.setText("Bx");
+		h.pump(100);
+		assertEquals(0, picked.getAdapter().getCount());
+		filter.setText("B");
+		h.pump(100);
+		assertEquals(1, picked.getAdapter().getCount());
+		assertEquals("Bob Li", ((Map<?, ?>) picked.getAdapter().getItem(0)).get("Name"));
+	}
+
 	/** The "select all" head row of the picker's subordinates list picks every report at once. */
 	@Test
 	public void pickerSelectAllRow() {
