@@ -93,6 +93,8 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 	private ListView lv_conversation;
 	/*储存所有Conversation的数据*/
 	private List<Conversation> conversationList = new ArrayList<Conversation>();
+	// Every conversation of the last load and those added since; the search filters these.
+	private List<Conversation> allConversationList = new ArrayList<Conversation>();
 	private MyAdapter adapter;
 	private MessageContent content;
 	/**
@@ -494,6 +496,7 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 		((TextView) findViewById(R.id.tv_new_member)).setOnClickListener(this);
 		// The adapter wraps the activity's own list rather than a copy. Later additions and
 		// filtering change what it shows once it is notified.
+		allConversationList = new ArrayList<Conversation>(conversationList);
 		adapter = new MyAdapter(conversationList);
 		lv_conversation.setAdapter(adapter);
 		// The upload entry appears only when the network disk is enabled and an attachment is
@@ -1540,6 +1543,7 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 								conversation.setTargetId(userIdList.get(0));
 								conversation.setConversationTitle(ConSb.toString());
 								conversationList.add(0, conversation);
+								allConversationList.add(0, conversation);
 								if (adapter != null) {
 									adapter.notifyDataSetChanged();
 								} else {
@@ -1567,6 +1571,7 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 										Conversation conversation = Conversation.obtain(ConversationType.DISCUSSION, discussionId,
 												ConSb.toString());
 										conversationList.add(0, conversation);
+										allConversationList.add(0, conversation);
 										adapter.notifyDataSetChanged();
 										ShowDialog(ResendListActivity.this, Conversation.ConversationType.DISCUSSION, conversation);
 									}
@@ -1619,7 +1624,6 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 			String condition = s.toString().trim();
 			List<Conversation> filterList = null;
 			// An empty query swaps in an empty adapter and reloads everything through initData.
-			// Earlier filtering has discarded the non-matching conversations.
 			if (s == null || condition.length() <=0) {
 				MyAdapter emptyAdapter = new MyAdapter(new ArrayList<Conversation>());
 				lv_conversation.setAdapter(emptyAdapter);
@@ -1628,7 +1632,7 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 			}
 			filterList = new ArrayList<Conversation>();
 			filterList.clear();
-			for (Conversation conversation : conversationList) {
+			for (Conversation conversation : allConversationList) {
 				ConversationType conversationType = conversation.getConversationType();
 				// When the byte count equals the char count, the input is treated as Latin letters
 				// and matched against pinyin. Any multi-byte character switches to matching the
@@ -1669,8 +1673,8 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 				}
 
 			}
-			// Filtering replaces the shared list in place. Each keystroke narrows the already
-			// filtered list, and the full list comes back only when the field is emptied.
+			// Matches of the full list replace the shared list in place, so a shorter query shows
+			// again what a longer one left out. Emptying the field reloads both lists.
 			conversationList.clear();
 			conversationList.addAll(filterList);
 			adapter.notifyDataSetChanged();

@@ -69,6 +69,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     // 控件属性说明：搜索条件内容
     private EditText condition_text;
     private List<Conversation> conversationList = new ArrayList<>();
+    // Every conversation of the last load and those added since; the search filters these.
+    private List<Conversation> allConversationList = new ArrayList<>();
     private AsyncTask asyncTask;
     private ChatAdapter adapter;
 
@@ -226,6 +228,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 findViewById(R.id.loading).setVisibility(View.GONE);
 
                 if (RongIM.getInstance() != null && ActivityUtil.isWeiXinConnect()) {
+                    allConversationList = new ArrayList<>(conversationList);
                     adapter = new ChatAdapter();
                     chat_listview.setAdapter(adapter);
                 } else {
@@ -248,6 +251,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 findViewById(R.id.loading).setVisibility(View.GONE);
 
                 if (RongIM.getInstance() != null && ActivityUtil.isWeiXinConnect()) {
+                    allConversationList = new ArrayList<>(conversationList);
                     adapter = new ChatAdapter();
                     chat_listview.setAdapter(adapter);
                 } else {
@@ -310,7 +314,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 List<Conversation> newList = new ArrayList<>();
                 newList.clear();
 
-                for (Conversation conversation : conversationList) {
+                for (Conversation conversation : allConversationList) {
                     Conversation.ConversationType conversationType = conversation.getConversationType();
                     // In the default charset (UTF-8 on Android), the byte count equals the char
                     // count only when every character is ASCII. So a Latin query is matched
@@ -361,10 +365,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
 
-                // Matches replace conversationList in place, so each later keystroke filters only
-                // what the previous one kept. The full list comes back only when the box is
-                // emptied and initData reloads it. While the adapter is still null, nothing is
-                // replaced.
+                // Matches of the full list replace conversationList in place, so a shorter query
+                // shows again what a longer one left out. Emptying the box reloads both lists
+                // through initData. While the adapter is still null, nothing is replaced.
                 if (conversationList != null) {
                     if (adapter != null) {
                         conversationList.clear();
@@ -684,6 +687,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                             mSingelConversation.setTargetId(ids.get(0));
                             mSingelConversation.setConversationTitle(names.toString());
                             conversationList.add(0, mSingelConversation);
+                            allConversationList.add(0, mSingelConversation);
                             // With no adapter bound, invalidateViews is called instead of
                             // notifyDataSetChanged.
                             if (adapter == null) {
@@ -711,6 +715,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                                 // offered in the dialog right away.
                                 final Conversation conversation = Conversation.obtain(Conversation.ConversationType.DISCUSSION, s, names.toString());
                                 conversationList.add(0, conversation);
+                                allConversationList.add(0, conversation);
                                 adapter.notifyDataSetChanged();
 
                                 ShowDialog(Conversation.ConversationType.DISCUSSION, conversation, names.toString());

@@ -107,6 +107,26 @@ public class MessagingShareDingTest {
 		assertTrue(shown(c).contains(c.getString(R.string.news_or_doc)));
 	}
 
+	/** The share screen's search shortened by a letter ("li", then "l") lists again the conversations it matches. */
+	@Test
+	public void shareSearchShortenedListsMatchesAgain() {
+		chatWithBob("send me the policy");
+		im.deliver("103|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"me too\"}", 0, null);
+		DocDetailActivity d = h.launch(DocDetailActivity.class, new Intent(h.app, DocDetailActivity.class).putExtra("documentid", "1001"));
+		assertTrue(h.until(() -> ((ViewGroup) d.findViewById(R.id.content_layout)).getChildCount() > 0, 15000));
+		DocBlogStart.pageFinished(d);
+		d.findViewById(R.id.menu).performClick();
+		shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.doc_share).performClick();
+		ShareActivity share = h.follow(ShareActivity.class, 5000);
+		ListView recent = share.findViewById(R.id.recent_chat_listview);
+		assertTrue(h.until(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 2, 5000));
+		EditText search = share.findViewById(R.id.condition_text);
+		search.setText("li"); // Bob Li
+		assertEquals(1, recent.getAdapter().getCount());
+		search.setText("l"); // Bob Li and Carol Wang
+		assertEquals(2, recent.getAdapter().getCount());
+	}
+
 	/**
 	 * From the chat: "+" -> Flow opens ListFlowRongActivity; the picked flow is sent, when the chat is shown
 	 * again, as FW:CustomShareMsg of sharetype workflow after bob is granted it.
