@@ -117,6 +117,10 @@ public class CustomChatSettingActivity extends BaseActivity implements
 	};
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// With the Openfire module, the status is also stored in the local database getToggle reads.
+		if(Constants.config.isOpenfireModule) {
+			MessageDatabaseManager.getInstance().setConversationNotificationStatus(targetId, Conversation.ConversationType.PRIVATE, isChecked);
+		}
 		// The new status is sent to Rong whether or not the Openfire module is active. Errors are
 		// ignored, and the toggle is not reverted.
 		RongIM.getInstance().setConversationNotificationStatus(

@@ -380,6 +380,17 @@ public class MessageDatabaseManager {
 		}
 	}
 
+	/** Turns notifications of the conversation on (true) or off. */
+	public void setConversationNotificationStatus(String targetId, Conversation.ConversationType type, boolean notify) {
+		SQLiteDatabase db = db();
+		if (db == null) {
+			return;
+		}
+		ContentValues v = new ContentValues();
+		v.put("extra_column2", notify ? "1" : "0");
+		db.update(CONVERSATION, v, "target_id=? and category_id=?", new String[]{targetId, Integer.toString(type.getValue())});
+	}
+
 	/** A new conversation starts with notifications on. */
 	public void insertConversationNotifyStatus(Conversation.ConversationType type, String targetId) {
 		SQLiteDatabase db = db();
