@@ -173,18 +173,8 @@ public class ContactsJobsTest {
 	/** The forward picker's "selected" screen: a person deleted there and the phone's back key; the picker counts the one left. */
 	@Test
 	public void selectedPeopleBackKeyReturnsRemovals() {
-		signedInWithDirectory();
-		ForwardActivity fwd = h.launch(ForwardActivity.class, new Intent(h.app, ForwardActivity.class));
-		android.widget.ListView all = fwd.findViewById(R.id.content_list);
+		ForwardActivity fwd = forwardPickerWithBobAndCarol();
 		android.widget.TextView count = fwd.findViewById(R.id.textview_num);
-		assertTrue(h.until(() -> all.getAdapter().getCount() > 2, 10000));
-		for (int p = 0; p < all.getAdapter().getCount(); p++) {
-			Object name = ((Map<?, ?>) all.getAdapter().getItem(p)).get("Name");
-			if ("Bob Li".equals(name) || "Carol Wang".equals(name)) {
-				all.getAdapter().getView(p, null, all).performClick();
-			}
-		}
-		h.pump(300);
 		assertEquals("2", count.getText().toString());
 		fwd.findViewById(R.id.selectedButton).performClick();
 		SelectedPeopleActivity sel = h.follow(SelectedPeopleActivity.class, 5000);
@@ -203,17 +193,7 @@ public class ContactsJobsTest {
 	/** The forward picker's "selected" screen: a filter text shortened by one letter shows again the picks it matches. */
 	@Test
 	public void selectedPeopleShorterFilterShowsMatchesAgain() {
-		signedInWithDirectory();
-		ForwardActivity fwd = h.launch(ForwardActivity.class, new Intent(h.app, ForwardActivity.class));
-		android.widget.ListView all = fwd.findViewById(R.id.content_list);
-		assertTrue(h.until(() -> all.getAdapter().getCount() > 2, 10000));
-		for (int p = 0; p < all.getAdapter().getCount(); p++) {
-			Object name = ((Map<?, ?>) all.getAdapter().getItem(p)).get("Name");
-			if ("Bob Li".equals(name) || "Carol Wang".equals(name)) {
-				all.getAdapter().getView(p, null, all).performClick();
-			}
-		}
-		h.pump(300);
+		ForwardActivity fwd = forwardPickerWithBobAndCarol();
 		fwd.findViewById(R.id.selectedButton).performClick();
 		SelectedPeopleActivity sel = h.follow(SelectedPeopleActivity.class, 5000);
 		android.widget.ListView picked = sel.findViewById(R.id.dragSortListView);
@@ -225,6 +205,22 @@ public class ContactsJobsTest {
 		h.pump(100);
 		assertEquals(1, picked.getAdapter().getCount());
 		assertEquals("Bob Li", ((Map<?, ?>) picked.getAdapter().getItem(0)).get("Name"));
+	}
+
+	/** Signed in with the directory, the forward picker with Bob Li and Carol Wang picked. */
+	private ForwardActivity forwardPickerWithBobAndCarol() {
+		signedInWithDirectory();
+		ForwardActivity fwd = h.launch(ForwardActivity.class, new Intent(h.app, ForwardActivity.class));
+		android.widget.ListView all = fwd.findViewById(R.id.content_list);
+		assertTrue(h.until(() -> all.getAdapter().getCount() > 2, 10000));
+		for (int p = 0; p < all.getAdapter().getCount(); p++) {
+			Object name = ((Map<?, ?>) all.getAdapter().getItem(p)).get("Name");
+			if ("Bob Li".equals(name) || "Carol Wang".equals(name)) {
+				all.getAdapter().getView(p, null, all).performClick();
+			}
+		}
+		h.pump(300);
+		return fwd;
 	}
 
 	/** The "select all" head row of the picker's subordinates list picks every report at once. */

@@ -86,12 +86,7 @@ public class MessagingShareDingTest {
 	@Test
 	public void documentSharedFromItsScreenReachesTheChat() {
 		ConversationActivity c = chatWithBob("send me the policy");
-		DocDetailActivity d = h.launch(DocDetailActivity.class, new Intent(h.app, DocDetailActivity.class).putExtra("documentid", "1001"));
-		assertTrue(h.until(() -> ((ViewGroup) d.findViewById(R.id.content_layout)).getChildCount() > 0, 15000));
-		DocBlogStart.pageFinished(d);
-		d.findViewById(R.id.menu).performClick();
-		shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.doc_share).performClick();
-		ShareActivity share = h.follow(ShareActivity.class, 5000);
+		ShareActivity share = shareTravelPolicy();
 		ListView recent = share.findViewById(R.id.recent_chat_listview);
 		assertTrue(h.until(() -> recent.getChildCount() == 1, 5000));
 		assertTrue(AppHarness.texts(recent).contains("Bob"));
@@ -112,12 +107,7 @@ public class MessagingShareDingTest {
 	public void shareSearchShortenedListsMatchesAgain() {
 		chatWithBob("send me the policy");
 		im.deliver("103|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"me too\"}", 0, null);
-		DocDetailActivity d = h.launch(DocDetailActivity.class, new Intent(h.app, DocDetailActivity.class).putExtra("documentid", "1001"));
-		assertTrue(h.until(() -> ((ViewGroup) d.findViewById(R.id.content_layout)).getChildCount() > 0, 15000));
-		DocBlogStart.pageFinished(d);
-		d.findViewById(R.id.menu).performClick();
-		shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.doc_share).performClick();
-		ShareActivity share = h.follow(ShareActivity.class, 5000);
+		ShareActivity share = shareTravelPolicy();
 		ListView recent = share.findViewById(R.id.recent_chat_listview);
 		assertTrue(h.until(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 2, 5000));
 		EditText search = share.findViewById(R.id.condition_text);
@@ -289,6 +279,16 @@ public class MessagingShareDingTest {
 		}
 		reply.performClick();
 		return h.follow(DingDeatilActivity.class, 5000);
+	}
+
+	/** Document 1001 (the travel policy): its detail's menu "share" opens the share screen. */
+	private ShareActivity shareTravelPolicy() {
+		DocDetailActivity d = h.launch(DocDetailActivity.class, new Intent(h.app, DocDetailActivity.class).putExtra("documentid", "1001"));
+		assertTrue(h.until(() -> ((ViewGroup) d.findViewById(R.id.content_layout)).getChildCount() > 0, 15000));
+		DocBlogStart.pageFinished(d);
+		d.findViewById(R.id.menu).performClick();
+		shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.doc_share).performClick();
+		return h.follow(ShareActivity.class, 5000);
 	}
 
 	private static java.util.List<android.widget.TextView> texts(View v) {

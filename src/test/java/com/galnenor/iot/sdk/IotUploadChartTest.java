@@ -57,30 +57,8 @@ public class IotUploadChartTest {
 			ZenmSDKManager sdk = new ZenmSDKManager(h.app);
 			assertTrue(sdk.setToken(reply.getString("clientId"), clientToken, zenm));
 
-			long start = System.currentTimeMillis() - 3600000L;
-			ModuleOrder order = new ModuleOrder();
-			order.setDevices_id(MAC);
-			order.setRecord_id("R-1");
-			order.setOperate(2);
-			order.setStart_time(new Date(start));
-			order.setEnd_time(new Date(start + 30 * 60000L));
-			order.setLow_temp(2f);
-			order.setHigh_temp(8f);
-			order.setRecord_interval(5);
-			order.setSdk_client_id("sdk-client-1");
-			order.setUser_token(clientToken);
-			List<ModuleTemperature> temps = new ArrayList<ModuleTemperature>();
-			float[] values = { 4.0f, 5.5f, 9.1f, 6.0f };
-			for (int i = 0; i < values.length; i++) {
-				ModuleTemperature t = new ModuleTemperature();
-				t.setSeq_no(i + 1);
-				t.setTime(start + (i + 1) * 5 * 60000L);
-				t.setTemperature(values[i]);
-				temps.add(t);
-			}
+			ModuleOrder order = storedOrder(h, "R-1", System.currentTimeMillis() - 3600000L, clientToken, 4.0f, 5.5f, 9.1f, 6.0f);
 			DatabaseManager db = DatabaseManager.getInstance(h.app);
-			db.saveTemperatures(temps, MAC, "R-1");
-			assertTrue(db.addOrderRecord(order) > 0);
 
 			Robolectric.buildService(CommitService.class, new Intent(h.app, CommitService.class).putExtra("order", order))
 					.create().startCommand(0, 1);
@@ -118,27 +96,7 @@ public class IotUploadChartTest {
 			Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashed.set(e));
 			try {
 				// a stored order with its readings: the chart opens from the phone's own database
-				long start = System.currentTimeMillis() - 3600000L;
-				ModuleOrder order = new ModuleOrder();
-				order.setDevices_id(MAC);
-				order.setRecord_id("R-2");
-				order.setOperate(2);
-				order.setStart_time(new Date(start));
-				order.setEnd_time(new Date(start + 30 * 60000L));
-				order.setLow_temp(2f);
-				order.setHigh_temp(8f);
-				order.setRecord_interval(5);
-				List<ModuleTemperature> temps = new ArrayList<ModuleTemperature>();
-				for (int i = 0; i < 4; i++) {
-					ModuleTemperature t = new ModuleTemperature();
-					t.setSeq_no(i + 1);
-					t.setTime(start + (i + 1) * 5 * 60000L);
-					t.setTemperature(4f + i);
-					temps.add(t);
-				}
-				DatabaseManager db = DatabaseManager.getInstance(h.app);
-				db.saveTemperatures(temps, MAC, "R-2");
-				assertTrue(db.addOrderRecord(order) > 0);
+				storedOrder(h, "R-2", System.currentTimeMillis() - 3600000L, null, 4f, 5f, 6f, 7f);
 				assertTrue(new ZenmSDKManager(h.app).showChart(MAC, "R-2"));
 				ZenmChartActivity chart = h.launch(ZenmChartActivity.class, h.nextStarted(5000));
 				assertTrue("the chart was drawn", h.until(() -> chart.findViewById(R.id.tv_temp_highest) != null
@@ -162,20 +120,8 @@ public class IotUploadChartTest {
 		try (AppHarness h = AppHarness.start()) {
 			assertTrue(new ZenmSDKManager(h.app).setToken("sdk-client-1", "t-1", "http://127.0.0.1:1/examplecorp"));
 			long start = System.currentTimeMillis() - 3600000L;
-			ModuleOrder order = new ModuleOrder();
-			order.setDevices_id(MAC);
-			order.setRecord_id("R-9");
-			order.setOperate(2);
-			order.setStart_time(new Date(start));
-			order.setEnd_time(new Date(start + 30 * 60000L));
-			order.setUser_token("t-1");
-			ModuleTemperature t = new ModuleTemperature();
-			t.setSeq_no(1);
-			t.setTime(start + 5 * 60000L);
-			t.setTemperature(4.5f);
+			ModuleOrder order = storedOrder(h, "R-9", start, "t-1", 4.5f);
 			DatabaseManager db = DatabaseManager.getInstance(h.app);
-			db.saveTemperatures(java.util.Collections.singletonList(t), MAC, "R-9");
-			assertTrue(db.addOrderRecord(order) > 0);
 
 			Robolectric.buildService(CommitService.class, new Intent(h.app, CommitService.class).putExtra("order", order))
 					.create().startCommand(0, 1);
@@ -184,5 +130,32 @@ public class IotUploadChartTest {
 			assertNotNull(db.findOrder(2, MAC, "R-9"));
 			assertEquals(1, db.findTemperatures(MAC, "R-9", start, start + 30 * 60000L).size());
 		}
+	}
+
+	/** A half-hour order (2-8 °C, every 5 minutes) of the device with its readings, stored on the phone as a sync stores it. */
+	private static ModuleOrder storedOrder(AppHarness h, String recordId, long start, String userToken, float... readings) {
+		ModuleOrder order = new ModuleOrder();
+		order.setDevices_id(MAC);
+		order.setRecord_id(recordId);
+		order.setOperate(2);
+		order.setStart_time(new Date(start));
+		order.setEnd_time(new Date(start + 30 * 60000L));
+		order.setLow_temp(2f);
+		order.setHigh_temp(8f);
+		order.setRecord_interval(5);
+		order.setSdk_client_id("sdk-client-1");
+		order.setUser_token(userToken);
+		List<ModuleTemperature> temps = new ArrayList<ModuleTemperature>();
+		for (int i = 0; i < readings.length; i++) {
+			ModuleTemperature t = new ModuleTemperature();
+			t.setSeq_no(i + 1);
+			t.setTime(start + (i + 1) * 5 * 60000L);
+			t.setTemperature(readings[i]);
+			temps.add(t);
+		}
+		DatabaseManager db = DatabaseManager.getInstance(h.app);
+		db.saveTemperatures(temps, MAC, recordId);
+		assertTrue(db.addOrderRecord(order) > 0);
+		return order;
 	}
 }
