@@ -161,15 +161,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * 初始化数据
      */
     private void initData() {
+        // The load fills its own list on the worker thread; conversationList, which the bound
+        // adapter reads, takes it on the main thread when the load ends.
+        final List<Conversation> loaded = new ArrayList<>();
         // 控件属性说明：最近消息
         asyncTask = EMobileTask.doAsyncReturnAsyTask(this, null, null, new Callable<Boolean>() {
 
             @Override
             public Boolean call() throws Exception {
                 if (RongIM.getInstance() != null && ActivityUtil.isWeiXinConnect()) {
-                    // The list is cleared only while connected; otherwise it keeps earlier
-                    // contents and the no-data view is shown.
-                    conversationList.clear();
                     final List<Conversation> list;
                     // With the openfire module, recent conversations come from the local SQLite
                     // store instead of RongIM.
@@ -195,7 +195,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                                 Conversation.ConversationType conversationType = conversation.getConversationType();
                                 if (conversationType == Conversation.ConversationType.PRIVATE) {
                                     conversation.setConversationTitle(ActivityUtil.getNameByRYID(conversationId, null));
-                                    conversationList.add(conversation);
+                                    loaded.add(conversation);
                                 } else if (conversationType == Conversation.ConversationType.DISCUSSION) {
                                     // The discussion name arrives asynchronously, and the load
                                     // waits for it, so such a conversation is added in its place
@@ -204,11 +204,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                                     Discussion discussion = ActivityUtil.discussion(conversationId);
                                     if (discussion != null) {
                                         conversation.setConversationTitle(discussion.getName());
-                                        conversationList.add(conversation);
+                                        loaded.add(conversation);
                                     }
                                 }
                             } else {
-                                conversationList.add(conversation);
+                                loaded.add(conversation);
                             }
                         }
                     }
@@ -228,6 +228,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 findViewById(R.id.loading).setVisibility(View.GONE);
 
                 if (RongIM.getInstance() != null && ActivityUtil.isWeiXinConnect()) {
+                    conversationList = loaded;
                     allConversationList = new ArrayList<>(conversationList);
                     adapter = new ChatAdapter();
                     chat_listview.setAdapter(adapter);
@@ -251,6 +252,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 findViewById(R.id.loading).setVisibility(View.GONE);
 
                 if (RongIM.getInstance() != null && ActivityUtil.isWeiXinConnect()) {
+                    conversationList = loaded;
                     allConversationList = new ArrayList<>(conversationList);
                     adapter = new ChatAdapter();
                     chat_listview.setAdapter(adapter);

@@ -105,16 +105,36 @@ public class MessagingShareDingTest {
 	/** The share screen's search shortened by a letter ("li", then "l") lists again the conversations it matches. */
 	@Test
 	public void shareSearchShortenedListsMatchesAgain() {
-		chatWithBob("send me the policy");
-		im.deliver("103|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"me too\"}", 0, null);
-		ShareActivity share = shareTravelPolicy();
+		ShareActivity share = shareWithBobAndCarol();
 		ListView recent = share.findViewById(R.id.recent_chat_listview);
-		assertTrue(h.until(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 2, 5000));
 		EditText search = share.findViewById(R.id.condition_text);
 		search.setText("li"); // Bob Li
 		assertEquals(1, recent.getAdapter().getCount());
 		search.setText("l"); // Bob Li and Carol Wang
 		assertEquals(2, recent.getAdapter().getCount());
+	}
+
+	/** The share screen's search emptied reloads the list in the background; the rows shown meanwhile stay as the list knows them. */
+	@Test
+	public void shareSearchEmptiedReloadsTheList() throws Exception {
+		ShareActivity share = shareWithBobAndCarol();
+		ListView recent = share.findViewById(R.id.recent_chat_listview);
+		EditText search = share.findViewById(R.id.condition_text);
+		search.setText("li"); // Bob Li
+		search.setText("");
+		Thread.sleep(500); // the reload runs, the main thread (which lays the list out) waits
+		assertEquals("rows changed without the list told", recent.getCount(), recent.getAdapter().getCount());
+		assertTrue(h.until(() -> recent.getAdapter().getCount() == 2, 5000));
+	}
+
+	/** Alice's share screen for the travel policy, listing her chats with bob and carol. */
+	private ShareActivity shareWithBobAndCarol() {
+		chatWithBob("send me the policy");
+		im.deliver("103|emstub", "101|emstub", 1, "RC:TxtMsg", "{\"content\":\"me too\"}", 0, null);
+		ShareActivity share = shareTravelPolicy();
+		ListView recent = share.findViewById(R.id.recent_chat_listview);
+		assertTrue(h.until(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 2, 5000));
+		return share;
 	}
 
 	/**
