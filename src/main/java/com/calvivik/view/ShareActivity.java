@@ -873,19 +873,25 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 final Map<String, String> docIdAndMsgId = new HashMap<String, String>();
                 final Map<String, String> folderIdAndMsgId = new HashMap<String, String>();
                 final Gson gson = new Gson();
+                final int[] sentCount = {0};
                 for (int i = 0; i < listMessageContent.size(); i++) {
                     // Sends are started without waiting for their results; the 200 ms pause after
-                    // each only spaces them out. Completion is tracked in the stored-message
-                    // callback below.
+                    // each only spaces them out. Each message is stored (the second callback)
+                    // before its send result (the first); completion is counted on the sends.
                     RongIM.getInstance().sendMessage(mSingelConversation.getConversationType(), mSingelConversation.getTargetId(), listMessageContent.get(i), "[分享消息]", null, new RongIMClient.SendMessageCallback() {
                         @Override
                         public void onSuccess(Integer messageId) {
-
+                            // 全部消息发送完成后回调
+                            if (++sentCount[0] == cloudids.size()) {
+                                String json_doc = gson.toJson(docIdAndMsgId);
+                                String json_folder = gson.toJson(folderIdAndMsgId);
+                                setCallback(json_doc, json_folder, mSingelConversation);
+                            }
                         }
 
                         @Override
                         public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
-
+                            DisplayToast(getString(R.string.share_faile));
                         }
                     }, new RongIMClient.ResultCallback<Message>() {
                         @Override
@@ -905,12 +911,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                                 } else {
                                     folderIdAndMsgId.put(cloudid, msgid);
                                 }
-                                // 全部消息发送完成后回调
-                                if (docIdAndMsgId.size() + folderIdAndMsgId.size() == cloudids.size()) {
-                                    String json_doc = gson.toJson(docIdAndMsgId);
-                                    String json_folder = gson.toJson(folderIdAndMsgId);
-                                    setCallback(json_doc, json_folder, mSingelConversation);
-                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -918,7 +918,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
                         @Override
                         public void onError(RongIMClient.ErrorCode errorCode) {
-
+                            DisplayToast(getString(R.string.share_faile));
                         }
                     });
                     Thread.sleep(200);
@@ -927,7 +927,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             }
         }, new Callback<Boolean>() {
             // Nothing is done when the background loop ends; the toast and finish happen in
-            // setCallback once all messages are stored.
+            // setCallback once all messages are sent, and a failed one shows share_faile.
             @Override
             public void onCallback(Boolean result) {
             }
