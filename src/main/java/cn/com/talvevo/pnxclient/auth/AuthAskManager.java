@@ -95,6 +95,7 @@ public class AuthAskManager extends BaseManager {
 
         try{
             this.authService.setStrGWIP(strGWIP);
+            this.authService.setGWPort(iGWPort);
             String[] signInfos = genCertSignData(certName, original, certPassword);
             AuthRequest request = createAuthRequest(signInfos, original, "11",apptype);
             this.isAuthPass = isAuthPass(authService.authGWServer(request));
