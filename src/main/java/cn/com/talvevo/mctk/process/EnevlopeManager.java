@@ -208,7 +208,7 @@ public class EnevlopeManager extends BaseManager{
 			String Algorithm)throws Exception{
 		Mechanism mech = new Mechanism(Algorithm);
 
-		if (symmAlg.equals("des3")) {
+		if (Algorithm.contains("/CBC/")) {
 
 			SecureRandom ran = new SecureRandom();
 			byte[] ranBye = new byte[8];
