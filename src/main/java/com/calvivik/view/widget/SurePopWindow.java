@@ -36,7 +36,7 @@ public class SurePopWindow {
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
 	}
 	
-	private void showPop() {
+	public void showPop() {
 		if (window != null && view != null) {
 			window.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 			// Repeats the show call for GrowingIO tracking. It does not show a second window.
