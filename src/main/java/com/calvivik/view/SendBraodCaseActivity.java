@@ -171,9 +171,8 @@ public class SendBraodCaseActivity extends BaseActivity implements
 						List<String> imgIds = new ArrayList<String>();
 						// the last entry is the "add image" placeholder
 						for (int i = 0; i < imageList.size() - 1; i++) {
-							// Each image is uploaded on its own, and any exception only skips that
-							// image. The broadcast is still posted with the ids of the images that
-							// did succeed, which may be none.
+							// Each image is uploaded on its own. One that fails (an exception or no
+							// image id) fails the send below, so the broadcast is not posted without it.
 							try {
 								String imgpath = imageList.get(i);
 									JSONArray jsonarray = null;
@@ -208,8 +207,7 @@ public class SendBraodCaseActivity extends BaseActivity implements
 														fileName, uploadKey);
 										String issuccess = JSonUtil
 												.getString(jb, "result");
-										// Only a "success" result contributes an image id. A
-										// missing or different result drops that image silently.
+										// Only a "success" result contributes an image id.
 										if ("success".equals(issuccess)) {
 											imgIds.add(JSonUtil.getString(jb,
 													"imagefileid"));
@@ -219,6 +217,9 @@ public class SendBraodCaseActivity extends BaseActivity implements
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
+						}
+						if (imgIds.size() < imageList.size() - 1) {
+							return false;
 						}
 
 						// Each join produces a comma list with no trailing comma, for example ids

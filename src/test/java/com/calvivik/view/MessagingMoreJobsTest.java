@@ -211,6 +211,17 @@ public class MessagingMoreJobsTest {
 		assertTrue(!b.isFinishing());
 	}
 
+	/** Broadcast: a picked picture that fails to upload (its file gone since) fails the send; nothing goes without it. */
+	@Test
+	public void broadcastWhosePictureFailsIsNotSent() {
+		SendBraodCaseActivity b = broadcastToBobAndCarol();
+		b.onTakenPictureSend(java.util.Arrays.asList(new java.io.File(h.app.getCacheDir(), "gone.jpg").getPath()), 0);
+		b.findViewById(R.id.sure).performClick();
+		assertTrue(h.until(() -> b.getString(R.string.Send_failed).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue("nothing kept by the server", !h.server.store.has("broadcasts") || h.server.store.getAsJsonArray("broadcasts").size() == 0);
+		assertTrue(!b.isFinishing());
+	}
+
 	/** Messages "+" -> Broadcast: a text, and Bob and Carol picked as receivers; the screen shows them. */
 	private SendBraodCaseActivity broadcastToBobAndCarol() {
 		MainActivity main = h.signIn("alice", "alice123");
