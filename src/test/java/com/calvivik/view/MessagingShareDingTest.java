@@ -186,6 +186,23 @@ public class MessagingShareDingTest {
 		assertTrue(shown(again), shown(again).contains("Carol Wang|Engineer|")); // name and title from the card provider
 	}
 
+	/** A network-disk file alice shared with bob (FW:CancelCloudMsg), tapped in the chat, downloads under its whole name. */
+	@Test
+	public void sharedCloudFileOpensUnderItsWholeName() {
+		chatWithBob("send me the minutes");
+		io.rong.imlib.RongIMClient.getInstance().sendMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE, "102|emstub",
+				com.calvivik.view.rongmessage.CancelCloudShareMessage.obtain("Q1 & Q2 minutes.txt", "{\"shareid\":\"7\",\"sharetype\":\"pdoc\"}"), null, null, null);
+		ConversationActivity c = openBobsChat();
+		ListView list = messages(c);
+		View file = null;
+		for (int i = 0; i < list.getAdapter().getCount() && file == null; i++) {
+			file = CalendarJobsTest.clickable(list.getAdapter().getView(i, null, list), "Q1 & Q2 minutes.txt");
+		}
+		file.performClick();
+		DownLoadActivity d = h.follow(DownLoadActivity.class, 5000);
+		assertEquals("Q1 & Q2 minutes.txt", ((android.widget.TextView) d.findViewById(R.id.file_name)).getText().toString());
+	}
+
 	/**
 	 * Create: long-press her own text in the chat -> "Ding" -> AddDingWorkActivity with the receivers who
 	 * have not read it (bob) -> confirm creates the ding (ding/postjson.jsp create) for that message; back in

@@ -3,6 +3,7 @@ package com.calvivik.view.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.Gravity;
@@ -407,8 +408,8 @@ public class CancelCloudMessageProvider extends IContainerItemProvider.MessagePr
             // 对文件名进行 URL 解码
 
             try {
-                // If decoding fails, content stays as received. It is then appended to the URL as
-                // it is.
+                // If decoding fails, content stays as received. Either way it is encoded again
+                // where it goes into the URL.
                 content = URLDecoder.decode(content, "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -432,7 +433,7 @@ public class CancelCloudMessageProvider extends IContainerItemProvider.MessagePr
 
             // Here "/client.do" becomes "/download.do", for example
             // "host/download.do?fileid=7&type=shareme&targetid=123&filename=a.txt&from=networkdisk".
-            String cloudDocUrl = Constants.serverAdd.replace("/client.do", "/download.do") + "?fileid=" + shareId + "&type=" + mType + "&targetid=" + targetId + "&filename=" + content + "&from=networkdisk";
+            String cloudDocUrl = Constants.serverAdd.replace("/client.do", "/download.do") + "?fileid=" + shareId + "&type=" + mType + "&targetid=" + targetId + "&filename=" + Uri.encode(content) + "&from=networkdisk";
 
             intent.setClass(context, DownLoadActivity.class);
             intent.putExtra("cloud_doc", true);
