@@ -90,11 +90,14 @@ public class BaiduLocationUtil {
 					try {
 						/* 定位回调，含有一些经纬度信息 */
 						JSONObject json = new JSONObject();
-						// For TypeServerError only a toast is shown, and the listener gets neither
-						// success nor faile.
+						// For TypeServerError a toast is shown, and the listener gets faile with
+						// errCode 5007.
 						if (null != location && location.getLocType() == BDLocation.TypeServerError) {
 							/* 此处代表缺少定位权限 */
 							ActivityUtil.DisplayToast(context, "缺少定位权限,请打开后重试");
+							json.put("errCode", 5007);
+							json.put("errMsg", "缺少定位权限,请打开后重试");
+							locationResultListener.faile(json);
 						} else if (null != location && location.getLocType() != BDLocation.TypeServerError) {
 							// 经纬度为0或没有地址信息时按定位失败处理
 							double latitute = location.getLatitude();
