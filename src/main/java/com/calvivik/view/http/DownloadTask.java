@@ -56,6 +56,13 @@ public class DownloadTask extends Thread {
 			// length.
 			fileSize = conn.getContentLength();
 			Log.i("mbrandt", "download urlStr---->"+urlStr+"fileSize::"+fileSize+"ResponseCode::"+conn.getResponseCode());
+			// With no length the body cannot be split: one worker asks for all of it (a range
+			// past the end is cut at the body's end).
+			if (fileSize < 0) {
+				threadNum = 1;
+				threads = new FileDownloadThread[threadNum];
+				fileSize = Integer.MAX_VALUE;
+			}
 			// Example: fileSize 1003, threadNum 5 gives blockSize 200 and downloadSizeMore 3; the
 			// ranges are 0-199 through 800-1002, the last range taking the remainder.
 			blockSize = fileSize / threadNum;
