@@ -21,6 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * IoT, from where the code starts it: MiaoMiaoCe gets its client token from the OA's
@@ -67,31 +73,50 @@ public class IotJobTest {
 		return r;
 	}
 
-	@Test
-	public void tokenThenCurrentTemperature() {
+	/**
+	 * MiaoMiaoCe gets its token and asks for aa:bb:cc:dd:ee:01's temperature; each result is added to got
+	 * (a failure as minus its code). Returns the service's scan callback.
+	 */
+	private BluetoothAdapter.LeScanCallback requestTemperature(List<Float> got) {
 		EMobileApplication.mPref.edit().putString("url_zenm", "http://127.0.0.1:" + h.server.port() + "/examplecorp").commit();
 		MiaoMiaoCe device = new MiaoMiaoCe();
 		assertTrue("the SDK got its token", h.until(() -> MiaoMiaoCeConfig.sMiaoMiaoCeSdkHadToken, 10000));
 		Activity screen = h.launch(IotZenmDebugSettingActivity.class, new Intent(h.app, IotZenmDebugSettingActivity.class));
-		final float[] got = { Float.NaN };
 		device.requestCurrentTemperature(screen, "aa:bb:cc:dd:ee:01", new GetCurrentTemperatureCallback() {
 			@Override
 			public void onGetCurrentTemperatureSuccess(float temperature) {
-				got[0] = temperature;
+				got.add(temperature);
 			}
 
 			@Override
 			public void onGetCurrentTemperatureFailed(int errorCode) {
-				got[0] = -errorCode;
+				got.add((float) -errorCode);
 			}
 		});
 		assertTrue("the service scans", h.until(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 10000));
-		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getLeScanCallbacks().iterator().next();
+		return shadowOf(adapter).getLeScanCallbacks().iterator().next();
+	}
+
+	@Test
+	public void tokenThenCurrentTemperature() {
+		List<Float> got = new ArrayList<Float>();
+		BluetoothAdapter.LeScanCallback scan = requestTemperature(got);
 		// another thermometer first: ignored
 		scan.onLeScan(adapter.getRemoteDevice("AA:BB:CC:DD:EE:02"), -60, advertisement(170, 3900));
 		scan.onLeScan(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01"), -60, advertisement(170, 3652));
-		assertTrue(h.until(() -> !Float.isNaN(got[0]), 10000));
-		assertEquals(36.52f, got[0], 0.001f);
+		assertTrue(h.until(() -> !got.isEmpty(), 10000));
+		assertEquals(36.52f, got.get(0), 0.001f);
+	}
+
+	/** A reading that comes just after the 30 s wait ran out: the time-out (1) stays the only result. */
+	@Test
+	public void readingJustAfterTheWait() {
+		List<Float> got = new ArrayList<Float>();
+		BluetoothAdapter.LeScanCallback scan = requestTemperature(got);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+		scan.onLeScan(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01"), -60, advertisement(170, 3652));
+		h.pump(500);
+		assertEquals(Arrays.asList(1f), got);
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class GetCurrentTempImp {
 
     /**
      * Weak references keep queued messages from holding the owner or context; replies other than
-     * 21 are ignored.
+     * 21, and replies after the timeout task let go of the service, are ignored.
      */
     static class GetTempHandler extends Handler {
         private WeakReference<GetCurrentTempImp> ownerRef;
@@ -76,7 +76,7 @@ public class GetCurrentTempImp {
             super.handleMessage(msg);
             GetCurrentTempImp current = ownerRef.get();
             Context context = contextRef.get();
-            if(current == null || context == null || msg.what != 21){
+            if(current == null || context == null || msg.what != 21 || current.serviceConnection == null){
                 return;
             }
             // Cancelled first so the timeout cannot report a second result after this one.

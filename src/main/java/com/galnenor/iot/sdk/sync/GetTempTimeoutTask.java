@@ -20,5 +20,7 @@ class GetTempTimeoutTask implements Runnable{
         owner.owner.sendMessage(message);
         owner.owner.callback.onGetCurrentTemperatureFailed(MmcErrCode.MmcErrCodeTimeout,owner.owner.context.getResources().getString(R.string.err_ble_scan_timeout));
         owner.owner.context.unbindService(owner.owner.serviceConnection);
+        // A reply that still comes is dropped by the handler, as no connection is left.
+        owner.owner.serviceConnection = null;
     }
 }
