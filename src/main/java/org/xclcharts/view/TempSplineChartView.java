@@ -93,9 +93,9 @@ public class TempSplineChartView extends ChartView {
 
 	/**
 	 * Runs on the touch task's pool thread, not the UI thread, so redraws are requested with
-	 * postInvalidate.
+	 * postInvalidate. Holds the view's lock, so setData does not change the series meanwhile.
 	 */
-	private void showPointInfo(float x, float y) {
+	private synchronized void showPointInfo(float x, float y) {
 		if (!chart.isItemClickListenerEnabled()) {
 			return;
 		}
@@ -112,7 +112,7 @@ public class TempSplineChartView extends ChartView {
 			return ;
 		}
 
-		// Only the first series is read, though each setData call adds another.
+		// setData keeps a single series, the latest.
 		int labelCount = series.get(0).getPoints().size();
 		float plotWidth = xMax - xMin;
 
@@ -124,7 +124,7 @@ public class TempSplineChartView extends ChartView {
 			return;
 		}
 
-		// Dot positions are read once, on the first touch, and kept for later touches.
+		// Dot positions are read once, on the first touch after setData, and kept for later touches.
 		if (this.points == null) {
 			points = chart.getDotPositions();
 		}
@@ -312,7 +312,7 @@ public class TempSplineChartView extends ChartView {
 		return true;
 	}
 
-	public void setData(ArrayList<SamplePoint> data) {
+	public synchronized void setData(ArrayList<SamplePoint> data) {
 		chart.getDataAxis().setMinorSteps(1);
 		chart.getDataAxis().getTickLabelPaint().setTextSize(22f);
 		chart.getCategoryAxis().getTickLabelPaint().setTextSize(22f);
@@ -384,16 +384,19 @@ public class TempSplineChartView extends ChartView {
 
 		updateLabels(data);
 
+		series.clear();
 		series.add(line);
+		points = null;
 		invalidate();
 	}
 
 	// 设置安全温度线
 	public void setSafeTempLine(ArrayList<Float> data) {
 		// Index 0 is the low limit and index 1 the high, so at least two values are needed. Every
-		// value gets a dashed line, and repeated calls add more lines.
+		// value gets a dashed line, and a repeated call replaces the lines.
 		lowTemp = data.get(0);
 		highTemp = data.get(1);
+		safeLines.clear();
 		for (int i = 0; i < data.size(); i++) {
 			CustomLine line = new CustomLine(Double.valueOf(data.get(i)), Color.BLACK);
 			line.setLineStyle(LineStyle.DASH);

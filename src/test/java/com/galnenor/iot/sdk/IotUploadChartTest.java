@@ -18,6 +18,7 @@ import com.galnenor.iot.sdk.data_module.ModuleTemperature;
 import com.galnenor.iot.sdk.db.DatabaseManager;
 import com.galnenor.iot.sdk.sdk_manager.ZenmSDKManager;
 import com.galnenor.iot.sdk.service.CommitService;
+import com.galnenor.iot.sdk.util.Level2;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -25,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.xclcharts.view.TempSplineChartView;
+import temperature.curve.point.SamplePoint;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,7 +38,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * IoT: readings a sync stored in SQLite are uploaded by CommitService (Volley: add order,
  * temperatures, update order) to the IoT server stand-in; the chart (ZenmSDKManager.showChart ->
  * ZenmChartActivity) on a phone without them pulls order and readings back from the server and shows
- * highest and lowest. A touch at the plot's right edge (a stored order's chart) brings no crash.
+ * highest and lowest. A touch at the plot's right edge (a stored order's chart) brings no crash; a curve
+ * drawn again shows only its new readings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IotUploadChartTest {
@@ -95,14 +99,7 @@ public class IotUploadChartTest {
 			Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 			Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashed.set(e));
 			try {
-				// a stored order with its readings: the chart opens from the phone's own database
-				storedOrder(h, "R-2", System.currentTimeMillis() - 3600000L, null, 4f, 5f, 6f, 7f);
-				assertTrue(new ZenmSDKManager(h.app).showChart(MAC, "R-2"));
-				ZenmChartActivity chart = h.launch(ZenmChartActivity.class, h.nextStarted(5000));
-				assertTrue("the chart was drawn", h.until(() -> chart.findViewById(R.id.tv_temp_highest) != null
-						&& ((TextView) chart.findViewById(R.id.tv_temp_highest)).getText().toString().contains("7"), 20000));
-				TempSplineChartView view = chart.findViewById(R.id.chart_view);
-				view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+				TempSplineChartView view = drawnChart(h, "R-2", "7", 4f, 5f, 6f, 7f);
 				// the plot area's right edge: the chart's right padding is 35dp
 				float right = view.getWidth() - DensityUtil.dip2px(h.app, 35);
 				view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, right, view.getHeight() / 2f, 0));
@@ -112,6 +109,35 @@ public class IotUploadChartTest {
 				Thread.setDefaultUncaughtExceptionHandler(before);
 			}
 		}
+	}
+
+	/** The curve drawn again with new readings: only the new ones are drawn and looked up. */
+	@Test
+	public void curveDrawnAgain() throws Exception {
+		try (AppHarness h = AppHarness.start()) {
+			TempSplineChartView view = drawnChart(h, "R-3", "7", 4f, 5f, 6f, 7f);
+			long now = System.currentTimeMillis();
+			view.setData(new ArrayList<SamplePoint>(Arrays.asList(new SamplePoint(Level2.M, 1, now - 60000L, 5f),
+					new SamplePoint(Level2.M, 2, now, 6f))));
+			view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+			// the plot's origin and the two new points
+			assertEquals(3, view.getBoundChart().getDotPositions().size());
+		}
+	}
+
+	/**
+	 * A stored order with its readings: the chart opens from the phone's own database, shows highest
+	 * (text), and is drawn once.
+	 */
+	private static TempSplineChartView drawnChart(AppHarness h, String recordId, String highest, float... readings) {
+		storedOrder(h, recordId, System.currentTimeMillis() - 3600000L, null, readings);
+		assertTrue(new ZenmSDKManager(h.app).showChart(MAC, recordId));
+		ZenmChartActivity chart = h.launch(ZenmChartActivity.class, h.nextStarted(5000));
+		assertTrue("the chart was drawn", h.until(() -> chart.findViewById(R.id.tv_temp_highest) != null
+				&& ((TextView) chart.findViewById(R.id.tv_temp_highest)).getText().toString().contains(highest), 20000));
+		TempSplineChartView view = chart.findViewById(R.id.chart_view);
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		return view;
 	}
 
 	/** An upload that cannot reach the server ends with 44 and keeps the record and its readings on the phone. */
