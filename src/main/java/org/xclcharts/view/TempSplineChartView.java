@@ -323,11 +323,12 @@ public class TempSplineChartView extends ChartView {
 		}
 
 		// 在等级变化处插入落在安全温度线上的过渡点
+		data = new ArrayList<SamplePoint>(data);
 		for (int i = 0; i < data.size() - 1; i++) {
 			// Where the level changes between neighbours, points sit on the safe line so the curve
 			// crosses it there. lowTemp and highTemp must be set by setSafeTempLine first, or they
-			// stay 0. The caller's list is changed in place, and the loop bound is re-read as it
-			// grows.
+			// stay 0. They go into a copy, so the caller's list stays as it was and a second call
+			// with it adds them once; the loop bound is re-read as the copy grows.
 			Level2 left = data.get(i).getLevel();
 			Level2 right = data.get(i + 1).getLevel();
 

@@ -125,6 +125,16 @@ public class IotUploadChartTest {
 		}
 	}
 
+	/** Readings 4, 9, 5 against the 8 degree line: the curve gets one point on the line at each crossing. */
+	@Test
+	public void curveOverTheSafeLine() throws Exception {
+		try (AppHarness h = AppHarness.start()) {
+			TempSplineChartView view = drawnChart(h, "R-4", "9", 4f, 9f, 5f);
+			// the plot's origin, the three readings and the two crossings
+			assertEquals(6, view.getBoundChart().getDotPositions().size());
+		}
+	}
+
 	/**
 	 * A stored order with its readings: the chart opens from the phone's own database, shows highest
 	 * (text), and is drawn once.
