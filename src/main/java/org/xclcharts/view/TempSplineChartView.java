@@ -93,7 +93,7 @@ public class TempSplineChartView extends ChartView {
 
 	/**
 	 * Runs on the touch task's pool thread, not the UI thread, so redraws are requested with
-	 * postInvalidate. Holds the view's lock, so setData does not change the series meanwhile.
+	 * postInvalidate. Holds the view's lock, so setData and onDraw do not run meanwhile.
 	 */
 	private synchronized void showPointInfo(float x, float y) {
 		if (!chart.isItemClickListenerEnabled()) {
@@ -258,8 +258,10 @@ public class TempSplineChartView extends ChartView {
 
 	/* 绘图 */
 	@Override
-	public void onDraw(Canvas canvas) {
-		// The flag is true only while the base class draws, and the touch code checks it.
+	public synchronized void onDraw(Canvas canvas) {
+		// The flag is true only while the base class draws, and the touch code checks it. The
+		// touch lookup on the pool thread holds the same lock, so it never changes the chart,
+		// tooltip or paints mid-draw.
 		if (!drawing) {
 			drawing = true;
 			super.onDraw(canvas);
