@@ -958,6 +958,9 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 											}
 											@Override
 											public void onError(Integer message_id,ErrorCode errorCode) {
+												dialog.dismiss();
+												DisplayToast(getString(R.string.Send_failed));
+												ResendListActivity.this.finish();
 											}
 										}, new ResultCallback<Message>() {
 											@Override
@@ -1325,6 +1328,9 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 											}
 											@Override
 											public void onError(Integer message_id,ErrorCode errorCode) {
+												dialog.dismiss();
+												DisplayToast(getString(R.string.Send_failed));
+												ResendListActivity.this.finish();
 											}
 										}, new ResultCallback<Message>() {
 											@Override
@@ -1355,6 +1361,9 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 								}
 								@Override
 								public void onError(Integer message_id,ErrorCode errorCode) {
+									dialog.dismiss();
+									DisplayToast(getString(R.string.Send_failed));
+									ResendListActivity.this.finish();
 								}
 							}, new ResultCallback<Message>() {
 								@Override
@@ -1364,6 +1373,9 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 								}
 								@Override
 								public void onError(ErrorCode e) {
+									dialog.dismiss();
+									DisplayToast(getString(R.string.Send_failed));
+									ResendListActivity.this.finish();
 								}
 							});
 						}

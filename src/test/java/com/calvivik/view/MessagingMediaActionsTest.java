@@ -283,18 +283,45 @@ public class MessagingMediaActionsTest {
 		shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.bt_resend_msg).performClick();
 		Intent resend = h.nextStarted(5000);
 		assertEquals(ResendListActivity.class.getName(), resend.getComponent().getClassName());
-		ResendListActivity r = h.launch(ResendListActivity.class, resend);
-		ListView convs = r.findViewById(R.id.lv_conversation);
-		assertTrue(h.until(() -> convs.getAdapter() != null && convs.getChildCount() == 2, 5000));
-		convs.getChildAt(AppHarness.texts(convs.getChildAt(0)).contains("Carol") ? 0 : 1).performClick();
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		CalendarJobsTest.clickable(d.getWindow().getDecorView(), r.getString(R.string.sure)).performClick();
+		forwardTo(h.launch(ResendListActivity.class, resend), "Carol");
 		assertTrue(h.until(() -> im.messages(ALICE, "103|emstub").toString().contains("RC:ImgMsg"), 5000));
 		JsonObject forwarded = im.messages(ALICE, "103|emstub").stream().filter(m -> "RC:ImgMsg".equals(m.get("objectName").getAsString())).findFirst().get();
 		assertEquals(url, new JSONObject(forwarded.get("content").getAsString()).optString("imageUri"));
 	}
 
+	/** A person card sent to bob while the IM server is away fails: the loading dialog closes and says so. */
+	@Test
+	public void cardNotSentClosesLoadingAndSaysSo() {
+		chatWithBob("who handles travel?");
+		im.stop(); // the app connects again without the IM server: sends to others fail
+		RongIMClient.getInstance().disconnect();
+		main.connectRongIM(ALICE + ":0-offline");
+		assertTrue(h.until(ActivityUtil::isWeiXinConnect, 10000));
+		com.calvivik.view.bean.ContactItem carol = new com.calvivik.view.bean.ContactItem();
+		carol.id = "103";
+		carol.lastname = "Carol Wang";
+		ResendListActivity r = h.launch(ResendListActivity.class, new Intent(h.app, ResendListActivity.class).putExtra("userInfoCard", carol));
+		android.app.Dialog loading = forwardTo(r, "Bob");
+		assertTrue("closed", h.until(() -> !loading.isShowing(), 5000));
+		assertEquals(r.getString(R.string.Send_failed), ShadowToast.getTextOfLatestToast());
+	}
+
 	// ---- helpers ----
+
+	/** On the resend screen: taps the conversation showing this name and confirms; returns the first dialog shown then. */
+	private android.app.Dialog forwardTo(ResendListActivity r, String name) {
+		ListView convs = r.findViewById(R.id.lv_conversation);
+		assertTrue(h.until(() -> convs.getAdapter() != null && AppHarness.texts(convs).contains(name), 5000));
+		for (int i = 0; i < convs.getChildCount(); i++) {
+			if (AppHarness.texts(convs.getChildAt(i)).contains(name)) {
+				convs.getChildAt(i).performClick();
+			}
+		}
+		android.app.Dialog sure = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		int shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+		CalendarJobsTest.clickable(sure.getWindow().getDecorView(), r.getString(R.string.sure)).performClick();
+		return org.robolectric.shadows.ShadowDialog.getShownDialogs().get(shown);
+	}
 
 	/** Signs alice in; bob's text opens her chat with him from the Messages tab. */
 	private ConversationActivity chatWithBob(String text) {
