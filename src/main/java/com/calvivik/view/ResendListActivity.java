@@ -906,6 +906,7 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 								// directory, are not uploaded. The user gets a send-failed toast
 								// instead.
 								if(file.length() == 0 || isInsideAppDataDir(file)){
+									dialog.dismiss();
 									ActivityUtil.DisplayToast(ResendListActivity.this, getString(R.string.Send_failed));
 									return;
 								}
@@ -943,6 +944,7 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 										// A null or empty result means some step of the upload
 										// chain failed.
 										if(StringUtil.isEmpty(result)){
+											dialog.dismiss();
 											ActivityUtil.DisplayToast(ResendListActivity.this, getString(R.string.upload_failure));
 											return;
 										}
@@ -980,6 +982,8 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 								}, false);
 							} catch (Exception e) {
 								e.printStackTrace();
+								dialog.dismiss();
+								ActivityUtil.DisplayToast(ResendListActivity.this, getString(R.string.Send_failed));
 							}
 						}
 						else {
@@ -1283,6 +1287,7 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 								// directory, are not uploaded. The user gets a send-failed toast
 								// instead.
 								if(file.length() == 0 || isInsideAppDataDir(file)){
+									dialog.dismiss();
 									ActivityUtil.DisplayToast(ResendListActivity.this, getString(R.string.Send_failed));
 									return;
 								}
@@ -1313,6 +1318,7 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 									@Override
 									public void onCallback(String result) {
 										if(StringUtil.isEmpty(result)){
+											dialog.dismiss();
 											ActivityUtil.DisplayToast(ResendListActivity.this, getString(R.string.upload_failure));
 											return;
 										}
@@ -1349,6 +1355,8 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 								}, false);
 							} catch (Exception e) {
 								e.printStackTrace();
+								dialog.dismiss();
+								ActivityUtil.DisplayToast(ResendListActivity.this, getString(R.string.Send_failed));
 							}
 						}
 						else {

@@ -306,6 +306,18 @@ public class MessagingMediaActionsTest {
 		assertEquals(r.getString(R.string.Send_failed), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** An empty file shared from another app to bob is refused with "send failed"; the loading dialog closes. */
+	@Test
+	public void emptySharedFileIsRefused() throws Exception {
+		chatWithBob("share it");
+		File empty = File.createTempFile("notes", ".txt");
+		ResendListActivity r = h.launch(ResendListActivity.class, new Intent(h.app, ResendListActivity.class)
+				.setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(empty)));
+		android.app.Dialog loading = forwardTo(r, "Bob");
+		assertEquals(r.getString(R.string.Send_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(loading.isShowing());
+	}
+
 	// ---- helpers ----
 
 	/** On the resend screen: taps the conversation showing this name and confirms; returns the first dialog shown then. */
