@@ -870,6 +870,8 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 						dialog.show();
 						if(isImageDircetSend){
 							ActivityUtil.sendImageMessage(imagePath, conversation.getConversationType(), conversation.getTargetId(), ResendListActivity.this, false);							
+							dialog.dismiss();
+							ResendListActivity.this.finish();
 						}else if(content instanceof ImageMessage){
 
 							notice = getString(R.string.picture);
@@ -1260,6 +1262,8 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 						dialog.show();
 						if(isImageDircetSend){
 							ActivityUtil.sendImageMessage(imagePath, conversation.getConversationType(), conversation.getTargetId(), ResendListActivity.this, false);							
+							dialog.dismiss();
+							ResendListActivity.this.finish();
 						}else if(content instanceof ImageMessage){
 
 							notice = getString(R.string.picture);

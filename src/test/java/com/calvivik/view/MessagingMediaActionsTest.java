@@ -318,6 +318,20 @@ public class MessagingMediaActionsTest {
 		assertFalse(loading.isShowing());
 	}
 
+	/** A picture the annotation screen hands over (isImageDircetSend), sent to bob: the loading dialog closes with the screen. */
+	@Test
+	public void annotatedPictureIsSentAndScreenCloses() throws Exception {
+		chatWithBob("mark it up");
+		File picture = new File(h.app.getFilesDir(), "marked.jpg");
+		Files.write(picture.toPath(), "JPEG-photo-bytes".getBytes("UTF-8"));
+		ResendListActivity r = h.launch(ResendListActivity.class, new Intent(h.app, ResendListActivity.class)
+				.putExtra("imagePath", picture.getPath()).putExtra("isImageDircetSend", true));
+		android.app.Dialog loading = forwardTo(r, "Bob");
+		assertTrue("sent", h.until(() -> sent("RC:ImgMsg") != null, 10000));
+		assertFalse(loading.isShowing());
+		assertTrue(r.isFinishing());
+	}
+
 	// ---- helpers ----
 
 	/** On the resend screen: taps the conversation showing this name and confirms; returns the first dialog shown then. */
