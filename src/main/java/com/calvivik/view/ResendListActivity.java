@@ -43,6 +43,7 @@ import com.calvivik.view.task.EMobileTask;
 import com.calvivik.view.task.NewCallable;
 import com.calvivik.view.util.ActivityUtil;
 import com.calvivik.view.util.Constants;
+import com.calvivik.view.util.ExceptionWorkAndToast;
 import com.calvivik.view.util.FileUtils;
 import com.calvivik.view.util.JSonUtil;
 import com.calvivik.view.util.StringUtil;
@@ -1907,15 +1908,25 @@ public class ResendListActivity extends BaseActivity implements OnClickListener,
 							}
 							@Override
 							public void onError(Integer message_id,ErrorCode errorCode) {
+								loaddialog.dismiss();
+								DisplayToast(getString(R.string.share_faile));
 							}
 						});
 					}
 					else{
+						loaddialog.dismiss();
 						DisplayToast(getString(R.string.share_faile));
 					}
 				}else{
+					loaddialog.dismiss();
 					DisplayToast(getString(R.string.share_faile));
 				}
+			}
+		}, new Callback<Exception>() {
+			@Override
+			public void onCallback(Exception result) {
+				loaddialog.dismiss();
+				ExceptionWorkAndToast.ExceptionToast(ResendListActivity.this, result);
 			}
 		});
 	}

@@ -332,6 +332,20 @@ public class MessagingMediaActionsTest {
 		assertTrue(r.isFinishing());
 	}
 
+	/** Bob's flow share forwarded back to him, which the server will not let alice share: she is told, the loading dialog closes. */
+	@Test
+	public void refusedShareForwardClosesLoading() {
+		ConversationActivity c = chatWithBob("a flow follows");
+		im.deliver(BOB, ALICE, 1, "FW:CustomShareMsg", "{\"content\":\"Leave request - Erin Sun\",\"extra\":"
+				+ "\"{\\\"shareid\\\":\\\"5004\\\",\\\"sharetype\\\":\\\"workflow\\\"}\"}", 0, "m-share");
+		assertTrue(h.until(() -> c.findViewById(R.id.custom_flow_msg) != null, 5000));
+		c.findViewById(R.id.custom_flow_msg).performLongClick();
+		shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.bt_resend_msg).performClick();
+		android.app.Dialog loading = forwardTo(h.launch(ResendListActivity.class, h.nextStarted(5000)), "Bob");
+		assertTrue(h.until(() -> c.getString(R.string.share_faile).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(loading.isShowing());
+	}
+
 	// ---- helpers ----
 
 	/** On the resend screen: taps the conversation showing this name and confirms; returns the first dialog shown then. */
