@@ -61,6 +61,13 @@ public class OrderSelectedPeopleActivity extends Activity {
      */
     private ArrayList<Map<String, String>> dataList;
 
+    /**
+     * Every selected row in the order shown, drags not yet confirmed included. Without a filter it
+     * is dataList itself; under a filter the rows shown take their order back into it when the
+     * text changes.
+     */
+    private ArrayList<Map<String, String>> allList;
+
     private TextView selectedButton;
 
     @Override
@@ -91,6 +98,7 @@ public class OrderSelectedPeopleActivity extends Activity {
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         dataList = SQLTransaction.getInstance().selectedList("SelectedOrder");
+        allList = dataList;
 
         selectedButton = (TextView) findViewById(R.id.selectedButton);
         findViewById(R.id.selectedButton).setOnClickListener(onClickListener);
@@ -271,6 +279,7 @@ public class OrderSelectedPeopleActivity extends Activity {
         }
 
         dataChange = true;
+        allList.removeAll(dataList);
         dataList.clear();
         if (myAdatper != null) {
             myAdatper.notifyDataSetChanged();
@@ -297,17 +306,18 @@ public class OrderSelectedPeopleActivity extends Activity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Only the emptiness check trims. The filter receives the text exactly as typed, and
-            // blank text reloads the full list from the store.
+            // blank text shows the full list again, in its drag order.
             if (s.toString().trim().length() > 0) {
                 dataList = filterByKey(s.toString());
             } else {
-                dataList = SQLTransaction.getInstance().selectedList("SelectedOrder");
+                dataList = allList;
             }
             myAdatper.notifyDataSetChanged();
         }
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+            // The rows shown so far take their drag order back into the full list.
+            allList = fullOrderedList();
         }
 
         public void afterTextChanged(Editable s) {
@@ -321,7 +331,7 @@ public class OrderSelectedPeopleActivity extends Activity {
      */
     private ArrayList<Map<String, String>> filterByKey(String key) {
         ArrayList<Map<String, String>> subList = new ArrayList<Map<String, String>>();
-        for (Map<String, String> map : SQLTransaction.getInstance().selectedList("SelectedOrder")) {
+        for (Map<String, String> map : allList) {
             if ((map.get("PYName")).startsWith(key) || map.get("Name").startsWith(key)) {
                 subList.add(map);
             }
@@ -334,7 +344,7 @@ public class OrderSelectedPeopleActivity extends Activity {
         if (filterEditText.getText().toString().trim().length() == 0) {
             return dataList;
         }
-        ArrayList<Map<String, String>> full = SQLTransaction.getInstance().selectedList("SelectedOrder");
+        ArrayList<Map<String, String>> full = new ArrayList<Map<String, String>>(allList);
         List<String> shownIds = new ArrayList<String>();
         for (Map<String, String> map : dataList) {
             shownIds.add(map.get("ID"));
@@ -349,12 +359,12 @@ public class OrderSelectedPeopleActivity extends Activity {
     }
 
     /**
-     * The row is marked "0" in the store before it leaves the list. pos is an index into the
-     * current dataList.
+     * The row is marked "0" in the store before it leaves the list and the full list, which is the
+     * same list without a filter. pos is an index into the current dataList.
      */
     private void removeItem(int pos) {
         SQLTransaction.getInstance().updateHrmResource(dataList.get(pos).get("ID"), "0");
-        dataList.remove(pos);
+        allList.remove(dataList.remove(pos));
         myAdatper.notifyDataSetChanged();
     }
 

@@ -42,6 +42,12 @@ public class SelectedPeopleActivity extends BaseHRCommonActivity {
      */
     private ArrayList<Map<String, String>> dataList;
 
+    /**
+     * Every selected row in the order shown, drags not yet confirmed included. Without a filter it
+     * is dataList itself.
+     */
+    private ArrayList<Map<String, String>> allList;
+
     private MyAdatper myAdatper;
 
     private TextView selectedButton, clear;
@@ -96,6 +102,7 @@ public class SelectedPeopleActivity extends BaseHRCommonActivity {
         // The full selected list comes from the database in its stored order. This replaces any
         // list restored from saved state above.
         dataList = SQLTransaction.getInstance().selectedList("SelectedOrder");
+        allList = dataList;
 
         dragSortListView = (DragSortListView) findViewById(R.id.dragSortListView);
         myAdatper = new MyAdatper();
@@ -372,13 +379,12 @@ public class SelectedPeopleActivity extends BaseHRCommonActivity {
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Non-blank text filters the full list from the database, so a shorter text finds again
-            // the rows a longer one left out. Blank text reloads the full list.
+            // Non-blank text filters the full list, so a shorter text finds again the rows a longer
+            // one left out. Blank text shows the full list again, in its drag order.
             if (s.toString().trim().length() > 0) {
                 dataList = filterByKey(s.toString());
             } else {
-                // Reloading discards any drag order that has not been confirmed.
-                dataList = SQLTransaction.getInstance().selectedList("SelectedOrder");
+                dataList = allList;
             }
             myAdatper.notifyDataSetChanged();
         }
@@ -389,7 +395,7 @@ public class SelectedPeopleActivity extends BaseHRCommonActivity {
 
     /**
      * Every row currently held is marked unselected ("0") in the database before the list is
-     * emptied. A null list is a no-op.
+     * emptied and the rows leave the full list. A null list is a no-op.
      */
     private void removeAll() {
         if (dataList == null) {
@@ -400,6 +406,7 @@ public class SelectedPeopleActivity extends BaseHRCommonActivity {
         }
 
         dataChange = true;
+        allList.removeAll(dataList);
         dataList.clear();
         if (myAdatper != null) {
             myAdatper.notifyDataSetChanged();
@@ -415,7 +422,7 @@ public class SelectedPeopleActivity extends BaseHRCommonActivity {
 
     private ArrayList<Map<String, String>> filterByKey(String key) {
         ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
-        for (Map<String, String> map : SQLTransaction.getInstance().selectedList("SelectedOrder")) {
+        for (Map<String, String> map : allList) {
             // The match is a case-sensitive prefix match on PYName, then on Name. Every row needs
             // a non-null PYName here.
             if (map.get("PYName").startsWith(key) || map.get("Name").startsWith(key)) {
@@ -427,9 +434,9 @@ public class SelectedPeopleActivity extends BaseHRCommonActivity {
 
     private void removeItem(int position) {
         // The ID must be read before the row is removed from the list, and the database update
-        // happens first.
+        // happens first. The row leaves the full list too, which is the same list without a filter.
         SQLTransaction.getInstance().updateHrmResource(dataList.get(position).get("ID"), "0");
-        dataList.remove(position);
+        allList.remove(dataList.remove(position));
         myAdatper.notifyDataSetChanged();
     }
 

@@ -152,15 +152,7 @@ public class ContactsJobsTest {
 	/** The order screen confirmed while a filter is typed keeps every pick, in the order made and without clashing numbers. */
 	@Test
 	public void orderConfirmWithFilterKeepsEveryPick() {
-		ChatSelectPeopleActivity picker = picker();
-		AddressDeatilActivity subs = subordinates(picker);
-		com.calvivik.view.widget.SwipeListView list = subs.findViewById(R.id.userListView);
-		tap(list, "Carol Wang");
-		tap(list, "Bob Li");
-		tap(list, "Dave Zhao");
-		h.pump(500);
-		subs.findViewById(R.id.right_text).performClick(); // the "selected (3)" button opens the order screen
-		OrderSelectedPeopleActivity order = h.follow(OrderSelectedPeopleActivity.class, 5000);
+		OrderSelectedPeopleActivity order = orderScreenWithThreePicks();
 		((android.widget.EditText) order.findViewById(R.id.filter_edittext)).setText("Dave");
 		h.pump(200);
 		AppHarness.tap(order.findViewById(R.id.selectedButton));
@@ -168,6 +160,48 @@ public class ContactsJobsTest {
 		assertTrue(order.isFinishing());
 		assertEquals(java.util.Arrays.asList("Carol Wang", "Bob Li", "Dave Zhao"), picked());
 		assertEquals(3, rows("select distinct SelectedOrder from HrmResource where selected = '1'").size());
+	}
+
+	/** The order screen: a row dragged to a new place keeps it when a filter is typed and cleared, and confirm stores that order. */
+	@Test
+	public void orderDragKeptAfterFilterCleared() {
+		OrderSelectedPeopleActivity order = orderScreenWithThreePicks();
+		drag(order.findViewById(R.id.dragSortListView), 0, 1);
+		android.widget.EditText filter = order.findViewById(R.id.filter_edittext);
+		filter.setText("Dave");
+		h.pump(200);
+		filter.setText("");
+		h.pump(200);
+		AppHarness.tap(order.findViewById(R.id.selectedButton));
+		h.pump(300);
+		assertEquals(java.util.Arrays.asList("Bob Li", "Carol Wang", "Dave Zhao"), picked());
+	}
+
+	/** The picker's subordinates with Carol Wang, Bob Li and Dave Zhao picked in that order, and the order screen its "selected (3)" button opens. */
+	private OrderSelectedPeopleActivity orderScreenWithThreePicks() {
+		ChatSelectPeopleActivity picker = picker();
+		AddressDeatilActivity subs = subordinates(picker);
+		com.calvivik.view.widget.SwipeListView list = subs.findViewById(R.id.userListView);
+		tap(list, "Carol Wang");
+		tap(list, "Bob Li");
+		tap(list, "Dave Zhao");
+		h.pump(500);
+		subs.findViewById(R.id.right_text).performClick();
+		return h.follow(OrderSelectedPeopleActivity.class, 5000);
+	}
+
+	/** Drags row from of a list of picks onto row to as a finger does: a long press lifts it, letting go over row to drops it. */
+	private static void drag(android.widget.ListView list, int from, int to) {
+		android.view.View a = list.getChildAt(from - list.getFirstVisiblePosition());
+		android.view.View b = list.getChildAt(to - list.getFirstVisiblePosition());
+		float x = a.getWidth() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, a.getTop() + a.getHeight() / 2f, 0));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+		long u = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, u, android.view.MotionEvent.ACTION_MOVE, x, b.getTop() + b.getHeight() / 2f, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, u + 50, android.view.MotionEvent.ACTION_UP, x, b.getTop() + b.getHeight() / 2f, 0));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** The forward picker's "selected" screen: a person deleted there and the phone's back key; the picker counts the one left. */
