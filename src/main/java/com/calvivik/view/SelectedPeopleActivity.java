@@ -38,13 +38,13 @@ public class SelectedPeopleActivity extends BaseHRCommonActivity {
 
     /**
      * Rows currently on screen. While a filter is active it holds only the matching rows, so
-     * confirm, clear all and delete act only on those rows.
+     * clear all and delete act only on those rows.
      */
     private ArrayList<Map<String, String>> dataList;
 
     /**
      * Every selected row in the order shown, drags not yet confirmed included. Without a filter it
-     * is dataList itself.
+     * is dataList itself. Confirm stores this order.
      */
     private ArrayList<Map<String, String>> allList;
 
@@ -175,6 +175,13 @@ public class SelectedPeopleActivity extends BaseHRCommonActivity {
                 Map<String, String> item = myAdatper.getItem(from);
                 dataList.remove(item);
                 dataList.add(to, item);
+                // Under a filter the rows shown take their new order in the places they hold in
+                // the full list.
+                for (int i = 0, next = 0; dataList != allList && i < allList.size(); i++) {
+                    if (dataList.contains(allList.get(i))) {
+                        allList.set(i, dataList.get(next++));
+                    }
+                }
                 myAdatper.notifyDataSetChanged();
             }
         }
@@ -186,11 +193,11 @@ public class SelectedPeopleActivity extends BaseHRCommonActivity {
             switch (v.getId()) {
                 case R.id.comfirm: {
                     //排序确认
-                    if (dataList != null && dataList.size() > 0) {
+                    if (allList != null && allList.size() > 0) {
                         // Each row is marked selected ("1") with a 1-based order, so the third row
                         // is stored with "3".
-                        for (int i = 0; i < dataList.size(); i++) {
-                            SQLTransaction.getInstance().updateHrmResource(dataList.get(i).get("ID"), "1", (i + 1) + "");
+                        for (int i = 0; i < allList.size(); i++) {
+                            SQLTransaction.getInstance().updateHrmResource(allList.get(i).get("ID"), "1", (i + 1) + "");
                         }
                     }
                     ActivityUtil.createGroup(SelectedPeopleActivity.this);

@@ -241,6 +241,18 @@ public class ContactsJobsTest {
 		assertEquals("Bob Li", ((Map<?, ?>) picked.getAdapter().getItem(0)).get("Name"));
 	}
 
+	/** The "selected" screen as the HR pickers open it, confirmed while a filter is typed: every pick is stored in the order shown, the filtered one not put first. */
+	@Test
+	public void selectedPeopleConfirmWithFilterKeepsOrder() {
+		forwardPickerWithBobAndCarol();
+		SelectedPeopleActivity sel = h.launch(SelectedPeopleActivity.class, new Intent(h.app, SelectedPeopleActivity.class));
+		((android.widget.EditText) sel.findViewById(R.id.filter_edittext)).setText("Carol");
+		h.pump(100);
+		sel.findViewById(R.id.comfirm).performClick();
+		h.pump(300);
+		assertEquals(java.util.Arrays.asList("Bob Li", "Carol Wang"), picked());
+	}
+
 	/** Signed in with the directory, the forward picker with Bob Li and Carol Wang picked. */
 	private ForwardActivity forwardPickerWithBobAndCarol() {
 		signedInWithDirectory();
