@@ -51,8 +51,8 @@ public class MessagingJobsTest {
 	public void loginConnectsImWithTheServersToken() {
 		h.signIn("alice", "alice123");
 		assertTrue("IM connected", h.until(() -> im.isOnline("101|emstub"), 10000));
-		assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED,
-				RongIMClient.getInstance().getCurrentConnectionStatus());
+		assertTrue(h.until(() -> RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED
+				== RongIMClient.getInstance().getCurrentConnectionStatus(), 5000));
 	}
 
 	/**
@@ -181,8 +181,9 @@ public class MessagingJobsTest {
 		assertTrue(h.until(() -> !im.isOnline("101|emstub"), 5000));
 		main.connectRongIM("101|emstub:0-forged");
 		assertTrue(h.until(() -> im.isOnline("101|emstub"), 10000));
-		assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED,
-				RongIMClient.getInstance().getCurrentConnectionStatus());
+		// the server counts her online when it answers; the client takes CONNECTED just after
+		assertTrue(h.until(() -> RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED
+				== RongIMClient.getInstance().getCurrentConnectionStatus(), 5000));
 	}
 
 	/**
